@@ -1,0 +1,68 @@
+package com.elvovik.peoplbrain.editor.libraries.form.richeditor;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.Html;
+import android.util.AttributeSet;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
+
+import d.a.a.a_2;
+
+public class PeoplbrainRichEditor
+        extends a_2
+{
+    /**
+     * Zero is passed as-is to RE.setMaxLength. The value is sent only in onPageFinished, so
+     * setting it after the page has loaded has no effect until the next load.
+     */
+    private int maxLength = 0;
+
+    public PeoplbrainRichEditor(Context paramContext) { super(paramContext); }
+
+    public PeoplbrainRichEditor(Context paramContext, AttributeSet paramAttributeSet) {
+        super(paramContext, paramAttributeSet);
+    }
+
+    public PeoplbrainRichEditor(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
+        super(paramContext, paramAttributeSet, paramInt);
+    }
+
+    // Converts the HTML to plain text and drops escaped line breaks.
+    private String toPlainText(String paramString) {
+        // On SDK 24 and up, the flags overload is required, and 0 selects the legacy conversion
+        // mode. The regex removes a backslash that is followed by a newline or carriage return.
+        return (Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(paramString, 0) : Html.fromHtml(paramString)).toString().replaceAll("(\\\\\n|\\\\\r)", "").trim();
+    }
+
+    @Override
+    protected a_2.b_2 a() {
+        return new RichEditorWebClient();
+    }
+
+    public String getText() {
+        return toPlainText(getHtml());
+    }
+
+    public void setMaxLength(int paramInt) {
+        this.maxLength = paramInt;
+    }
+
+    class RichEditorWebClient
+            extends a_2.b_2
+    {
+        RichEditorWebClient() {
+            super();
+        }
+
+        @Override
+        public void onPageFinished(WebView paramWebView, String paramString) {
+            super.onPageFinished(paramWebView, paramString);
+            // The limit is applied before focusing, and the keyboard is shown only after focus, so
+            // typing starts already capped.
+            PeoplbrainRichEditor.this.a("javascript:RE.setMaxLength(" + PeoplbrainRichEditor.this.maxLength + ");");
+            PeoplbrainRichEditor.this.focusEditor();
+            ((InputMethodManager)PeoplbrainRichEditor.this.getContext().getSystemService("input_method")).showSoftInput(paramWebView, 1);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.elvovik.peoplbrain.editor.libraries.steps.editor.transition;
+
+import com.elvovik.peoplbrain.editor.libraries.form.field.ButtonFormField;
+
+import java.io.Serializable;
+
+/**
+ * A button with no page data behind it; update has nothing to reload when the page changes.
+ */
+public class ApplyToAllFormField extends ButtonFormField {
+
+    public ApplyToAllFormField(String name) {
+        super(name);
+    }
+
+    @Override
+    public int getUpdatedFieldId() {
+        return 9;
+    }
+
+    @Override
+    public void update(Serializable object) {
+        // Nothing to do as no data has changed
+    }
+}

@@ -1,0 +1,14 @@
+package com.elvovik.peoplbrain.editor.libraries.steps.picker.demo;
+
+import com.elvovik.peoplbrain.editor.libraries.steps.picker.MediaObject;
+
+/**
+ * Picker entry type with no fields or behaviour of its own; instances carry no data.
+ */
+public class DemoCard implements MediaObject {
+
+
+    public DemoCard() {
+    }
+
+}

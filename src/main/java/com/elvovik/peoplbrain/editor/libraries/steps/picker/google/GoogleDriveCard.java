@@ -1,0 +1,14 @@
+package com.elvovik.peoplbrain.editor.libraries.steps.picker.google;
+
+import com.elvovik.peoplbrain.editor.libraries.steps.picker.MediaObject;
+
+/**
+ * Picker entry type with no fields or behaviour of its own; instances carry no data.
+ */
+public class GoogleDriveCard implements MediaObject {
+
+
+    public GoogleDriveCard() {
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.elvovik.peoplbrain.editor.libraries.steps.picker.weblink;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.os.Build;
+import android.view.View;
+
+import com.elvovik.peoplbrain.editor.R;
+import com.elvovik.peoplbrain.editor.libraries.steps.picker.MediaObjectViewHolder;
+
+/**
+ * Shows the fixed web link entry in the media picker.
+ */
+public class WebLinkObjectViewHolder extends MediaObjectViewHolder {
+
+    public WebLinkObjectViewHolder(View itemView) {
+        super(itemView);
+        Context context = itemView.getContext();
+        getTextView().setText(context.getString(R.string.peoplbrain_editor_picker_media_web_link));
+        getLogoView().setImageResource(R.drawable.ic_picker_media_link);
+
+        int color;
+        // getColor(int, Theme) exists only from API 23; older versions need the one-argument form.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            color = itemView.getResources().getColor(R.color.peoplbrain_editor_icons, null);
+        } else {
+            color = itemView.getResources().getColor(R.color.peoplbrain_editor_icons);
+        }
+        // SRC_ATOP tints only the logo's opaque pixels and keeps its transparency.
+        getLogoView().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+    }
+
+}

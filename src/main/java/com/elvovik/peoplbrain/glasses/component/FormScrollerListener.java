@@ -1,0 +1,11 @@
+package com.elvovik.peoplbrain.glasses.component;
+
+/**
+ * Receives previous/next requests from FormScrollerComponent button clicks.
+ */
+public interface FormScrollerListener {
+
+    void onPrevForm();
+
+    void onNextForm();
+}

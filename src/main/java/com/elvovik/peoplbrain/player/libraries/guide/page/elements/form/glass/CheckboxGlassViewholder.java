@@ -1,0 +1,19 @@
+package com.elvovik.peoplbrain.player.libraries.guide.page.elements.form.glass;
+
+import android.view.View;
+
+import com.elvovik.peoplbrain.player.libraries.guide.page.elements.form.CheckboxViewholder;
+
+/**
+ * Glass variant; whether it works on glass comes from enableForGlassConditions.
+ */
+public class CheckboxGlassViewholder extends CheckboxViewholder {
+    public CheckboxGlassViewholder(View itemView) {
+        super(itemView);
+    }
+
+    @Override
+    public boolean isEnableForGlass() {
+        return enableForGlassConditions();
+    }
+}

@@ -1,0 +1,8 @@
+package com.elvovik.peoplbrain.remote.meeting.recyclers;
+
+public interface RecyclerAdapterInterface {
+    /**
+     * Called after the item at i is removed and before the list is redrawn.
+     */
+    void onItemRemovedAtPosition(SelectorRecyclerAdapter selectorRecyclerAdapter, int i);
+}
