@@ -182,7 +182,7 @@ public class AbstractPeoplbrainRequest<T> {
      *             Throws an exception if some error is found with any of the required parameters.
      */
     @SuppressWarnings("unchecked")
-    protected T execute() throws PeoplbrainException {
+    protected T executeRequest() throws PeoplbrainException {
         // Scope is checked before required fields, so an out-of-scope service fails first even
         // when fields are missing.
         this.validateScope();

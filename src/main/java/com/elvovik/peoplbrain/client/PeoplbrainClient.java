@@ -36,8 +36,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 @SuppressWarnings({"unchecked", "rawtypes", "WeakerAccess"})
 public class PeoplbrainClient implements Serializable {
@@ -68,7 +68,7 @@ public class PeoplbrainClient implements Serializable {
         this.jsonConverter = jsonConverter;
 
         try {
-            logger = c_2.a(PeoplbrainClient.class);
+            logger = LoggerFactory.getLogger(PeoplbrainClient.class);
         } catch (NoClassDefFoundError ignored) {
             // logging library is optional; without it nothing is logged
         }
@@ -132,23 +132,23 @@ public class PeoplbrainClient implements Serializable {
 
     private static void logException(String value, Exception e) {
         if (logger != null) {
-            ((b_2) logger).a(value, e);
+            ((Logger) logger).error(value, e);
         }
     }
 
     private static void logValue(String value, Object o) {
         if (logger != null) {
             if (o != null) {
-                ((b_2) logger).a(value, o);
+                ((Logger) logger).debug(value, o);
             } else {
-                ((b_2) logger).b(value);
+                ((Logger) logger).debug(value);
             }
         }
     }
 
     private static void logInfo(String value) {
         if (logger != null) {
-            ((b_2) logger).a(value);
+            ((Logger) logger).info(value);
         }
     }
 
@@ -161,7 +161,7 @@ public class PeoplbrainClient implements Serializable {
     }
 
     public <T> T execute(String service, Map<String, Object> parameters, Map<String, Object> object,
-                         Map<String, Object> requestOptions, Class<T> responseClass, Class<?>... parameterClasses) {
+                         Map<String, Object> requestOptions, Class<T> responseClass, Class<?>... parameterClasses) throws PeoplbrainException {
         HttpResponse response = null;
         try {
             final URI uri = buildUri(service, parameters);

@@ -12,8 +12,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Holds the result list of a collection response with its count, facet and deleted ids. Iteration
@@ -30,7 +30,7 @@ public class PeoplbrainCollection<T> extends AbstractPeoplbrainResponse implemen
 	private static void logError(String middle, Exception e) {
 		Object logger = PeoplbrainCollection.logger;
 		if (logger != null) {
-			((b_2) logger).a(middle, e);
+			((Logger) logger).error(middle, e);
 		}
 	}
 
@@ -48,7 +48,7 @@ public class PeoplbrainCollection<T> extends AbstractPeoplbrainResponse implemen
 		try {
 			// Every new instance reassigns this shared static field. If the class is missing, the
 			// field keeps its earlier value, which is null unless it was set before.
-			logger = c_2.a(PeoplbrainCollection.class);
+			logger = LoggerFactory.getLogger(PeoplbrainCollection.class);
 		} catch (NoClassDefFoundError e) {
 
 		}

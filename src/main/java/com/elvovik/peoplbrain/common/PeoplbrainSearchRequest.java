@@ -79,6 +79,13 @@ public class PeoplbrainSearchRequest<T, S> extends PeoplbrainFindRequest<T> {
         return (PeoplbrainSearchRequest<T, S>) addParameters(search);
     }
 
+    /**
+     * Adds one search criterion as a parameter, beside the criteria object's fields.
+     */
+    public PeoplbrainSearchRequest<T, S> addSearchParameter(String name, Object value) {
+        return (PeoplbrainSearchRequest<T, S>) set(name, value);
+    }
+
     @SuppressWarnings("unchecked")
     @Override
     public PeoplbrainSearchRequest<T, S> setSlug(String value) {

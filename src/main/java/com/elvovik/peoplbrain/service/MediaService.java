@@ -87,10 +87,10 @@ public class MediaService extends AbstractPeoplbrainService {
 		}
 
 		/**
-		 * This override declares the String result and delegates to execute2().
+		 * This override declares the String result and delegates to executeRequest().
 		 */
 		public String execute() throws PeoplbrainException {
-			return execute2();
+			return executeRequest();
 		}
 
 		public Get setFilter(MediaGet getOptions) {

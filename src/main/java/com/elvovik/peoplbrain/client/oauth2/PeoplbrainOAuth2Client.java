@@ -124,7 +124,7 @@ public class PeoplbrainOAuth2Client extends PeoplbrainClient {
 	 * Calls super.execute so that no token is attached and no retry happens, which keeps this from
 	 * recursing. It does not take the lock itself and replaces the stored token.
 	 */
-	public AccessToken obtainAccessToken() {
+	public AccessToken obtainAccessToken() throws PeoplbrainException {
 		PeoplbrainOAuth2Configuration configuration = getPeoplbrainConfiguration();
 		//Prepare the query
 		Map<String, Object> query = new HashMap<>();
@@ -139,7 +139,7 @@ public class PeoplbrainOAuth2Client extends PeoplbrainClient {
 	/**
 	 * Refreshes the access token.
 	 */
-	public AccessToken refreshAccessToken() {
+	public AccessToken refreshAccessToken() throws PeoplbrainException {
 		// Falls back to a full connect when there is nothing to renew.
 		if (accessToken == null || accessToken.getRefreshToken() == null) {
 			//If we do not have a token, or it cannot be refreshed, retrieve a new token

@@ -1,0 +1,30 @@
+package com.elvovik.peoplbrain.model;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A how-to difficulty level, with its name by language. Lists of them sort by position.
+ */
+public class Difficulty extends PeoplbrainObject {
+
+    private Map<String, String> name = new HashMap<>();
+
+    private Integer position;
+
+    public Map<String, String> getName() {
+        return name;
+    }
+
+    public Integer getPosition() {
+        return position;
+    }
+
+    public void setName(Map<String, String> name) {
+        this.name = name;
+    }
+
+    public void setPosition(Integer position) {
+        this.position = position;
+    }
+}
