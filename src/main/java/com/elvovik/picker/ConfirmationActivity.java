@@ -16,16 +16,12 @@ import com.elvovik.peoplbrain.glasses.GlassesHelper;
 import com.elvovik.picker.model.MediaItem;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
@@ -51,9 +47,8 @@ public class ConfirmationActivity extends AppCompatActivity {
       Uri uri = Uri.parse(itemId.getPath());
 
       if (uri != null) {
-        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this),
-                new DefaultTrackSelector(), new DefaultLoadControl());
-        player.a(true);
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(this).build();
+        player.setPlayWhenReady(true);
         playerView.setPlayer(player);
         // Playback controls hide 1500 ms after the last touch.
         playerView.setControllerShowTimeoutMs(1500);
@@ -64,8 +59,8 @@ public class ConfirmationActivity extends AppCompatActivity {
         // Produces Extractor instances for parsing the media data.
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         // This is the MediaSource representing the media to be played.
-        MediaSource videoSource = new ExtractorMediaSource(uri,
-                dataSourceFactory, extractorsFactory, null, null);
+        MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                .createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
         // Prepare the player with the source.
 
         player.prepare(new LoopingMediaSource(videoSource));
@@ -157,7 +152,7 @@ public class ConfirmationActivity extends AppCompatActivity {
 
     if (getSupportActionBar() != null) {
 
-      getSupportActionBar().b(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     return true;
@@ -167,7 +162,7 @@ public class ConfirmationActivity extends AppCompatActivity {
   protected void onDestroy() {
     super.onDestroy();
     if (playerView != null && playerView.getPlayer() != null) {
-      playerView.getPlayer().o();
+      playerView.getPlayer().release();
     }
   }
 

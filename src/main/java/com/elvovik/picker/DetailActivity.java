@@ -21,16 +21,12 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
@@ -56,9 +52,8 @@ public class DetailActivity extends AppCompatActivity {
       Uri uri = Uri.parse(itemId.getPath());
 
       if (uri != null) {
-        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this),
-                new DefaultTrackSelector(), new DefaultLoadControl());
-        player.a(true);
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(this).build();
+        player.setPlayWhenReady(true);
         playerView.setPlayer(player);
         // Playback controls hide 1500 ms after the last touch.
         playerView.setControllerShowTimeoutMs(1500);
@@ -69,8 +64,8 @@ public class DetailActivity extends AppCompatActivity {
         // Produces Extractor instances for parsing the media data.
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         // This is the MediaSource representing the media to be played.
-        MediaSource videoSource = new ExtractorMediaSource(uri,
-                dataSourceFactory, extractorsFactory, null, null);
+        MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                .createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
         // Prepare the player with the source.
 
         player.prepare(new LoopingMediaSource(videoSource));
@@ -127,7 +122,7 @@ public class DetailActivity extends AppCompatActivity {
       if (playerView != null) {
 
 
-        playerView.setDefaultArtwork(bitmap);
+        playerView.setDefaultArtwork(bitmap != null ? new android.graphics.drawable.BitmapDrawable(getResources(), bitmap) : null);
 
         playerView.setVisibility(View.VISIBLE);
         if (imageView != null) {
@@ -165,7 +160,7 @@ public class DetailActivity extends AppCompatActivity {
 
     if (getSupportActionBar() != null) {
 
-      getSupportActionBar().b(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     return true;
@@ -175,7 +170,7 @@ public class DetailActivity extends AppCompatActivity {
   protected void onDestroy() {
     super.onDestroy();
     if (playerView != null && playerView.getPlayer() != null) {
-      playerView.getPlayer().o();
+      playerView.getPlayer().release();
     }
   }
 

@@ -42,7 +42,7 @@ public class GlassPickerActivity extends PickerActivity {
   public boolean onCreateOptionsMenu(Menu menu) {
 
     if (getSupportActionBar() != null) {
-      getSupportActionBar().b(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     return true;

@@ -200,6 +200,16 @@ public class GlassesHelper {
         GlassesHelper.broadcastHelpCommands(context, helpCommands);
     }
 
+    /**
+     * Called when a validate/cancel screen resumes. On a RealWear device its validate and cancel
+     * commands become the voice help; elsewhere nothing is sent.
+     */
+    public static void onActivityResumed(Context context) {
+        if (isRealwear(context)) {
+            showValidateHelp(context);
+        }
+    }
+
     public static void showScrollHelpOnly(Context context) {
         final ArrayList<String> scrollCommands = buildScrollCommands(context);
         GlassesHelper.broadcastHelpCommands(context, scrollCommands);

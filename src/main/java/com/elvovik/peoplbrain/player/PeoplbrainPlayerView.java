@@ -255,7 +255,7 @@ public class PeoplbrainPlayerView extends LinearLayout implements PageFragment.L
                                                 // views that already exist are started.
                                                 ZoomableExoPlayerView video = view_viewpager.findViewWithTag("VIDEO_"+pe.getId());
                                                 if (video != null && video.getPlayer() != null) {
-                                                    video.getPlayer().a(true);
+                                                    video.getPlayer().setPlayWhenReady(true);
                                                 }
                                             }
                                         }
@@ -316,7 +316,7 @@ public class PeoplbrainPlayerView extends LinearLayout implements PageFragment.L
                                     if (pe != null && pe.getType() != null && pe.getType().equals("video")) {
                                         ZoomableExoPlayerView video = view_viewpager.findViewWithTag("VIDEO_"+pe.getId());
                                         if (video != null && video.getPlayer() != null) {
-                                            video.getPlayer().a(false);
+                                            video.getPlayer().setPlayWhenReady(false);
                                         }
                                     }
                                 }
@@ -1395,7 +1395,7 @@ public class PeoplbrainPlayerView extends LinearLayout implements PageFragment.L
         if (getPeoplbrainViewPager() != null && getPeoplbrainViewPager().getRootView() != null) {
             // Set bar size
             if (timer != null) {
-                int navbar_size = ScreenUtils.getNavBarSize(resolution);
+                float navbar_size = ScreenUtils.getNavBarSize(resolution);
                 // Text size in pixels is navbar size times factor divided by the resolution width.
                 // For example, 120 * 1.5 / 1080 gives about 0.167.
                 timer.setTextSize(TypedValue.COMPLEX_UNIT_PX,

@@ -597,8 +597,8 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
         // popup question
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        builder.a(R.string.peoplbrain_player_language_popup_title);
-        builder.b(R.string.peoplbrain_player_language_popup_cancel,
+        builder.setTitle(R.string.peoplbrain_player_language_popup_title);
+        builder.setNegativeButton(R.string.peoplbrain_player_language_popup_cancel,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog,
@@ -624,7 +624,7 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     public void onCloseDialog()
@@ -921,9 +921,9 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
                 if( args != null ) {
                     fragment.setArguments(args);
                 }
-                transaction.b(R.id.picomto_player_main_container, fragment, tag);
-                transaction.c();
-            } catch (InstantiationException e) {
+                transaction.replace(R.id.picomto_player_main_container, fragment, tag);
+                transaction.commit();
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
@@ -946,9 +946,9 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
                 if( args != null ) {
                     fragment.setArguments(args);
                 }
-                transaction.a(R.id.picomto_player_main_container, fragment, tag);
-                transaction.c();
-            } catch (InstantiationException e) {
+                transaction.add(R.id.picomto_player_main_container, fragment, tag);
+                transaction.commit();
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
@@ -968,8 +968,8 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
             // A missing tag is ignored, so hiding a page that is not shown does nothing.
             if( fragment != null ) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.a(fragment);
-                transaction.c();
+                transaction.remove(fragment);
+                transaction.commit();
             }
         }
     }

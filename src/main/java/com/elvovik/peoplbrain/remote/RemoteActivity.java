@@ -10,6 +10,13 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public abstract class RemoteActivity extends AppCompatActivity {
 
+    /**
+     * Layout of the screen; subclasses that set their content from it override this.
+     */
+    protected int getContentLayoutId() {
+        return 0;
+    }
+
     // VISIBILITY
     public boolean canInflateMenu(){
         return true;

@@ -111,6 +111,9 @@ public class RemoteBridgeActivity extends AppCompatActivity {
         // check if the uri is a remote expert link
         if (RemoteHelper.isRemoteExpertUrl(this, uri)) {
             startWaitingRoom(uri);
+        } else {
+            // Any other link opens the splash screen, as the class describes.
+            launchSplash();
         }
     }
 

@@ -213,10 +213,10 @@ public class RemoteMainActivity extends RemoteActivity implements View.OnClickLi
 
         if (fragment == null) return;
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The tag must stay "FRAGMENT_TAG_GLASS"; getFragmentPosition looks the fragment up by it.
-        fragmentTransaction.b(R.id.main_container, fragment, "FRAGMENT_TAG_GLASS");
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.main_container, fragment, "FRAGMENT_TAG_GLASS");
+        fragmentTransaction.commit();
     }
 
     private void highlightTab(int itemClicked){
@@ -319,11 +319,11 @@ public class RemoteMainActivity extends RemoteActivity implements View.OnClickLi
 
         if (result != null) {
             // Proceeds only when both values are present and the second equals "QR_CODE".
-            if (result.a() != null && result.b() != null && result.b().equals("QR_CODE")) {
+            if (result.getContents() != null && result.getFormatName() != null && result.getFormatName().equals("QR_CODE")) {
                 // it should an url
                 Uri uri = null;
                 try {
-                    uri = Uri.parse(result.a());
+                    uri = Uri.parse(result.getContents());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -397,7 +397,7 @@ public class RemoteMainActivity extends RemoteActivity implements View.OnClickLi
 
     public int getFragmentPosition(){
         // Uses the same tag that showFragment applies.
-        Fragment currentFragment = this.getSupportFragmentManager().a("FRAGMENT_TAG_GLASS");
+        Fragment currentFragment = this.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_GLASS");
         if(currentFragment instanceof RemoteExpertFragment){
             return 1;
         }else if(currentFragment instanceof RemoteNotifications){

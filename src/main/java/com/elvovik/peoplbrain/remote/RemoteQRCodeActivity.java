@@ -45,14 +45,14 @@ public class RemoteQRCodeActivity extends AppCompatActivity {
             // Only TYPE_PRIVATE gets the private title. Any other value, including null, gets the
             // public title.
             if(type!=null && type.equals(TYPE_PRIVATE)){
-                getSupportActionBar().a(getString(R.string.picomto_remote_qrcode_room_private));
+                getSupportActionBar().setTitle(getString(R.string.picomto_remote_qrcode_room_private));
             }else{
-                getSupportActionBar().a(getString(R.string.picomto_remote_qrcode_room_public));
+                getSupportActionBar().setTitle(getString(R.string.picomto_remote_qrcode_room_public));
             }
 
-            getSupportActionBar().b(true);
-            getSupportActionBar().c(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
@@ -62,9 +62,9 @@ public class RemoteQRCodeActivity extends AppCompatActivity {
         // Nothing is shown when the image view is missing or the source is null.
         if(imgQrCode!=null && qrCodeForLang!=null){
             imgQrCode.setVisibility(View.VISIBLE);
-            Glide.c(imgQrCode.getContext())
+            Glide.with(imgQrCode.getContext())
                     .load(qrCodeForLang)
-                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b))
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
                     .into(imgQrCode);
         }
     }

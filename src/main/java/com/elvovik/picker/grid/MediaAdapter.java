@@ -134,7 +134,7 @@ public class MediaAdapter extends SelectableAdapter {
     }
 
     @Override
-    public List getSelectedPositions() {
+    public List<Integer> getSelectedPositions() {
         return super.getSelectedPositions();
     }
 

@@ -30,6 +30,14 @@ abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> extends Rec
     }
 
     /**
+     * Selects the position, leaving it selected if it already was.
+     */
+    public void selectPosition(int position) {
+        selectedPositions.put(position, true);
+        notifyItemChanged(position);
+    }
+
+    /**
      * Adds to the current selection without clearing it and without notifying, so the caller must
      * refresh. Duplicate positions collapse into one.
      */

@@ -115,10 +115,11 @@ public class ListScrollerComponent extends LinearLayout implements View.OnClickL
         // are cached. Integer division drops a partial last row.
         int countVisible = lastVisibleItem - startPos + 1;
         for(int row = 0; row < countVisible/spanCount; row++) {
-            // The first item of each row gives the row height; rows where c returns null are
-            // skipped. A listener must already be set, since it supplies the decoration height.
-            if(itemHeights != null && !itemHeights.containsKey(startPos/spanCount + row) && layoutManager.c(startPos + row * spanCount) != null){
-                itemHeights.put(startPos/spanCount + row, layoutManager.c(startPos + row * spanCount).getHeight() + listener.getItemDecorationHeight());
+            // The first item of each row gives the row height; rows where findViewByPosition
+            // returns null are skipped. A listener must already be set, since it supplies the
+            // decoration height.
+            if(itemHeights != null && !itemHeights.containsKey(startPos/spanCount + row) && layoutManager.findViewByPosition(startPos + row * spanCount) != null){
+                itemHeights.put(startPos/spanCount + row, layoutManager.findViewByPosition(startPos + row * spanCount).getHeight() + listener.getItemDecorationHeight());
             }
         }
     }
@@ -127,11 +128,11 @@ public class ListScrollerComponent extends LinearLayout implements View.OnClickL
         if(recyclerView != null) {
             if(((GridLayoutManager)recyclerView.getLayoutManager()) != null) {
 
-                int firstVisibleItem = ((GridLayoutManager)recyclerView.getLayoutManager()).p();
-                int startPos = ((GridLayoutManager)recyclerView.getLayoutManager()).o();
-                int lastVisibleItem = ((GridLayoutManager)recyclerView.getLayoutManager()).q();
-                int spanCount = ((GridLayoutManager)recyclerView.getLayoutManager()).b();
-                int endPos = ((GridLayoutManager)recyclerView.getLayoutManager()).r();
+                int firstVisibleItem = ((GridLayoutManager)recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+                int startPos = ((GridLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                int lastVisibleItem = ((GridLayoutManager)recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                int spanCount = ((GridLayoutManager)recyclerView.getLayoutManager()).getSpanCount();
+                int endPos = ((GridLayoutManager)recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
                 // Only the first call sets the page size (see visibleItemCount).
                 if(this.spanCount == 0){
                     updateVisibleRange(firstVisibleItem, startPos, lastVisibleItem, endPos, spanCount);
@@ -157,7 +158,7 @@ public class ListScrollerComponent extends LinearLayout implements View.OnClickL
             if(scrollView != null) {
                 // Passes the scroll view's own height, negated. Nothing happens when the
                 // RecyclerView is null or has no adapter.
-                scrollView.b(0, -scrollView.getHeight());
+                scrollView.smoothScrollBy(0, -scrollView.getHeight());
             }
         }
     }
@@ -166,11 +167,11 @@ public class ListScrollerComponent extends LinearLayout implements View.OnClickL
         if(recyclerView != null) {
             if(((GridLayoutManager)recyclerView.getLayoutManager()) != null) {
 
-                int firstVisibleItem = ((GridLayoutManager)recyclerView.getLayoutManager()).p();
-                int startPos = ((GridLayoutManager)recyclerView.getLayoutManager()).o();
-                int lastVisibleItem = ((GridLayoutManager)recyclerView.getLayoutManager()).q();
-                int spanCount = ((GridLayoutManager)recyclerView.getLayoutManager()).b();
-                int endPos = ((GridLayoutManager)recyclerView.getLayoutManager()).r();
+                int firstVisibleItem = ((GridLayoutManager)recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+                int startPos = ((GridLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                int lastVisibleItem = ((GridLayoutManager)recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                int spanCount = ((GridLayoutManager)recyclerView.getLayoutManager()).getSpanCount();
+                int endPos = ((GridLayoutManager)recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
                 if(this.spanCount == 0){
                     updateVisibleRange(firstVisibleItem, startPos, lastVisibleItem, endPos, spanCount);
                 }
@@ -193,7 +194,7 @@ public class ListScrollerComponent extends LinearLayout implements View.OnClickL
         if(recyclerView != null && recyclerView.getAdapter() != null) {
             if(scrollView != null) {
                 // Mirrors scrollNestedUp with the height positive.
-                scrollView.b(0, scrollView.getHeight());
+                scrollView.smoothScrollBy(0, scrollView.getHeight());
             }
         }
     }

@@ -340,7 +340,7 @@ public abstract class PeoplbrainSplashActivity extends AppCompatActivity {
                             snackbarText.setSpan(colorSpan, 0, snackbarText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
                             // Keep the snackbar displayed indefinitely
-                            Snackbar.make(findViewById(R.id.splash_screen), snackbarText, Snackbar.LENGTH_INDEFINITE).e();
+                            Snackbar.make(findViewById(R.id.splash_screen), snackbarText, Snackbar.LENGTH_INDEFINITE).show();
                         }
                     } else if (((action & 2) != 0 && intent.hasExtra("com.elvovik.peoplbrain.libraries.service.session.SERVER"))
                             || ((action & 8) != 0 && intent.hasExtra("com.elvovik.peoplbrain.libraries.service.session.USER.DATA"))) {
@@ -724,12 +724,12 @@ public abstract class PeoplbrainSplashActivity extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(PeoplbrainSplashActivity.this, com.elvovik.peoplbrain.editor.R.style.PeoplbrainWarningDialog);
 
-        builder = builder.a(R.string.app_name)
-                .a(false)
-                .b(getString(R.string.update_version));
+        builder = builder.setTitle(R.string.app_name)
+                .setCancelable(false)
+                .setMessage(getString(R.string.update_version));
 
 
-        return builder.a(getString(R.string.update), new DialogInterface.OnClickListener() {
+        return builder.setPositiveButton(getString(R.string.update), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 // The flag is cleared on click, so a later forceUpdate call may show the popup
@@ -756,7 +756,7 @@ public abstract class PeoplbrainSplashActivity extends AppCompatActivity {
                     finish();
                 }
             }
-        }).b();
+        }).create();
     }
 
     public void forceUpdate(Intent intent, Server server) {

@@ -27,7 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.elvovik.peoplbrain.libraries.R;
 import com.elvovik.peoplbrain.libraries.offline.SynchroOffline;
@@ -41,7 +41,7 @@ import java.nio.charset.Charset;
  * Base page; subclasses supply the layout through getLayoutRes and may override the NFC, menu and
  * header hooks.
  */
-public abstract class PageFragment extends d_2 {
+public abstract class PageFragment extends Fragment {
 
 	public boolean hasDrawerLayout = true;
 	public boolean hasHomeBackButton = true;
@@ -226,7 +226,7 @@ public abstract class PageFragment extends d_2 {
 			params.setBehavior(new AppBarLayout.ScrollingViewBehavior());
 			AppBarLayout.ScrollingViewBehavior behavior = (AppBarLayout.ScrollingViewBehavior) params.getBehavior();
 			if (behavior != null) {
-				behavior.b(getOverlayTop());
+				behavior.setOverlayTop(getOverlayTop());
 			}
 			mainContainer.requestLayout();
 		}

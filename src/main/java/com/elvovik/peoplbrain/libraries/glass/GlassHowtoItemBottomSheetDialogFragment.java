@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.elvovik.peoplbrain.glasses.GlassHelper;
+import com.elvovik.peoplbrain.glasses.GlassesHelper;
 import com.elvovik.peoplbrain.libraries.R;
 import com.elvovik.peoplbrain.libraries.howto.view.bottomsheet.HowtoItemBottomSheetDialogFragment;
 import com.elvovik.peoplbrain.libraries.howto.view.bottomsheet.model.BottomSheetItem;
@@ -50,7 +50,7 @@ public class GlassHowtoItemBottomSheetDialogFragment extends HowtoItemBottomShee
             mainActivity = (GlassMainActivity) context;
         }
 
-        GlassHelper.broadcastHelpCommand(context, getString(R.string.peoplbrain_bottom_sheet_offline));
+        GlassesHelper.broadcastHelpCommand(context, getString(R.string.peoplbrain_bottom_sheet_offline));
     }
 
     @Override

@@ -139,7 +139,7 @@ public class GlassLogin extends AppCompatActivity implements View.OnClickListene
     private void startQrScan()
     {
         IntentIntegrator integrator = new IntentIntegrator(this);
-        integrator.a(false);
+        integrator.setOrientationLocked(false);
         integrator.setCaptureActivity(GlassQRCode.class);
         integrator.setPrompt("");
         integrator.initiateScan();

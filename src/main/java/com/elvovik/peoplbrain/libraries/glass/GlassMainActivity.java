@@ -225,8 +225,8 @@ public class GlassMainActivity extends RemoteActivity implements View.OnClickLis
     {
         try
         {
-            getSupportFragmentManager().c();
-            if (getSupportFragmentManager().e() == 1)
+            getSupportFragmentManager().popBackStackImmediate();
+            if (getSupportFragmentManager().getBackStackEntryCount() == 1)
             {
                 showQuitDialog();
             }
@@ -481,7 +481,7 @@ public class GlassMainActivity extends RemoteActivity implements View.OnClickLis
                 IntentIntegrator qrCode = new IntentIntegrator(this);
                 // The QR tab opens a scanner instead of a fragment; the result comes back through
                 // onActivityResult.
-                qrCode.a(false).a("").c();
+                qrCode.setOrientationLocked(false).setPrompt("").initiateScan();
                 break;
 
             case 3:
@@ -503,11 +503,11 @@ public class GlassMainActivity extends RemoteActivity implements View.OnClickLis
         // Show fragment
         if (fragment != null)
         {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Every tab fragment uses the same tag, so findFragmentByTag always returns the one on
             // screen.
-            transaction.b(R.id.main_container, fragment, "FRAGMENT_TAG_GLASS");
-            transaction.b();
+            transaction.replace(R.id.main_container, fragment, "FRAGMENT_TAG_GLASS");
+            transaction.commit();
         }
     }
 
@@ -790,16 +790,16 @@ public class GlassMainActivity extends RemoteActivity implements View.OnClickLis
         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (scanResult != null)
         {
-            if (scanResult.a() != null)
+            if (scanResult.getContents() != null)
             {
-                if (scanResult.b() != null)
+                if (scanResult.getFormatName() != null)
                 {
-                    if (scanResult.b().equals("QR_CODE"))
+                    if (scanResult.getFormatName().equals("QR_CODE"))
                     {
                         Uri uri = null;
                         try
                         {
-                            uri = Uri.parse(scanResult.a());
+                            uri = Uri.parse(scanResult.getContents());
                         }
                         catch (Exception e)
                         {
@@ -818,7 +818,7 @@ public class GlassMainActivity extends RemoteActivity implements View.OnClickLis
                                 // Captures everything after the first "/q/", e.g. ".../q/123"
                                 // gives "123", which becomes guide 123.
                                 Pattern pattern = Pattern.compile("\\/q\\/(.*)");
-                                Matcher matcher = pattern.matcher(scanResult.a());
+                                Matcher matcher = pattern.matcher(scanResult.getContents());
                                 if (matcher.find())
                                 {
                                     id = matcher.group(1);

@@ -39,7 +39,7 @@ public class GlassQRCode extends AppCompatActivity
             // lifecycle methods use it without checking.
             this.captureManager = new CaptureManager(this, barcodeView);
             this.captureManager.initializeFromIntent(getIntent(), savedInstanceState);
-            this.captureManager.b();
+            this.captureManager.decode();
         }
     }
 
@@ -47,7 +47,7 @@ public class GlassQRCode extends AppCompatActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        this.captureManager.e();
+        this.captureManager.onDestroy();
     }
 
     @Override
@@ -75,14 +75,14 @@ public class GlassQRCode extends AppCompatActivity
     protected void onPause()
     {
         super.onPause();
-        this.captureManager.d();
+        this.captureManager.onPause();
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
-        this.captureManager.c();
+        this.captureManager.onResume();
     }
 
     @Override

@@ -202,11 +202,11 @@ public class GroupViewFragment extends InfiniteScrollFragment {
 
             if(actionBar != null)
             {
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
 
                 if(getStatusBarHeight() != null)
                 {
-                    actionBar.a(getStatusBarHeight().getName());
+                    actionBar.setTitle(getStatusBarHeight().getName());
                 }
             }
         }
@@ -257,7 +257,7 @@ public class GroupViewFragment extends InfiniteScrollFragment {
 
                 Glide.with(view.getContext())
                         .load(o)
-                        .apply(new RequestOptions().transform(new CustomTransformation()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.e))
+                        .apply(new RequestOptions().transform(new CustomTransformation()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
                         .into(ivThumb);
             }
             catch (Exception e)
@@ -284,7 +284,7 @@ public class GroupViewFragment extends InfiniteScrollFragment {
         {
             Glide.with(view.getContext())
                     .load(group.getBanner())
-                    .apply(new RequestOptions().transform(new CustomTransformation()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.e))
+                    .apply(new RequestOptions().transform(new CustomTransformation()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
                     .into(group_banner);
         }
 

@@ -187,7 +187,7 @@ public abstract class InfiniteScrollFragment extends TabbedPageFragment  impleme
                 itemDecoration = new PeoplbrainItemDecorator(0);
             } else {
                 layoutManager = new GridLayoutManager(getContext(), getItemColumnCount(getDefaultObjectType()));
-                ((GridLayoutManager) layoutManager).a(getItemColumnCount(getDefaultObjectType()));
+                ((GridLayoutManager) layoutManager).setSpanCount(getItemColumnCount(getDefaultObjectType()));
                 ((GridLayoutManager) layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {

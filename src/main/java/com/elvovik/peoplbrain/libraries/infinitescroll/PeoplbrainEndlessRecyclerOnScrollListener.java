@@ -41,8 +41,8 @@ public abstract class PeoplbrainEndlessRecyclerOnScrollListener extends Recycler
         super.onScrolled(view, dx, dy);
 
         int visibleItemCount = view.getChildCount();
-        int totalItemCount = layoutManager.J();
-        int firstVisibleItem = layoutManager.o();
+        int totalItemCount = layoutManager.getItemCount();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
        if(view.getAdapter() instanceof PeoplbrainListAdapter){
             PeoplbrainListAdapter adapter = (PeoplbrainListAdapter) view.getAdapter();
@@ -64,7 +64,7 @@ public abstract class PeoplbrainEndlessRecyclerOnScrollListener extends Recycler
             }
 
             // When this holds, onLoadEnd runs and the method returns without requesting a load.
-            if(adapter.getTotalItemCount()==layoutManager.q()+1 ){
+            if(adapter.getTotalItemCount()==layoutManager.findLastVisibleItemPosition()+1 ){
                 onLoadEnd();
                 return;
             }

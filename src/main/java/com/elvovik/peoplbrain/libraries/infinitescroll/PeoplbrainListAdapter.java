@@ -68,6 +68,35 @@ public class PeoplbrainListAdapter extends RecyclerView.Adapter<ItemViewHolder> 
         this.fragment = fragment;
     }
 
+    /**
+     * Closes the action mode if one is open; its callback then drops the selection.
+     */
+    public void actionModeOff() {
+        if (actionMode != null) {
+            actionMode.finish();
+        }
+    }
+
+    /**
+     * Reopens the action mode with a saved selection, under the same rules as toggleSelection.
+     * Without an action mode, the selection is left unchanged.
+     */
+    public void actionModeOn(Context context, ArrayList<Object> savedItems) {
+        if (actionMode == null && actionModeEnabled && isActionModeAllowed(context)) {
+            actionMode = ((Activity) context).startActionMode(new ActionModeCallback(context));
+        }
+        if (actionMode != null) {
+            selectedItems.clear();
+            for (Object item : savedItems) {
+                if (item instanceof ActionHowtoItem) {
+                    selectedItems.add((ActionHowtoItem) item);
+                }
+            }
+            actionMode.setTitle(context.getResources().getString(R.string.peoplbrain_action_mode_selected) + " " + getSelectedCount());
+            notifyDataSetChanged();
+        }
+    }
+
     public void add(Object item) {
         items.getResult().add(item);
     }

@@ -52,7 +52,7 @@ public class NavigationManager implements FragmentManager.OnBackStackChangedList
     private void attachToActivity(MainActivity activity) {
         this.activity = activity;
         fragmentManager = this.activity.getSupportFragmentManager();
-        fragmentManager.a(this);
+        fragmentManager.addOnBackStackChangedListener(this);
     }
 
     /**
@@ -62,28 +62,28 @@ public class NavigationManager implements FragmentManager.OnBackStackChangedList
     private void updateToolbar(PageFragment pageFragment) {
         if (this.activity != null) {
             if (this.activity.getSupportActionBar() != null) {
-                this.activity.getSupportActionBar().a(true);
+                this.activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             // drawer
-            this.activity.toggle.a(pageFragment.hasDrawerLayout);
+            this.activity.toggle.setDrawerIndicatorEnabled(pageFragment.hasDrawerLayout);
 
             // back button or drawer button
             if (this.activity.getSupportActionBar() != null) {
-                this.activity.getSupportActionBar().b(pageFragment.hasHomeBackButton);
+                this.activity.getSupportActionBar().setDisplayHomeAsUpEnabled(pageFragment.hasHomeBackButton);
             }
 
             // Handle Home/Back click
             final NavigationManager tis=this;
             // Home/back clicks on the toggle are routed to the activity's onSupportNavigateUp.
-            this.activity.toggle.a(new View.OnClickListener() {
+            this.activity.toggle.setToolbarNavigationClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     tis.activity.onSupportNavigateUp();
                 }
             });
 
-            this.activity.toggle.a();
+            this.activity.toggle.syncState();
         }
     }
 
@@ -172,7 +172,7 @@ public class NavigationManager implements FragmentManager.OnBackStackChangedList
      */
     public PageFragment getActivePage() {
         // Current fragment
-        PageFragment page = (PageFragment) fragmentManager.c(
+        PageFragment page = (PageFragment) fragmentManager.findFragmentById(
                 R.id.main_container);
 
         return page;
@@ -189,9 +189,9 @@ public class NavigationManager implements FragmentManager.OnBackStackChangedList
         }
         // return back
         try {
-            fragmentManager.c();
-            // The activity is finished when e() reports 1 at this point.
-            if (fragmentManager.e() == 1) {
+            fragmentManager.popBackStack();
+            // The activity is finished when getBackStackEntryCount() reports 1 at this point.
+            if (fragmentManager.getBackStackEntryCount() == 1) {
                 this.activity.finish();
             }
 
@@ -442,7 +442,7 @@ public class NavigationManager implements FragmentManager.OnBackStackChangedList
     public final void showPage(Fragment fragment, boolean clear,
                                View... sharedViews) {
         // Begin a transaction.
-        final FragmentTransaction transaction = fragmentManager.a();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // call leavingPage() to find actions to do here
         PageFragment activeFragment = getActivePage();
@@ -452,20 +452,21 @@ public class NavigationManager implements FragmentManager.OnBackStackChangedList
         }
 
         // Replace the fragment
-        transaction.b(R.id.main_container,
+        transaction.replace(R.id.main_container,
                 fragment);
         if (clear) {
-            // With clear set, fragmentManager.d() runs before this transaction is committed.
-            fragmentManager.d();
+            // With clear set, fragmentManager.popBackStackImmediate() runs before this transaction
+            // is committed.
+            fragmentManager.popBackStackImmediate();
         }
 
         // Add to the back stack
         transaction
-                .a(Integer.toString((int) (Math.random()
+                .addToBackStack(Integer.toString((int) (Math.random()
                         * (Integer.MAX_VALUE - 1))));
 
         // Commit the transaction.
-        transaction.c();
+        transaction.commit();
     }
 
 

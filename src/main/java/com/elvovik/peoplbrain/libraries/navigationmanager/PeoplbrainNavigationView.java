@@ -210,7 +210,7 @@ public class PeoplbrainNavigationView extends NavigationView {
                     }
                     Glide.with(activity)
                             .load(avatarUrl)
-                            .apply(new RequestOptions().skipMemoryCache(true).circleCrop().diskCacheStrategy(DiskCacheStrategy.e))
+                            .apply(new RequestOptions().skipMemoryCache(true).circleCrop().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
                             .into(avatar);
                 }catch(Exception e){
                     System.err.println("Cannot print Glide : "+e.getMessage());

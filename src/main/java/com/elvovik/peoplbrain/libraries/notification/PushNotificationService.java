@@ -65,7 +65,7 @@ public class PushNotificationService extends FirebaseMessagingService {
         Intent intent = new Intent();
         intent.setAction("ACTION.HOWTO.REMOVE.OFFLINE");
         intent.putExtra("HowtoIntentService.Extra.object", howToId);
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void sendStartOfflineBroadcast(Long howToId, HowTo howTo, Long taskId) {
@@ -74,7 +74,7 @@ public class PushNotificationService extends FirebaseMessagingService {
         intent.putExtra("com.elvovik.peoplbrain.howto.offline.howto.id", howToId);
         intent.putExtra("com.elvovik.peoplbrain.howto.offline.howto", howTo);
         intent.putExtra("com.elvovik.peoplbrain.howto.offline.task.id", taskId);
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private static void createCallingChannel(String id, NotificationManager notificationManager) {
@@ -165,30 +165,30 @@ public class PushNotificationService extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CALLING_REMOTE_CHANNEL_ID);
 
-        notificationBuilder.c(true);
-        notificationBuilder.d(android.app.Notification.PRIORITY_MAX);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setPriority(android.app.Notification.PRIORITY_MAX);
 
-        notificationBuilder.a(fullScreenPendingIntent);
+        notificationBuilder.setContentIntent(fullScreenPendingIntent);
         notificationBuilder.setFullScreenIntent(fullScreenPendingIntent, true);
 
-        notificationBuilder.a(R.drawable.ic_stat_name).a((CharSequence) title)
+        notificationBuilder.setSmallIcon(R.drawable.ic_stat_name).setContentTitle((CharSequence) title)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE))
-                .b((CharSequence) message)
-                .e(true);
+                .setContentText((CharSequence) message)
+                .setAutoCancel(true);
 
-        notificationBuilder.a(new NotificationCompat.Action.Builder(
+        notificationBuilder.addAction(new NotificationCompat.Action.Builder(
                         R.drawable.ic_call_black_24dp,
                         context.getString(R.string.picomto_remote_calling_accept),
                         acceptPendingIntent)
                 .build());
 
-        notificationBuilder.a(new NotificationCompat.Action.Builder(
+        notificationBuilder.addAction(new NotificationCompat.Action.Builder(
                         R.drawable.ic_call_end_black_24dp,
                         context.getString(R.string.picomto_remote_calling_decline),
                         declinePendingIntent)
                 .build());
 
-        android.app.Notification callingNotification = notificationBuilder.b();
+        android.app.Notification callingNotification = notificationBuilder.build();
         // The plain assignment leaves FLAG_INSISTENT as the only flag on this notification,
         // replacing whatever flags the builder produced.
         callingNotification.flags = android.app.Notification.FLAG_INSISTENT; // Keep ringing until the user reacts
@@ -233,7 +233,7 @@ public class PushNotificationService extends FirebaseMessagingService {
         intent.putExtra("com.elvovik.peoplbrain.howto.offline.howto.id", howToId);
         intent.putExtra("com.elvovik.peoplbrain.howto.offline.howto", howTo);
         intent.putExtra("com.elvovik.peoplbrain.howto.offline.task.id", taskId);
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void addOfflineHowTo(Notification notification, User userSession) {
@@ -358,7 +358,7 @@ public class PushNotificationService extends FirebaseMessagingService {
                 objectMapper.configure(DeserializationFeature.ACCEPT_EMPTY_ARRAY_AS_NULL_OBJECT, true);
                 objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                 objectMapper.setDateFormat(new PeoplbrainDateFormat());
-                JavaType javaType = objectMapper.getTypeFactory().constructParametrizedType(Notification.class, Notification.class);
+                JavaType javaType = objectMapper.getTypeFactory().constructParametrizedType(Notification.class, Notification.class, new Class<?>[0]);
                 notification = objectMapper.readValue(notificationJsonArray, javaType);
             } catch(Exception e) {
                 System.out.println(e.getMessage());
@@ -398,13 +398,13 @@ public class PushNotificationService extends FirebaseMessagingService {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
-                    .b(NOTIFICATION_CHANNEL_ID)
+                    .setChannelId(NOTIFICATION_CHANNEL_ID)
                     .setLargeIcon(bm)
                     .setSound((Uri) null)
-                    .a(R.drawable.ic_stat_name)
-                    .a((CharSequence) title)
-                    .b((CharSequence) message);
-            android.app.Notification notif = notificationBuilder.b();
+                    .setSmallIcon(R.drawable.ic_stat_name)
+                    .setContentTitle((CharSequence) title)
+                    .setContentText((CharSequence) message);
+            android.app.Notification notif = notificationBuilder.build();
 
             // This first post has no tap action. When the home activity class resolves, the notify
             // below reuses the same id and replaces this notification, so both ids must stay
@@ -438,11 +438,11 @@ public class PushNotificationService extends FirebaseMessagingService {
                 // screen.
                 PendingIntent pIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                notificationBuilder.a(pIntent);
+                notificationBuilder.setContentIntent(pIntent);
 
-                notificationBuilder.e(true);
+                notificationBuilder.setAutoCancel(true);
 
-                android.app.Notification n = notificationBuilder.b();
+                android.app.Notification n = notificationBuilder.build();
                 notificationManager.notify(Integer.parseInt(id + ""), n);
             }
         }

@@ -134,11 +134,11 @@ public class OperatorMainActivity extends OperatorParentActivity
     }
 
     /** Shared guides list */
-    protected Class openParameters() {
+    protected Class getSharedGuidesListClass() {
         return SharedHowtosListFragment.class;
     }
     protected Fragment getSharedGuidesFragment() {
-        Fragment f = findFragment(openParameters());
+        Fragment f = findFragment(getSharedGuidesListClass());
         // Never returns null. A new instance is not attached until showManufacturingOrders adds it
         // to the pager adapter.
         return (f != null) ? f : new SharedHowtosListFragment();
@@ -492,7 +492,7 @@ public class OperatorMainActivity extends OperatorParentActivity
         // returns null and nothing happens; failures are only logged, so order loading is
         // unaffected.
         try {
-            Fragment f = findFragment(openParameters());
+            Fragment f = findFragment(getSharedGuidesListClass());
             if (f instanceof SharedHowtosListFragment) {
                 ((SharedHowtosListFragment) f).refreshList();
             }
@@ -607,7 +607,7 @@ public class OperatorMainActivity extends OperatorParentActivity
         // Build SharedHowtoList fragment
         Fragment sharedHowtosListFragment = getSharedGuidesFragment();
         // The shared guides tab is added even with no orders, and it gets no arguments.
-        if (pagerAdapter.getItemByClassName( openParameters() ) == null) {
+        if (pagerAdapter.getItemByClassName( getSharedGuidesListClass() ) == null) {
             pagerAdapter.addFragment(sharedHowtosListFragment,
                     getResources().getString(R.string.picomto_shared_guides));
         }

@@ -136,7 +136,7 @@ public class OperatorParametersActivity extends  AppCompatActivity implements Pa
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         return super.onCreateOptionsMenu(menu);
     }

@@ -99,8 +99,8 @@ public abstract class OperatorParentActivity extends RemoteActivity {
         if (offlineBanner != null) {
             offlineBanner.setText(getResources().getText(R.string.picomto_error_mode_offline));
             offlineBanner.setVisibility(isNetAvailable ? View.VISIBLE : View.GONE);
-            if (snackbar != null && snackbar.g() && !isNetAvailable) {
-                snackbar.f();
+            if (snackbar != null && snackbar.isShown() && !isNetAvailable) {
+                snackbar.dismiss();
                 snackbar = null;
             }
         }

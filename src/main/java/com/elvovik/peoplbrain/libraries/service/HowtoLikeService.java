@@ -93,7 +93,7 @@ public class HowtoLikeService extends IntentErrorHandlerService {
 
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("HOWTO_LIKE_SERVICE");
-        LocalBroadcastManager.getInstance(this).a(broadcastIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
 
     }
 

@@ -36,7 +36,7 @@ public class HowtoOfflineService extends IntentErrorHandlerService {
         intent.putExtra("com.elvovik.peoplbrain.howto.offline.task.id", taskId);
         intent.putExtra("com.elvovik.peoplbrain.howto.offline.howto.id", howtoId);
 
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 

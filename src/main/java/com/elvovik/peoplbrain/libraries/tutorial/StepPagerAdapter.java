@@ -2,14 +2,14 @@ package com.elvovik.peoplbrain.libraries.tutorial;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Reads the activity's own list, so the page count follows steps added after construction.
  */
-class StepPagerAdapter extends r {
+class StepPagerAdapter extends FragmentPagerAdapter {
     private List<Step> steps;
 
     public StepPagerAdapter(FragmentManager fm, List<Step> steps) {

@@ -103,7 +103,7 @@ public class AuthQRCodeActivity extends AppCompatActivity {
             imageView.setVisibility(View.VISIBLE);
             Glide.with(imageView.getContext())
                     .load(authQrCode.getPath())
-                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b))
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
                     .into(imageView);
         }
     }
@@ -182,10 +182,10 @@ public class AuthQRCodeActivity extends AppCompatActivity {
             setSupportActionBar(mToolbar);
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.picomto_auth_qrcode_title));
-            getSupportActionBar().b(true);
-            getSupportActionBar().c(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setTitle(getString(R.string.picomto_auth_qrcode_title));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // Prepare the generate button

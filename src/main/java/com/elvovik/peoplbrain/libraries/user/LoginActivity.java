@@ -92,10 +92,10 @@ public class LoginActivity extends AppCompatActivity {
 
     private void launchQrScanner() {
         new IntentIntegrator(this)
-                .a(false)
+                .setOrientationLocked(false)
                 .setCaptureActivity(GlassQRCode.class)
-                .a("")
-                .c();
+                .setPrompt("")
+                .initiateScan();
     }
 
     /**
@@ -106,15 +106,15 @@ public class LoginActivity extends AppCompatActivity {
         try {
             Snackbar snackbar = GlobalUtils.displaySnackBar(view, context, title, R.color.white, duration);
             if(snackbar != null) {
-                TextView textView = snackbar.d().findViewById(R.id.snackbar_text);
+                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
 
                 if(textView != null) {
                     textView.setMaxLines(2);
                 }
-                View layout = snackbar.d();
-                layout.setBackgroundColor(ContextCompat.c(context, R.color.red));
+                View layout = snackbar.getView();
+                layout.setBackgroundColor(ContextCompat.getColor(context, R.color.red));
             }
-            snackbar.e();
+            snackbar.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,7 +124,7 @@ public class LoginActivity extends AppCompatActivity {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             if(account != null) {
-                String token = account.i();
+                String token = account.getServerAuthCode();
                 // Following the peoplbrainService login for get the Google Session
                 showLoading(true);
 
@@ -381,9 +381,9 @@ public class LoginActivity extends AppCompatActivity {
      */
     private AlertDialog buildInactiveAccountDialog() {
         return new AlertDialog.Builder(this, com.elvovik.peoplbrain.editor.R.style.PeoplbrainWarningDialog)
-                .a(getString(R.string.app_name))
-                .b(getString(R.string.login_unactive_account))
-                .a(getString(R.string.login_unactive_account_contact), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.app_name))
+                .setMessage(getString(R.string.login_unactive_account))
+                .setPositiveButton(getString(R.string.login_unactive_account_contact), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -402,12 +402,12 @@ public class LoginActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                 })
-                .b(getString(R.string.login_unactive_account_cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.login_unactive_account_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).b();
+                }).create();
     }
 
     public void googleSignin(View view) {
@@ -420,7 +420,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 3) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-            if(task.b()) {
+            if(task.isSuccessful()) {
                 handleGoogleSignIn(task);
             }
         } else if(requestCode == 4
@@ -430,11 +430,11 @@ public class LoginActivity extends AppCompatActivity {
             if(resultCode == RESULT_OK && data != null) {
                 IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
-                if (result != null && result.a() != null && result.b() != null && result.b().equals("QR_CODE")) {
+                if (result != null && result.getContents() != null && result.getFormatName() != null && result.getFormatName().equals("QR_CODE")) {
                     // QRCODE RESULT : Retrieve the content in JSON format and build the response
                     final JSONObject jsonObject;
                     try {
-                        jsonObject = new JSONObject(result.a());
+                        jsonObject = new JSONObject(result.getContents());
                     } catch (JSONException e) {
                         // Handle incompatible JSON content
                         showErrorSnackBar(getResources().getString(R.string.picomto_glass_login_qrcode_error));
@@ -624,7 +624,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         SignInButton signinGoogleButton = (SignInButton) findViewById(R.id.sign_in_button);
         if(signinGoogleButton != null) {
-            int statusGoogle = GoogleApiAvailability.getInstance().a(this);
+            int statusGoogle = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
             if(statusGoogle == ConnectionResult.SUCCESS &&
                     getResources().getBoolean(R.bool.peoplbrain_login_google)) {
                 signinGoogleButton.setVisibility(View.VISIBLE);
@@ -768,7 +768,7 @@ public class LoginActivity extends AppCompatActivity {
                             try {
                                 Glide.with(LoginActivity.this)
                                         .load(glideUrl)
-                                        .apply(new RequestOptions().circleCrop().centerCrop().diskCacheStrategy(DiskCacheStrategy.e))
+                                        .apply(new RequestOptions().circleCrop().centerCrop().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
                                         .into(imageAvatar);
                             } catch (Exception e) {
                                 System.err.println("Cannot print Glide : " + e.getMessage());

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.widget.h;
+import androidx.appcompat.widget.AppCompatCheckedTextView;
 
 import com.elvovik.peoplbrain.model.Timezone;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
@@ -26,13 +26,13 @@ public class TimezoneArrayAdapter extends ArrayAdapter<Timezone> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = super.getView(position, convertView, parent);
 
-        // Rows whose view is not an h, or that have no item at this position, keep the text the
+        // Rows whose view is not an AppCompatCheckedTextView, or that have no item at this position, keep the text the
         // base adapter already set.
-        if (v instanceof h) {
+        if (v instanceof AppCompatCheckedTextView) {
             Timezone item = getItem(position);
 
             if (item != null) {
-                ((h) v).setText(GlobalUtils.getNameTimezoneFormatted(item));
+                ((AppCompatCheckedTextView) v).setText(GlobalUtils.getNameTimezoneFormatted(item));
             }
         }
 

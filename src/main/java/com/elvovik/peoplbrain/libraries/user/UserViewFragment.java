@@ -170,10 +170,10 @@ public class UserViewFragment extends InfiniteScrollFragment {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
 
                 if (getUser() != null) {
-                    actionBar.a(getUser().getUsername());
+                    actionBar.setTitle(getUser().getUsername());
                 }
             }
         }
@@ -188,7 +188,7 @@ public class UserViewFragment extends InfiniteScrollFragment {
         System.out.println("NFC : CREATE : " + text);
 
         NdefMessage msg = new NdefMessage(
-                new NdefRecord[] { createMimeRecord(NFC_KEY , text.getBytes()) });
+                new NdefRecord[] { createNfcRecord(NFC_KEY , text.getBytes()) });
 
         return msg;
     }
@@ -238,7 +238,7 @@ public class UserViewFragment extends InfiniteScrollFragment {
                                 .circleCrop()
                                 .transform(new CustomTransformation())
                                 .skipMemoryCache(true)
-                                .diskCacheStrategy(DiskCacheStrategy.e))
+                                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
                         .into(imageView);
             } catch (Exception e) {
                 System.err.println("Cannot print Glide : " + e.getMessage());

@@ -190,7 +190,7 @@ abstract public class DownloaderDefaultJobService extends JobService implements 
                                             public void run() {
                                                 try {
                                                     // Download the object
-                                                    finalSync1.download(task, intent, getUserId());
+                                                    finalSync1.download(task, intent, getConnectedUserId());
                                                     // Result
                                                     broadcastDownloaded(task);
                                                 }catch (Exception e) {
@@ -352,7 +352,7 @@ abstract public class DownloaderDefaultJobService extends JobService implements 
     }
 
     // Connected User Id
-    protected long getUserId() {
+    protected long getConnectedUserId() {
         return userId;
     }
 
@@ -405,7 +405,7 @@ abstract public class DownloaderDefaultJobService extends JobService implements 
      */
     public List<PeoplbrainTask> getPeoplbrainTasks() {
         // RAW Query
-        return this.offlineDatabase.peoplbrainRawsQuery(getPeoplbrainObjectType(), getParentId(), getUserId());
+        return this.offlineDatabase.peoplbrainRawsQuery(getPeoplbrainObjectType(), getParentId(), getConnectedUserId());
     }
 
     /**
@@ -414,7 +414,7 @@ abstract public class DownloaderDefaultJobService extends JobService implements 
      * @return all tasks, empty list if it has currently not
      */
     public List<PeoplbrainTask> getPeoplbrainTasksHaveToWork() {
-        return this.offlineDatabase.getListTaskToWork(getPeoplbrainObjectType(), getParentId(), getUserId());
+        return this.offlineDatabase.getListTaskToWork(getPeoplbrainObjectType(), getParentId(), getConnectedUserId());
     }
 
     @Override

@@ -200,7 +200,7 @@ public class SyncService extends IntentService {
                                     case ACTION_DOWNLOAD:
                                         System.out.println("SyncService : DOWNLOAD : " + task.getId());
                                         // Download the object
-                                        sync.download(task, intent, getUserId());
+                                        sync.download(task, intent, getConnectedUserId());
                                         // Result
                                         broadcastDownloaded(task);
 
@@ -209,7 +209,7 @@ public class SyncService extends IntentService {
                                     case ACTION_UPLOAD:
                                         System.out.println("SyncService : UPLOAD : " + task.getId());
                                         // Upload the object
-                                        broadcastUploaded(task, sync.upload(task, intent, getUserId(), getParentId()));
+                                        broadcastUploaded(task, sync.upload(task, intent, getConnectedUserId(), getParentId()));
                                         System.out.println("SyncService : UPLOAD END : " + task.getId());
                                         break;
 
@@ -365,7 +365,7 @@ public class SyncService extends IntentService {
     }
 
     // Connected User Id
-    protected long getUserId() {
+    protected long getConnectedUserId() {
         return userId;
     }
 
@@ -497,7 +497,7 @@ public class SyncService extends IntentService {
             // checked first.
             return this.offlineDatabase.peoplbrainRawQuery(intent.getLongExtra(EXTRA_ELEMENT_TASK_ID, 0));
         } else {
-            return this.offlineDatabase.peoplbrainRawsQuery(getPeoplbrainObjectType(), getParentId(), getUserId());
+            return this.offlineDatabase.peoplbrainRawsQuery(getPeoplbrainObjectType(), getParentId(), getConnectedUserId());
         }
     }
 
@@ -511,7 +511,7 @@ public class SyncService extends IntentService {
             // This uses the same single-task id, so the retry check only looks at that task.
             return this.offlineDatabase.getListTaskToWork(intent.getLongExtra(EXTRA_ELEMENT_TASK_ID, 0));
         } else {
-            return this.offlineDatabase.getListTaskToWork(getPeoplbrainObjectType(), getParentId(), getUserId());
+            return this.offlineDatabase.getListTaskToWork(getPeoplbrainObjectType(), getParentId(), getConnectedUserId());
         }
     }
 

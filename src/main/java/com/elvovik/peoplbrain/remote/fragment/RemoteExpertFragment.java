@@ -199,7 +199,7 @@ public class RemoteExpertFragment extends PageFragment implements View.OnClickLi
         // The integrator is bound to the activity, so the scan result is delivered to the
         // activity, not to this fragment.
         final IntentIntegrator intentIntegrator = new IntentIntegrator(getActivity());
-        intentIntegrator.a(false);
+        intentIntegrator.setOrientationLocked(false);
 
         intentIntegrator.setCaptureActivity(ScannerActivity.class);
         intentIntegrator.setPrompt("");

@@ -284,10 +284,10 @@ public class PrivateRoomActivity extends AppCompatActivity
             setSupportActionBar(myToolbar);
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.picomto_remote_launch_private_room));
-            getSupportActionBar().b(true);
-            getSupportActionBar().c(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setTitle(getString(R.string.picomto_remote_launch_private_room));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 

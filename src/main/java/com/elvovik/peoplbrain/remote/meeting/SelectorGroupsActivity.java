@@ -162,10 +162,10 @@ public class SelectorGroupsActivity extends AppCompatActivity {
             setSupportActionBar(myToolbar);
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.picomto_remote_groups_availables));
-            getSupportActionBar().b(true);
-            getSupportActionBar().c(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setTitle(getString(R.string.picomto_remote_groups_availables));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 

@@ -118,13 +118,13 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
                     bundleListFrament.putString("peoplbrain.comment.extra.FILTER.STATUS", howto.getPublicationStatus());
                 }
 
-                final FragmentTransaction ft = fm.a();
+                final FragmentTransaction ft = fm.beginTransaction();
                 listFragment = createListFragment();
 
                 listFragment.setArguments(bundleListFrament);
 
-                ft.b(R.id.fragment_main_container, listFragment, "listFragment");
-                ft.b();
+                ft.replace(R.id.fragment_main_container, listFragment, "listFragment");
+                ft.commit();
             } else {
                 listFragment = fm.findFragmentByTag("listFragment");
             }
@@ -150,11 +150,11 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
                         bundleAddFrament.putBoolean("peoplbrain.comment.add.extra.OPEN.FRAGMENT", openAdd);
                     }
 
-                    final FragmentTransaction ft = fm.a();
+                    final FragmentTransaction ft = fm.beginTransaction();
                     addFragment = createAddFragment();
                     addFragment.setArguments(bundleAddFrament);
-                    ft.b(R.id.fragment_add_comment_container, addFragment, "addFragment");
-                    ft.b();
+                    ft.replace(R.id.fragment_add_comment_container, addFragment, "addFragment");
+                    ft.commit();
 
                 } else {
                     addFragment = fm.findFragmentByTag("addFragment");
@@ -187,18 +187,18 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
 
                 // An editor launch first looks for the temporary copy, then falls back to the
                 // stored one. For id 42 the keys are "HowTo/42_tmp" and then "HowTo/42". Both
-                // lookups call getUser(), so the user extra must be read before this block.
+                // lookups call getCurrentUser(), so the user extra must be read before this block.
                 if (getIntent().hasExtra(EXTRA_FROM_EDITOR) && getIntent().getExtras().getBoolean(EXTRA_FROM_EDITOR)) {
                     fromEditor = true;
                     howto = (HowTo) SyncOffline.getInstance()
-                            .get(getApplicationContext(), HowTo.class.getSimpleName() + "/" + getIntent().getExtras().getLong(EXTRA_HOWTO_ID) + "_tmp", getUser().getId());
+                            .get(getApplicationContext(), HowTo.class.getSimpleName() + "/" + getIntent().getExtras().getLong(EXTRA_HOWTO_ID) + "_tmp", getCurrentUser().getId());
                 } else {
                     fromEditor = false;
                 }
 
                 if (howto == null) {
                     howto = (HowTo) SyncOffline.getInstance()
-                            .get(getApplicationContext(), HowTo.class.getSimpleName() + "/" + getIntent().getExtras().getLong(EXTRA_HOWTO_ID), getUser().getId());
+                            .get(getApplicationContext(), HowTo.class.getSimpleName() + "/" + getIntent().getExtras().getLong(EXTRA_HOWTO_ID), getCurrentUser().getId());
                 }
 
                 if (howto == null) {
@@ -456,7 +456,7 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
 
 
     @Override
-    public User getUser() {
+    public User getCurrentUser() {
         return user;
     }
 
@@ -535,9 +535,9 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
 
         if (howto != null) {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(getResources().getString(R.string.peoplbrain_editor_comments_title));
-                getSupportActionBar().b(true);
-                getSupportActionBar().d(true);
+                getSupportActionBar().setTitle(getResources().getString(R.string.peoplbrain_editor_comments_title));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
             }
 
             setupFragments();

@@ -30,5 +30,5 @@ public interface CommentInterface {
     /**
      * Get the current user.
      */
-    User getUser_2();
+    User getCurrentUser();
 }

@@ -5,7 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.i.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvovik.peoplbrain.bean.HowToSearch;
 import com.elvovik.peoplbrain.client.PeoplbrainCollection;
@@ -477,7 +477,7 @@ public class HowtoIntentService extends IntentErrorHandlerService {
       // Receivers get a Long or an ArrayList<Long> under the same key, depending on which extras
       // were sent.
       intent.putExtra("HowtoIntentService.Extra.object", objects);
-      a_2.a(this).a(intent);
+      LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
    }
 
    private void sendError(Exception exceptions) {
@@ -486,7 +486,7 @@ public class HowtoIntentService extends IntentErrorHandlerService {
       // The exception travels as a Serializable extra, so receivers must read it with
       // getSerializableExtra.
       errorIntent.putExtra("EXTRA.HOWTO", exceptions);
-      a_2.a(this).a(errorIntent);
+      LocalBroadcastManager.getInstance(this).sendBroadcast(errorIntent);
    }
 
    private void sendFindResult(PeoplbrainCollection<HowTo> collection) {
@@ -494,7 +494,7 @@ public class HowtoIntentService extends IntentErrorHandlerService {
       Intent intent = new Intent();
       intent.setAction("ACTION.HOWTO.FIND");
       intent.putExtra("HowtoIntentService.Extra.object", collection);
-      a_2.a(this).a(intent);
+      LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
    }
 
    private void sendFollowResult() {
@@ -503,7 +503,7 @@ public class HowtoIntentService extends IntentErrorHandlerService {
       // This action string has no public constant here. Receivers must register for the literal
       // "ACTION.HOWTO.FOLLOW", and the same applies to UNFOLLOW below.
       intent.setAction("ACTION.HOWTO.FOLLOW");
-      a_2.a(this).a(intent);
+      LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
    }
 
    private void sendGetResult(PeoplbrainCollection<HowTo> collections) {
@@ -511,7 +511,7 @@ public class HowtoIntentService extends IntentErrorHandlerService {
       Intent intent = new Intent();
       intent.setAction("ACTION.HOWTO.GET");
       intent.putExtra("HowtoIntentService.Extra.object", collections);
-      a_2.a(this).a(intent);
+      LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
    }
 
    private void sendRemoveOfflineResult(Serializable objects) {
@@ -519,13 +519,13 @@ public class HowtoIntentService extends IntentErrorHandlerService {
       Intent intent = new Intent();
       intent.setAction("ACTION.HOWTO.REMOVE.OFFLINE");
       intent.putExtra("HowtoIntentService.Extra.object", objects);
-      a_2.a(this).a(intent);
+      LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
    }
 
    private void sendLaunched() {
       Intent intent = new Intent();
       intent.setAction("ACTION.HOWTO.LAUNCHED");
-      a_2.a(this).a(intent);
+      LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
    }
 
    private void sendLockResult(LockObject lock) {
@@ -533,7 +533,7 @@ public class HowtoIntentService extends IntentErrorHandlerService {
       Intent intent = new Intent();
       intent.setAction("ACTION.HOWTO.LOCK");
       intent.putExtra("HowtoIntentService.Extra.object", lock);
-      a_2.a(this).a(intent);
+      LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
    }
 
    private void sendLogResult(PeoplbrainCollection<PublishLog> collection) {
@@ -541,14 +541,14 @@ public class HowtoIntentService extends IntentErrorHandlerService {
       Intent intent = new Intent();
       intent.setAction("ACTION.HOWTO.LOG");
       intent.putExtra("HowtoIntentService.Extra.object", collection);
-      a_2.a(this).a(intent);
+      LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
    }
 
    private void sendUnfollowResult() {
       Log.i("HowtoIntentService", "sendUnFollowResult");
       Intent intent = new Intent();
       intent.setAction("ACTION.HOWTO.UNFOLLOW");
-      a_2.a(this).a(intent);
+      LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
    }
 
    @Override

@@ -243,9 +243,9 @@ public class LanguageActivity extends AppCompatActivity
     public void langueDeleted(final String language)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(false);
-        builder.a(getString(R.string.peoplbrain_languages_delete_language));
-        builder.a(getString(R.string.peoplbrain_languages_yes), new DialogInterface.OnClickListener()
+        builder.setCancelable(false);
+        builder.setTitle(getString(R.string.peoplbrain_languages_delete_language));
+        builder.setPositiveButton(getString(R.string.peoplbrain_languages_yes), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -258,7 +258,7 @@ public class LanguageActivity extends AppCompatActivity
                 }
             }
         });
-        builder.b(getString(R.string.peoplbrain_languages_no), new DialogInterface.OnClickListener()
+        builder.setNegativeButton(getString(R.string.peoplbrain_languages_no), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -266,7 +266,7 @@ public class LanguageActivity extends AppCompatActivity
                 dialog.cancel();
             }
         });
-        AlertDialog languageDialog = builder.b();
+        AlertDialog languageDialog = builder.create();
         languageDialog.show();
     }
 
@@ -297,9 +297,9 @@ public class LanguageActivity extends AppCompatActivity
         }
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().a(getString(R.string.peoplbrain_languages_title_dialog));
-            getSupportActionBar().b(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setTitle(getString(R.string.peoplbrain_languages_title_dialog));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         // Each extra is optional and a missing one leaves its field null. Without the Howto,
         // removeLanguage() always returns false.

@@ -283,9 +283,9 @@ public class NewVersionEditorActivity extends AppCompatActivity implements
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.picomto_new_in_this_version));
-            getSupportActionBar().b(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setTitle(getString(R.string.picomto_new_in_this_version));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
 
         }
 

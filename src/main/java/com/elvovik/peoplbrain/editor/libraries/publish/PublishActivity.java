@@ -8,7 +8,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import androidx.i.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvovik.peoplbrain.editor.R;
 import com.elvovik.peoplbrain.editor.libraries.progress.ProgressActivity;
@@ -142,7 +142,6 @@ public class PublishActivity extends ProgressActivity {
 			if (secondaryPassword != null) {
 				intent.putExtra("extra.secondary.password.object", secondaryPassword);
 			}
-			intent.putExtra(PublishService.EXTRA_ACTION, PublishService.ACTION_PUBLISH);
 			this.startService(intent);
 		}
 	}
@@ -276,7 +275,7 @@ public class PublishActivity extends ProgressActivity {
 			result.putExtra("com.elvovik.peoplbrain.editor.libraries.offline.howto", newHowTo);
 
 			result.setAction("com.elvovik.peoplbrain.editor.guide.changed");
-			a_2.a(this).a(result);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(result);
 
 			// The same intent is both broadcast as a guide change and returned as the result.
 			setResult(RESULT_OK, result);

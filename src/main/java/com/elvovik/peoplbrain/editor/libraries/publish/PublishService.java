@@ -5,7 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.i.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvovik.peoplbrain.exception.PeoplbrainException;
 import com.elvovik.peoplbrain.model.HowTo;
@@ -169,7 +169,7 @@ public class PublishService extends IntentErrorHandlerService {
 		Intent intent = new Intent();
 		intent.setAction(ACTION_PUBLISH_PUBLISHED);
 		intent.putExtra(EXTRA_PUBLISH_OBJECT, newHowto);
-		a_2.a(this).a(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	private void broadcastError(Exception e) {
@@ -177,7 +177,7 @@ public class PublishService extends IntentErrorHandlerService {
 		Intent intent = new Intent();
 		intent.setAction(ACTION_PUBLISH_ERROR);
 		intent.putExtra(EXTRA_PUBLISH_ERRORS, e);
-		a_2.a(this).a(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
 	}
 
@@ -189,7 +189,7 @@ public class PublishService extends IntentErrorHandlerService {
 		setServiceStatus(SERVICE_LAUNCHED);
 		Intent intent = new Intent();
 		intent.setAction(ACTION_PUBLISH_LAUNCHED);
-		a_2.a(this).a(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	public HowTo getNewHowto() {

@@ -70,13 +70,13 @@ public class PublishTabFragment extends Fragment {
 		// Does nothing when detached, because the dialog needs the activity.
 		if (getActivity() != null) {
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.PeoplbrainWarningDialog);
-			AlertDialog dialog = dialogBuilder.a(getString(R.string.app_name)).b(message)
-					.a(getString(R.string.peoplbrain_editor_exit_yes), new DialogInterface.OnClickListener() {
+			AlertDialog dialog = dialogBuilder.setTitle(getString(R.string.app_name)).setMessage(message)
+					.setPositiveButton(getString(R.string.peoplbrain_editor_exit_yes), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
-					}).b();
+					}).create();
 
 			dialog.show();
 		}

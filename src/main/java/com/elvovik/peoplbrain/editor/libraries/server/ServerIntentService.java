@@ -5,7 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.i.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvovik.peoplbrain.exception.PeoplbrainException;
 import com.elvovik.peoplbrain.model.ServerSupport;
@@ -111,7 +111,7 @@ public class ServerIntentService extends IntentErrorHandlerService {
         // KnowledgeReceiver reads this extra back with getSerializable and checks it with
         // instanceof ServerSupport, so the type must stay serializable.
         intent.putExtra(EXTRA_RESPONSE, response);
-        a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void sendErrorBroadcast(Exception e) {
@@ -120,13 +120,13 @@ public class ServerIntentService extends IntentErrorHandlerService {
         // must match them character for character.
         intent.setAction("ACTION.HOWTO.ERROR");
         intent.putExtra("EXTRA.HOWTO", e);
-        a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void sendLaunchedBroadcast() {
         Intent intent = new Intent();
         intent.setAction("ACTION.HOWTO.LAUNCHED");
-        a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

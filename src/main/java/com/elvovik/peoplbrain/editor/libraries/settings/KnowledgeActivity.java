@@ -15,8 +15,9 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
-import androidx.browser.a.b_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvovik.peoplbrain.editor.R;
 import com.elvovik.peoplbrain.editor.libraries.server.ServerIntentService;
@@ -31,7 +32,7 @@ import java.util.Locale;
  * info, then opens the tips page in a browser tab and finishes. The result can arrive by broadcast
  * or, if the service is already done, through getResponse() when binding.
  */
-public class KnowledgeActivity extends e_2 {
+public class KnowledgeActivity extends AppCompatActivity {
 
     private ServiceConnection connection;
 
@@ -156,13 +157,13 @@ public class KnowledgeActivity extends e_2 {
         if (receiver != null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ServerIntentService.ACTION_SERVER_SUPPORT);
-            androidx.i.a.a_2.a(this).a(receiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         }
     }
 
     private void unregisterSupportReceiver() {
         if (receiver != null) {
-            androidx.i.a.a_2.a(this).a(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         }
     }
 
@@ -209,8 +210,8 @@ public class KnowledgeActivity extends e_2 {
 
         String lang = Locale.getDefault().getLanguage();
 
-        b_2 intentChromeTab = new b_2.a_2()
-                .a();
+        CustomTabsIntent intentChromeTab = new CustomTabsIntent.Builder()
+                .build();
 
         Uri encryptedUri = Uri.parse(GlobalUtils.getTipsUrl(server,lang));
         Bundle headersBundle = new Bundle();
@@ -219,10 +220,10 @@ public class KnowledgeActivity extends e_2 {
         }
 
         // The headers bundle is attached even when it is empty.
-        intentChromeTab.a.putExtra(Browser.EXTRA_HEADERS, headersBundle);
+        intentChromeTab.intent.putExtra(Browser.EXTRA_HEADERS, headersBundle);
 
         if (encryptedUri !=null && encryptedUri.getPath() !=null && encryptedUri.getPath().length()>0) {
-            intentChromeTab.a(this, encryptedUri);
+            intentChromeTab.launchUrl(this, encryptedUri);
         }
 
         finish();

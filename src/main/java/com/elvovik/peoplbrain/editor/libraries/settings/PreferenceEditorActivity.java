@@ -18,7 +18,7 @@ public class PreferenceEditorActivity extends SettingsActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getSupportActionBar() != null){
-			getSupportActionBar().a(getResources().getString(R.string.peoplbrain_editor_activity_menu_settings));
+			getSupportActionBar().setTitle(getResources().getString(R.string.peoplbrain_editor_activity_menu_settings));
 		}
 		// onCreate of the fragment reads context and resource id, so both setters must run before
 		// the transaction is committed.

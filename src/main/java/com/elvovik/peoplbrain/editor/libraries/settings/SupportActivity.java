@@ -15,8 +15,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.DialogFragment;
 
 import com.elvovik.peoplbrain.editor.R;
 import com.elvovik.peoplbrain.model.Server;
@@ -27,7 +29,7 @@ import java.util.Locale;
 /**
  * A simple {@link Activity} that offers phone and e-mail support contacts.
  */
-public class SupportActivity extends e_2 {
+public class SupportActivity extends AppCompatActivity {
 
 	/**
 	 * There is a single permission, and it is always requested with request code 1.
@@ -40,7 +42,7 @@ public class SupportActivity extends e_2 {
 	/**
 	 * Shows an error message dialog.
 	 */
-	public static class ErrorDialog extends androidx.fragment.app.c_2 {
+	public static class ErrorDialog extends DialogFragment {
 
 		/**
 		 * The message is kept in the arguments so it survives recreation. Pressing OK finishes the
@@ -57,22 +59,22 @@ public class SupportActivity extends e_2 {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			final Activity activity = getActivity();
-			return new d_2.a_2(activity)
-					.b(getArguments().getString("message"))
-					.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+			return new AlertDialog.Builder(activity)
+					.setMessage(getArguments().getString("message"))
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
 							activity.finish();
 						}
 					})
-					.b();
+					.create();
 		}
 	}
 
 	/**
-	 * Shows an {@link d_2} for callPermission.
+	 * Shows an {@link AlertDialog} for callPermission.
 	 */
-	public static class ConfirmationDialog extends androidx.fragment.app.c_2 {
+	public static class ConfirmationDialog extends DialogFragment {
 
 		/**
 		 * OK requests the permission from the activity with code 1, so the result reaches its
@@ -81,9 +83,9 @@ public class SupportActivity extends e_2 {
 		 */
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			return new d_2.a_2(getActivity())
-					.b(getResources().getString(R.string.support_phone_request_permission))
-					.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+			return new AlertDialog.Builder(getActivity())
+					.setMessage(getResources().getString(R.string.support_phone_request_permission))
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -92,13 +94,13 @@ public class SupportActivity extends e_2 {
 							}
 						}
 					})
-					.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+					.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							getActivity().finish();
 						}
 					})
-					.b();
+					.create();
 		}
 	}
 
@@ -191,7 +193,7 @@ public class SupportActivity extends e_2 {
 	private boolean hasCallPermissions(String[] permissions) {
 		// An empty array returns true.
 		for (String permission : permissions) {
-			if (androidx.core.app.a_2.b(this, permission)
+			if (ActivityCompat.checkSelfPermission(this, permission)
 					!= PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}

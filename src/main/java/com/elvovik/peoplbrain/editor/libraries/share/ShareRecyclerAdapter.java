@@ -17,7 +17,7 @@ import com.elvovik.peoplbrain.model.Permission;
 import com.elvovik.peoplbrain.model.User;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class ShareRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     Glide.with(shareViewHolder.iconView.getContext())
                             .load(pictureUrl)
                             .apply(new RequestOptions().centerCrop().circleCrop()
-                                    .diskCacheStrategy(j.e))
+                                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
                             .into(shareViewHolder.iconView);
                 }
             }

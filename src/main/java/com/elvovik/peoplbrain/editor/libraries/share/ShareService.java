@@ -5,7 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.i.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvovik.peoplbrain.client.PeoplbrainCollection;
 import com.elvovik.peoplbrain.exception.PeoplbrainException;
@@ -233,7 +233,7 @@ public class ShareService extends IntentErrorHandlerService {
         Intent intent = new Intent();
         intent.setAction(ACTION_RESULT_SHARE_FIND);
         intent.putExtra(ACTION_RESULT_SHARE_OBJECT, shares);
-        a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -245,7 +245,7 @@ public class ShareService extends IntentErrorHandlerService {
         Intent intent = new Intent();
         intent.setAction(ACTION_RESULT_SHARE_SET);
         intent.putExtra(ACTION_RESULT_SHARE_OBJECT, shares);
-        a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -258,7 +258,7 @@ public class ShareService extends IntentErrorHandlerService {
         Intent intent = new Intent();
         intent.setAction(ACTION_RESULT_SHARE_DELETE);
         intent.putExtra(ACTION_RESULT_SHARE_OBJECT, true);
-        a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -275,7 +275,7 @@ public class ShareService extends IntentErrorHandlerService {
         // failed.
         intent.putExtra(EXTRA_RESULT_ERRORS, e);
         intent.putExtra(EXTRA_RESULT_ERROR_ACTION, action);
-        a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -286,7 +286,7 @@ public class ShareService extends IntentErrorHandlerService {
         setServiceStatus(ShareService.SERVICE_LAUNCHED);
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("ACTION.SHARE.LAUNCHED");
-        a_2.a(this).a(broadcastIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
     }
 
     /**

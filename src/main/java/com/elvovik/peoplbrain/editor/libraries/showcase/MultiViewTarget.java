@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-public class MultiViewTarget implements com.c.a.a.a.a_2 {
+public class MultiViewTarget implements com.github.amlcurran.showcaseview.targets.Target {
     // 0 = vertical
     // 1 = horizontal
     private int layoutMode = 0;

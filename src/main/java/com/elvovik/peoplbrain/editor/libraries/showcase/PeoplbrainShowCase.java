@@ -13,7 +13,7 @@ import com.elvovik.peoplbrain.editor.libraries.showcase.elements.PeoplbrainShowC
 import com.elvovik.peoplbrain.editor.libraries.showcase.elements.PeoplbrainShowCaseElementListItem;
 import com.elvovik.peoplbrain.editor.libraries.showcase.elements.PeoplbrainShowCaseElementMenuItem;
 import com.elvovik.peoplbrain.editor.libraries.showcase.elements.PeoplbrainShowCaseElementTab;
-import com.c.a.a.l;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class PeoplbrainShowCase extends ShowCaseElementSource implements View.On
      * setInstance they fill the other object's steps instead of these.
      */
     private PeoplbrainShowCase instance = this;
-    private l showCase;
+    private ShowcaseView showCase;
     private View rootView;
     private Menu menu;
 
@@ -106,8 +106,8 @@ public class PeoplbrainShowCase extends ShowCaseElementSource implements View.On
                 }
                 showCase.invalidate();
                 showCase.setContentText(element.getText());
-                showCase.a(element.getTarget(), true);
-                showCase.a(element.getTextPosition());
+                showCase.setShowcase(element.getTarget(), true);
+                showCase.forceTextPosition(element.getTextPosition());
             }
         }
     }
@@ -336,15 +336,15 @@ public class PeoplbrainShowCase extends ShowCaseElementSource implements View.On
     public void build() {
         if (elements.size() > 0) {
             final PeoplbrainShowCaseElement element = elements.get(0);
-            showCase = new l.a_2(activity)
-                    .b()
-                    .a(R.style.PeoplbrainEditorShowCaseTheme)
-                    .a(this)
-                    .a(element.getTarget())
-                    .a(new ShowCaseOverlayPainter(this))
-                    .a(element.getText())
-                    .c()
-                    .a();
+            showCase = new ShowcaseView.Builder(activity)
+                    .withMaterialShowcase()
+                    .setStyle(R.style.PeoplbrainEditorShowCaseTheme)
+                    .setOnClickListener(this)
+                    .setTarget(element.getTarget())
+                    .setShowcaseDrawer(new ShowCaseOverlayPainter(this))
+                    .setContentText(element.getText())
+                    .hideOnTouchOutside()
+                    .build();
             // The first step always shows the next label. The end label is set only by
             // showCurrentElement.
             showCase.setButtonText(activity.getString(R.string.peoplbrain_showcase_next));
@@ -380,7 +380,7 @@ public class PeoplbrainShowCase extends ShowCaseElementSource implements View.On
 
     public void hide() {
         if (showCase != null) {
-            showCase.b();
+            showCase.hide();
         }
     }
 

@@ -22,8 +22,8 @@ import com.elvovik.peoplbrain.editor.libraries.showcase.elements.PeoplbrainShowC
 import com.elvovik.peoplbrain.editor.libraries.showcase.elements.PeoplbrainShowCaseElementViewsByTag;
 import com.elvovik.peoplbrain.model.Visibility;
 import com.elvovik.peoplbrain.player.libraries.utils.PeoplbrainSharedPreferences;
-import com.c.a.a.g;
-import com.c.a.a.l;
+import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import java.util.List;
  * name, visibility, rights, navigation and preview. Each step is shown after a 200 ms delay, and
  * hiding one step starts the next.
  */
-public class PeoplbrainShowCaseInfoAndParameters extends ShowCaseElementSource implements View.OnClickListener, g {
+public class PeoplbrainShowCaseInfoAndParameters extends ShowCaseElementSource implements View.OnClickListener, OnShowcaseEventListener {
 
     public static final String SHARED_SHOW_CASE_INFOS_AND_PARAMETERS = "peoplbrain.share.preferences.show.case.info.and.parameters";
     private final Activity activity;
@@ -45,7 +45,7 @@ public class PeoplbrainShowCaseInfoAndParameters extends ShowCaseElementSource i
      * hide.
      */
     private boolean canAdvance = true;
-    private l showCaseView;
+    private ShowcaseView showCaseView;
     private View rootView;
     /**
      * The listener, the overlay source and the element list are all reached through this
@@ -76,16 +76,16 @@ public class PeoplbrainShowCaseInfoAndParameters extends ShowCaseElementSource i
      * end switches the button to the end label.
      */
     private void showStep(int index, PeoplbrainShowCaseElement element, boolean end) {
-        showCaseView = new l.a_2(activity)
-                .b()
-                .a(R.style.PeoplbrainEditorShowCaseTheme)
-                .a((g) instance)
-                .a(element.getTarget())
-                .a((View.OnClickListener) this)
-                .a(new ShowCaseOverlayPainter(instance))
-                .a(element.getText())
-                .c()
-                .a();
+        showCaseView = new ShowcaseView.Builder(activity)
+                .withMaterialShowcase()
+                .setStyle(R.style.PeoplbrainEditorShowCaseTheme)
+                .setShowcaseEventListener((OnShowcaseEventListener) instance)
+                .setTarget(element.getTarget())
+                .setOnClickListener((View.OnClickListener) this)
+                .setShowcaseDrawer(new ShowCaseOverlayPainter(instance))
+                .setContentText(element.getText())
+                .hideOnTouchOutside()
+                .build();
         showCaseView.setTag(index);
         showCaseView.setButtonText(end ? activity.getString(R.string.peoplbrain_showcase_end) : activity.getString(R.string.peoplbrain_showcase_next));
     }
@@ -322,12 +322,12 @@ public class PeoplbrainShowCaseInfoAndParameters extends ShowCaseElementSource i
         // Only the first tap while a step is shown reaches showCaseView.
         if (canAdvance) {
             canAdvance = false;
-            showCaseView.b();
+            showCaseView.hide();
         }
     }
 
     @Override
-    public void onShowcaseViewHide(l showcaseView) {
+    public void onShowcaseViewHide(ShowcaseView showcaseView) {
         if (showcaseView != null && showcaseView.getTag() != null) {
             canAdvance = false;
             int index = ((int) showcaseView.getTag());
@@ -350,12 +350,12 @@ public class PeoplbrainShowCaseInfoAndParameters extends ShowCaseElementSource i
     }
 
     @Override
-    public void onShowcaseViewDidHide(l showcaseView) {
+    public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
 
     }
 
     @Override
-    public void onShowcaseViewShow(l showcaseView) {
+    public void onShowcaseViewShow(ShowcaseView showcaseView) {
         // Re-enables taps once the new step is on screen.
         canAdvance = true;
     }

@@ -8,13 +8,13 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
 import com.elvovik.peoplbrain.editor.libraries.showcase.elements.PeoplbrainShowCaseElement;
-import com.c.a.a.k;
+import com.github.amlcurran.showcaseview.ShowcaseDrawer;
 
 /**
  * Fills a bitmap with the stored background colour and clears a rectangle the size of the current
  * element's view around a given centre.
  */
-class ShowCaseOverlayPainter implements k {
+class ShowCaseOverlayPainter implements ShowcaseDrawer {
 
     private final Paint clearPaint;
     private final Paint imagePaint;
@@ -47,50 +47,50 @@ class ShowCaseOverlayPainter implements k {
      * rectangle empty.
      */
     @Override
-    public int a() {
+    public int getShowcaseWidth() {
         return currentElement() != null ? currentElement().getViewWidth() : 0;
     }
 
     @Override
-    public void a(int color) {
+    public void setShowcaseColour(int color) {
 
     }
 
     @Override
-    public void a(Bitmap bitmap) {
-        // Uses the colour stored by b(int); it stays 0 until that is called.
+    public void erase(Bitmap bitmap) {
+        // Uses the colour stored by setBackgroundColour(int); it stays 0 until that is called.
         bitmap.eraseColor(backgroundColor);
     }
 
     @Override
-    public void a(Bitmap bitmap, float centerX, float centerY, float scaleMultiplier) {
+    public void drawShowcase(Bitmap bitmap, float centerX, float centerY, float scaleMultiplier) {
         // The rectangle is centred on (centerX, centerY). For example, width 200 at centerX 500
         // spans 400 to 600. scaleMultiplier is not used.
         Canvas c = new Canvas(bitmap);
-        bounds.left = centerX - a() / 2f;
-        bounds.right = centerX + a() / 2f;
-        bounds.top = centerY - b() / 2f;
-        bounds.bottom = centerY + b() / 2f;
+        bounds.left = centerX - getShowcaseWidth() / 2f;
+        bounds.right = centerX + getShowcaseWidth() / 2f;
+        bounds.top = centerY - getShowcaseHeight() / 2f;
+        bounds.bottom = centerY + getShowcaseHeight() / 2f;
         c.drawRect(bounds, clearPaint);
     }
 
     @Override
-    public void a(Canvas canvas, Bitmap bitmap) {
+    public void drawToCanvas(Canvas canvas, Bitmap bitmap) {
         canvas.drawBitmap(bitmap, 0, 0, imagePaint);
     }
 
     @Override
-    public int b() {
+    public int getShowcaseHeight() {
         return currentElement() != null ? currentElement().getViewHeight() : 0;
     }
 
     @Override
-    public void b(int backgroundColor) {
+    public void setBackgroundColour(int backgroundColor) {
         this.backgroundColor = backgroundColor;
     }
 
     @Override
-    public float c() {
+    public float getBlockedRadius() {
         return 0;
     }
 }

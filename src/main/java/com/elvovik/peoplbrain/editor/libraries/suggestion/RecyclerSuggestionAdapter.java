@@ -161,7 +161,7 @@ public class RecyclerSuggestionAdapter extends RecyclerView.Adapter<RecyclerSugg
             Glide.with(holder.iconView.getContext())
                     .load(urlImg)
                     .apply(new RequestOptions()
-                            .diskCacheStrategy(DiskCacheStrategy.e)
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                             .centerCrop()
                             .circleCrop())
                     .into(holder.iconView);

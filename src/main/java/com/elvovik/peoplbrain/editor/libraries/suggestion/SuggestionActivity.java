@@ -59,8 +59,8 @@ public abstract class SuggestionActivity extends AppCompatActivity implements Se
             setSupportActionBar(toolbar);
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         // Must run before hideProgress below so the clear button is found and made visible.
         setupSearchView();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.i.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvovik.peoplbrain.client.PeoplbrainCollection;
 import com.elvovik.peoplbrain.exception.PeoplbrainException;
@@ -18,7 +18,7 @@ import com.elvovik.peoplbrain.service.TagsService;
 
 /**
  * Handles one intent at a time. Each run first announces the launch, then runs the action named in
- * EXTRA_ACTION and reports the outcome through a_2.a(this).
+ * EXTRA_ACTION and reports the outcome through LocalBroadcastManager.getInstance(this).
  */
 public class TagService extends IntentErrorHandlerService {
 
@@ -139,20 +139,20 @@ public class TagService extends IntentErrorHandlerService {
         intent.putExtra(EXTRA_TAGS_OBJECT, collection);
         // Echoes the query so a receiver can tell which request these results answer.
         intent.putExtra(EXTRA_QUERY, query);
-        a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void sendError(Exception e) {
         Intent intent = new Intent();
         intent.setAction(ACTION_TAGS_ERROR);
         intent.putExtra("EXTRA.TAGS.ERRORS", e);
-        a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void sendLaunched() {
         Intent intent = new Intent();
         intent.setAction(ACTION_TAGS_LAUNCHED);
-        a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**

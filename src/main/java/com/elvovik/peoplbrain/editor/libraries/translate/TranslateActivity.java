@@ -327,9 +327,9 @@ public class TranslateActivity extends AppCompatActivity {
 
         if (getSupportActionBar() != null) {
 
-            getSupportActionBar().a(getString(R.string.peoplbrain_editor_activity_translate_title));
-            getSupportActionBar().b(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setTitle(getString(R.string.peoplbrain_editor_activity_translate_title));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         translateBroadcast = new TranslateBroadcast();
@@ -1114,7 +1114,7 @@ public class TranslateActivity extends AppCompatActivity {
      */
     private ElementToTranslateFragment getElementFragment() {
 
-        if (elementFragment == null && getSupportFragmentManager() != null && getSupportFragmentManager().f() != null) {
+        if (elementFragment == null && getSupportFragmentManager() != null && getSupportFragmentManager().getFragments() != null) {
 
             elementFragment = (ElementToTranslateFragment) getSupportFragmentManager().findFragmentByTag("ELEMENT_TO_TRANSLATE");
         }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.i.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvovik.peoplbrain.exception.PeoplbrainException;
 import com.elvovik.peoplbrain.model.Param;
@@ -179,14 +179,14 @@ public class TranslateService extends IntentErrorHandlerService {
         // The started, status and get notices all use EXTRA_TRANSLATION_OBJECT. Receivers tell
         // them apart by action.
         intent.putExtra(EXTRA_TRANSLATION_OBJECT, translationModel);
-        a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void sendError(Exception e) {
         Intent intent = new Intent();
         intent.setAction(ACTION_TRANSLATION_ERROR);
         intent.putExtra(EXTRA_TRANSLATION_ERRORS, e);
-        a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -223,7 +223,7 @@ public class TranslateService extends IntentErrorHandlerService {
         Intent intent = new Intent();
         intent.setAction(ACTION_TRANSLATION_STATUS);
         intent.putExtra(EXTRA_TRANSLATION_OBJECT, translationModel);
-        a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -257,7 +257,7 @@ public class TranslateService extends IntentErrorHandlerService {
         Intent intent = new Intent();
         intent.setAction(ACTION_TRANSLATION_GET);
         intent.putExtra(EXTRA_TRANSLATION_OBJECT, translationModel);
-        a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -290,7 +290,7 @@ public class TranslateService extends IntentErrorHandlerService {
     private void sendLaunched() {
         Intent intent = new Intent();
         intent.setAction(ACTION_TRANSLATION_LAUNCHED);
-        a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**

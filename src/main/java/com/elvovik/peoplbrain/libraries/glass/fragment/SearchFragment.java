@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.elvovik.peoplbrain.glasses.GlassesHelper;
 import com.elvovik.peoplbrain.libraries.R;
@@ -24,7 +24,7 @@ import com.elvovik.peoplbrain.offline.UtilsOffline;
  * Glass search screen. Input is enabled only while online, and a submitted query opens a
  * SearchResultFragment.
  */
-public class SearchFragment extends d_2 implements SearchView.OnQueryTextListener {
+public class SearchFragment extends Fragment implements SearchView.OnQueryTextListener {
 
     EditText searchText;
     SearchView searchView;
@@ -134,9 +134,9 @@ public class SearchFragment extends d_2 implements SearchView.OnQueryTextListene
         SearchResultFragment fragment = new SearchResultFragment();
         fragment.setQuery(query);
         if (getActivity() != null) {
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-            transaction.b(R.id.container_search_fragments, fragment, fragment.getTag());
-            transaction.b();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container_search_fragments, fragment, fragment.getTag());
+            transaction.commit();
         }
         if (searchView != null)
             searchView.clearFocus();

@@ -191,7 +191,7 @@ public class HowtoListFragment extends InfiniteScrollFragment {
 		}
 		Bundle bundle = new Bundle();
 		bundle.putString("loader_key_searck_data", query);
-		getActivity().getSupportLoaderManager().b(1, bundle, new SuggestionLoaderCallbacks(searchKey));
+		getActivity().getSupportLoaderManager().restartLoader(1, bundle, new SuggestionLoaderCallbacks(searchKey));
 
 	}
 
@@ -473,7 +473,7 @@ public class HowtoListFragment extends InfiniteScrollFragment {
 		searchView.setSuggestionsAdapter(new SearchSuggestionCursorAdapter(getContext(), null, true));
 		// Loader id 1 is shared with onSearchQueryChanged. Here it starts with an empty key and no
 		// query argument.
-		if (getActivity() != null && getActivity().getSupportLoaderManager() != null) getActivity().getSupportLoaderManager().a(1, null, new SuggestionLoaderCallbacks());
+		if (getActivity() != null && getActivity().getSupportLoaderManager() != null) getActivity().getSupportLoaderManager().initLoader(1, null, new SuggestionLoaderCallbacks());
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 			@Override
@@ -495,7 +495,7 @@ public class HowtoListFragment extends InfiniteScrollFragment {
 		searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
 
 			@Override
-			public boolean a(int position) {
+			public boolean onSuggestionSelect(int position) {
 				Cursor cursor = (Cursor) searchView.getSuggestionsAdapter().getItem(position);
 				// howto_id is 0 for recent-query rows. Both the id and the "KEY_HOWTO" format are
 				// checked before opening a guide.
@@ -517,8 +517,8 @@ public class HowtoListFragment extends InfiniteScrollFragment {
 			}
 
 			@Override
-			public boolean b(int position) {
-				return a(position);
+			public boolean onSuggestionClick(int position) {
+				return onSuggestionSelect(position);
 			}
 		});
 	}
@@ -627,7 +627,7 @@ public class HowtoListFragment extends InfiniteScrollFragment {
 			// task left behind.
 			recentCursor = (Cursor) data;
 			markSuggestionLoaded(query, 0);
-			if (searchView != null) searchView.getSuggestionsAdapter().c(mergeSuggestions((Cursor) data, howtoCursor));
+			if (searchView != null) searchView.getSuggestionsAdapter().swapCursor(mergeSuggestions((Cursor) data, howtoCursor));
 		}
 
 	}
@@ -690,7 +690,7 @@ public class HowtoListFragment extends InfiniteScrollFragment {
 			suggestionTaskRunning = false;
 			markSuggestionLoaded(query, 1);
 			HowtoListFragment.this.howtoCursor = suggestions;
-			if (searchView != null && isSuggestionReady(query)) searchView.getSuggestionsAdapter().a(mergeSuggestions(recentCursor, howtoCursor));
+			if (searchView != null && isSuggestionReady(query)) searchView.getSuggestionsAdapter().changeCursor(mergeSuggestions(recentCursor, howtoCursor));
 		}
 
 		protected void onCancelled() {

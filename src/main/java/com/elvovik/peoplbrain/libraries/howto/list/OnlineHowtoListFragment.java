@@ -42,8 +42,8 @@ public class OnlineHowtoListFragment extends HowtoListFragment {
 		// with the howtos.
 		request.setFacet(true);
 		request.setFacetField(HowtoSearchFilter.HOWTO_SEARCH_FACET_FIELD);
-		if (searchQuery != null)
-			request.setSearch(searchQuery);
+		if (howToSearch != null)
+			request.setSearch(howToSearch);
 		return request;
 	}
 

@@ -368,13 +368,13 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 				if (view.getContext() != null) {
 					final Context context = view.getContext();
 					Glide
-							.c(context)
+							.with(context)
 							.load(ScreenUtils.getAvailableElementUrl(getContext(), "mini", getHowTo().getPreview()))
 							.apply(new RequestOptions()
 									.centerCrop()
 									.circleCrop()
 									.skipMemoryCache(true)
-									.diskCacheStrategy(DiskCacheStrategy.e)
+									.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 							)
 							.into(avatar);
 				}
@@ -501,7 +501,7 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 	private void loadPlayerFragment(final boolean refresh) {
 		// The player fragment comes from the layout, so it is looked up rather than created. Its
 		// configuration happens in onFragmentLoaded.
-		playerFragment = (PicomtoPlayerFragment) getChildFragmentManager().c(R.id.player_fragment);
+		playerFragment = (PicomtoPlayerFragment) getChildFragmentManager().findFragmentById(R.id.player_fragment);
 		onFragmentLoaded();
 	}
 
@@ -516,10 +516,10 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 				// gets a dialog offering login or leaving the guide.
 				if (userSession.getUser(getContext()) == null || userSession.getUser(getContext()).getId() <= 0) {
 					final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-					builder.a(false);
-					builder.a(getString(R.string.peoplbrain_lock_form_guide_title));
-					builder.b(getString(R.string.peoplbrain_lock_form_guide_text));
-					builder.a(getString(R.string.peoplbrain_lock_form_guide_confirm), new DialogInterface.OnClickListener() {
+					builder.setCancelable(false);
+					builder.setTitle(getString(R.string.peoplbrain_lock_form_guide_title));
+					builder.setMessage(getString(R.string.peoplbrain_lock_form_guide_text));
+					builder.setPositiveButton(getString(R.string.peoplbrain_lock_form_guide_confirm), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(final DialogInterface dialog, final int which) {
 							// Login needs a connection; when offline this choice only shows an
@@ -531,7 +531,7 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 							}
 						}
 					});
-					builder.b(getString(R.string.peoplbrain_lock_form_guide_exit), new DialogInterface.OnClickListener() {
+					builder.setNegativeButton(getString(R.string.peoplbrain_lock_form_guide_exit), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(final DialogInterface dialog, final int which) {
 							if (getActivity() instanceof MainActivity) {
@@ -540,7 +540,7 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 							}
 						}
 					});
-					builder.b().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -554,10 +554,10 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 			// The field keeps a single archived dialog, so repeated resumes do not stack copies.
 			if (dialog == null || !dialog.isShowing()) {
 				final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				builder.a(false);
-				builder.a(getString(R.string.peoplbrain_archived_title));
-				builder.b(getString(R.string.peoplbrain_archived_text));
-				builder.a(getString(R.string.peoplbrain_archived_confirm), new DialogInterface.OnClickListener() {
+				builder.setCancelable(false);
+				builder.setTitle(getString(R.string.peoplbrain_archived_title));
+				builder.setMessage(getString(R.string.peoplbrain_archived_text));
+				builder.setPositiveButton(getString(R.string.peoplbrain_archived_confirm), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialog, final int which) {
 						if (getActivity() instanceof MainActivity) {
@@ -566,7 +566,7 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 						}
 					}
 				});
-				dialog = builder.b();
+				dialog = builder.create();
 				dialog.show();
 			}
 		}
@@ -848,12 +848,12 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 						final ImageView avatar = getView().findViewById(R.id.avatar_comment);
 						if (avatar != null && comment.getUser() != null && comment.getUser().getAvatar() != null && getContext() != null) {
 							Glide
-									.c(getContext())
+									.with(getContext())
 									.load(comment.getUser().getAvatar())
 									.apply(new RequestOptions()
 											.centerCrop()
 											.circleCrop()
-											.diskCacheStrategy(DiskCacheStrategy.e)
+											.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 									)
 									.into(avatar);
 						}
@@ -910,10 +910,10 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 					if (!((File) element).exists()) {
 						element = getHowTo().getGroup().getBanner();
 					}
-					Glide.c(view.getContext())
+					Glide.with(view.getContext())
 							.load(element)
 							.apply(new RequestOptions()
-									.diskCacheStrategy(DiskCacheStrategy.e)
+									.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 									.circleCrop()
 									.centerCrop()
 							)
@@ -933,12 +933,12 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 				}
 			}
 			Glide
-					.c(view.getContext())
+					.with(view.getContext())
 					.load(element)
 					.apply(new RequestOptions()
 							.centerCrop()
 							.circleCrop()
-							.diskCacheStrategy(DiskCacheStrategy.e)
+							.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 					)
 					.into(avatar);
 		} catch (Exception e) {
@@ -1194,8 +1194,8 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 			}
 
 			final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-			builder.a(R.string.peoplbrain_player_language_popup_title);
-			builder.b(R.string.peoplbrain_player_language_popup_cancel, new DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.peoplbrain_player_language_popup_title);
+			builder.setNegativeButton(R.string.peoplbrain_player_language_popup_cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(final DialogInterface dialog, final int which) {
 					dialog.cancel();
@@ -1215,7 +1215,7 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 					dialog.dismiss();
 				}
 			});
-			builder.b().show();
+			builder.create().show();
 		}
 	}
 
@@ -1849,7 +1849,7 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 			FrameLayout frameLayout = activity.findViewById(R.id.main_container);
 			if (frameLayout != null) {
 				CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) frameLayout.getLayoutParams();
-				params.a(null);
+				params.setBehavior(null);
 				frameLayout.requestLayout();
 			}
 
@@ -1923,6 +1923,19 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 						}
 						break;
 
+					case "ACTION.HOWTO.GET":
+						// The guide fetched in onCreate replaces the shown one when it is the same
+						// guide; replies for other guides are ignored.
+						if (intent.getExtras() != null && intent.getExtras().getSerializable("HowtoIntentService.Extra.object") != null) {
+							final PeoplbrainCollection<HowTo> howtos = (PeoplbrainCollection<HowTo>) intent.getExtras().getSerializable("HowtoIntentService.Extra.object");
+							final HowTo newHowTo = howtos.getResult() != null && !howtos.getResult().isEmpty() ? howtos.getResult().get(0) : null;
+							if (newHowTo != null && getHowTo() != null && newHowTo.getId() != null && newHowTo.getId().equals(getHowTo().getId())) {
+								setHowto(newHowTo);
+								refreshViews(false);
+							}
+						}
+						break;
+
 					case "ACTION.HOWTO.ERROR":
 						if (intent.getExtras() != null && intent.getExtras().containsKey("EXTRA.HOWTO")
 								&& intent.getExtras().getSerializable("EXTRA.HOWTO") != null
@@ -1932,10 +1945,10 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 							// the activity. Other errors are ignored here.
 							if (exception != null && exception.getPeoplbrainError() != null && exception.getPeoplbrainError().getCode() == PeoplbrainError.QUOTA_LIMIT_EXCEEDED.getCode() && getContext() != null) {
 								final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-								builder.a(false);
-								builder.a(getString(R.string.peoplbrain_quota_title));
-								builder.b(getString(R.string.peoplbrain_quota_text));
-								builder.c(getString(R.string.peoplbrain_quota_go_out), new DialogInterface.OnClickListener() {
+								builder.setCancelable(false);
+								builder.setTitle(getString(R.string.peoplbrain_quota_title));
+								builder.setMessage(getString(R.string.peoplbrain_quota_text));
+								builder.setNeutralButton(getString(R.string.peoplbrain_quota_go_out), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(final DialogInterface dialog, final int which) {
 										if (getActivity() != null) {
@@ -1943,7 +1956,7 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 										}
 									}
 								});
-								builder.b().show();
+								builder.create().show();
 							}
 						}
 						break;

@@ -149,7 +149,7 @@ public class HowtoViewFragmentDetail extends AppCompatActivity {
     private void updateViews() {
         if (howTo != null) {
             if (getSupportActionBar() != null && howTo.getName() != null) {
-                getSupportActionBar().a((CharSequence) howTo.getName().get(currentLang));
+                getSupportActionBar().setTitle((CharSequence) howTo.getName().get(currentLang));
             }
 
             // The title falls back to the default guide name when the name for currentLang is
@@ -160,9 +160,9 @@ public class HowtoViewFragmentDetail extends AppCompatActivity {
                     howTo.getName().get(currentLang) != null &&
                     !((String) howTo.getName().get(currentLang)).isEmpty()
             ) {
-                getSupportActionBar().a((CharSequence) howTo.getName().get(currentLang));
+                getSupportActionBar().setTitle((CharSequence) howTo.getName().get(currentLang));
             } else {
-                getSupportActionBar().a(getString(R.string.peoplbrain_editor_default_name_guide));
+                getSupportActionBar().setTitle(getString(R.string.peoplbrain_editor_default_name_guide));
             }
 
             TextView description = (TextView) findViewById(R.id.howto_description);
@@ -207,7 +207,7 @@ public class HowtoViewFragmentDetail extends AppCompatActivity {
 
                         Glide.with(this)
                                 .load(qrcodeSrc)
-                                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.e))
+                                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
                                 .into(qrcodeImg);
                     }
                 } else {
@@ -428,9 +428,9 @@ public class HowtoViewFragmentDetail extends AppCompatActivity {
         setContentView(R.layout.peoplbrain_howto_view_fragment_detail);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().c(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // finish() does not stop onCreate, so the rest runs with howTo possibly null. Without any

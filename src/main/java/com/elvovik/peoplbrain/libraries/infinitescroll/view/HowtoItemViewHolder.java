@@ -103,7 +103,7 @@ public class HowtoItemViewHolder extends ItemViewHolder {
         try {
             Glide.with(image.getContext())
                     .load(ScreenUtils.getAvailableElementUrl(image.getContext(), "mini", item.getPreview()))
-                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.e).centerCrop()).into(image);
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).centerCrop()).into(image);
 
             // Transition names need API 21; using the adapter position keeps each row's name
             // distinct.

@@ -55,7 +55,7 @@ public class NotificationItemViewHolder extends ItemViewHolder {
             try {
                 Glide.with(image.getContext())
                         .load(item.getStory().getUser().getAvatar())
-                        .apply(new RequestOptions().circleCrop().diskCacheStrategy(DiskCacheStrategy.e))
+                        .apply(new RequestOptions().circleCrop().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
                         .into(image);
             } catch (Exception e) {
                 System.err.println("Cannot print Glide : " + e.getMessage());

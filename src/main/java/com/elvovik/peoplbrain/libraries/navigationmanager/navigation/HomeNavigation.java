@@ -74,11 +74,11 @@ public class HomeNavigation extends HowtoListFragment {
         // The home list uses its own facet field; the publishing list uses a different one.
         query.setFacetField(HowtoSearchFilter.HOWTO_SEARCH_FACET_FIELD);
 
-        // if searchText != null, we have search text to filter
-        if (searchText != null) {
-            // Only a non-null searchText is applied; null leaves the base query's search as it
+        // if howToSearch != null, we have filters to apply
+        if (howToSearch != null) {
+            // Only a non-null howToSearch is applied; null leaves the base query's search as it
             // was.
-            query.setSearch(searchText);
+            query.setSearch(howToSearch);
         }
 
         // If the user is logged, add the user session to the query

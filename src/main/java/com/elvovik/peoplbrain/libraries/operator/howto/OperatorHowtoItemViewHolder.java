@@ -93,7 +93,7 @@ public class OperatorHowtoItemViewHolder extends ItemViewHolder {
         // Any failure while loading the preview, including a layout without the preview view, is
         // only logged, so name and revision still show.
         try {
-            Glide.with(imageView.getContext()).load(ScreenUtils.getAvailableElementUrl(imageView.getContext(), "mini", howTo.getPreview())).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.e).centerCrop()).into(imageView);
+            Glide.with(imageView.getContext()).load(ScreenUtils.getAvailableElementUrl(imageView.getContext(), "mini", howTo.getPreview())).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).centerCrop()).into(imageView);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The name carries the adapter position, e.g. trans_image4, so each row gets its
                 // own transition name; the API exists from Lollipop on.

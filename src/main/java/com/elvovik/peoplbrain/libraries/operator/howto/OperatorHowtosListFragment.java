@@ -32,7 +32,7 @@ public abstract class OperatorHowtosListFragment extends InfiniteScrollFragment 
      * Set in onAttach. The cast requires the host activity to be an OperatorParentActivity,
      * otherwise attaching throws ClassCastException.
      */
-    private OperatorParentActivity parentActivity;
+    protected OperatorParentActivity parentActivity;
 
     /**
      * performed when user clicks on an howto

@@ -47,10 +47,11 @@ public abstract class ReportEndlessScrollListener extends RecyclerView.OnScrollL
     public void onScrolled(RecyclerView view, int dx, int dy) {
         super.onScrolled(view, dx, dy);
         int totalItemCount = view.getChildCount();
-        // firstVisibleItem and visibleItemCount come from J() and o() on the layout manager. They
-        // are adjusted below before they are used.
-        int firstVisibleItem = layoutManager.J();
-        int visibleItemCount = layoutManager.o();
+        // firstVisibleItem and visibleItemCount come from getItemCount() and
+        // findFirstVisibleItemPosition() on the layout manager. They are adjusted below before they
+        // are used.
+        int firstVisibleItem = layoutManager.getItemCount();
+        int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
         if (view.getAdapter() instanceof ReportsListAdapter) {
             ReportsListAdapter adapter = (ReportsListAdapter) view.getAdapter();
@@ -75,7 +76,7 @@ public abstract class ReportEndlessScrollListener extends RecyclerView.OnScrollL
             }
 
             // No more items to display
-            if (adapter.getTotalItemCount() == layoutManager.q() + 1) {
+            if (adapter.getTotalItemCount() == layoutManager.findLastVisibleItemPosition() + 1) {
                 // Returning here skips the loading bookkeeping below for this scroll event.
                 this.onLoadEnd();
                 return;

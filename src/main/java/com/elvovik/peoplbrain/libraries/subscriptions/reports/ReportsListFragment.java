@@ -435,7 +435,7 @@ public class ReportsListFragment extends TabbedPageFragment implements ItemClick
                 }
             }
         }
-        applyPageCanvas();
+        showAppBar();
     }
 
     public class PicomtoAsyncTask extends AsyncTask<String, Void, PeoplbrainCollection> {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.elvovik.peoplbrain.glasses.GlassesHelper;
 import com.elvovik.peoplbrain.model.SecondaryPasswordObject;
@@ -86,7 +86,7 @@ public class FdaActivity extends AppCompatActivity {
      * @param fragment    Calling fragment whose activity launches and receives the result
      * @param requestCode activity request for result code
      */
-    public static void launchFdaActivity(d_2 fragment, Intent intent, int requestCode) {
+    public static void launchFdaActivity(Fragment fragment, Intent intent, int requestCode) {
         if (intent != null && fragment != null && fragment.getActivity() != null) {
             intent.setClass(fragment.getActivity(), resolveActivityClass(fragment.getActivity()));
             if (!intent.hasExtra(EXTRA_REASON)) {
@@ -128,10 +128,10 @@ public class FdaActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.picomto_fda_title));
-            getSupportActionBar().b(true);
-            getSupportActionBar().c(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setTitle(getString(R.string.picomto_fda_title));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 

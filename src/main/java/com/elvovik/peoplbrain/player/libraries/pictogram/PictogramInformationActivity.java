@@ -60,10 +60,10 @@ public class PictogramInformationActivity extends AppCompatActivity {
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().c(false);
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(getString(R.string.long_description_action));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.long_description_action));
         }
 
         // The framework action bar is given the same settings and title, and is configured only

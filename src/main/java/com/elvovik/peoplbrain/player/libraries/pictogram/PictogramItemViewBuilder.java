@@ -68,7 +68,7 @@ class PictogramItemViewBuilder {
 
                     Glide.with(itemView.getContext())
                             .load(ScreenUtils.getElementUrl(itemView.getContext(), url))
-                            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a))
+                            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
                             .into(imageView);
 
                     // Width is 100 × ratio for TEXT_RIGHT and 106.5 × ratio otherwise, truncated

@@ -213,12 +213,12 @@ public class PeoplbrainUserSession implements PeoplbrainTokenListener, Serializa
         // R.string.google_server_id.
         activity.startActivityForResult(GoogleSignIn.getClient(
                 activity,
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                         .requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"),
                                 new Scope("https://www.googleapis.com/auth/drive.file"))
-                        .c(email)
-                        .b(activity.getResources().getString(R.string.google_server_id))
-                        .b()
+                        .setAccountName(email)
+                        .requestServerAuthCode(activity.getResources().getString(R.string.google_server_id))
+                        .requestEmail()
                         .build())
                 .getSignInIntent(), RC_SIGN_IN);
     }
@@ -519,7 +519,7 @@ public class PeoplbrainUserSession implements PeoplbrainTokenListener, Serializa
         boolean firebaseAvailable = false;
 
         try {
-            Class.forName("com.google.firebase.b");
+            Class.forName("com.google.firebase.FirebaseApp");
             firebaseAvailable = true;
         } catch (Exception e) {
             Log.i("PeoplbrainUserSession", "Firebase is not available");

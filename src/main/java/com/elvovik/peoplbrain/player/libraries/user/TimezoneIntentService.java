@@ -118,7 +118,7 @@ public class TimezoneIntentService extends IntentErrorHandlerService {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(ACTION_FIND_ALL);
         broadcastIntent.putExtra(EXTRA_RESULT_DATAS, datas);
-        LocalBroadcastManager.getInstance(this).a(broadcastIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
     }
 
 
@@ -128,6 +128,6 @@ public class TimezoneIntentService extends IntentErrorHandlerService {
         // failed.
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(ACTION_ERROR);
-        LocalBroadcastManager.getInstance(this).a(broadcastIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
     }
 }

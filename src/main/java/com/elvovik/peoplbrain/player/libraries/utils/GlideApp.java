@@ -6,8 +6,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.view.View;
 
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
@@ -75,11 +74,11 @@ public final class GlideApp {
         return (GlideRequests) Glide.with(fragment);
     }
 
-    public static GlideRequests with(d_2 fragment) {
+    public static GlideRequests with(androidx.fragment.app.Fragment fragment) {
         return (GlideRequests) Glide.with(fragment);
     }
 
-    public static GlideRequests with(e_2 activity) {
+    public static GlideRequests with(FragmentActivity activity) {
         return (GlideRequests) Glide.with(activity);
     }
 

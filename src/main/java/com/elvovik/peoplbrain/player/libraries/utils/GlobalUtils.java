@@ -1014,7 +1014,7 @@ public class GlobalUtils {
             objectMapper.configure(DeserializationFeature.ACCEPT_EMPTY_ARRAY_AS_NULL_OBJECT, true);
             objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             objectMapper.setDateFormat(new PeoplbrainDateFormat());
-            final JavaType type = objectMapper.getTypeFactory().constructParametrizedType(RoomExpertFormObject.class, RoomExpertFormObject.class);
+            final JavaType type = objectMapper.getTypeFactory().constructParametrizedType(RoomExpertFormObject.class, RoomExpertFormObject.class, new Class<?>[0]);
 
             roomsExpertFormObject = objectMapper.readValue(response, type);
 

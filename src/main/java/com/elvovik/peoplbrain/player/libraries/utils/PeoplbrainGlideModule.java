@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.elvovik.peoplbrain.player.libraries.client.PeoplbrainClientSession;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.Headers;
@@ -17,11 +18,12 @@ import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader;
 
 import java.io.InputStream;
 
-public class PeoplbrainGlideModule extends com.bumptech.glide.d.a_2 {
+@GlideModule
+public class PeoplbrainGlideModule extends com.bumptech.glide.module.AppGlideModule {
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
-        registry.a(Uri.class, InputStream.class, new CookieLoaderFactory(context));
+        registry.append(Uri.class, InputStream.class, new CookieLoaderFactory(context));
     }
 
     static class CookieLoaderFactory implements ModelLoaderFactory<Uri, InputStream> {
@@ -35,6 +37,10 @@ public class PeoplbrainGlideModule extends com.bumptech.glide.d.a_2 {
         public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
             ModelLoader<GlideUrl, InputStream> urlLoader = multiFactory.build(GlideUrl.class, InputStream.class);
             return new CookieUrlLoader(urlLoader, context);
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 
@@ -75,7 +81,7 @@ public class PeoplbrainGlideModule extends com.bumptech.glide.d.a_2 {
         protected Headers loadWithCookies(Uri model, int width, int height, Options options) {
             if (PeoplbrainClientSession.getInstance() != null && PeoplbrainClientSession.getInstance().getClient(context) != null && PeoplbrainClientSession.getInstance().getClient(context).getCookies() != null) {
                 return new LazyHeaders.Builder()
-                        .a("cookie", PeoplbrainClientSession.getInstance().getClient(context).getCookies())
+                        .addHeader("cookie", PeoplbrainClientSession.getInstance().getClient(context).getCookies())
                         .build();
 
             }

@@ -51,7 +51,7 @@ public class PeoplbrainSharedPreferences {
             mapper.configure(DeserializationFeature.ACCEPT_EMPTY_ARRAY_AS_NULL_OBJECT, true);
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             mapper.setDateFormat(new PeoplbrainDateFormat());
-            return mapper.readValue(value, mapper.getTypeFactory().constructParametrizedType(cls, cls));
+            return mapper.readValue(value, mapper.getTypeFactory().constructParametrizedType(cls, cls, new Class<?>[0]));
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }

@@ -5,11 +5,11 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
-public class ViewPagerAdapter extends u {
+public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     public final ArrayList<Fragment> mFragmentList = new ArrayList();
     public final ArrayList<String> mFragmentTitleList = new ArrayList();
 

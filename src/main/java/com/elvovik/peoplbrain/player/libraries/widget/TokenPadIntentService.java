@@ -105,7 +105,7 @@ public class TokenPadIntentService extends IntentErrorHandlerService {
         Intent intent = new Intent();
         intent.setAction(ACTION_TOKEN_PAD_GENERATE);
         intent.putExtra(EXTRA_TOKEN_PAD_OBJECT, tokenPad);
-        androidx.i.a.a_2.a(this).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void broadcastError(Exception e) {
@@ -113,7 +113,7 @@ public class TokenPadIntentService extends IntentErrorHandlerService {
         intent.setAction(ACTION_TOKEN_PAD_ERROR);
         // The exception object itself is sent as the extra.
         intent.putExtra(EXTRA_TOKEN_PAD_ERRORS, e);
-        androidx.i.a.a_2.a(this).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /** BIND SERVICE

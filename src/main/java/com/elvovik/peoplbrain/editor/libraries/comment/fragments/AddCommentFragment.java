@@ -274,7 +274,7 @@ public class AddCommentFragment extends Fragment{
         if(this.activity != null) {
             this.howto = this.activity.getHowto();
             this.session = this.activity.getSession();
-            this.user = this.activity.getUser_2();
+            this.user = this.activity.getCurrentUser();
             this.lang = this.activity.getLang();
         }
 
@@ -312,7 +312,7 @@ public class AddCommentFragment extends Fragment{
                     Glide
                             .with(this)
                             .load(object)
-                            .apply(new RequestOptions().skipMemoryCache(true).circleCrop().diskCacheStrategy(DiskCacheStrategy.e))
+                            .apply(new RequestOptions().skipMemoryCache(true).circleCrop().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
                             .into(avatar);
                 }catch (Exception ex) {
                     System.err.println("Cannot print Glide : " + ex.getMessage());

@@ -18,6 +18,7 @@ import com.elvovik.peoplbrain.player.libraries.utils.PeoplbrainSharedPreferences
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  *  The FormFieldUpdater class applies the result of a form field edition to the edited howto or page.
@@ -285,7 +286,7 @@ public final class FormFieldUpdater {
                                         final HashMap<String, Object> preview = new HashMap<>();
                                         if(currentElement.getPreview() != null) preview.putAll((HashMap<String, Object>) currentElement.getPreview());
                                         preview.put("key", currentElement.getKey());
-                                        context.getHowto().setPreview(preview);
+                                        context.getHowto().setPreview((Map) preview);
                                         context.refresh();
                                         return;
                                     }

@@ -157,8 +157,8 @@ public abstract class PopupEditActivity extends AppCompatActivity
                     View view = this.findViewById(R.id.peoplbrain_editor_form_input);
                     if (view instanceof TextInputEditText) {
                         ((TextInputEditText) view).setText(matches.get(0));
-                    } else if (view instanceof d.a.a.a_2) {
-                        ((d.a.a.a_2) view).setHtml(matches.get(0));
+                    } else if (view instanceof jp.wasabeef.richeditor.RichEditor) {
+                        ((jp.wasabeef.richeditor.RichEditor) view).setHtml(matches.get(0));
                     }
                     // Stored directly as well, so the map is updated whichever view type holds the
                     // input.
@@ -240,12 +240,12 @@ public abstract class PopupEditActivity extends AppCompatActivity
         }
 
         if(this.getSupportActionBar()!=null) {
-            this.getSupportActionBar().b(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            this.getSupportActionBar().d(true);
+            this.getSupportActionBar().setHomeButtonEnabled(true);
 
             if (this.fieldName != null) {
-                this.getSupportActionBar().a(this.fieldName);
+                this.getSupportActionBar().setTitle(this.fieldName);
             }
         }
     }

@@ -42,8 +42,8 @@ public class PopupEditInputTextActivity extends PopupEditActivity
                             @Override
                             public void onClick(View view)
                             {
-                                if(target instanceof d.a.a.a_2) {
-                                    ((d.a.a.a_2) target).focusEditor();
+                                if(target instanceof jp.wasabeef.richeditor.RichEditor) {
+                                    ((jp.wasabeef.richeditor.RichEditor) target).focusEditor();
                                 }
                                 if(target instanceof EditText && !target.hasFocus()) {
                                     target.requestFocus();

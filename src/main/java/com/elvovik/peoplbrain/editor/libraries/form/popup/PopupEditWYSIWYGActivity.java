@@ -51,11 +51,11 @@ public class PopupEditWYSIWYGActivity extends PopupEditInputTextActivity {
         this.textInput=(TextInputEditText)this.findViewById(R.id.text_input_edit_text);
         // On every editor change, the plain text mirror is refreshed and the HTML is stored under
         // currentLang.
-        this.richEditor.setOnTextChangeListener(new d.a.a.a_2.d_2()
+        this.richEditor.setOnTextChangeListener(new jp.wasabeef.richeditor.RichEditor.OnTextChangeListener()
         {
             @Override
             @SuppressLint("SetTextI18n")
-            public void a(String text)
+            public void onTextChange(String text)
             {
                 textInput.setText(richEditor.getText());
                 setCurrentText(richEditor.getHtml());
@@ -201,21 +201,21 @@ public class PopupEditWYSIWYGActivity extends PopupEditInputTextActivity {
                     final View link = LayoutInflater.from(PopupEditWYSIWYGActivity.this).inflate(R.layout.peoplbrain_editor_form_text_dialog,null);
                     final EditText linkText = (EditText) link.findViewById(R.id.peoplbrain_editor_form_text);
                     AlertDialog.Builder builder = new AlertDialog.Builder(PopupEditWYSIWYGActivity.this);
-                    builder.a(true);
-                    builder.a(getString(R.string.peoplbrain_editor_wysiwyg_title));
-                    builder.b(link);
-                    builder.a(getString(R.string.peoplbrain_editor_weblink_action), new DialogInterface.OnClickListener() {
+                    builder.setCancelable(true);
+                    builder.setTitle(getString(R.string.peoplbrain_editor_wysiwyg_title));
+                    builder.setView(link);
+                    builder.setPositiveButton(getString(R.string.peoplbrain_editor_weblink_action), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             richEditor.insertLink(linkText.getText().toString(), "");
                         }
                     });
-                    builder.b(getString(R.string.peoplbrain_translate_tab_cancel), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(R.string.peoplbrain_translate_tab_cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
                     //ON AFFICHE LA BOITE DE DIALOGUE
-                    builder.b().show();
+                    builder.create().show();
                 }
             });
         }

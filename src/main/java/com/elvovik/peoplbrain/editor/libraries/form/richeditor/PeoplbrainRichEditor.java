@@ -7,10 +7,10 @@ import android.util.AttributeSet;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 
-import d.a.a.a_2;
+import jp.wasabeef.richeditor.RichEditor;
 
 public class PeoplbrainRichEditor
-        extends a_2
+        extends RichEditor
 {
     /**
      * Zero is passed as-is to RE.setMaxLength. The value is sent only in onPageFinished, so
@@ -36,7 +36,7 @@ public class PeoplbrainRichEditor
     }
 
     @Override
-    protected a_2.b_2 a() {
+    protected EditorWebViewClient createWebviewClient() {
         return new RichEditorWebClient();
     }
 
@@ -49,7 +49,7 @@ public class PeoplbrainRichEditor
     }
 
     class RichEditorWebClient
-            extends a_2.b_2
+            extends EditorWebViewClient
     {
         RichEditorWebClient() {
             super();
@@ -60,7 +60,7 @@ public class PeoplbrainRichEditor
             super.onPageFinished(paramWebView, paramString);
             // The limit is applied before focusing, and the keyboard is shown only after focus, so
             // typing starts already capped.
-            PeoplbrainRichEditor.this.a("javascript:RE.setMaxLength(" + PeoplbrainRichEditor.this.maxLength + ");");
+            PeoplbrainRichEditor.this.exec("javascript:RE.setMaxLength(" + PeoplbrainRichEditor.this.maxLength + ");");
             PeoplbrainRichEditor.this.focusEditor();
             ((InputMethodManager)PeoplbrainRichEditor.this.getContext().getSystemService("input_method")).showSoftInput(paramWebView, 1);
         }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.elvovik.peoplbrain.editor.PeoplbrainEditorActivity;
 import com.elvovik.peoplbrain.editor.R;
@@ -25,7 +25,7 @@ import java.io.File;
  * changes, clicks, close and finish do anything; the other callbacks are empty or return a fixed
  * value.
  */
-public class InfosPreviewFragment extends d_2 implements PeoplbrainPlayerEventListener
+public class InfosPreviewFragment extends Fragment implements PeoplbrainPlayerEventListener
 {
     private PeoplbrainEditorActivity editorActivity;
 
@@ -96,7 +96,7 @@ public class InfosPreviewFragment extends d_2 implements PeoplbrainPlayerEventLi
         // attached, so nothing happens before attach or after detach.
         if (isAdded())
         {
-            PicomtoPlayerFragment peoplbrainPlayerFragment = (PicomtoPlayerFragment) getChildFragmentManager().c(R.id.peoplbrain_editor_player_fragment_preview);
+            PicomtoPlayerFragment peoplbrainPlayerFragment = (PicomtoPlayerFragment) getChildFragmentManager().findFragmentById(R.id.peoplbrain_editor_player_fragment_preview);
 
             // Only hands the current Howto to the existing player. Use update() to re-apply
             // options and initialize.
@@ -111,7 +111,7 @@ public class InfosPreviewFragment extends d_2 implements PeoplbrainPlayerEventLi
     {
         try
         {
-            PicomtoPlayerFragment peoplbrainPlayerFragment = (PicomtoPlayerFragment) getChildFragmentManager().c(R.id.peoplbrain_editor_player_fragment_preview);
+            PicomtoPlayerFragment peoplbrainPlayerFragment = (PicomtoPlayerFragment) getChildFragmentManager().findFragmentById(R.id.peoplbrain_editor_player_fragment_preview);
             // The instanceof test is also false when getActivity() is null, so the casts below
             // cannot fail.
             if (peoplbrainPlayerFragment != null && getActivity() instanceof PeoplbrainEditorActivity)
@@ -145,7 +145,7 @@ public class InfosPreviewFragment extends d_2 implements PeoplbrainPlayerEventLi
     //Update the Player View
     public void updatePeoplbrainPlayerView()
     {
-        PicomtoPlayerFragment peoplbrainPlayerFragment = (PicomtoPlayerFragment) getChildFragmentManager().c(R.id.peoplbrain_editor_step_player_fragment);
+        PicomtoPlayerFragment peoplbrainPlayerFragment = (PicomtoPlayerFragment) getChildFragmentManager().findFragmentById(R.id.peoplbrain_editor_step_player_fragment);
 
         // Does nothing when no fragment is found under this id.
         if (peoplbrainPlayerFragment != null)
@@ -214,7 +214,7 @@ public class InfosPreviewFragment extends d_2 implements PeoplbrainPlayerEventLi
         try
         {
             // Closing and finishing both reset the preview player. Errors are only logged.
-            PicomtoPlayerFragment playerFragment = (PicomtoPlayerFragment) getChildFragmentManager().c(R.id.peoplbrain_editor_player_fragment_preview);
+            PicomtoPlayerFragment playerFragment = (PicomtoPlayerFragment) getChildFragmentManager().findFragmentById(R.id.peoplbrain_editor_player_fragment_preview);
             if (playerFragment != null)
             {
                 playerFragment.reset();
@@ -231,7 +231,7 @@ public class InfosPreviewFragment extends d_2 implements PeoplbrainPlayerEventLi
     {
         try
         {
-            PicomtoPlayerFragment playerFragment = (PicomtoPlayerFragment) getChildFragmentManager().c(R.id.peoplbrain_editor_player_fragment_preview);
+            PicomtoPlayerFragment playerFragment = (PicomtoPlayerFragment) getChildFragmentManager().findFragmentById(R.id.peoplbrain_editor_player_fragment_preview);
             if (playerFragment != null)
             {
                 playerFragment.reset();
@@ -348,7 +348,7 @@ public class InfosPreviewFragment extends d_2 implements PeoplbrainPlayerEventLi
     @Override
     public void onClickEvent(int id, String contextId, PageElement el, Page page)
     {
-        PicomtoPlayerFragment playerFragment = (PicomtoPlayerFragment) getChildFragmentManager().c(R.id.peoplbrain_editor_player_fragment_preview);
+        PicomtoPlayerFragment playerFragment = (PicomtoPlayerFragment) getChildFragmentManager().findFragmentById(R.id.peoplbrain_editor_player_fragment_preview);
         if (playerFragment != null)
         {
             // Clicks fall back to the player's default handling, and are dropped when no player is

@@ -247,9 +247,9 @@ public abstract class BaseMetadataPicker extends AppCompatActivity implements Se
     }
 
     if (getSupportActionBar() != null) {
-      getSupportActionBar().b(true);
-      getSupportActionBar().c(false);
-      getSupportActionBar().d(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowTitleEnabled(false);
+      getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     initSearchView();

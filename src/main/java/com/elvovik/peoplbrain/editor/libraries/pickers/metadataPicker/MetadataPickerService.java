@@ -66,7 +66,7 @@ public class MetadataPickerService extends IntentErrorHandlerService {
     Intent returnIntent = new Intent();
     returnIntent.setAction(ACTION_METADATA_PICKER_RESULT);
     returnIntent.putExtra(EXTRA_RESULT_METADATAS, metadatas);
-    LocalBroadcastManager.getInstance(this).a(returnIntent);
+    LocalBroadcastManager.getInstance(this).sendBroadcast(returnIntent);
   }
 
   /**

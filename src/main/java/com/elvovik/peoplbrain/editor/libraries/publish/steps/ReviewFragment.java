@@ -71,11 +71,12 @@ public class ReviewFragment extends PublishFragment{
      * @param currentLangShownOnEditor : The current lang on editor
      */
     private void openNewVersionEditor(final String currentLangShownOnEditor){
-        // The note editor receives the guide, the server, the starting language and the current
+        // The note editor receives the guide, the server, the session, the starting language and the current
         // map of revision notes.
         final Intent intent = new Intent(getContext(), NewVersionEditorActivity.class);
         intent.putExtra("peoplbrain.translate.extra.HOWTO", getEditorActivity().getHowto());
         intent.putExtra("peoplbrain.translate.extra.SERVER", getEditorActivity().getServer());
+        intent.putExtra("peoplbrain.translate.extra.SESSION", getEditorActivity().getSession());
         intent.putExtra("peoplbrain.translate.extra.SOURCE", currentLangShownOnEditor);
         intent.putExtra("peoplbrain.translate.extra.ACTIVITY.PUBLISH_LOG",getEditorActivity().getPublishLogNewVersion());
         // Started from the activity, so the result for code 1561 goes to the editor activity's
@@ -103,7 +104,7 @@ public class ReviewFragment extends PublishFragment{
                     intent.putExtra("save.activity.extra.new.in.this.version", getEditorActivity().getPublishLogNewVersion());
                     intent.putExtra("save.activity.extra.status", HowTo.PublicationType.REVIEWED.getValue());
                     intent.putExtra("save.activity.extra.howto", getEditorActivity().getHowto());
-                    intent.putExtra("save.activity.extra.user", getEditorActivity().getUser());
+                    intent.putExtra("save.activity.extra.user", getEditorActivity().getCurrentUser());
                     // CLEAR_TOP drops any activities above an existing SaveActivity in the task.
                     // NO_ANIMATION skips the transition.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -87,7 +87,7 @@ public class VerificationFragment extends PublishFragment {
             if (UtilsOffline.isOnline(getEditorActivity())) {
                 // The comment text is handed on as a Serializable. The cancel path passes an empty
                 // string.
-                publishWithComment((Serializable) comment, publicationStatus);
+                publish((Serializable) comment, publicationStatus);
             } else if (getParentFragment() != null) {
                 ((PublishTabFragment) getParentFragment())
                         .displayOfflinePopup(getResources()

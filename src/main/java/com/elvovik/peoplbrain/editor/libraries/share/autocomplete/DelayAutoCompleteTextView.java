@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.widget.e_2;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
 import java.lang.ref.WeakReference;
 
@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  * progress bar while it waits.
  */
 public class DelayAutoCompleteTextView
-extends e_2 {
+extends AppCompatAutoCompleteTextView {
     private ProgressBar loadingIndicator;
     /**
      * Created together with the view, so queued filter requests run on the thread that built it.

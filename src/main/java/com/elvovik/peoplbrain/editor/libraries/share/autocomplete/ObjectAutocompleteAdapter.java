@@ -16,8 +16,8 @@ import com.elvovik.peoplbrain.model.PeoplbrainObject;
 import com.elvovik.peoplbrain.model.User;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.h;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ implements Filterable {
         if (avatar != null && (i = (ImageView)convertView.findViewById(R.id.icon)) != null) {
             i.setVisibility(0);
             // Avatar is cropped to a circle before being shown.
-            Glide.with(convertView.getContext()).load(avatar).apply(new h().centerCrop().circleCrop().diskCacheStrategy(j.e)).into(i);
+            Glide.with(convertView.getContext()).load(avatar).apply(new RequestOptions().centerCrop().circleCrop().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(i);
         }
         ((TextView)convertView.findViewById(R.id.peoplbrain_editor_form_field_viewholder_name)).setText(name);
         // Restricted group permissions show the group's right instead of a text

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * ShareActivity.
  */
 abstract public class ShareObjectFragment
-extends d_2 {
+extends Fragment {
 
     /**
      * Key passed to ShareActivity.getPermissions to select this tab's list.
@@ -86,8 +86,8 @@ extends d_2 {
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
-            super.c(positionStart, itemCount);
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            super.onItemRangeRemoved(positionStart, itemCount);
             ShareObjectFragment.this.deletePermissionAt(positionStart);
         }
     }

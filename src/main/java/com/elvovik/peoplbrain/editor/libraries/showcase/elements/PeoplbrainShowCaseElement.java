@@ -3,8 +3,8 @@ package com.elvovik.peoplbrain.editor.libraries.showcase.elements;
 import android.util.Log;
 import android.view.View;
 
-import com.c.a.a.a.a_2;
-import com.c.a.a.a.b_2;
+import com.github.amlcurran.showcaseview.targets.Target;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import java.io.Serializable;
 
@@ -35,7 +35,7 @@ public class PeoplbrainShowCaseElement implements Serializable {
     // Methods
     ///////////////////////////////////////////////////////////////////////////
 
-    public a_2 getTarget() {
+    public Target getTarget() {
 
         if (this.getText() != null)
             Log.i("getTarget", this.getText());
@@ -44,7 +44,7 @@ public class PeoplbrainShowCaseElement implements Serializable {
         // requires every ancestor to be visible and the view to be attached. Otherwise the result
         // is null.
         if (this.getView() != null && this.getView().getVisibility() == View.VISIBLE && this.getView().isShown())
-            return new b_2(this.getView());
+            return new ViewTarget(this.getView());
         return null;
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.c.a.a.a.b_2;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 /**
  * Points at a RecyclerView item by index. The item view is looked up again on every call, so the
@@ -36,18 +36,18 @@ public class PeoplbrainShowCaseElementListItem extends PeoplbrainShowCaseElement
       // getChildAt counts only attached children, so an index past them yields null.
       if (this.recyclerView != null && this.recyclerView.getAdapter().getItemCount() > itemIndex) {
         if (this.recyclerView.getChildAt(itemIndex) != null)
-          return this.recyclerView.getLayoutManager().c(1);
+          return this.recyclerView.getLayoutManager().getChildAt(1);
       }
       return null;
     }
 
     @Override
-    public b_2 getTarget() {
+    public ViewTarget getTarget() {
         if (this.getText() != null)
           Log.i("getTarget", this.getText());
         View v = findItemView();
         if (v != null)
-            return new b_2(v);
+            return new ViewTarget(v);
         return null;
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.c.a.a.a.b_2;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 /**
  * Points at the first view in the RecyclerView tree whose tag equals the given string. Only items
@@ -37,12 +37,12 @@ public class PeoplbrainShowCaseElementListItemByTag extends PeoplbrainShowCaseEl
     }
 
     @Override
-    public b_2 getTarget() {
+    public ViewTarget getTarget() {
         if (this.getText() != null)
           Log.i("getTarget", this.getText());
         View v =  findViewByTag();
         if (v != null)
-            return new b_2(v);
+            return new ViewTarget(v);
         return null;
     }
 

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.View;
 
-import com.c.a.a.a.b_2;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 /**
  * Uses the view given to the constructor, but only while the menu holds a visible item with
@@ -38,13 +38,13 @@ public class PeoplbrainShowCaseElementMenuItem extends PeoplbrainShowCaseElement
     }
 
     @Override
-    public b_2 getTarget() {
+    public ViewTarget getTarget() {
         if (this.getText() != null)
           Log.i("getTarget", this.getText());
         
         View v = findMenuItemView();
         if (v != null)
-            return new b_2(v);
+            return new ViewTarget(v);
         return null;
     }
 

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.a.a.a.b_2;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.google.android.material.tabs.TabLayout;
 
 /**
@@ -50,13 +50,13 @@ public class PeoplbrainShowCaseElementTab extends PeoplbrainShowCaseElement {
     }
 
     @Override
-    public b_2 getTarget() {
+    public ViewTarget getTarget() {
         if (this.getText() != null)
           Log.i("getTarget", this.getText());
         
         View v = findTabView();
         if (v != null) 
-          return new b_2(v);
+          return new ViewTarget(v);
         return null;
     }
 

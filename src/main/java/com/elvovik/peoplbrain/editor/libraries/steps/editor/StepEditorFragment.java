@@ -44,7 +44,7 @@ public class StepEditorFragment extends Fragment {
      * Update comments title according to current page
      */
 
-    CommentsEditorFragment commentsEditorFragment = pagerAdapter.getItemByClassName(CommentsEditorFragment.class);
+    CommentsEditorFragment commentsEditorFragment = (CommentsEditorFragment) pagerAdapter.getItemByClassName(CommentsEditorFragment.class);
     if (commentsEditorFragment != null) {
       commentsEditorFragment.updatePage(page);
     }
@@ -192,14 +192,14 @@ public class StepEditorFragment extends Fragment {
       return;
     }
 
-    EditorPageFragment editorPageFragment = pagerAdapter.getItemByClassName(EditorPageFragment.class);
+    EditorPageFragment editorPageFragment = (EditorPageFragment) pagerAdapter.getItemByClassName(EditorPageFragment.class);
 
     if (editorPageFragment != null) {
       editorPageFragment.updatePage(page);
     } else {
       System.out.println("FRAGMENT : PAGE NULL");
     }
-    EditorTransitionFragment editorTransitionFragment = pagerAdapter.getItemByClassName(EditorTransitionFragment.class);
+    EditorTransitionFragment editorTransitionFragment = (EditorTransitionFragment) pagerAdapter.getItemByClassName(EditorTransitionFragment.class);
     if (editorTransitionFragment != null) {
       editorTransitionFragment.updatePage(page);
     }

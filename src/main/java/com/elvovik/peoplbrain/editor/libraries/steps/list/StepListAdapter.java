@@ -41,6 +41,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 class StepListAdapter extends RecyclerView.Adapter<StepViewHolder> {
 
@@ -268,7 +269,7 @@ class StepListAdapter extends RecyclerView.Adapter<StepViewHolder> {
                         for (PageElement pageElement : pageElements) {
                             if (pageElement.getType().equals("image") || pageElement.getType().equals("video")) {
                                 if (pageElement.getKey() != null && pageElement.getKey().equals(activity.getHowto().getPreview().get("key"))) {
-                                    activity.getHowto().setPreview(new HashMap<String, Object>());
+                                    activity.getHowto().setPreview(new HashMap<String, String>());
                                     reloadPreview = true;
                                     break;
                                 }
@@ -316,7 +317,7 @@ class StepListAdapter extends RecyclerView.Adapter<StepViewHolder> {
                                     activity.getHowto().getPreview().put("key", pageElement.getKey());
                                     break;
                                 } else if (pageElement.getPreview() != null && pageElement.getPreview() instanceof HashMap) {
-                                    activity.getHowto().setPreview((HashMap<String, Object>) pageElement.getPreview());
+                                    activity.getHowto().setPreview((Map) pageElement.getPreview());
                                     activity.getHowto().getPreview().put("key", pageElement.getKey());
                                     break;
                                 }
@@ -334,7 +335,7 @@ class StepListAdapter extends RecyclerView.Adapter<StepViewHolder> {
             if (activity.getHowto().getPages().size() == 0) {
 
                 // Delete preview
-                activity.getHowto().setPreview(new HashMap<String, Object>());
+                activity.getHowto().setPreview(new HashMap<String, String>());
 
                 // Add the first page
                 ((PeoplbrainEditorActivity) context).addPage();
@@ -527,7 +528,7 @@ class StepListAdapter extends RecyclerView.Adapter<StepViewHolder> {
                     }
                     if (bestImageUrl == null && pageElement.getPreview() != null) {
                         // Second choice, the element preview
-                        bestImageUrl = ScreenUtils.getAvailableElementUrl(imageView.getContext(), "mini", preview);
+                        bestImageUrl = ScreenUtils.getAvailableElementUrl(imageView.getContext(), "mini", (Map) preview);
                     }
                     if (bestImageUrl != null) {
                         try {

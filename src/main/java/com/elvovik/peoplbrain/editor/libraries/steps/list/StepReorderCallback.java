@@ -29,7 +29,7 @@ class StepReorderCallback extends ItemTouchHelper.SimpleCallback {
         // Saving waits for release. If no onMove ran during the gesture, both positions are null
         // and nothing is saved.
         if(null != fromPosition && null != toPosition) {
-            adapter.saveItemMove(
+            adapter.finishActionModeAndRefresh(
                 fromPosition,
                 toPosition,
                 recyclerView.getContext()
@@ -50,7 +50,7 @@ class StepReorderCallback extends ItemTouchHelper.SimpleCallback {
         fromPosition = viewHolder.getAdapterPosition();
         toPosition = target.getAdapterPosition();
 
-        adapter.moveItem(
+        adapter.swapPages(
             fromPosition,
             toPosition
         );

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.a.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -143,7 +143,7 @@ public class PickerAdapter extends RecyclerView.Adapter<MediaObjectViewHolder> {
     void launchPicker(MediaObjectViewHolder mediaObjectViewHolder) {
         if (mediaObjectViewHolder instanceof PhotoObjectViewHolder) {
 
-            if (b_2.b(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Intent pickerIntent = new Intent(context, PickerActivity.class);
                 // Media type 1 allows at most 12 items. The video branch uses type 3 with the same
@@ -163,7 +163,7 @@ public class PickerAdapter extends RecyclerView.Adapter<MediaObjectViewHolder> {
 
         } else if (mediaObjectViewHolder instanceof VideoObjectViewHolder) {
 
-            if (b_2.b(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
 
                 // The video picker needs the editor's server to get its duration limit, so it
@@ -213,7 +213,7 @@ public class PickerAdapter extends RecyclerView.Adapter<MediaObjectViewHolder> {
                         context.getResources()
                                 .getString(R.string.peoplbrain_editor_add_page_success),
                         0);
-                activity.getSupportFragmentManager().c();
+                activity.getSupportFragmentManager().popBackStack();
                 openWysiwygEditor();
             }
 
@@ -267,7 +267,7 @@ public class PickerAdapter extends RecyclerView.Adapter<MediaObjectViewHolder> {
             Intent intent = new Intent(fragment.getContext(), PopupEditWYSIWYGActivity.class);
             intent.putExtra("FIELD_ID", 2);
             intent.putExtra("lang", fragmentActivity.getCurrentLang());
-            intent.putExtra("field_name", ((HashMap) fragmentActivity.getHowto().getName()));
+            intent.putExtra("field_name", fragmentActivity.getString(R.string.peoplbrain_editor_step_page_name));
             // The new text page starts with an empty data map.
             intent.putExtra("data", new HashMap());
             intent.putExtra("howto", fragmentActivity.getHowto());

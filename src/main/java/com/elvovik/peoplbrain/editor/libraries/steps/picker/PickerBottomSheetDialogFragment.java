@@ -154,8 +154,8 @@ public class PickerBottomSheetDialogFragment extends BottomSheetDialogFragment {
                 ((CoordinatorLayout.LayoutParams) ((View) view.getParent()).getLayoutParams()).getBehavior();
         if (behavior instanceof BottomSheetBehavior) {
             BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) behavior;
-            bottomSheetBehavior.a(bottomSheetCallback);
-            bottomSheetBehavior.d(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.addBottomSheetCallback(bottomSheetCallback);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
 
         // The listener is never removed, so it runs on every layout pass. Each time, it reapplies
@@ -171,8 +171,8 @@ public class PickerBottomSheetDialogFragment extends BottomSheetDialogFragment {
                                                 .findViewById(R.id.design_bottom_sheet);
                                 if (bottomSheet != null) {
                                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                                    behavior.d(BottomSheetBehavior.STATE_EXPANDED);
-                                    behavior.a(0);
+                                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                                    behavior.setPeekHeight(0);
                                 }
                             }
                         });

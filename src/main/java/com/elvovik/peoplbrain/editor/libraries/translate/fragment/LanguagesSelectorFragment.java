@@ -82,7 +82,7 @@ public class LanguagesSelectorFragment extends Fragment {
                     // The label is capitalised, first character upper case and the rest lower
                     // case, so "sOURCE" becomes "Source". An empty string resource would make
                     // substring(0, 1) throw.
-                    builder.a(getString(R.string.peoplbrain_translate_source).substring(0, 1).toUpperCase() + getString(R.string.peoplbrain_translate_source).substring(1).toLowerCase());
+                    builder.setTitle(getString(R.string.peoplbrain_translate_source).substring(0, 1).toUpperCase() + getString(R.string.peoplbrain_translate_source).substring(1).toLowerCase());
 
                     ArrayAdapter<String> sourceLanguages = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_single_choice, activity.getSourceLanguagesName());
                     // Preselects the current source, or the current language when no source is
@@ -114,7 +114,7 @@ public class LanguagesSelectorFragment extends Fragment {
                         }
                     });
 
-                    AlertDialog alertDialog = builder.b();
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 }
             });
@@ -126,11 +126,11 @@ public class LanguagesSelectorFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                    builder.a(getString(R.string.peoplbrain_translate_destination).substring(0, 1).toUpperCase() + getString(R.string.peoplbrain_translate_destination).substring(1).toLowerCase());
+                    builder.setTitle(getString(R.string.peoplbrain_translate_destination).substring(0, 1).toUpperCase() + getString(R.string.peoplbrain_translate_destination).substring(1).toLowerCase());
 
                     // This button only cancels the dialog, because each toggle is already applied
                     // as it happens.
-                    builder.b(R.string.peoplbrain_translate_validate, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.peoplbrain_translate_validate, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
@@ -149,7 +149,7 @@ public class LanguagesSelectorFragment extends Fragment {
                                 }
                             });
 
-                    AlertDialog alertDialog = builder.b();
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 }
             });

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elvovik.peoplbrain.glasses.GlassHelper;
+import com.elvovik.peoplbrain.glasses.GlassesHelper;
 import com.elvovik.peoplbrain.libraries.R;
 import com.elvovik.peoplbrain.libraries.glass.GlassMainActivity;
 import com.elvovik.peoplbrain.libraries.glass.GlassSynchroOffline;
@@ -83,7 +83,7 @@ public class GlassParameters extends Fragment implements ParameterEventInterface
     public void onAttach(Context context) {
         super.onAttach(context);
         // Runs on every attach of this fragment, not only the first one.
-        GlassHelper.showSearchHelp(context, 4);
+        GlassesHelper.showSearchHelp(context, 4);
     }
 
     @Override

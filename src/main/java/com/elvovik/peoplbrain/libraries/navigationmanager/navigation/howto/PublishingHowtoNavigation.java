@@ -76,9 +76,9 @@ public class PublishingHowtoNavigation extends OnlineHowtoListFragment {
         // Publishing uses its own facet field, distinct from the home list's.
         query.setFacetField(HowtoSearchFilter.HOWTO_SEARCH_FACET_FIELD_PUBLISHING);
 
-        // if searchText != null, we have search text to filter
-        if (searchText != null) {
-            query.setSearch(searchText);
+        // if howToSearch != null, we have filters to apply
+        if (howToSearch != null) {
+            query.setSearch(howToSearch);
         }
 
 

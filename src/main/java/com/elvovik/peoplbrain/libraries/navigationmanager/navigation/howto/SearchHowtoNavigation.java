@@ -30,7 +30,7 @@ public class SearchHowtoNavigation extends OnlineHowtoListFragment {
      * Called with the loaded collection
      */
     @Override
-    protected void onCollectionLoaded(PeoplbrainCollection result) {
+    protected void showResult(PeoplbrainCollection result) {
         // update toolbar text
         AppBarLayout appBarLayout = getActivity().findViewById(R.id.app_bar_layout);
         // The toolbar title shows the query only when the app bar and its title view exist in the

@@ -339,9 +339,9 @@ public class ReportDetailActivity extends AppCompatActivity {
         setContentView(R.layout.picomto_report_detail_activity);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(getString(R.string.picomto_report_title_fragment));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.picomto_report_title_fragment));
         }
 
         if (savedInstanceState == null) {

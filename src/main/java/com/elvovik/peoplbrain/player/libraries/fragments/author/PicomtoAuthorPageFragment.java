@@ -142,9 +142,9 @@ public class PicomtoAuthorPageFragment extends PicomtoChildFragment implements L
 
     private void showElectronicSignatureDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.b(R.string.picomto_electronic_signature_message);
+        builder.setMessage(R.string.picomto_electronic_signature_message);
         // This listener closes the player. The listener registered next starts playback.
-        builder.b(R.string.picomto_electronic_signature_no,
+        builder.setNegativeButton(R.string.picomto_electronic_signature_no,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -153,7 +153,7 @@ public class PicomtoAuthorPageFragment extends PicomtoChildFragment implements L
                         }
                     }
                 });
-        builder.a(R.string.picomto_electronic_signature_yes,
+        builder.setPositiveButton(R.string.picomto_electronic_signature_yes,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -161,7 +161,7 @@ public class PicomtoAuthorPageFragment extends PicomtoChildFragment implements L
                     }
                 });
 
-        AlertDialog alert11 = builder.b();
+        AlertDialog alert11 = builder.create();
         alert11.show();
     }
 
@@ -298,7 +298,7 @@ public class PicomtoAuthorPageFragment extends PicomtoChildFragment implements L
             if (mValidityView != null && howTo.getExpiresAt() != null) {
                 // expiresAt is formatted as milliseconds since the epoch using the date-and-hour
                 // pattern resource.
-                mValidityView.setText(getString(R.string.picomto_duration_validity, String.valueOf(android.text.format.DateFormat.format(getString(R.string.peoplbrain_player_format_date_and_hour), howTo.getExpiresAt().longValue()))));
+                mValidityView.setText(getString(R.string.picomto_duration_validity, String.valueOf(android.text.format.DateFormat.format(getString(R.string.peoplbrain_player_format_date_and_hour), howTo.getExpiresAt().getTime()))));
             }
 
             if (mAuthorView != null) {

@@ -81,9 +81,9 @@ public class PicomtoResultActivity extends AppCompatActivity implements
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().c(false);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // A fresh start reads its inputs from the intent extras. Recreation reads them from the
@@ -240,7 +240,7 @@ public class PicomtoResultActivity extends AppCompatActivity implements
         // Scrolling only happens once results have been populated and an adapter is set. Assumes
         // the scroll view exists in the layout.
         if (contentRecyclerView != null && contentRecyclerView.getAdapter() != null) {
-            scrollView.d(View.FOCUS_DOWN);
+            scrollView.fullScroll(View.FOCUS_DOWN);
         }
     }
 
@@ -261,7 +261,7 @@ public class PicomtoResultActivity extends AppCompatActivity implements
         RecyclerView contentRecyclerView = (RecyclerView) findViewById(R.id.results_recyclerview);
 
         if (contentRecyclerView != null && contentRecyclerView.getAdapter() != null) {
-            scrollView.d(View.FOCUS_UP);
+            scrollView.fullScroll(View.FOCUS_UP);
         }
     }
 

@@ -235,7 +235,7 @@ public class PicomtoResultPageFragment extends PicomtoChildFragment implements L
 
         TextView textCycleFinished = view.findViewById(R.id.text_cycle_finished);
         if(textCycleFinished != null) {
-            float size_scaled = getScaledIntegerResource(R.integer.picomto_size_page_result_text_cycle,ratio);
+            float size_scaled = scaleValue(R.integer.picomto_size_page_result_text_cycle,ratio);
             int padding      = (int) (4.0f*ratio);
             textCycleFinished.setTextSize(TypedValue.COMPLEX_UNIT_PX,size_scaled);
             textCycleFinished.setPadding(0,padding,0,padding);
@@ -252,7 +252,7 @@ public class PicomtoResultPageFragment extends PicomtoChildFragment implements L
 
         TextView loadingTextResults = view.findViewById(R.id.loading_text_results);
         if(loadingTextResults != null) {
-            float size_scaled = getScaledIntegerResource(R.integer.picomto_size_page_result_text_loading,ratio);
+            float size_scaled = scaleValue(R.integer.picomto_size_page_result_text_loading,ratio);
             int padding     = (int)(4.0f*ratio);
             loadingTextResults.setTextSize(TypedValue.COMPLEX_UNIT_PX,size_scaled);
             loadingTextResults.setPadding(0,padding,0,0);
@@ -269,13 +269,13 @@ public class PicomtoResultPageFragment extends PicomtoChildFragment implements L
 
         TextView resultText = view.findViewById(R.id.result_text);
         if(resultText != null) {
-            float size_scaled = getScaledIntegerResource(R.integer.picomto_size_result_text,ratio);
+            float size_scaled = scaleValue(R.integer.picomto_size_result_text,ratio);
             resultText.setTextSize(TypedValue.COMPLEX_UNIT_PX,size_scaled);
         }
 
         TextView resultScore = view.findViewById(R.id.result_score);
         if(resultScore != null) {
-            float size_scaled = getScaledIntegerResource(R.integer.picomto_size_result_score,ratio);
+            float size_scaled = scaleValue(R.integer.picomto_size_result_score,ratio);
             int padding       = (int)(4.0f * ratio);
             resultScore.setTextSize(TypedValue.COMPLEX_UNIT_PX,size_scaled);
             resultScore.setPadding(0,padding,0,0);
@@ -283,7 +283,7 @@ public class PicomtoResultPageFragment extends PicomtoChildFragment implements L
 
         Button buttonNewCycle = view.findViewById(R.id.button_new_cycle);
         if(buttonNewCycle != null){
-            float size_scaled = getScaledIntegerResource(R.integer.picomto_size_button_text,ratio);
+            float size_scaled = scaleValue(R.integer.picomto_size_button_text,ratio);
             int padding_x     = (int)(12.0f * ratio);
             int padding_y     = (int)(8.0f  * ratio);
             buttonNewCycle.setTextSize(TypedValue.COMPLEX_UNIT_PX,size_scaled);
@@ -296,7 +296,7 @@ public class PicomtoResultPageFragment extends PicomtoChildFragment implements L
 
         Button buttonFinished = view.findViewById(R.id.button_finished);
         if(buttonFinished != null){
-            float size_scaled = getScaledIntegerResource(R.integer.picomto_size_button_text,ratio);
+            float size_scaled = scaleValue(R.integer.picomto_size_button_text,ratio);
             int padding_x     = (int)(12.0f * ratio);
             int padding_y     = (int)(8.0f  * ratio);
             buttonFinished.setTextSize(TypedValue.COMPLEX_UNIT_PX,size_scaled);
@@ -309,7 +309,7 @@ public class PicomtoResultPageFragment extends PicomtoChildFragment implements L
 
         Button buttonShowResult = view.findViewById(R.id.button_show_result);
         if(buttonShowResult != null){
-            float size_scaled = getScaledIntegerResource(R.integer.picomto_size_button_text,ratio);
+            float size_scaled = scaleValue(R.integer.picomto_size_button_text,ratio);
             int padding_x     = (int)(12.0f * ratio);
             int padding_y     = (int)(8.0f  * ratio);
             buttonShowResult.setTextSize(TypedValue.COMPLEX_UNIT_PX,size_scaled);

@@ -93,7 +93,7 @@ class PictogramViewHolder extends RecyclerView.ViewHolder {
 
                     Glide.with(itemView.getContext())
                             .load(ScreenUtils.getElementUrl(itemView.getContext(), url))
-                            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a))
+                            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
                             .into(imageView);
 
                     // Applies the same params as above, so the image gets them even when the row

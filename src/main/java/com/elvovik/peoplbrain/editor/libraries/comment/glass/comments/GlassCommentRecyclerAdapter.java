@@ -21,7 +21,7 @@ public class GlassCommentRecyclerAdapter extends CommentRecyclerAdapter
         // Only glass holders are bound through GlassCommentView. Any other holder type is bound by
         // the base adapter.
         if (viewHolder instanceof GlassCommentViewHolder) {
-            Comment comment = getItems().get(position);
+            Comment comment = (Comment) getItems().get(position);
             ((GlassCommentViewHolder) viewHolder).commentView.setInformations(comment, this, position);
         } else {
             super.onBindViewHolder(viewHolder, position);

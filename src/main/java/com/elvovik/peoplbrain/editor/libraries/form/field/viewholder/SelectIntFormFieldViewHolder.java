@@ -46,8 +46,8 @@ public class SelectIntFormFieldViewHolder extends FormFieldViewHolder {
     }
 
     AlertDialog.Builder builder = new AlertDialog.Builder(itemView.getContext());
-    builder.a(field.getName());
-    builder.b(R.string.peoplbrain_player_language_popup_cancel, new DialogInterface.OnClickListener() {
+    builder.setTitle(field.getName());
+    builder.setNegativeButton(R.string.peoplbrain_player_language_popup_cancel, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int item) {
           dialog.cancel();
       }
@@ -72,7 +72,7 @@ public class SelectIntFormFieldViewHolder extends FormFieldViewHolder {
         }
       });
 
-    builder.b().show();
+    builder.create().show();
   }
 
   @SuppressLint("SetTextI18n")

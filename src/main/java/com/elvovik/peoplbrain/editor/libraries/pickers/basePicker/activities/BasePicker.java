@@ -155,11 +155,11 @@ public abstract class BasePicker extends AppCompatActivity implements SearchView
         if ( getSupportActionBar() != null )
         {
             // Configures the display options of the action bar
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            getSupportActionBar().c(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-            getSupportActionBar().d(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // Creates the search field

@@ -57,7 +57,7 @@ public class HowtoPickerViewHolder extends BaseItemViewHolder {
             if (howTo.getPreview() != null && preview != null) {
                 Glide.with(preview.getContext())
                         .load(ScreenUtils.getAvailableElementUrl(preview.getContext(), "mini", howTo.getPreview()))
-                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.e).centerCrop())
+                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).centerCrop())
                         .into(preview);
             }
         }

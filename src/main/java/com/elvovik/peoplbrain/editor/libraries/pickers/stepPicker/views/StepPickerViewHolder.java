@@ -13,9 +13,9 @@ import com.elvovik.peoplbrain.editor.libraries.pickers.basePicker.views.BaseItem
 import com.elvovik.peoplbrain.model.Page;
 import com.elvovik.peoplbrain.model.PageElement;
 import com.elvovik.peoplbrain.player.libraries.utils.ScreenUtils;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.f.h;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.HashMap;
 
@@ -83,11 +83,11 @@ public class StepPickerViewHolder
                 }
                 if( imageUrl != null ) {
                   try {
-                    b_2
-                        .c( imageView.getContext() )
+                    Glide
+                        .with( imageView.getContext() )
                         .load( imageUrl )
-                        .apply( new h()
-                            .diskCacheStrategy( j.e )
+                        .apply( new RequestOptions()
+                            .diskCacheStrategy( DiskCacheStrategy.AUTOMATIC )
                             .centerCrop() )
                         .into( imageView );
                     imageView.setVisibility( View.VISIBLE );

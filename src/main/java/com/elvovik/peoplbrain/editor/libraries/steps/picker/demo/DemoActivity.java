@@ -63,9 +63,9 @@ public class DemoActivity extends AppCompatActivity {
 
         // There is no action bar when the theme omits one, so every call on it is guarded.
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().a(this.getResources().getString(R.string.peoplbrain_editor_demo_title));
-            this.getSupportActionBar().b(true);
-            this.getSupportActionBar().d(true);
+            this.getSupportActionBar().setTitle(this.getResources().getString(R.string.peoplbrain_editor_demo_title));
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         final GridLayoutManager lLayout;

@@ -120,9 +120,9 @@ public class WebLinkActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(getResources().getString(R.string.peoplbrain_editor_weblink_title));
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.peoplbrain_editor_weblink_title));
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // The adapter is created only inside this block.

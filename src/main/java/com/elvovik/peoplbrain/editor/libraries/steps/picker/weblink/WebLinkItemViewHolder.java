@@ -53,7 +53,7 @@ class WebLinkItemViewHolder extends RecyclerView.ViewHolder implements View.OnCl
             Glide.with(itemView.getContext()).
                     load(((HashMap<String, String>)element.getPreview()).get("mini"))
                     .apply(new RequestOptions()
-                            .diskCacheStrategy(DiskCacheStrategy.e)
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                             .centerCrop())
                     .into(image);
         }

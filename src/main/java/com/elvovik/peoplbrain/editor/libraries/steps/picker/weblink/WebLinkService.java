@@ -198,7 +198,7 @@ public class WebLinkService extends IntentErrorHandlerService {
         Intent intent = new Intent();
         intent.setAction(ACTION_RESULT_WEBLINK_FIND);
         intent.putExtra(ACTION_RESULT_WEBLINK_FIND, tree);
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -212,7 +212,7 @@ public class WebLinkService extends IntentErrorHandlerService {
         // WebLinkActivity does not read these error extras.
         result.putExtra("EXTRA.RESULT.ERRORS", e);
         result.putExtra("EXTRA.RESULT.ERROR.ACTION", action);
-        LocalBroadcastManager.getInstance(this).a(result);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(result);
     }
 
     /////////////////////////////////////////////////////////////////////////////
@@ -252,6 +252,6 @@ public class WebLinkService extends IntentErrorHandlerService {
         setServiceStatus(SERVICE_LAUNCHED);
         Intent sendGlobal = new Intent();
         sendGlobal.setAction(ACTION_RESULT_WEBLINK_LAUNCHED);
-        LocalBroadcastManager.getInstance(this).a(sendGlobal);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(sendGlobal);
     }
 }

@@ -22,8 +22,8 @@ public class GlassManufacturingOrderCycleActivity extends ManufacturingOrderCycl
 
     @Override
     protected void refresh() {
-        // On this screen, refresh re-registers the manufacturing receiver instead of reloading a
-        // list.
+        // On this screen, refresh re-registers the manufacturing receiver, which asks for the
+        // cycles again.
         registerManufacturingReceiver();
     }
 

@@ -4,26 +4,26 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.elvovik.peoplbrain.player.PeoplbrainPlayerView;
-import com.google.android.a.a.b_2;
-import com.google.android.a.a.c_2;
-import com.google.android.a.a.d_2;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
-public class YoutubeSupportFragment extends d_2 {
+public class YoutubeSupportFragment extends YouTubePlayerSupportFragment {
 
     /**
      * Set true before initialize and false in onDestroy. While false, the listeners only log and
      * leave the fields alone.
      */
     private boolean active = false;
-    private c_2 player = null;
+    private YouTubePlayer player = null;
     private String videoId = null;
     /**
      * Only ever set to true in this class; nothing resets it on pause or stop.
      */
     private boolean playing = false;
     private int savedTime = 0;
-    private c_2.d_2 videoListener;
-    private c_2.c_3 playbackListener;
+    private YouTubePlayer.PlayerStateChangeListener videoListener;
+    private YouTubePlayer.PlaybackEventListener playbackListener;
     
     @Override
     public void onDestroy() {
@@ -42,8 +42,8 @@ public class YoutubeSupportFragment extends d_2 {
             }
 
             if (this.player != null) {
-                outState.putInt("time", this.player.c());
-                outState.putBoolean("isPlaying", this.player.b());
+                outState.putInt("time", this.player.getCurrentTimeMillis());
+                outState.putBoolean("isPlaying", this.player.isPlaying());
             }
         } catch (Exception e) {
             Log.e("OnSaveInstanceState", e.getMessage());
@@ -72,10 +72,10 @@ public class YoutubeSupportFragment extends d_2 {
 
         // Both listeners are built before initialize, so the success callback can register them
         // right away.
-        playbackListener = new c_2.c_3() {
+        playbackListener = new YouTubePlayer.PlaybackEventListener() {
 
             @Override
-            public void a() {
+            public void onPlaying() {
                 if (!active) {
                     System.out.println("YOUTUBE KILLED");
                 } else  {
@@ -85,7 +85,7 @@ public class YoutubeSupportFragment extends d_2 {
             }
 
             @Override
-            public void b() {
+            public void onPaused() {
                 if (!active) {
                     System.out.println("YOUTUBE KILLED");
                 } else  {
@@ -94,7 +94,7 @@ public class YoutubeSupportFragment extends d_2 {
             }
 
             @Override
-            public void c() {
+            public void onStopped() {
                 if (!active) {
                     System.out.println("YOUTUBE KILLED");
                 } else  {
@@ -103,7 +103,7 @@ public class YoutubeSupportFragment extends d_2 {
             }
 
             @Override
-            public void a(boolean b) {
+            public void onBuffering(boolean b) {
                 if (!active) {
                     System.out.println("YOUTUBE KILLED");
                 } else  {
@@ -112,14 +112,14 @@ public class YoutubeSupportFragment extends d_2 {
             }
 
             @Override
-            public void a(int i) {
+            public void onSeekTo(int i) {
                 System.out.println("YOUTUBE: SEEK TO");
                 }
             };
             
-        videoListener = new c_2.d_2() {
+        videoListener = new YouTubePlayer.PlayerStateChangeListener() {
             @Override
-            public void a() {
+            public void onLoading() {
                 if (!active) {
                 System.out.println("YOUTUBE KILLED");
                 } else  {
@@ -129,27 +129,27 @@ public class YoutubeSupportFragment extends d_2 {
             }
 
             @Override
-            public void a(String id) {
-                System.out.println("YOUTUBE: ON LOADED " + player.b());
+            public void onLoaded(String id) {
+                System.out.println("YOUTUBE: ON LOADED " + player.isPlaying());
             }
 
             @Override
-            public void b() {
+            public void onAdStarted() {
                 System.out.println("YOUTUBE: ON AD STARTED");
             }
 
             @Override
-            public void c() {
+            public void onVideoStarted() {
                 System.out.println("YOUTUBE: ON VIDEO STARTED");
             }
 
             @Override
-            public void d() {
+            public void onVideoEnded() {
                 System.out.println("YOUTUBE: ON VIDEO ENDED");
             }
 
             @Override
-            public void a(c_2.a_2 reason) {
+            public void onError(YouTubePlayer.ErrorReason reason) {
                 System.out.println("YOUTUBE: ON ERROR");
             }
 
@@ -159,23 +159,23 @@ public class YoutubeSupportFragment extends d_2 {
         // Set before initialize, so callbacks arriving during setup are not treated as arriving
         // after destruction.
         this.active = true;
-        this.initialize(apiKey, new c_2.b_2() {
+        this.initialize(apiKey, new YouTubePlayer.OnInitializedListener() {
 
             @Override
-            public void a(c_2.e_2 provider, c_2 _player, boolean b) {
+            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer _player, boolean b) {
                 // player is assigned before the listeners are registered, so listener code such as
                 // player.b() sees a non-null reference.
                 player = _player;
-                player.a(playbackListener);
-                player.a(videoListener);
+                player.setPlaybackEventListener(playbackListener);
+                player.setPlayerStateChangeListener(videoListener);
                 
                 // This loads the id passed to setConfiguration, not a restored videoId, starting
                 // from the restored savedTime.
-                player.a(id, savedTime);
+                player.loadVideo(id, savedTime);
             }
 
             @Override
-            public void a(c_2.e_2 provider, b_2 result) {
+            public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
                 System.out.println("YOUTUBE: ON INITIALIZATION FAILURE ");
             }
         });
@@ -184,14 +184,14 @@ public class YoutubeSupportFragment extends d_2 {
     /**
      * Returns null until initialization has succeeded.
      */
-    public c_2 getPlayer() {
+    public YouTubePlayer getPlayer() {
         return this.player;
     }
 
     /**
      * This replaces the reference only; no listeners are registered on the new value.
      */
-    public void setPlayer(c_2 _player) {
+    public void setPlayer(YouTubePlayer _player) {
         this.player = _player;
     }
     

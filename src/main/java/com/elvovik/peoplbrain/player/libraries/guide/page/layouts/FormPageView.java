@@ -254,7 +254,7 @@ public class FormPageView extends PageView implements FormScrollerListener {
 
                                 final NestedScrollView nestedScrollView = findViewById(R.id.nested_scroll_view_datacapture);
                                 if (nestedScrollView != null)
-                                    nestedScrollView.d(View.FOCUS_DOWN);
+                                    nestedScrollView.fullScroll(View.FOCUS_DOWN);
                             }
                         }
                     }
@@ -278,7 +278,7 @@ public class FormPageView extends PageView implements FormScrollerListener {
 
             if (linearLayoutManager != null) {
 
-                View viewPosition = linearLayoutManager.c(position);
+                View viewPosition = linearLayoutManager.findViewByPosition(position);
 
                 if (viewPosition != null) {
 
@@ -291,7 +291,7 @@ public class FormPageView extends PageView implements FormScrollerListener {
 
                         //if the element top is above the visible area or the element is higher than the view, we scroll to its top
                         if (diffScroll >= 0 || viewPosition.getHeight() > datacaptureScrollView.getHeight()) {
-                            datacaptureScrollView.b(0, -diffScroll);
+                            datacaptureScrollView.smoothScrollBy(0, -diffScroll);
 
 
                             //if the element bottom is off screen we scroll it into view
@@ -300,9 +300,9 @@ public class FormPageView extends PageView implements FormScrollerListener {
                             // diffScrollBottom 700. The 100 that overflows is passed plus the
                             // decoration height.
                             if(diffScrollBottom>datacaptureScrollView.getHeight())
-                                datacaptureScrollView.b(0, (diffScrollBottom - datacaptureScrollView.getHeight()) + getItemDecorationHeight());
+                                datacaptureScrollView.smoothScrollBy(0, (diffScrollBottom - datacaptureScrollView.getHeight()) + getItemDecorationHeight());
                             else
-                                datacaptureScrollView.b(0, 0);
+                                datacaptureScrollView.smoothScrollBy(0, 0);
                         }
                     }
                 }

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.g;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -67,30 +67,39 @@ import com.elvovik.peoplbrain.player.libraries.utils.annotations.PicomtoWyswygHa
 import com.elvovik.peoplbrain.player.libraries.utils.annotations.glass.AnnotationInterface;
 import com.elvovik.peoplbrain.player.libraries.utils.annotations.glass.LinkPicomto;
 import com.elvovik.peoplbrain.player.libraries.utils.annotations.glass.PicomtoTagHandler;
-import com.bumptech.glide.f.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGImageView;
 import com.caverock.androidsvg.SVGParseException;
-import com.google.android.exoplayer2.ag;
-import com.google.android.exoplayer2.ah;
-import com.google.android.exoplayer2.e.e_2;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.h.c.d_2;
-import com.google.android.exoplayer2.h.l;
-import com.google.android.exoplayer2.h.n;
-import com.google.android.exoplayer2.h.y;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.k.aa;
-import com.google.android.exoplayer2.k.h;
-import com.google.android.exoplayer2.k.m;
-import com.google.android.exoplayer2.k.o;
-import com.google.android.exoplayer2.k.q;
-import com.google.android.exoplayer2.k.t;
-import com.google.android.exoplayer2.k_2;
-import com.google.android.exoplayer2.l.ad;
-import com.google.android.exoplayer2.x;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.Util;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.otaliastudios.zoom.ZoomLayout;
 
@@ -110,7 +119,7 @@ import java.util.regex.Pattern;
  * Abstraction of the pages used in the player
  */
 
-public class PageView extends ConstraintLayout implements View.OnClickListener, ListScrollerListener, AnnotationInterface, z.b_2{
+public class PageView extends ConstraintLayout implements View.OnClickListener, ListScrollerListener, AnnotationInterface, Player.EventListener{
     /**
      * The source of the current uri player. null forces a new player on the next start.
      */
@@ -131,9 +140,9 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
     private float navbarSize;
 
     // related to exoplayer
-    private static final m BANDWIDTH_METER = new m();
+    private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
 
-    private ag player;
+    private SimpleExoPlayer player;
 
     /**
      * API 23 and above use the overload without a theme.
@@ -159,7 +168,7 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
     }
 
     static {
-        g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
 
@@ -600,7 +609,7 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
     /**
      * When glide fails to load an image, retry with the online url of the element
      */
-    private class GlideImageListener implements com.bumptech.glide.f.g<Drawable> {
+    private class GlideImageListener implements RequestListener<Drawable> {
         final PageElement element;
         final String resolution;
 
@@ -610,7 +619,7 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
         }
 
         @Override
-        public boolean a(com.bumptech.glide.load.b.q e, Object model, final j<Drawable> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, final Target<Drawable> target, boolean isFirstResource) {
 
             // Without a target there is nothing to retry into.
             if (target == null) {
@@ -657,9 +666,9 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
                                 if (availableUrl != null) {
                                     // The retry request has no listener, so a second failure does
                                     // not start another retry.
-                                    com.bumptech.glide.b_2.c(getContext())
+                                    Glide.with(getContext())
                                             .load(availableUrl)
-                                            .apply(new com.bumptech.glide.f.h().fallback(new ColorDrawable(Color.BLACK)))
+                                            .apply(new RequestOptions().fallback(new ColorDrawable(Color.BLACK)))
                                             .into(target);
                                 }
                             } catch (Exception e) {
@@ -677,7 +686,7 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
         }
 
         @Override
-        public boolean a(Drawable resource, Object model, j<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
             return false;
         }
     }
@@ -712,7 +721,7 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
             }
 
             if (url != null) {
-                com.bumptech.glide.b_2.c(getContext())
+                Glide.with(getContext())
                         .load(url)
                         .listener(new GlideImageListener(element, resolution))
                         .into(iv);
@@ -1264,7 +1273,7 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
             // configured.
             boolean exception = true;
             try {
-                Class.forName("com.google.android.a.a.d");
+                Class.forName("com.google.android.youtube.player.YouTubePlayerSupportFragment");
             } catch (Exception e) {
                 exception = false;
                 System.err.println("PLAYER - Youtube Player API is not available. " + e.getMessage());
@@ -1276,8 +1285,8 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
                 try {
                     List<PageElement> elements = page.getElements();
                     for (PageElement pageElement : elements) {
-                        if (pageElement.getType().equals("youtube") && pageFragment != null && pageFragment.getChildFragmentManager().c(R.id.youtubeplayerfragment) != null) {
-                            YoutubeSupportFragment youTubePlayerFragment = (YoutubeSupportFragment) pageFragment.getChildFragmentManager().c(R.id.youtubeplayerfragment);
+                        if (pageElement.getType().equals("youtube") && pageFragment != null && pageFragment.getChildFragmentManager().findFragmentById(R.id.youtubeplayerfragment) != null) {
+                            YoutubeSupportFragment youTubePlayerFragment = (YoutubeSupportFragment) pageFragment.getChildFragmentManager().findFragmentById(R.id.youtubeplayerfragment);
                             if (youTubePlayerFragment != null && peoplbrainPlayerView.getYoutubeKey() != null) {
                                 // The url's simple value is used when present, and the element key
                                 // otherwise.
@@ -1321,7 +1330,7 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
                         exoPlayerView = (ZoomableExoPlayerView) pageView.findViewWithTag("VIDEO_" + element.getId());
 
                         if (exoPlayerView != null && exoPlayerView.getPlayer() != null) {
-                            exoPlayerView.getPlayer().a(false);
+                            exoPlayerView.getPlayer().setPlayWhenReady(false);
                             // Clearing videoUri makes the next initUriPlayer build a fresh player
                             // even when the source is unchanged.
                             videoUri = null;
@@ -1373,7 +1382,7 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
 
                 boolean exception = true;
                 try {
-                    Class.forName("com.google.android.a.a.d");
+                    Class.forName("com.google.android.youtube.player.YouTubePlayerSupportFragment");
                 } catch (Exception e) {
                     exception = false;
                     System.err.println("PLAYER - Youtube Player API is not available. " + e.getMessage());
@@ -1383,8 +1392,8 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
                     try {
                         List<PageElement> elements = page.getElements();
                         for (PageElement pageElement : elements) {
-                            if (pageElement.getType().equals("youtube") && pageFragment != null && pageFragment.getChildFragmentManager().c(R.id.youtubeplayerfragment) != null) {
-                                YoutubeSupportFragment youTubePlayerFragment = (YoutubeSupportFragment) pageFragment.getChildFragmentManager().c(R.id.youtubeplayerfragment);
+                            if (pageElement.getType().equals("youtube") && pageFragment != null && pageFragment.getChildFragmentManager().findFragmentById(R.id.youtubeplayerfragment) != null) {
+                                YoutubeSupportFragment youTubePlayerFragment = (YoutubeSupportFragment) pageFragment.getChildFragmentManager().findFragmentById(R.id.youtubeplayerfragment);
                                 if (youTubePlayerFragment != null && peoplbrainPlayerView.getYoutubeKey() != null) {
                                     youTubePlayerFragment.setConfiguration(peoplbrainPlayerView, pageElement.getUrl() != null ? pageElement.getUrl().getSimpleValue() : pageElement.getKey(), peoplbrainPlayerView.getYoutubeKey());
                                 }
@@ -1435,10 +1444,10 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
             }
         } else if (page.getType() != null && page.getType().equals("youtube")) {
             for (PageElement pageElement : page.getElements()) {
-                if (pageElement.getType().equals("youtube") && pageFragment != null && pageFragment.getFragmentManager() != null && pageFragment.getChildFragmentManager().c(R.id.youtubeplayerfragment) != null) {
-                    YoutubeSupportFragment youTubePlayerFragment = (YoutubeSupportFragment) pageFragment.getChildFragmentManager().c(R.id.youtubeplayerfragment);
+                if (pageElement.getType().equals("youtube") && pageFragment != null && pageFragment.getFragmentManager() != null && pageFragment.getChildFragmentManager().findFragmentById(R.id.youtubeplayerfragment) != null) {
+                    YoutubeSupportFragment youTubePlayerFragment = (YoutubeSupportFragment) pageFragment.getChildFragmentManager().findFragmentById(R.id.youtubeplayerfragment);
                     if (youTubePlayerFragment != null && youTubePlayerFragment.getPlayer() != null) {
-                        youTubePlayerFragment.getPlayer().a();
+                        youTubePlayerFragment.getPlayer().release();
                     }
                 }
             }
@@ -1757,8 +1766,8 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
                         if (exoPlayerView != null && exoPlayerView.getPlayer() != null) {
                             // With several video elements, the last one found overwrites the saved
                             // state.
-                            bundle.putBoolean("videoPlay", exoPlayerView.getPlayer().k());
-                            bundle.putLong("videoPosition", exoPlayerView.getPlayer().s());
+                            bundle.putBoolean("videoPlay", exoPlayerView.getPlayer().getPlayWhenReady());
+                            bundle.putLong("videoPosition", exoPlayerView.getPlayer().getCurrentPosition());
                         }
                     }
                 }
@@ -2045,35 +2054,37 @@ public static CharSequence trimTrailingWhitespace(CharSequence source) {
             if (player == null) {
 
                 // Create a default TrackSelector
-                m bandwidthMeter = new m();
-                com.google.android.exoplayer2.j.a_2.a_3 trackSelectionFactory = new com.google.android.exoplayer2.j.a_2.a_3(bandwidthMeter);
-                com.google.android.exoplayer2.j.c_2 trackSelector = new com.google.android.exoplayer2.j.c_2(trackSelectionFactory);
+                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+                DefaultTrackSelector trackSelector = new DefaultTrackSelector(getContext(), trackSelectionFactory);
 
                 // data source used to load the adaptive stream
-                o mediaDataSourceFactory = new o(getContext(), ad.a(getContext(), "ExoPlayer"));
+                DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), "ExoPlayer"));
 
-                // This is the MediaSource representing the media to be played.
-                d_2 mediaSource = new d_2.c_2(new com.google.android.exoplayer2.h.c.g.a_2(mediaDataSourceFactory), createDataSourceFactory(false)).a(uri);
-                player = k_2.a(getContext(), trackSelector);
-                player.a(true);
-                player.a(this);
-                player.a(2);
+                // This is the MediaSource representing the media to be played: a DASH manifest,
+                // which needs ExoPlayer's dash module at run time.
+                MediaSource mediaSource = new DefaultMediaSourceFactory(mediaDataSourceFactory).createMediaSource(new MediaItem.Builder().setUri(uri).setMimeType(MimeTypes.APPLICATION_MPD).build());
+                player = new SimpleExoPlayer.Builder(getContext()).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
+                player.setPlayWhenReady(true);
+                player.addListener(this);
+                player.setRepeatMode(Player.REPEAT_MODE_ALL);
 
                 video.setPlayer(player);
                 video.setControllerShowTimeoutMs(1500);
                 // Prepare the player with the source of type video.
-                player.a(mediaSource);
+                player.setMediaSource(mediaSource);
+                player.prepare();
             }
 
             if (pageFragment != null && pageFragment.getPeoplbrainPlayerView() != null) {
                 // if restore save instance state
                 if (videoPosition > 0) {
                     // A saved position of 0 is not applied.
-                    player.a(videoPosition);
+                    player.seekTo(videoPosition);
                 }
 
                 // videoPlay is true unless a saved state restored it.
-                player.a(videoPlay);
+                player.setPlayWhenReady(videoPlay);
             }
         } else {
             prepared = false;
@@ -2093,30 +2104,31 @@ public static CharSequence trimTrailingWhitespace(CharSequence source) {
         // a new player is only built when the source changes
         if (videoUri == null || !videoUri.equals(uri)) {
             // Create a default TrackSelector
-            ag uriPlayer = k_2.a(getContext(), new h_2(getContext()), new com.google.android.exoplayer2.j.c_2(), new f_2());
+            SimpleExoPlayer uriPlayer = new SimpleExoPlayer.Builder(getContext(), new DefaultRenderersFactory(getContext())).setTrackSelector(new DefaultTrackSelector(getContext())).setLoadControl(new DefaultLoadControl()).build();
             System.out.println("exoplayer : INIT NEW INSTANCE 2: " + uriPlayer);
 
-            uriPlayer.a(true);
-            uriPlayer.a(this);
+            uriPlayer.setPlayWhenReady(true);
+            uriPlayer.addListener(this);
             video.setPlayer(uriPlayer);
             video.setControllerShowTimeoutMs(1500);
 
             System.out.println("VIDEO SOURCE CHANGED : " + uri + " ++ " + videoUri);
             videoUri = uri;
 
-            o dataSourceFactory = new o(getContext(), "ua");
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getContext(), "ua");
 
             // This is the MediaSource representing the media to be played.
-            l videoSource = new l(uri, dataSourceFactory, new e_2(), null, null);
+            ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
             // Prepare the player with the source.
-            uriPlayer.a(new n(videoSource));
+            uriPlayer.setMediaSource(new LoopingMediaSource(videoSource));
+            uriPlayer.prepare();
 
             if (pageFragment != null && pageFragment.getPeoplbrainPlayerView() != null) {
                 // if restore save instance state
                 if (videoPosition > 0) {
-                    uriPlayer.a(videoPosition);
+                    uriPlayer.seekTo(videoPosition);
                 }
-                uriPlayer.a(videoPlay);
+                uriPlayer.setPlayWhenReady(videoPlay);
             }
         }
         // This always reports success. The player made here is kept only by the view and is never
@@ -2144,9 +2156,9 @@ public static CharSequence trimTrailingWhitespace(CharSequence source) {
         if (exoPlayerView != null) {
             if (exoPlayerView.getPlayer() != null) {
                 System.out.println("exoplayer : RELEASE " + exoPlayerView.getPlayer());
-                exoPlayerView.getPlayer().b(this);
+                exoPlayerView.getPlayer().removeListener(this);
 
-                exoPlayerView.getPlayer().o();
+                exoPlayerView.getPlayer().release();
             }
 
             exoPlayerView.setPlayer(null);
@@ -2360,7 +2372,7 @@ public static CharSequence trimTrailingWhitespace(CharSequence source) {
 
             // These scroll calls are guarded by a null check on the nested scroll view.
             if (formRecyclerView != null && formRecyclerView.getAdapter() != null && nestedFormScroll != null) {
-                nestedFormScroll.d(130);
+                nestedFormScroll.fullScroll(View.FOCUS_DOWN);
             }
         }
     }
@@ -2393,7 +2405,7 @@ public static CharSequence trimTrailingWhitespace(CharSequence source) {
             }
 
             if (formRecyclerView != null && formRecyclerView.getAdapter() != null && nestedFormScroll != null) {
-                nestedFormScroll.d(33);
+                nestedFormScroll.fullScroll(View.FOCUS_UP);
             }
         }
     }
@@ -2521,11 +2533,11 @@ public static CharSequence trimTrailingWhitespace(CharSequence source) {
 
 
     @Override
-    public void onTimelineChanged(ah timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     }
 
     @Override
-    public void onTracksChanged(y trackGroups, com.google.android.exoplayer2.j.g trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
@@ -2589,7 +2601,7 @@ public static CharSequence trimTrailingWhitespace(CharSequence source) {
     }
 
     @Override
-    public void onPlayerError(i_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
     }
 
     @Override
@@ -2597,24 +2609,24 @@ public static CharSequence trimTrailingWhitespace(CharSequence source) {
     }
 
     @Override
-    public void onPlaybackParametersChanged(x playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override
     public void onSeekProcessed() {
     }
 
-    private h.a_2 createDataSourceFactory(boolean useBandwidthMeter) {
+    private DataSource.Factory createDataSourceFactory(boolean useBandwidthMeter) {
         // The MPD path passes false here, so no bandwidth meter is used for its media.
         return buildDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
     }
 
-    public t.b_2 buildHttpDataSourceFactory(aa bandwidthMeter) {
-        return new q("ExoPlayer", bandwidthMeter);
+    public HttpDataSource.Factory buildHttpDataSourceFactory(TransferListener bandwidthMeter) {
+        return new DefaultHttpDataSource.Factory().setUserAgent("ExoPlayer").setTransferListener(bandwidthMeter);
     }
 
-    public h.a_2 buildDataSourceFactory(aa bandwidthMeter) {
-        return new o(getContext(), bandwidthMeter, buildHttpDataSourceFactory(bandwidthMeter));
+    public DataSource.Factory buildDataSourceFactory(TransferListener bandwidthMeter) {
+        return new DefaultDataSourceFactory(getContext(), bandwidthMeter, buildHttpDataSourceFactory(bandwidthMeter));
     }
 
     public boolean canLeavePage(boolean showAlert) {

@@ -18,9 +18,9 @@ public class GlassManufacturingOrderHowtosActivity extends ManufacturingOrderHow
         // A new list fragment is built on every call; no existing one is looked up first.
         GlassManufacturingOrderHowtosListFragment fragment = new GlassManufacturingOrderHowtosListFragment();
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.main_container, fragment, "howtos_fragments");
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.main_container, fragment, "howtos_fragments");
+        fragmentTransaction.commit();
     }
 
     @Override

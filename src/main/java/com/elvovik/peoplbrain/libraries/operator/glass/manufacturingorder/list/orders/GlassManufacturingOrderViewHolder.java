@@ -39,7 +39,7 @@ public class GlassManufacturingOrderViewHolder extends ItemManufacturingOrderVie
             // its first entry. With langs [de, en] and device fr, lang becomes de. A null or empty
             // list keeps the device language.
             if (!(manufacturingOrder.getLangs() != null && manufacturingOrder.getLangs().size() > 0 && manufacturingOrder.getLangs().contains(lang)) && manufacturingOrder.getLangs() != null && manufacturingOrder.getLangs().size() > 0) {
-                lang = manufacturingOrder.getLangs().get(0);
+                lang = (String) manufacturingOrder.getLangs().get(0);
             }
 
             String type;
@@ -59,7 +59,7 @@ public class GlassManufacturingOrderViewHolder extends ItemManufacturingOrderVie
             titleView.setText(name);
 
             // quantity
-            Integer quantity = manufacturingOrder.getQuantity();
+            Long quantity = manufacturingOrder.getQuantity();
             quantityView.setText(quantity.toString());
 
             // date and hour

@@ -101,6 +101,13 @@ public abstract class DatacaptureViewholder extends RecyclerView.ViewHolder {
     }
 
     /**
+     * A click on the element from the glass: toggles its edit mode.
+     */
+    protected void performClick() {
+        toggleEditMode();
+    }
+
+    /**
      * True only while this exact element instance is the one being edited on its form page.
      */
     public boolean enableForGlassConditions() {

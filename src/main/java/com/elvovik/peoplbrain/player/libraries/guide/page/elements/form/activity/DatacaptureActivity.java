@@ -326,8 +326,8 @@ public abstract class DatacaptureActivity extends AppCompatActivity
         stub.inflate();
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         if (pageElement != null) {

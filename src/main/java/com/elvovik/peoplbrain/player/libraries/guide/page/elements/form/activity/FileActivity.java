@@ -125,7 +125,7 @@ public class FileActivity extends DatacaptureActivity {
 
         // First option opens the camera, any other opens the picker
         choiceBuilder
-                .c(options, new DialogInterface.OnClickListener() {
+                .setItems(options, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int index) {
                         if (index == 0) {
@@ -136,7 +136,7 @@ public class FileActivity extends DatacaptureActivity {
                     }
                 });
 
-        AlertDialog alertChoiceDialog = choiceBuilder.b();
+        AlertDialog alertChoiceDialog = choiceBuilder.create();
         alertChoiceDialog.show();
     }
 

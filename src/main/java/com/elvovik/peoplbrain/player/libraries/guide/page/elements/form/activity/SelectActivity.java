@@ -42,7 +42,7 @@ public class SelectActivity extends DatacaptureActivity {
             }
         });
 
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

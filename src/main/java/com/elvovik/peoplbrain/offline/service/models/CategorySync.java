@@ -9,8 +9,8 @@ import com.elvovik.peoplbrain.offline.sql.model.PeoplbrainTask;
 import java.io.File;
 import java.util.Map;
 
-public class CategoriesSync extends ObjectSync {
-    public CategoriesSync() {
+public class CategorySync extends ObjectSync {
+    public CategorySync() {
     }
 
     @Override

@@ -1,0 +1,71 @@
+package com.elvovik.peoplbrain.player.libraries.guide.page.layouts;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.util.AttributeSet;
+import android.widget.Adapter;
+import android.widget.LinearLayout;
+
+/**
+ * LinearLayout that shows every item of an adapter as a child, without scrolling or recycling.
+ * The children are rebuilt whenever the adapter reports a change.
+ */
+public class AdapterLinearLayout extends LinearLayout {
+
+    private Adapter adapter;
+
+    private final DataSetObserver dataSetObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            reloadChildViews();
+        }
+
+        @Override
+        public void onInvalidated() {
+            reloadChildViews();
+        }
+    };
+
+    public AdapterLinearLayout(Context context) {
+        super(context);
+    }
+
+    public AdapterLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AdapterLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public Adapter getAdapter() {
+        return adapter;
+    }
+
+    /**
+     * Replaces the adapter and builds one child per item
+     */
+    public void setAdapter(Adapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.unregisterDataSetObserver(dataSetObserver);
+        }
+        this.adapter = adapter;
+        if (adapter != null) {
+            adapter.registerDataSetObserver(dataSetObserver);
+        }
+        reloadChildViews();
+    }
+
+    /**
+     * Removes the children and asks the adapter for a new view of each item
+     */
+    public void reloadChildViews() {
+        removeAllViews();
+        if (adapter == null) {
+            return;
+        }
+        for (int position = 0; position < adapter.getCount(); position++) {
+            addView(adapter.getView(position, null, this));
+        }
+    }
+}
