@@ -272,6 +272,9 @@ def main(basedir, android_all):
             if os.path.isfile(r_txt) and os.path.getsize(r_txt) > 0:
                 packages.add(ET.parse(os.path.join(d, "AndroidManifest.xml")).getroot().get("package"))
         packages.discard(APP_PACKAGE)
+        # New ids: classes compiled against the old R hold its ids inlined, so they are compiled again.
+        for d in (os.path.join(classes, "com", "elvovik"), os.path.join(test_classes, "com", "elvovik")):
+            shutil.rmtree(d, ignore_errors=True)
         paths = write_r(gen, r_java, sorted(packages))
         subprocess.run([javac(), "--release", "17", "-nowarn", "-encoding", "UTF-8", "-d", classes] + paths, check=True)
         with open(res_stamp, "w") as f:

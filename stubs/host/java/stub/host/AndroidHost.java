@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Android system around the app, under Robolectric (the app's host here).
  * Robolectric records the activities and services that the app asks for; this host starts them
- * as Android would: activities one on top of the other (a finished one uncovers the one below and
- * hands it its result when it was started for one), started services created and handed their
- * intent, and the main looper run in between.
+ * as Android would: activities one on top of the other, a finished one removed wherever it
+ * stands, its result kept for the activity below it and handed over when that one comes back on
+ * top; started services created and handed their intent; the main looper run in between, its
+ * clock kept with the real one.
  */
 package stub.host;
 
@@ -15,8 +16,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.util.ArrayDeque;
-import java.util.Deque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -26,11 +27,24 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class AndroidHost {
 
+    /** An activity of the stack, the request code it was started with (-1: none) and the results it waits for. */
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+        final List<Object[]> results = new ArrayList<>();
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
     private final Application application = RuntimeEnvironment.getApplication();
-    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    /** For each activity of the stack, the request code it was started with (-1: none). */
-    private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    /** The activities, the top one last. */
+    private final List<Entry> stack = new ArrayList<>();
     private int startId;
+    /** The main looper's clock follows the real one, so that delayed tasks come due. */
+    private long clock = System.currentTimeMillis();
 
     /** Starts an activity the way the launcher does. */
     public Activity launch(Class<? extends Activity> activityClass) {
@@ -39,7 +53,7 @@ public class AndroidHost {
 
     /** The activity on top, or null when none is left. */
     public Activity current() {
-        return stack.isEmpty() ? null : stack.peek().get();
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
     /** Runs the app until the condition holds; false when the time runs out first. */
@@ -75,7 +89,9 @@ public class AndroidHost {
 
     /** One turn: runs the main looper, then serves one request. True when something was started or finished. */
     private boolean step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - clock));
+        clock = now;
         Intent service = shadowOf(application).getNextStartedService();
         if (service != null) {
             startService(service);
@@ -94,18 +110,11 @@ public class AndroidHost {
                 return true;
             }
         }
-        if (!stack.isEmpty() && current().isFinishing()) {
-            Activity finished = current();
-            int requestCode = requestCodes.pop();
-            stack.pop().pause().stop().destroy();
-            if (!stack.isEmpty()) {
-                if (requestCode >= 0) {
-                    shadowOf(current()).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(),
-                            shadowOf(finished).getResultIntent());
-                }
-                stack.peek().restart().resume();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).controller.get().isFinishing()) {
+                finish(i);
+                return true;
             }
-            return true;
         }
         try {
             Thread.sleep(20);
@@ -115,14 +124,38 @@ public class AndroidHost {
         return false;
     }
 
+    private void finish(int index) {
+        Entry finished = stack.remove(index);
+        boolean wasOnTop = index == stack.size();
+        if (wasOnTop) {
+            finished.controller.pause();
+        }
+        finished.controller.stop().destroy();
+        Activity activity = finished.controller.get();
+        for (int below = index - 1; below >= 0 && finished.requestCode >= 0; below--) {
+            if (!stack.get(below).controller.get().isFinishing()) {
+                stack.get(below).results.add(new Object[] {finished.requestCode, shadowOf(activity).getResultCode(),
+                        shadowOf(activity).getResultIntent()});
+                break;
+            }
+        }
+        if (wasOnTop && !stack.isEmpty()) {
+            Entry top = stack.get(stack.size() - 1);
+            for (Object[] result : top.results) {
+                shadowOf(top.controller.get()).callOnActivityResult((Integer) result[0], (Integer) result[1], (Intent) result[2]);
+            }
+            top.results.clear();
+            top.controller.restart().resume();
+        }
+    }
+
     private Activity start(Intent intent, int requestCode) {
         Class<? extends Activity> activityClass = classOf(intent).asSubclass(Activity.class);
         if (!stack.isEmpty()) {
-            stack.peek().pause().stop();
+            stack.get(stack.size() - 1).controller.pause().stop();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
-        stack.push(controller);
-        requestCodes.push(requestCode);
+        stack.add(new Entry(controller, requestCode));
         return controller.get();
     }
 

@@ -122,8 +122,17 @@ public class Store {
     }
 
     static String sha256(String value) {
+        return digest("SHA-256", value);
+    }
+
+    /** The form in which the app sends a password typed for a "password" login. */
+    static String sha1(String value) {
+        return digest("SHA-1", value);
+    }
+
+    private static String digest(String algorithm, String value) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(value.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance(algorithm).digest(value.getBytes(StandardCharsets.UTF_8));
             StringBuilder s = new StringBuilder();
             for (byte b : digest) {
                 s.append(String.format("%02x", b));
@@ -134,7 +143,10 @@ public class Store {
         }
     }
 
-    /** Salted hash as stored in seed.json: "salt$sha256(salt + password)". */
+    /**
+     * Salted hash as stored in seed.json: "salt$sha256(salt + password)". Login passwords are
+     * stored in the form the app sends them, the SHA-1 hex of what the user typed.
+     */
     static String hashPassword(String password) {
         String salt = token().substring(0, 16);
         return salt + "$" + sha256(salt + password);
@@ -276,6 +288,10 @@ public class Store {
             signature = mediaUrl(signature.substring("image://".length()));
         }
         out.put("signature", signature);
+        String avatar = user.path("avatar").asText(null);
+        if (avatar != null && avatar.startsWith("image://")) {
+            out.put("avatar", mediaUrl(avatar.substring("image://".length())));
+        }
         out.putObject("url").put(user.path("lang").asText("en"), baseUrl + "/user/" + user.path("username").asText());
         ObjectNode rooms = (ObjectNode) user.get("remote_expert_rooms");
         out.put("remote_expert_rooms", rooms == null ? null : rooms.toString());

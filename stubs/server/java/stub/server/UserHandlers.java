@@ -131,7 +131,9 @@ public class UserHandlers {
                 if ("ldap".equals(type) && !store.configFlag("ldap")) {
                     throw new Call.ApiError(5, "Wrong connection type");
                 }
-                user = byPassword(c.str("username"), c.str("password"));
+                // The app sends the SHA-1 hex of the typed password, LDAP logins the typed text.
+                String password = c.str("password");
+                user = byPassword(c.str("username"), "ldap".equals(type) && password != null ? Store.sha1(password) : password);
                 break;
             case "qrcode":
                 Store.Grant grant = c.str("qrcode_token") == null ? null : store.loginQrCodes.remove(c.str("qrcode_token"));

@@ -14,6 +14,7 @@ import com.elvovik.peoplbrain.exception.PeoplbrainParameterException;
 import com.elvovik.peoplbrain.exception.PeoplbrainRequestException;
 import com.elvovik.peoplbrain.model.HowTo;
 import com.elvovik.peoplbrain.model.User;
+import com.elvovik.peoplbrain.player.libraries.utils.EncryptTool;
 import com.elvovik.peoplbrain.service.HowToService;
 import com.elvovik.peoplbrain.service.UserService;
 import com.elvovik.peoplbrain.session.UserSessionHandler;
@@ -55,8 +56,9 @@ public class PeoplbrainClientTest {
         return new PeoplbrainOAuth2Client(configuration);
     }
 
+    /** Logs in as LoginActivity does for a "password" login: the SHA-1 of the typed password. */
     public static User login(PeoplbrainClient client, String username, String password) throws Exception {
-        User user = new UserService(client).connect("password").setUsername(username).setPassword(password).execute();
+        User user = new UserService(client).connect("password").setUsername(username).setPassword(EncryptTool.SHA1(password)).execute();
         user.setTokenCreatedAt(new Date());
         return user;
     }

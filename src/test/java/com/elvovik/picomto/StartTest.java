@@ -1,0 +1,66 @@
+package com.elvovik.picomto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvovik.peoplbrain.libraries.tutorial.TutorialScreensActivity;
+import com.elvovik.peoplbrain.libraries.user.LoginActivity;
+import com.elvovik.picomto.libraries.home.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.host.AndroidHost;
+import stub.server.StubServer;
+
+/** The app from its launcher against the backend stand-in, on the port its settings name. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private StubServer server;
+    private final AndroidHost host = new AndroidHost();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(8089);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Logs in from the login screen the way a user does: e-mail, next, password, sign in. */
+    static void logIn(AndroidHost host, String email, String password) {
+        Activity login = host.waitFor(LoginActivity.class, 20000);
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        login.findViewById(R.id.email_next_button).performClick();
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+    }
+
+    @Test
+    public void passwordLoginReachesTheHomeList() {
+        host.launch(SplashActivity.class);
+
+        logIn(host, "alice@example.test", "alice123");
+
+        // First run: the tutorial, page after page, then home.
+        TutorialScreensActivity tutorial = host.waitFor(TutorialScreensActivity.class, 20000);
+        while (host.current() == tutorial) {
+            tutorial.findViewById(R.id.next).performClick();
+            host.runUntilQuiet(200, 2000);
+        }
+        HomeActivity home = host.waitFor(HomeActivity.class, 20000);
+        RecyclerView list = home.findViewById(R.id.listView);
+        assertTrue(host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 20000));
+    }
+}
