@@ -39,7 +39,7 @@ public class StartTest {
     }
 
     /** Logs in from the login screen the way a user does: e-mail, next, password, sign in. */
-    static void logIn(AndroidHost host, String email, String password) {
+    public static void logIn(AndroidHost host, String email, String password) {
         Activity login = host.waitFor(LoginActivity.class, 20000);
         ((EditText) login.findViewById(R.id.email)).setText(email);
         login.findViewById(R.id.email_next_button).performClick();
@@ -47,13 +47,13 @@ public class StartTest {
         login.findViewById(R.id.email_sign_in_button).performClick();
     }
 
-    @Test
-    public void passwordLoginReachesTheHomeList() {
+    /**
+     * Starts the app, logs in as a user whose account is configured (alice) and goes through the
+     * first-run tutorial to the home list, as a user does. Returns home once its list shows how-tos.
+     */
+    public static HomeActivity startAtHome(AndroidHost host, String email, String password) {
         host.launch(SplashActivity.class);
-
-        logIn(host, "alice@example.test", "alice123");
-
-        // First run: the tutorial, page after page, then home.
+        logIn(host, email, password);
         TutorialScreensActivity tutorial = host.waitFor(TutorialScreensActivity.class, 20000);
         while (host.current() == tutorial) {
             tutorial.findViewById(R.id.next).performClick();
@@ -62,5 +62,11 @@ public class StartTest {
         HomeActivity home = host.waitFor(HomeActivity.class, 20000);
         RecyclerView list = home.findViewById(R.id.listView);
         assertTrue(host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 20000));
+        return home;
+    }
+
+    @Test
+    public void passwordLoginGoesThroughTheTutorialToTheHomeList() {
+        startAtHome(host, "alice@example.test", "alice123");
     }
 }
