@@ -71,11 +71,11 @@ public class StubServer {
         System.out.println("Stand-in server on " + server.store.baseUrl + " (" + server.routes.size() + " requests)");
     }
 
-    /** Starts a server on 127.0.0.1 (port 0 = any free port) with the data from -Dstub.data. */
+    /** Starts a server on 127.0.0.1, or -Dstub.bind (port 0 = any free port), with the data from -Dstub.data. */
     public static StubServer start(int port) throws IOException {
         StubServer stub = new StubServer(new File(System.getProperty("stub.data", "stubs/server/data")));
         stub.socket = new ServerSocket();
-        stub.socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+        stub.socket.bind(new InetSocketAddress(InetAddress.getByName(System.getProperty("stub.bind", "127.0.0.1")), port));
         stub.store.baseUrl = "http://localhost:" + stub.port();
         stub.media.prepareSeedMedia();
         stub.workers = Executors.newCachedThreadPool();
