@@ -4,7 +4,9 @@
  * as Android would: activities one on top of the other, a finished one removed wherever it
  * stands, its result kept for the activity below it and handed over when that one comes back on
  * top; started services created and handed their intent; the main looper run in between, its
- * clock kept with the real one.
+ * clock kept with the real one. An activity the app asks for that is not its own (no declared
+ * activity answers the intent: a browser tab, Google's account picker or sign-in) is kept as an
+ * outside request; the test plays that activity and hands back its result.
  */
 package stub.host;
 
@@ -43,6 +45,8 @@ public class AndroidHost {
     /** The activities, the top one last. */
     private final List<Entry> stack = new ArrayList<>();
     private int startId;
+    /** Requests to activities outside the app, the latest last, with the activity that asked. */
+    private final List<Object[]> outside = new ArrayList<>();
     /** The main looper's clock follows the real one, so that delayed tasks come due. */
     private long clock = System.currentTimeMillis();
 
@@ -54,6 +58,21 @@ public class AndroidHost {
     /** The activity on top, or null when none is left. */
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** The latest request to an activity outside the app, or null when there is none. */
+    public Intent outsideRequest() {
+        return outside.isEmpty() ? null : (Intent) outside.get(outside.size() - 1)[0];
+    }
+
+    /** Answers the latest outside request as that activity would, with its result, and runs the app on. */
+    public void answerOutside(int resultCode, Intent data) {
+        Object[] request = outside.remove(outside.size() - 1);
+        Activity caller = (Activity) request[2];
+        if ((Integer) request[1] >= 0 && !caller.isFinishing()) {
+            shadowOf(caller).callOnActivityResult((Integer) request[1], resultCode, data);
+        }
+        step();
     }
 
     /** Runs the app until the condition holds; false when the time runs out first. */
@@ -150,6 +169,10 @@ public class AndroidHost {
     }
 
     private Activity start(Intent intent, int requestCode) {
+        if (intent.getComponent() == null || application.getPackageManager().resolveActivity(intent, 0) == null) {
+            outside.add(new Object[] {intent, requestCode, current()});
+            return null;
+        }
         Class<? extends Activity> activityClass = classOf(intent).asSubclass(Activity.class);
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).controller.pause().stop();

@@ -343,7 +343,7 @@ public abstract class PeoplbrainSplashActivity extends AppCompatActivity {
                             Snackbar.make(findViewById(R.id.splash_screen), snackbarText, Snackbar.LENGTH_INDEFINITE).show();
                         }
                     } else if (((action & 2) != 0 && intent.hasExtra("com.elvovik.peoplbrain.libraries.service.session.SERVER"))
-                            || ((action & 8) != 0 && intent.hasExtra("com.elvovik.peoplbrain.libraries.service.session.USER.DATA"))) {
+                            || ((action & (8 | 16)) != 0 && intent.hasExtra("com.elvovik.peoplbrain.libraries.service.session.USER.DATA"))) {
                         // Server or user data received, check for an update before continuing
                         forceUpdate(intent, server);
 

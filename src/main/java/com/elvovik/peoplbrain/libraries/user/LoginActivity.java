@@ -738,8 +738,10 @@ public class LoginActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             loginInProgress = false;
             System.out.println("LOGINACTIVITY: Received Session data !");
+            // Action 8 answers a password, QR code or SAML login, action 16 a Google login.
             if(intent != null &&
-                    intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", 0) == 8) {
+                    (intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", 0) == 8
+                    || intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", 0) == 16)) {
                 // return result from Session Service connection
                 if(intent.hasExtra("com.elvovik.peoplbrain.libraries.service.session.USER")) {
 

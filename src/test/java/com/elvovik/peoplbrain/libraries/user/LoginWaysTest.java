@@ -1,0 +1,111 @@
+package com.elvovik.peoplbrain.libraries.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import androidx.browser.customtabs.CustomTabsIntent;
+
+import com.elvovik.peoplbrain.libraries.glass.GlassQRCode;
+import com.elvovik.peoplbrain.libraries.tutorial.TutorialScreensActivity;
+import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.picomto.R;
+import com.elvovik.picomto.SplashActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.CaptureManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stub.host.AndroidHost;
+import stub.host.ShadowGoogleApiAvailability;
+import stub.server.StubServer;
+
+/** The other ways to log in than e-mail and password, from the app's start against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginWaysTest {
+
+    private StubServer server;
+    private final AndroidHost host = new AndroidHost();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(8089);
+    }
+
+    @After
+    public void tearDown() {
+        // The app keeps its session in memory across tests of a class: log out as a user does.
+        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
+        server.stop();
+    }
+
+    /** Scans a text with the app's scanner: the scanner screen hands it back as zxing does. */
+    private void scan(String text) {
+        Activity login = host.waitFor(LoginActivity.class, 20000);
+        login.findViewById(R.id.qrcode_connection).performClick();
+        GlassQRCode scanner = host.waitFor(GlassQRCode.class, 20000);
+        scanner.setResult(Activity.RESULT_OK,
+                CaptureManager.resultIntent(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null), null));
+        scanner.finish();
+    }
+
+    @Test
+    public void scannedLoginQrCodeLogsIn() {
+        host.launch(SplashActivity.class);
+
+        scan("{\"login\":\"alice@example.test\",\"password\":\"alice123\"}");
+
+        host.waitFor(TutorialScreensActivity.class, 20000);
+    }
+
+    @Test
+    @Config(shadows = ShadowGoogleApiAvailability.class, instrumentedPackages = "com.google.android.gms.common.GoogleApiAvailability")
+    public void googleSignInLogsIn() throws Exception {
+        host.launch(SplashActivity.class);
+        Activity login = host.waitFor(LoginActivity.class, 20000);
+
+        // The Google button shows its own button inside, which the user taps.
+        ((ViewGroup) login.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
+        // Google's account picker, then Google's sign-in with the account and its server auth code
+        assertTrue(host.runUntil(() -> host.outsideRequest() != null, 5000));
+        host.answerOutside(Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "admin@example.test"));
+        assertTrue(host.runUntil(() -> host.outsideRequest() != null, 5000));
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"1\",\"email\":\"admin@example.test\","
+                + "\"expirationTime\":\"" + (System.currentTimeMillis() / 1000 + 3600) + "\",\"grantedScopes\":[],"
+                + "\"obfuscatedIdentifier\":\"admin\",\"serverAuthCode\":\"google-code-admin\"}");
+        host.answerOutside(Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account)
+                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+
+        // admin's account is not configured yet: that screen follows the login
+        host.waitFor(AccountConfigurationActivity.class, 20000);
+    }
+
+    @Test
+    public void forgottenPasswordOpensItsPageInACustomTab() {
+        host.launch(SplashActivity.class);
+        Activity login = host.waitFor(LoginActivity.class, 20000);
+
+        login.findViewById(R.id.password_forget).performClick();
+
+        assertTrue(host.runUntil(() -> host.outsideRequest() != null, 5000));
+        Intent tab = host.outsideRequest();
+        assertEquals(Intent.ACTION_VIEW, tab.getAction());
+        assertEquals("http://localhost/forgot-password", tab.getDataString());
+        assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
+    }
+}
