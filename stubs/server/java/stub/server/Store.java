@@ -59,6 +59,8 @@ public class Store {
     final Map<String, Grant> appRefreshTokens = new HashMap<>();
     final Map<String, Grant> tokenPads = new HashMap<>();
     final Map<String, Grant> loginQrCodes = new HashMap<>();
+    /** SAML responses the stand-in identity provider issued and that were not used yet. */
+    final java.util.Set<String> samlResponses = new java.util.HashSet<>();
     /** Statistics per how-to and account-wide view count checked against the view quota. */
     long accountViews;
 

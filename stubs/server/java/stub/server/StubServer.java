@@ -3,7 +3,7 @@
  * StubServer: the HTTP side. It answers POST ?request=service/method (JSON or multipart body)
  * with the JSON envelope, checks the app token (error 36) and the user session (10 unknown,
  * 15 expired), routes the pairs the app uses to the handlers, and serves stored media by GET
- * under /media/. HTTP/1.1 is spoken over a plain ServerSocket (one request per connection)
+ * under /media/ and the identity provider's SAML login page under /saml/login. HTTP/1.1 is spoken over a plain ServerSocket (one request per connection)
  * because the app reads the header name exactly as "Content-Type", which the JDK's
  * com.sun.net.httpserver would send as "Content-type".
  * Run: java -Dstub.data=stubs/server/data stub.server.StubServer [port]   (default 8089)
@@ -49,13 +49,15 @@ public class StubServer {
     private final Store store;
     private final Map<String, Call.Route> routes = new TreeMap<>();
     private final MediaHandlers media;
+    private final UserHandlers users;
     private ServerSocket socket;
     private ExecutorService workers;
 
     public StubServer(File dataDir) throws IOException {
         store = new Store(dataDir);
         media = new MediaHandlers(store);
-        new UserHandlers(store).register(routes);
+        users = new UserHandlers(store);
+        users.register(routes);
         new RemoteExpertHandlers(store).register(routes);
         new HowToHandlers(store).register(routes);
         new NotificationHandlers(store).register(routes);
@@ -170,6 +172,11 @@ public class StubServer {
         if ("GET".equals(method) && uri.getPath().startsWith("/media/")) {
             synchronized (store) {
                 return media.serve(uri.getPath());
+            }
+        }
+        if (uri.getPath().equals("/saml/login")) {
+            synchronized (store) {
+                return users.samlLoginPage(method, uri.getRawQuery(), body);
             }
         }
         ObjectNode answer;

@@ -4,7 +4,10 @@
  * accounts and sessions (connect by password, LDAP, login QR code, SAML or Google; renew, get,
  * set, find, disconnect, secondary PIN, time zone, login QR codes), groups, time zones and token
  * pads. LDAP, SAML and Google sign-in check against the users held here: no directory, identity
- * provider or Google service is reached.
+ * provider or Google service is reached. For SAML it also plays the identity provider: its login
+ * page (GET /saml/login) takes a user's name and password (POST) and hands a SAML response it
+ * issued to the app's page script interface (PicomtoAndroidApp.onReceiveConnection); user/connect
+ * type saml takes each issued response once.
  */
 package stub.server;
 
@@ -185,6 +188,9 @@ public class UserHandlers {
 
     /** A SAML response (Base64 XML): the user is the one whose e-mail address is the NameID. */
     private ObjectNode bySaml(String samlResponse) {
+        if (!store.samlResponses.remove(samlResponse)) {
+            throw new Call.ApiError(8, "The username and/or password is invalid.");
+        }
         String xml;
         try {
             xml = new String(Base64.getMimeDecoder().decode(samlResponse == null ? "" : samlResponse), StandardCharsets.UTF_8);
@@ -197,6 +203,43 @@ public class UserHandlers {
             throw new Call.ApiError(8, "The username and/or password is invalid.");
         }
         return user;
+    }
+
+    /** The identity provider's login page: the form (GET), then the signed-in page that hands the SAML response to the app (POST). */
+    StubServer.Reply samlLoginPage(String method, String query, byte[] body) throws java.io.IOException {
+        String html;
+        if ("POST".equals(method)) {
+            Map<String, String> form = new java.util.HashMap<>();
+            for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
+                String[] nameValue = pair.split("=", 2);
+                form.put(java.net.URLDecoder.decode(nameValue[0], "UTF-8"),
+                        nameValue.length > 1 ? java.net.URLDecoder.decode(nameValue[1], "UTF-8") : "");
+            }
+            ObjectNode user;
+            try {
+                user = byPassword(form.get("username"), Store.sha1(form.getOrDefault("password", "")));
+            } catch (Call.ApiError e) {
+                user = null;
+            }
+            if (user == null) {
+                html = "<p>The username and/or password is invalid.</p>" + samlForm(query);
+            } else {
+                String response = Base64.getEncoder().encodeToString(("<samlp:Response><saml:Assertion><saml:Subject><saml:NameID>"
+                        + user.path("email_address").asText() + "</saml:NameID></saml:Subject></saml:Assertion></samlp:Response>")
+                        .getBytes(StandardCharsets.UTF_8));
+                store.samlResponses.add(response);
+                html = "<script>PicomtoAndroidApp.onReceiveConnection(\"" + response + "\");</script>";
+            }
+        } else {
+            html = samlForm(query);
+        }
+        return new StubServer.Reply(200, "text/html; charset=utf-8",
+                ("<html><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String samlForm(String query) {
+        return "<form method=\"post\" action=\"/saml/login" + (query == null ? "" : "?" + query.replace("&", "&amp;")) + "\">"
+                + "<input name=\"username\"><input name=\"password\" type=\"password\"><button>Sign in</button></form>";
     }
 
     private ObjectNode renew(Call c) {

@@ -3,11 +3,13 @@ package com.elvovik.peoplbrain.libraries.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 
@@ -23,13 +25,29 @@ import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
 
 import stub.host.AndroidHost;
 import stub.host.ShadowGoogleApiAvailability;
@@ -42,9 +60,46 @@ public class LoginWaysTest {
     private StubServer server;
     private final AndroidHost host = new AndroidHost();
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(8089);
+        if (!name.getMethodName().startsWith("saml")) {
+            server = StubServer.start(8089);
+        }
+    }
+
+    @Rule
+    public TestName name = new TestName();
+
+    /** Starts the stand-in with SAML single sign-on switched on and its domain as a full address. */
+    private void startSamlServer() throws Exception {
+        File data = folder.newFolder("data");
+        File seed = new File("stubs/server/data");
+        Files.copy(new File(seed, "seed.json").toPath(), new File(data, "seed.json").toPath());
+        ObjectMapper json = new ObjectMapper();
+        ObjectNode settings = (ObjectNode) json.readTree(new File(seed, "settings.json"));
+        ((ObjectNode) settings.get("config")).put("saml", "true").put("domains", "{\"en\":\"http://localhost:8089\"}");
+        json.writeValue(new File(data, "settings.json"), settings);
+        System.setProperty("stub.data", data.getPath());
+        try {
+            server = StubServer.start(8089);
+        } finally {
+            System.clearProperty("stub.data");
+        }
+    }
+
+    /** Plays the browser: sends a request and returns the page. */
+    private static String page(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @After
@@ -93,6 +148,29 @@ public class LoginWaysTest {
 
         // admin's account is not configured yet: that screen follows the login
         host.waitFor(AccountConfigurationActivity.class, 20000);
+    }
+
+    @Test
+    public void samlSingleSignOnLogsIn() throws Exception {
+        startSamlServer();
+        host.launch(SplashActivity.class);
+        Activity login = host.waitFor(LoginActivity.class, 20000);
+
+        login.findViewById(R.id.button_saml).performClick();
+        SamlConnection saml = host.waitFor(SamlConnection.class, 20000);
+        ShadowWebView webView = shadowOf((WebView) saml.findViewById(R.id.webview));
+        assertTrue(host.runUntil(() -> webView.getLastLoadedUrl() != null, 5000));
+        // The web view's part: the identity provider's form, filled in and sent; its page script
+        // hands the SAML response to the app.
+        String form = page(webView.getLastLoadedUrl(), null);
+        Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(form);
+        assertTrue(action.find());
+        String signedIn = page("http://localhost:8089" + action.group(1).replace("&amp;", "&"), "username=alice&password=alice123");
+        Matcher script = Pattern.compile("PicomtoAndroidApp\\.onReceiveConnection\\(\"([^\"]+)\"\\)").matcher(signedIn);
+        assertTrue(script.find());
+        ((SamlAppInterface) webView.getJavascriptInterface(SamlConnection.WEBVIEW_INTERFACE_NAME)).onReceiveConnection(script.group(1));
+
+        host.waitFor(TutorialScreensActivity.class, 20000);
     }
 
     @Test
