@@ -45,6 +45,8 @@ public class AndroidHost {
     /** The activities, the top one last. */
     private final List<Entry> stack = new ArrayList<>();
     private int startId;
+    /** Services the app may bind, created once as Android does; a start goes to the same one. */
+    private final java.util.Map<Class<?>, Service> bindable = new java.util.HashMap<>();
     /** Requests to activities outside the app, the latest last, with the activity that asked. */
     private final List<Object[]> outside = new ArrayList<>();
     /** The main looper's clock follows the real one, so that delayed tasks come due. */
@@ -73,6 +75,15 @@ public class AndroidHost {
             shadowOf(caller).callOnActivityResult((Integer) request[1], resultCode, data);
         }
         step();
+    }
+
+    /** Lets the app bind the service: Android creates it and hands its binder to the app's connection. */
+    public void serveBinding(Class<? extends Service> serviceClass) {
+        Intent intent = new Intent(application, serviceClass);
+        Service service = Robolectric.buildService(serviceClass, intent).create().get();
+        bindable.put(serviceClass, service);
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new android.content.ComponentName(application, serviceClass), service.onBind(intent));
     }
 
     /** Runs the app until the condition holds; false when the time runs out first. */
@@ -183,6 +194,10 @@ public class AndroidHost {
     }
 
     private void startService(Intent intent) {
+        if (bindable.containsKey(classOf(intent))) {
+            bindable.get(classOf(intent)).onStartCommand(intent, 0, ++startId);
+            return;
+        }
         Robolectric.buildService(classOf(intent).asSubclass(Service.class), intent).create().startCommand(0, ++startId);
     }
 

@@ -116,7 +116,12 @@ public class UserHandlers {
 
     private ObjectNode support(Call c) {
         ObjectNode out = Store.object();
-        out.set("header", store.settings.path("support").path("header"));
+        ObjectNode header = out.putObject("header");
+        header.setAll((ObjectNode) store.settings.path("support").path("header"));
+        // The knowledge base lets in whoever brings this key for a signed-in session.
+        if (c.session != null) {
+            header.put("picomto-security-key", Store.sha256(c.session.sessionId + store.settings.path("call_server_secret").asText()));
+        }
         return Call.model(out);
     }
 

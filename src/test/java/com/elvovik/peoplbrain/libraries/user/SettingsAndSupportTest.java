@@ -1,0 +1,127 @@
+package com.elvovik.peoplbrain.libraries.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.provider.Browser;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvovik.peoplbrain.editor.libraries.server.ServerIntentService;
+import com.elvovik.peoplbrain.editor.libraries.settings.KnowledgeActivity;
+import com.elvovik.peoplbrain.editor.libraries.settings.SupportActivity;
+import com.elvovik.peoplbrain.libraries.settings.SettingsApplicationActivity;
+import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.picomto.R;
+import com.elvovik.picomto.StartTest;
+import com.elvovik.picomto.libraries.home.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.host.AndroidHost;
+import stub.server.StubServer;
+
+/** The settings, the sign-in QR code, support and the knowledge base, from the home list. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndSupportTest {
+
+    private StubServer server;
+    private final AndroidHost host = new AndroidHost();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(8089);
+    }
+
+    @After
+    public void tearDown() {
+        // The app keeps its session in memory across tests of a class: log out as a user does.
+        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
+        server.stop();
+    }
+
+    /** Opens the settings from home's menu. */
+    private SettingsApplicationActivity openSettings() {
+        HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        SettingsApplicationActivity settings = host.waitFor(SettingsApplicationActivity.class, 20000);
+        host.runUntilQuiet(300, 3000);
+        return settings;
+    }
+
+    /** Taps a preference of the settings list, as a user does. */
+    private void tap(SettingsApplicationActivity settings, String key) {
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        for (int position = 0; position < adapter.getCount(); position++) {
+            if (adapter.getItem(position) == fragment.findPreference(key)) {
+                list.performItemClick(null, position, adapter.getItemId(position));
+                return;
+            }
+        }
+        throw new AssertionError("No preference " + key);
+    }
+
+    @Test
+    public void settingsShowTheAccountAndTheApplication() {
+        SettingsApplicationActivity settings = openSettings();
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+
+        assertNotNull(fragment.findPreference("logout"));
+        assertTrue(String.valueOf(fragment.findPreference("timezone").getSummary()).contains("Paris"));
+        assertTrue(String.valueOf(fragment.findPreference("version").getSummary()).matches(".+ - \\d+"));
+    }
+
+    @Test
+    public void signInQrCodeShowsTheServersCodeWithItsCountdown() {
+        SettingsApplicationActivity settings = openSettings();
+
+        tap(settings, "qrcode_auth");
+
+        AuthQRCodeActivity qrCode = host.waitFor(AuthQRCodeActivity.class, 20000);
+        TextView timer = qrCode.findViewById(R.id.timer_expiration);
+        assertTrue(host.runUntil(() -> timer.getVisibility() == View.VISIBLE, 20000));
+        assertTrue(timer.getText().toString().matches(".*0[45]:\\d\\d"));
+        assertEquals(View.VISIBLE, qrCode.findViewById(R.id.imageview_generated_qrcode).getVisibility());
+    }
+
+    @Test
+    public void supportShowsHowToReachIt() {
+        HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
+
+        shadowOf(home).clickMenuItem(R.id.action_support);
+
+        SupportActivity support = host.waitFor(SupportActivity.class, 20000);
+        assertTrue(((TextView) support.findViewById(R.id.editor_support_textview)).getText().length() > 0);
+    }
+
+    @Test
+    public void knowledgeBaseOpensInATabWithTheServersKey() {
+        HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
+        host.serveBinding(ServerIntentService.class);
+
+        shadowOf(home).clickMenuItem(R.id.action_knowledge);
+
+        host.waitFor(KnowledgeActivity.class, 20000);
+        assertTrue(host.runUntil(() -> host.outsideRequest() != null, 20000));
+        Intent tab = host.outsideRequest();
+        assertEquals("http://localhost:8089/knowledge-base/en", tab.getDataString());
+        Bundle headers = tab.getBundleExtra(Browser.EXTRA_HEADERS);
+        assertEquals(64, headers.getString("picomto-security-key").length());
+    }
+}
