@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 
@@ -109,6 +111,21 @@ public class LoginWaysTest {
         server.stop();
     }
 
+    /** Whether the screen shows the text somewhere in its views (a snackbar included). */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Scans a text with the app's scanner: the scanner screen hands it back as zxing does. */
     private void scan(String text) {
         Activity login = host.waitFor(LoginActivity.class, 20000);
@@ -171,6 +188,32 @@ public class LoginWaysTest {
         ((SamlAppInterface) webView.getJavascriptInterface(SamlConnection.WEBVIEW_INTERFACE_NAME)).onReceiveConnection(script.group(1));
 
         host.waitFor(TutorialScreensActivity.class, 20000);
+    }
+
+    @Test
+    public void scannedCodeThatIsNoSignInCodeShowsTheError() {
+        host.launch(SplashActivity.class);
+
+        scan("http://localhost/q/some-how-to");
+
+        LoginActivity login = host.waitFor(LoginActivity.class, 20000);
+        View screen = login.getWindow().getDecorView();
+        assertTrue(host.runUntil(() -> shows(screen, login.getString(R.string.picomto_glass_login_qrcode_error)), 5000));
+    }
+
+    @Test
+    public void samlPageWithoutResponseShowsTheSingleSignOnError() throws Exception {
+        startSamlServer();
+        host.launch(SplashActivity.class);
+        host.waitFor(LoginActivity.class, 20000).findViewById(R.id.button_saml).performClick();
+        SamlConnection saml = host.waitFor(SamlConnection.class, 20000);
+
+        ((SamlAppInterface) shadowOf((WebView) saml.findViewById(R.id.webview))
+                .getJavascriptInterface(SamlConnection.WEBVIEW_INTERFACE_NAME)).onReceiveConnection("");
+
+        LoginActivity login = host.waitFor(LoginActivity.class, 20000);
+        View screen = login.getWindow().getDecorView();
+        assertTrue(host.runUntil(() -> shows(screen, login.getString(R.string.login_user_saml_connection_error)), 5000));
     }
 
     @Test
