@@ -322,6 +322,8 @@ public class GlassMainActivity extends RemoteActivity implements View.OnClickLis
             }
         }
 
+        SyncOffline.getInstance().setClient(client);
+
         sessionReceiver = new SessionReceiver();
         networkReceiver = new NetworkBroadcastReceiver(this);
         offlineReceiver = new OfflineReceiver();

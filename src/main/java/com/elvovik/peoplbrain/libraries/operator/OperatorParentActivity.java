@@ -14,6 +14,7 @@ import com.elvovik.peoplbrain.client.PeoplbrainConfiguration;
 import com.elvovik.peoplbrain.libraries.R;
 import com.elvovik.peoplbrain.libraries.utils.NetworkBroadcastReceiver;
 import com.elvovik.peoplbrain.model.Server;
+import com.elvovik.peoplbrain.offline.SyncOffline;
 import com.elvovik.peoplbrain.player.libraries.client.PeoplbrainClientSession;
 import com.elvovik.peoplbrain.remote.RemoteActivity;
 import com.google.android.material.snackbar.Snackbar;
@@ -86,6 +87,8 @@ public abstract class OperatorParentActivity extends RemoteActivity {
                 server = (Server) savedInstanceState.getSerializable("peoplbrain.operator.main.activity.save.instance.server.data");
             }
         }
+
+        SyncOffline.getInstance().setClient(client);
 
         // Created here, but registered only between onStart and onStop.
         networkReceiver = new NetworkBroadcastReceiver(this);

@@ -7,6 +7,7 @@ import com.elvovik.peoplbrain.model.RevisionsLog;
 import com.elvovik.peoplbrain.model.Workflow;
 import com.elvovik.peoplbrain.offline.sql.OfflineDatabase;
 import com.elvovik.peoplbrain.offline.sql.model.PeoplbrainTask;
+import com.elvovik.peoplbrain.player.libraries.offline.embed.EmbedSync;
 import com.elvovik.peoplbrain.player.libraries.offline.errorHandler.SyncErrorHandlerService;
 
 import java.util.ArrayList;
@@ -43,9 +44,10 @@ public class SyncHowtoService extends SyncErrorHandlerService {
         Class<?> classPackage = null;
 
         try {
-            // Example: object type "Workflow" resolves to WorkflowSync in this package. A type
-            // with no matching class yields null.
-            classPackage = Class.forName(ViewSync.class.getPackage().getName() + "." + PeoplbrainTask.getObjectType() + "Sync");
+            // Example: object type "Workflow" resolves to WorkflowSync in this package, "Embed" to
+            // EmbedSync in its own package. A type with no matching class yields null.
+            String packageName = Embed.class.getSimpleName().equals(PeoplbrainTask.getObjectType()) ? EmbedSync.class.getPackage().getName() : ViewSync.class.getPackage().getName();
+            classPackage = Class.forName(packageName + "." + PeoplbrainTask.getObjectType() + "Sync");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -66,7 +68,7 @@ public class SyncHowtoService extends SyncErrorHandlerService {
             }
 
             // FOR WORKFLOW'AND EMBED WE CANT T CONTINUE IF WORKFLOW ERROR
-            if (PeoplbrainTaskError.getObjectType().equals(WorkflowSync.class.getSimpleName())){
+            if (PeoplbrainTaskError.getObjectType().equals(Workflow.class.getSimpleName())){
 
                 return false;
             }

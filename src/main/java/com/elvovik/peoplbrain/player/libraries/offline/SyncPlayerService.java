@@ -56,7 +56,7 @@ public class SyncPlayerService extends SyncErrorHandlerService {
             }
 
             // FOR WORKFLOW'AND EMBED WE CANT T CONTINUE IF WORKFLOW ERROR
-            if (PeoplbrainTaskError.getObjectType().equals(WorkflowSync.class.getSimpleName())){
+            if (PeoplbrainTaskError.getObjectType().equals(Workflow.class.getSimpleName())){
 
                 return false;
             }

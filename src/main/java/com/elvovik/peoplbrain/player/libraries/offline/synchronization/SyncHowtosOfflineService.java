@@ -7,7 +7,7 @@ import com.elvovik.peoplbrain.model.User;
 import com.elvovik.peoplbrain.offline.SyncOffline;
 import com.elvovik.peoplbrain.offline.sql.OfflineDatabase;
 import com.elvovik.peoplbrain.offline.sql.model.PeoplbrainTask;
-import com.elvovik.peoplbrain.player.libraries.offline.WorkflowSync;
+import com.elvovik.peoplbrain.model.Workflow;
 import com.elvovik.peoplbrain.player.libraries.offline.errorHandler.SyncErrorHandlerService;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 
@@ -51,7 +51,7 @@ public class SyncHowtosOfflineService extends SyncErrorHandlerService {
     public boolean canContinue(ArrayList<PeoplbrainTask> list, PeoplbrainTask task){
         for(PeoplbrainTask obj : list) {
             if(obj != null && obj.getObjectType() != null && obj.getObjectType().equals(task.getObjectType())) {
-                if (obj.getObjectType().equals(WorkflowSync.class.getSimpleName())) {
+                if (obj.getObjectType().equals(Workflow.class.getSimpleName())) {
                     return false;
                 }
             }

@@ -16,7 +16,6 @@ import com.elvovik.peoplbrain.offline.sql.model.PeoplbrainTask;
 import com.elvovik.peoplbrain.player.libraries.offline.RevisionsLogSync;
 import com.elvovik.peoplbrain.player.libraries.offline.View;
 import com.elvovik.peoplbrain.player.libraries.offline.ViewSync;
-import com.elvovik.peoplbrain.player.libraries.offline.WorkflowSync;
 import com.elvovik.peoplbrain.player.libraries.offline.embed.EmbedSync;
 import com.elvovik.peoplbrain.player.libraries.offline.errorHandler.SyncErrorHandlerService;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
@@ -65,7 +64,7 @@ public class SyncOfflineService extends SyncErrorHandlerService {
     public boolean canContinue(ArrayList<PeoplbrainTask> list, PeoplbrainTask task){
         for(PeoplbrainTask obj : list) {
             if(obj != null && obj.getObjectType() != null && obj.getObjectType().equals(task.getObjectType())) {
-                if (obj.getObjectType().equals(WorkflowSync.class.getSimpleName())) {
+                if (obj.getObjectType().equals(Workflow.class.getSimpleName())) {
                     return false;
                 }
             }
