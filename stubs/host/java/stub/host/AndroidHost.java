@@ -3,7 +3,8 @@
  * Robolectric records the activities and services that the app asks for; this host starts them
  * as Android would: activities one on top of the other, a finished one removed wherever it
  * stands, its result kept for the activity below it and handed over when that one comes back on
- * top; started services created and handed their intent; the main looper run in between, its
+ * top; started services created and handed their intent, services the test names (serveBindings)
+ * bound to the app; the main looper run in between, its
  * clock kept with the real one.
  */
 package stub.host;
@@ -43,6 +44,8 @@ public class AndroidHost {
     /** The activities, the top one last. */
     private final List<Entry> stack = new ArrayList<>();
     private int startId;
+    /** Services the app binds, by class (see serveBindings). */
+    private final java.util.Map<Class<?>, Service> bound = new java.util.HashMap<>();
     /** The main looper's clock follows the real one, so that delayed tasks come due. */
     private long clock = System.currentTimeMillis();
 
@@ -159,7 +162,22 @@ public class AndroidHost {
         return controller.get();
     }
 
+    /** Lets the app bind the given services, as Android does for those of its manifest: one instance each. */
+    @SafeVarargs
+    public final void serveBindings(Class<? extends Service>... services) {
+        for (Class<? extends Service> serviceClass : services) {
+            Intent intent = new Intent(application, serviceClass);
+            Service service = Robolectric.buildService(serviceClass, intent).create().get();
+            bound.put(serviceClass, service);
+            shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        }
+    }
+
     private void startService(Intent intent) {
+        if (bound.containsKey(classOf(intent))) {
+            bound.get(classOf(intent)).onStartCommand(intent, 0, ++startId);
+            return;
+        }
         Robolectric.buildService(classOf(intent).asSubclass(Service.class), intent).create().startCommand(0, ++startId);
     }
 

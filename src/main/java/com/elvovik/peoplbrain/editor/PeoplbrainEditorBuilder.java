@@ -22,7 +22,6 @@ import com.elvovik.peoplbrain.player.libraries.utils.PeoplbrainSharedPreferences
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Locale;
 
 /**
@@ -129,7 +128,7 @@ public class PeoplbrainEditorBuilder {
             pages.add(page);
 
             ArrayList<String> currentLangs = new ArrayList<>();
-            Hashtable<String, String> defaultName = new Hashtable<>();
+            HashMap<String, String> defaultName = new HashMap<>();
 
             // Without a languages collection, the device language becomes the only one offered.
             if (server.getLanguages() == null) {

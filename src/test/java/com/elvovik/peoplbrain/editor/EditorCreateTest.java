@@ -1,0 +1,118 @@
+package com.elvovik.peoplbrain.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvovik.peoplbrain.editor.libraries.form.popup.PopupEditWYSIWYGActivity;
+import com.elvovik.peoplbrain.editor.libraries.offline.AddMediaService;
+import com.elvovik.peoplbrain.editor.libraries.save.SaveActivity;
+import com.elvovik.peoplbrain.editor.libraries.save.UploadMediaService;
+import com.elvovik.picomto.R;
+import com.elvovik.picomto.StartTest;
+import com.elvovik.picomto.libraries.home.HomeActivity;
+
+import java.net.URLEncoder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.host.AndroidHost;
+import stub.server.StubServer;
+
+/** E1: a creator starts a new how-to from home's create button, adds a text step and saves it. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorCreateTest {
+
+    private StubServer server;
+    private final AndroidHost host = new AndroidHost();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(8089);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens the editor on a new draft from home's create button. */
+    static PeoplbrainEditorActivity openNewDraft(AndroidHost host) {
+        HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
+        home.findViewById(R.id.fab_add_new_guide).performClick();
+        PeoplbrainEditorActivity editor = host.waitFor(PeoplbrainEditorActivity.class, 20000);
+        host.runUntilQuiet(500, 5000);
+        return editor;
+    }
+
+    /** Adds a step with the step list's add button and picks the media card with the given label. */
+    static void addStep(AndroidHost host, PeoplbrainEditorActivity editor, int cardLabel) {
+        editor.findViewById(R.id.peoplbrain_editor_form_field_button_add).performClick();
+        host.runUntilQuiet(300, 3000);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView cards = sheet.findViewById(R.id.peoplbrain_editor_picker_recycler_view);
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1000, 2000);
+        String label = editor.getString(cardLabel);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (containsText(cards.getChildAt(i), label)) {
+                cards.getChildAt(i).performClick();
+                host.runUntilQuiet(300, 5000);
+                return;
+            }
+        }
+        throw new AssertionError("No card " + label);
+    }
+
+    private static boolean containsText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (containsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Types into the rich text editor (its page reports the text back as the web view would) and confirms. */
+    static void typeAndConfirm(AndroidHost host, String html) throws Exception {
+        PopupEditWYSIWYGActivity popup = host.waitFor(PopupEditWYSIWYGActivity.class, 10000);
+        android.webkit.WebView rich = popup.findViewById(R.id.peoplbrain_editor_form_input);
+        shadowOf(rich).getWebViewClient().shouldOverrideUrlLoading(rich, "re-callback://" + URLEncoder.encode(html, "UTF-8"));
+        shadowOf(popup).clickMenuItem(R.id.peoplbrain_editor_action_update);
+        host.runUntilQuiet(300, 5000);
+    }
+
+    @Test
+    public void newHowtoWithATextStepIsSavedAtTheServer() throws Exception {
+        PeoplbrainEditorActivity editor = openNewDraft(host);
+        assertTrue(editor.getHowto().getId() < 0);
+        addStep(host, editor, R.string.peoplbrain_editor_picker_media_text_page);
+        typeAndConfirm(host, "<p>Close the valve</p>");
+        assertEquals(host.current(), editor);
+        assertEquals(2, editor.getHowto().getPages().size());
+
+        host.serveBindings(AddMediaService.class, UploadMediaService.class);
+        shadowOf(editor).clickMenuItem(R.id.peoplbrain_editor_action_save);
+        host.waitFor(SaveActivity.class, 10000);
+        host.waitFor(PeoplbrainEditorActivity.class, 30000);
+        assertTrue(host.runUntil(() -> editor.getHowto().getId() > 0, 20000));
+    }
+}
