@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.provider.Browser;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,10 +23,13 @@ import com.elvovik.peoplbrain.editor.libraries.server.ServerIntentService;
 import com.elvovik.peoplbrain.editor.libraries.settings.KnowledgeActivity;
 import com.elvovik.peoplbrain.editor.libraries.settings.SupportActivity;
 import com.elvovik.peoplbrain.libraries.settings.SettingsApplicationActivity;
+import com.elvovik.peoplbrain.player.libraries.guide.page.elements.signature.UserHandlerSignatureActivity;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +91,26 @@ public class SettingsAndSupportTest {
         assertNotNull(fragment.findPreference("logout"));
         assertTrue(String.valueOf(fragment.findPreference("timezone").getSummary()).contains("Paris"));
         assertTrue(String.valueOf(fragment.findPreference("version").getSummary()).matches(".+ - \\d+"));
+    }
+
+    @Test
+    public void drawnSignatureBecomesTheAccountsSignature() {
+        SettingsApplicationActivity settings = openSettings();
+
+        tap(settings, "signature");
+        UserHandlerSignatureActivity signing = host.waitFor(UserHandlerSignatureActivity.class, 20000);
+        ViewGroup screen = (ViewGroup) ((ViewGroup) signing.findViewById(android.R.id.content)).getChildAt(0);
+        View pad = screen.getChildAt(0);
+        long time = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 60, 40, 0));
+        // clear, cancel, validate
+        ((ViewGroup) screen.getChildAt(1)).getChildAt(2).performClick();
+
+        host.waitFor(SettingsApplicationActivity.class, 20000);
+        File signature = new File(PeoplbrainUserSession.getInstance().getUser(settings).getSignature());
+        assertTrue(signature.length() > 0);
     }
 
     @Test
