@@ -51,6 +51,18 @@ public class AndroidHost {
         return start(new Intent(application, activityClass).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), -1);
     }
 
+    /**
+     * Starts the activity that an intent from outside the app (a link, a tag, a launcher shortcut)
+     * goes to: its own component, else the activity whose manifest filters match it.
+     */
+    public Activity open(Intent intent) {
+        if (intent.getComponent() == null) {
+            android.content.pm.ActivityInfo target = application.getPackageManager().resolveActivity(intent, 0).activityInfo;
+            intent.setClassName(target.packageName, target.name);
+        }
+        return start(intent, -1);
+    }
+
     /** The activity on top, or null when none is left. */
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();

@@ -884,7 +884,7 @@ public class MainActivity extends RemoteActivity implements NfcAdapter.CreateNde
             String query = intent.getStringExtra(SearchManager.QUERY);
             // This authority must exactly match the suggestion provider declared for the app, or
             // recent queries are not saved.
-            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, getApplicationInfo().packageName + "..SuggestionProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
+            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, getApplicationInfo().packageName + ".SuggestionProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
             suggestions.saveRecentQuery(query, null);
             PageFragment page = new SearchHowtoNavigation();
             ((SearchHowtoNavigation)page).setQuery(query);
@@ -931,8 +931,8 @@ public class MainActivity extends RemoteActivity implements NfcAdapter.CreateNde
             return;
         }
 
-        // Reading segments.size() - 2 assumes the path has at least two segments.
-        String test = segments.get(segments.size() - 2);
+        // A one-segment path has no segment before the key.
+        String test = segments.size() > 1 ? segments.get(segments.size() - 2) : null;
         int type = -1;
 
         if (uri.getQueryParameter("s") != null) {

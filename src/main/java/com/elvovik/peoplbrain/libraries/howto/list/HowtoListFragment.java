@@ -484,10 +484,10 @@ public class HowtoListFragment extends InfiniteScrollFragment {
 
 			@Override
 			public boolean onQueryTextSubmit(String query) {
-				// The authority built from the package name plus "..SuggestionProvider" must match
+				// The authority built from the package name plus ".SuggestionProvider" must match
 				// the one used in the loader URI and in the suggestion listener. Returning false
 				// lets SearchView go on with its default submit handling.
-				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getActivity(), getActivity().getApplicationInfo().packageName + "..SuggestionProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
+				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getActivity(), getActivity().getApplicationInfo().packageName + ".SuggestionProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 				suggestions.saveRecentQuery(query, null);
 				return false;
 			}
@@ -511,7 +511,7 @@ public class HowtoListFragment extends InfiniteScrollFragment {
 				}
 				// The text saved as a recent query is what is in the search box, not the chosen
 				// suggestion.
-				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getActivity(), getActivity().getApplicationInfo().packageName + "..SuggestionProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
+				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getActivity(), getActivity().getApplicationInfo().packageName + ".SuggestionProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 				suggestions.saveRecentQuery(searchView.getQuery().toString(), null);
 				return true;
 			}
@@ -600,7 +600,7 @@ public class HowtoListFragment extends InfiniteScrollFragment {
 		@Override
 		public Loader onCreateLoader(int id, Bundle args) {
 			if (id == 1) {
-				Uri uri = Uri.parse("content://" + getActivity().getApplicationContext().getPackageName() + "..SuggestionProvider/search_suggest_query");
+				Uri uri = Uri.parse("content://" + getActivity().getApplicationContext().getPackageName() + ".SuggestionProvider/search_suggest_query");
 				String[] projection = { SearchManager.SUGGEST_COLUMN_TEXT_1 };
 				String query = null;
 				if (args != null && args.containsKey("loader_key_searck_data")) {
