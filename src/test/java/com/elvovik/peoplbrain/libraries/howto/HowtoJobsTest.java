@@ -1,0 +1,247 @@
+package com.elvovik.peoplbrain.libraries.howto;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvovik.peoplbrain.libraries.activities.MainActivity;
+import com.elvovik.peoplbrain.libraries.howto.search.HowtoSearchFilter;
+import com.elvovik.peoplbrain.libraries.howto.search.LinearSpinner;
+import com.elvovik.peoplbrain.libraries.howto.view.HowtoViewFragmentDetail;
+import com.elvovik.peoplbrain.libraries.infinitescroll.PeoplbrainListAdapter;
+import com.elvovik.peoplbrain.model.HowTo;
+import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.peoplbrain.libraries.qrcode.ScannerActivity;
+import com.elvovik.picomto.R;
+import com.elvovik.picomto.StartTest;
+import com.elvovik.picomto.libraries.home.HomeActivity;
+import com.google.android.material.navigation.NavigationView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.host.AndroidHost;
+import stub.server.StubServer;
+
+/** The how-to jobs from alice's home list against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HowtoJobsTest {
+
+    private StubServer server;
+    private final AndroidHost host = new AndroidHost();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(8089);
+    }
+
+    @After
+    public void tearDown() {
+        // The user signs out, so the next start finds no session of this run's server.
+        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
+        server.stop();
+    }
+
+    /** The texts the shown views under the given one hold, in order. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The view of the page the main activity on top shows. */
+    private View page() {
+        MainActivity main = (MainActivity) host.current();
+        return main.getNavigationManager().getActivePage().getView();
+    }
+
+    /** The names of the how-tos the list of the page on top holds. */
+    private List<String> listed() {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = page() != null ? page().findViewById(R.id.listView) : null;
+        if (list != null && list.getAdapter() instanceof PeoplbrainListAdapter && ((PeoplbrainListAdapter) list.getAdapter()).getItems() != null) {
+            for (Object item : ((PeoplbrainListAdapter) list.getAdapter()).getItems().getResult()) {
+                if (item instanceof HowTo) {
+                    names.add(((HowTo) item).getLocaleName("en"));
+                }
+            }
+        }
+        return names;
+    }
+
+    /** Runs the app until the page on top is the view of the how-to, and says so. */
+    private void assertViewing(String name) {
+        host.runUntil(() -> host.current() instanceof MainActivity && page() != null && page().findViewById(R.id.howto_title_sub_info) != null
+                && name.equals(((TextView) page().findViewById(R.id.howto_title_sub_info)).getText().toString()), 20000);
+        host.runUntilQuiet(300, 5000);
+        assertTrue("not viewing " + name + ": " + texts(page()), texts(page()).contains(name) && page().findViewById(R.id.howto_like) != null);
+    }
+
+    /** Runs the app until the list of the page on top holds the how-to (or not), and says so. */
+    private void assertListShows(String name, boolean shown) {
+        host.runUntil(() -> host.current() instanceof MainActivity && page() != null && listed().contains(name) == shown, 20000);
+        host.runUntilQuiet(300, 5000);
+        assertTrue((shown ? "missing " : "unexpected ") + name + " in " + listed(), listed().contains(name) == shown);
+    }
+
+    /** Scrolls the list of the page to the how-to and taps it. */
+    private void tapListItem(String name) {
+        assertListShows(name, true);
+        RecyclerView list = page().findViewById(R.id.listView);
+        int position = listed().indexOf(name);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            host.runUntilQuiet(200, 2000);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && texts(holder.itemView).contains(name)) {
+                holder.itemView.performClick();
+                host.runUntilQuiet(500, 10000);
+                return;
+            }
+        }
+        throw new AssertionError("no list item " + name + " at " + position);
+    }
+
+    private void drawer(int item) {
+        NavigationView navigation = host.current().findViewById(R.id.nav_view);
+        navigation.getMenu().performIdentifierAction(item, 0);
+        host.runUntilQuiet(500, 10000);
+    }
+
+    private static Menu toolbarMenu(Activity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    @Test
+    public void searchFromHomeThenPickARecentQueryAmongTheSuggestions() {
+        HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
+        SearchView search = (SearchView) toolbarMenu(home).findItem(R.id.action_search).getActionView();
+        search.setQuery("drill", true);
+        host.runUntilQuiet(300, 5000);
+        search.setQuery("dri", false);
+        List<String> suggestions = new ArrayList<>();
+        host.runUntil(() -> {
+            Cursor cursor = search.getSuggestionsAdapter().getCursor();
+            suggestions.clear();
+            for (int i = 0; cursor != null && !cursor.isClosed() && cursor.moveToPosition(i); i++) {
+                suggestions.add(cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+            }
+            return suggestions.contains("drill") && suggestions.contains("Change a drill bit");
+        }, 20000);
+        assertTrue("recent query and how-to in " + suggestions, suggestions.contains("drill") && suggestions.contains("Change a drill bit"));
+        SearchView.SearchAutoComplete text = search.findViewById(androidx.appcompat.R.id.search_src_text);
+        text.getOnItemClickListener().onItemClick(null, null, suggestions.indexOf("drill"), 0);
+        assertListShows("Assemble the guard", false);
+        assertListShows("Change a drill bit", true);
+        assertListShows("Machine safety check", true);
+    }
+
+    @Test
+    public void filterTheHomeListByACategory() {
+        StartTest.startAtHome(host, "alice@example.test", "alice123");
+        assertListShows("Change a drill bit", true);
+        toolbarMenu(host.current()).performIdentifierAction(R.id.action_filter, 0);
+        HowtoSearchFilter filter = host.waitFor(HowtoSearchFilter.class, 10000);
+        Spinner category = ((LinearSpinner) filter.findViewById(R.id.howto_search_filter_category)).getSpinner();
+        for (int i = 0; i < category.getCount(); i++) {
+            if (category.getItemAtPosition(i).toString().startsWith("Safety")) {
+                category.setSelection(i);
+            }
+        }
+        filter.findViewById(R.id.howto_search_filter_apply).performClick();
+        assertListShows("Change a drill bit", false);
+        assertListShows("Machine safety check", true);
+    }
+
+    @Test
+    public void drawerListsShowWhatTheServerHoldsForAlice() {
+        StartTest.startAtHome(host, "alice@example.test", "alice123");
+        drawer(R.id.nav_my_guides);
+        assertListShows("Assemble the guard", true);
+        assertListShows("Old lubrication procedure", false);
+        drawer(R.id.nav_likes);
+        assertListShows("Machine safety check", true);
+        assertListShows("Change a drill bit", false);
+        drawer(R.id.nav_training_guides);
+        assertListShows("Lathe basics", true);
+    }
+
+    @Test
+    public void viewAHowtoThenItsDetailsAndPublicationLog() {
+        StartTest.startAtHome(host, "alice@example.test", "alice123");
+        tapListItem("Change a drill bit");
+        assertViewing("Change a drill bit");
+        page().findViewById(R.id.howto_description_layout).performClick();
+        HowtoViewFragmentDetail detail = host.waitFor(HowtoViewFragmentDetail.class, 10000);
+        host.runUntilQuiet(1000, 10000);
+        List<String> seen = texts(detail.getWindow().getDecorView());
+        assertTrue(seen.toString(), seen.contains("change-a-drill-bit") && seen.contains("Workshop") && seen.contains("Work instruction"));
+    }
+
+    @Test
+    public void likeThenUnlikeAHowto() {
+        StartTest.startAtHome(host, "alice@example.test", "alice123");
+        tapListItem("Change a drill bit");
+        page().findViewById(R.id.howto_like).performClick();
+        host.runUntilQuiet(1000, 10000);
+        drawer(R.id.nav_likes);
+        tapListItem("Change a drill bit");
+        page().findViewById(R.id.howto_like).performClick();
+        host.runUntilQuiet(1000, 10000);
+        drawer(R.id.nav_likes);
+        assertListShows("Machine safety check", true);
+        assertListShows("Change a drill bit", false);
+    }
+
+    @Test
+    public void aLinkAndAQrCodeOpenTheHowtoTheyName() {
+        StartTest.startAtHome(host, "alice@example.test", "alice123");
+        host.open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/howto/machine-safety-check")));
+        assertViewing("Machine safety check");
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        drawer(R.id.nav_scan);
+        ScannerActivity scanner = host.waitFor(ScannerActivity.class, 10000);
+        scanner.setResult(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "http://localhost/q/4").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        scanner.finish();
+        assertViewing("Assemble the guard");
+    }
+
+    @Test
+    public void aLinkWithOneSegmentOpensTheHowtoItNames() {
+        StartTest.startAtHome(host, "alice@example.test", "alice123");
+        host.open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/lathe-basics-training")));
+        assertViewing("Lathe basics");
+    }
+}
