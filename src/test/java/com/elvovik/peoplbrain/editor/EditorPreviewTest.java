@@ -1,0 +1,44 @@
+package com.elvovik.peoplbrain.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.elvovik.peoplbrain.editor.libraries.player.PlayerActivity;
+import com.elvovik.picomto.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.host.AndroidHost;
+import stub.server.StubServer;
+
+/** E15: the editor previews the how-to in the player. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorPreviewTest {
+
+    private StubServer server;
+    private final AndroidHost host = new AndroidHost();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(8089);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void previewOpensThePlayerOnTheEditedHowto() {
+        PeoplbrainEditorActivity editor = EditorCreateTest.openNewDraft(host);
+        shadowOf(editor).clickMenuItem(R.id.peoplbrain_editor_action_preview);
+        PlayerActivity player = host.waitFor(PlayerActivity.class, 10000);
+        assertEquals(editor.getHowto().getId().longValue(), player.getIntent().getLongExtra(PlayerActivity.EXTRA_HOWTO_ID, 0));
+        host.runUntilQuiet(500, 5000);
+        assertEquals(player, host.current());
+    }
+}
