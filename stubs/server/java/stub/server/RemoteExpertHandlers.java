@@ -75,7 +75,7 @@ public class RemoteExpertHandlers {
     }
 
     private ObjectNode token(Call c) {
-        ObjectNode room = store.findBy("rooms", "id", c.str("id"));
+        ObjectNode room = c.has("id") ? store.findBy("rooms", "id", c.str("id")) : latestRoomOf(c.str("owner"), c.str("type"));
         if (room != null && c.has("owner")) {
             ObjectNode owner = store.user(room.path("owner_id").asLong());
             if (owner == null || !owner.path("username").asText().equalsIgnoreCase(c.str("owner"))) {
@@ -103,6 +103,19 @@ public class RemoteExpertHandlers {
             throw new Call.ApiError(38, "Empty Username");
         }
         return Call.model(view(room, c.user, c.str("username")));
+    }
+
+    /** An accepted call names only the caller: the caller's latest room of that type. */
+    private ObjectNode latestRoomOf(String owner, String type) {
+        ObjectNode ownerUser = store.findBy("users", "username", owner);
+        ObjectNode latest = null;
+        for (ObjectNode room : store.all("rooms")) {
+            if (ownerUser != null && room.path("owner_id").asLong() == ownerUser.path("id").asLong()
+                    && (type == null || type.equals(room.path("type").asText()))) {
+                latest = room;
+            }
+        }
+        return latest;
     }
 
     private ObjectNode view(ObjectNode room, ObjectNode user, String guestName) {
