@@ -9,6 +9,9 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -236,6 +239,15 @@ public class HowtoJobsTest {
         scanner.setResult(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "http://localhost/q/4").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
         scanner.finish();
         assertViewing("Assemble the guard");
+    }
+
+    @Test
+    public void anNfcTagOpensTheHowtoItsPayloadNames() {
+        StartTest.startAtHome(host, "alice@example.test", "alice123");
+        String mime = "application/com.elvovik.peoplbrain.libraries.howto";
+        host.open(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType(mime).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
+                new NdefMessage[] {new NdefMessage(NdefRecord.createMime(mime, "5".getBytes()))}));
+        assertViewing("Lathe basics");
     }
 
     @Test
