@@ -83,6 +83,11 @@ public class StubServer {
         return stub;
     }
 
+    /** The records of one of the stand-in's lists (as seed.json names them), for tests to read what reached it. */
+    public java.util.List<ObjectNode> records(String list) {
+        return store.all(list);
+    }
+
     public int port() {
         return socket.getLocalPort();
     }

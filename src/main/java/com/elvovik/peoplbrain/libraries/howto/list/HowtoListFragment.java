@@ -766,7 +766,7 @@ public class HowtoListFragment extends InfiniteScrollFragment {
 				// Only how-to download tasks are handled. Finishing one removes its id from the
 				// activity's sync set.
 				if (task != null && task.getType() == OfflineDatabase.ActionType.DOWNLOAD.getValue() && task.getObjectType().equals(HowTo.class.getSimpleName())) {
-					if (getActivity() != null && getActivity() instanceof MainActivity) ((MainActivity) getActivity()).getSynchroniseOfflineIds().remove(task.getObjectId());
+					if (getActivity() != null && getActivity() instanceof MainActivity) ((MainActivity) getActivity()).getSynchroniseOfflineIds().remove(Long.valueOf(task.getObjectId()));
 					updateDownloadStatus(3, task.getObjectId());
 				}
 			} else if (intent.getAction().equals("com.elvovik.peoplbrain.offline.service.uploaded")) {
@@ -774,7 +774,7 @@ public class HowtoListFragment extends InfiniteScrollFragment {
 					PeoplbrainTask task = null;
 					if (intent.hasExtra("com.elvovik.peoplbrain.offline.service.uploaded.task")) task = intent.getParcelableExtra("com.elvovik.peoplbrain.offline.service.uploaded.task");
 					if (task != null && task.getType() == OfflineDatabase.ActionType.DOWNLOAD.getValue() && task.getObjectType().equals(HowTo.class.getSimpleName())) {
-						if (getActivity() != null && getActivity() instanceof MainActivity) ((MainActivity) getActivity()).getSynchroniseOfflineIds().remove(task.getObjectId());
+						if (getActivity() != null && getActivity() instanceof MainActivity) ((MainActivity) getActivity()).getSynchroniseOfflineIds().remove(Long.valueOf(task.getObjectId()));
 						updateDownloadStatus(99, task.getObjectId());
 					}
 				}
