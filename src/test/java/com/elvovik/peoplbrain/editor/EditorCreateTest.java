@@ -16,6 +16,7 @@ import com.elvovik.peoplbrain.editor.libraries.form.popup.PopupEditWYSIWYGActivi
 import com.elvovik.peoplbrain.editor.libraries.offline.AddMediaService;
 import com.elvovik.peoplbrain.editor.libraries.save.SaveActivity;
 import com.elvovik.peoplbrain.editor.libraries.save.UploadMediaService;
+import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.host.AndroidHost;
@@ -46,6 +48,8 @@ public class EditorCreateTest {
 
     @After
     public void tearDown() {
+        // The app keeps its session in singletons: the user signs out so the next start begins logged out.
+        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
         server.stop();
     }
 

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.host.AndroidHost;
 import stub.server.StubServer;
@@ -39,6 +40,8 @@ public class OfflineJobsTest {
 
     @After
     public void tearDown() {
+        // The app keeps its session in singletons: the user signs out so the next start begins logged out.
+        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
         server.stop();
     }
 

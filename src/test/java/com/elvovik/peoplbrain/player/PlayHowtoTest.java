@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvovik.peoplbrain.player.libraries.exoplayer.ZoomableExoPlayerView;
+import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.host.AndroidHost;
 import stub.server.StubServer;
@@ -38,6 +40,8 @@ public class PlayHowtoTest {
 
     @After
     public void tearDown() {
+        // The app keeps its session in singletons: the user signs out so the next start begins logged out.
+        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
         server.stop();
     }
 
