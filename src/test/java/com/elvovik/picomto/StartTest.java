@@ -54,8 +54,10 @@ public class StartTest {
     public static HomeActivity startAtHome(AndroidHost host, String email, String password) {
         host.launch(SplashActivity.class);
         logIn(host, email, password);
-        TutorialScreensActivity tutorial = host.waitFor(TutorialScreensActivity.class, 20000);
-        while (host.current() == tutorial) {
+        // The tutorial shows on the first start of the test run only (the app keeps that it was seen).
+        host.runUntil(() -> host.current() instanceof TutorialScreensActivity || host.current() instanceof HomeActivity, 20000);
+        Activity tutorial = host.current();
+        while (tutorial instanceof TutorialScreensActivity && host.current() == tutorial) {
             tutorial.findViewById(R.id.next).performClick();
             host.runUntilQuiet(200, 2000);
         }
