@@ -46,16 +46,18 @@ public class NotificationHandlers {
         n.put("user_id", toUserId);
         n.put("read", false);
         n.put("hidden", false);
-        n.put("link", howto == null ? null : store.baseUrl + "/howto/" + howto.path("slug").asText());
+        // The link names the app's route for the notification (view_howto, edit_howto, ...).
+        n.put("link", howto == null ? null : link(key));
         ObjectNode body = n.putObject("body");
-        body.put("key", "notification." + key);
-        body.put("offline", 0);
+        // The app resolves the key, without its % signs, as a string resource name.
+        body.put("key", "notification_" + key.replace('.', '_'));
+        // No "offline" state: 0 would tell the app to delete its offline copy of the how-to.
         ObjectNode params = body.putObject("params");
         params.put("%from%", (from.path("firstname").asText() + " " + from.path("lastname").asText()).trim());
         params.put("%object%", name);
         params.put("%to_object%", "");
         params.put("%sub_object%", subObject == null ? "" : subObject);
-        params.put("%time%", Store.now());
+        // %time% (a delay in seconds for the app's plural keys) is not sent: no such key here.
         ObjectNode story = n.putObject("story");
         story.put("id", id);
         story.put("type", "howto");
@@ -67,6 +69,20 @@ public class NotificationHandlers {
         story.put("from_user_id", from.path("id").asLong());
         story.put("created_at", Store.now());
         story.put("created_at_timestamp", System.currentTimeMillis() / 1000);
+    }
+
+    /** The app's route for a notification key: how-tos sent back or on to a step open in the editor. */
+    private static String link(String key) {
+        switch (key) {
+            case "howto.draft":
+                return "edit_howto";
+            case "howto.reviewed":
+                return "verify_howto";
+            case "howto.verified":
+                return "publish_howto";
+            default:
+                return "view_howto";
+        }
     }
 
     // ---- comments -----------------------------------------------------------------------------
@@ -172,6 +188,15 @@ public class NotificationHandlers {
             throw new Call.ApiError(55, "Empty Notification ID");
         }
         List<JsonNode> changed = new ArrayList<>();
+        if (ids.size() == 1 && ids.get(0) == -1) {
+            // id -1: all of the user's notifications
+            ids = new ArrayList<>();
+            for (ObjectNode n : store.all("notifications")) {
+                if (n.path("user_id").asLong() == me) {
+                    ids.add(n.path("id").asLong());
+                }
+            }
+        }
         for (Long id : ids) {
             ObjectNode n = store.find("notifications", id);
             if (n == null || n.path("user_id").asLong() != me) {

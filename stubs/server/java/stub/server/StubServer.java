@@ -83,6 +83,11 @@ public class StubServer {
         return stub;
     }
 
+    /** The records of one list of the stand-in's data, for tests that check what reached it. */
+    public java.util.List<com.fasterxml.jackson.databind.node.ObjectNode> records(String list) {
+        return store.all(list);
+    }
+
     public int port() {
         return socket.getLocalPort();
     }

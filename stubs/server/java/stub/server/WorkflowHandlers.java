@@ -268,8 +268,10 @@ public class WorkflowHandlers {
     private ObjectNode report(Call c) {
         c.me();
         JsonNode param = c.params.path("param");
-        int start = c.lng("start") == null ? 0 : c.lng("start").intValue();
-        int limit = c.lng("limit") == null ? 12 : c.lng("limit").intValue();
+        // start is a page number from 1 (the report list sends its page counter, and no limit:
+        // its pages hold 30 rows)
+        int start = c.lng("start") == null ? 1 : c.lng("start").intValue();
+        int limit = c.lng("limit") == null ? 30 : c.lng("limit").intValue();
         ObjectNode table = Store.object();
         table.put("type", "table");
         ObjectNode header = table.putObject("header");
@@ -316,7 +318,8 @@ public class WorkflowHandlers {
             rows.sort((a, b) -> ascending ? a.path("started_at").asText().compareTo(b.path("started_at").asText())
                     : b.path("started_at").asText().compareTo(a.path("started_at").asText()));
             ArrayNode data = table.putArray("data");
-            for (int i = start; i < rows.size() && (limit <= 0 || i < start + limit); i++) {
+            int offset = Math.max(0, start - 1) * Math.max(0, limit);
+            for (int i = offset; i < rows.size() && (limit <= 0 || i < offset + limit); i++) {
                 data.add(rows.get(i));
             }
             for (String column : new String[]{"howto", "user", "started_at", "duration", "status", "score"}) {

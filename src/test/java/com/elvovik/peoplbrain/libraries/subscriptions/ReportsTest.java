@@ -1,0 +1,107 @@
+package com.elvovik.peoplbrain.libraries.subscriptions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvovik.peoplbrain.libraries.R;
+import com.elvovik.peoplbrain.libraries.howto.view.DoubleTextView;
+import com.elvovik.peoplbrain.libraries.navigationmanager.navigation.subscriptions.SubcriptionReportsNavigation;
+import com.elvovik.peoplbrain.libraries.subscriptions.reports.detail.ReportDetailActivity;
+import com.elvovik.peoplbrain.model.Collect;
+import com.elvovik.peoplbrain.model.CollectSession;
+import com.elvovik.peoplbrain.model.Workflow;
+import com.elvovik.peoplbrain.model.WorkflowData;
+import com.elvovik.peoplbrain.player.libraries.client.PeoplbrainClientSession;
+import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.peoplbrain.service.WorkflowService;
+import com.elvovik.picomto.StartTest;
+import com.elvovik.picomto.libraries.home.HomeActivity;
+import com.google.android.material.navigation.NavigationView;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.host.AndroidHost;
+import stub.server.StubServer;
+
+/** Form reports from the home drawer: the runs of the last two months and one run's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportsTest {
+
+    private StubServer server;
+    private final AndroidHost host = new AndroidHost();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(8089);
+    }
+
+    @After
+    public void tearDown() {
+        // the session outlives the test in the app's singleton: log out as the user would
+        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
+        server.stop();
+    }
+
+    /** A completed run of a how-to, sent as the player sends it when a run ends. */
+    private void completeARun(HomeActivity home, long howtoId) throws Exception {
+        CollectSession session = new CollectSession();
+        session.setHowtoId(howtoId);
+        session.setCycleToken("run-" + howtoId);
+        session.setCompleted(true);
+        Collect collect = new Collect();
+        collect.setSession(session);
+        collect.setTime(System.currentTimeMillis());
+        WorkflowData data = new WorkflowData();
+        data.setCollect(Collections.singletonList(collect));
+        Workflow workflow = new Workflow();
+        workflow.setData(data);
+        Exception[] failure = new Exception[1];
+        Thread player = new Thread(() -> {
+            try {
+                new WorkflowService(PeoplbrainClientSession.getInstance().getClient(home)).set(workflow)
+                        .setUserSession(PeoplbrainUserSession.getInstance().getUser(home)).setCallbackParameterContext(home).execute();
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        player.start();
+        player.join();
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+    }
+
+    @Test
+    public void theReportListShowsTheRunAndItsDetailOpens() throws Exception {
+        HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
+        completeARun(home, 2);
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_subscriptions_reports));
+        assertTrue(host.runUntil(() -> home.getNavigationManager().getActivePage() instanceof SubcriptionReportsNavigation
+                && home.getNavigationManager().getActivePage().getView() != null, 20000));
+        RecyclerView list = home.getNavigationManager().getActivePage().getView().findViewById(R.id.listView);
+        // the header row first, then the run
+        assertTrue(host.runUntil(() -> list.findViewHolderForAdapterPosition(1) != null
+                && list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.report_row_name) != null, 20000));
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        assertEquals("Machine safety check", ((TextView) row.itemView.findViewById(R.id.report_row_name)).getText().toString());
+        assertEquals("Alice Author", ((TextView) row.itemView.findViewById(R.id.report_row_username)).getText().toString());
+
+        row.itemView.performClick();
+        ReportDetailActivity detail = host.waitFor(ReportDetailActivity.class, 20000);
+        DoubleTextView username = detail.findViewById(R.id.double_textview_username);
+        assertTrue(host.runUntil(() -> username.getTextValue().getText().toString().equals("Alice Author"), 20000));
+        assertEquals("completed", ((DoubleTextView) detail.findViewById(R.id.double_textview_status)).getTextValue().getText().toString());
+    }
+}
