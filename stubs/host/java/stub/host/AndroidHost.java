@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -85,6 +86,28 @@ public class AndroidHost {
             }
         }
         return current();
+    }
+
+    /**
+     * Lets the app bind a service, as Android does on bindService: the service is created and its
+     * onBind binder handed to the connection.
+     */
+    public void serveBindings(Class<? extends Service> serviceClass) {
+        Intent intent = new Intent(application, serviceClass);
+        Service service = Robolectric.buildService(serviceClass, intent).create().get();
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(application, serviceClass), service.onBind(intent));
+    }
+
+    /** Closes the activities left, top first, as Android does when the app's task is removed. */
+    public void close() {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        while (!stack.isEmpty()) {
+            stack.remove(stack.size() - 1).controller.destroy();
+        }
+        shadowOf(application).clearNextStartedActivities();
     }
 
     /** One turn: runs the main looper, then serves one request. True when something was started or finished. */

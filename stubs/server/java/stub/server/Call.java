@@ -194,7 +194,9 @@ public class Call {
         } else {
             pin = password.asText();
         }
-        if (!Store.checkPassword(me.path("secondary_password_hash").asText(null), pin)) {
+        String stored = me.path("secondary_password_hash").asText(null);
+        // A PIN set from the app is stored as the SHA-1 hex it sends.
+        if (!Store.checkPassword(stored, pin) && (pin == null || !Store.checkPassword(stored, Store.sha1(pin)))) {
             throw new ApiError(87, "Wrong Secondary Password");
         }
     }

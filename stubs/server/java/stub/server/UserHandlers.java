@@ -324,7 +324,8 @@ public class UserHandlers {
         if (!password.equals(c.str("password2"))) {
             throw new Call.ApiError(87, "Wrong Secondary Password");
         }
-        if (!password.matches("\\d{4}")) {
+        // The app sends the SHA-1 hex of the 4 digits typed; 4 plain digits are taken as well.
+        if (!password.matches("\\d{4}|[0-9a-f]{40}")) {
             throw new Call.ApiError(87, "The secondary password must be 4 digits");
         }
         me.put("secondary_password_hash", Store.hashPassword(password));

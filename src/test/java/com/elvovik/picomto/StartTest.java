@@ -4,19 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elvovik.peoplbrain.libraries.operator.OperatorMainActivity;
+import com.elvovik.peoplbrain.libraries.operator.service.ManufacturingOrderIntentService;
 import com.elvovik.peoplbrain.libraries.tutorial.TutorialScreensActivity;
 import com.elvovik.peoplbrain.libraries.user.LoginActivity;
 import com.elvovik.picomto.libraries.home.HomeActivity;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.host.AndroidHost;
 import stub.server.StubServer;
@@ -24,6 +37,9 @@ import stub.server.StubServer;
 /** The app from its launcher against the backend stand-in, on the port its settings name. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private StubServer server;
     private final AndroidHost host = new AndroidHost();
@@ -35,6 +51,7 @@ public class StartTest {
 
     @After
     public void tearDown() {
+        host.close();
         server.stop();
     }
 
@@ -68,5 +85,56 @@ public class StartTest {
     @Test
     public void passwordLoginGoesThroughTheTutorialToTheHomeList() {
         startAtHome(host, "alice@example.test", "alice123");
+    }
+
+    @Test
+    public void splashOpensLoginWithoutSessionAndHomeWithASavedOne() {
+        // The first start has no session: startAtHome logs in on the login screen.
+        startAtHome(host, "alice@example.test", "alice123");
+        host.close();
+        host.launch(SplashActivity.class);
+        host.waitFor(HomeActivity.class, 20000);
+    }
+
+    @Test
+    public void operatorLoginOpensTheOperatorScreen() {
+        host.serveBindings(ManufacturingOrderIntentService.class);
+        host.launch(SplashActivity.class);
+        logIn(host, "oscar@example.test", "oscar123");
+        host.waitFor(OperatorMainActivity.class, 20000);
+    }
+
+    @Test
+    public void wrongPasswordShowsItsMessageUnderThePasswordField() {
+        host.launch(SplashActivity.class);
+        logIn(host, "alice@example.test", "alice124");
+        TextInputLayout passwordLayout = host.current().findViewById(R.id.password_layout);
+        assertTrue(host.runUntil(() -> passwordLayout.getError() != null, 20000));
+        assertEquals(host.current().getString(R.string.error_incorrect_password), passwordLayout.getError().toString());
+        assertTrue(host.current() instanceof LoginActivity);
+    }
+
+    @Test
+    public void serverVersionAboveTheAppsShowsTheUpdatePopup() throws Exception {
+        server.stop();
+        File data = folder.newFolder("data");
+        File seed = new File("stubs/server/data");
+        Files.copy(new File(seed, "seed.json").toPath(), new File(data, "seed.json").toPath());
+        ObjectMapper json = new ObjectMapper();
+        ObjectNode settings = (ObjectNode) json.readTree(new File(seed, "settings.json"));
+        ((ObjectNode) settings.path("mobile").path("android")).put("current", 2);
+        json.writeValue(new File(data, "settings.json"), settings);
+        System.setProperty("stub.data", data.getPath());
+        try {
+            server = StubServer.start(8089);
+        } finally {
+            System.clearProperty("stub.data");
+        }
+
+        host.launch(SplashActivity.class);
+        assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals(popup.getContext().getString(R.string.update_version), ((TextView) popup.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(host.current() instanceof SplashActivity);
     }
 }

@@ -271,7 +271,7 @@ public class AccountConfigurationActivity extends AppCompatActivity{
         changePasswordIntent.putExtra("extra.user.session", PeoplbrainUserSession.getInstance().getUser(this).getSessionId());
         if (getPassword() != null) {
             try {
-                changePasswordIntent.putExtra("extra.user.password", EncryptTool.SHA1(getPassword()));
+                changePasswordIntent.putExtra(UserIntentService.EXTRA_PASSWORD, EncryptTool.SHA1(getPassword()));
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {
@@ -280,7 +280,7 @@ public class AccountConfigurationActivity extends AppCompatActivity{
         }
         if (getPasswordRevalidate() != null) {
             try {
-                changePasswordIntent.putExtra("extra.user.password", EncryptTool.SHA1(getPasswordRevalidate()));
+                changePasswordIntent.putExtra(UserIntentService.EXTRA_PASSWORD2, EncryptTool.SHA1(getPasswordRevalidate()));
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {

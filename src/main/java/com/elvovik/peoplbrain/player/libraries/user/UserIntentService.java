@@ -57,11 +57,7 @@ public class UserIntentService extends IntentErrorHandlerService {
     public static final String EXTRA_SESSION = "extra.user.session";
     public static final String EXTRA_ID = "extra.user.id";
     public static final String EXTRA_PASSWORD = "extra.user.password";
-    /**
-     * This key has the same value as EXTRA_PASSWORD, so both fields read the same extra and cannot
-     * be given different values through the intent.
-     */
-    public static final String EXTRA_PASSWORD2 = "extra.user.password";
+    public static final String EXTRA_PASSWORD2 = "extra.user.password2";
     public static final String EXTRA_LIMIT = "extra.user.limit";
 
     public static final String SERVICE_NAME = "UserIntentService";
