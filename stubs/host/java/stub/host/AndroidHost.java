@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -127,6 +128,17 @@ public class AndroidHost {
             }
         }
         return current();
+    }
+
+    /** Closes the activities left, top first, as Android does when the app's task is removed. */
+    public void close() {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        while (!stack.isEmpty()) {
+            stack.remove(stack.size() - 1).controller.destroy();
+        }
+        shadowOf(application).clearNextStartedActivities();
     }
 
     /** One turn: runs the main looper, then serves one request. True when something was started or finished. */
