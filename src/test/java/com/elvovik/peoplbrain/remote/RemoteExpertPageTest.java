@@ -1,0 +1,129 @@
+package com.elvovik.peoplbrain.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+
+import com.elvovik.peoplbrain.remote.meeting.PrivateRoomActivity;
+import com.elvovik.peoplbrain.remote.meeting.SelectorGroupsActivity;
+import com.elvovik.peoplbrain.remote.meeting.SelectorUsersActivity;
+import com.elvovik.picomto.R;
+import com.elvovik.picomto.StartTest;
+import com.elvovik.picomto.libraries.home.HomeActivity;
+
+import org.jitsi.meet.sdk.JitsiMeetConferenceOptions;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import stub.host.AndroidHost;
+import stub.server.StubServer;
+
+/** R2, R4, R5, R10: the remote expert rita on the remote-expert page of the main app. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteExpertPageTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StubServer server;
+    private final AndroidHost host = new AndroidHost();
+
+    @Before
+    public void setUp() throws Exception {
+        server = RemoteStandIn.start(folder, false);
+    }
+
+    @After
+    public void tearDown() {
+        RemoteStandIn.stop(host, server);
+    }
+
+    /** Home, then the drawer's remote-expert entry. */
+    static HomeActivity openRemoteExpertPage(AndroidHost host, String email, String password) {
+        HomeActivity home = StartTest.startAtHome(host, email, password);
+        home.onNavigationItemSelected(home.navigationView.getMenu().findItem(R.id.nav_remote_expert));
+        host.runUntil(() -> home.findViewById(R.id.button_join_public_room) != null, 10000);
+        return home;
+    }
+
+    /** The conference screen on top: the room and token the stand-in gave. */
+    static JitsiMeetConferenceOptions conference(AndroidHost host) {
+        PicomtoMeetActivity meet = host.waitFor(PicomtoMeetActivity.class, 20000);
+        JitsiMeetConferenceOptions options = meet.getIntent().getParcelableExtra("JitsiMeetConferenceOptions");
+        assertTrue(options.getToken().split("\\.").length == 3);
+        return options;
+    }
+
+    /** Ticks the first row of a selector once the list has come from the stand-in. */
+    private static void checkFirst(AndroidHost host, RecyclerView list) {
+        assertTrue(host.runUntil(() -> {
+            RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+            return first != null && first.itemView.findViewById(R.id.checkbox) != null
+                    && first.itemView.findViewById(R.id.checkbox).getVisibility() == View.VISIBLE;
+        }, 20000));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox).performClick();
+    }
+
+    @Test
+    public void ownPublicRoomIsCreatedCopiedShownAndJoined() {
+        HomeActivity home = openRemoteExpertPage(host, "rita@example.test", "rita123");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.button_private_room).getVisibility());
+        home.findViewById(R.id.button_my_public_room).performClick();
+
+        OwnWaitingRoomActivity room = host.waitFor(OwnWaitingRoomActivity.class, 20000);
+        room.findViewById(R.id.button_create_call).performClick();
+        EditText link = room.findViewById(R.id.edittext_room_url);
+        assertTrue(host.runUntil(() -> host.current() == room && link.getText().toString().contains("/account/rita/remote-expert?id="), 20000));
+
+        room.findViewById(R.id.copy_file_icon).performClick();
+        ClipboardManager clipboard = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(link.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        room.findViewById(R.id.button_qrcode).performClick();
+        RemoteQRCodeActivity qrcode = host.waitFor(RemoteQRCodeActivity.class, 20000);
+        qrcode.finish();
+        host.waitFor(OwnWaitingRoomActivity.class, 20000);
+
+        room.findViewById(R.id.button_call).performClick();
+        JitsiMeetConferenceOptions options = conference(host);
+        assertTrue(options.getRoom().startsWith("rita-"));
+        assertTrue(link.getText().toString().endsWith(options.getRoom().substring("rita-".length())));
+    }
+
+    @Test
+    public void privateRoomForAUserAndAGroupIsCreatedThenCalled() {
+        HomeActivity home = openRemoteExpertPage(host, "rita@example.test", "rita123");
+        home.findViewById(R.id.button_private_room).performClick();
+        PrivateRoomActivity privateRoom = host.waitFor(PrivateRoomActivity.class, 20000);
+
+        privateRoom.findViewById(R.id.button_add_user).performClick();
+        SelectorUsersActivity users = host.waitFor(SelectorUsersActivity.class, 20000);
+        checkFirst(host, users.findViewById(R.id.list_view));
+        users.findViewById(R.id.button_add).performClick();
+        host.waitFor(PrivateRoomActivity.class, 20000);
+
+        privateRoom.findViewById(R.id.button_add_group).performClick();
+        SelectorGroupsActivity groups = host.waitFor(SelectorGroupsActivity.class, 20000);
+        checkFirst(host, groups.findViewById(R.id.list_view));
+        groups.findViewById(R.id.button_add).performClick();
+        host.waitFor(PrivateRoomActivity.class, 20000);
+
+        privateRoom.findViewById(R.id.button_create_call).performClick();
+        assertTrue(host.runUntil(() -> privateRoom.getRoomRemoteExpert() != null, 20000));
+        privateRoom.findViewById(R.id.button_create_call).performClick();
+        JitsiMeetConferenceOptions options = conference(host);
+        assertEquals(privateRoom.getRoomRemoteExpert().getRoom(), options.getRoom());
+    }
+}

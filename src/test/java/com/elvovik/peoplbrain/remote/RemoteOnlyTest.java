@@ -1,0 +1,81 @@
+package com.elvovik.peoplbrain.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvovik.peoplbrain.libraries.user.AuthQRCodeActivity;
+import com.elvovik.picomto.R;
+import com.elvovik.picomto.SplashActivity;
+import com.elvovik.picomto.StartTest;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.host.AndroidHost;
+import stub.server.StubServer;
+
+/** R1 and R9: a server configured for remote experts only sends the app to the remote login, then to the remote tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteOnlyTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StubServer server;
+    private final AndroidHost host = new AndroidHost();
+
+    @Before
+    public void setUp() throws Exception {
+        server = RemoteStandIn.start(folder, true);
+    }
+
+    @After
+    public void tearDown() {
+        RemoteStandIn.stop(host, server);
+    }
+
+    @Test
+    public void anonymousLoginOpensTheRemoteTabsWithoutAccountTabs() {
+        host.launch(SplashActivity.class);
+        RemoteLogin login = host.waitFor(RemoteLogin.class, 20000);
+        login.findViewById(R.id.button_log_anonymous).performClick();
+
+        RemoteMainActivity main = host.waitFor(RemoteMainActivity.class, 20000);
+        host.runUntilQuiet(300, 5000);
+        assertEquals(View.GONE, main.findViewById(R.id.action_bottom_parameters).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.button_my_public_room).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.button_join_public_room).getVisibility());
+    }
+
+    @Test
+    public void accountLoginOpensTheRemoteTabsAsTheExpert() {
+        host.launch(SplashActivity.class);
+        RemoteLogin login = host.waitFor(RemoteLogin.class, 20000);
+        login.findViewById(R.id.button_log_with_picomto_account).performClick();
+        StartTest.logIn(host, "rita@example.test", "rita123");
+
+        RemoteMainActivity main = host.waitFor(RemoteMainActivity.class, 20000);
+        host.runUntilQuiet(300, 5000);
+        assertTrue(((TextView) main.findViewById(R.id.connected_user_banner)).getText().toString().contains("rita"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.button_my_public_room).getVisibility());
+
+        // R9: the settings tab; its first row shows the sign-in QR code.
+        main.findViewById(R.id.action_bottom_parameters).performClick();
+        host.runUntilQuiet(300, 5000);
+        RecyclerView parameters = main.findViewById(R.id.listView);
+        assertTrue(host.runUntil(() -> parameters.findViewHolderForAdapterPosition(0) != null, 10000));
+        parameters.findViewHolderForAdapterPosition(0).itemView.performClick();
+        host.waitFor(AuthQRCodeActivity.class, 20000);
+    }
+}

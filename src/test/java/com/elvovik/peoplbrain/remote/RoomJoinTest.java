@@ -1,0 +1,120 @@
+package com.elvovik.peoplbrain.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elvovik.peoplbrain.client.PeoplbrainClient;
+import com.elvovik.peoplbrain.client.PeoplbrainClientTest;
+import com.elvovik.peoplbrain.libraries.qrcode.ScannerActivity;
+import com.elvovik.peoplbrain.model.User;
+import com.elvovik.peoplbrain.model.remote.RemoteExpert;
+import com.elvovik.peoplbrain.service.UserService;
+import com.elvovik.picomto.R;
+import com.elvovik.picomto.libraries.home.HomeActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.host.AndroidHost;
+import stub.server.StubServer;
+
+/** R3, R8: alice joins the rooms that rita, on another device, has opened. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomJoinTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StubServer server;
+    private final AndroidHost host = new AndroidHost();
+
+    @Before
+    public void setUp() throws Exception {
+        server = RemoteStandIn.start(folder, false);
+    }
+
+    @After
+    public void tearDown() {
+        RemoteStandIn.stop(host, server);
+    }
+
+    /** A room rita creates from her own device: public, or private for alice (id 2). */
+    private RemoteExpert ritaCreatesRoom(String type) throws Exception {
+        PeoplbrainClient rita = PeoplbrainClientTest.newClient(server);
+        User user = PeoplbrainClientTest.login(rita, "rita", "rita123");
+        UserService.RemoteCreateRoom create = new UserService(rita).remoteCreateRoom().setType(type);
+        if ("private".equals(type)) {
+            create.setUsers(new ArrayList<>(Arrays.asList(2)));
+        }
+        create.setUserSession(user);
+        return create.execute();
+    }
+
+    private String linkOf(Context context, RemoteExpert room) {
+        return RemoteHelper.generateMyPublicRoomLink(context, "en", "rita", room.getId());
+    }
+
+    @Test
+    public void publicRoomIsJoinedByTypingItsLink() throws Exception {
+        RemoteExpert room = ritaCreatesRoom("public");
+        HomeActivity home = RemoteExpertPageTest.openRemoteExpertPage(host, "alice@example.test", "alice123");
+        home.findViewById(R.id.button_join_public_room).performClick();
+
+        WaitingRoomActivity waiting = host.waitFor(WaitingRoomActivity.class, 20000);
+        ((EditText) waiting.findViewById(R.id.edittext_room_url)).setText(linkOf(waiting, room));
+        waiting.findViewById(R.id.button_call).performClick();
+        assertEquals(room.getRoom(), RemoteExpertPageTest.conference(host).getRoom());
+    }
+
+    @Test
+    public void roomIsJoinedByDeepLinkAndByQrCode() throws Exception {
+        RemoteExpert room = ritaCreatesRoom("public");
+        HomeActivity home = com.elvovik.picomto.StartTest.startAtHome(host, "alice@example.test", "alice123");
+
+        // The system hands the link to the bridge.
+        home.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkOf(home, room))).setClass(home, RemoteBridgeActivity.class));
+        WaitingRoomActivity waiting = host.waitFor(WaitingRoomActivity.class, 20000);
+        assertEquals(linkOf(home, room), ((TextView) waiting.findViewById(R.id.edittext_room_url)).getText().toString());
+        waiting.findViewById(R.id.button_call).performClick();
+        assertEquals(room.getRoom(), RemoteExpertPageTest.conference(host).getRoom());
+        host.current().finish();
+
+        // The QR code scanned on the join page; the camera's part is the test's.
+        HomeActivity back = host.waitFor(HomeActivity.class, 20000);
+        back.onNavigationItemSelected(back.navigationView.getMenu().findItem(R.id.nav_remote_expert));
+        assertTrue(host.runUntil(() -> back.findViewById(R.id.button_join_public_room) != null, 10000));
+        back.findViewById(R.id.button_join_public_room).performClick();
+        WaitingRoomActivity join = host.waitFor(WaitingRoomActivity.class, 20000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        join.findViewById(R.id.button_qrcode).performClick();
+        ScannerActivity scanner = host.waitFor(ScannerActivity.class, 20000);
+        scanner.setResult(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", linkOf(home, room)).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        scanner.finish();
+        host.waitFor(WaitingRoomActivity.class, 20000);
+        join.findViewById(R.id.button_call).performClick();
+        assertEquals(room.getRoom(), RemoteExpertPageTest.conference(host).getRoom());
+        host.current().finish();
+
+        // A link that is not a room's opens the app's start instead.
+        host.waitFor(HomeActivity.class, 20000).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/about")).setClass(home, RemoteBridgeActivity.class));
+        host.waitFor(com.elvovik.picomto.SplashActivity.class, 20000);
+    }
+}
