@@ -77,6 +77,8 @@ public class StartTest {
         logIn(host, email, password);
         // The tutorial shows on the first start of the test run only (the app keeps that it was seen).
         host.runUntil(() -> host.current() instanceof TutorialScreensActivity || host.current() instanceof HomeActivity, 20000);
+        // The login screen closes itself 1.5 s after its welcome: a person reads it before going on.
+        host.runUntilQuiet(2000, 10000);
         Activity tutorial = host.current();
         while (tutorial instanceof TutorialScreensActivity && host.current() == tutorial) {
             tutorial.findViewById(R.id.next).performClick();
