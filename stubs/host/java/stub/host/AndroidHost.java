@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Android system around the app, under Robolectric (the app's host here).
  * Robolectric records the activities and services that the app asks for; this host starts them
- * as Android would: activities one on top of the other, a finished one removed wherever it
+ * as Android would: activities one on top of the other (CLEAR_TOP and SINGLE_TOP as Android
+ * reads them), a finished one removed wherever it
  * stands, its result kept for the activity below it and handed over when that one comes back on
- * top; started services created and handed their intent; the main looper run in between, its
+ * top; each started service created once and handed every intent started for it; the main looper run in between, its
  * clock kept with the real one. An activity the app asks for that is not its own (no declared
  * activity answers the intent: a browser tab, Google's account picker or sign-in) is kept as an
  * outside request; the test plays that activity and hands back its result.
@@ -46,8 +47,8 @@ public class AndroidHost {
     /** The activities, the top one last. */
     private final List<Entry> stack = new ArrayList<>();
     private int startId;
-    /** Services the app may bind, created once as Android does; a start goes to the same one. */
-    private final java.util.Map<Class<?>, Service> bindable = new java.util.HashMap<>();
+    /** Services created so far, one of each as Android keeps them; later starts and bindings go to the same one. */
+    private final java.util.Map<Class<?>, Service> services = new java.util.HashMap<>();
     /** Requests to activities outside the app, the latest last, with the activity that asked. */
     private final List<Object[]> outside = new ArrayList<>();
     /** The main looper's clock follows the real one, so that delayed tasks come due. */
@@ -94,7 +95,7 @@ public class AndroidHost {
     public void serveBinding(Class<? extends Service> serviceClass) {
         Intent intent = new Intent(application, serviceClass);
         Service service = Robolectric.buildService(serviceClass, intent).create().get();
-        bindable.put(serviceClass, service);
+        services.put(serviceClass, service);
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new android.content.ComponentName(application, serviceClass), service.onBind(intent));
     }
@@ -209,6 +210,23 @@ public class AndroidHost {
             return null;
         }
         Class<? extends Activity> activityClass = classOf(intent).asSubclass(Activity.class);
+        // CLEAR_TOP: the activities above a running one of that class close; with SINGLE_TOP that
+        // one takes the intent, else it closes too and a new one starts.
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).controller.get().getClass() == activityClass) {
+                    for (int above = i + 1; above < stack.size(); above++) {
+                        stack.get(above).controller.get().finish();
+                    }
+                    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                        stack.get(i).controller.newIntent(intent);
+                        return stack.get(i).controller.get();
+                    }
+                    stack.get(i).controller.get().finish();
+                    break;
+                }
+            }
+        }
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).controller.pause().stop();
         }
@@ -218,11 +236,10 @@ public class AndroidHost {
     }
 
     private void startService(Intent intent) {
-        if (bindable.containsKey(classOf(intent))) {
-            bindable.get(classOf(intent)).onStartCommand(intent, 0, ++startId);
-            return;
+        if (!services.containsKey(classOf(intent))) {
+            services.put(classOf(intent), Robolectric.buildService(classOf(intent).asSubclass(Service.class), intent).create().get());
         }
-        Robolectric.buildService(classOf(intent).asSubclass(Service.class), intent).create().startCommand(0, ++startId);
+        services.get(classOf(intent)).onStartCommand(intent, 0, ++startId);
     }
 
     private Class<?> classOf(Intent intent) {

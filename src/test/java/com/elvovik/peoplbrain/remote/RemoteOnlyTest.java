@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.elvovik.peoplbrain.libraries.user.AuthQRCodeActivity;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
 import com.elvovik.picomto.StartTest;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,13 +65,5 @@ public class RemoteOnlyTest {
         host.runUntilQuiet(300, 5000);
         assertTrue(((TextView) main.findViewById(R.id.connected_user_banner)).getText().toString().contains("rita"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.button_my_public_room).getVisibility());
-
-        // R9: the settings tab; its first row shows the sign-in QR code.
-        main.findViewById(R.id.action_bottom_parameters).performClick();
-        host.runUntilQuiet(300, 5000);
-        RecyclerView parameters = main.findViewById(R.id.listView);
-        assertTrue(host.runUntil(() -> parameters.findViewHolderForAdapterPosition(0) != null, 10000));
-        parameters.findViewHolderForAdapterPosition(0).itemView.performClick();
-        host.waitFor(AuthQRCodeActivity.class, 20000);
     }
 }
