@@ -1,7 +1,6 @@
 package com.elvovik.peoplbrain.player.libraries.guide.page.layouts;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.widget.Adapter;
 import android.widget.LinearLayout;
@@ -12,19 +11,7 @@ import android.widget.LinearLayout;
  */
 public class AdapterLinearLayout extends LinearLayout {
 
-    private Adapter adapter;
-
-    private final DataSetObserver dataSetObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            reloadChildViews();
-        }
-
-        @Override
-        public void onInvalidated() {
-            reloadChildViews();
-        }
-    };
+    private final AdapterChildren children = new AdapterChildren(this);
 
     public AdapterLinearLayout(Context context) {
         super(context);
@@ -39,33 +26,20 @@ public class AdapterLinearLayout extends LinearLayout {
     }
 
     public Adapter getAdapter() {
-        return adapter;
+        return children.getAdapter();
     }
 
     /**
      * Replaces the adapter and builds one child per item
      */
     public void setAdapter(Adapter adapter) {
-        if (this.adapter != null) {
-            this.adapter.unregisterDataSetObserver(dataSetObserver);
-        }
-        this.adapter = adapter;
-        if (adapter != null) {
-            adapter.registerDataSetObserver(dataSetObserver);
-        }
-        reloadChildViews();
+        children.setAdapter(adapter);
     }
 
     /**
      * Removes the children and asks the adapter for a new view of each item
      */
     public void reloadChildViews() {
-        removeAllViews();
-        if (adapter == null) {
-            return;
-        }
-        for (int position = 0; position < adapter.getCount(); position++) {
-            addView(adapter.getView(position, null, this));
-        }
+        children.reload();
     }
 }
