@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -19,10 +21,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+
 import com.elvovik.peoplbrain.editor.libraries.server.ServerIntentService;
 import com.elvovik.peoplbrain.editor.libraries.settings.KnowledgeActivity;
 import com.elvovik.peoplbrain.editor.libraries.settings.SupportActivity;
 import com.elvovik.peoplbrain.libraries.settings.SettingsApplicationActivity;
+import com.elvovik.peoplbrain.model.User;
 import com.elvovik.peoplbrain.player.libraries.guide.page.elements.signature.UserHandlerSignatureActivity;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.R;
@@ -37,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.host.AndroidHost;
 import stub.server.StubServer;
@@ -91,6 +96,19 @@ public class SettingsAndSupportTest {
         assertNotNull(fragment.findPreference("logout"));
         assertTrue(String.valueOf(fragment.findPreference("timezone").getSummary()).contains("Paris"));
         assertTrue(String.valueOf(fragment.findPreference("version").getSummary()).matches(".+ - \\d+"));
+    }
+
+    @Test
+    public void logOutEndsTheSessionAndComesBackToTheSettings() {
+        SettingsApplicationActivity settings = openSettings();
+
+        tap(settings, "logout");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        host.waitFor(LogoutActivity.class, 20000);
+        host.waitFor(SettingsApplicationActivity.class, 20000);
+        User user = PeoplbrainUserSession.getInstance().getUser(settings);
+        assertEquals(0L, (long) user.getId());
     }
 
     @Test

@@ -1,0 +1,77 @@
+package com.elvovik.peoplbrain.libraries.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.picomto.R;
+import com.elvovik.picomto.SplashActivity;
+import com.elvovik.picomto.StartTest;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.host.AndroidHost;
+import stub.server.StubServer;
+
+/** A user whose account is not configured sets a secondary PIN and a time zone after logging in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountConfigurationTest {
+
+    private StubServer server;
+    private final AndroidHost host = new AndroidHost();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(8089);
+    }
+
+    @After
+    public void tearDown() {
+        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
+        host.close();
+        server.stop();
+    }
+
+    @Test
+    public void pinAndTimeZoneReachTheServerAndTheAppGoesOn() {
+        host.launch(SplashActivity.class);
+        StartTest.logIn(host, "admin@example.test", "admin123");
+        AccountConfigurationActivity configuration = host.waitFor(AccountConfigurationActivity.class, 20000);
+        assertTrue(host.runUntil(() -> configuration.findViewById(R.id.select_timezone).isEnabled(), 20000));
+
+        ((EditText) configuration.findViewById(R.id.secondary_password)).setText("2580");
+        ((EditText) configuration.findViewById(R.id.secondary_password_revalidate)).setText("2580");
+        configuration.findViewById(R.id.button_set_informations).performClick();
+
+        assertTrue(host.runUntil(() -> !(host.current() instanceof AccountConfigurationActivity), 20000));
+        ObjectNode admin = server.records("users").get(0);
+        assertTrue(admin.hasNonNull("secondary_password_hash"));
+        assertTrue(admin.path("timezone_has_changed").asBoolean());
+        assertEquals(server.records("timezones").get(server.records("timezones").size() - 1).path("id").asText(), admin.path("timezone_id").asText());
+    }
+
+    @Test
+    public void aSequentialPinIsRefusedOnTheScreen() {
+        host.launch(SplashActivity.class);
+        StartTest.logIn(host, "admin@example.test", "admin123");
+        AccountConfigurationActivity configuration = host.waitFor(AccountConfigurationActivity.class, 20000);
+
+        ((EditText) configuration.findViewById(R.id.secondary_password)).setText("1234");
+        ((EditText) configuration.findViewById(R.id.secondary_password_revalidate)).setText("1234");
+        configuration.findViewById(R.id.button_set_informations).performClick();
+        host.runUntilQuiet(300, 3000);
+
+        assertTrue(host.current() instanceof AccountConfigurationActivity);
+        assertEquals(configuration.getString(R.string.picomto_account_configuration_change_password_error_length),
+                String.valueOf(((com.google.android.material.textfield.TextInputLayout) configuration.findViewById(R.id.password_layout)).getError()));
+        assertTrue(!server.records("users").get(0).hasNonNull("secondary_password_hash"));
+    }
+}
