@@ -7,11 +7,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.view.ActionMode;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvovik.peoplbrain.libraries.activities.MainActivity;
@@ -33,6 +37,7 @@ import com.elvovik.peoplbrain.libraries.qrcode.ScannerActivity;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
@@ -120,6 +125,12 @@ public class HowtoJobsTest {
 
     /** Scrolls the list of the page to the how-to and taps it. */
     private void tapListItem(String name) {
+        listItem(name).performClick();
+        host.runUntilQuiet(500, 10000);
+    }
+
+    /** Scrolls the list of the page to the how-to and gives its row. */
+    private View listItem(String name) {
         assertListShows(name, true);
         RecyclerView list = page().findViewById(R.id.listView);
         int position = listed().indexOf(name);
@@ -128,9 +139,7 @@ public class HowtoJobsTest {
             host.runUntilQuiet(200, 2000);
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             if (holder != null && texts(holder.itemView).contains(name)) {
-                holder.itemView.performClick();
-                host.runUntilQuiet(500, 10000);
-                return;
+                return holder.itemView;
             }
         }
         throw new AssertionError("no list item " + name + " at " + position);
@@ -228,6 +237,22 @@ public class HowtoJobsTest {
     }
 
     @Test
+    public void likeSeveralHowtosSelectedInTheList() {
+        StartTest.startAtHome(host, "alice@example.test", "alice123");
+        listItem("Change a drill bit").performLongClick();
+        listItem("Lathe basics").performClick();
+        ActionMode mode = ((PeoplbrainListAdapter) ((RecyclerView) page().findViewById(R.id.listView)).getAdapter()).getActionMode();
+        mode.getMenu().performIdentifierAction(R.id.menu_action_more, 0);
+        host.runUntilQuiet(500, 10000);
+        DialogFragment sheet = (DialogFragment) ((MainActivity) host.current()).getSupportFragmentManager().findFragmentByTag("ActionBottomSheetDialogFragment");
+        RecyclerView actions = sheet.getDialog().findViewById(R.id.recycler_view_bottom_sheet);
+        actions.findViewHolderForAdapterPosition(1).itemView.performClick();
+        host.runUntilQuiet(1000, 10000);
+        ObjectNode alice = server.records("users").stream().filter(u -> u.path("username").asText().equals("alice")).findFirst().get();
+        assertTrue(alice.path("favorites").toString(), alice.path("favorites").toString().matches(".*\\b1\\b.*") && alice.path("favorites").toString().matches(".*\\b5\\b.*"));
+    }
+
+    @Test
     public void aLinkAndAQrCodeOpenTheHowtoTheyName() {
         StartTest.startAtHome(host, "alice@example.test", "alice123");
         host.open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/howto/machine-safety-check")));
@@ -239,6 +264,17 @@ public class HowtoJobsTest {
         scanner.setResult(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "http://localhost/q/4").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
         scanner.finish();
         assertViewing("Assemble the guard");
+    }
+
+    @Test
+    public void theMyHowtosLauncherShortcutOpensThatList() {
+        HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
+        ShortcutInfo myGuides = home.getSystemService(ShortcutManager.class).getDynamicShortcuts().stream()
+                .filter(shortcut -> shortcut.getId().equals("my_guide")).findFirst().get();
+        host.open(myGuides.getIntent());
+        assertTrue(host.runUntil(() -> host.current() instanceof MainActivity
+                && ((MainActivity) host.current()).getNavigationManager().getActivePage().getClass().getName().equals(home.getString(R.string.MY_GUIDES_CLASS)), 20000));
+        assertListShows("Assemble the guard", true);
     }
 
     @Test
