@@ -54,6 +54,12 @@ public class AndroidHost {
     /** The main looper's clock follows the real one, so that delayed tasks come due. */
     private long clock = System.currentTimeMillis();
 
+    public AndroidHost() {
+        // Frames come due with the clock, as on a device: an endless animation runs in real time
+        // instead of advancing the clock itself frame after frame.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+    }
+
     /** Starts an activity the way the launcher does. */
     public Activity launch(Class<? extends Activity> activityClass) {
         return start(new Intent(application, activityClass).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), -1);

@@ -1,6 +1,7 @@
 package com.elvovik.peoplbrain.libraries.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.elvovik.peoplbrain.remote.CallActivity;
+import com.elvovik.peoplbrain.remote.WaitingRoomActivity;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.libraries.tutorial.TutorialScreensActivity;
+import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
@@ -87,15 +90,33 @@ public class PushNotificationTest {
         assertEquals(0, shadowOf(notificationManager()).size());
     }
 
-    @Test
-    public void aPrivateCallRingsWithACallScreen() {
-        StartTest.startAtHome(host, "alice@example.test", "alice123");
+    /** Pushes a private call to alice and gives the notification that rings. */
+    private Notification ring() {
         ObjectNode call = storedNotification().put("link", "view_user_remote_expert_private");
         ((ObjectNode) call.get("story")).put("action", "USER_CREATE_ROOM");
         deliver("2", call.toString());
-        Notification ringing = shadowOf(notificationManager()).getNotification(PushNotificationService.NOTIFICATION_CALLING_REMOTE_CHANNEL_ID, 7);
+        return shadowOf(notificationManager()).getNotification(PushNotificationService.NOTIFICATION_CALLING_REMOTE_CHANNEL_ID, 7);
+    }
+
+    @Test
+    public void aPrivateCallRingsWithACallScreen() {
+        StartTest.startAtHome(host, "alice@example.test", "alice123");
+        Notification ringing = ring();
         assertEquals(Notification.FLAG_INSISTENT, ringing.flags);
         assertEquals(CallActivity.class.getName(), shadowOf(ringing.fullScreenIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void anIncomingCallDeclinedStopsRingingAndOneAcceptedOpensTheWaitingRoom() {
+        StartTest.startAtHome(host, "alice@example.test", "alice123");
+        host.open(shadowOf(ring().fullScreenIntent).getSavedIntent());
+        host.waitFor(CallActivity.class, 20000).findViewById(R.id.decline_call).performClick();
+        assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 20000));
+        assertNull(shadowOf(notificationManager()).getNotification(PushNotificationService.NOTIFICATION_CALLING_REMOTE_CHANNEL_ID, 7));
+
+        host.open(shadowOf(ring().fullScreenIntent).getSavedIntent());
+        host.waitFor(CallActivity.class, 20000).findViewById(R.id.accept_call).performClick();
+        host.waitFor(WaitingRoomActivity.class, 20000);
     }
 
     @Test
