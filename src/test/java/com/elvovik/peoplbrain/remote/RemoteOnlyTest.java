@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvovik.peoplbrain.libraries.user.AuthQRCodeActivity;
+
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
 import com.elvovik.picomto.StartTest;
@@ -65,5 +69,21 @@ public class RemoteOnlyTest {
         host.runUntilQuiet(300, 5000);
         assertTrue(((TextView) main.findViewById(R.id.connected_user_banner)).getText().toString().contains("rita"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.button_my_public_room).getVisibility());
+    }
+
+    @Test
+    public void parametersListTheExpertsEntriesAndOpenTheSignInQrCode() {
+        host.launch(SplashActivity.class);
+        host.waitFor(RemoteLogin.class, 20000).findViewById(R.id.button_log_with_picomto_account).performClick();
+        StartTest.logIn(host, "rita@example.test", "rita123");
+        RemoteMainActivity main = host.waitFor(RemoteMainActivity.class, 20000);
+        host.runUntilQuiet(300, 5000);
+
+        main.findViewById(R.id.action_bottom_parameters).performClick();
+        host.runUntilQuiet(300, 5000);
+        RecyclerView entries = main.findViewById(R.id.listView);
+        assertEquals(5, entries.getAdapter().getItemCount());
+        entries.findViewHolderForAdapterPosition(0).itemView.performClick();
+        host.waitFor(AuthQRCodeActivity.class, 20000);
     }
 }
