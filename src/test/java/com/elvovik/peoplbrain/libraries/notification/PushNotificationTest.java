@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import stub.host.AndroidHost;
 import stub.server.StubServer;
@@ -117,6 +118,24 @@ public class PushNotificationTest {
         host.open(shadowOf(ring().fullScreenIntent).getSavedIntent());
         host.waitFor(CallActivity.class, 20000).findViewById(R.id.accept_call).performClick();
         host.waitFor(WaitingRoomActivity.class, 20000);
+    }
+
+    @Test
+    public void onARealWearAPrivateCallFoundByPollingRingsAndIsMarkedRead() {
+        StartTest.startAtHome(host, "alice@example.test", "alice123");
+        host.close();
+        ShadowBuild.setModel("ora2");
+        // rita calls alice: the stand-in's first notification for alice becomes her private call
+        ObjectNode call = server.records("notifications").get(0).put("link", "view_user_remote_expert_private");
+        ObjectNode story = ((ObjectNode) call.get("story")).put("action", "USER_CREATE_ROOM");
+
+        host.launch(SplashActivity.class);
+        assertTrue(host.runUntil(() -> {
+            // the call keeps ringing: its story is as recent as the poll that finds it
+            story.put("created_at_timestamp", System.currentTimeMillis() / 1000);
+            return shadowOf(notificationManager()).getNotification(PushNotificationService.NOTIFICATION_CALLING_REMOTE_CHANNEL_ID, call.path("id").asInt()) != null;
+        }, 40000));
+        assertTrue(host.runUntil(() -> call.path("read").asBoolean(), 20000));
     }
 
     @Test
