@@ -105,6 +105,11 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
         return (int) (factor * getResources().getInteger(res));
     }
 
+    /** Margins are given as numbers, not resources: only the factor scales them. */
+    private int scaleMargin(int margin, float factor) {
+        return (int) (factor * margin);
+    }
+
     protected void applyCloseButtonSize(float factor, int textRes, int heightRes, int marginLeft, int marginTop, int marginRight, int marginBottom) {
         if (closeButton != null) {
             closeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, computeSize(textRes, factor));
@@ -112,7 +117,7 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
             // only the text size changes.
             if (closeButton.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) closeButton.getLayoutParams();
-                layoutParams.setMargins(scaleInt(marginLeft, factor), scaleInt(marginTop, factor), scaleInt(marginRight, factor), scaleInt(marginBottom, factor));
+                layoutParams.setMargins(scaleMargin(marginLeft, factor), scaleMargin(marginTop, factor), scaleMargin(marginRight, factor), scaleMargin(marginBottom, factor));
                 layoutParams.height = scaleInt(heightRes, factor);
             }
         }
@@ -213,8 +218,8 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
             // The parent must be a ConstraintLayout. The unchecked cast throws ClassCastException
             // otherwise.
             guideRevisionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, computeSize(textRes, factor));
-            ((ConstraintLayout.LayoutParams) guideRevisionView.getLayoutParams()).setMargins(scaleInt(marginLeft, factor), scaleInt(marginTop, factor),
-                    scaleInt(marginRight, factor), scaleInt(marginBottom, factor));
+            ((ConstraintLayout.LayoutParams) guideRevisionView.getLayoutParams()).setMargins(scaleMargin(marginLeft, factor), scaleMargin(marginTop, factor),
+                    scaleMargin(marginRight, factor), scaleMargin(marginBottom, factor));
         }
     }
 
@@ -222,8 +227,8 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
         if (pageTitle != null) {
             // The same ConstraintLayout requirement applies as for the revision view.
             pageTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, computeSize(textRes, factor));
-            ((ConstraintLayout.LayoutParams) pageTitle.getLayoutParams()).setMargins(scaleInt(marginLeft, factor), scaleInt(marginTop, factor),
-                    scaleInt(marginRight, factor), scaleInt(marginBottom, factor));
+            ((ConstraintLayout.LayoutParams) pageTitle.getLayoutParams()).setMargins(scaleMargin(marginLeft, factor), scaleMargin(marginTop, factor),
+                    scaleMargin(marginRight, factor), scaleMargin(marginBottom, factor));
         }
     }
 
@@ -233,8 +238,8 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
             // cast throw.
             ConstraintLayout.LayoutParams layouts = (ConstraintLayout.LayoutParams) progressBar.getLayoutParams();
             layouts.height = scaleInt(heightRes, factor);
-            layouts.setMargins(scaleInt(marginLeft, factor), scaleInt(marginTop, factor),
-                    scaleInt(marginRight, factor), scaleInt(marginBottom, factor));
+            layouts.setMargins(scaleMargin(marginLeft, factor), scaleMargin(marginTop, factor),
+                    scaleMargin(marginRight, factor), scaleMargin(marginBottom, factor));
         }
     }
 
@@ -251,8 +256,8 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
         if (progressValueText != null) {
             // The same ConstraintLayout requirement applies as for the revision view.
             progressValueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, computeSize(textRes, factor));
-            ((ConstraintLayout.LayoutParams) progressValueText.getLayoutParams()).setMargins(scaleInt(marginLeft, factor), scaleInt(marginTop, factor),
-                    scaleInt(marginRight, factor), scaleInt(marginBottom, factor));
+            ((ConstraintLayout.LayoutParams) progressValueText.getLayoutParams()).setMargins(scaleMargin(marginLeft, factor), scaleMargin(marginTop, factor),
+                    scaleMargin(marginRight, factor), scaleMargin(marginBottom, factor));
         }
     }
 
@@ -262,7 +267,7 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
         // before building the list, and a null list throws.
         if (layouts.size() > 0) {
             for (LinearLayout layout : layouts) {
-                ((ConstraintLayout.LayoutParams) layout.getLayoutParams()).setMargins(scaleInt(marginLeft, factor), scaleInt(marginTop, factor), scaleInt(marginRight, factor), scaleInt(marginBottom, factor));
+                ((ConstraintLayout.LayoutParams) layout.getLayoutParams()).setMargins(scaleMargin(marginLeft, factor), scaleMargin(marginTop, factor), scaleMargin(marginRight, factor), scaleMargin(marginBottom, factor));
             }
         }
     }
@@ -481,7 +486,7 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
             addCommentButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, computeSize(textRes, factor));
             if (addCommentButton.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) addCommentButton.getLayoutParams();
-                layoutParams.setMargins(scaleInt(marginLeft, factor), scaleInt(marginTop, factor), scaleInt(marginRight, factor), scaleInt(marginBottom, factor));
+                layoutParams.setMargins(scaleMargin(marginLeft, factor), scaleMargin(marginTop, factor), scaleMargin(marginRight, factor), scaleMargin(marginBottom, factor));
                 layoutParams.height = scaleInt(heightRes, factor);
             }
         }
@@ -493,7 +498,7 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
             languageButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, computeSize(textRes, factor));
             if (languageButton.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) languageButton.getLayoutParams();
-                layoutParams.setMargins(scaleInt(marginLeft, factor), scaleInt(marginTop, factor), scaleInt(marginRight, factor), scaleInt(marginBottom, factor));
+                layoutParams.setMargins(scaleMargin(marginLeft, factor), scaleMargin(marginTop, factor), scaleMargin(marginRight, factor), scaleMargin(marginBottom, factor));
                 layoutParams.height = scaleInt(heightRes, factor);
             }
         }

@@ -123,8 +123,8 @@ public class SearchResultFragment extends SearchHowtoNavigation implements ListS
      */
     @Override
     public String getQuery() {
-        // The query sent is always "*".
-        String query = "*";
+        // The query the user submitted in the glass search.
+        String query = super.getQuery();
         return query;
     }
 

@@ -1,0 +1,182 @@
+package com.elvovik.peoplbrain.glasses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvovik.peoplbrain.editor.libraries.comment.glass.comments.GlassCommentActivity;
+import com.elvovik.peoplbrain.libraries.glass.GlassMainActivity;
+import com.elvovik.peoplbrain.libraries.glass.GlassOperatorPlayerActivity;
+import com.elvovik.peoplbrain.libraries.glass.GlassQRCode;
+import com.elvovik.peoplbrain.libraries.glass.GlassSynchroOffline;
+import com.elvovik.peoplbrain.libraries.glass.fragment.HowtosGlassListFragment;
+import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.picomto.R;
+import com.elvovik.picomto.SplashActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.CaptureManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.host.AndroidHost;
+import stub.server.StubServer;
+
+/** Jobs G1, G2, G3, G4: the smart-glasses screens, on a device that reads as a RealWear. */
+@RunWith(RobolectricTestRunner.class)
+public class GlassJobsTest {
+
+    private StubServer server;
+    private final AndroidHost host = new AndroidHost();
+
+    @Before
+    public void setUp() throws Exception {
+        // The device's part: GlassesHelper reads a RealWear from the Build values.
+        ShadowBuild.setModel("ora2");
+        server = StubServer.start(8089);
+    }
+
+    @After
+    public void tearDown() {
+        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
+        host.close();
+        server.stop();
+    }
+
+    /** Starts the app and logs in with a login QR code shown to the glass scanner; returns glass home. */
+    private GlassMainActivity logInByQrCode(String login, String password) {
+        host.launch(SplashActivity.class);
+        GlassQRCode scanner = host.waitFor(GlassQRCode.class, 20000);
+        scanner.setResult(Activity.RESULT_OK, CaptureManager.resultIntent(new BarcodeResult(new Result(
+                "{\"login\":\"" + login + "\",\"password\":\"" + password + "\"}", null, null, BarcodeFormat.QR_CODE), null), null));
+        scanner.finish();
+        // Glass home synchronises the offline copies first; the user then opens the guides tab.
+        assertTrue(host.runUntil(() -> host.current() instanceof GlassMainActivity, 60000));
+        GlassMainActivity home = (GlassMainActivity) host.runUntilQuiet(2000, 20000);
+        home.findViewById(R.id.action_bottom_guides).performClick();
+        host.runUntilQuiet(500, 5000);
+        return home;
+    }
+
+    /** The how-to name the glass player shows. */
+    private String playing() {
+        GlassOperatorPlayerActivity player = host.waitFor(GlassOperatorPlayerActivity.class, 20000);
+        host.runUntilQuiet(1000, 10000);
+        return player.getHowTo().getLocaleName("en");
+    }
+
+    /** The glass list on screen under root, once it shows rows. */
+    private RecyclerView rows(View root) {
+        assertTrue(host.runUntil(() -> root.findViewById(R.id.listView) != null
+                && ((RecyclerView) root.findViewById(R.id.listView)).getChildCount() > 0, 20000));
+        return root.findViewById(R.id.listView);
+    }
+
+    /** Whether a text view under view shows the text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the row of the settings list that shows the text. */
+    private void tapSetting(GlassMainActivity home, int text) {
+        home.findViewById(R.id.action_bottom_params).performClick();
+        host.runUntilQuiet(500, 5000);
+        RecyclerView settings = rows(home.findViewById(R.id.main_container));
+        for (int i = 0; i < settings.getChildCount(); i++) {
+            View row = settings.getChildAt(i);
+            if (shows(row, home.getString(text))) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("No setting " + home.getString(text));
+    }
+
+    @Test
+    public void splashOpensGlassLoginAndItsQrCodeLogsIn() {
+        GlassMainActivity home = logInByQrCode("alice@example.test", "alice123");
+        assertEquals("alice", PeoplbrainUserSession.getInstance().getUser(home).getUsername());
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_GLASS") instanceof HowtosGlassListFragment);
+    }
+
+    @Test
+    public void settingsSynchroniseTheOfflineHowtosAndLogOut() {
+        GlassMainActivity home = logInByQrCode("alice@example.test", "alice123");
+        // The synchronisation screen closes when the sync is done and glass home shows its guides again.
+        tapSetting(home, R.string.picomto_glass_param_synchronize);
+        host.waitFor(GlassSynchroOffline.class, 10000);
+        host.waitFor(GlassMainActivity.class, 60000);
+        assertTrue(host.runUntil(() -> home.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_GLASS") instanceof HowtosGlassListFragment, 10000));
+
+        tapSetting(home, R.string.picomto_glass_param_logout);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        host.waitFor(GlassQRCode.class, 30000);
+        // Signed out: the session holds only the empty user.
+        assertEquals(Long.valueOf(0), PeoplbrainUserSession.getInstance().getUser(home).getId());
+    }
+
+    @Test
+    public void aCommentFromTheGlassPlayerReachesTheServer() {
+        GlassMainActivity home = logInByQrCode("alice@example.test", "alice123");
+        home.findViewById(R.id.action_bottom_search).performClick();
+        host.runUntilQuiet(500, 5000);
+        ((SearchView) home.findViewById(R.id.search_view)).setQuery("lathe", true);
+        rows(home.findViewById(R.id.container_search_fragments)).getChildAt(0).performClick();
+        playing();
+        int before = server.records("comments").size();
+        host.current().findViewById(R.id.button_add_comment).performClick();
+        GlassCommentActivity comments = host.waitFor(GlassCommentActivity.class, 20000);
+        host.runUntilQuiet(1000, 10000);
+        comments.findViewById(R.id.fab_add_comment).performClick();
+        host.runUntilQuiet(500, 5000);
+        ((EditText) comments.findViewById(R.id.edit_text_add_comment)).setText("Chuck key left in");
+        comments.findViewById(R.id.fragment_add_comment_container).findViewById(R.id.button_add_comment).performClick();
+        assertTrue(host.runUntil(() -> server.records("comments").size() > before, 20000));
+        assertEquals("Chuck key left in", server.records("comments").get(before).path("text").asText());
+    }
+
+    @Test
+    public void aHowtoOpensByQrCodeAndBySearch() {
+        GlassMainActivity home = logInByQrCode("alice@example.test", "alice123");
+        home.findViewById(R.id.action_bottom_qrcode).performClick();
+        assertTrue(host.runUntil(() -> host.outsideRequest() != null, 5000));
+        host.answerOutside(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "http://localhost/q/4").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        assertEquals("Assemble the guard", playing());
+        host.current().finish();
+        host.waitFor(GlassMainActivity.class, 10000);
+
+        home.findViewById(R.id.action_bottom_search).performClick();
+        host.runUntilQuiet(500, 5000);
+        ((SearchView) home.findViewById(R.id.search_view)).setQuery("lathe", true);
+        View results = home.findViewById(R.id.container_search_fragments);
+        RecyclerView list = rows(results);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        assertEquals("Lathe basics", playing());
+    }
+}
