@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.host.AndroidHost;
 import stub.server.StubServer;
 
-/** Jobs G1, G2, G3, G4: the smart-glasses screens, on a device that reads as a RealWear. */
+/** Jobs G1, G2, G4: the smart-glasses screens, on a device that reads as a RealWear. */
 @RunWith(RobolectricTestRunner.class)
 public class GlassJobsTest {
 
@@ -87,6 +87,14 @@ public class GlassJobsTest {
         assertTrue(host.runUntil(() -> root.findViewById(R.id.listView) != null
                 && ((RecyclerView) root.findViewById(R.id.listView)).getChildCount() > 0, 20000));
         return root.findViewById(R.id.listView);
+    }
+
+    /** Searches from the glass search tab; returns the result list once it shows rows. */
+    private RecyclerView search(GlassMainActivity home, String query) {
+        home.findViewById(R.id.action_bottom_search).performClick();
+        host.runUntilQuiet(500, 5000);
+        ((SearchView) home.findViewById(R.id.search_view)).setQuery(query, true);
+        return rows(home.findViewById(R.id.container_search_fragments));
     }
 
     /** Whether a text view under view shows the text. */
@@ -143,10 +151,7 @@ public class GlassJobsTest {
     @Test
     public void aCommentFromTheGlassPlayerReachesTheServer() {
         GlassMainActivity home = logInByQrCode("alice@example.test", "alice123");
-        home.findViewById(R.id.action_bottom_search).performClick();
-        host.runUntilQuiet(500, 5000);
-        ((SearchView) home.findViewById(R.id.search_view)).setQuery("lathe", true);
-        rows(home.findViewById(R.id.container_search_fragments)).getChildAt(0).performClick();
+        search(home, "lathe").getChildAt(0).performClick();
         playing();
         int before = server.records("comments").size();
         host.current().findViewById(R.id.button_add_comment).performClick();
@@ -170,11 +175,7 @@ public class GlassJobsTest {
         host.current().finish();
         host.waitFor(GlassMainActivity.class, 10000);
 
-        home.findViewById(R.id.action_bottom_search).performClick();
-        host.runUntilQuiet(500, 5000);
-        ((SearchView) home.findViewById(R.id.search_view)).setQuery("lathe", true);
-        View results = home.findViewById(R.id.container_search_fragments);
-        RecyclerView list = rows(results);
+        RecyclerView list = search(home, "lathe");
         assertEquals(1, list.getAdapter().getItemCount());
         list.getChildAt(0).performClick();
         assertEquals("Lathe basics", playing());
