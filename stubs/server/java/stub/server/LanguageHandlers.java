@@ -45,7 +45,8 @@ public class LanguageHandlers {
             throw new Call.ApiError(2, "Missing q or param");
         }
         Long howtoId = c.lng("howto") != null ? c.lng("howto") : param.hasNonNull("howto_id") ? param.path("howto_id").asLong() : null;
-        if (howtoId != null && !howtos.canEdit(howtos.howto(howtoId), me)) {
+        // A draft not saved yet has a negative id: its texts are translated without a stored how-to.
+        if (howtoId != null && howtoId > 0 && !howtos.canEdit(howtos.howto(howtoId), me)) {
             throw Call.denied();
         }
         String source = param.path("source").asText(c.str("source"));

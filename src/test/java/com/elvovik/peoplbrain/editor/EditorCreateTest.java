@@ -113,6 +113,11 @@ public class EditorCreateTest {
         assertEquals(host.current(), editor);
         assertEquals(2, editor.getHowto().getPages().size());
 
+        save(host, editor);
+    }
+
+    /** Saves with the editor's save action and waits until the how-to has its server id. */
+    static void save(AndroidHost host, PeoplbrainEditorActivity editor) {
         host.serveBinding(AddMediaService.class);
         host.serveBinding(UploadMediaService.class);
         shadowOf(editor).clickMenuItem(R.id.peoplbrain_editor_action_save);

@@ -310,14 +310,15 @@ public class PeoplbrainService extends IntentErrorHandlerService {
                     if ((server != null) && (server.getConfig() != null)) {
                         saveServerConfig(server.getConfig());
                     }
+                    // Stored under the same key that is read back when offline, so an offline
+                    // start reuses the last server fetched online. Storing it also opens the
+                    // offline database the metadata sync writes to.
+                    SyncOffline.getInstance().set(this.getApplicationContext(), server, "peoplbrain_server", -1);
                     // Metadata sync reads userSession. When USER runs first, as with INIT, it is
                     // set by the time SERVER runs.
                     if (PeoplbrainSharedPreferences.getBoolean(this.getApplicationContext(), "metadata_sync")) {
                         syncMetadata();
                     }
-                    // Stored under the same key that is read back when offline, so an offline
-                    // start reuses the last server fetched online.
-                    SyncOffline.getInstance().set(this.getApplicationContext(), server, "peoplbrain_server", -1);
                     System.out.println("PEOPLBRAINSERVICE: Server Session init");
                     status = PeoplbrainService.SESSION_SUCCESS;
                 } catch (Exception e) {

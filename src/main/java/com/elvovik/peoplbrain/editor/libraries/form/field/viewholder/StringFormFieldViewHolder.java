@@ -42,7 +42,7 @@ public class StringFormFieldViewHolder extends FormFieldViewHolder {
       if(getFormField() instanceof GuideTagField){
         intent.putExtra("tag.activity.data", ((GuideTagField)getFormField()).getTags());
       }
-      intent.putExtra("session", mainActivity.getSession());
+      intent.putExtra(TagActivity.EXTRA_TAGS_SESSION, mainActivity.getSession());
       mainActivity.startActivityForResult(intent, 2812);
       // The listener is keyed by the field's updated id. The result is applied only on RESULT_OK
       // with a matching FIELD_ID; a missing FIELD_ID reads as 0.

@@ -1,0 +1,219 @@
+package com.elvovik.peoplbrain.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvovik.peoplbrain.editor.libraries.form.popup.PopupEditInputTextActivity;
+import com.elvovik.peoplbrain.editor.libraries.languages.LanguageActivity;
+import com.elvovik.peoplbrain.editor.libraries.pickers.metadataPicker.MetadataPickerService;
+import com.elvovik.peoplbrain.editor.libraries.pickers.metadataPicker.SingleMetadataActivity;
+import com.elvovik.peoplbrain.editor.libraries.tag.TagActivity;
+import com.elvovik.peoplbrain.editor.libraries.translate.TranslateActivity;
+import com.elvovik.peoplbrain.editor.libraries.translate.TranslateService;
+import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.picomto.R;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.host.AndroidHost;
+import stub.server.StubServer;
+
+/**
+ * E5, E6 and E7 on a new how-to: its information, metadata and tags saved at the server, its
+ * languages, and translations by the stand-in's translation engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorInfoTest {
+
+    private StubServer server;
+    private final AndroidHost host = new AndroidHost();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(8089);
+    }
+
+    @After
+    public void tearDown() {
+        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
+        server.stop();
+    }
+
+    /** Selects a tab of a tab bar and lets the pager show it. */
+    private void selectTab(Activity activity, int tabsId, int position) {
+        ((TabLayout) activity.findViewById(tabsId)).getTabAt(position).select();
+        host.runUntilQuiet(300, 3000);
+    }
+
+    /** Clicks the row of a list under the root view whose texts include the given one. */
+    private void clickRow(View root, int listId, String text) {
+        RecyclerView list = root.findViewById(listId);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                list.getChildAt(i).performClick();
+                host.runUntilQuiet(300, 5000);
+                return;
+            }
+        }
+        throw new AssertionError("No row " + text);
+    }
+
+    private static boolean hasText(View row, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    /** Clicks the entries with the given labels in the list of the latest dialog. */
+    private void choose(String... labels) {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (Arrays.asList(labels).contains(list.getAdapter().getItem(i).toString())) {
+                list.performItemClick(list, i, i);
+            }
+        }
+        host.runUntilQuiet(300, 3000);
+    }
+
+    /** Searches a tag at the stand-in and picks the suggestion with the given name. */
+    private void addTag(TagActivity tags, String query, String name) {
+        ((SearchView) tags.findViewById(R.id.search_view)).setQuery(query, true);
+        assertTrue(host.runUntil(() -> {
+            RecyclerView list = tags.findViewById(R.id.recycler_tag);
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 4000);
+            return list.getChildCount() > 0 && hasText(list.getChildAt(list.getChildCount() - 1), name);
+        }, 10000));
+        clickRow(tags.getWindow().getDecorView(), R.id.recycler_tag, name);
+    }
+
+    /** Picks the target language, asks for the translation and waits for the stand-in's answer. */
+    private void translateTo(TranslateActivity translate, String language, Class<? extends Activity> back) {
+        translate.findViewById(R.id.button_destination_layout).performClick();
+        host.runUntilQuiet(300, 3000);
+        choose(language);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        translate.findViewById(R.id.btn_translate).performClick();
+        assertTrue(host.runUntil(translate::isFinishing, 90000));
+        host.waitFor(back, 10000);
+        host.runUntilQuiet(300, 3000);
+    }
+
+    @Test
+    public void informationMetadataAndTagsAreSavedAtTheServer() {
+        host.serveBinding(MetadataPickerService.class);
+        PeoplbrainEditorActivity editor = EditorCreateTest.openNewDraft(host);
+        View page = editor.getWindow().getDecorView();
+        selectTab(editor, R.id.peoplbrain_editor_activity_tabs, 1);
+
+        clickRow(page, R.id.peoplbrain_editor_info_recycler, editor.getString(R.string.peoplbrain_editor_info_guide_category));
+        choose("Safety");
+        clickRow(page, R.id.peoplbrain_editor_info_recycler, editor.getString(R.string.peoplbrain_editor_info_guide_difficulty));
+        choose("Hard");
+        clickRow(page, R.id.peoplbrain_editor_info_recycler, "Workshop");
+        SingleMetadataActivity picker = host.waitFor(SingleMetadataActivity.class, 10000);
+        assertTrue(host.runUntil(() -> ((RecyclerView) picker.findViewById(R.id.base_picker_activity_listview)).getAdapter().getItemCount() > 0, 10000));
+        clickRow(picker.getWindow().getDecorView(), R.id.base_picker_activity_listview, "Workshop A");
+        picker.findViewById(R.id.button_validate).performClick();
+        host.waitFor(PeoplbrainEditorActivity.class, 10000);
+        host.runUntilQuiet(300, 3000);
+
+        // The advanced page shares its list's id with the step list: it is looked up in its pager.
+        selectTab(editor, R.id.peoplbrain_editor_info_tabs, 1);
+        View advanced = editor.findViewById(R.id.peoplbrain_editor_info_viewpager);
+        clickRow(advanced, R.id.peoplbrain_editor_step_recycler_view, editor.getString(R.string.peoplbrain_editor_tags));
+        TagActivity tags = host.waitFor(TagActivity.class, 10000);
+        addTag(tags, "maint", "maintenance");
+        addTag(tags, "pump", "pump");
+        shadowOf(tags).clickMenuItem(R.id.action_validate);
+        host.waitFor(PeoplbrainEditorActivity.class, 10000);
+        host.runUntilQuiet(300, 3000);
+        assertTrue(hasText(advanced, "maintenance, pump"));
+
+        EditorCreateTest.save(host, editor);
+        ObjectNode saved = server.records("howtos").stream().filter(h -> h.path("id").asLong() == editor.getHowto().getId()).findFirst().get();
+        assertEquals(2, saved.path("category_id").asInt());
+        assertEquals(3, saved.path("difficulty_id").asInt());
+        assertEquals("[\"maintenance\",\"pump\"]", saved.path("tags").toString());
+        ObjectNode content = (ObjectNode) saved.path("revisions").get(saved.path("revisions").size() - 1).path("content");
+        assertEquals(201, content.path("metadata").get(0).path("local_id").asInt());
+    }
+
+    @Test
+    public void languagesAreAddedAndRemoved() {
+        PeoplbrainEditorActivity editor = EditorCreateTest.openNewDraft(host);
+        shadowOf(editor).clickMenuItem(R.id.peoplbrain_editor_action_languages);
+        LanguageActivity languages = host.waitFor(LanguageActivity.class, 10000);
+
+        languages.getViewPager().setCurrentItem(1);
+        host.runUntilQuiet(300, 3000);
+        ListView available = languages.findViewById(R.id.language_list_available);
+        for (int i = 0; i < available.getCount(); i++) {
+            available.performItemClick(available, i, i);
+        }
+        languages.findViewById(R.id.btn_add_language).performClick();
+        host.runUntilQuiet(300, 3000);
+        assertEquals(Arrays.asList("en", "fr", "de"), languages.getHowto().getLangs());
+
+        ListView added = languages.findViewById(R.id.language_list);
+        for (int i = 0; i < added.getCount(); i++) {
+            if ("German".equals(added.getAdapter().getItem(i))) {
+                added.getAdapter().getView(i, null, added).findViewById(R.id.icon_delete).performClick();
+            }
+        }
+        host.runUntilQuiet(300, 3000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.runUntilQuiet(300, 3000);
+        shadowOf(languages).clickMenuItem(R.id.peoplbrain_share_activity_close_button);
+        host.waitFor(PeoplbrainEditorActivity.class, 10000);
+        host.runUntilQuiet(300, 3000);
+        assertEquals(Arrays.asList("en", "fr"), editor.getHowto().getLangs());
+    }
+
+    @Test
+    public void aFieldAndTheWholeHowtoAreTranslated() {
+        host.serveBinding(TranslateService.class);
+        PeoplbrainEditorActivity editor = EditorCreateTest.openNewDraft(host);
+        selectTab(editor, R.id.peoplbrain_editor_activity_tabs, 1);
+        clickRow(editor.getWindow().getDecorView(), R.id.peoplbrain_editor_info_recycler, editor.getString(R.string.peoplbrain_editor_info_guide_name));
+        PopupEditInputTextActivity popup = host.waitFor(PopupEditInputTextActivity.class, 10000);
+        ((TextView) popup.findViewById(R.id.peoplbrain_editor_form_input)).setText("Change the drill bit");
+        shadowOf(popup).clickMenuItem(R.id.peoplbrain_editor_action_translate_2);
+        translateTo(host.waitFor(TranslateActivity.class, 10000), "French", PopupEditInputTextActivity.class);
+        shadowOf(popup).clickMenuItem(R.id.peoplbrain_editor_action_update);
+        host.waitFor(PeoplbrainEditorActivity.class, 10000);
+        host.runUntilQuiet(300, 3000);
+        assertEquals("changer le perceuse foret", editor.getHowto().getName().get("fr"));
+
+        // The first translation's service was unbound and has stopped: Android binds a new one.
+        host.serveBinding(TranslateService.class);
+        shadowOf(editor).clickMenuItem(R.id.peoplbrain_editor_action_translate);
+        translateTo(host.waitFor(TranslateActivity.class, 10000), "German", PeoplbrainEditorActivity.class);
+        assertEquals("wechseln the Bohrmaschine Bohrer", editor.getHowto().getName().get("de"));
+        assertTrue(editor.getHowto().getLangs().contains("de"));
+    }
+}
