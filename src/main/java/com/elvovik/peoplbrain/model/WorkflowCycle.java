@@ -133,7 +133,7 @@ public class WorkflowCycle extends PeoplbrainObject {
         // object.
         final WorkflowCycle cycle = (WorkflowCycle) o;
 
-        if (getUser() != null ? !getUser().equals(cycle.getUser()) : cycle.getUser() != null) {
+        if (user != null ? !user.equals(cycle.user) : cycle.user != null) {
             return false;
         }
         if (getHowto() != null ? !getHowto().equals(cycle.getHowto()) : cycle.getHowto() != null) {
@@ -353,7 +353,7 @@ public class WorkflowCycle extends PeoplbrainObject {
      */
     @Override
     public int hashCode() {
-        int result = (getUser() != null ? getUser().hashCode() : 0);
+        int result = (user != null ? user.hashCode() : 0);
         result = 31 * result + (getHowto() != null ? getHowto().hashCode() : 0);
         result = 31 * result + (getRevisionId() != null ? getRevisionId().hashCode() : 0);
         result = 31 * result + (getRevision() != null ? getRevision().hashCode() : 0);

@@ -1,0 +1,164 @@
+package com.elvovik.peoplbrain.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvovik.peoplbrain.player.libraries.fda.FdaActivity;
+import com.elvovik.peoplbrain.player.libraries.guide.page.elements.form.activity.InputActivity;
+import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.peoplbrain.player.libraries.user.SecondaryPassword;
+import com.elvovik.picomto.R;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.host.AndroidHost;
+import stub.server.StubServer;
+
+/** Form steps of a how-to in the player: fields filled in, validated, signed; what reaches the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class FormStepsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StubServer server;
+    private final AndroidHost host = new AndroidHost();
+
+    @After
+    public void tearDown() {
+        // The app keeps its session in singletons: the user signs out so the next start begins logged out.
+        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
+        server.stop();
+    }
+
+    private void runQuiet() {
+        host.runUntilQuiet(1000, 10000);
+    }
+
+    /** The row at this position of the shown form page, laid out. */
+    private View field(PicomtoPlayerFragment player, int position) {
+        RecyclerView list = player.getCurrentPageFragment().getView().findViewById(R.id.data_capture_elements);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    private String pageName(PicomtoPlayerFragment player) {
+        return player.getPeoplbrainView().getPeoplbrainViewPager().getCurrentPage().getName().get("en");
+    }
+
+    /** Opens the safety check how-to as alice and plays it to its form step. */
+    private PicomtoPlayerFragment openChecks() {
+        PicomtoPlayerFragment player = PlayHowtoTest.openHowto(host, "Machine safety check");
+        host.current().findViewById(R.id.author_play).performClick();
+        assertTrue(host.runUntil(() -> player.getCurrentPageFragment() != null, 10000));
+        host.current().findViewById(R.id.btn_next).performClick();
+        runQuiet();
+        assertEquals("Checks", pageName(player));
+        return player;
+    }
+
+    /** Answers the checks: "Yes" on the radio, a serial number typed in the input's own screen; then validates. */
+    private void fillChecks(PicomtoPlayerFragment player) {
+        ((ViewGroup) field(player, 0).findViewById(R.id.preview_items)).getChildAt(0).performClick();
+        field(player, 1).performClick();
+        host.waitFor(InputActivity.class, 10000);
+        ((EditText) host.current().findViewById(R.id.textView)).setText("SN-42");
+        host.current().findViewById(R.id.button).performClick();
+        runQuiet();
+        assertEquals("SN-42", ((TextView) field(player, 1).findViewById(R.id.textView)).getText().toString());
+        field(player, 3).findViewById(R.id.button).performClick();
+        runQuiet();
+    }
+
+    /** The answers the backend keeps for the how-to's run, by element reference. */
+    private JsonNode answer(String reference) {
+        for (ObjectNode cycle : server.records("cycles")) {
+            for (JsonNode response : cycle.path("form")) {
+                if (reference.equals(response.path("diapo_page_element_reference").asText())) {
+                    return response;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Validates the sign-off step (no secondary password set up) and ends the run from its last page. */
+    private void finishRun(PicomtoPlayerFragment player) {
+        field(player, 1).findViewById(R.id.button).performClick();
+        assertTrue(host.runUntil(() -> "Done".equals(pageName(player)), 10000));
+        host.current().findViewById(R.id.btn_next).performClick();
+        runQuiet();
+    }
+
+    @Test
+    public void formStepAnswersReachTheBackendOnValidate() throws Exception {
+        server = StubServer.start(8089);
+        PicomtoPlayerFragment player = openChecks();
+        fillChecks(player);
+        assertEquals("Sign-off", pageName(player));
+        // The player queues the answers; its upload timer (at most 30 s) or the end of the run sends them.
+        finishRun(player);
+        assertTrue(server.records("cycles").toString(), host.runUntil(() -> answer("q-serial") != null, 45000));
+        assertEquals("SN-42", answer("q-serial").path("value").asText());
+        assertEquals("q-guard-yes", answer("q-guard").path("value").asText());
+        assertTrue(answer("q-guard").path("success").asBoolean());
+    }
+
+    @Test
+    public void signedStepNeedsTheRightSecondaryPassword() throws Exception {
+        // The server asks for the secondary password on signed steps; alice's is 1234, kept as the SHA-1 the app sends.
+        File data = folder.newFolder("data");
+        ObjectMapper json = new ObjectMapper();
+        ObjectNode seed = (ObjectNode) json.readTree(new File("stubs/server/data/seed.json"));
+        ObjectNode settings = (ObjectNode) json.readTree(new File("stubs/server/data/settings.json"));
+        ((ObjectNode) seed.path("users").get(1)).put("secondary_password_hash", "0123456789abcdef$00d8811ef8824546f4b3f7dd98c3e8fc49bbe4ee3d708db171352ef0140e5989");
+        ((ObjectNode) settings.path("config")).put("fda-secondary-password", "true");
+        json.writeValue(new File(data, "seed.json"), seed);
+        json.writeValue(new File(data, "settings.json"), settings);
+        System.setProperty("stub.data", data.getPath());
+        try {
+            server = StubServer.start(8089);
+        } finally {
+            System.clearProperty("stub.data");
+        }
+        PicomtoPlayerFragment player = openChecks();
+        fillChecks(player);
+        assertEquals("Sign-off", pageName(player));
+
+        signWith(player, "9999");
+        SecondaryPassword check = host.waitFor(SecondaryPassword.class, 10000);
+        assertTrue(host.runUntil(() -> check.getString(R.string.picomto_fda_error_wrong_secondary_password)
+                .equals(((TextView) check.findViewById(R.id.message)).getText().toString()), 10000));
+        check.findViewById(R.id.button_positive).performClick();
+        runQuiet();
+        assertEquals("Sign-off", pageName(player));
+
+        signWith(player, "1234");
+        assertTrue(host.runUntil(() -> "Done".equals(pageName(player)), 10000));
+    }
+
+    private void signWith(PicomtoPlayerFragment player, String password) {
+        field(player, 1).findViewById(R.id.button).performClick();
+        FdaActivity fda = host.waitFor(FdaActivity.class, 10000);
+        ((EditText) fda.findViewById(R.id.secondary_password)).setText(password);
+        fda.findViewById(R.id.button_validate).performClick();
+        runQuiet();
+    }
+}
