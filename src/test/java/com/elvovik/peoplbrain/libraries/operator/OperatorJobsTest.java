@@ -2,15 +2,24 @@ package com.elvovik.peoplbrain.libraries.operator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elvovik.peoplbrain.editor.libraries.comment.CommentIntentService;
+import com.elvovik.peoplbrain.libraries.operator.comments.OperatorCommentActivity;
 import com.elvovik.peoplbrain.libraries.operator.manufacturingorder.cycle.ManufacturingOrderCycleActivity;
 import com.elvovik.peoplbrain.libraries.operator.manufacturingorder.list.howtos.ManufacturingOrderHowtosActivity;
 import com.elvovik.peoplbrain.libraries.operator.player.OperatorPlayerActivity;
 import com.elvovik.peoplbrain.libraries.operator.service.ManufacturingOrderIntentService;
+import com.elvovik.peoplbrain.libraries.user.LoginActivity;
+import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
@@ -23,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.host.AndroidHost;
 import stub.server.StubServer;
@@ -46,14 +56,17 @@ public class OperatorJobsTest {
         server.stop();
     }
 
+    /** Logs oscar in and returns the operator home once its tabs (orders, shared guides) are built. */
     private OperatorMainActivity startAsOperator() {
         host.serveBinding(ManufacturingOrderIntentService.class);
         host.launch(SplashActivity.class);
         StartTest.logIn(host, "oscar@example.test", "oscar123");
-        return host.waitFor(OperatorMainActivity.class, 20000);
+        OperatorMainActivity main = host.waitFor(OperatorMainActivity.class, 20000);
+        assertTrue(host.runUntil(() -> main.getViewPagerAdapter().getCount() > 1, 20000));
+        return main;
     }
 
-    /** Taps the row at the position of the list shown in the view, once the list has it. */
+    /** Taps the row at the position of the list under the view, once the list shows it. */
     private void tapRow(View root, int position) {
         RecyclerView list = root.findViewById(R.id.listView);
         assertTrue(host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position
@@ -61,34 +74,88 @@ public class OperatorJobsTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    @Test
-    public void orderHowtoCycleIsPlayedAndReachesTheBackend() {
+    /** Picks the first order, its first guide and a new cycle; returns the player once it runs the cycle. */
+    private OperatorPlayerActivity startOrderCycle() {
         OperatorMainActivity main = startAsOperator();
-        host.runUntil(() -> main.getViewPagerAdapter().getCount() > 1, 20000);
-        tapRow(main.getViewPagerAdapter().getItem(0).getView(), 1);
+        tapRow(main.getViewPagerAdapter().getItem(0).getView(), 1); // under the header row
         ManufacturingOrderHowtosActivity order = host.waitFor(ManufacturingOrderHowtosActivity.class, 20000);
         tapRow(order.findViewById(R.id.main_container), 0);
         ManufacturingOrderCycleActivity cycles = host.waitFor(ManufacturingOrderCycleActivity.class, 20000);
-        tapRow(cycles.findViewById(android.R.id.content), 1);
+        tapRow(cycles.findViewById(R.id.activity_content), 1); // "Start cycle" under the header row
         OperatorPlayerActivity player = host.waitFor(OperatorPlayerActivity.class, 20000);
-        View play = player.findViewById(R.id.action_play);
+        // A cycle opens on the author page, where the operator starts it.
+        assertTrue(host.runUntil(() -> player.findViewById(R.id.author_play) != null && player.findViewById(R.id.author_play).isShown(), 20000));
+        player.findViewById(R.id.author_play).performClick();
+        assertTrue(host.runUntil(() -> Integer.valueOf(PicomtoPlayerFragment.STATE_PLAYER_PAGE).equals(player.getPlayerFragment().getCurrentState()), 20000));
+        return player;
+    }
+
+    private ObjectNode cycle() {
+        return server.records("cycles").get(0);
+    }
+
+    @Test
+    public void orderCycleIsPlayedPageByPageOnTheBackend() {
+        OperatorPlayerActivity player = startOrderCycle();
         View next = player.findViewById(R.id.action_next);
-        View finish = player.findViewById(R.id.action_finish);
-        boolean shown = host.runUntil(() -> play.getVisibility() == View.VISIBLE || next.getVisibility() == View.VISIBLE, 20000);
-        System.out.println("DEBUG player play=" + play.getVisibility() + " next=" + next.getVisibility() + " state=" + player.getPlayerFragment().getCurrentState() + " shown=" + shown);
-        if (play.getVisibility() == View.VISIBLE) {
-            play.performClick();
-        }
-        for (int i = 0; i < 10 && finish.getVisibility() != View.VISIBLE; i++) {
-            host.runUntil(() -> next.getVisibility() == View.VISIBLE || finish.getVisibility() == View.VISIBLE, 5000);
-            System.out.println("DEBUG page " + i + " next=" + next.getVisibility() + " finish=" + finish.getVisibility() + " state=" + player.getPlayerFragment().getCurrentState());
-            if (next.getVisibility() == View.VISIBLE) next.performClick();
-        }
-        finish.performClick();
-        host.runUntilQuiet(2000, 10000);
-        System.out.println("DEBUG cycles " + server.records("cycles") + " top=" + host.current());
-        ObjectNode cycle = server.records("cycles").get(0);
-        assertEquals(1, cycle.path("manufacturing_order_id").asLong());
-        assertEquals(player.getHowTo().getId().longValue(), cycle.path("howto").asLong());
+        assertTrue(host.runUntil(() -> next.getVisibility() == View.VISIBLE, 20000));
+        next.performClick();
+
+        // The cycle of order 1 for its first guide (how-to 2) records the step played (page 21).
+        assertTrue(host.runUntil(() -> cycle().path("navigation_log").toString().contains("\"page_id\":21"), 20000));
+        assertEquals(1, cycle().path("manufacturing_order_id").asLong());
+        assertEquals(2, cycle().path("howto").asLong());
+        assertEquals(1, cycle().path("cycle").asLong());
+        assertEquals("1/2", ((TextView) player.findViewById(R.id.cycle_value)).getText().toString());
+    }
+
+    @Test
+    public void sharedGuideIsPlayedWithoutACycle() {
+        OperatorMainActivity main = startAsOperator();
+        int shared = main.getViewPagerAdapter().getCount() - 1;
+        main.getViewPager().setCurrentItem(shared);
+        tapRow(main.getViewPagerAdapter().getItem(shared).getView(), 0);
+
+        OperatorPlayerActivity player = host.waitFor(OperatorPlayerActivity.class, 20000);
+        assertTrue(player.isPlayerOnly());
+        assertTrue(host.runUntil(() -> Integer.valueOf(PicomtoPlayerFragment.STATE_PLAYER_PAGE).equals(player.getPlayerFragment().getCurrentState()), 20000));
+        assertTrue(server.records("cycles").isEmpty());
+    }
+
+    @Test
+    public void commentOnAStepReachesTheBackendWithItsCycle() {
+        OperatorPlayerActivity player = startOrderCycle();
+        host.serveBinding(CommentIntentService.class);
+        player.findViewById(R.id.button_add_comment).performClick();
+
+        OperatorCommentActivity comment = host.waitFor(OperatorCommentActivity.class, 20000);
+        ((EditText) comment.findViewById(R.id.comment)).setText("Guard is loose");
+        comment.findViewById(R.id.button_send).performClick();
+
+        host.waitFor(OperatorPlayerActivity.class, 20000);
+        ObjectNode sent = server.records("comments").get(server.records("comments").size() - 1);
+        assertEquals("Guard is loose", sent.path("text").asText());
+        assertEquals(21, sent.path("diapo_id").asLong());
+        assertEquals(cycle().path("id").asLong(), sent.path("workflow_session_cycle_id").asLong());
+        assertEquals(1, sent.path("manufacturing_order_id").asLong());
+    }
+
+    @Test
+    public void settingsShowTheLoginQrCodeAndLogOut() {
+        OperatorMainActivity main = startAsOperator();
+        shadowOf(main).clickMenuItem(R.id.menu_parameters);
+        OperatorParametersActivity settings = host.waitFor(OperatorParametersActivity.class, 20000);
+
+        tapRow(settings.getWindow().getDecorView(), 0);
+        OperatorAuthQRCodeActivity qrCode = host.waitFor(OperatorAuthQRCodeActivity.class, 20000);
+        View image = qrCode.findViewById(R.id.imageview_generated_qrcode);
+        assertTrue(host.runUntil(() -> image.getVisibility() == View.VISIBLE, 20000));
+        qrCode.finish();
+
+        RecyclerView entries = host.waitFor(OperatorParametersActivity.class, 20000).findViewById(R.id.listView);
+        tapRow(settings.getWindow().getDecorView(), entries.getAdapter().getItemCount() - 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor(LoginActivity.class, 20000);
+        assertEquals(0L, PeoplbrainUserSession.getInstance().getUser(main).getId().longValue());
     }
 }
