@@ -1,0 +1,158 @@
+package com.elvovik.peoplbrain.libraries.operator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvovik.peoplbrain.editor.libraries.comment.CommentIntentService;
+import com.elvovik.peoplbrain.libraries.operator.comments.OperatorCommentActivity;
+import com.elvovik.peoplbrain.libraries.operator.manufacturingorder.cycle.ManufacturingOrderCycleActivity;
+import com.elvovik.peoplbrain.libraries.operator.manufacturingorder.list.howtos.ManufacturingOrderHowtosActivity;
+import com.elvovik.peoplbrain.libraries.operator.player.OperatorPlayerActivity;
+import com.elvovik.peoplbrain.libraries.operator.service.ManufacturingOrderIntentService;
+import com.elvovik.peoplbrain.libraries.user.LoginActivity;
+import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
+import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.picomto.R;
+import com.elvovik.picomto.SplashActivity;
+import com.elvovik.picomto.StartTest;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.host.AndroidHost;
+import stub.server.StubServer;
+
+/** The operator jobs from oscar's start against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OperatorJobsTest {
+
+    private StubServer server;
+    private final AndroidHost host = new AndroidHost();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(8089);
+    }
+
+    @After
+    public void tearDown() {
+        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
+        host.close();
+        server.stop();
+    }
+
+    /** Logs oscar in and returns the operator home once its tabs (orders, shared guides) are built. */
+    private OperatorMainActivity startAsOperator() {
+        host.serveBinding(ManufacturingOrderIntentService.class);
+        host.launch(SplashActivity.class);
+        StartTest.logIn(host, "oscar@example.test", "oscar123");
+        OperatorMainActivity main = host.waitFor(OperatorMainActivity.class, 20000);
+        assertTrue(host.runUntil(() -> main.getViewPagerAdapter().getCount() > 1, 20000));
+        return main;
+    }
+
+    /** Taps the row at the position of the list under the view, once the list shows it. */
+    private void tapRow(View root, int position) {
+        RecyclerView list = root.findViewById(R.id.listView);
+        assertTrue(host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position
+                && list.findViewHolderForAdapterPosition(position) != null, 20000));
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Picks the first order, its first guide and a new cycle; returns the player once it runs the cycle. */
+    private OperatorPlayerActivity startOrderCycle() {
+        OperatorMainActivity main = startAsOperator();
+        tapRow(main.getViewPagerAdapter().getItem(0).getView(), 1); // under the header row
+        ManufacturingOrderHowtosActivity order = host.waitFor(ManufacturingOrderHowtosActivity.class, 20000);
+        tapRow(order.findViewById(R.id.main_container), 0);
+        ManufacturingOrderCycleActivity cycles = host.waitFor(ManufacturingOrderCycleActivity.class, 20000);
+        tapRow(cycles.findViewById(R.id.activity_content), 1); // "Start cycle" under the header row
+        OperatorPlayerActivity player = host.waitFor(OperatorPlayerActivity.class, 20000);
+        // A cycle opens on the author page, where the operator starts it.
+        assertTrue(host.runUntil(() -> player.findViewById(R.id.author_play) != null && player.findViewById(R.id.author_play).isShown(), 20000));
+        player.findViewById(R.id.author_play).performClick();
+        assertTrue(host.runUntil(() -> Integer.valueOf(PicomtoPlayerFragment.STATE_PLAYER_PAGE).equals(player.getPlayerFragment().getCurrentState()), 20000));
+        return player;
+    }
+
+    private ObjectNode cycle() {
+        return server.records("cycles").get(0);
+    }
+
+    @Test
+    public void orderCycleIsStartedOnTheBackendAndPlayed() {
+        OperatorPlayerActivity player = startOrderCycle();
+
+        // workflow/set made the cycle of order 1 for its first guide (how-to 2); the player runs it.
+        assertEquals(1, cycle().path("manufacturing_order_id").asLong());
+        assertEquals(2, cycle().path("howto").asLong());
+        assertEquals(1, cycle().path("cycle").asLong());
+        assertEquals("1/2", ((TextView) player.findViewById(R.id.cycle_value)).getText().toString());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.action_next).getVisibility());
+    }
+
+    @Test
+    public void sharedGuideIsPlayedWithoutACycle() {
+        OperatorMainActivity main = startAsOperator();
+        int shared = main.getViewPagerAdapter().getCount() - 1;
+        main.getViewPager().setCurrentItem(shared);
+        tapRow(main.getViewPagerAdapter().getItem(shared).getView(), 0);
+
+        OperatorPlayerActivity player = host.waitFor(OperatorPlayerActivity.class, 20000);
+        assertTrue(player.isPlayerOnly());
+        assertTrue(host.runUntil(() -> Integer.valueOf(PicomtoPlayerFragment.STATE_PLAYER_PAGE).equals(player.getPlayerFragment().getCurrentState()), 20000));
+        assertTrue(server.records("cycles").isEmpty());
+    }
+
+    @Test
+    public void commentOnAStepReachesTheBackendWithItsCycle() {
+        OperatorPlayerActivity player = startOrderCycle();
+        host.serveBinding(CommentIntentService.class);
+        player.findViewById(R.id.button_add_comment).performClick();
+
+        OperatorCommentActivity comment = host.waitFor(OperatorCommentActivity.class, 20000);
+        ((EditText) comment.findViewById(R.id.comment)).setText("Guard is loose");
+        comment.findViewById(R.id.button_send).performClick();
+
+        host.waitFor(OperatorPlayerActivity.class, 20000);
+        ObjectNode sent = server.records("comments").get(server.records("comments").size() - 1);
+        assertEquals("Guard is loose", sent.path("text").asText());
+        assertEquals(21, sent.path("diapo_id").asLong());
+        assertEquals(cycle().path("id").asLong(), sent.path("workflow_session_cycle_id").asLong());
+        assertEquals(1, sent.path("manufacturing_order_id").asLong());
+    }
+
+    @Test
+    public void settingsShowTheLoginQrCodeAndLogOut() {
+        OperatorMainActivity main = startAsOperator();
+        shadowOf(main).clickMenuItem(R.id.menu_parameters);
+        OperatorParametersActivity settings = host.waitFor(OperatorParametersActivity.class, 20000);
+
+        tapRow(settings.getWindow().getDecorView(), 0);
+        OperatorAuthQRCodeActivity qrCode = host.waitFor(OperatorAuthQRCodeActivity.class, 20000);
+        View image = qrCode.findViewById(R.id.imageview_generated_qrcode);
+        assertTrue(host.runUntil(() -> image.getVisibility() == View.VISIBLE, 20000));
+        qrCode.finish();
+
+        RecyclerView entries = host.waitFor(OperatorParametersActivity.class, 20000).findViewById(R.id.listView);
+        tapRow(settings.getWindow().getDecorView(), entries.getAdapter().getItemCount() - 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor(LoginActivity.class, 40000);
+        assertEquals(0L, PeoplbrainUserSession.getInstance().getUser(main).getId().longValue());
+    }
+}
