@@ -693,8 +693,12 @@ public class HowToHandlers {
             boolean allowed;
             switch (status) {
                 case "reviewed":
-                case "training":
                     allowed = canEdit(h, me) && ("draft".equals(from) || "training".equals(from));
+                    break;
+                case "training":
+                    // With training on (server config), an approver's validation makes the verified revision the training one.
+                    allowed = canEdit(h, me) && ("draft".equals(from) || "training".equals(from))
+                            || canReview(h, me, "validator", "approver") && "verified".equals(from);
                     break;
                 case "verified":
                     allowed = canReview(h, me, "verifier", "verifier") && "reviewed".equals(from);

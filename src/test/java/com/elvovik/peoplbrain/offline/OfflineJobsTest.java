@@ -46,7 +46,7 @@ public class OfflineJobsTest {
     }
 
     /** The first view under root showing text, or null. */
-    static View findText(View root, String text) {
+    public static View findText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
@@ -68,7 +68,7 @@ public class OfflineJobsTest {
     }
 
     /** The list row of the how-to titled title. */
-    static View row(RecyclerView list, String title) {
+    public static View row(RecyclerView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (findText(list.getChildAt(i), title) != null) {
                 return list.getChildAt(i);

@@ -44,6 +44,7 @@ import com.elvovik.peoplbrain.editor.PeoplbrainEditorBuilder;
 import com.elvovik.peoplbrain.editor.libraries.comment.CommentActivity;
 import com.elvovik.peoplbrain.editor.libraries.comment.CommentIntentService;
 import com.elvovik.peoplbrain.editor.libraries.howto.HowtoIntentService;
+import com.elvovik.peoplbrain.editor.libraries.howto.LoadLastEditableRevisionHowto;
 import com.elvovik.peoplbrain.editor.libraries.share.ShareActivity;
 import com.elvovik.peoplbrain.exception.PeoplbrainError;
 import com.elvovik.peoplbrain.exception.PeoplbrainRequestException;
@@ -599,16 +600,38 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 	}
 
 	/**
-	 * Open Guide editor
+	 * Open Guide editor on the last editable revision, loaded with its lock
 	 */
 	private void openEditor() {
+		if (getActivity() != null && PeoplbrainUserSession.getInstance().getUser(getContext()).getCreator() && getHowTo() != null
+				&& getHowTo().getId() != null && getHowTo().getId() > 0 && UtilsOffline.isConnectionOnline(getContext())) {
+			final Intent intent = new Intent(getContext(), LoadLastEditableRevisionHowto.class);
+			intent.putExtra(LoadLastEditableRevisionHowto.EXTRA_HOWTO, getHowTo());
+			intent.putExtra(LoadLastEditableRevisionHowto.EXTRA_VERSION, getHowTo().getId());
+			intent.putExtra(LoadLastEditableRevisionHowto.EXTRA_RESULT_FORMAT, LoadLastEditableRevisionHowto.EXTRA_FULL_OBJECT);
+			startActivityForResult(intent, LoadLastEditableRevisionHowto.REQUEST_CODE_LAST_REVISION);
+		} else {
+			openEditor(getHowTo());
+		}
+	}
+
+	/**
+	 * Open Guide editor on the given revision; an editable one is locked for the user first
+	 */
+	private void openEditor(final HowTo howTo) {
 		// Only users flagged as creators reach the editor; everyone else is sent to
 		// NoCreatorActivity.
-		if (getActivity() != null && PeoplbrainUserSession.getInstance().getUser(getContext()).getCreator() && getHowTo() != null) {
+		if (getActivity() != null && PeoplbrainUserSession.getInstance().getUser(getContext()).getCreator() && howTo != null) {
 			final PeoplbrainUserSession userSession = PeoplbrainUserSession.getInstance();
 			final Server server = ((MainActivity) getActivity()).getServer();
+			if (howTo.isEditable() && howTo.getId() != null && howTo.getId() > 0) {
+				final Intent lock = new Intent(getContext(), HowtoIntentService.class);
+				lock.putExtra(HowtoIntentService.EXTRA_ACTION, HowtoIntentService.ACTION_LOCK);
+				lock.putExtra(HowtoIntentService.EXTRA_HOWTO_ID, howTo.getId());
+				getContext().startService(lock);
+			}
 			final PeoplbrainEditorBuilder builder = new PeoplbrainEditorBuilder((Activity) getContext())
-				.setHowto(getHowTo(), userSession.getUser(getContext()).getId())
+				.setHowto(howTo, userSession.getUser(getContext()).getId())
 				.setUser(userSession.getUser(getContext()))
 				.setGroups(userSession.getGroups())
 				.setCategories(server.getCategories())
@@ -1301,6 +1324,10 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 			}
 		} else if (requestCode == 871) {
 			handleTrainingResult(resultCode, data);
+		} else if (requestCode == LoadLastEditableRevisionHowto.REQUEST_CODE_LAST_REVISION) {
+			if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra(LoadLastEditableRevisionHowto.EXTRA_RESULT_HOWTO)) {
+				openEditor((HowTo) data.getSerializableExtra(LoadLastEditableRevisionHowto.EXTRA_RESULT_HOWTO));
+			}
 		} else if (PicomtoPlayerFragment.getRequestCodes().contains(requestCode)) {
 			if (playerFragment != null) {
 				playerFragment.onActivityResultDefault(requestCode, resultCode, data);
