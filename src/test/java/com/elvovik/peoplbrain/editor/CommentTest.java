@@ -1,0 +1,75 @@
+package com.elvovik.peoplbrain.editor;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.elvovik.peoplbrain.editor.libraries.comment.CommentActivity;
+import com.elvovik.peoplbrain.editor.libraries.pickers.stepPicker.SelectStepActivity;
+import com.elvovik.peoplbrain.offline.OfflineJobsTest;
+import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.picomto.R;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.host.AndroidHost;
+import stub.server.StubServer;
+
+/** E11: a comment on a step of a how-to, from the how-to's view. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentTest {
+
+    private StubServer server;
+    private final AndroidHost host = new AndroidHost();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(8089);
+    }
+
+    @After
+    public void tearDown() {
+        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
+        server.stop();
+    }
+
+    private boolean commented(String text, String pageRef) {
+        for (ObjectNode comment : server.records("comments")) {
+            if (text.equals(comment.path("text").asText()) && pageRef.equals(comment.path("page_ref").asText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the clickable view that shows the text under root. */
+    static void tapText(View root, String text) {
+        View view = OfflineJobsTest.findText(root, text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    @Test
+    public void commentOnAStepReachesTheServer() {
+        EditorPublishTest.openView(host, "Change a drill bit").findViewById(R.id.layout_sub_social_comment).performClick();
+        CommentActivity comments = host.waitFor(CommentActivity.class, 10000);
+        host.runUntilQuiet(500, 10000);
+        comments.findViewById(R.id.button_insert_step).performClick();
+        SelectStepActivity steps = host.waitFor(SelectStepActivity.class, 10000);
+        host.runUntilQuiet(300, 5000);
+        tapText(steps.getWindow().getDecorView(), "Loosen the chuck");
+        host.waitFor(CommentActivity.class, 10000);
+        ((EditText) comments.findViewById(R.id.edit_text_add_comment)).setText("The chuck key is missing");
+        comments.findViewById(R.id.button_add_comment).performClick();
+        assertTrue(host.runUntil(() -> commented("The chuck key is missing", "p-video"), 20000));
+    }
+}

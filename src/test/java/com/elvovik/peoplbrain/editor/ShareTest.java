@@ -1,0 +1,108 @@
+package com.elvovik.peoplbrain.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.elvovik.peoplbrain.editor.libraries.howto.ReloadHowto;
+import com.elvovik.peoplbrain.editor.libraries.share.AddShareActivity;
+import com.elvovik.peoplbrain.editor.libraries.share.ShareActivity;
+import com.elvovik.peoplbrain.editor.libraries.share.ShareRecyclerAdapter;
+import com.elvovik.peoplbrain.editor.libraries.share.ShareService;
+import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.picomto.R;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.host.AndroidHost;
+import stub.server.StubServer;
+
+/** E10: a how-to shared from the editor with a user, a group and an IP address, then a share removed. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    private StubServer server;
+    private final AndroidHost host = new AndroidHost();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(8089);
+    }
+
+    @After
+    public void tearDown() {
+        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
+        server.stop();
+    }
+
+    /** The shares of how-to 1 at the stand-in, as type:value. */
+    private List<String> shares() {
+        List<String> shares = new ArrayList<>();
+        for (ObjectNode p : server.records("permissions")) {
+            if (p.path("diapo_id").asLong() == 1) {
+                shares.add(p.path("type").asText() + ":" + p.path("value").asText());
+            }
+        }
+        return shares;
+    }
+
+    /** On the share screen's tab, adds a share typed (and picked among the suggestions when pick). */
+    private void addShare(ShareActivity share, int tab, String typed, boolean pick) {
+        ((ViewPager) share.findViewById(R.id.peoplbrain_editor_share_activity_viewpager)).setCurrentItem(tab);
+        share.findViewById(R.id.peoplbrain_editor_share_activity_add).performClick();
+        AddShareActivity add = host.waitFor(AddShareActivity.class, 10000);
+        AutoCompleteTextView input = add.findViewById(R.id.autocomplete_object);
+        input.setText(typed);
+        if (pick) {
+            assertTrue(host.runUntil(() -> input.getAdapter().getCount() > 0, 10000));
+            ListView suggestions = new ListView(add);
+            suggestions.setAdapter(input.getAdapter());
+            input.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+        }
+        add.findViewById(R.id.peoplbrain_editor_form_share_add).performClick();
+        host.waitFor(ShareActivity.class, 10000);
+        host.runUntilQuiet(500, 10000);
+    }
+
+    @Test
+    public void shareWithAUserAGroupAndAnIpThenRemoveOne() {
+        host.serveBinding(ShareService.class);
+        PeoplbrainEditorActivity editor = EditorPublishTest.openInEditor(host, "Change a drill bit");
+        ((ViewPager) editor.findViewById(R.id.peoplbrain_editor_viewpager)).setCurrentItem(2);
+        host.runUntilQuiet(300, 3000);
+        editor.findViewById(R.id.review_share).findViewById(R.id.button).performClick();
+        ShareActivity share = host.waitFor(ShareActivity.class, 10000);
+        addShare(share, 0, "rit", true);
+        addShare(share, 1, "Qual", true);
+        addShare(share, 2, "10.0.0.0/8", false);
+        assertEquals(List.of("USER:4", "GROUP:2", "IP:10.0.0.0/8"), shares());
+
+        // The user tab lists rita's share; a swipe removes it (the e-signature screen asks nothing here).
+        ((ViewPager) share.findViewById(R.id.peoplbrain_editor_share_activity_viewpager)).setCurrentItem(0);
+        host.runUntilQuiet(300, 3000);
+        RecyclerView list = share.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.share_recycler);
+        assertEquals(1, list.getAdapter().getItemCount());
+        ((ShareRecyclerAdapter) list.getAdapter()).onItemDismiss(0);
+        assertTrue(host.runUntil(() -> shares().equals(List.of("GROUP:2", "IP:10.0.0.0/8")), 10000));
+
+        // Back in the editor, the how-to's rights are reloaded (ReloadHowto) and still let alice edit it.
+        share.onBackPressed();
+        host.runUntil(() -> host.current() instanceof ReloadHowto, 10000);
+        host.waitFor(PeoplbrainEditorActivity.class, 20000);
+        assertTrue(editor.isEditable());
+    }
+}
