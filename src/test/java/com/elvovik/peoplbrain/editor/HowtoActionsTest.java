@@ -1,0 +1,111 @@
+package com.elvovik.peoplbrain.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvovik.peoplbrain.editor.libraries.actions.ActionActivity;
+import com.elvovik.peoplbrain.offline.OfflineJobsTest;
+import com.elvovik.peoplbrain.player.libraries.fda.FdaActivity;
+import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.picomto.R;
+import com.elvovik.picomto.StartTest;
+import com.elvovik.picomto.libraries.home.HomeActivity;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.host.AndroidHost;
+import stub.server.StubServer;
+
+/** E12: archive, delete and duplicate a how-to from its menu in the home list. */
+@RunWith(RobolectricTestRunner.class)
+public class HowtoActionsTest {
+
+    private StubServer server;
+    private final AndroidHost host = new AndroidHost();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(8089);
+    }
+
+    @After
+    public void tearDown() {
+        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
+        server.stop();
+    }
+
+    /** Opens the how-to's menu from its row in home's list and taps the row with the label. */
+    static void menuAction(AndroidHost host, HomeActivity home, String name, int label) {
+        EditorPublishTest.homeRow(host, home, name).findViewById(R.id.item_list_popupmenu).performClick();
+        host.runUntilQuiet(200, 5000);
+        DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("BottomSheetDialogFragment");
+        RecyclerView rows = sheet.getDialog().findViewById(R.id.recycler_view_bottom_sheet);
+        for (int position = 0; OfflineJobsTest.findText(rows, home.getString(label)) == null; position++) {
+            rows.scrollToPosition(position);
+            host.runUntilQuiet(100, 2000);
+        }
+        CommentTest.tapText(rows, home.getString(label));
+        host.runUntilQuiet(500, 10000);
+    }
+
+    /** Opens the how-to's menu, taps the action and confirms it on the action's dialog. */
+    private void confirmedAction(HomeActivity home, String name, int label) {
+        menuAction(host, home, name, label);
+        host.waitFor(ActionActivity.class, 10000).findViewById(R.id.button_positive).performClick();
+        host.runUntilQuiet(500, 10000);
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (ObjectNode h : server.records("howtos")) {
+            names.add(h.path("revisions").get(h.path("revisions").size() - 1).path("content").path("name").path("en").asText());
+        }
+        return names;
+    }
+
+    private String status(long id) {
+        for (ObjectNode h : server.records("howtos")) {
+            if (h.path("id").asLong() == id) {
+                return h.path("revisions").get(0).path("publication_status").asText();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void archiveDeleteAndDuplicateFromTheListMenu() {
+        HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
+        confirmedAction(home, "Machine safety check", R.string.peoplbrain_bottom_sheet_duplicate);
+        assertTrue(host.runUntil(() -> names().contains("Machine safety check (copy)"), 10000));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("fda-reason", "true").commit();
+        confirmedAction(home, "Machine safety check", R.string.peoplbrain_bottom_sheet_archive);
+        FdaActivity fda = host.waitFor(FdaActivity.class, 10000);
+        ((EditText) fda.findViewById(R.id.reason)).setText("Replaced");
+        fda.findViewById(R.id.button_validate).performClick();
+        assertTrue(host.runUntil(() -> "archived".equals(status(2)), 10000));
+
+        host.waitFor(HomeActivity.class, 10000);
+        confirmedAction(home, "Lathe basics", R.string.peoplbrain_bottom_sheet_delete);
+        fda = host.waitFor(FdaActivity.class, 10000);
+        ((EditText) fda.findViewById(R.id.reason)).setText("Obsolete");
+        fda.findViewById(R.id.button_validate).performClick();
+        assertTrue(host.runUntil(() -> !names().contains("Lathe basics"), 10000));
+        assertEquals(5, names().size());
+    }
+}
