@@ -19,6 +19,11 @@ import com.elvovik.peoplbrain.libraries.glass.GlassOperatorPlayerActivity;
 import com.elvovik.peoplbrain.libraries.glass.GlassQRCode;
 import com.elvovik.peoplbrain.libraries.glass.GlassSynchroOffline;
 import com.elvovik.peoplbrain.libraries.glass.fragment.HowtosGlassListFragment;
+import com.elvovik.peoplbrain.libraries.operator.glass.GlassOperatorMainActivity;
+import com.elvovik.peoplbrain.libraries.operator.glass.manufacturingorder.cycle.GlassManufacturingOrderCycleActivity;
+import com.elvovik.peoplbrain.libraries.operator.glass.manufacturingorder.list.howtos.GlassManufacturingOrderHowtosActivity;
+import com.elvovik.peoplbrain.libraries.operator.service.ManufacturingOrderIntentService;
+import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
@@ -60,19 +65,31 @@ public class GlassJobsTest {
         server.stop();
     }
 
-    /** Starts the app and logs in with a login QR code shown to the glass scanner; returns glass home. */
-    private GlassMainActivity logInByQrCode(String login, String password) {
+    /** Starts the app and shows a login QR code to the glass scanner. */
+    private void scanLogin(String login, String password) {
         host.launch(SplashActivity.class);
         GlassQRCode scanner = host.waitFor(GlassQRCode.class, 20000);
         scanner.setResult(Activity.RESULT_OK, CaptureManager.resultIntent(new BarcodeResult(new Result(
                 "{\"login\":\"" + login + "\",\"password\":\"" + password + "\"}", null, null, BarcodeFormat.QR_CODE), null), null));
         scanner.finish();
+    }
+
+    /** Starts the app and logs in with a login QR code shown to the glass scanner; returns glass home. */
+    private GlassMainActivity logInByQrCode(String login, String password) {
+        scanLogin(login, password);
         // Glass home synchronises the offline copies first; the user then opens the guides tab.
         assertTrue(host.runUntil(() -> host.current() instanceof GlassMainActivity, 60000));
         GlassMainActivity home = (GlassMainActivity) host.runUntilQuiet(2000, 20000);
         home.findViewById(R.id.action_bottom_guides).performClick();
         host.runUntilQuiet(500, 5000);
         return home;
+    }
+
+    /** Taps the row at the position of the list under the view, once the list shows it. */
+    private void tapRow(View root, int position) {
+        assertTrue(host.runUntil(() -> root.findViewById(R.id.listView) != null
+                && ((RecyclerView) root.findViewById(R.id.listView)).findViewHolderForAdapterPosition(position) != null, 20000));
+        ((RecyclerView) root.findViewById(R.id.listView)).findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** The how-to name the glass player shows. */
@@ -179,5 +196,27 @@ public class GlassJobsTest {
         assertEquals(1, list.getAdapter().getItemCount());
         list.getChildAt(0).performClick();
         assertEquals("Lathe basics", playing());
+    }
+
+    @Test
+    public void anOperatorPicksAnOrderAndPlaysANewCycle() {
+        host.serveBinding(ManufacturingOrderIntentService.class);
+        scanLogin("oscar@example.test", "oscar123");
+        GlassOperatorMainActivity main = host.waitFor(GlassOperatorMainActivity.class, 30000);
+        assertTrue(host.runUntil(() -> main.getViewPagerAdapter().getCount() > 1, 20000));
+        tapRow(main.getViewPagerAdapter().getItem(0).getView(), 1); // under the header row
+        tapRow(host.waitFor(GlassManufacturingOrderHowtosActivity.class, 20000).findViewById(R.id.main_container), 0);
+        tapRow(host.waitFor(GlassManufacturingOrderCycleActivity.class, 20000).findViewById(R.id.activity_content), 1); // "Start cycle"
+        assertEquals("Machine safety check", playing());
+        // A cycle opens on the author page, where the operator starts it.
+        GlassOperatorPlayerActivity player = (GlassOperatorPlayerActivity) host.current();
+        View play = player.findViewById(R.id.author_play);
+        assertTrue(host.runUntil(() -> play.isShown(), 20000));
+        play.performClick();
+        assertTrue(host.runUntil(() -> Integer.valueOf(PicomtoPlayerFragment.STATE_PLAYER_PAGE).equals(player.getPlayerFragment().getCurrentState()), 20000));
+        assertEquals("1/2", ((TextView) player.findViewById(R.id.cycle_value)).getText().toString());
+        // workflow/set made the cycle of order 1 for its first guide (how-to 2).
+        assertEquals(1, server.records("cycles").get(0).path("manufacturing_order_id").asLong());
+        assertEquals(2, server.records("cycles").get(0).path("howto").asLong());
     }
 }
