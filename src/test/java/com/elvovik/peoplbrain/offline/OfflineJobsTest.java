@@ -1,16 +1,32 @@
 package com.elvovik.peoplbrain.offline;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
+import com.elvovik.peoplbrain.editor.libraries.save.SyncEditorOffline;
+import com.elvovik.peoplbrain.libraries.offline.SynchroOffline;
 import com.elvovik.peoplbrain.model.HowTo;
+import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
+import com.elvovik.peoplbrain.player.libraries.offline.SyncPlayerOffline;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
@@ -22,6 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
 
 import stub.host.AndroidHost;
 import stub.server.StubServer;
@@ -39,9 +58,15 @@ public class OfflineJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // The app keeps its session in singletons: the user signs out so the next start begins logged out.
         PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
+        // The offline stores are singletons too and keep this test's database open: the next test opens its own, as a new process would.
+        Field database = SyncOffline.class.getDeclaredField("database");
+        database.setAccessible(true);
+        for (SyncOffline store : new SyncOffline[]{SyncOffline.getInstance(), SyncPlayerOffline.getInstance(), SyncEditorOffline.getInstance()}) {
+            database.set(store, null);
+        }
         server.stop();
     }
 
@@ -88,27 +113,124 @@ public class OfflineJobsTest {
         }
         assertNotNull(title + dump(list), row);
         row.findViewById(R.id.item_list_popupmenu).performClick();
-        host.runUntilQuiet(200, 5000);
-        DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("BottomSheetDialogFragment");
-        assertNotNull(sheet);
-        View offlineRow = findText(sheet.getDialog().getWindow().getDecorView(), home.getString(R.string.peoplbrain_bottom_sheet_offline));
+        assertTrue(host.runUntil(() -> offlineRow(home) != null, 10000));
+        View offlineRow = offlineRow(home);
         while (offlineRow.findViewById(R.id.switch_item) == null) {
             offlineRow = (View) offlineRow.getParent();
         }
         offlineRow.findViewById(R.id.switch_item).performClick();
     }
 
+    /** The offline row of the how-to menu sheet shown, or null. */
+    static View offlineRow(HomeActivity home) {
+        DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("BottomSheetDialogFragment");
+        return sheet == null || sheet.getDialog() == null ? null : findText(sheet.getDialog().getWindow().getDecorView(), home.getString(R.string.peoplbrain_bottom_sheet_offline));
+    }
+
     static long userId(HomeActivity home) {
         return PeoplbrainUserSession.getInstance().getUser(home).getId();
+    }
+
+    /** Keeps the how-to offline from its list menu and waits until its pages and media are in the local store. */
+    static HowTo keepOffline(AndroidHost host, HomeActivity home, String title, long id) {
+        toggleOffline(host, home, title);
+        SyncOffline sync = SyncOffline.getInstance();
+        assertTrue(host.runUntil(() -> sync.hasHowtosOffline(home, HowTo.class.getSimpleName() + "/" + id, userId(home)), 20000));
+        HowTo howTo = (HowTo) sync.get(home, HowTo.class.getSimpleName() + "/" + id, userId(home));
+        assertTrue(host.runUntil(() -> sync.offlineHowtoIsDownloaded(home, howTo, userId(home)), 30000));
+        return howTo;
+    }
+
+    /** Taps the offline mode switch in the drawer. */
+    static void tapOfflineSwitch(AndroidHost host, HomeActivity home) {
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        drawer.getMenu().findItem(R.id.nav_mode_offline).getActionView().findViewById(R.id.drawer_switch).performClick();
+        host.runUntilQuiet(500, 10000);
+    }
+
+    /** The device's network (the host's part) goes down or comes back, and the system says so. */
+    static void setNetwork(AndroidHost host, HomeActivity home, boolean connected) {
+        ConnectivityManager manager = home.getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected));
+        host.runUntilQuiet(500, 10000);
+    }
+
+    static PicomtoPlayerFragment player(FragmentManager fragments) {
+        for (Fragment fragment : fragments.getFragments()) {
+            PicomtoPlayerFragment found = fragment instanceof PicomtoPlayerFragment ? (PicomtoPlayerFragment) fragment : player(fragment.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the how-to of that title from the home list and plays it from its author page to its first page. */
+    static PicomtoPlayerFragment play(AndroidHost host, HomeActivity home, String title) {
+        RecyclerView list = home.findViewById(R.id.listView);
+        assertTrue(host.runUntil(() -> row(list, title) != null && list.getChildAdapterPosition(row(list, title)) != RecyclerView.NO_POSITION, 10000));
+        row(list, title).performClick();
+        assertTrue(host.runUntil(() -> host.current().findViewById(R.id.author_play) != null, 20000));
+        PicomtoPlayerFragment player = player(((FragmentActivity) host.current()).getSupportFragmentManager());
+        assertNotNull(player);
+        host.current().findViewById(R.id.author_play).performClick();
+        assertTrue(host.runUntil(() -> player.getPeoplbrainView() != null && player.getCurrentPageFragment() != null, 10000));
+        return player;
     }
 
     @Test
     public void keepAHowtoOfflineDownloadsItsPagesAndMedia() {
         HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
+        keepOffline(host, home, "Change a drill bit", 1);
+    }
+
+    @Test
+    public void removeAHowtoFromOfflineDropsItsLocalCopy() {
+        HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
+        keepOffline(host, home, "Change a drill bit", 1);
         toggleOffline(host, home, "Change a drill bit");
-        SyncOffline sync = SyncOffline.getInstance();
-        assertTrue(host.runUntil(() -> sync.hasHowtosOffline(home, HowTo.class.getSimpleName() + "/1", userId(home)), 20000));
-        HowTo howTo = (HowTo) sync.get(home, HowTo.class.getSimpleName() + "/1", userId(home));
-        assertTrue(host.runUntil(() -> sync.offlineHowtoIsDownloaded(home, howTo, userId(home)), 30000));
+        assertTrue(host.runUntil(() -> !SyncOffline.getInstance().hasHowtosOffline(home, HowTo.class.getSimpleName() + "/1", userId(home)), 20000));
+        assertTrue(host.runUntil(() -> server.records("users").stream().allMatch(u -> u.path("offlines").size() == 0), 10000));
+    }
+
+    @Test
+    public void offlineSwitchClosesServerEntriesAndSynchronisingReportsSuccess() {
+        HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        tapOfflineSwitch(host, home);
+        assertFalse(UtilsOffline.isOnline(home));
+        assertFalse(drawer.getMenu().findItem(R.id.nav_my_guides).isEnabled());
+        tapOfflineSwitch(host, home);
+        assertTrue(drawer.getMenu().findItem(R.id.nav_my_guides).isEnabled());
+
+        shadowOf(home).clickMenuItem(R.id.action_synchronize);
+        SynchroOffline synchro = host.waitFor(SynchroOffline.class, 10000);
+        synchro.findViewById(R.id.button_positive_synchro_offline).performClick();
+        TextView message = synchro.findViewById(R.id.message_synchro_offline);
+        assertTrue(host.runUntil(() -> synchro.getString(R.string.picomto_synchronize_success).contentEquals(message.getText()), 30000));
+    }
+
+    @Test
+    public void playAKeptHowtoWithTheNetworkAndTheBackendDown() {
+        HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
+        keepOffline(host, home, "Change a drill bit", 1);
+        server.stop();
+        setNetwork(host, home, false);
+        PicomtoPlayerFragment player = play(host, home, "Change a drill bit");
+        assertEquals("Unplug the drill", player.getPeoplbrainView().getPeoplbrainViewPager().getCurrentPage().getName().get("en"));
+    }
+
+    @Test
+    public void aRunPlayedOfflineReachesTheBackendOnceOnline() {
+        HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
+        keepOffline(host, home, "Lathe basics", 5);
+        tapOfflineSwitch(host, home);
+        play(host, home, "Lathe basics");
+        host.runUntilQuiet(2000, 10000);
+        assertTrue(server.records("cycles").stream().noneMatch(c -> c.path("howto").asLong() == 5));
+        tapOfflineSwitch(host, home);
+        assertTrue(host.runUntil(() -> server.records("cycles").stream().anyMatch(c -> c.path("howto").asLong() == 5), 30000));
     }
 }
