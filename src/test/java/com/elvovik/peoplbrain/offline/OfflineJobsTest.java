@@ -54,19 +54,20 @@ public class OfflineJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(8089);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        // The app keeps its session in singletons: the user signs out so the next start begins logged out.
-        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
-        // The offline stores are singletons too and keep this test's database open: the next test opens its own, as a new process would.
+        // The offline stores are singletons that keep the database of the test before (its late threads too): each test opens its own, as a new process would.
         Field database = SyncOffline.class.getDeclaredField("database");
         database.setAccessible(true);
         for (SyncOffline store : new SyncOffline[]{SyncOffline.getInstance(), SyncPlayerOffline.getInstance(), SyncEditorOffline.getInstance()}) {
             database.set(store, null);
+            store.setDatabase(RuntimeEnvironment.getApplication());
         }
+        server = StubServer.start(8089);
+    }
+
+    @After
+    public void tearDown() {
+        // The app keeps its session in singletons: the user signs out so the next start begins logged out.
+        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
         server.stop();
     }
 
@@ -226,11 +227,11 @@ public class OfflineJobsTest {
     public void aRunPlayedOfflineReachesTheBackendOnceOnline() {
         HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
         keepOffline(host, home, "Lathe basics", 5);
-        tapOfflineSwitch(host, home);
+        setNetwork(host, home, false);
         play(host, home, "Lathe basics");
         host.runUntilQuiet(2000, 10000);
         assertTrue(server.records("cycles").stream().noneMatch(c -> c.path("howto").asLong() == 5));
-        tapOfflineSwitch(host, home);
+        setNetwork(host, home, true);
         assertTrue(host.runUntil(() -> server.records("cycles").stream().anyMatch(c -> c.path("howto").asLong() == 5), 30000));
     }
 }
