@@ -241,7 +241,8 @@ public class MediaHandlers {
             media.put("latitude", c.str("latitude")).put("longitude", c.str("longitude"));
         }
         ObjectNode out = Store.object();
-        out.put("id", id);
+        // The app reads the answer as a page element, whose id is a number: the media id's number.
+        out.put("id", Long.parseLong(id.substring(1)));
         out.put("type", type);
         out.put("url", store.mediaUrl(id));
         out.putObject("preview").put("url", store.mediaUrl(id));

@@ -312,6 +312,10 @@ public class Store {
     // ---- media --------------------------------------------------------------------------------
 
     String mediaUrl(String mediaId) {
+        if (mediaId.matches("\\d+")) {
+            // An uploaded media as the app names it (image://<number>).
+            mediaId = "m" + mediaId;
+        }
         ObjectNode media = findBy("media", "id", mediaId);
         if (media == null) {
             return null;

@@ -81,25 +81,41 @@ public class EditorCreateTest {
         throw new AssertionError("No card " + label);
     }
 
-    private static boolean containsText(View view, String text) {
+    static boolean containsText(View view, String text) {
+        return withText(view, text) != null;
+    }
+
+    /** The shown text view under the given view that reads the text, or null. */
+    static View withText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (containsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Saves with the editor's save button and runs the save screen until the editor is back on top. */
+    static void save(AndroidHost host, PeoplbrainEditorActivity editor) {
+        host.serveBinding(AddMediaService.class);
+        host.serveBinding(UploadMediaService.class);
+        shadowOf(editor).clickMenuItem(R.id.peoplbrain_editor_action_save);
+        host.waitFor(SaveActivity.class, 10000);
+        host.waitFor(PeoplbrainEditorActivity.class, 30000);
+        host.runUntilQuiet(500, 10000);
     }
 
     /** Types into the rich text editor (its page reports the text back as the web view would) and confirms. */
     static void typeAndConfirm(AndroidHost host, String html) throws Exception {
         PopupEditWYSIWYGActivity popup = host.waitFor(PopupEditWYSIWYGActivity.class, 10000);
         android.webkit.WebView rich = popup.findViewById(R.id.peoplbrain_editor_form_input);
-        shadowOf(rich).getWebViewClient().shouldOverrideUrlLoading(rich, "re-callback://" + URLEncoder.encode(html, "UTF-8"));
+        shadowOf(rich).getWebViewClient().shouldOverrideUrlLoading(rich, "re-callback://" + URLEncoder.encode(html, "UTF-8").replace("+", "%20"));
         shadowOf(popup).clickMenuItem(R.id.peoplbrain_editor_action_update);
         host.runUntilQuiet(300, 5000);
     }
@@ -113,11 +129,7 @@ public class EditorCreateTest {
         assertEquals(host.current(), editor);
         assertEquals(2, editor.getHowto().getPages().size());
 
-        host.serveBinding(AddMediaService.class);
-        host.serveBinding(UploadMediaService.class);
-        shadowOf(editor).clickMenuItem(R.id.peoplbrain_editor_action_save);
-        host.waitFor(SaveActivity.class, 10000);
-        host.waitFor(PeoplbrainEditorActivity.class, 30000);
+        save(host, editor);
         assertTrue(host.runUntil(() -> editor.getHowto().getId() > 0, 20000));
     }
 }
