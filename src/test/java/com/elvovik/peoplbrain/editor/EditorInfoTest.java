@@ -155,6 +155,7 @@ public class EditorInfoTest {
         assertTrue(hasText(advanced, "maintenance, pump"));
 
         EditorCreateTest.save(host, editor);
+        assertTrue(host.runUntil(() -> editor.getHowto().getId() > 0, 20000));
         ObjectNode saved = server.records("howtos").stream().filter(h -> h.path("id").asLong() == editor.getHowto().getId()).findFirst().get();
         assertEquals(2, saved.path("category_id").asInt());
         assertEquals(3, saved.path("difficulty_id").asInt());
