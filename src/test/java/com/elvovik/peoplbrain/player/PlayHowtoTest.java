@@ -2,8 +2,11 @@ package com.elvovik.peoplbrain.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -11,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvovik.peoplbrain.player.libraries.exoplayer.ZoomableExoPlayerView;
+import com.elvovik.peoplbrain.player.libraries.pictogram.PictogramInformationActivity;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
@@ -47,7 +51,12 @@ public class PlayHowtoTest {
 
     /** From home as alice, taps the how-to of that title and waits for its player's author page. */
     static PicomtoPlayerFragment openHowto(AndroidHost host, String title) {
-        HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
+        return openHowto(host, "alice@example.test", "alice123", title);
+    }
+
+    /** From home as that user, taps the how-to of that title and waits for its player's author page. */
+    public static PicomtoPlayerFragment openHowto(AndroidHost host, String email, String password, String title) {
+        HomeActivity home = StartTest.startAtHome(host, email, password);
         RecyclerView list = home.findViewById(R.id.listView);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
@@ -105,6 +114,30 @@ public class PlayHowtoTest {
         tap(R.id.button_resume);
         assertTrue(host.runUntil(() -> host.current().findViewById(R.id.button_resume) == null, 10000));
         assertEquals("Loosen the chuck", pageName(player));
+    }
+
+    @Test
+    public void pictogramsOfAStepAreShownToggledAndDetailed() {
+        PicomtoPlayerFragment player = openHowto(host, "Protective equipment");
+        tap(R.id.author_play);
+        assertTrue(host.runUntil(() -> player.getCurrentPageFragment() != null, 10000));
+        View panel = pageView(player).findViewById(R.id.nested_scroll_view_pictogramme);
+        ViewGroup grid = pageView(player).findViewById(R.id.grid_layout_pictogram);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(2, grid.getChildCount());
+        // The images come from the server's pictogram address.
+        assertTrue(host.runUntil(() -> ((ImageView) grid.getChildAt(1).findViewById(R.id.img)).getDrawable() != null, 10000));
+        shadowOf(host.current()).clickMenuItem(R.id.menu_pictogram);
+        assertEquals(View.GONE, panel.getVisibility());
+        shadowOf(host.current()).clickMenuItem(R.id.menu_pictogram);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        grid.getChildAt(1).performClick();
+        PictogramInformationActivity details = host.waitFor(PictogramInformationActivity.class, 10000);
+        assertEquals("Wear cut-resistant gloves when handling bits.", ((TextView) details.findViewById(R.id.picto_information)).getText().toString());
+        details.findViewById(R.id.button_quit).performClick();
+        host.runUntilQuiet(1000, 10000);
+        assertTrue(details.isFinishing());
     }
 
     @Test

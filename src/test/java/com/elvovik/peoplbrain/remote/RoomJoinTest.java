@@ -17,13 +17,19 @@ import com.elvovik.peoplbrain.client.PeoplbrainClientTest;
 import com.elvovik.peoplbrain.libraries.qrcode.ScannerActivity;
 import com.elvovik.peoplbrain.model.User;
 import com.elvovik.peoplbrain.model.remote.RemoteExpert;
+import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
+import com.elvovik.peoplbrain.player.PlayHowtoTest;
 import com.elvovik.peoplbrain.service.UserService;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.libraries.home.HomeActivity;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.jitsi.meet.sdk.JitsiMeetConferenceOptions;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import stub.host.AndroidHost;
 import stub.server.StubServer;
 
-/** R3, R8: alice joins the rooms that rita, on another device, has opened. */
+/** R3, R8: alice joins the rooms that rita, on another device, has opened; R6: a how-to step calls. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomJoinTest {
 
@@ -116,5 +122,23 @@ public class RoomJoinTest {
         // A link that is not a room's opens the app's start instead.
         host.waitFor(HomeActivity.class, 20000).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/about")).setClass(home, RemoteBridgeActivity.class));
         host.waitFor(com.elvovik.picomto.SplashActivity.class, 20000);
+    }
+
+    @Test
+    public void stepRoomTriggerCreatesAPrivateRoomAndJoinsIt() {
+        PicomtoPlayerFragment player = PlayHowtoTest.openHowto(host, "rita@example.test", "rita123", "Protective equipment");
+        host.current().findViewById(R.id.author_play).performClick();
+        assertTrue(host.runUntil(() -> player.getCurrentPageFragment() != null, 10000));
+        host.current().findViewById(R.id.btn_next).performClick();
+        host.runUntilQuiet(1000, 10000);
+        RecyclerView fields = player.getCurrentPageFragment().getView().findViewById(R.id.data_capture_elements);
+        fields.getLayoutManager().findViewByPosition(0).findViewById(R.id.button).performClick();
+
+        JitsiMeetConferenceOptions options = RemoteExpertPageTest.conference(host);
+        ObjectNode room = server.records("rooms").get(server.records("rooms").size() - 1);
+        assertEquals(room.path("room").asText(), options.getRoom());
+        assertEquals("private", room.path("type").asText());
+        assertEquals("[2]", room.path("users").toString());
+        assertEquals("[2]", room.path("groups").toString());
     }
 }
