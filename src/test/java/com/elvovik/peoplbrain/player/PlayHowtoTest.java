@@ -117,7 +117,7 @@ public class PlayHowtoTest {
     }
 
     @Test
-    public void pictogramsOfAStepAreShownToggledAndDetailed() {
+    public void pictogramPanelTogglesAndOpensTheirDetails() {
         PicomtoPlayerFragment player = openHowto(host, "Protective equipment");
         tap(R.id.author_play);
         assertTrue(host.runUntil(() -> player.getCurrentPageFragment() != null, 10000));
