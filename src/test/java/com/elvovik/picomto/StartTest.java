@@ -10,10 +10,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elvovik.peoplbrain.editor.libraries.save.SyncEditorOffline;
 import com.elvovik.peoplbrain.libraries.operator.OperatorMainActivity;
 import com.elvovik.peoplbrain.libraries.operator.service.ManufacturingOrderIntentService;
 import com.elvovik.peoplbrain.libraries.tutorial.TutorialScreensActivity;
 import com.elvovik.peoplbrain.libraries.user.LoginActivity;
+import com.elvovik.peoplbrain.offline.SyncOffline;
+import com.elvovik.peoplbrain.player.libraries.offline.SyncPlayerOffline;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.libraries.home.HomeActivity;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -21,6 +24,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -59,6 +63,23 @@ public class StartTest {
         server.stop();
     }
 
+    /**
+     * The app's offline stores are singletons that keep the database of the test before (its late
+     * threads too): each start opens its own, as a new process would.
+     */
+    public static void freshOfflineStores() {
+        try {
+            Field database = SyncOffline.class.getDeclaredField("database");
+            database.setAccessible(true);
+            for (SyncOffline store : new SyncOffline[]{SyncOffline.getInstance(), SyncPlayerOffline.getInstance(), SyncEditorOffline.getInstance()}) {
+                database.set(store, null);
+                store.setDatabase(RuntimeEnvironment.getApplication());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Logs in from the login screen the way a user does: e-mail, next, password, sign in. */
     public static void logIn(AndroidHost host, String email, String password) {
         Activity login = host.waitFor(LoginActivity.class, 20000);
@@ -73,6 +94,7 @@ public class StartTest {
      * first-run tutorial to the home list, as a user does. Returns home once its list shows how-tos.
      */
     public static HomeActivity startAtHome(AndroidHost host, String email, String password) {
+        freshOfflineStores();
         host.launch(SplashActivity.class);
         logIn(host, email, password);
         // The tutorial shows on the first start of the test run only (the app keeps that it was seen).

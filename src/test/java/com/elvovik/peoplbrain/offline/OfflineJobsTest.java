@@ -22,11 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import com.elvovik.peoplbrain.editor.libraries.save.SyncEditorOffline;
 import com.elvovik.peoplbrain.libraries.offline.SynchroOffline;
 import com.elvovik.peoplbrain.model.HowTo;
 import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
-import com.elvovik.peoplbrain.player.libraries.offline.SyncPlayerOffline;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
@@ -40,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 
 import stub.host.AndroidHost;
 import stub.server.StubServer;
@@ -54,13 +51,7 @@ public class OfflineJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The offline stores are singletons that keep the database of the test before (its late threads too): each test opens its own, as a new process would.
-        Field database = SyncOffline.class.getDeclaredField("database");
-        database.setAccessible(true);
-        for (SyncOffline store : new SyncOffline[]{SyncOffline.getInstance(), SyncPlayerOffline.getInstance(), SyncEditorOffline.getInstance()}) {
-            database.set(store, null);
-            store.setDatabase(RuntimeEnvironment.getApplication());
-        }
+        StartTest.freshOfflineStores();
         server = StubServer.start(8089);
     }
 
