@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,8 @@ import com.elvovik.peoplbrain.editor.libraries.form.popup.PopupEditWYSIWYGActivi
 import com.elvovik.peoplbrain.editor.libraries.offline.AddMediaService;
 import com.elvovik.peoplbrain.editor.libraries.save.SaveActivity;
 import com.elvovik.peoplbrain.editor.libraries.save.UploadMediaService;
+import com.elvovik.peoplbrain.editor.libraries.steps.picker.weblink.WebLinkActivity;
+import com.elvovik.peoplbrain.editor.libraries.steps.picker.weblink.WebLinkService;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
@@ -131,5 +134,20 @@ public class EditorCreateTest {
 
         save(host, editor);
         assertTrue(host.runUntil(() -> editor.getHowto().getId() > 0, 20000));
+    }
+
+    @Test
+    public void aWebLinkStepHoldsTheLinkTheServerLookedUp() {
+        PeoplbrainEditorActivity editor = openNewDraft(host);
+        host.serveBinding(WebLinkService.class);
+        addStep(host, editor, R.string.peoplbrain_editor_picker_media_web_link);
+        WebLinkActivity links = host.waitFor(WebLinkActivity.class, 10000);
+        ((EditText) links.findViewById(R.id.editText)).setText("https://example.test/manual");
+        links.findViewById(R.id.find).performClick();
+
+        host.waitFor(PeoplbrainEditorActivity.class, 20000);
+        assertTrue(host.runUntil(() -> editor.getHowto().getPages().size() == 2, 10000));
+        assertTrue(editor.getHowto().getPages().get(1).getElements().stream()
+                .anyMatch(element -> "https://example.test/manual".equals(element.getUrl().getSimpleValue())));
     }
 }
