@@ -66,15 +66,16 @@ public class WorkflowHandlers {
                     addResponse(cycle, answer, time);
                 }
             }
-            if (session.path("completed").asBoolean() && !"completed".equals(cycle.path("session_status").asText())) {
-                cycle.put("session_status", "completed");
+            if (session.path("completed").asBoolean() && !"COMPLETED".equals(cycle.path("session_status").asText())) {
+                cycle.put("session_status", "COMPLETED");
                 cycle.put("completed_at", Store.date(time));
                 cycle.put("duration", Math.max(0, (time - Store.seconds(cycle.path("started_at").asText()) * 1000) / 1000.0));
                 completeOrder(cycle);
             }
             if (session.path("canceled").asBoolean()) {
+                // a canceled run is a completed one flagged canceled (the pause page reads it so)
                 cycle.put("canceled", true);
-                cycle.put("session_status", "canceled");
+                cycle.put("session_status", "COMPLETED");
             }
             cycle.put("updated_at", Store.now());
         }
@@ -99,7 +100,7 @@ public class WorkflowHandlers {
         cycle.put("revision", rev.path("revision").asText());
         cycle.put("user_id", me.path("id").asLong());
         cycle.put("lang", session.path("lang").asText(me.path("lang").asText("en")));
-        cycle.put("session_status", "started");
+        cycle.put("session_status", "STARTED");
         cycle.put("started_at", Store.date(time));
         cycle.put("created_at", Store.now());
         long orderId = session.path("manufacturing_order_id").asLong();
@@ -136,6 +137,12 @@ public class WorkflowHandlers {
                 form.remove(i);
             }
         }
+        JsonNode element = element(cycle, reference);
+        JsonNode items = element == null ? null : element.path("preview").path("list");
+        boolean scored = items != null && items.isArray() && items.size() > 0;
+        if (!scored && (answer.path("value").isNull() || answer.path("value").isMissingNode())) {
+            return; // an unscored field left empty has no answer (and no score to count again)
+        }
         ObjectNode response = form.addObject();
         response.put("id", store.nextId("response"));
         response.put("diapo_page_element_reference", reference);
@@ -143,9 +150,9 @@ public class WorkflowHandlers {
         response.set("value", answer.path("value"));
         long captured = answer.path("datacapture_timestamp").asLong(0);
         response.put("action_at", Store.date(captured > 0 ? captured : time));
-        JsonNode element = element(cycle, reference);
-        JsonNode items = element == null ? null : element.path("preview").path("list");
-        if (items != null && items.isArray() && items.size() > 0) {
+        // an answer with nothing to score against counts as a success (the result screen reads it)
+        response.put("success", true);
+        if (scored) {
             Set<String> valid = new HashSet<>();
             Set<String> given = new HashSet<>();
             items.forEach(item -> {
@@ -168,7 +175,7 @@ public class WorkflowHandlers {
         long max = 0;
         boolean success = true;
         for (JsonNode r : form) {
-            if (r.has("success")) {
+            if (r.has("score")) {
                 score += r.path("score").asLong();
                 JsonNode e = element(cycle, r.path("diapo_page_element_reference").asText());
                 max += e == null ? 1 : e.path("preview").path("score").asLong(1);
@@ -204,7 +211,7 @@ public class WorkflowHandlers {
         long done = 0;
         for (ObjectNode other : store.all("cycles")) {
             if (other.path("manufacturing_order_id").asLong() == order.path("id").asLong()
-                    && "completed".equals(other.path("session_status").asText())) {
+                    && "COMPLETED".equals(other.path("session_status").asText()) && !other.path("canceled").asBoolean()) {
                 done++;
             }
         }
@@ -347,7 +354,7 @@ public class WorkflowHandlers {
         }
         row.put("user", user == null ? "" : user.path("firstname").asText() + " " + user.path("lastname").asText());
         row.put("revision", cycle.path("revision").asText());
-        row.put("status", cycle.path("session_status").asText());
+        row.put("status", cycle.path("session_status").asText().toLowerCase());
         row.put("success", cycle.path("success").asText(""));
         row.put("score", cycle.path("score").asText(""));
         row.put("started_at", cycle.path("started_at").asText());
@@ -379,7 +386,7 @@ public class WorkflowHandlers {
         lines.add("");
         for (JsonNode response : cycle.path("form")) {
             lines.add(response.path("diapo_page_element_reference").asText() + ": " + response.path("value").toString()
-                    + (response.has("success") ? (response.path("success").asBoolean() ? "  (right)" : "  (wrong)") : ""));
+                    + (response.has("score") ? (response.path("success").asBoolean() ? "  (right)" : "  (wrong)") : ""));
         }
         return lines;
     }

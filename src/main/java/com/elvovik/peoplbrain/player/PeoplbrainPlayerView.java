@@ -1520,10 +1520,11 @@ public class PeoplbrainPlayerView extends LinearLayout implements PageFragment.L
                 intent.putExtra("upload.activity.extra.page.element", element);
                 intent.putExtra("upload.activity.extra.file.uploaded", _file);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                getContext().startActivity(intent);
-
+                // One upload screen: for the player's result when there is one, else a plain start.
                 if (pcpf != null && pcpf.getActivity() != null) {
                     pcpf.getActivity().startActivityForResult(intent, 6834);
+                } else {
+                    getContext().startActivity(intent);
                 }
             }
 

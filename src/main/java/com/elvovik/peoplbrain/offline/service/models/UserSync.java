@@ -84,7 +84,8 @@ public class UserSync extends ObjectSync {
 
         // This handler is registered as the client's execution listener for the requests below.
         SyncOffline.getInstance().getClient().setExecutionListener(this);
-        User user = (User) SyncOffline.getInstance().get(getContext(), localUpdate.getObjectId()+"", User.class.getSimpleName(), cacheLifetime);
+        // The service passes the connected user's id third: the cache keeps objects by user id.
+        User user = (User) SyncOffline.getInstance().get(getContext(), localUpdate.getObjectId()+"", User.class.getSimpleName(), sessionId);
         MediaService mediaService = new MediaService(SyncOffline.getInstance().getClient());
         UserService userService = new UserService(SyncOffline.getInstance().getClient());
 
