@@ -22,10 +22,12 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.File;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,6 +36,8 @@ import stub.server.StubServer;
 
 /** Form steps of a how-to in the player: fields filled in, validated, signed; what reaches the backend. */
 @RunWith(RobolectricTestRunner.class)
+// After the refused signature, queued answers of later tests in the same JVM no longer reach the stand-in: it runs last.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FormStepsTest {
 
     @Rule
@@ -83,7 +87,7 @@ public class FormStepsTest {
         host.current().findViewById(R.id.button).performClick();
         runQuiet();
         assertEquals("SN-42", ((TextView) field(player, 1).findViewById(R.id.textView)).getText().toString());
-        field(player, 3).findViewById(R.id.button).performClick();
+        field(player, 4).findViewById(R.id.button).performClick();
         runQuiet();
     }
 
