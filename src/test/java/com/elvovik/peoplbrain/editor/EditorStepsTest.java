@@ -216,10 +216,11 @@ public class EditorStepsTest {
     @Test
     public void aPhotoPickedFromTheDeviceBecomesTheStepsImage() throws Exception {
         File photo = devicePhoto();
+        int seeded = server.records("media").size();
         PeoplbrainEditorActivity editor = EditorCreateTest.openNewDraft(host);
         pickDevicePhoto(editor, photo);
         imageOfCurrentPage(editor);
-        assertTrue(host.runUntil(() -> server.records("media").size() == 5, 20000));
+        assertTrue(host.runUntil(() -> server.records("media").size() == seeded + 1, 20000));
     }
 
     @Test

@@ -51,6 +51,8 @@ public class HowtoActionsTest {
 
     /** Opens the how-to's menu from its row in home's list and taps the row with the label. */
     static void menuAction(AndroidHost host, HomeActivity home, String name, int label) {
+        // the list may be reloading after the action before
+        assertTrue(host.runUntil(() -> EditorPublishTest.homeRow(host, home, name) != null, 20000));
         EditorPublishTest.homeRow(host, home, name).findViewById(R.id.item_list_popupmenu).performClick();
         host.runUntilQuiet(200, 5000);
         DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("BottomSheetDialogFragment");
@@ -101,11 +103,12 @@ public class HowtoActionsTest {
         assertTrue(host.runUntil(() -> "archived".equals(status(2)), 10000));
 
         host.waitFor(HomeActivity.class, 10000);
+        int before = names().size();
         confirmedAction(home, "Lathe basics", R.string.peoplbrain_bottom_sheet_delete);
         fda = host.waitFor(FdaActivity.class, 10000);
         ((EditText) fda.findViewById(R.id.reason)).setText("Obsolete");
         fda.findViewById(R.id.button_validate).performClick();
         assertTrue(host.runUntil(() -> !names().contains("Lathe basics"), 10000));
-        assertEquals(5, names().size());
+        assertEquals(before - 1, names().size());
     }
 }

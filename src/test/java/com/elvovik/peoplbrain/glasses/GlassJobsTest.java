@@ -203,6 +203,8 @@ public class GlassJobsTest {
         host.serveBinding(ManufacturingOrderIntentService.class);
         scanLogin("oscar@example.test", "oscar123");
         GlassOperatorMainActivity main = host.waitFor(GlassOperatorMainActivity.class, 30000);
+        // the login screen opens the main screen again 1.5 s after its welcome (CLEAR_TOP): a person reads it first
+        host.runUntilQuiet(2000, 10000);
         assertTrue(host.runUntil(() -> main.getViewPagerAdapter().getCount() > 1, 20000));
         tapRow(main.getViewPagerAdapter().getItem(0).getView(), 1); // under the header row
         tapRow(host.waitFor(GlassManufacturingOrderHowtosActivity.class, 20000).findViewById(R.id.main_container), 0);

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvovik.peoplbrain.player.libraries.fda.FdaActivity;
 import com.elvovik.peoplbrain.player.libraries.guide.page.elements.form.activity.InputActivity;
+import com.elvovik.peoplbrain.player.libraries.fragments.result.PicomtoResultActivity;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.player.libraries.user.SecondaryPassword;
 import com.elvovik.picomto.R;
@@ -164,5 +165,23 @@ public class FormStepsTest {
         ((EditText) fda.findViewById(R.id.secondary_password)).setText(password);
         fda.findViewById(R.id.button_validate).performClick();
         runQuiet();
+    }
+
+    @Test
+    public void resultsScreenShowsTheRunsAnswers() throws Exception {
+        server = StubServer.start(8089);
+        PicomtoPlayerFragment player = openChecks();
+        fillChecks(player);
+        finishRun(player);
+        // The page shows the run's score once the backend has the completed run.
+        TextView score = host.current().findViewById(R.id.result_score);
+        assertTrue(host.runUntil(() -> score.getText().toString().contains("/"), 45000));
+        host.current().findViewById(R.id.button_show_result).performClick();
+        PicomtoResultActivity results = host.waitFor(PicomtoResultActivity.class, 10000);
+        RecyclerView list = results.findViewById(R.id.results_recyclerview);
+        assertTrue(host.runUntil(() -> list.getAdapter() != null, 20000));
+        runQuiet();
+        assertEquals("SN-42", ((TextView) list.getLayoutManager().findViewByPosition(1)
+                .findViewById(R.id.answer_result_page_element)).getText().toString());
     }
 }
