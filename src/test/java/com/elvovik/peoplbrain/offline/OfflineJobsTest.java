@@ -51,7 +51,6 @@ public class OfflineJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StartTest.freshOfflineStores();
         server = StubServer.start(8089);
     }
 
