@@ -17,51 +17,29 @@ import com.elvovik.peoplbrain.libraries.tutorial.TutorialScreensActivity;
 import com.elvovik.peoplbrain.libraries.user.LoginActivity;
 import com.elvovik.peoplbrain.offline.SyncOffline;
 import com.elvovik.peoplbrain.player.libraries.offline.SyncPlayerOffline;
-import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.libraries.home.HomeActivity;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.textfield.TextInputLayout;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.host.AndroidHost;
-import stub.server.StubServer;
 
 /** The app from its launcher against the backend stand-in, on the port its settings name. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private StubServer server;
     private final AndroidHost host = new AndroidHost();
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(8089);
-    }
-
-    @After
-    public void tearDown() {
-        // The app keeps its session in singletons: the user signs out so the next start begins logged out.
-        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
-        host.close();
-        server.stop();
-    }
+    @Rule
+    public final BackendStandIn server = new BackendStandIn(host);
 
     /**
      * The app's offline stores are singletons that keep the database of the test before (its late
@@ -146,20 +124,7 @@ public class StartTest {
 
     @Test
     public void serverVersionAboveTheAppsShowsTheUpdatePopup() throws Exception {
-        server.stop();
-        File data = folder.newFolder("data");
-        File seed = new File("stubs/server/data");
-        Files.copy(new File(seed, "seed.json").toPath(), new File(data, "seed.json").toPath());
-        ObjectMapper json = new ObjectMapper();
-        ObjectNode settings = (ObjectNode) json.readTree(new File(seed, "settings.json"));
-        ((ObjectNode) settings.path("mobile").path("android")).put("current", 2);
-        json.writeValue(new File(data, "settings.json"), settings);
-        System.setProperty("stub.data", data.getPath());
-        try {
-            server = StubServer.start(8089);
-        } finally {
-            System.clearProperty("stub.data");
-        }
+        server.restart((seed, settings) -> ((ObjectNode) settings.path("mobile").path("android")).put("current", 2));
 
         host.launch(SplashActivity.class);
         assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000));

@@ -45,9 +45,9 @@ public class PeoplbrainClientTest {
     private final List<String> requests = new ArrayList<>();
     private int attempts;
 
-    public static PeoplbrainOAuth2Client newClient(StubServer server) {
+    public static PeoplbrainOAuth2Client newClient(int port) {
         PeoplbrainOAuth2Configuration configuration = new PeoplbrainOAuth2Configuration();
-        configuration.setApiUrl("http://localhost:" + server.port() + "/api/");
+        configuration.setApiUrl("http://localhost:" + port + "/api/");
         configuration.setAppName("picomto");
         configuration.setClientId("picomto-android");
         configuration.setClientSecret("secret");
@@ -66,7 +66,7 @@ public class PeoplbrainClientTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0);
-        client = newClient(server);
+        client = newClient(server.port());
         client.addExecutionListener(new PeoplbrainExecutionListener() {
             @Override
             public void after(Map<String, Object> context, Map<String, Object> queryParams, Map<String, Object> postParams, Object result) {

@@ -8,37 +8,25 @@ import android.widget.EditText;
 import com.elvovik.peoplbrain.editor.libraries.comment.CommentActivity;
 import com.elvovik.peoplbrain.editor.libraries.pickers.stepPicker.SelectStepActivity;
 import com.elvovik.peoplbrain.offline.OfflineJobsTest;
-import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.R;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.host.AndroidHost;
-import stub.server.StubServer;
 
 /** E11: a comment on a step of a how-to, from the how-to's view. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 
-    private StubServer server;
     private final AndroidHost host = new AndroidHost();
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(8089);
-    }
-
-    @After
-    public void tearDown() {
-        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
-        server.stop();
-    }
+    @Rule
+    public final BackendStandIn server = new BackendStandIn(host);
 
     private boolean commented(String text, String pageRef) {
         for (ObjectNode comment : server.records("comments")) {

@@ -19,42 +19,29 @@ import com.elvovik.peoplbrain.editor.libraries.save.SaveActivity;
 import com.elvovik.peoplbrain.editor.libraries.save.UploadMediaService;
 import com.elvovik.peoplbrain.editor.libraries.steps.picker.weblink.WebLinkActivity;
 import com.elvovik.peoplbrain.editor.libraries.steps.picker.weblink.WebLinkService;
-import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
 
 import java.net.URLEncoder;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.host.AndroidHost;
-import stub.server.StubServer;
 
 /** E1: a creator starts a new how-to from home's create button, adds a text step and saves it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorCreateTest {
 
-    private StubServer server;
     private final AndroidHost host = new AndroidHost();
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(8089);
-    }
-
-    @After
-    public void tearDown() {
-        // The app keeps its session in singletons: the user signs out so the next start begins logged out.
-        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
-        server.stop();
-    }
+    @Rule
+    public final BackendStandIn server = new BackendStandIn(host);
 
     /** Opens the editor on a new draft from home's create button. */
     static PeoplbrainEditorActivity openNewDraft(AndroidHost host) {

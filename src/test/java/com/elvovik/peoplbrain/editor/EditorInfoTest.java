@@ -21,7 +21,7 @@ import com.elvovik.peoplbrain.editor.libraries.pickers.metadataPicker.SingleMeta
 import com.elvovik.peoplbrain.editor.libraries.tag.TagActivity;
 import com.elvovik.peoplbrain.editor.libraries.translate.TranslateActivity;
 import com.elvovik.peoplbrain.editor.libraries.translate.TranslateService;
-import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.R;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.tabs.TabLayout;
@@ -29,16 +29,13 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.host.AndroidHost;
-import stub.server.StubServer;
 
 /**
  * E5, E6 and E7 on a new how-to: its information, metadata and tags saved at the server, its
@@ -47,19 +44,10 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class EditorInfoTest {
 
-    private StubServer server;
     private final AndroidHost host = new AndroidHost();
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(8089);
-    }
-
-    @After
-    public void tearDown() {
-        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
-        server.stop();
-    }
+    @Rule
+    public final BackendStandIn server = new BackendStandIn(host);
 
     /** Selects a tab of a tab bar and lets the pager show it. */
     private void selectTab(Activity activity, int tabsId, int position) {

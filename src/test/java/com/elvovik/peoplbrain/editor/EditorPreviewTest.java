@@ -4,33 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.elvovik.peoplbrain.editor.libraries.player.PlayerActivity;
+import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.host.AndroidHost;
-import stub.server.StubServer;
 
 /** E15: the editor previews the how-to in the player. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorPreviewTest {
 
-    private StubServer server;
     private final AndroidHost host = new AndroidHost();
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(8089);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final BackendStandIn server = new BackendStandIn(host);
 
     @Test
     public void previewOpensThePlayerOnTheEditedHowto() {

@@ -13,39 +13,28 @@ import com.elvovik.peoplbrain.libraries.activities.MainActivity;
 import com.elvovik.peoplbrain.editor.libraries.publish.PublishService;
 import com.elvovik.peoplbrain.offline.OfflineJobsTest;
 import com.elvovik.peoplbrain.player.libraries.fda.FdaActivity;
-import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.host.AndroidHost;
-import stub.server.StubServer;
 
 /** E9 and E13: a how-to opened for editing on its last revision and lock, then reviewed, verified and validated. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorPublishTest {
 
-    private StubServer server;
     private final AndroidHost host = new AndroidHost();
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(8089);
-    }
-
-    @After
-    public void tearDown() {
-        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
-        server.stop();
-    }
+    @Rule
+    public final BackendStandIn server = new BackendStandIn(host);
 
     /** Scrolls home's list to the how-to's row and returns it. */
     static View homeRow(AndroidHost host, MainActivity home, String name) {
@@ -77,7 +66,7 @@ public class EditorPublishTest {
         return editor;
     }
 
-    private static JsonNode howto(StubServer server, long id) {
+    private static JsonNode howto(BackendStandIn server, long id) {
         for (ObjectNode h : server.records("howtos")) {
             if (h.path("id").asLong() == id) {
                 return h;

@@ -23,9 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvovik.peoplbrain.model.Page;
 import com.elvovik.peoplbrain.model.PageElement;
-import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picker.DetailActivity;
 import com.elvovik.picker.PickerActivity;
+import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
@@ -37,8 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,25 +46,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.host.AndroidHost;
 import stub.host.DeviceMediaStore;
-import stub.server.StubServer;
 
 /** E2, E4, E8, E17: a seeded how-to edited step by step; photos picked from the device; saved offline, then online. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorStepsTest {
 
-    private StubServer server;
     private final AndroidHost host = new AndroidHost();
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(8089);
-    }
-
-    @After
-    public void tearDown() {
-        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
-        server.stop();
-    }
+    @Rule
+    public final BackendStandIn server = new BackendStandIn(host);
 
     /** Opens the how-to from home's list, then the editor with its view's edit button. */
     private PeoplbrainEditorActivity openFromItsView(String name) {

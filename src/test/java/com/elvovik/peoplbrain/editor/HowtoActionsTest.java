@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elvovik.peoplbrain.editor.libraries.actions.ActionActivity;
 import com.elvovik.peoplbrain.offline.OfflineJobsTest;
 import com.elvovik.peoplbrain.player.libraries.fda.FdaActivity;
-import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
@@ -21,33 +21,22 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.host.AndroidHost;
-import stub.server.StubServer;
 
 /** E12: archive, delete and duplicate a how-to from its menu in the home list. */
 @RunWith(RobolectricTestRunner.class)
 public class HowtoActionsTest {
 
-    private StubServer server;
     private final AndroidHost host = new AndroidHost();
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(8089);
-    }
-
-    @After
-    public void tearDown() {
-        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
-        server.stop();
-    }
+    @Rule
+    public final BackendStandIn server = new BackendStandIn(host);
 
     /** Opens the how-to's menu from its row in home's list and taps the row with the label. */
     static void menuAction(AndroidHost host, HomeActivity home, String name, int label) {

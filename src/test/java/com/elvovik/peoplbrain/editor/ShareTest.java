@@ -14,40 +14,28 @@ import com.elvovik.peoplbrain.editor.libraries.share.AddShareActivity;
 import com.elvovik.peoplbrain.editor.libraries.share.ShareActivity;
 import com.elvovik.peoplbrain.editor.libraries.share.ShareRecyclerAdapter;
 import com.elvovik.peoplbrain.editor.libraries.share.ShareService;
-import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.R;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.host.AndroidHost;
-import stub.server.StubServer;
 
 /** E10: a how-to shared from the editor with a user, a group and an IP address, then a share removed. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-    private StubServer server;
     private final AndroidHost host = new AndroidHost();
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(8089);
-    }
-
-    @After
-    public void tearDown() {
-        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
-        server.stop();
-    }
+    @Rule
+    public final BackendStandIn server = new BackendStandIn(host);
 
     /** The shares of how-to 1 at the stand-in, as type:value. */
     private List<String> shares() {

@@ -25,6 +25,7 @@ import com.elvovik.peoplbrain.libraries.operator.glass.manufacturingorder.list.h
 import com.elvovik.peoplbrain.libraries.operator.service.ManufacturingOrderIntentService;
 import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
 import com.google.zxing.BarcodeFormat;
@@ -32,37 +33,29 @@ import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.host.AndroidHost;
-import stub.server.StubServer;
 
 /** Jobs G1, G2, G4: the smart-glasses screens, on a device that reads as a RealWear. */
 @RunWith(RobolectricTestRunner.class)
 public class GlassJobsTest {
 
-    private StubServer server;
     private final AndroidHost host = new AndroidHost();
 
+    @Rule
+    public final BackendStandIn server = new BackendStandIn(host);
+
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         // The device's part: GlassesHelper reads a RealWear from the Build values.
         ShadowBuild.setModel("ora2");
-        server = StubServer.start(8089);
-    }
-
-    @After
-    public void tearDown() {
-        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
-        host.close();
-        server.stop();
     }
 
     /** Starts the app and shows a login QR code to the glass scanner. */

@@ -26,40 +26,27 @@ import com.elvovik.peoplbrain.libraries.offline.SynchroOffline;
 import com.elvovik.peoplbrain.model.HowTo;
 import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-
 import stub.host.AndroidHost;
-import stub.server.StubServer;
 
 /** Jobs H7, H8, P9, F1, F2: how-tos kept offline, played offline, changes queued and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineJobsTest {
 
-    private StubServer server;
     private final AndroidHost host = new AndroidHost();
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(8089);
-    }
-
-    @After
-    public void tearDown() {
-        // The app keeps its session in singletons: the user signs out so the next start begins logged out.
-        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
-        server.stop();
-    }
+    @Rule
+    public final BackendStandIn server = new BackendStandIn(host);
 
     /** The first view under root showing text, or null. */
     public static View findText(View root, String text) {

@@ -13,27 +13,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elvovik.peoplbrain.player.libraries.fda.FdaActivity;
 import com.elvovik.peoplbrain.player.libraries.guide.page.elements.form.activity.InputActivity;
 import com.elvovik.peoplbrain.player.libraries.fragments.result.PicomtoResultActivity;
-import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.player.libraries.user.SecondaryPassword;
+import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.R;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.io.File;
-
-import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.host.AndroidHost;
-import stub.server.StubServer;
 
 /** Form steps of a how-to in the player: fields filled in, validated, signed; what reaches the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,18 +34,10 @@ import stub.server.StubServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FormStepsTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private StubServer server;
     private final AndroidHost host = new AndroidHost();
 
-    @After
-    public void tearDown() {
-        // The app keeps its session in singletons: the user signs out so the next start begins logged out.
-        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
-        server.stop();
-    }
+    @Rule
+    public final BackendStandIn server = new BackendStandIn(host);
 
     private void runQuiet() {
         host.runUntilQuiet(1000, 10000);
@@ -114,7 +99,6 @@ public class FormStepsTest {
 
     @Test
     public void formStepAnswersReachTheBackendOnValidate() throws Exception {
-        server = StubServer.start(8089);
         PicomtoPlayerFragment player = openChecks();
         fillChecks(player);
         assertEquals("Sign-off", pageName(player));
@@ -129,20 +113,10 @@ public class FormStepsTest {
     @Test
     public void signedStepNeedsTheRightSecondaryPassword() throws Exception {
         // The server asks for the secondary password on signed steps; alice's is 1234, kept as the SHA-1 the app sends.
-        File data = folder.newFolder("data");
-        ObjectMapper json = new ObjectMapper();
-        ObjectNode seed = (ObjectNode) json.readTree(new File("stubs/server/data/seed.json"));
-        ObjectNode settings = (ObjectNode) json.readTree(new File("stubs/server/data/settings.json"));
-        ((ObjectNode) seed.path("users").get(1)).put("secondary_password_hash", "0123456789abcdef$00d8811ef8824546f4b3f7dd98c3e8fc49bbe4ee3d708db171352ef0140e5989");
-        ((ObjectNode) settings.path("config")).put("fda-secondary-password", "true");
-        json.writeValue(new File(data, "seed.json"), seed);
-        json.writeValue(new File(data, "settings.json"), settings);
-        System.setProperty("stub.data", data.getPath());
-        try {
-            server = StubServer.start(8089);
-        } finally {
-            System.clearProperty("stub.data");
-        }
+        server.restart((seed, settings) -> {
+            ((ObjectNode) seed.path("users").get(1)).put("secondary_password_hash", "0123456789abcdef$00d8811ef8824546f4b3f7dd98c3e8fc49bbe4ee3d708db171352ef0140e5989");
+            ((ObjectNode) settings.path("config")).put("fda-secondary-password", "true");
+        });
         PicomtoPlayerFragment player = openChecks();
         fillChecks(player);
         assertEquals("Sign-off", pageName(player));
@@ -169,7 +143,6 @@ public class FormStepsTest {
 
     @Test
     public void resultsScreenShowsTheRunsAnswers() throws Exception {
-        server = StubServer.start(8089);
         PicomtoPlayerFragment player = openChecks();
         fillChecks(player);
         finishRun(player);

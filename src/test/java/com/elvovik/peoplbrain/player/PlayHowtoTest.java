@@ -15,39 +15,26 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvovik.peoplbrain.player.libraries.exoplayer.ZoomableExoPlayerView;
 import com.elvovik.peoplbrain.player.libraries.pictogram.PictogramInformationActivity;
-import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.host.AndroidHost;
-import stub.server.StubServer;
 
 /** A how-to played from its view: author page, pages one by one, pause and resume; what the player reports. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayHowtoTest {
 
-    private StubServer server;
     private final AndroidHost host = new AndroidHost();
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(8089);
-    }
-
-    @After
-    public void tearDown() {
-        // The app keeps its session in singletons: the user signs out so the next start begins logged out.
-        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
-        server.stop();
-    }
+    @Rule
+    public final BackendStandIn server = new BackendStandIn(host);
 
     /** From home as alice, taps the how-to of that title and waits for its player's author page. */
     static PicomtoPlayerFragment openHowto(AndroidHost host, String title) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.elvovik.peoplbrain.remote.meeting.PrivateRoomActivity;
 import com.elvovik.peoplbrain.remote.meeting.SelectorGroupsActivity;
 import com.elvovik.peoplbrain.remote.meeting.SelectorUsersActivity;
+import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
@@ -21,33 +22,30 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import stub.host.AndroidHost;
-import stub.server.StubServer;
 
 /** R2, R4, R5, R10: the remote expert rita on the remote-expert page of the main app. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteExpertPageTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private StubServer server;
     private final AndroidHost host = new AndroidHost();
+
+    @Rule
+    public final BackendStandIn server = new BackendStandIn(host);
 
     @Before
     public void setUp() throws Exception {
-        server = RemoteStandIn.start(folder, false);
+        RemoteStandIn.start(server, false);
     }
 
     @After
     public void tearDown() {
-        RemoteStandIn.stop(host, server);
+        RemoteStandIn.stop(host);
     }
 
     /** Home, then the drawer's remote-expert entry. */

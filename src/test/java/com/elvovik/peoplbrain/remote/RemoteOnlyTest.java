@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvovik.peoplbrain.libraries.user.AuthQRCodeActivity;
 
+import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
 import com.elvovik.picomto.StartTest;
@@ -18,31 +19,28 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.host.AndroidHost;
-import stub.server.StubServer;
 
 /** R1 and R9: a server configured for remote experts only sends the app to the remote login, then to the remote tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteOnlyTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private StubServer server;
     private final AndroidHost host = new AndroidHost();
+
+    @Rule
+    public final BackendStandIn server = new BackendStandIn(host);
 
     @Before
     public void setUp() throws Exception {
-        server = RemoteStandIn.start(folder, true);
+        RemoteStandIn.start(server, true);
     }
 
     @After
     public void tearDown() {
-        RemoteStandIn.stop(host, server);
+        RemoteStandIn.stop(host);
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.elvovik.peoplbrain.model.remote.RemoteExpert;
 import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
 import com.elvovik.peoplbrain.player.PlayHowtoTest;
 import com.elvovik.peoplbrain.service.UserService;
+import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.libraries.home.HomeActivity;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -34,37 +35,34 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.host.AndroidHost;
-import stub.server.StubServer;
 
 /** R3, R8: alice joins the rooms that rita, on another device, has opened; R6: a how-to step calls. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomJoinTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private StubServer server;
     private final AndroidHost host = new AndroidHost();
+
+    @Rule
+    public final BackendStandIn server = new BackendStandIn(host);
 
     @Before
     public void setUp() throws Exception {
-        server = RemoteStandIn.start(folder, false);
+        RemoteStandIn.start(server, false);
     }
 
     @After
     public void tearDown() {
-        RemoteStandIn.stop(host, server);
+        RemoteStandIn.stop(host);
     }
 
     /** A room rita creates from her own device: public, or private for alice (id 2). */
     private RemoteExpert ritaCreatesRoom(String type) throws Exception {
-        PeoplbrainClient rita = PeoplbrainClientTest.newClient(server);
+        PeoplbrainClient rita = PeoplbrainClientTest.newClient(8089);
         User user = PeoplbrainClientTest.login(rita, "rita", "rita123");
         UserService.RemoteCreateRoom create = new UserService(rita).remoteCreateRoom().setType(type);
         if ("private".equals(type)) {

@@ -55,7 +55,7 @@ public class BackendErrorPathsTest {
         } finally {
             System.clearProperty("stub.data");
         }
-        client = newClient(server);
+        client = newClient(server.port());
     }
 
     @After
@@ -75,7 +75,7 @@ public class BackendErrorPathsTest {
     @Test
     public void loginIsRefusedForWrongPasswordAndInactiveAccount() throws Exception {
         server = StubServer.start(0);
-        client = newClient(server);
+        client = newClient(server.port());
 
         assertError(PeoplbrainError.WRONG_USER_PASSWORD, () -> login(client, "oscar", "oscar124"));
         assertError(PeoplbrainError.UNACTIVE_USER_ACCOUNT, () -> login(client, "ivan", "ivan123"));
@@ -120,7 +120,7 @@ public class BackendErrorPathsTest {
     @Test
     public void remoteRoomMustExistAndBeAlive() throws Exception {
         server = StubServer.start(0);
-        client = newClient(server);
+        client = newClient(server.port());
         User rita = login(client, "rita", "rita123");
 
         assertError(PeoplbrainError.REMOTE_EXPERT_DOESNT_EXIST, () -> new UserService(client).remoteExpertToken()

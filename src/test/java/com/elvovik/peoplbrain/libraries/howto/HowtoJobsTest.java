@@ -32,8 +32,8 @@ import com.elvovik.peoplbrain.libraries.howto.search.LinearSpinner;
 import com.elvovik.peoplbrain.libraries.howto.view.HowtoViewFragmentDetail;
 import com.elvovik.peoplbrain.libraries.infinitescroll.PeoplbrainListAdapter;
 import com.elvovik.peoplbrain.model.HowTo;
-import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.libraries.qrcode.ScannerActivity;
+import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
@@ -43,34 +43,22 @@ import com.google.android.material.navigation.NavigationView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.host.AndroidHost;
-import stub.server.StubServer;
 
 /** The how-to jobs from alice's home list against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HowtoJobsTest {
 
-    private StubServer server;
     private final AndroidHost host = new AndroidHost();
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(8089);
-    }
-
-    @After
-    public void tearDown() {
-        // The user signs out, so the next start finds no session of this run's server.
-        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
-        server.stop();
-    }
+    @Rule
+    public final BackendStandIn server = new BackendStandIn(host);
 
     /** The texts the shown views under the given one hold, in order. */
     static List<String> texts(View view) {

@@ -12,41 +12,28 @@ import com.elvovik.peoplbrain.libraries.R;
 import com.elvovik.peoplbrain.libraries.infinitescroll.PeoplbrainListAdapter;
 import com.elvovik.peoplbrain.libraries.navigationmanager.navigation.howto.ShowHowtoNavigation;
 import com.elvovik.peoplbrain.libraries.navigationmanager.navigation.notification.MyNotificationNavigation;
-import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import stub.host.AndroidHost;
-import stub.server.StubServer;
 
 /** Alice's notifications from the home drawer: the list, read one and open its how-to, read all, hide one. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListTest {
 
-    private StubServer server;
     private final AndroidHost host = new AndroidHost();
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(8089);
-    }
-
-    @After
-    public void tearDown() {
-        // the session outlives the test in the app's singleton: log out as the user would
-        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
-        server.stop();
-    }
+    @Rule
+    public final BackendStandIn server = new BackendStandIn(host);
 
     private ObjectNode notification(long id) {
         return server.records("notifications").stream().filter(n -> n.path("id").asLong() == id).findFirst().get();

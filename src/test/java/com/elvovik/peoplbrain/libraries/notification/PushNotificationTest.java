@@ -11,8 +11,8 @@ import android.content.Context;
 
 import com.elvovik.peoplbrain.remote.CallActivity;
 import com.elvovik.peoplbrain.remote.WaitingRoomActivity;
-import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.libraries.tutorial.TutorialScreensActivity;
+import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
 import com.elvovik.picomto.StartTest;
@@ -21,8 +21,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 import stub.host.AndroidHost;
-import stub.server.StubServer;
 
 /**
  * Push messages and device registration. Firebase is the host's part here: the test hands the
@@ -40,20 +38,10 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
-    private StubServer server;
     private final AndroidHost host = new AndroidHost();
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(8089);
-    }
-
-    @After
-    public void tearDown() {
-        // the session outlives the test in the app's singleton: log out as the user would
-        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
-        server.stop();
-    }
+    @Rule
+    public final BackendStandIn server = new BackendStandIn(host);
 
     /** Delivers a data message the way Firebase does: on a worker thread, to the registered service. */
     private void deliver(String userId, String notificationJson) {

@@ -18,40 +18,28 @@ import com.elvovik.peoplbrain.model.WorkflowData;
 import com.elvovik.peoplbrain.player.libraries.client.PeoplbrainClientSession;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.service.WorkflowService;
+import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.host.AndroidHost;
-import stub.server.StubServer;
 
 /** Form reports from the home drawer: the runs of the last two months and one run's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
-    private StubServer server;
     private final AndroidHost host = new AndroidHost();
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(8089);
-    }
-
-    @After
-    public void tearDown() {
-        // the session outlives the test in the app's singleton: log out as the user would
-        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
-        server.stop();
-    }
+    @Rule
+    public final BackendStandIn server = new BackendStandIn(host);
 
     /** A completed run of a how-to, sent as the player sends it when a run ends. */
     private void completeARun(HomeActivity home, long howtoId) throws Exception {

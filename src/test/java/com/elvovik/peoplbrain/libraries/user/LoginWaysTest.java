@@ -17,7 +17,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.elvovik.peoplbrain.libraries.glass.GlassQRCode;
 import com.elvovik.peoplbrain.libraries.tutorial.TutorialScreensActivity;
-import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -27,69 +27,37 @@ import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import stub.host.AndroidHost;
 import stub.host.ShadowGoogleApiAvailability;
-import stub.server.StubServer;
 
 /** The other ways to log in than e-mail and password, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginWaysTest {
 
-    private StubServer server;
     private final AndroidHost host = new AndroidHost();
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public final BackendStandIn server = new BackendStandIn(host);
 
-    @Before
-    public void setUp() throws Exception {
-        if (!name.getMethodName().startsWith("saml")) {
-            server = StubServer.start(8089);
-        }
-    }
-
-    @Rule
-    public TestName name = new TestName();
-
-    /** Starts the stand-in with SAML single sign-on switched on and its domain as a full address. */
+    /** Starts the stand-in again with SAML single sign-on switched on and its domain as a full address. */
     private void startSamlServer() throws Exception {
-        File data = folder.newFolder("data");
-        File seed = new File("stubs/server/data");
-        Files.copy(new File(seed, "seed.json").toPath(), new File(data, "seed.json").toPath());
-        ObjectMapper json = new ObjectMapper();
-        ObjectNode settings = (ObjectNode) json.readTree(new File(seed, "settings.json"));
-        ((ObjectNode) settings.get("config")).put("saml", "true").put("domains", "{\"en\":\"http://localhost:8089\"}");
-        json.writeValue(new File(data, "settings.json"), settings);
-        System.setProperty("stub.data", data.getPath());
-        try {
-            server = StubServer.start(8089);
-        } finally {
-            System.clearProperty("stub.data");
-        }
+        server.restart((seed, settings) -> ((ObjectNode) settings.get("config")).put("saml", "true").put("domains", "{\"en\":\"http://localhost:8089\"}"));
     }
 
     /** Plays the browser: sends a request and returns the page. */
@@ -102,13 +70,6 @@ public class LoginWaysTest {
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    @After
-    public void tearDown() {
-        // The app keeps its session in memory across tests of a class: log out as a user does.
-        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
-        server.stop();
     }
 
     /** Whether the screen shows the text somewhere in its views (a snackbar included). */

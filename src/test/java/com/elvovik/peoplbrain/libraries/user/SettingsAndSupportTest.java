@@ -21,7 +21,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import com.elvovik.peoplbrain.editor.libraries.server.ServerIntentService;
 import com.elvovik.peoplbrain.editor.libraries.settings.KnowledgeActivity;
 import com.elvovik.peoplbrain.editor.libraries.settings.SupportActivity;
@@ -29,41 +28,29 @@ import com.elvovik.peoplbrain.libraries.settings.SettingsApplicationActivity;
 import com.elvovik.peoplbrain.model.User;
 import com.elvovik.peoplbrain.player.libraries.guide.page.elements.signature.UserHandlerSignatureActivity;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.host.AndroidHost;
-import stub.server.StubServer;
 
 /** The settings, the sign-in QR code, support and the knowledge base, from the home list. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndSupportTest {
 
-    private StubServer server;
     private final AndroidHost host = new AndroidHost();
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(8089);
-    }
-
-    @After
-    public void tearDown() {
-        // The app keeps its session in memory across tests of a class: log out as a user does.
-        PeoplbrainUserSession.getInstance().logout(RuntimeEnvironment.getApplication());
-        server.stop();
-    }
+    @Rule
+    public final BackendStandIn server = new BackendStandIn(host);
 
     /** Opens the settings from home's menu. */
     private SettingsApplicationActivity openSettings() {
