@@ -1,6 +1,8 @@
 package com.elvovik.peoplbrain.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import java.net.URLEncoder;
 
@@ -37,7 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.host.AndroidHost;
 import stub.server.StubServer;
 
-/** E1: a creator starts a new how-to from home's create button, adds a text step and saves it. */
+/**
+ * E1: a creator starts a new how-to from home's create button, adds a text step and saves it.
+ * E14: the editor's tutorial is shown on the first opening of the editor, not again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditorCreateTest {
 
@@ -149,5 +155,32 @@ public class EditorCreateTest {
         assertTrue(host.runUntil(() -> editor.getHowto().getPages().size() == 2, 10000));
         assertTrue(editor.getHowto().getPages().get(1).getElements().stream()
                 .anyMatch(element -> "https://example.test/manual".equals(element.getUrl().getSimpleValue())));
+    }
+
+    /** The tutorial overlay shown over the activity's content, or null. */
+    static ShowcaseView showCase(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof ShowcaseView && content.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return (ShowcaseView) content.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theTutorialIsShownOnTheFirstOpeningOnly() {
+        PeoplbrainEditorActivity editor = openNewDraft(host);
+        ShowcaseView tour = showCase(editor);
+        assertNotNull(tour);
+        assertTrue(containsText(tour, editor.getString(R.string.peoplbrain_showcase_next)));
+
+        editor.onBackPressed();
+        HomeActivity home = host.waitFor(HomeActivity.class, 10000);
+        home.findViewById(R.id.fab_add_new_guide).performClick();
+        PeoplbrainEditorActivity again = host.waitFor(PeoplbrainEditorActivity.class, 20000);
+        host.runUntilQuiet(500, 5000);
+        assertTrue(again != editor);
+        assertNull(showCase(again));
     }
 }
