@@ -132,16 +132,18 @@ public class WorkflowHandlers {
     private void addResponse(ObjectNode cycle, JsonNode answer, long time) {
         String reference = answer.path("element").asText();
         ArrayNode form = cycle.withArray("form");
-        for (int i = form.size() - 1; i >= 0; i--) {
-            if (reference.equals(form.get(i).path("diapo_page_element_reference").asText())) {
-                form.remove(i);
-            }
-        }
         JsonNode element = element(cycle, reference);
         JsonNode items = element == null ? null : element.path("preview").path("list");
         boolean scored = items != null && items.isArray() && items.size() > 0;
         if (!scored && (answer.path("value").isNull() || answer.path("value").isMissingNode())) {
-            return; // an unscored field left empty has no answer (and no score to count again)
+            // an unscored field left empty has no answer (and no score to count again); it keeps
+            // one sent before (a file field's upload comes before the page's answers)
+            return;
+        }
+        for (int i = form.size() - 1; i >= 0; i--) {
+            if (reference.equals(form.get(i).path("diapo_page_element_reference").asText())) {
+                form.remove(i);
+            }
         }
         ObjectNode response = form.addObject();
         response.put("id", store.nextId("response"));

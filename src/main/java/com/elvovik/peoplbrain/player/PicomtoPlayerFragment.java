@@ -1649,6 +1649,17 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
 
         syncOffline();
 
+        // Initialised again (the guide refreshed, or reset()): the previous statistics stop
+        // listening. While the run goes on (its state kept, as after a restore) the new ones take
+        // over its session, so one run stays one cycle.
+        if( statistics != null ) {
+            removeEventListener(statistics);
+            statistics.stop();
+            if( currentState != 0 ) {
+                statisticsBundle = statistics.saveInfosSession();
+            }
+        }
+
         // The start page is chosen only on a fresh start or after reset(). A state restored in
         // onViewCreated is kept.
         if( currentState == 0 ) {

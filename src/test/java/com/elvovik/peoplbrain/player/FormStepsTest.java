@@ -2,6 +2,9 @@ package com.elvovik.peoplbrain.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elvovik.peoplbrain.player.libraries.fda.FdaActivity;
 import com.elvovik.peoplbrain.player.libraries.guide.page.elements.form.activity.InputActivity;
 import com.elvovik.peoplbrain.player.libraries.fragments.result.PicomtoResultActivity;
+import com.elvovik.peoplbrain.player.libraries.offline.SyncPlayerService;
+import com.elvovik.peoplbrain.player.libraries.upload.UploadActivity;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.player.libraries.user.SecondaryPassword;
 import com.elvovik.picomto.R;
@@ -124,6 +129,29 @@ public class FormStepsTest {
         assertEquals("SN-42", answer("q-serial").path("value").asText());
         assertEquals("q-guard-yes", answer("q-guard").path("value").asText());
         assertTrue(answer("q-guard").path("success").asBoolean());
+    }
+
+    @Test
+    public void capturedPhotoUploadsWithProgressAndAnswersTheFileField() throws Exception {
+        server = StubServer.start(8089);
+        PicomtoPlayerFragment player = openChecks();
+        // The user allows reading the storage; the upload screen follows its upload through the bound sync service.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        host.serveBinding(SyncPlayerService.class);
+        field(player, 3).findViewById(R.id.upload_file).performClick();
+        UploadActivity upload = host.waitFor(UploadActivity.class, 10000);
+        assertEquals(upload.getString(R.string.peoplbrain_player_upload_activity_title), ((TextView) upload.findViewById(R.id.title)).getText().toString());
+        assertTrue(host.runUntil(upload::isDestroyed, 20000));
+        // The sent bytes reached 100 %: the screen was verifying the upload when it closed.
+        assertEquals(upload.getString(R.string.peoplbrain_player_upload_activity_verification), ((TextView) upload.findViewById(R.id.message)).getText().toString());
+        runQuiet();
+        assertEquals(View.VISIBLE, field(player, 3).findViewById(R.id.image_uploaded).getVisibility());
+        ObjectNode photo = server.records("media").stream().filter(m -> m.path("file").asText().startsWith("IMG_")).findFirst().get();
+
+        fillChecks(player);
+        finishRun(player);
+        assertTrue(server.records("cycles").toString(), host.runUntil(() -> answer("q-photo") != null, 45000));
+        assertTrue(answer("q-photo").path("value").asText().endsWith("/media/" + photo.path("id").asText() + "/" + photo.path("file").asText()));
     }
 
     @Test

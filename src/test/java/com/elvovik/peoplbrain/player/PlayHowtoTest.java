@@ -148,5 +148,9 @@ public class PlayHowtoTest {
         tap(R.id.author_play);
         assertTrue(host.runUntil(() -> server.records("cycles").stream().anyMatch(c -> c.path("howto").asLong() == 5
                 && c.path("navigation_log").size() > 0), 30000));
+        // The player starts once, though its view loads the guide and the fetched guide loads it again: one view, one cycle.
+        host.runUntilQuiet(3000, 10000);
+        assertEquals(1, server.records("views").stream().filter(v -> v.path("howto_id").asLong() == 5).count());
+        assertEquals(1, server.records("cycles").size());
     }
 }
