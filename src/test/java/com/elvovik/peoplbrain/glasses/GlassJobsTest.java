@@ -23,7 +23,9 @@ import com.elvovik.peoplbrain.libraries.operator.glass.GlassOperatorMainActivity
 import com.elvovik.peoplbrain.libraries.operator.glass.manufacturingorder.cycle.GlassManufacturingOrderCycleActivity;
 import com.elvovik.peoplbrain.libraries.operator.glass.manufacturingorder.list.howtos.GlassManufacturingOrderHowtosActivity;
 import com.elvovik.peoplbrain.libraries.operator.service.ManufacturingOrderIntentService;
+import com.elvovik.peoplbrain.libraries.user.SettingsAndSupportTest;
 import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
+import com.elvovik.peoplbrain.player.libraries.guide.page.elements.glass.GlassUserHandlerSignatureActivity;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
@@ -163,6 +165,14 @@ public class GlassJobsTest {
         host.waitFor(GlassQRCode.class, 30000);
         // Signed out: the session holds only the empty user.
         assertEquals(Long.valueOf(0), PeoplbrainUserSession.getInstance().getUser(home).getId());
+    }
+
+    @Test
+    public void aSignatureDrawnOnTheGlassesBecomesTheAccountsSignature() {
+        GlassMainActivity home = logInByQrCode("alice@example.test", "alice123");
+        tapSetting(home, R.string.picomto_glass_param_signature);
+        SettingsAndSupportTest.signAndSee(host, server, host.waitFor(GlassUserHandlerSignatureActivity.class, 20000));
+        host.waitFor(GlassMainActivity.class, 20000);
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
 
@@ -116,7 +117,15 @@ public class SettingsAndSupportTest {
         SettingsApplicationActivity settings = openSettings();
 
         tap(settings, "signature");
-        UserHandlerSignatureActivity signing = host.waitFor(UserHandlerSignatureActivity.class, 20000);
+        signAndSee(host, server, host.waitFor(UserHandlerSignatureActivity.class, 20000));
+        host.waitFor(SettingsApplicationActivity.class, 20000);
+    }
+
+    /**
+     * Draws a stroke on the signature screen and validates it; the sync sends the drawing
+     * (media/upload), then names it as alice's signature (user/set).
+     */
+    public static void signAndSee(AndroidHost host, StubServer server, UserHandlerSignatureActivity signing) {
         ViewGroup screen = (ViewGroup) ((ViewGroup) signing.findViewById(android.R.id.content)).getChildAt(0);
         View pad = screen.getChildAt(0);
         long time = SystemClock.uptimeMillis();
@@ -126,9 +135,13 @@ public class SettingsAndSupportTest {
         // clear, cancel, validate
         ((ViewGroup) screen.getChildAt(1)).getChildAt(2).performClick();
 
-        host.waitFor(SettingsApplicationActivity.class, 20000);
-        File signature = new File(PeoplbrainUserSession.getInstance().getUser(settings).getSignature());
+        File signature = new File(PeoplbrainUserSession.getInstance().getUser(signing).getSignature());
         assertTrue(signature.length() > 0);
+        ObjectNode alice = server.records("users").stream().filter(u -> u.path("id").asLong() == 2).findFirst().get();
+        assertTrue(host.runUntil(() -> alice.path("signature").asText().startsWith("image://"), 20000));
+        ObjectNode media = server.records("media").stream()
+                .filter(m -> alice.path("signature").asText().equals("image://" + m.path("id").asText().substring(1))).findFirst().get();
+        assertEquals(signature.length(), media.path("size").asLong());
     }
 
     @Test
