@@ -29,6 +29,7 @@ import com.elvovik.peoplbrain.player.libraries.guide.page.elements.glass.GlassUs
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
+import com.elvovik.picomto.StartTest;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
@@ -69,6 +70,7 @@ public class GlassJobsTest {
 
     /** Starts the app and shows a login QR code to the glass scanner. */
     private void scanLogin(String login, String password) {
+        StartTest.freshOfflineStores();
         host.launch(SplashActivity.class);
         GlassQRCode scanner = host.waitFor(GlassQRCode.class, 20000);
         scanner.setResult(Activity.RESULT_OK, CaptureManager.resultIntent(new BarcodeResult(new Result(

@@ -1,6 +1,7 @@
 package com.elvovik.peoplbrain.libraries.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.host.AndroidHost;
 import stub.server.StubServer;
@@ -128,11 +130,14 @@ public class SettingsAndSupportTest {
     public static void signAndSee(AndroidHost host, StubServer server, UserHandlerSignatureActivity signing) {
         ViewGroup screen = (ViewGroup) ((ViewGroup) signing.findViewById(android.R.id.content)).getChildAt(0);
         View pad = screen.getChildAt(0);
+        // clear, cancel, validate: validating an empty pad is refused, the screen stays open.
+        ((ViewGroup) screen.getChildAt(1)).getChildAt(2).performClick();
+        assertEquals(signing.getString(R.string.picomto_empty_signature), ShadowToast.getTextOfLatestToast());
+        assertFalse(signing.isFinishing());
         long time = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 60, 40, 0));
-        // clear, cancel, validate
         ((ViewGroup) screen.getChildAt(1)).getChildAt(2).performClick();
 
         File signature = new File(PeoplbrainUserSession.getInstance().getUser(signing).getSignature());
