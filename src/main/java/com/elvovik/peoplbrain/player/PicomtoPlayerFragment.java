@@ -1651,13 +1651,11 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
 
         // Initialised again (the guide refreshed, or reset()): the previous statistics stop
         // listening. While the run goes on (its state kept, as after a restore) the new ones take
-        // over its session, so one run stays one cycle.
+        // over its session, so one run stays one cycle; after reset() a new run starts.
         if( statistics != null ) {
             removeEventListener(statistics);
             statistics.stop();
-            if( currentState != 0 ) {
-                statisticsBundle = statistics.saveInfosSession();
-            }
+            statisticsBundle = currentState != 0 ? statistics.saveInfosSession() : null;
         }
 
         // The start page is chosen only on a fresh start or after reset(). A state restored in
