@@ -23,11 +23,14 @@ import com.elvovik.peoplbrain.libraries.operator.glass.GlassOperatorMainActivity
 import com.elvovik.peoplbrain.libraries.operator.glass.manufacturingorder.cycle.GlassManufacturingOrderCycleActivity;
 import com.elvovik.peoplbrain.libraries.operator.glass.manufacturingorder.list.howtos.GlassManufacturingOrderHowtosActivity;
 import com.elvovik.peoplbrain.libraries.operator.service.ManufacturingOrderIntentService;
+import com.elvovik.peoplbrain.libraries.user.SettingsAndSupportTest;
 import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
+import com.elvovik.peoplbrain.player.libraries.guide.page.elements.glass.GlassUserHandlerSignatureActivity;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
+import com.elvovik.picomto.StartTest;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
@@ -60,6 +63,7 @@ public class GlassJobsTest {
 
     /** Starts the app and shows a login QR code to the glass scanner. */
     private void scanLogin(String login, String password) {
+        StartTest.freshOfflineStores();
         host.launch(SplashActivity.class);
         GlassQRCode scanner = host.waitFor(GlassQRCode.class, 20000);
         scanner.setResult(Activity.RESULT_OK, CaptureManager.resultIntent(new BarcodeResult(new Result(
@@ -156,6 +160,14 @@ public class GlassJobsTest {
         host.waitFor(GlassQRCode.class, 30000);
         // Signed out: the session holds only the empty user.
         assertEquals(Long.valueOf(0), PeoplbrainUserSession.getInstance().getUser(home).getId());
+    }
+
+    @Test
+    public void aSignatureDrawnOnTheGlassesBecomesTheAccountsSignature() {
+        GlassMainActivity home = logInByQrCode("alice@example.test", "alice123");
+        tapSetting(home, R.string.picomto_glass_param_signature);
+        SettingsAndSupportTest.signAndSee(host, server, host.waitFor(GlassUserHandlerSignatureActivity.class, 20000));
+        host.waitFor(GlassMainActivity.class, 20000);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elvovik.peoplbrain.libraries.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
 
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.host.AndroidHost;
 
@@ -103,19 +106,34 @@ public class SettingsAndSupportTest {
         SettingsApplicationActivity settings = openSettings();
 
         tap(settings, "signature");
-        UserHandlerSignatureActivity signing = host.waitFor(UserHandlerSignatureActivity.class, 20000);
+        signAndSee(host, server, host.waitFor(UserHandlerSignatureActivity.class, 20000));
+        host.waitFor(SettingsApplicationActivity.class, 20000);
+    }
+
+    /**
+     * Draws a stroke on the signature screen and validates it; the sync sends the drawing
+     * (media/upload), then names it as alice's signature (user/set).
+     */
+    public static void signAndSee(AndroidHost host, BackendStandIn server, UserHandlerSignatureActivity signing) {
         ViewGroup screen = (ViewGroup) ((ViewGroup) signing.findViewById(android.R.id.content)).getChildAt(0);
         View pad = screen.getChildAt(0);
+        // clear, cancel, validate: validating an empty pad is refused, the screen stays open.
+        ((ViewGroup) screen.getChildAt(1)).getChildAt(2).performClick();
+        assertEquals(signing.getString(R.string.picomto_empty_signature), ShadowToast.getTextOfLatestToast());
+        assertFalse(signing.isFinishing());
         long time = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 60, 40, 0));
-        // clear, cancel, validate
         ((ViewGroup) screen.getChildAt(1)).getChildAt(2).performClick();
 
-        host.waitFor(SettingsApplicationActivity.class, 20000);
-        File signature = new File(PeoplbrainUserSession.getInstance().getUser(settings).getSignature());
+        File signature = new File(PeoplbrainUserSession.getInstance().getUser(signing).getSignature());
         assertTrue(signature.length() > 0);
+        ObjectNode alice = server.records("users").stream().filter(u -> u.path("id").asLong() == 2).findFirst().get();
+        assertTrue(host.runUntil(() -> alice.path("signature").asText().startsWith("image://"), 20000));
+        ObjectNode media = server.records("media").stream()
+                .filter(m -> alice.path("signature").asText().equals("image://" + m.path("id").asText().substring(1))).findFirst().get();
+        assertEquals(signature.length(), media.path("size").asLong());
     }
 
     @Test
