@@ -284,8 +284,8 @@ def main(basedir, android_all):
     config = os.path.join(test_classes, "com", "android", "tools", "test_config.properties")
     os.makedirs(os.path.dirname(config), exist_ok=True)
     with open(config, "w") as f:
-        f.write("android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n"
-                % (manifest, ap, APP_PACKAGE))
+        f.write("android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_merged_assets=%s\nandroid_custom_package=%s\n"
+                % (manifest, ap, os.path.join(basedir, "src", "main", "assets"), APP_PACKAGE))
 
 
 if __name__ == "__main__":

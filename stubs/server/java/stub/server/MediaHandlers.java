@@ -2,8 +2,9 @@
  * Stand-in for the app's backend server, which can't be had here.
  * MediaHandlers: uploaded media (media/upload, multipart file part "data" or Base64 text) kept on
  * disk in a work directory and served back by GET /media/<id>/<file>; the seed media are drawn at
- * start (PNG images; videos as a DASH manifest with small placeholder MP4 files, not real video);
- * the URLs of page elements (image size maps, video mpd); web-link look-ups (media/find, without
+ * start (PNG images, SVG drawings, 3D objects as one-triangle OBJ files; videos as a DASH manifest
+ * with small placeholder MP4 files, not real video);
+ * the URLs of page elements (image size maps, video mpd, SVG preview); web-link look-ups (media/find, without
  * fetching the page: no outside network here); run reports as generated PDF files; login
  * and room QR code images (a PNG pattern drawn from the token, not a scannable QR symbol).
  */
@@ -58,6 +59,14 @@ public class MediaHandlers {
                 write(id, "audio.mp4", PLACEHOLDER_MP4);
                 media.put("file", "manifest.mpd");
                 write(id, "manifest.mpd", manifest(id, media.path("duration").asInt(10)));
+            } else if ("svg".equals(media.path("type").asText())) {
+                media.put("file", id + ".svg");
+                write(id, id + ".svg", ("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"96\" height=\"96\"><rect width=\"96\" height=\"96\" fill=\""
+                        + media.path("color").asText("#3366cc") + "\"/></svg>").getBytes(StandardCharsets.UTF_8));
+            } else if ("object".equals(media.path("type").asText())) {
+                // A 3D object as a Wavefront OBJ file: one triangle.
+                media.put("file", id + ".obj");
+                write(id, id + ".obj", "v 0 0 0\nv 1 0 0\nv 0 1 0\nf 1 2 3\n".getBytes(StandardCharsets.UTF_8));
             } else {
                 media.put("file", id + ".png");
                 write(id, id + ".png", png(media.path("width").asInt(640), media.path("height").asInt(480),
@@ -185,6 +194,10 @@ public class MediaHandlers {
             }
         } else {
             element.put("url", base + media.path("file").asText());
+            if ("svg".equals(type)) {
+                // The player reads an SVG element's file address from its preview.
+                element.put("preview", base + media.path("file").asText());
+            }
         }
     }
 

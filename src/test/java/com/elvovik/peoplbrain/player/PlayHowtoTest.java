@@ -6,19 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.caverock.androidsvg.SVGImageView;
 import com.elvovik.peoplbrain.player.libraries.exoplayer.ZoomableExoPlayerView;
+import com.elvovik.peoplbrain.player.libraries.guide.page.layouts.InnerPlayerPageView;
+import com.elvovik.peoplbrain.player.libraries.guide.page.layouts.TextPageView;
+import com.elvovik.peoplbrain.player.libraries.guide.page.layouts.ThreeDimensionPageView;
 import com.elvovik.peoplbrain.player.libraries.pictogram.PictogramInformationActivity;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.peoplbrain.player.libraries.utils.WebAppInterface;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,11 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.host.AndroidHost;
 import stub.server.StubServer;
 
-/** A how-to played from its view: author page, pages one by one, pause and resume; what the player reports. */
+/** A how-to played from its view: author page, pages one by one and of each type, timer, links, language, pause and resume; what the player reports. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayHowtoTest {
 
@@ -84,6 +95,27 @@ public class PlayHowtoTest {
     private void tap(int id) {
         host.current().findViewById(id).performClick();
         host.runUntilQuiet(1000, 10000);
+    }
+
+    /**
+     * Runs the app until the condition holds, the player's pager scrolling to its page meanwhile:
+     * Robolectric draws no frames, so the test plays the screen's part in them (the pager's scroll step).
+     */
+    private boolean runUntil(PicomtoPlayerFragment player, BooleanSupplier condition) {
+        ViewPager pager = player.getPeoplbrainView().getPeoplbrainViewPager();
+        return host.runUntil(() -> {
+            pager.computeScroll();
+            return condition.getAsBoolean();
+        }, 10000);
+    }
+
+    /** The current page's web page is loaded and its script calls the app back once ready; returns what the app then asked of the page. */
+    private String webPageLoaded(PicomtoPlayerFragment player, String page) {
+        WebView web = pageView(player).findViewById(R.id.webview);
+        assertTrue(runUntil(player, () -> page.equals(shadowOf(web).getLastLoadedUrl())));
+        ((WebAppInterface) shadowOf(web).getJavascriptInterface("Android")).scriptLoaded();
+        host.runUntilQuiet(500, 5000);
+        return shadowOf(web).getLastLoadedUrl();
     }
 
     @Test
@@ -148,5 +180,60 @@ public class PlayHowtoTest {
         tap(R.id.author_play);
         assertTrue(host.runUntil(() -> server.records("cycles").stream().anyMatch(c -> c.path("howto").asLong() == 5
                 && c.path("navigation_log").size() > 0), 30000));
+    }
+
+    @Test
+    public void playsEachPageTypeThenMovesOnByTimerFollowsALinkAndSwitchesLanguage() {
+        PicomtoPlayerFragment player = openHowto(host, "Page types tour");
+        tap(R.id.author_play);
+        assertTrue(host.runUntil(() -> player.getPeoplbrainView() != null && player.getCurrentPageFragment() != null, 10000));
+
+        assertEquals("Watch the demo", pageName(player));
+        View youtube = player.getCurrentPageFragment().getChildFragmentManager().findFragmentById(R.id.youtubeplayerfragment).getView();
+        assertTrue(host.runUntil(() -> "YouTube video tour-demo-1".equals(((TextView) youtube).getText().toString()), 10000));
+
+        tap(R.id.btn_next);
+        assertEquals("Turn the pump", pageName(player));
+        assertTrue(pageView(player) instanceof ThreeDimensionPageView);
+        String object = webPageLoaded(player, "file:///android_asset/object.html");
+        // The object file of the element (its copy cached for offline use) is handed to the page.
+        assertTrue(object, object.matches("javascript:loadFile\\(721,'.*/m7/m7\\.obj',.*"));
+
+        tap(R.id.btn_next);
+        assertEquals("Read the diagram", pageName(player));
+        SVGImageView svg = pageView(player).findViewById(R.id.svgView);
+        assertTrue(runUntil(player, () -> "SVG_731".equals(svg.getTag())));
+
+        // The diagram page lasts 2 s: played, it moves on by itself to the next page, where the player pauses.
+        tap(R.id.btn_play);
+        assertTrue(runUntil(player, () -> host.current().findViewById(R.id.button_resume) != null));
+        tap(R.id.button_resume);
+        assertEquals("Read the notes", pageName(player));
+        assertTrue(pageView(player) instanceof TextPageView);
+        assertEquals("javascript:loadFile(myJson,'en')", webPageLoaded(player, "file:///android_asset/text/index.html"));
+
+        shadowOf(host.current()).clickMenuItem(R.id.menu_language);
+        AlertDialog languages = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < languages.getListView().getCount(); i++) {
+            if ("French".equals(languages.getListView().getItemAtPosition(i).toString())) {
+                languages.getListView().performItemClick(null, i, i);
+            }
+        }
+        host.runUntilQuiet(1000, 10000);
+        assertEquals("Lire les notes", ((TextView) pageView(player).findViewById(R.id.description)).getText().toString());
+        assertEquals("javascript:loadFile(myJson,'fr')", webPageLoaded(player, "file:///android_asset/text/index.html"));
+
+        // A tap on the text's link to another page of the how-to goes there.
+        WebView web = pageView(player).findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/text/&p-tour-end");
+        assertTrue(runUntil(player, () -> "Tour done".equals(pageName(player))));
+        assertEquals("Visite terminée", ((TextView) pageView(player).findViewById(R.id.description)).getText().toString());
+
+        // The page before embeds another how-to, named by its link: loaded by its slug, a player of its own shows its author page.
+        tap(R.id.btn_previous);
+        assertEquals("Embedded how-to", pageName(player));
+        PicomtoPlayerFragment inner = ((InnerPlayerPageView) pageView(player)).getPicomtoPlayerFragment();
+        assertTrue(runUntil(player, () -> inner.getHowTo() != null && pageView(player).findViewById(R.id.author_play) != null));
+        assertEquals("change-a-drill-bit", inner.getHowTo().getSlug());
     }
 }
