@@ -1700,6 +1700,11 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
             case 1: // AUTHOR PAGE
 
                 showAuthorPage("replace");
+                // An author page restored before the how-to came (a page of an embedding player
+                // rebuilt from its saved state) is filled in now.
+                if( getAuthorPageFragment() != null ) {
+                    getAuthorPageFragment().refreshAuthorPage();
+                }
                 break;
             case 2: // INPUT PAGE
 

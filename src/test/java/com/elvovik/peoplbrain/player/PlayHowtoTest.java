@@ -234,6 +234,6 @@ public class PlayHowtoTest {
         assertEquals("Embedded how-to", pageName(player));
         PicomtoPlayerFragment inner = ((InnerPlayerPageView) pageView(player)).getPicomtoPlayerFragment();
         assertTrue(runUntil(player, () -> inner.getHowTo() != null && pageView(player).findViewById(R.id.author_play) != null));
-        assertEquals("change-a-drill-bit", inner.getHowTo().getSlug());
+        assertEquals("change-a-drill-bit", ((TextView) pageView(player).findViewById(R.id.slug)).getText().toString());
     }
 }
