@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.caverock.androidsvg.SVGImageView;
 import com.elvovik.peoplbrain.player.libraries.exoplayer.ZoomableExoPlayerView;
 import com.elvovik.peoplbrain.player.libraries.guide.page.layouts.InnerPlayerPageView;
+import com.elvovik.peoplbrain.player.libraries.guide.page.layouts.TablePageView;
 import com.elvovik.peoplbrain.player.libraries.guide.page.layouts.TextPageView;
 import com.elvovik.peoplbrain.player.libraries.guide.page.layouts.ThreeDimensionPageView;
 import com.elvovik.peoplbrain.player.libraries.pictogram.PictogramInformationActivity;
@@ -198,6 +199,11 @@ public class PlayHowtoTest {
         String object = webPageLoaded(player, "file:///android_asset/object.html");
         // The object file of the element (its copy cached for offline use) is handed to the page.
         assertTrue(object, object.matches("javascript:loadFile\\(721,'.*/m7/m7\\.obj',.*"));
+
+        tap(R.id.btn_next);
+        assertEquals("Pump sizes", pageName(player));
+        assertTrue(pageView(player) instanceof TablePageView);
+        assertTrue(webPageLoaded(player, "file:///android_asset/table/index.html").startsWith("javascript:loadFile(myJson,dataLinks,'en')"));
 
         tap(R.id.btn_next);
         assertEquals("Read the diagram", pageName(player));
