@@ -48,7 +48,11 @@ public class BackendStandIn extends ExternalResource {
     /** Starts the stand-in again on a copy of its seed and settings, as edit changes them. */
     public void restart(BiConsumer<ObjectNode, ObjectNode> edit) throws IOException {
         server.stop();
-        File data = folder.newFolder();
+        server = start(8089, folder.newFolder(), edit);
+    }
+
+    /** Starts a stand-in on the port with a copy of its seed and settings, as edit changes them, in the data folder. */
+    public static StubServer start(int port, File data, BiConsumer<ObjectNode, ObjectNode> edit) throws IOException {
         ObjectMapper json = new ObjectMapper();
         ObjectNode seed = (ObjectNode) json.readTree(new File("stubs/server/data/seed.json"));
         ObjectNode settings = (ObjectNode) json.readTree(new File("stubs/server/data/settings.json"));
@@ -57,7 +61,7 @@ public class BackendStandIn extends ExternalResource {
         json.writeValue(new File(data, "settings.json"), settings);
         System.setProperty("stub.data", data.getPath());
         try {
-            server = StubServer.start(8089);
+            return StubServer.start(port);
         } finally {
             System.clearProperty("stub.data");
         }

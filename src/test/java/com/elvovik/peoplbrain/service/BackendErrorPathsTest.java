@@ -11,12 +11,8 @@ import com.elvovik.peoplbrain.exception.PeoplbrainRequestException;
 import com.elvovik.peoplbrain.model.SecondaryPasswordObject;
 import com.elvovik.peoplbrain.model.TokenPad;
 import com.elvovik.peoplbrain.model.User;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.elvovik.picomto.BackendStandIn;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -42,19 +38,8 @@ public class BackendErrorPathsTest {
 
     /** Starts the stand-in on its seed data, with the given session lifetime, token pads that expire at once and one allowed view. */
     private void startStrictServer(int sessionLifetime) throws Exception {
-        File data = folder.newFolder("data");
-        File seed = new File("stubs/server/data");
-        Files.copy(new File(seed, "seed.json").toPath(), new File(data, "seed.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        ObjectMapper json = new ObjectMapper();
-        ObjectNode settings = (ObjectNode) json.readTree(new File(seed, "settings.json"));
-        settings.put("session_lifetime", sessionLifetime).put("token_pad_lifetime", 0).put("view_quota", 1);
-        json.writeValue(new File(data, "settings.json"), settings);
-        System.setProperty("stub.data", data.getPath());
-        try {
-            server = StubServer.start(0);
-        } finally {
-            System.clearProperty("stub.data");
-        }
+        server = BackendStandIn.start(0, folder.newFolder("data"), (seed, settings) ->
+                settings.put("session_lifetime", sessionLifetime).put("token_pad_lifetime", 0).put("view_quota", 1));
         client = newClient(server.port());
     }
 
