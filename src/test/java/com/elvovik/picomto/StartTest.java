@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,10 +60,10 @@ public class StartTest {
     /** Logs in from the login screen the way a user does: e-mail, next, password, sign in. */
     public static void logIn(AndroidHost host, String email, String password) {
         Activity login = host.waitFor(LoginActivity.class, 20000);
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        login.findViewById(R.id.email_next_button).performClick();
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.email_sign_in_button).performClick();
+        OnScreen.type(login.findViewById(R.id.email), email);
+        OnScreen.click(login.findViewById(R.id.email_next_button));
+        OnScreen.type(login.findViewById(R.id.password), password);
+        OnScreen.click(login.findViewById(R.id.email_sign_in_button));
     }
 
     /**
@@ -81,7 +80,7 @@ public class StartTest {
         host.runUntilQuiet(2000, 10000);
         Activity tutorial = host.current();
         while (tutorial instanceof TutorialScreensActivity && host.current() == tutorial) {
-            tutorial.findViewById(R.id.next).performClick();
+            OnScreen.click(tutorial.findViewById(R.id.next));
             host.runUntilQuiet(200, 2000);
         }
         HomeActivity home = host.waitFor(HomeActivity.class, 20000);
