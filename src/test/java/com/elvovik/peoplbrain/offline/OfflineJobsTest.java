@@ -30,6 +30,10 @@ import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -162,6 +166,24 @@ public class OfflineJobsTest {
     public void keepAHowtoOfflineDownloadsItsPagesAndMedia() {
         HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
         keepOffline(host, home, "Change a drill bit", 1);
+    }
+
+    @Test
+    public void moreHowtosKeptOfflineThanOnePageHoldsAllReachTheOfflineDatabase() throws Exception {
+        ArrayList<Long> kept = new ArrayList<>();
+        server.restart((seed, settings) -> {
+            ArrayNode howtos = seed.withArray("howtos");
+            ObjectNode alice = (ObjectNode) seed.get("users").get(1);
+            for (long id = 101; id <= 130; id++) {
+                ObjectNode copy = howtos.get(1).deepCopy();
+                howtos.add(copy.put("id", id).put("slug", "copy-" + id));
+                alice.withArray("offlines").add(id);
+                kept.add(id);
+            }
+        });
+        // the app lists the how-tos its user keeps offline when home opens (25 a page)
+        HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
+        assertTrue(host.runUntil(() -> SyncOffline.getInstance().hasListHowtosOffline(home, kept, userId(home)), 30000));
     }
 
     @Test

@@ -94,12 +94,12 @@ public class SynchronizeOfflineSync extends ObjectSync {
                     .setLimit(pageSize)
                     .setCallbackParameterContext(getContext())
                     .execute();
-            // The first call sets no page, and the loop starts at page 1. For example, with 60
-            // results and pageSize 25, the first call gives 25, then pages 1 and 2 add 25 and 10,
-            // and the loop stops at 60.
+            // The first call sets no page, which is page 1, so the loop starts at page 2. For
+            // example, with 60 results and pageSize 25, the first call gives 25, then pages 2 and 3
+            // add 25 and 10, and the loop stops at 60.
             long number = response.getNbResults();
             long result = response.getResult().size();
-            int datPage = 1;
+            int datPage = 2;
             while (result < number){
                 PeoplbrainCollection<HowTo> responseTemp = howtoService.find()
                         .setSearch(search)
