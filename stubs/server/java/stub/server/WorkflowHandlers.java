@@ -360,8 +360,9 @@ public class WorkflowHandlers {
         row.put("success", cycle.path("success").asText(""));
         row.put("score", cycle.path("score").asText(""));
         row.put("started_at", cycle.path("started_at").asText());
-        row.put("duration", String.valueOf((long) duration));
-        row.put("original_duration", String.valueOf(duration));
+        // in milliseconds, as the report detail reads them; printable_duration in seconds
+        row.put("duration", String.valueOf((long) (duration * 1000)));
+        row.put("original_duration", String.valueOf(duration * 1000));
         row.put("printable_duration", String.format("%02d:%02d:%02d", (long) duration / 3600, (long) duration / 60 % 60, (long) duration % 60));
         row.put("pdf_file", store.baseUrl + "/media/report/" + cycle.path("id").asLong() + ".pdf");
         return row;

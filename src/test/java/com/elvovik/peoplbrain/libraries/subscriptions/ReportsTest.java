@@ -19,11 +19,12 @@ import com.elvovik.peoplbrain.player.libraries.client.PeoplbrainClientSession;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.service.WorkflowService;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
 import com.google.android.material.navigation.NavigationView;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,17 +42,23 @@ public class ReportsTest {
     @Rule
     public final BackendStandIn server = new BackendStandIn(host);
 
-    /** A completed run of a how-to, sent as the player sends it when a run ends. */
-    private void completeARun(HomeActivity home, long howtoId) throws Exception {
+    /** A collect of the run of a how-to at a time, completing it or not. */
+    private static Collect collect(long howtoId, long time, boolean completed) {
         CollectSession session = new CollectSession();
         session.setHowtoId(howtoId);
         session.setCycleToken("run-" + howtoId);
-        session.setCompleted(true);
+        session.setCompleted(completed);
         Collect collect = new Collect();
         collect.setSession(session);
-        collect.setTime(System.currentTimeMillis());
+        collect.setTime(time);
+        return collect;
+    }
+
+    /** A run of a how-to of 95 s, sent as the player sends it (started, then completed). */
+    private void completeARun(HomeActivity home, long howtoId) throws Exception {
+        long end = System.currentTimeMillis() / 1000 * 1000;
         WorkflowData data = new WorkflowData();
-        data.setCollect(Collections.singletonList(collect));
+        data.setCollect(Arrays.asList(collect(howtoId, end - 95000, false), collect(howtoId, end, true)));
         Workflow workflow = new Workflow();
         workflow.setData(data);
         Exception[] failure = new Exception[1];
@@ -85,11 +92,13 @@ public class ReportsTest {
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
         assertEquals("Machine safety check", ((TextView) row.itemView.findViewById(R.id.report_row_name)).getText().toString());
         assertEquals("Alice Author", ((TextView) row.itemView.findViewById(R.id.report_row_username)).getText().toString());
+        assertEquals("00:01:35", ((TextView) row.itemView.findViewById(R.id.report_row_duration)).getText().toString());
 
         row.itemView.performClick();
         ReportDetailActivity detail = host.waitFor(ReportDetailActivity.class, 20000);
         DoubleTextView username = detail.findViewById(R.id.double_textview_username);
         assertTrue(host.runUntil(() -> username.getTextValue().getText().toString().equals("Alice Author"), 20000));
         assertEquals("completed", ((DoubleTextView) detail.findViewById(R.id.double_textview_status)).getTextValue().getText().toString());
+        assertEquals("95.00s", OnScreen.shown(((DoubleTextView) detail.findViewById(R.id.double_textview_duration)).getTextValue()).getText().toString());
     }
 }
