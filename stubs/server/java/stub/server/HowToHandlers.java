@@ -4,7 +4,8 @@
  * filters, facets and paging; saving (a published revision gets a new draft revision), copying,
  * deleting, locking, the publication workflow (draft, reviewed, verified, published, archived,
  * training) with its log, views with the account's view quota, favourites and offline marks;
- * tags/find and metadata/find.
+ * attached files held as media; the PDF resource of a how-to with active_pdf (its text, per
+ * language); tags/find and metadata/find.
  */
 package stub.server;
 
@@ -228,6 +229,17 @@ public class HowToHandlers {
             url.put(lang.asText(), link);
             nbComm.put(lang.asText(), comments);
             qrcode.putObject(lang.asText()).put("url", link);
+            if (out.path("active_pdf").asBoolean()) {
+                out.with("pdf").put(lang.asText(), store.baseUrl + "/media/howto/" + id + "-" + lang.asText() + ".pdf");
+            }
+        }
+        for (JsonNode file : out.path("attached_files")) {
+            // a file attached from the media store: its address and length in bytes
+            ObjectNode media = store.findBy("media", "id", file.path("media_id").asText(null));
+            if (media != null) {
+                ((ObjectNode) file).put("path", store.mediaUrl(media.path("id").asText()))
+                        .put("size", store.mediaFile(media.path("id").asText(), media.path("file").asText()).toFile().length());
+            }
         }
         ObjectNode preview = out.putObject("preview");
         for (JsonNode page : out.path("pages")) {
@@ -244,6 +256,28 @@ public class HowToHandlers {
             }
         }
         return out;
+    }
+
+    /** The text of a how-to's PDF resource in a language (its published or else latest revision), or null for an unknown how-to. */
+    static List<String> pdfLines(Store store, long id, String lang) {
+        ObjectNode h = store.find("howtos", id);
+        if (h == null) {
+            return null;
+        }
+        ObjectNode rev = revision(h, "published") != null ? revision(h, "published") : latest(h);
+        List<String> lines = new ArrayList<>();
+        lines.add(rev.path("content").path("name").path(lang).asText() + ", revision " + rev.path("revision").asText());
+        for (JsonNode page : rev.path("content").path("pages")) {
+            lines.add("");
+            lines.add(page.path("name").path(lang).asText());
+            for (JsonNode element : page.path("elements")) {
+                String text = element.path("langs").path(lang).path("data").asText();
+                if (!text.isEmpty()) {
+                    lines.add(text.replaceAll("<[^>]*>", ""));
+                }
+            }
+        }
+        return lines;
     }
 
     ObjectNode logView(ObjectNode log) {
@@ -766,12 +800,7 @@ public class HowToHandlers {
                 ObjectNode out = logView((ObjectNode) log);
                 if (c.bool("howto")) {
                     ObjectNode rev = revisionById(h, log.path("revision_id").asLong());
-                    ObjectNode howto = Store.object().put("id", h.path("id").asLong());
-                    if (rev != null) {
-                        howto.put("revision", rev.path("revision").asText()).put("revision_id", rev.path("revision_id").asLong());
-                        howto.set("name", rev.path("content").path("name"));
-                    }
-                    out.set("howto", howto);
+                    out.set("howto", rev != null ? view(h, rev, c.user) : Store.object().put("id", h.path("id").asLong()));
                 }
                 logs.add(0, out);
             }

@@ -5,7 +5,7 @@
  * start (PNG images, SVG drawings, 3D objects as one-triangle OBJ files; videos as a DASH manifest
  * with small placeholder MP4 files, not real video);
  * the URLs of page elements (image size maps, video mpd, SVG preview); web-link look-ups (media/find, without
- * fetching the page: no outside network here); run reports as generated PDF files; login
+ * fetching the page: no outside network here); run reports and how-to PDF resources as generated PDF files; login
  * and room QR code images (a PNG pattern drawn from the token, not a scannable QR symbol).
  */
 package stub.server;
@@ -121,11 +121,17 @@ public class MediaHandlers {
         return xml.getBytes(StandardCharsets.UTF_8);
     }
 
-    /** GET /media/<id>/<file>, /media/report/<cycle>.pdf and /media/qrcode/<token>.png. */
+    /** GET /media/<id>/<file>, /media/report/<cycle>.pdf, /media/howto/<id>-<lang>.pdf and /media/qrcode/<token>.png. */
     StubServer.Reply serve(String path) throws IOException {
         String[] parts = path.split("/");
         if (parts.length == 4 && "report".equals(parts[2]) && parts[3].endsWith(".pdf")) {
             List<String> lines = WorkflowHandlers.reportLines(store, parts[3].replace(".pdf", ""));
+            if (lines != null) {
+                return new StubServer.Reply(200, "application/pdf", pdf(lines));
+            }
+        } else if (parts.length == 4 && "howto".equals(parts[2]) && parts[3].matches("\\d+-[a-z]+\\.pdf")) {
+            String[] name = parts[3].replace(".pdf", "").split("-");
+            List<String> lines = HowToHandlers.pdfLines(store, Long.parseLong(name[0]), name[1]);
             if (lines != null) {
                 return new StubServer.Reply(200, "application/pdf", pdf(lines));
             }

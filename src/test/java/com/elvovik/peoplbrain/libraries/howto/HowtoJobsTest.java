@@ -1,10 +1,12 @@
 package com.elvovik.peoplbrain.libraries.howto;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
@@ -34,6 +36,7 @@ import com.elvovik.peoplbrain.libraries.infinitescroll.PeoplbrainListAdapter;
 import com.elvovik.peoplbrain.model.HowTo;
 import com.elvovik.peoplbrain.libraries.qrcode.ScannerActivity;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
@@ -207,6 +210,18 @@ public class HowtoJobsTest {
         host.runUntilQuiet(1000, 10000);
         List<String> seen = texts(detail.getWindow().getDecorView());
         assertTrue(seen.toString(), seen.contains("change-a-drill-bit") && seen.contains("Workshop") && seen.contains("Work instruction"));
+        // the attached file (after the list's header) opens as a download of the stand-in's file
+        RecyclerView files = detail.findViewById(R.id.recyclerview_attached_files);
+        TextView file = files.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.attached_file_file_name);
+        assertEquals("Torque chart", file.getText().toString());
+        OnScreen.click(file);
+        DownloadManager downloads = detail.getSystemService(DownloadManager.class);
+        assertEquals("http://localhost:8089/media/m9/m9.png", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        // the published revision's row, opened, names who wrote, verified and validated it
+        View row = ((RecyclerView) detail.findViewById(R.id.recyclerview_revisions)).findViewHolderForAdapterPosition(0).itemView;
+        OnScreen.click(row.findViewById(R.id.revision_item_title));
+        assertEquals("alice", OnScreen.shown((TextView) row.findViewById(R.id.revision_item_redactor_name_value)).getText().toString());
+        assertEquals("admin", ((TextView) row.findViewById(R.id.revision_item_validator_name_value)).getText().toString());
     }
 
     @Test
