@@ -28,6 +28,7 @@ import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
 import com.elvovik.peoplbrain.player.libraries.guide.page.elements.glass.GlassUserHandlerSignatureActivity;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
 import com.elvovik.picomto.StartTest;
@@ -163,8 +164,12 @@ public class GlassJobsTest {
     }
 
     @Test
-    public void aSignatureDrawnOnTheGlassesBecomesTheAccountsSignature() {
+    public void aSignatureDrawnOnTheGlassesAfterAHowtoBecomesTheAccountsSignature() {
         GlassMainActivity home = logInByQrCode("alice@example.test", "alice123");
+        OnScreen.click(search(home, "lathe").getChildAt(0));
+        playing();
+        host.current().finish();
+        host.waitFor(GlassMainActivity.class, 10000);
         tapSetting(home, R.string.picomto_glass_param_signature);
         SettingsAndSupportTest.signAndSee(host, server, host.waitFor(GlassUserHandlerSignatureActivity.class, 20000));
         host.waitFor(GlassMainActivity.class, 20000);

@@ -88,8 +88,6 @@ public abstract class OperatorParentActivity extends RemoteActivity {
             }
         }
 
-        SyncOffline.getInstance().setClient(client);
-
         // Created here, but registered only between onStart and onStop.
         networkReceiver = new NetworkBroadcastReceiver(this);
     }
@@ -160,6 +158,8 @@ public abstract class OperatorParentActivity extends RemoteActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // Subclasses read their client after this class's onCreate: it is handed on once they have.
+        SyncOffline.getInstance().setClient(client);
         // Registered again on every start to receive connectivity changes while visible.
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }

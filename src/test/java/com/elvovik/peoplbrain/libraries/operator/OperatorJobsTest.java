@@ -17,8 +17,10 @@ import com.elvovik.peoplbrain.libraries.operator.comments.OperatorCommentActivit
 import com.elvovik.peoplbrain.libraries.operator.manufacturingorder.cycle.ManufacturingOrderCycleActivity;
 import com.elvovik.peoplbrain.libraries.operator.manufacturingorder.list.howtos.ManufacturingOrderHowtosActivity;
 import com.elvovik.peoplbrain.libraries.operator.player.OperatorPlayerActivity;
+import com.elvovik.peoplbrain.libraries.operator.player.OperatorUserHandlerSignatureActivity;
 import com.elvovik.peoplbrain.libraries.operator.service.ManufacturingOrderIntentService;
 import com.elvovik.peoplbrain.libraries.user.LoginActivity;
+import com.elvovik.peoplbrain.libraries.user.SettingsAndSupportTest;
 import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.BackendStandIn;
@@ -123,6 +125,16 @@ public class OperatorJobsTest {
         assertEquals(21, sent.path("diapo_id").asLong());
         assertEquals(cycle().path("id").asLong(), sent.path("workflow_session_cycle_id").asLong());
         assertEquals(1, sent.path("manufacturing_order_id").asLong());
+    }
+
+    @Test
+    public void aSignatureDrawnInTheSettingsBecomesTheOperatorsSignature() {
+        OperatorMainActivity main = startAsOperator();
+        shadowOf(main).clickMenuItem(R.id.menu_parameters);
+        OperatorParametersActivity settings = host.waitFor(OperatorParametersActivity.class, 20000);
+        // signature, information, log out close the list
+        tapRow(settings.getWindow().getDecorView(), ((RecyclerView) settings.findViewById(R.id.listView)).getAdapter().getItemCount() - 3);
+        SettingsAndSupportTest.signAndSee(host, server, host.waitFor(OperatorUserHandlerSignatureActivity.class, 20000));
     }
 
     @Test

@@ -112,7 +112,7 @@ public class SettingsAndSupportTest {
 
     /**
      * Draws a stroke on the signature screen and validates it; the sync sends the drawing
-     * (media/upload), then names it as alice's signature (user/set).
+     * (media/upload), then names it as the signed-in user's signature (user/set).
      */
     public static void signAndSee(AndroidHost host, BackendStandIn server, UserHandlerSignatureActivity signing) {
         ViewGroup screen = (ViewGroup) ((ViewGroup) signing.findViewById(android.R.id.content)).getChildAt(0);
@@ -129,10 +129,11 @@ public class SettingsAndSupportTest {
 
         File signature = new File(PeoplbrainUserSession.getInstance().getUser(signing).getSignature());
         assertTrue(signature.length() > 0);
-        ObjectNode alice = server.records("users").stream().filter(u -> u.path("id").asLong() == 2).findFirst().get();
-        assertTrue(host.runUntil(() -> alice.path("signature").asText().startsWith("image://"), 20000));
+        long id = PeoplbrainUserSession.getInstance().getUser(signing).getId();
+        ObjectNode user = server.records("users").stream().filter(u -> u.path("id").asLong() == id).findFirst().get();
+        assertTrue(host.runUntil(() -> user.path("signature").asText().startsWith("image://"), 20000));
         ObjectNode media = server.records("media").stream()
-                .filter(m -> alice.path("signature").asText().equals("image://" + m.path("id").asText().substring(1))).findFirst().get();
+                .filter(m -> user.path("signature").asText().equals("image://" + m.path("id").asText().substring(1))).findFirst().get();
         assertEquals(signature.length(), media.path("size").asLong());
     }
 
