@@ -50,12 +50,12 @@ public class FormStepsTest {
     }
 
     /** The row at this position of the shown form page, laid out. */
-    private View field(PicomtoPlayerFragment player, int position) {
+    public static View field(PicomtoPlayerFragment player, int position) {
         RecyclerView list = player.getCurrentPageFragment().getView().findViewById(R.id.data_capture_elements);
         return list.getLayoutManager().findViewByPosition(position);
     }
 
-    private String pageName(PicomtoPlayerFragment player) {
+    public static String pageName(PicomtoPlayerFragment player) {
         return player.getPeoplbrainView().getPeoplbrainViewPager().getCurrentPage().getName().get("en");
     }
 
