@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend server, which can't be had here.
  * NotificationHandlers: comments on how-tos and steps (comment/find, comment/create), the users'
- * notifications that comments, shares and publication steps create (notification/find, read,
- * hide) and the push registration of devices (notification/register; no push service is reached).
+ * notifications that comments, shares, publication steps and private rooms create (notification/find,
+ * read, hide) and the push registration of devices (notification/register; no push service is reached).
  */
 package stub.server;
 
@@ -36,8 +36,8 @@ public class NotificationHandlers {
         routes.put("notification/register", this::register);
     }
 
-    /** Adds a notification for a user about an action of another user on a how-to. */
-    static void notify(Store store, long toUserId, ObjectNode from, String key, ObjectNode howto, String subObject) {
+    /** Adds a notification for a user about an action of another user on a how-to; returns it. */
+    static ObjectNode notify(Store store, long toUserId, ObjectNode from, String key, ObjectNode howto, String subObject) {
         ObjectNode n = store.list("notifications").addObject();
         long id = store.nextId("notification");
         String name = howto == null ? "" : HowToHandlers.latest(howto).path("content").path("name").elements().hasNext()
@@ -69,6 +69,7 @@ public class NotificationHandlers {
         story.put("from_user_id", from.path("id").asLong());
         story.put("created_at", Store.now());
         story.put("created_at_timestamp", System.currentTimeMillis() / 1000);
+        return n;
     }
 
     /** The app's route for a notification key: how-tos sent back or on to a step open in the editor. */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend server, which can't be had here.
- * RemoteExpertHandlers: remote-expert rooms (user/remoteExpertCreateRoom) and the tokens to join
- * them (user/remoteExpertToken; 113 room missing, 114 room expired). The video-call server behind
+ * RemoteExpertHandlers: remote-expert rooms (user/remoteExpertCreateRoom, which calls the invited
+ * users through their notifications) and the tokens to join them (user/remoteExpertToken; 113 room
+ * missing, 114 room expired). The video-call server behind
  * the rooms is not rebuilt: this plain stand-in only keeps the rooms and signs join tokens
  * (HMAC-SHA256, JWT form) with the secret from settings.json, as a call server would check them.
  */
@@ -16,8 +17,10 @@ import javax.crypto.spec.SecretKeySpec;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.Base64;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class RemoteExpertHandlers {
 
@@ -32,11 +35,12 @@ public class RemoteExpertHandlers {
         routes.put("user/remoteExpertToken", this::token);
     }
 
+    /** The room lifetime in minutes, as the app reads it (RemoteHelper.getRoomLifeTime). */
     private long roomLifetime() {
         try {
-            return Store.JSON.readTree(store.config("remote_expert")).path("room_lifetime").asLong(3600);
+            return Store.JSON.readTree(store.config("remote_expert")).path("room_lifetime").asLong(60);
         } catch (Exception e) {
-            return 3600;
+            return 60;
         }
     }
 
@@ -48,7 +52,7 @@ public class RemoteExpertHandlers {
         String type = c.has("type") ? c.str("type") : "public";
         ObjectNode room = store.list("rooms").addObject();
         String id = Store.token().substring(0, 12);
-        long expires = System.currentTimeMillis() / 1000 + roomLifetime();
+        long expires = System.currentTimeMillis() / 1000 + roomLifetime() * 60;
         room.put("id", id);
         room.put("room", me.path("username").asText() + "-" + id);
         room.put("type", type);
@@ -59,11 +63,36 @@ public class RemoteExpertHandlers {
         c.ids("users").forEach(users::add);
         ArrayNode groups = room.putArray("groups");
         c.ids("groups").forEach(groups::add);
+        ringInvited(room, me);
         if ("public".equals(type)) {
             ObjectNode rooms = me.with("remote_expert_rooms");
             rooms.putObject("public").put("id", id).put("expires_at", expires).set("qrcode", qrcode(room));
         }
         return Call.model(view(room, me, null));
+    }
+
+    /**
+     * Calls each invited user and the users of each invited group: a notification that the owner
+     * calls them, which the app rings and joins by the owner's name (%from%).
+     */
+    private void ringInvited(ObjectNode room, ObjectNode me) {
+        Set<Long> invited = new LinkedHashSet<>();
+        room.path("users").forEach(user -> invited.add(user.asLong()));
+        for (ObjectNode user : store.all("users")) {
+            for (JsonNode group : room.path("groups")) {
+                if (store.groupsOf(user.path("id").asLong()).contains(group.asLong())) {
+                    invited.add(user.path("id").asLong());
+                }
+            }
+        }
+        invited.remove(me.path("id").asLong());
+        for (long user : invited) {
+            ObjectNode n = NotificationHandlers.notify(store, user, me, "user.create_room", null, null);
+            n.put("link", "view_user_remote_expert_private");
+            n.with("body").with("params").put("%from%", me.path("username").asText());
+            n.with("story").put("type", "room").put("action", "USER_CREATE_ROOM").put("object_type", "room")
+                    .put("name", room.path("room").asText()).put("link", "view_user_remote_expert_private");
+        }
     }
 
     private ObjectNode qrcode(ObjectNode room) {

@@ -8,14 +8,19 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elvovik.peoplbrain.remote.meeting.PrivateRoomActivity;
 import com.elvovik.peoplbrain.remote.meeting.SelectorGroupsActivity;
 import com.elvovik.peoplbrain.remote.meeting.SelectorUsersActivity;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.jitsi.meet.sdk.JitsiMeetConferenceOptions;
 import org.junit.After;
@@ -84,6 +89,12 @@ public class RemoteExpertPageTest {
         room.findViewById(R.id.button_create_call).performClick();
         EditText link = room.findViewById(R.id.edittext_room_url);
         assertTrue(host.runUntil(() -> host.current() == room && link.getText().toString().contains("/account/rita/remote-expert?id="), 20000));
+        // The expiry shown is the room's: room_lifetime (60) minutes after its creation.
+        long expires = server.records("rooms").get(server.records("rooms").size() - 1).path("expires_at").asLong();
+        assertTrue(Math.abs(expires - System.currentTimeMillis() / 1000 - 3600) < 60);
+        String date = new SimpleDateFormat(room.getString(R.string.peoplbrain_player_format_date_and_hour)).format(new Date(expires * 1000));
+        assertEquals(room.getString(R.string.picomto_remote_limit_expires_in, date),
+                OnScreen.shown((TextView) room.findViewById(R.id.expire_in_textview)).getText().toString());
 
         room.findViewById(R.id.copy_file_icon).performClick();
         ClipboardManager clipboard = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);

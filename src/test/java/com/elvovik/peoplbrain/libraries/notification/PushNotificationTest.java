@@ -8,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.widget.TextView;
 
+import com.elvovik.peoplbrain.client.PeoplbrainClientTest;
+import com.elvovik.peoplbrain.client.oauth2.PeoplbrainOAuth2Client;
+import com.elvovik.peoplbrain.model.User;
 import com.elvovik.peoplbrain.remote.CallActivity;
-import com.elvovik.peoplbrain.remote.WaitingRoomActivity;
+import com.elvovik.peoplbrain.remote.PicomtoMeetActivity;
 import com.elvovik.peoplbrain.libraries.tutorial.TutorialScreensActivity;
+import com.elvovik.peoplbrain.service.UserService;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
 import com.elvovik.picomto.StartTest;
@@ -21,6 +27,11 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.jitsi.meet.sdk.JitsiMeetConferenceOptions;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,16 +90,25 @@ public class PushNotificationTest {
         assertEquals(0, shadowOf(notificationManager()).size());
     }
 
-    /** Pushes a private call to alice and gives the notification that rings. */
-    private Notification ring() {
-        ObjectNode call = storedNotification().put("link", "view_user_remote_expert_private");
-        ((ObjectNode) call.get("story")).put("action", "USER_CREATE_ROOM");
-        deliver("2", call.toString());
+    /** rita creates a private room for alice through the app's client layer; gives the notification the stand-in made for alice. */
+    private ObjectNode ritaCallsAlice() throws Exception {
+        PeoplbrainOAuth2Client rita = PeoplbrainClientTest.newClient(8089);
+        User me = PeoplbrainClientTest.login(rita, "rita@example.test", "rita123");
+        new UserService(rita).remoteCreateRoom().setType("private").setUsers(new ArrayList<>(Arrays.asList(2))).setUserSession(me).execute();
+        List<ObjectNode> notifications = server.records("notifications");
+        ObjectNode call = notifications.get(notifications.size() - 1);
+        assertEquals(2, call.path("user_id").asLong());
+        return call;
+    }
+
+    /** Pushes rita's private call to alice and gives the notification that rings. */
+    private Notification ring() throws Exception {
+        deliver("2", ritaCallsAlice().toString());
         return shadowOf(notificationManager()).getNotification(PushNotificationService.NOTIFICATION_CALLING_REMOTE_CHANNEL_ID, 7);
     }
 
     @Test
-    public void aPrivateCallRingsWithACallScreen() {
+    public void aPrivateCallRingsWithACallScreen() throws Exception {
         StartTest.startAtHome(host, "alice@example.test", "alice123");
         Notification ringing = ring();
         assertEquals(Notification.FLAG_INSISTENT, ringing.flags);
@@ -96,26 +116,31 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void anIncomingCallDeclinedStopsRingingAndOneAcceptedOpensTheWaitingRoom() {
+    public void anIncomingCallDeclinedStopsRingingAndOneAcceptedJoinsTheCallersRoom() throws Exception {
         StartTest.startAtHome(host, "alice@example.test", "alice123");
         host.open(shadowOf(ring().fullScreenIntent).getSavedIntent());
-        host.waitFor(CallActivity.class, 20000).findViewById(R.id.decline_call).performClick();
+        CallActivity calling = host.waitFor(CallActivity.class, 20000);
+        assertEquals("rita is calling you", OnScreen.shown((TextView) calling.findViewById(R.id.message_calling_event)).getText().toString());
+        OnScreen.click(calling.findViewById(R.id.decline_call));
         assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 20000));
         assertNull(shadowOf(notificationManager()).getNotification(PushNotificationService.NOTIFICATION_CALLING_REMOTE_CHANNEL_ID, 7));
 
         host.open(shadowOf(ring().fullScreenIntent).getSavedIntent());
         host.waitFor(CallActivity.class, 20000).findViewById(R.id.accept_call).performClick();
-        host.waitFor(WaitingRoomActivity.class, 20000);
+        // through the waiting room into rita's room
+        PicomtoMeetActivity meet = host.waitFor(PicomtoMeetActivity.class, 20000);
+        List<ObjectNode> rooms = server.records("rooms");
+        assertEquals(rooms.get(rooms.size() - 1).path("room").asText(),
+                ((JitsiMeetConferenceOptions) meet.getIntent().getParcelableExtra("JitsiMeetConferenceOptions")).getRoom());
     }
 
     @Test
-    public void onARealWearAPrivateCallFoundByPollingRingsAndIsMarkedRead() {
+    public void onARealWearAPrivateCallFoundByPollingRingsAndIsMarkedRead() throws Exception {
         StartTest.startAtHome(host, "alice@example.test", "alice123");
         host.close();
         ShadowBuild.setModel("ora2");
-        // rita calls alice: the stand-in's first notification for alice becomes her private call
-        ObjectNode call = server.records("notifications").get(0).put("link", "view_user_remote_expert_private");
-        ObjectNode story = ((ObjectNode) call.get("story")).put("action", "USER_CREATE_ROOM");
+        ObjectNode call = ritaCallsAlice();
+        ObjectNode story = (ObjectNode) call.get("story");
 
         host.launch(SplashActivity.class);
         assertTrue(host.runUntil(() -> {
@@ -124,6 +149,7 @@ public class PushNotificationTest {
             return shadowOf(notificationManager()).getNotification(PushNotificationService.NOTIFICATION_CALLING_REMOTE_CHANNEL_ID, call.path("id").asInt()) != null;
         }, 40000));
         assertTrue(host.runUntil(() -> call.path("read").asBoolean(), 20000));
+
     }
 
     @Test
