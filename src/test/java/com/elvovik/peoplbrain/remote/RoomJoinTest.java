@@ -93,8 +93,8 @@ public class RoomJoinTest {
         RemoteExpert room = ritaCreatesRoom("public");
         HomeActivity home = com.elvovik.picomto.StartTest.startAtHome(host, "alice@example.test", "alice123");
 
-        // The system hands the link to the bridge.
-        home.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkOf(home, room))).setClass(home, RemoteBridgeActivity.class));
+        // The system hands the tapped link to the activity whose filter takes it: the bridge.
+        assertTrue(host.open(new Intent(Intent.ACTION_VIEW, Uri.parse(linkOf(home, room)))) instanceof RemoteBridgeActivity);
         WaitingRoomActivity waiting = host.waitFor(WaitingRoomActivity.class, 20000);
         assertEquals(linkOf(home, room), ((TextView) waiting.findViewById(R.id.edittext_room_url)).getText().toString());
         waiting.findViewById(R.id.button_call).performClick();
