@@ -20,7 +20,7 @@ import xml.etree.ElementTree as ET
 
 APP_PACKAGE = "com.elvovik.picomto"
 EXTRA_PACKAGES = ["com.elvovik.peoplbrain.libraries", "com.elvovik.peoplbrain.player",
-                  "com.elvovik.peoplbrain.editor", "com.elvovik.resources"]
+                  "com.elvovik.peoplbrain.editor", "com.elvovik.resources", "org.jitsi.meet.sdk"]
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 ANDROID_NS = "http://schemas.android.com/apk/res/android"
 APP_NS = "http://schemas.android.com/apk/res-auto"

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Jitsi Meet SDK (org.jitsi.meet.sdk), which no registry serves here. The
- * video-call service is not rebuilt: this conference screen reads the options from its intent,
- * shows the room it joins and who joins it, reports the conference as joined and leaves it on
- * request.
+ * video-call service is not rebuilt: this conference screen, in the SDK's layout
+ * activity_jitsi_meet (which an app overrides), reads the options from its intent, shows the room
+ * it joins and who joins it, reports the conference as joined once it has started and leaves it
+ * on request.
  */
 package org.jitsi.meet.sdk;
 
@@ -29,8 +30,8 @@ public class JitsiMeetActivity extends AppCompatActivity {
                 : defaults != null && defaults.getServerURL() != null ? defaults.getServerURL().toString() : "";
         String room = options == null ? null : options.getRoom();
 
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
+        setContentView(R.layout.activity_jitsi_meet);
+        LinearLayout layout = findViewById(R.id.jitsiFragment);
         TextView conference = new TextView(this);
         conference.setText("Conference " + room + " on " + server);
         layout.addView(conference);
@@ -43,12 +44,12 @@ public class JitsiMeetActivity extends AppCompatActivity {
         hangUp.setText("Leave");
         hangUp.setOnClickListener(view -> leave());
         layout.addView(hangUp);
-        setContentView(layout);
 
         if (room != null) {
             Map<String, Object> extraInfo = new HashMap<>();
             extraInfo.put("url", server + "/" + room);
-            onConferenceJoined(extraInfo);
+            // joined after the screen has started, as the call connects
+            layout.post(() -> onConferenceJoined(extraInfo));
         }
     }
 

@@ -135,7 +135,7 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void onARealWearAPrivateCallFoundByPollingRingsAndIsMarkedRead() throws Exception {
+    public void onARealWearAPrivateCallFoundByPollingRingsIsMarkedReadAndHungUp() throws Exception {
         StartTest.startAtHome(host, "alice@example.test", "alice123");
         host.close();
         ShadowBuild.setModel("ora2");
@@ -150,6 +150,13 @@ public class PushNotificationTest {
         }, 40000));
         assertTrue(host.runUntil(() -> call.path("read").asBoolean(), 20000));
 
+        // accepted, the call joins rita's room; its hang-up button, shown once joined, leaves it
+        host.open(shadowOf(shadowOf(notificationManager()).getNotification(PushNotificationService.NOTIFICATION_CALLING_REMOTE_CHANNEL_ID,
+                call.path("id").asInt()).fullScreenIntent).getSavedIntent());
+        OnScreen.click(host.waitFor(CallActivity.class, 20000).findViewById(R.id.accept_call));
+        PicomtoMeetActivity meet = host.waitFor(PicomtoMeetActivity.class, 20000);
+        OnScreen.click(meet.findViewById(R.id.button_end_call));
+        assertTrue(meet.isFinishing());
     }
 
     @Test
