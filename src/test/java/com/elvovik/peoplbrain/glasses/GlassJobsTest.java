@@ -34,7 +34,6 @@ import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
 import com.elvovik.picomto.StartTest;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
@@ -179,6 +178,38 @@ public class GlassJobsTest {
     }
 
     @Test
+    public void aSignedStepMovesOnWithTheRightPinFromThePad() throws Exception {
+        FormStepsTest.requireSecondaryPassword(server);
+        GlassMainActivity home = logInByQrCode("alice@example.test", "alice123");
+        OnScreen.click(search(home, "safety").getChildAt(0));
+        playing();
+        PicomtoPlayerFragment player = ((GlassOperatorPlayerActivity) host.current()).getPlayerFragment();
+        OnScreen.click(host.current().findViewById(R.id.action_glass_next));
+        host.runUntilQuiet(1000, 10000);
+        // On the glasses the answers are given in the page: "Yes", the serial number typed in its field.
+        OnScreen.click(((ViewGroup) FormStepsTest.field(player, 0).findViewById(R.id.preview_items)).getChildAt(0));
+        OnScreen.type(FormStepsTest.field(player, 1).findViewById(R.id.textView), "SN-42");
+        OnScreen.click(FormStepsTest.field(player, 4).findViewById(R.id.button));
+        host.runUntilQuiet(1000, 10000);
+        assertEquals("Sign-off", FormStepsTest.pageName(player));
+
+        OnScreen.click(FormStepsTest.field(player, 1).findViewById(R.id.button));
+        // The pad (tokenPad/generate) shows the digits in its own order; alice taps 1, 2, 3, 4.
+        GlassFdaActivity fda = host.waitFor(GlassFdaActivity.class, 10000);
+        ViewGroup pad = fda.findViewById(R.id.grid_layout_token_pad);
+        assertTrue(host.runUntil(() -> pad.getChildCount() == 10, 10000));
+        for (String digit : new String[] {"1", "2", "3", "4"}) {
+            for (int key = 0; key < pad.getChildCount(); key++) {
+                if (shows(pad.getChildAt(key), digit)) {
+                    OnScreen.click(pad.getChildAt(key).findViewById(R.id.pin_code_button_button));
+                }
+            }
+        }
+        OnScreen.click(fda.findViewById(R.id.button_validate));
+        assertTrue(host.runUntil(() -> "Done".equals(FormStepsTest.pageName(player)), 10000));
+    }
+
+    @Test
     public void aCommentFromTheGlassPlayerReachesTheServer() {
         GlassMainActivity home = logInByQrCode("alice@example.test", "alice123");
         search(home, "lathe").getChildAt(0).performClick();
@@ -211,8 +242,8 @@ public class GlassJobsTest {
         assertEquals("Lathe basics", playing());
     }
 
-    /** oscar picks the first order on the glasses, its first guide and a new cycle, and starts it from the author page. */
-    private GlassOperatorPlayerActivity startCycle() {
+    @Test
+    public void anOperatorPicksAnOrderAndPlaysANewCycle() {
         host.serveBinding(ManufacturingOrderIntentService.class);
         scanLogin("oscar@example.test", "oscar123");
         GlassOperatorMainActivity main = host.waitFor(GlassOperatorMainActivity.class, 30000);
@@ -229,45 +260,9 @@ public class GlassJobsTest {
         assertTrue(host.runUntil(() -> play.isShown(), 20000));
         play.performClick();
         assertTrue(host.runUntil(() -> Integer.valueOf(PicomtoPlayerFragment.STATE_PLAYER_PAGE).equals(player.getPlayerFragment().getCurrentState()), 20000));
-        return player;
-    }
-
-    @Test
-    public void anOperatorPicksAnOrderAndPlaysANewCycle() {
-        GlassOperatorPlayerActivity player = startCycle();
         assertEquals("1/2", ((TextView) player.findViewById(R.id.cycle_value)).getText().toString());
         // workflow/set made the cycle of order 1 for its first guide (how-to 2).
         assertEquals(1, server.records("cycles").get(0).path("manufacturing_order_id").asLong());
         assertEquals(2, server.records("cycles").get(0).path("howto").asLong());
-    }
-
-    @Test
-    public void aSignedStepMovesOnWithTheRightPinFromThePad() throws Exception {
-        // The server asks for the secondary password on signed steps; oscar's is 1234.
-        server.restart((seed, settings) -> ((ObjectNode) settings.path("config")).put("fda-secondary-password", "true"));
-        PicomtoPlayerFragment player = startCycle().getPlayerFragment();
-        OnScreen.click(host.current().findViewById(R.id.action_glass_next));
-        host.runUntilQuiet(1000, 10000);
-        // On the glasses the answers are given in the page: "Yes", the serial number typed in its field.
-        OnScreen.click(((ViewGroup) FormStepsTest.field(player, 0).findViewById(R.id.preview_items)).getChildAt(0));
-        OnScreen.type(FormStepsTest.field(player, 1).findViewById(R.id.textView), "SN-42");
-        OnScreen.click(FormStepsTest.field(player, 4).findViewById(R.id.button));
-        host.runUntilQuiet(1000, 10000);
-        assertEquals("Sign-off", FormStepsTest.pageName(player));
-
-        OnScreen.click(FormStepsTest.field(player, 1).findViewById(R.id.button));
-        // The pad (tokenPad/generate) shows the digits in its own order; the operator taps 1, 2, 3, 4.
-        GlassFdaActivity fda = host.waitFor(GlassFdaActivity.class, 10000);
-        ViewGroup pad = fda.findViewById(R.id.grid_layout_token_pad);
-        assertTrue(host.runUntil(() -> pad.getChildCount() == 10, 10000));
-        for (String digit : new String[] {"1", "2", "3", "4"}) {
-            for (int key = 0; key < pad.getChildCount(); key++) {
-                if (shows(pad.getChildAt(key), digit)) {
-                    OnScreen.click(pad.getChildAt(key).findViewById(R.id.pin_code_button_button));
-                }
-            }
-        }
-        OnScreen.click(fda.findViewById(R.id.button_validate));
-        assertTrue(host.runUntil(() -> "Done".equals(FormStepsTest.pageName(player)), 10000));
     }
 }

@@ -140,11 +140,7 @@ public class FormStepsTest {
 
     @Test
     public void signedStepNeedsTheRightSecondaryPassword() throws Exception {
-        // The server asks for the secondary password on signed steps; alice's is 1234, kept as the SHA-1 the app sends.
-        server.restart((seed, settings) -> {
-            ((ObjectNode) seed.path("users").get(1)).put("secondary_password_hash", "0123456789abcdef$00d8811ef8824546f4b3f7dd98c3e8fc49bbe4ee3d708db171352ef0140e5989");
-            ((ObjectNode) settings.path("config")).put("fda-secondary-password", "true");
-        });
+        requireSecondaryPassword(server);
         PicomtoPlayerFragment player = openChecks();
         fillChecks(player);
         assertEquals("Sign-off", pageName(player));
@@ -159,6 +155,14 @@ public class FormStepsTest {
 
         signWith(player, "1234");
         assertTrue(host.runUntil(() -> "Done".equals(pageName(player)), 10000));
+    }
+
+    /** The server asks for the secondary password on signed steps; alice's is 1234, kept as the SHA-1 the app sends. */
+    public static void requireSecondaryPassword(BackendStandIn server) throws Exception {
+        server.restart((seed, settings) -> {
+            ((ObjectNode) seed.path("users").get(1)).put("secondary_password_hash", "0123456789abcdef$00d8811ef8824546f4b3f7dd98c3e8fc49bbe4ee3d708db171352ef0140e5989");
+            ((ObjectNode) settings.path("config")).put("fda-secondary-password", "true");
+        });
     }
 
     private void signWith(PicomtoPlayerFragment player, String password) {

@@ -49,6 +49,7 @@ public class OperatorJobsTest {
     /** Logs oscar in and returns the operator home once its tabs (orders, shared guides) are built. */
     private OperatorMainActivity startAsOperator() {
         host.serveBinding(ManufacturingOrderIntentService.class);
+        StartTest.freshOfflineStores();
         host.launch(SplashActivity.class);
         StartTest.logIn(host, "oscar@example.test", "oscar123");
         OperatorMainActivity main = host.waitFor(OperatorMainActivity.class, 20000);
@@ -106,7 +107,8 @@ public class OperatorJobsTest {
         OperatorPlayerActivity player = host.waitFor(OperatorPlayerActivity.class, 20000);
         assertTrue(player.isPlayerOnly());
         assertTrue(host.runUntil(() -> Integer.valueOf(PicomtoPlayerFragment.STATE_PLAYER_PAGE).equals(player.getPlayerFragment().getCurrentState()), 20000));
-        assertTrue(server.records("cycles").isEmpty());
+        // its run is recorded, as no cycle of an order
+        assertTrue(server.records("cycles").stream().noneMatch(cycle -> cycle.has("manufacturing_order_id")));
     }
 
     @Test

@@ -161,8 +161,9 @@ public class OperatorPlayerActivity extends OperatorParentActivity implements Pe
     }
 
     /**
-     * A guide opened without a manufacturing order (shared guides) is only played: no cycle, no
-     * timers and no workflow.
+     * A guide opened without a manufacturing order (shared guides, the glass home's guides) is only
+     * played: no cycle of an order and no timers. Its run is still recorded (workflow), as every
+     * player records it: that marks its form pages answered, so a validated or signed form moves on.
      */
     public boolean isPlayerOnly() {
         return manufacturingOrder == null;
@@ -300,7 +301,7 @@ public class OperatorPlayerActivity extends OperatorParentActivity implements Pe
             playerFragment.setOptionOffline(true);
             playerFragment.setOptionUsePaths(true);
             playerFragment.setPath(GlobalUtils.getPath(getApplicationContext(), userSession, howTo, true));
-            playerFragment.setOptionWorkflow(!isPlayerOnly(), userSession);
+            playerFragment.setOptionWorkflow(true, userSession);
             playerFragment.setOptionAnnotationEvents(7);
             playerFragment.setServer(server);
             playerFragment.setManufacturingOrder(manufacturingOrder);
