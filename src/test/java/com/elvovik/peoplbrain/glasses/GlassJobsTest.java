@@ -24,10 +24,13 @@ import com.elvovik.peoplbrain.libraries.operator.glass.manufacturingorder.cycle.
 import com.elvovik.peoplbrain.libraries.operator.glass.manufacturingorder.list.howtos.GlassManufacturingOrderHowtosActivity;
 import com.elvovik.peoplbrain.libraries.operator.service.ManufacturingOrderIntentService;
 import com.elvovik.peoplbrain.libraries.user.SettingsAndSupportTest;
+import com.elvovik.peoplbrain.player.FormStepsTest;
 import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
+import com.elvovik.peoplbrain.player.libraries.fda.GlassFdaActivity;
 import com.elvovik.peoplbrain.player.libraries.guide.page.elements.glass.GlassUserHandlerSignatureActivity;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
 import com.elvovik.picomto.StartTest;
@@ -163,11 +166,47 @@ public class GlassJobsTest {
     }
 
     @Test
-    public void aSignatureDrawnOnTheGlassesBecomesTheAccountsSignature() {
+    public void aSignatureDrawnOnTheGlassesAfterAHowtoBecomesTheAccountsSignature() {
         GlassMainActivity home = logInByQrCode("alice@example.test", "alice123");
+        OnScreen.click(search(home, "lathe").getChildAt(0));
+        playing();
+        host.current().finish();
+        host.waitFor(GlassMainActivity.class, 10000);
         tapSetting(home, R.string.picomto_glass_param_signature);
         SettingsAndSupportTest.signAndSee(host, server, host.waitFor(GlassUserHandlerSignatureActivity.class, 20000));
         host.waitFor(GlassMainActivity.class, 20000);
+    }
+
+    @Test
+    public void aSignedStepMovesOnWithTheRightPinFromThePad() throws Exception {
+        FormStepsTest.requireSecondaryPassword(server);
+        GlassMainActivity home = logInByQrCode("alice@example.test", "alice123");
+        OnScreen.click(search(home, "safety").getChildAt(0));
+        playing();
+        PicomtoPlayerFragment player = ((GlassOperatorPlayerActivity) host.current()).getPlayerFragment();
+        OnScreen.click(host.current().findViewById(R.id.action_glass_next));
+        host.runUntilQuiet(1000, 10000);
+        // On the glasses the answers are given in the page: "Yes", the serial number typed in its field.
+        OnScreen.click(((ViewGroup) FormStepsTest.field(player, 0).findViewById(R.id.preview_items)).getChildAt(0));
+        OnScreen.type(FormStepsTest.field(player, 1).findViewById(R.id.textView), "SN-42");
+        OnScreen.click(FormStepsTest.field(player, 4).findViewById(R.id.button));
+        host.runUntilQuiet(1000, 10000);
+        assertEquals("Sign-off", FormStepsTest.pageName(player));
+
+        OnScreen.click(FormStepsTest.field(player, 1).findViewById(R.id.button));
+        // The pad (tokenPad/generate) shows the digits in its own order; alice taps 1, 2, 3, 4.
+        GlassFdaActivity fda = host.waitFor(GlassFdaActivity.class, 10000);
+        ViewGroup pad = fda.findViewById(R.id.grid_layout_token_pad);
+        assertTrue(host.runUntil(() -> pad.getChildCount() == 10, 10000));
+        for (String digit : new String[] {"1", "2", "3", "4"}) {
+            for (int key = 0; key < pad.getChildCount(); key++) {
+                if (shows(pad.getChildAt(key), digit)) {
+                    OnScreen.click(pad.getChildAt(key).findViewById(R.id.pin_code_button_button));
+                }
+            }
+        }
+        OnScreen.click(fda.findViewById(R.id.button_validate));
+        assertTrue(host.runUntil(() -> "Done".equals(FormStepsTest.pageName(player)), 10000));
     }
 
     @Test

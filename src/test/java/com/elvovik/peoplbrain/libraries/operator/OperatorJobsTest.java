@@ -17,8 +17,10 @@ import com.elvovik.peoplbrain.libraries.operator.comments.OperatorCommentActivit
 import com.elvovik.peoplbrain.libraries.operator.manufacturingorder.cycle.ManufacturingOrderCycleActivity;
 import com.elvovik.peoplbrain.libraries.operator.manufacturingorder.list.howtos.ManufacturingOrderHowtosActivity;
 import com.elvovik.peoplbrain.libraries.operator.player.OperatorPlayerActivity;
+import com.elvovik.peoplbrain.libraries.operator.player.OperatorUserHandlerSignatureActivity;
 import com.elvovik.peoplbrain.libraries.operator.service.ManufacturingOrderIntentService;
 import com.elvovik.peoplbrain.libraries.user.LoginActivity;
+import com.elvovik.peoplbrain.libraries.user.SettingsAndSupportTest;
 import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.BackendStandIn;
@@ -47,6 +49,7 @@ public class OperatorJobsTest {
     /** Logs oscar in and returns the operator home once its tabs (orders, shared guides) are built. */
     private OperatorMainActivity startAsOperator() {
         host.serveBinding(ManufacturingOrderIntentService.class);
+        StartTest.freshOfflineStores();
         host.launch(SplashActivity.class);
         StartTest.logIn(host, "oscar@example.test", "oscar123");
         OperatorMainActivity main = host.waitFor(OperatorMainActivity.class, 20000);
@@ -104,7 +107,8 @@ public class OperatorJobsTest {
         OperatorPlayerActivity player = host.waitFor(OperatorPlayerActivity.class, 20000);
         assertTrue(player.isPlayerOnly());
         assertTrue(host.runUntil(() -> Integer.valueOf(PicomtoPlayerFragment.STATE_PLAYER_PAGE).equals(player.getPlayerFragment().getCurrentState()), 20000));
-        assertTrue(server.records("cycles").isEmpty());
+        // its run is recorded, as no cycle of an order
+        assertTrue(server.records("cycles").stream().noneMatch(cycle -> cycle.has("manufacturing_order_id")));
     }
 
     @Test
@@ -123,6 +127,16 @@ public class OperatorJobsTest {
         assertEquals(21, sent.path("diapo_id").asLong());
         assertEquals(cycle().path("id").asLong(), sent.path("workflow_session_cycle_id").asLong());
         assertEquals(1, sent.path("manufacturing_order_id").asLong());
+    }
+
+    @Test
+    public void aSignatureDrawnInTheSettingsBecomesTheOperatorsSignature() {
+        OperatorMainActivity main = startAsOperator();
+        shadowOf(main).clickMenuItem(R.id.menu_parameters);
+        OperatorParametersActivity settings = host.waitFor(OperatorParametersActivity.class, 20000);
+        // signature, information, log out close the list
+        tapRow(settings.getWindow().getDecorView(), ((RecyclerView) settings.findViewById(R.id.listView)).getAdapter().getItemCount() - 3);
+        SettingsAndSupportTest.signAndSee(host, server, host.waitFor(OperatorUserHandlerSignatureActivity.class, 20000));
     }
 
     @Test
