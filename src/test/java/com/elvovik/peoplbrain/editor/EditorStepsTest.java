@@ -1,6 +1,7 @@
 package com.elvovik.peoplbrain.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.elvovik.peoplbrain.model.PageElement;
 import com.elvovik.picker.DetailActivity;
 import com.elvovik.picker.PickerActivity;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
@@ -200,6 +202,22 @@ public class EditorStepsTest {
 
         EditorCreateTest.save(host, editor);
         assertEquals(expected, serverNames(1));
+    }
+
+    @Test
+    public void aSwitchToggledOnAStepIsNotWrittenToTheNextStepSelected() {
+        PeoplbrainEditorActivity editor = openFromItsView("Machine safety check");
+        RecyclerView steps = editor.findViewById(R.id.peoplbrain_editor_list_step_recycler_view);
+        OnScreen.click(steps.findViewHolderForAdapterPosition(1).itemView);
+        host.runUntilQuiet(500, 5000);
+        RecyclerView fields = editor.findViewById(R.id.peoplbrain_editor_step_recycler_view);
+        View limit = fields.findContainingItemView(EditorCreateTest.withText(fields, editor.getString(R.string.peoplbrain_editor_step_limit_answers)));
+        OnScreen.click(limit.findViewById(R.id.peoplbrain_editor_form_field_switch));
+        host.runUntilQuiet(300, 3000);
+        OnScreen.click(steps.findViewHolderForAdapterPosition(2).itemView);
+        host.runUntilQuiet(500, 5000);
+        assertEquals(Boolean.TRUE, editor.getHowto().getPages().get(1).getLimitedAnswers());
+        assertNull(editor.getHowto().getPages().get(2).getLimitedAnswers());
     }
 
     @Test
