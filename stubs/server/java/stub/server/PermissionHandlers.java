@@ -86,7 +86,10 @@ public class PermissionHandlers {
         } else {
             throw new Call.ApiError(61, "Wrong DATATYPE");
         }
-        c.checkSignature();
+        if (c.lng("id") != null) {
+            // The app signs an edited share; a new one it sends without a reason or a password.
+            c.checkSignature();
+        }
         ObjectNode permission = c.lng("id") == null ? null : store.find("permissions", c.lng("id"));
         for (ObjectNode p : store.all("permissions")) {
             if (permission == null && p.path("diapo_id").asLong() == h.path("id").asLong()

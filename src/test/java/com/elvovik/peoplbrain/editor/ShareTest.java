@@ -14,7 +14,9 @@ import com.elvovik.peoplbrain.editor.libraries.share.AddShareActivity;
 import com.elvovik.peoplbrain.editor.libraries.share.ShareActivity;
 import com.elvovik.peoplbrain.editor.libraries.share.ShareRecyclerAdapter;
 import com.elvovik.peoplbrain.editor.libraries.share.ShareService;
+import com.elvovik.peoplbrain.player.libraries.fda.FdaActivity;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -67,7 +69,9 @@ public class ShareTest {
     }
 
     @Test
-    public void shareWithAUserAGroupAndAnIpThenRemoveOne() {
+    public void shareWithAUserAGroupAndAnIpThenRemoveOne() throws Exception {
+        // The config asks for a reason: the app signs an edited or removed share, not a new one.
+        server.restart((seed, settings) -> ((ObjectNode) settings.get("config")).put("fda-reason", "true"));
         host.serveBinding(ShareService.class);
         PeoplbrainEditorActivity editor = EditorPublishTest.openInEditor(host, "Change a drill bit");
         ((ViewPager) editor.findViewById(R.id.peoplbrain_editor_viewpager)).setCurrentItem(2);
@@ -79,12 +83,15 @@ public class ShareTest {
         addShare(share, 2, "10.0.0.0/8", false);
         assertEquals(List.of("USER:4", "GROUP:2", "IP:10.0.0.0/8"), shares());
 
-        // The user tab lists rita's share; a swipe removes it (the e-signature screen asks nothing here).
+        // The user tab lists rita's share; a swipe removes it once the e-signature screen has its reason.
         ((ViewPager) share.findViewById(R.id.peoplbrain_editor_share_activity_viewpager)).setCurrentItem(0);
         host.runUntilQuiet(300, 3000);
         RecyclerView list = share.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.share_recycler);
         assertEquals(1, list.getAdapter().getItemCount());
         ((ShareRecyclerAdapter) list.getAdapter()).onItemDismiss(0);
+        FdaActivity fda = host.waitFor(FdaActivity.class, 10000);
+        OnScreen.type(fda.findViewById(R.id.reason), "Left the team");
+        OnScreen.click(fda.findViewById(R.id.button_validate));
         assertTrue(host.runUntil(() -> shares().equals(List.of("GROUP:2", "IP:10.0.0.0/8")), 10000));
 
         // Back in the editor, the how-to's rights are reloaded (ReloadHowto) and still let alice edit it.
