@@ -167,6 +167,13 @@ public class HowToHandlers {
         out.put("id", id);
         out.put("slug", h.path("slug").asText());
         rev.path("content").fields().forEachRemaining(e -> out.set(e.getKey(), e.getValue().deepCopy()));
+        // Every how-to has the options the app reads, as they are until an author sets them.
+        for (String flag : new String[]{"active_comments", "active_gif", "active_pdf", "active_pptx"}) {
+            out.put(flag, false);
+        }
+        out.put("navigation_bar", 1);
+        out.put("min_score", 0);
+        out.put("total_time", 0);
         h.path("options").fields().forEachRemaining(e -> out.set(e.getKey(), e.getValue()));
         for (JsonNode page : out.withArray("pages")) {
             for (JsonNode element : page.path("elements")) {

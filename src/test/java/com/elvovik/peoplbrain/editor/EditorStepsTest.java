@@ -32,6 +32,7 @@ import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -180,8 +181,11 @@ public class EditorStepsTest {
     }
 
     @Test
-    public void aSeededHowtoOpensInTheEditorFromItsView() {
+    public void aSeededHowtoOpensInTheEditorFromItsView() throws Exception {
+        // The server's config offers the how-to's GIF and PDF: the editor shows their switches, off.
+        server.restart((seed, settings) -> ((ObjectNode) settings.get("config")).put("gif", "true").put("pdf", "true"));
         PeoplbrainEditorActivity editor = openFromItsView("Change a drill bit");
+        assertEquals(Boolean.FALSE, editor.getHowto().getActiveGif());
         assertEquals(1L, editor.getHowto().getId().longValue());
         RecyclerView steps = editor.findViewById(R.id.peoplbrain_editor_list_step_recycler_view);
         assertEquals(4, steps.getAdapter().getItemCount());
