@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,21 +23,29 @@ import com.elvovik.peoplbrain.editor.libraries.save.SaveActivity;
 import com.elvovik.peoplbrain.editor.libraries.save.UploadMediaService;
 import com.elvovik.peoplbrain.editor.libraries.steps.picker.weblink.WebLinkActivity;
 import com.elvovik.peoplbrain.editor.libraries.steps.picker.weblink.WebLinkService;
+import com.elvovik.peoplbrain.model.PageElement;
+import com.elvovik.picker.PickerActivity;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 
+import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.host.AndroidHost;
+import stub.host.DeviceMediaStore;
 
 /**
  * E1: a creator starts a new how-to from home's create button, adds a text step and saves it.
@@ -142,6 +152,29 @@ public class EditorCreateTest {
         assertTrue(host.runUntil(() -> editor.getHowto().getPages().size() == 2, 10000));
         assertTrue(editor.getHowto().getPages().get(1).getElements().stream()
                 .anyMatch(element -> "https://example.test/manual".equals(element.getUrl().getSimpleValue())));
+    }
+
+    @Test
+    public void aVideoPickedFromTheDeviceBecomesAVideoStep() throws Exception {
+        File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "pump.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        DeviceMediaStore.install().addVideo(video, 640, 360, 12000);
+        server.restart((seed, settings) -> ((ObjectNode) settings.get("config")).put("videos", "true"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        PeoplbrainEditorActivity editor = openNewDraft(host);
+        host.serveBinding(AddMediaService.class);
+        addStep(host, editor, R.string.peoplbrain_editor_picker_media_video);
+        PickerActivity picker = host.waitFor(PickerActivity.class, 10000);
+        host.runUntilQuiet(300, 3000);
+        RecyclerView grid = picker.findViewById(R.id.picker_recycler_view);
+        OnScreen.click(grid.findViewHolderForAdapterPosition(0).itemView);
+        shadowOf(picker).clickMenuItem(R.id.picker_action_validate);
+        host.waitFor(PeoplbrainEditorActivity.class, 10000);
+        assertTrue(host.runUntil(() -> editor.getHowto().getPages().size() == 2, 20000));
+        PageElement element = editor.getHowto().getPages().get(1).getElements().get(0);
+        assertEquals("video", element.getType());
+        assertEquals(640, element.getWidth().intValue());
     }
 
     /** The tutorial overlay shown over the activity's content, or null. */
