@@ -5,7 +5,7 @@
  * start (PNG images, SVG drawings, 3D objects as one-triangle OBJ files; videos as a DASH manifest
  * with small placeholder MP4 files, not real video);
  * the URLs of page elements (image size maps, video mpd, SVG preview); web-link look-ups (media/find, without
- * fetching the page: no outside network here); run reports as generated PDF files; login
+ * fetching the page: no outside network here; the link is kept as a media the element names by its key); run reports as generated PDF files; login
  * and room QR code images (a PNG pattern drawn from the token, not a scannable QR symbol).
  */
 package stub.server;
@@ -285,6 +285,12 @@ public class MediaHandlers {
             element.put("type", type);
             element.put("url", uri.toString());
             element.put("link", true);
+            // The server keeps the link it looked up as a media: the element names it by its key, so
+            // the app stores the element as it is, with nothing to upload.
+            String key = "m" + store.nextId("media");
+            store.list("media").addObject().put("id", key).put("type", "link").put("url", uri.toString())
+                    .put("user_id", c.myId()).put("created_at", Store.now());
+            element.put("key", key);
             element.putObject("preview").put("title", uri.getHost()).put("url", uri.toString()).put("host", uri.getHost());
             result.add(element);
         }

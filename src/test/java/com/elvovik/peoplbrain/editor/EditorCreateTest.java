@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elvovik.peoplbrain.editor.libraries.form.popup.PopupEditWYSIWYGActivity;
 import com.elvovik.peoplbrain.editor.libraries.offline.AddMediaService;
 import com.elvovik.peoplbrain.editor.libraries.save.SaveActivity;
+import com.elvovik.peoplbrain.editor.libraries.save.SyncEditorOffline;
 import com.elvovik.peoplbrain.editor.libraries.save.UploadMediaService;
 import com.elvovik.peoplbrain.editor.libraries.steps.picker.weblink.WebLinkActivity;
 import com.elvovik.peoplbrain.editor.libraries.steps.picker.weblink.WebLinkService;
@@ -152,6 +154,12 @@ public class EditorCreateTest {
         assertTrue(host.runUntil(() -> editor.getHowto().getPages().size() == 2, 10000));
         assertTrue(editor.getHowto().getPages().get(1).getElements().stream()
                 .anyMatch(element -> "https://example.test/manual".equals(element.getUrl().getSimpleValue())));
+        // The link is kept as the server gave it, with no upload: the tasks table holds no failed task.
+        host.runUntilQuiet(1000, 10000);
+        try (Cursor failed = SyncEditorOffline.getInstance().getDatabase().getReadableDatabase()
+                .rawQuery("SELECT _id FROM tasks WHERE started_at IS NOT NULL AND completed_at IS NULL", null)) {
+            assertEquals(0, failed.getCount());
+        }
     }
 
     @Test
