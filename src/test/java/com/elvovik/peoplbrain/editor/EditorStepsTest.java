@@ -163,7 +163,7 @@ public class EditorStepsTest {
     }
 
     /** A photo in the device's camera folder, known to its media store. */
-    private static File devicePhoto() throws Exception {
+    public static File devicePhoto() throws Exception {
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "valve.png");
         photo.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(photo)) {

@@ -13,16 +13,22 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elvovik.peoplbrain.editor.EditorStepsTest;
 import com.elvovik.peoplbrain.player.libraries.fda.FdaActivity;
 import com.elvovik.peoplbrain.player.libraries.guide.page.elements.form.activity.InputActivity;
 import com.elvovik.peoplbrain.player.libraries.fragments.result.PicomtoResultActivity;
 import com.elvovik.peoplbrain.player.libraries.offline.SyncPlayerService;
 import com.elvovik.peoplbrain.player.libraries.upload.UploadActivity;
 import com.elvovik.peoplbrain.player.libraries.user.SecondaryPassword;
+import com.elvovik.picker.ConfirmationActivity;
+import com.elvovik.picker.PickerActivity;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.File;
 
 import org.junit.FixMethodOrder;
 import org.junit.Rule;
@@ -136,6 +142,27 @@ public class FormStepsTest {
         finishRun(player);
         assertTrue(server.records("cycles").toString(), host.runUntil(() -> answer("q-photo") != null, 45000));
         assertTrue(answer("q-photo").path("value").asText().endsWith("/media/" + photo.path("id").asText() + "/" + photo.path("file").asText()));
+    }
+
+    @Test
+    public void devicePhotoPickedForTheFileFieldIsUploaded() throws Exception {
+        // The server lets files be sent from the device: the photo field opens the device's picker.
+        server.restart((seed, settings) -> {
+            ((ObjectNode) settings.path("config")).put("send_all_files", "true");
+            ((ObjectNode) seed.path("howtos").get(1).path("revisions").get(0).path("content").path("pages").get(1).path("elements").get(3).path("preview")).put("mimetypes", "media");
+        });
+        File photo = EditorStepsTest.devicePhoto();
+        PicomtoPlayerFragment player = openChecks();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        host.serveBinding(SyncPlayerService.class);
+        OnScreen.click(field(player, 3).findViewById(R.id.upload_file));
+        PickerActivity picker = host.waitFor(PickerActivity.class, 10000);
+        host.runUntilQuiet(300, 3000);
+        OnScreen.click(((RecyclerView) picker.findViewById(R.id.picker_recycler_view)).findViewHolderForAdapterPosition(0).itemView);
+        OnScreen.click(host.waitFor(ConfirmationActivity.class, 10000).findViewById(R.id.validate_button));
+        assertTrue(host.runUntil(() -> server.records("media").stream().anyMatch(m -> m.path("file").asText().equals(photo.getName())), 20000));
+        runQuiet();
+        assertEquals(View.VISIBLE, field(player, 3).findViewById(R.id.image_uploaded).getVisibility());
     }
 
     @Test
