@@ -1,6 +1,7 @@
 package com.elvovik.peoplbrain.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,12 @@ import com.elvovik.peoplbrain.model.PageElement;
 import com.elvovik.picker.DetailActivity;
 import com.elvovik.picker.PickerActivity;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -160,7 +163,7 @@ public class EditorStepsTest {
     }
 
     /** A photo in the device's camera folder, known to its media store. */
-    private static File devicePhoto() throws Exception {
+    public static File devicePhoto() throws Exception {
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "valve.png");
         photo.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -178,8 +181,11 @@ public class EditorStepsTest {
     }
 
     @Test
-    public void aSeededHowtoOpensInTheEditorFromItsView() {
+    public void aSeededHowtoOpensInTheEditorFromItsView() throws Exception {
+        // The server's config offers the how-to's GIF and PDF: the editor shows their switches, off.
+        server.restart((seed, settings) -> ((ObjectNode) settings.get("config")).put("gif", "true").put("pdf", "true"));
         PeoplbrainEditorActivity editor = openFromItsView("Change a drill bit");
+        assertEquals(Boolean.FALSE, editor.getHowto().getActiveGif());
         assertEquals(1L, editor.getHowto().getId().longValue());
         RecyclerView steps = editor.findViewById(R.id.peoplbrain_editor_list_step_recycler_view);
         assertEquals(4, steps.getAdapter().getItemCount());
@@ -200,6 +206,22 @@ public class EditorStepsTest {
 
         EditorCreateTest.save(host, editor);
         assertEquals(expected, serverNames(1));
+    }
+
+    @Test
+    public void aSwitchToggledOnAStepIsNotWrittenToTheNextStepSelected() {
+        PeoplbrainEditorActivity editor = openFromItsView("Machine safety check");
+        RecyclerView steps = editor.findViewById(R.id.peoplbrain_editor_list_step_recycler_view);
+        OnScreen.click(steps.findViewHolderForAdapterPosition(1).itemView);
+        host.runUntilQuiet(500, 5000);
+        RecyclerView fields = editor.findViewById(R.id.peoplbrain_editor_step_recycler_view);
+        View limit = fields.findContainingItemView(EditorCreateTest.withText(fields, editor.getString(R.string.peoplbrain_editor_step_limit_answers)));
+        OnScreen.click(limit.findViewById(R.id.peoplbrain_editor_form_field_switch));
+        host.runUntilQuiet(300, 3000);
+        OnScreen.click(steps.findViewHolderForAdapterPosition(2).itemView);
+        host.runUntilQuiet(500, 5000);
+        assertEquals(Boolean.TRUE, editor.getHowto().getPages().get(1).getLimitedAnswers());
+        assertNull(editor.getHowto().getPages().get(2).getLimitedAnswers());
     }
 
     @Test
