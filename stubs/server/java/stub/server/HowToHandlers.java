@@ -219,7 +219,6 @@ public class HowToHandlers {
         out.put("is_form", h.path("options").path("is_form").asBoolean(h.path("is_form").asBoolean()));
         out.put("is_guide", h.path("options").path("is_guide").asBoolean(h.path("is_guide").asBoolean()));
         out.put("show_results", h.path("options").path("show_results").asBoolean(false));
-        out.put("active_pdf", h.path("options").path("active_pdf").asBoolean(false));
         JsonNode lock = h.path("lock");
         if (lock.path("expires").asLong() > System.currentTimeMillis()) {
             out.set("lock_user", store.publicUser(store.user(lock.path("user_id").asLong())));
