@@ -278,7 +278,7 @@ public class PicomtoPlayerLayout extends FrameLayout {
         // they are the parent's limit or 0, not the final size.
         width = View.MeasureSpec.getSize(widthMeasureSpec);
         height = View.MeasureSpec.getSize(heightMeasureSpec);
-        resolution = SizeUtils.getResolution(widthMeasureSpec);
+        resolution = SizeUtils.getResolution(width);
 
         LayoutObject layoutObject = buildLayoutObject();
 
