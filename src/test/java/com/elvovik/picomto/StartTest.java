@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvovik.peoplbrain.editor.libraries.save.SyncEditorOffline;
@@ -64,6 +67,25 @@ public class StartTest {
         OnScreen.click(login.findViewById(R.id.email_next_button));
         OnScreen.type(login.findViewById(R.id.password), password);
         OnScreen.click(login.findViewById(R.id.email_sign_in_button));
+    }
+
+    /** Opens the drawer of the screen on top and gives the row of the item, scrolled to as a user does. */
+    public static View drawerRow(AndroidHost host, int item) {
+        ((DrawerLayout) host.current().findViewById(R.id.custom_drawer_layout)).openDrawer(Gravity.START, false);
+        host.runUntilQuiet(200, 2000);
+        View drawer = host.current().findViewById(R.id.nav_view);
+        RecyclerView rows = (RecyclerView) ((android.view.ViewGroup) drawer).getChildAt(0);
+        for (int position = 0; drawer.findViewById(item) == null && position < rows.getAdapter().getItemCount(); position++) {
+            rows.scrollToPosition(position);
+            host.runUntilQuiet(50, 1000);
+        }
+        return drawer.findViewById(item);
+    }
+
+    /** Taps the item's row in the drawer. */
+    public static void tapDrawer(AndroidHost host, int item) {
+        OnScreen.click(drawerRow(host, item));
+        host.runUntilQuiet(500, 10000);
     }
 
     /**

@@ -27,6 +27,7 @@ import com.elvovik.peoplbrain.model.HowTo;
 import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
@@ -90,13 +91,13 @@ public class OfflineJobsTest {
             row = row(list, title);
         }
         assertNotNull(title + dump(list), row);
-        row.findViewById(R.id.item_list_popupmenu).performClick();
+        OnScreen.click(row.findViewById(R.id.item_list_popupmenu));
         assertTrue(host.runUntil(() -> offlineRow(home) != null, 10000));
         View offlineRow = offlineRow(home);
         while (offlineRow.findViewById(R.id.switch_item) == null) {
             offlineRow = (View) offlineRow.getParent();
         }
-        offlineRow.findViewById(R.id.switch_item).performClick();
+        OnScreen.click(offlineRow.findViewById(R.id.switch_item));
     }
 
     /** The offline row of the how-to menu sheet shown, or null. */
@@ -121,8 +122,7 @@ public class OfflineJobsTest {
 
     /** Taps the offline mode switch in the drawer. */
     static void tapOfflineSwitch(AndroidHost host, HomeActivity home) {
-        NavigationView drawer = home.findViewById(R.id.nav_view);
-        drawer.getMenu().findItem(R.id.nav_mode_offline).getActionView().findViewById(R.id.drawer_switch).performClick();
+        OnScreen.click(StartTest.drawerRow(host, R.id.nav_mode_offline).findViewById(R.id.drawer_switch));
         host.runUntilQuiet(500, 10000);
     }
 
@@ -149,11 +149,11 @@ public class OfflineJobsTest {
     static PicomtoPlayerFragment play(AndroidHost host, HomeActivity home, String title) {
         RecyclerView list = home.findViewById(R.id.listView);
         assertTrue(host.runUntil(() -> row(list, title) != null && list.getChildAdapterPosition(row(list, title)) != RecyclerView.NO_POSITION, 10000));
-        row(list, title).performClick();
+        OnScreen.click(row(list, title));
         assertTrue(host.runUntil(() -> host.current().findViewById(R.id.author_play) != null, 20000));
         PicomtoPlayerFragment player = player(((FragmentActivity) host.current()).getSupportFragmentManager());
         assertNotNull(player);
-        host.current().findViewById(R.id.author_play).performClick();
+        OnScreen.click(host.current().findViewById(R.id.author_play));
         assertTrue(host.runUntil(() -> player.getPeoplbrainView() != null && player.getCurrentPageFragment() != null, 10000));
         return player;
     }
@@ -185,7 +185,7 @@ public class OfflineJobsTest {
 
         shadowOf(home).clickMenuItem(R.id.action_synchronize);
         SynchroOffline synchro = host.waitFor(SynchroOffline.class, 10000);
-        synchro.findViewById(R.id.button_positive_synchro_offline).performClick();
+        OnScreen.click(synchro.findViewById(R.id.button_positive_synchro_offline));
         TextView message = synchro.findViewById(R.id.message_synchro_offline);
         assertTrue(host.runUntil(() -> synchro.getString(R.string.picomto_synchronize_success).contentEquals(message.getText()), 30000));
     }

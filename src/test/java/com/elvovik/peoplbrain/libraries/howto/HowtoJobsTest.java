@@ -34,11 +34,11 @@ import com.elvovik.peoplbrain.libraries.infinitescroll.PeoplbrainListAdapter;
 import com.elvovik.peoplbrain.model.HowTo;
 import com.elvovik.peoplbrain.libraries.qrcode.ScannerActivity;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ public class HowtoJobsTest {
 
     /** Scrolls the list of the page to the how-to and taps it. */
     private void tapListItem(String name) {
-        listItem(name).performClick();
+        OnScreen.click(listItem(name));
         host.runUntilQuiet(500, 10000);
     }
 
@@ -134,9 +134,7 @@ public class HowtoJobsTest {
     }
 
     private void drawer(int item) {
-        NavigationView navigation = host.current().findViewById(R.id.nav_view);
-        navigation.getMenu().performIdentifierAction(item, 0);
-        host.runUntilQuiet(500, 10000);
+        StartTest.tapDrawer(host, item);
     }
 
     private static Menu toolbarMenu(Activity activity) {
@@ -146,10 +144,13 @@ public class HowtoJobsTest {
     @Test
     public void searchFromHomeThenPickARecentQueryAmongTheSuggestions() {
         HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
+        OnScreen.click(home.findViewById(R.id.action_search));
         SearchView search = (SearchView) toolbarMenu(home).findItem(R.id.action_search).getActionView();
+        SearchView.SearchAutoComplete text = search.findViewById(androidx.appcompat.R.id.search_src_text);
+        OnScreen.type(text, "drill");
         search.setQuery("drill", true);
         host.runUntilQuiet(300, 5000);
-        search.setQuery("dri", false);
+        OnScreen.type(text, "dri");
         List<String> suggestions = new ArrayList<>();
         host.runUntil(() -> {
             Cursor cursor = search.getSuggestionsAdapter().getCursor();
@@ -160,7 +161,6 @@ public class HowtoJobsTest {
             return suggestions.contains("drill") && suggestions.contains("Change a drill bit");
         }, 20000);
         assertTrue("recent query and how-to in " + suggestions, suggestions.contains("drill") && suggestions.contains("Change a drill bit"));
-        SearchView.SearchAutoComplete text = search.findViewById(androidx.appcompat.R.id.search_src_text);
         text.getOnItemClickListener().onItemClick(null, null, suggestions.indexOf("drill"), 0);
         assertListShows("Assemble the guard", false);
         assertListShows("Change a drill bit", true);
@@ -173,13 +173,13 @@ public class HowtoJobsTest {
         assertListShows("Change a drill bit", true);
         toolbarMenu(host.current()).performIdentifierAction(R.id.action_filter, 0);
         HowtoSearchFilter filter = host.waitFor(HowtoSearchFilter.class, 10000);
-        Spinner category = ((LinearSpinner) filter.findViewById(R.id.howto_search_filter_category)).getSpinner();
+        Spinner category = OnScreen.shown(((LinearSpinner) filter.findViewById(R.id.howto_search_filter_category)).getSpinner());
         for (int i = 0; i < category.getCount(); i++) {
             if (category.getItemAtPosition(i).toString().startsWith("Safety")) {
                 category.setSelection(i);
             }
         }
-        filter.findViewById(R.id.howto_search_filter_apply).performClick();
+        OnScreen.click(filter.findViewById(R.id.howto_search_filter_apply));
         assertListShows("Change a drill bit", false);
         assertListShows("Machine safety check", true);
     }
@@ -202,7 +202,7 @@ public class HowtoJobsTest {
         StartTest.startAtHome(host, "alice@example.test", "alice123");
         tapListItem("Change a drill bit");
         assertViewing("Change a drill bit");
-        page().findViewById(R.id.howto_description_layout).performClick();
+        OnScreen.click(page().findViewById(R.id.howto_description_layout));
         HowtoViewFragmentDetail detail = host.waitFor(HowtoViewFragmentDetail.class, 10000);
         host.runUntilQuiet(1000, 10000);
         List<String> seen = texts(detail.getWindow().getDecorView());
@@ -213,11 +213,11 @@ public class HowtoJobsTest {
     public void likeThenUnlikeAHowto() {
         StartTest.startAtHome(host, "alice@example.test", "alice123");
         tapListItem("Change a drill bit");
-        page().findViewById(R.id.howto_like).performClick();
+        OnScreen.click(page().findViewById(R.id.howto_like));
         host.runUntilQuiet(1000, 10000);
         drawer(R.id.nav_likes);
         tapListItem("Change a drill bit");
-        page().findViewById(R.id.howto_like).performClick();
+        OnScreen.click(page().findViewById(R.id.howto_like));
         host.runUntilQuiet(1000, 10000);
         drawer(R.id.nav_likes);
         assertListShows("Machine safety check", true);
@@ -227,14 +227,14 @@ public class HowtoJobsTest {
     @Test
     public void likeSeveralHowtosSelectedInTheList() {
         StartTest.startAtHome(host, "alice@example.test", "alice123");
-        listItem("Change a drill bit").performLongClick();
-        listItem("Lathe basics").performClick();
+        OnScreen.shown(listItem("Change a drill bit")).performLongClick();
+        OnScreen.click(listItem("Lathe basics"));
         ActionMode mode = ((PeoplbrainListAdapter) ((RecyclerView) page().findViewById(R.id.listView)).getAdapter()).getActionMode();
         mode.getMenu().performIdentifierAction(R.id.menu_action_more, 0);
         host.runUntilQuiet(500, 10000);
         DialogFragment sheet = (DialogFragment) ((MainActivity) host.current()).getSupportFragmentManager().findFragmentByTag("ActionBottomSheetDialogFragment");
         RecyclerView actions = sheet.getDialog().findViewById(R.id.recycler_view_bottom_sheet);
-        actions.findViewHolderForAdapterPosition(1).itemView.performClick();
+        OnScreen.click(actions.findViewHolderForAdapterPosition(1).itemView);
         host.runUntilQuiet(1000, 10000);
         ObjectNode alice = server.records("users").stream().filter(u -> u.path("username").asText().equals("alice")).findFirst().get();
         assertTrue(alice.path("favorites").toString(), alice.path("favorites").toString().matches(".*\\b1\\b.*") && alice.path("favorites").toString().matches(".*\\b5\\b.*"));

@@ -13,10 +13,10 @@ import com.elvovik.peoplbrain.libraries.infinitescroll.PeoplbrainListAdapter;
 import com.elvovik.peoplbrain.libraries.navigationmanager.navigation.howto.ShowHowtoNavigation;
 import com.elvovik.peoplbrain.libraries.navigationmanager.navigation.notification.MyNotificationNavigation;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,8 +41,7 @@ public class NotificationListTest {
 
     /** Opens the notifications from the drawer and waits for their rows. */
     private RecyclerView openNotifications(HomeActivity home, int rows) {
-        NavigationView drawer = home.findViewById(R.id.nav_view);
-        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_notifications));
+        StartTest.tapDrawer(host, R.id.nav_notifications);
         assertTrue(host.runUntil(() -> home.getNavigationManager().getActivePage() instanceof MyNotificationNavigation
                 && home.getNavigationManager().getActivePage().getView() != null, 20000));
         RecyclerView list = home.getNavigationManager().getActivePage().getView().findViewById(R.id.listView);
@@ -59,7 +58,7 @@ public class NotificationListTest {
         assertEquals("Oscar Operator commented on Change a drill bit: Also remove the battery.", text.getText().toString());
         assertEquals(Typeface.DEFAULT_BOLD, text.getTypeface());
 
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        OnScreen.click(list.findViewHolderForAdapterPosition(0).itemView);
         assertTrue(host.runUntil(() -> home.getNavigationManager().getActivePage() instanceof ShowHowtoNavigation, 20000));
         assertEquals(Typeface.DEFAULT, text.getTypeface());
         assertTrue(host.runUntil(() -> notification(1).path("read").asBoolean(), 10000));

@@ -19,9 +19,9 @@ import com.elvovik.peoplbrain.player.libraries.client.PeoplbrainClientSession;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.service.WorkflowService;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
-import com.google.android.material.navigation.NavigationView;
 
 import java.util.Collections;
 
@@ -74,8 +74,7 @@ public class ReportsTest {
     public void theReportListShowsTheRunAndItsDetailOpens() throws Exception {
         HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
         completeARun(home, 2);
-        NavigationView drawer = home.findViewById(R.id.nav_view);
-        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_subscriptions_reports));
+        StartTest.tapDrawer(host, R.id.nav_subscriptions_reports);
         assertTrue(host.runUntil(() -> home.getNavigationManager().getActivePage() instanceof SubcriptionReportsNavigation
                 && home.getNavigationManager().getActivePage().getView() != null, 20000));
         RecyclerView list = home.getNavigationManager().getActivePage().getView().findViewById(R.id.listView);
@@ -86,7 +85,7 @@ public class ReportsTest {
         assertEquals("Machine safety check", ((TextView) row.itemView.findViewById(R.id.report_row_name)).getText().toString());
         assertEquals("Alice Author", ((TextView) row.itemView.findViewById(R.id.report_row_username)).getText().toString());
 
-        row.itemView.performClick();
+        OnScreen.click(row.itemView);
         ReportDetailActivity detail = host.waitFor(ReportDetailActivity.class, 20000);
         DoubleTextView username = detail.findViewById(R.id.double_textview_username);
         assertTrue(host.runUntil(() -> username.getTextValue().getText().toString().equals("Alice Author"), 20000));

@@ -3,9 +3,8 @@ package com.elvovik.peoplbrain.libraries.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
 import com.elvovik.picomto.StartTest;
@@ -34,9 +33,9 @@ public class AccountConfigurationTest {
         AccountConfigurationActivity configuration = host.waitFor(AccountConfigurationActivity.class, 20000);
         assertTrue(host.runUntil(() -> configuration.findViewById(R.id.select_timezone).isEnabled(), 20000));
 
-        ((EditText) configuration.findViewById(R.id.secondary_password)).setText("2580");
-        ((EditText) configuration.findViewById(R.id.secondary_password_revalidate)).setText("2580");
-        configuration.findViewById(R.id.button_set_informations).performClick();
+        OnScreen.type(configuration.findViewById(R.id.secondary_password), "2580");
+        OnScreen.type(configuration.findViewById(R.id.secondary_password_revalidate), "2580");
+        OnScreen.click(configuration.findViewById(R.id.button_set_informations));
 
         assertTrue(host.runUntil(() -> !(host.current() instanceof AccountConfigurationActivity), 20000));
         ObjectNode admin = server.records("users").get(0);
@@ -51,9 +50,9 @@ public class AccountConfigurationTest {
         StartTest.logIn(host, "admin@example.test", "admin123");
         AccountConfigurationActivity configuration = host.waitFor(AccountConfigurationActivity.class, 20000);
 
-        ((EditText) configuration.findViewById(R.id.secondary_password)).setText("1234");
-        ((EditText) configuration.findViewById(R.id.secondary_password_revalidate)).setText("1234");
-        configuration.findViewById(R.id.button_set_informations).performClick();
+        OnScreen.type(configuration.findViewById(R.id.secondary_password), "1234");
+        OnScreen.type(configuration.findViewById(R.id.secondary_password_revalidate), "1234");
+        OnScreen.click(configuration.findViewById(R.id.button_set_informations));
         host.runUntilQuiet(300, 3000);
 
         assertTrue(host.current() instanceof AccountConfigurationActivity);

@@ -18,6 +18,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import com.elvovik.peoplbrain.libraries.glass.GlassQRCode;
 import com.elvovik.peoplbrain.libraries.tutorial.TutorialScreensActivity;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -90,7 +91,7 @@ public class LoginWaysTest {
     /** Scans a text with the app's scanner: the scanner screen hands it back as zxing does. */
     private void scan(String text) {
         Activity login = host.waitFor(LoginActivity.class, 20000);
-        login.findViewById(R.id.qrcode_connection).performClick();
+        OnScreen.click(login.findViewById(R.id.qrcode_connection));
         GlassQRCode scanner = host.waitFor(GlassQRCode.class, 20000);
         scanner.setResult(Activity.RESULT_OK,
                 CaptureManager.resultIntent(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null), null));
@@ -113,7 +114,7 @@ public class LoginWaysTest {
         Activity login = host.waitFor(LoginActivity.class, 20000);
 
         // The Google button shows its own button inside, which the user taps.
-        ((ViewGroup) login.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
+        OnScreen.click(((ViewGroup) login.findViewById(R.id.sign_in_button)).getChildAt(0));
         // Google's account picker, then Google's sign-in with the account and its server auth code
         assertTrue(host.runUntil(() -> host.outsideRequest() != null, 5000));
         host.answerOutside(Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "admin@example.test"));
@@ -134,7 +135,7 @@ public class LoginWaysTest {
         host.launch(SplashActivity.class);
         Activity login = host.waitFor(LoginActivity.class, 20000);
 
-        login.findViewById(R.id.button_saml).performClick();
+        OnScreen.click(login.findViewById(R.id.button_saml));
         SamlConnection saml = host.waitFor(SamlConnection.class, 20000);
         ShadowWebView webView = shadowOf((WebView) saml.findViewById(R.id.webview));
         assertTrue(host.runUntil(() -> webView.getLastLoadedUrl() != null, 5000));
@@ -166,7 +167,7 @@ public class LoginWaysTest {
     public void samlPageWithoutResponseShowsTheSingleSignOnError() throws Exception {
         startSamlServer();
         host.launch(SplashActivity.class);
-        host.waitFor(LoginActivity.class, 20000).findViewById(R.id.button_saml).performClick();
+        OnScreen.click(host.waitFor(LoginActivity.class, 20000).findViewById(R.id.button_saml));
         SamlConnection saml = host.waitFor(SamlConnection.class, 20000);
 
         ((SamlAppInterface) shadowOf((WebView) saml.findViewById(R.id.webview))
@@ -182,7 +183,7 @@ public class LoginWaysTest {
         host.launch(SplashActivity.class);
         Activity login = host.waitFor(LoginActivity.class, 20000);
 
-        login.findViewById(R.id.password_forget).performClick();
+        OnScreen.click(login.findViewById(R.id.password_forget));
 
         assertTrue(host.runUntil(() -> host.outsideRequest() != null, 5000));
         Intent tab = host.outsideRequest();
