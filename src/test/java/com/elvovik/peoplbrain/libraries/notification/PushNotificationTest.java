@@ -126,7 +126,7 @@ public class PushNotificationTest {
         assertNull(shadowOf(notificationManager()).getNotification(PushNotificationService.NOTIFICATION_CALLING_REMOTE_CHANNEL_ID, 7));
 
         host.open(shadowOf(ring().fullScreenIntent).getSavedIntent());
-        host.waitFor(CallActivity.class, 20000).findViewById(R.id.accept_call).performClick();
+        OnScreen.click(host.waitFor(CallActivity.class, 20000).findViewById(R.id.accept_call));
         // through the waiting room into rita's room
         PicomtoMeetActivity meet = host.waitFor(PicomtoMeetActivity.class, 20000);
         List<ObjectNode> rooms = server.records("rooms");

@@ -22,7 +22,6 @@ import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
-import com.google.android.material.navigation.NavigationView;
 
 import java.util.Arrays;
 
@@ -81,8 +80,7 @@ public class ReportsTest {
     public void theReportListShowsTheRunAndItsDetailOpens() throws Exception {
         HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
         completeARun(home, 2);
-        NavigationView drawer = home.findViewById(R.id.nav_view);
-        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_subscriptions_reports));
+        StartTest.tapDrawer(host, R.id.nav_subscriptions_reports);
         assertTrue(host.runUntil(() -> home.getNavigationManager().getActivePage() instanceof SubcriptionReportsNavigation
                 && home.getNavigationManager().getActivePage().getView() != null, 20000));
         RecyclerView list = home.getNavigationManager().getActivePage().getView().findViewById(R.id.listView);
@@ -94,7 +92,7 @@ public class ReportsTest {
         assertEquals("Alice Author", ((TextView) row.itemView.findViewById(R.id.report_row_username)).getText().toString());
         assertEquals("00:01:35", ((TextView) row.itemView.findViewById(R.id.report_row_duration)).getText().toString());
 
-        row.itemView.performClick();
+        OnScreen.click(row.itemView);
         ReportDetailActivity detail = host.waitFor(ReportDetailActivity.class, 20000);
         DoubleTextView username = detail.findViewById(R.id.double_textview_username);
         assertTrue(host.runUntil(() -> username.getTextValue().getText().toString().equals("Alice Author"), 20000));
