@@ -30,12 +30,13 @@ import java.util.TimeZone;
 
 public class Store {
 
-    /** A user session: session id, refresh token and expiry (epoch ms). */
+    /** A user session: session id, refresh token, expiry (epoch ms) and whether it was renewed. */
     public static class Session {
         long userId;
         String sessionId;
         String refreshToken;
         long expiresAt;
+        boolean renewed;
     }
 
     /** A short-lived secret (app token, token pad, login QR code) bound to a user and an expiry. */

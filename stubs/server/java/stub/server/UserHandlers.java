@@ -248,11 +248,15 @@ public class UserHandlers {
     }
 
     private ObjectNode renew(Call c) {
+        // A renewed session and its refresh token stay usable until that session would have ended:
+        // the app renews again with the token it holds when it has not stored the renewed session.
+        long now = System.currentTimeMillis();
+        store.sessions.values().removeIf(session -> session.renewed && session.expiresAt < now);
         Store.Session old = c.str("refresh_token") == null ? null : store.sessionByRefreshToken(c.str("refresh_token"));
         if (old == null) {
             throw new Call.ApiError(10, "Wrong session ID");
         }
-        store.sessions.remove(old.sessionId);
+        old.renewed = true;
         ObjectNode user = store.user(old.userId);
         if (user == null || !user.path("is_active").asBoolean()) {
             throw new Call.ApiError(52, "Unactive User Account");

@@ -158,16 +158,19 @@ public class PeoplbrainClientTest {
     }
 
     @Test
-    public void expiredSessionIsRenewedBeforeTheRequest() throws Exception {
+    public void expiredSessionIsRenewedBeforeEachRequest() throws Exception {
         User alice = login(client, "alice", "alice123");
         alice.setTokenCreatedAt(new Date(System.currentTimeMillis() - alice.getExpiresIn() * 1000));
 
         new HowToService(client).find().setUserSession(alice).setQuery("*").execute();
+        // A request without a context stores no renewed session: the next one renews again with the same token.
+        new HowToService(client).find().setUserSession(alice).setQuery("*").execute();
 
-        assertEquals(List.of("app/connect", "user/connect", "user/renew", "group/find", "howTo/find"), requests);
-        assertEquals(alice.getRefreshToken(), sent.get(2).get("refresh_token"));
+        assertEquals(List.of("app/connect", "user/connect", "user/renew", "group/find", "howTo/find", "user/renew", "group/find", "howTo/find"), requests);
+        assertEquals(alice.getRefreshToken(), sent.get(5).get("refresh_token"));
         assertEquals(alice.getId().intValue(), ((Number) sent.get(3).get("user_id")).intValue());
         assertNotEquals(alice.getSessionId(), sent.get(4).get("session_id"));
+        assertNotEquals(sent.get(4).get("session_id"), sent.get(7).get("session_id"));
     }
 
     @Test
