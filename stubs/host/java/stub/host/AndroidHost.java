@@ -1,13 +1,15 @@
 /*
  * Stand-in for the Android system around the app, under Robolectric (the app's host here).
  * Robolectric records the activities and services that the app asks for; this host starts them
- * as Android would: activities one on top of the other (CLEAR_TOP and SINGLE_TOP as Android
- * reads them), a finished one removed wherever it
- * stands, its result kept for the activity below it and handed over when that one comes back on
- * top; each started service created once and handed every intent started for it; the main looper run in between, its
- * clock kept with the real one. An activity the app asks for that is not its own (no declared
- * activity answers the intent: a browser tab, Google's account picker or sign-in) is kept as an
- * outside request; the test plays that activity and hands back its result.
+ * as Android would: activities one on top of the other in the order asked for, whichever activity
+ * asks (CLEAR_TOP and SINGLE_TOP as Android reads them), a finished one removed wherever it
+ * stands, in the same turn as the starts asked with it, its result kept for the activity that
+ * started it for that result (none when that one was finishing) and handed over when that one
+ * comes back on top; each started service created once and handed every intent started for it;
+ * the main looper run in between, its clock kept with the real one. An activity the app asks for
+ * that is not its own (no declared activity answers the intent: a browser tab, Google's account
+ * picker or sign-in) is kept as an outside request; the test plays that activity and hands back
+ * its result.
  */
 package stub.host;
 
@@ -15,10 +17,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,15 +38,20 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class AndroidHost {
 
-    /** An activity of the stack, the request code it was started with (-1: none) and the results it waits for. */
+    /**
+     * An activity of the stack, the request code it was started with (-1: none), the activity that
+     * waits for its result (null: none) and the results it waits for itself.
+     */
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        final Activity caller;
         final List<Object[]> results = new ArrayList<>();
 
-        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+        Entry(ActivityController<? extends Activity> controller, int requestCode, Activity caller) {
             this.controller = controller;
             this.requestCode = requestCode;
+            this.caller = caller;
         }
     }
 
@@ -47,6 +59,8 @@ public class AndroidHost {
     /** The activities, the top one last. */
     private final List<Entry> stack = new ArrayList<>();
     private int startId;
+    /** Activities asked for and not yet started, the first asked first, each with the context that asked. */
+    private final List<Object[]> starts = java.util.Collections.synchronizedList(new ArrayList<>());
     /** Services created so far, one of each as Android keeps them; later starts and bindings go to the same one. */
     private final java.util.Map<Class<?>, Service> services = new java.util.HashMap<>();
     /** Requests to activities outside the app, the latest last, with the activity that asked. */
@@ -58,11 +72,20 @@ public class AndroidHost {
         // Frames come due with the clock, as on a device: an endless animation runs in real time
         // instead of advancing the clock itself frame after frame.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        // Android hands a start to the task with the context that asked; Robolectric's record of
+        // starts keeps neither that nor their order, so the host takes them as they are asked.
+        InstrumentationRegistry.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+                starts.add(new Object[] {intent, who});
+                return null;
+            }
+        });
     }
 
     /** Starts an activity the way the launcher does. */
     public Activity launch(Class<? extends Activity> activityClass) {
-        return start(new Intent(application, activityClass).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), -1);
+        return start(new Intent(application, activityClass).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), -1, null);
     }
 
     /**
@@ -74,7 +97,7 @@ public class AndroidHost {
             android.content.pm.ActivityInfo target = application.getPackageManager().resolveActivity(intent, 0).activityInfo;
             intent.setClassName(target.packageName, target.name);
         }
-        return start(intent, -1);
+        return start(intent, -1, null);
     }
 
     /** The activity on top, or null when none is left. */
@@ -91,7 +114,7 @@ public class AndroidHost {
     public void answerOutside(int resultCode, Intent data) {
         Object[] request = outside.remove(outside.size() - 1);
         Activity caller = (Activity) request[2];
-        if ((Integer) request[1] >= 0 && !caller.isFinishing()) {
+        if (caller != null && !caller.isFinishing()) {
             shadowOf(caller).callOnActivityResult((Integer) request[1], resultCode, data);
         }
         step();
@@ -145,10 +168,15 @@ public class AndroidHost {
         while (!stack.isEmpty()) {
             stack.remove(stack.size() - 1).controller.destroy();
         }
+        starts.clear();
         shadowOf(application).clearNextStartedActivities();
     }
 
-    /** One turn: runs the main looper, then serves one request. True when something was started or finished. */
+    /**
+     * One turn: runs the main looper, then serves one service start, else the activities asked for
+     * and then those finished, as Android does before the app's next message. True when something
+     * was started or finished.
+     */
     private boolean step() {
         long now = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - clock));
@@ -158,24 +186,29 @@ public class AndroidHost {
             startService(service);
             return true;
         }
-        if (stack.isEmpty()) {
-            Intent activity = shadowOf(application).getNextStartedActivity();
-            if (activity != null) {
-                start(activity, -1);
-                return true;
-            }
-        } else {
-            ShadowActivity.IntentForResult activity = shadowOf(current()).getNextStartedActivityForResult();
-            if (activity != null) {
-                start(activity.intent, activity.requestCode);
-                return true;
-            }
+        boolean acted = false;
+        // Robolectric's record of the starts gives their request codes.
+        java.util.Map<Intent, Integer> requestCodes = new java.util.IdentityHashMap<>();
+        for (ShadowActivity.IntentForResult asked; !stack.isEmpty() && (asked = shadowOf(current()).getNextStartedActivityForResult()) != null; ) {
+            requestCodes.put(asked.intent, asked.requestCode);
+        }
+        shadowOf(application).clearNextStartedActivities();
+        while (!starts.isEmpty()) {
+            Object[] asked = starts.remove(0);
+            int requestCode = requestCodes.getOrDefault(asked[0], -1);
+            // Android keeps no caller for a result asked by an activity already finishing.
+            Activity caller = requestCode >= 0 && asked[1] instanceof Activity && !((Activity) asked[1]).isFinishing() ? (Activity) asked[1] : null;
+            start((Intent) asked[0], requestCode, caller);
+            acted = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).controller.get().isFinishing()) {
                 finish(i);
-                return true;
+                acted = true;
             }
+        }
+        if (acted) {
+            return true;
         }
         try {
             Thread.sleep(20);
@@ -193,14 +226,14 @@ public class AndroidHost {
         }
         finished.controller.stop().destroy();
         Activity activity = finished.controller.get();
-        for (int below = index - 1; below >= 0 && finished.requestCode >= 0; below--) {
-            if (!stack.get(below).controller.get().isFinishing()) {
-                stack.get(below).results.add(new Object[] {finished.requestCode, shadowOf(activity).getResultCode(),
+        for (Entry waiting : stack) {
+            if (waiting.controller.get() == finished.caller && !finished.caller.isFinishing()) {
+                waiting.results.add(new Object[] {finished.requestCode, shadowOf(activity).getResultCode(),
                         shadowOf(activity).getResultIntent()});
-                break;
             }
         }
-        if (wasOnTop && !stack.isEmpty()) {
+        // A finishing activity left on top goes next, without coming back first.
+        if (wasOnTop && !stack.isEmpty() && !current().isFinishing()) {
             Entry top = stack.get(stack.size() - 1);
             for (Object[] result : top.results) {
                 shadowOf(top.controller.get()).callOnActivityResult((Integer) result[0], (Integer) result[1], (Intent) result[2]);
@@ -210,17 +243,17 @@ public class AndroidHost {
         }
     }
 
-    private Activity start(Intent intent, int requestCode) {
+    private Activity start(Intent intent, int requestCode, Activity caller) {
         if (intent.getComponent() == null || application.getPackageManager().resolveActivity(intent, 0) == null) {
-            outside.add(new Object[] {intent, requestCode, current()});
+            outside.add(new Object[] {intent, requestCode, caller});
             return null;
         }
         Class<? extends Activity> activityClass = classOf(intent).asSubclass(Activity.class);
-        // CLEAR_TOP: the activities above a running one of that class close; with SINGLE_TOP that
-        // one takes the intent, else it closes too and a new one starts.
+        // CLEAR_TOP: the activities above a running one of that class (not finishing) close; with
+        // SINGLE_TOP that one takes the intent, else it closes too and a new one starts.
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
-                if (stack.get(i).controller.get().getClass() == activityClass) {
+                if (stack.get(i).controller.get().getClass() == activityClass && !stack.get(i).controller.get().isFinishing()) {
                     for (int above = i + 1; above < stack.size(); above++) {
                         stack.get(above).controller.get().finish();
                     }
@@ -237,7 +270,7 @@ public class AndroidHost {
             stack.get(stack.size() - 1).controller.pause().stop();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
-        stack.add(new Entry(controller, requestCode));
+        stack.add(new Entry(controller, requestCode, caller));
         return controller.get();
     }
 

@@ -74,6 +74,11 @@ public class StartTest {
         freshOfflineStores();
         host.launch(SplashActivity.class);
         logIn(host, email, password);
+        return throughTheTutorialToHome(host);
+    }
+
+    /** Goes through the first-run tutorial, when it shows, to the home list. Returns home once its list shows how-tos. */
+    public static HomeActivity throughTheTutorialToHome(AndroidHost host) {
         // The tutorial shows on the first start of the test run only (the app keeps that it was seen).
         host.runUntil(() -> host.current() instanceof TutorialScreensActivity || host.current() instanceof HomeActivity, 20000);
         // The login screen closes itself 1.5 s after its welcome: a person reads it before going on.

@@ -787,6 +787,8 @@ public class LoginActivity extends AppCompatActivity {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
+                                // The splash reads RESULT_CANCELED as a login given up.
+                                LoginActivity.this.setResult(RESULT_OK);
                                 finish();
                             }
                         };

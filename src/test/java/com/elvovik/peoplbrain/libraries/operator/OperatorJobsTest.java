@@ -22,6 +22,7 @@ import com.elvovik.peoplbrain.libraries.user.LoginActivity;
 import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
 import com.elvovik.picomto.StartTest;
@@ -139,8 +140,8 @@ public class OperatorJobsTest {
 
         RecyclerView entries = host.waitFor(OperatorParametersActivity.class, 20000).findViewById(R.id.listView);
         tapRow(settings.getWindow().getDecorView(), entries.getAdapter().getItemCount() - 1);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.waitFor(LoginActivity.class, 40000);
+        OnScreen.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        host.waitFor(LoginActivity.class, 10000);
         assertEquals(0L, PeoplbrainUserSession.getInstance().getUser(main).getId().longValue());
     }
 }

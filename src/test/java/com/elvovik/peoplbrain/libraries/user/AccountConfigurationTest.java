@@ -1,14 +1,17 @@
 package com.elvovik.peoplbrain.libraries.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
 import com.elvovik.picomto.StartTest;
+import com.elvovik.picomto.libraries.home.HomeActivity;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Rule;
@@ -28,17 +31,20 @@ public class AccountConfigurationTest {
     public final BackendStandIn server = new BackendStandIn(host);
 
     @Test
-    public void pinAndTimeZoneReachTheServerAndTheAppGoesOn() {
+    public void pinAndTimeZoneReachTheServerAndTheSplashRoutesOnceToHome() throws Exception {
+        server.restart((seed, settings) -> ((ObjectNode) settings.path("config")).put("fda-secondary-password", "true"));
         host.launch(SplashActivity.class);
         StartTest.logIn(host, "admin@example.test", "admin123");
         AccountConfigurationActivity configuration = host.waitFor(AccountConfigurationActivity.class, 20000);
         assertTrue(host.runUntil(() -> configuration.findViewById(R.id.select_timezone).isEnabled(), 20000));
 
-        ((EditText) configuration.findViewById(R.id.secondary_password)).setText("2580");
-        ((EditText) configuration.findViewById(R.id.secondary_password_revalidate)).setText("2580");
-        configuration.findViewById(R.id.button_set_informations).performClick();
+        OnScreen.type(configuration.findViewById(R.id.secondary_password), "7391");
+        OnScreen.type(configuration.findViewById(R.id.secondary_password_revalidate), "7391");
+        OnScreen.click(configuration.findViewById(R.id.button_set_informations));
 
-        assertTrue(host.runUntil(() -> !(host.current() instanceof AccountConfigurationActivity), 20000));
+        // The splash routes once: the tutorial (first start only), then home, which stays on top.
+        HomeActivity home = StartTest.throughTheTutorialToHome(host);
+        assertSame(home, host.runUntilQuiet(3000, 10000));
         ObjectNode admin = server.records("users").get(0);
         assertTrue(admin.hasNonNull("secondary_password_hash"));
         assertTrue(admin.path("timezone_has_changed").asBoolean());

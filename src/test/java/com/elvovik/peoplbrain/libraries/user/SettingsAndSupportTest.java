@@ -30,6 +30,7 @@ import com.elvovik.peoplbrain.model.User;
 import com.elvovik.peoplbrain.player.libraries.guide.page.elements.signature.UserHandlerSignatureActivity;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
@@ -89,14 +90,13 @@ public class SettingsAndSupportTest {
     }
 
     @Test
-    public void logOutEndsTheSessionAndComesBackToTheSettings() {
+    public void logOutEndsTheSessionAndOpensTheLoginScreen() {
         SettingsApplicationActivity settings = openSettings();
 
         tap(settings, "logout");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OnScreen.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
-        host.waitFor(LogoutActivity.class, 20000);
-        host.waitFor(SettingsApplicationActivity.class, 20000);
+        host.waitFor(LoginActivity.class, 10000);
         User user = PeoplbrainUserSession.getInstance().getUser(settings);
         assertEquals(0L, (long) user.getId());
     }
