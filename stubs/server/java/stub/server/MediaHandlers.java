@@ -6,12 +6,17 @@
  * with small placeholder MP4 files, not real video);
  * the URLs of page elements (image size maps, video mpd, SVG preview); web-link look-ups (media/find, without
  * fetching the page: no outside network here); run reports as generated PDF files; login
- * and room QR code images (a PNG pattern drawn from the token, not a scannable QR symbol).
+ * and room QR code images drawn with zxing (the sign-in payload the app's QR login reads, the
+ * room's link).
  */
 package stub.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import javax.imageio.ImageIO;
 import java.awt.Color;
@@ -96,9 +101,48 @@ public class MediaHandlers {
             }
         }
         g.dispose();
+        return png(image);
+    }
+
+    private static byte[] png(BufferedImage image) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    /** The QR code of the text, black on white, 330 px square with its quiet zone. */
+    static byte[] qrCode(String text) throws IOException {
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 330, 330);
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
+        BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        return png(image);
+    }
+
+    /**
+     * What the QR code named by the token holds: for a sign-in code, the payload the app's QR login
+     * reads (username and token); for a room, its link as the app shows it; null for neither.
+     */
+    private String qrCodeText(String token) throws IOException {
+        Store.Grant grant = store.loginQrCodes.get(token);
+        if (grant != null) {
+            return Store.object().put("username", store.user(grant.userId).path("username").asText()).put("token", token).toString();
+        }
+        ObjectNode room = store.findBy("rooms", "id", token);
+        if (room == null) {
+            return null;
+        }
+        String domain = Store.JSON.readTree(store.config("domains")).path(store.config("default_language")).asText();
+        return "https://" + domain + "/account/" + store.user(room.path("owner_id").asLong()).path("username").asText()
+                + "/remote-expert?id=" + token;
     }
 
     /** An ISO-BMFF file holding only its ftyp box (no media samples). */
@@ -130,9 +174,9 @@ public class MediaHandlers {
                 return new StubServer.Reply(200, "application/pdf", pdf(lines));
             }
         } else if (parts.length == 4 && "qrcode".equals(parts[2]) && parts[3].endsWith(".png")) {
-            String token = parts[3].replace(".png", "");
-            if (store.loginQrCodes.containsKey(token) || store.findBy("rooms", "id", token) != null) {
-                return new StubServer.Reply(200, "image/png", png(330, 330, Color.BLACK, token.hashCode()));
+            String text = qrCodeText(parts[3].replace(".png", ""));
+            if (text != null) {
+                return new StubServer.Reply(200, "image/png", qrCode(text));
             }
         } else if (parts.length == 4 && !parts[2].contains("..") && !parts[3].contains("..")) {
             Path file = store.mediaFile(parts[2], parts[3]);

@@ -3,11 +3,20 @@ package com.elvovik.picomto;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.awt.image.BufferedImage;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import java.util.List;
 import java.util.function.BiConsumer;
+
+import javax.imageio.ImageIO;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
@@ -65,6 +74,14 @@ public class BackendStandIn extends ExternalResource {
         } finally {
             System.clearProperty("stub.data");
         }
+    }
+
+    /** Reads the QR code of the image served at the address, as a scanner does (zxing). */
+    public static String qrCodeAt(String url) throws Exception {
+        BufferedImage image = ImageIO.read(new URL(url));
+        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
     }
 
     public List<ObjectNode> records(String list) {

@@ -17,6 +17,8 @@ import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
 
+import java.util.Map;
+
 import org.jitsi.meet.sdk.JitsiMeetConferenceOptions;
 import org.junit.After;
 import org.junit.Before;
@@ -75,7 +77,7 @@ public class RemoteExpertPageTest {
     }
 
     @Test
-    public void ownPublicRoomIsCreatedCopiedShownAndJoined() {
+    public void ownPublicRoomIsCreatedCopiedShownAndJoined() throws Exception {
         HomeActivity home = openRemoteExpertPage(host, "rita@example.test", "rita123");
         assertEquals(View.VISIBLE, home.findViewById(R.id.button_private_room).getVisibility());
         home.findViewById(R.id.button_my_public_room).performClick();
@@ -91,6 +93,9 @@ public class RemoteExpertPageTest {
 
         room.findViewById(R.id.button_qrcode).performClick();
         RemoteQRCodeActivity qrcode = host.waitFor(RemoteQRCodeActivity.class, 20000);
+        // The code shown is the room's link.
+        assertEquals(link.getText().toString(), BackendStandIn.qrCodeAt((String) ((Map<?, ?>)
+                qrcode.getIntent().getSerializableExtra(RemoteQRCodeActivity.EXTRA_QRCODES)).get("en")));
         qrcode.finish();
         host.waitFor(OwnWaitingRoomActivity.class, 20000);
 

@@ -15,8 +15,15 @@ import android.widget.TextView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 
+import com.elvovik.peoplbrain.client.PeoplbrainClient;
+import com.elvovik.peoplbrain.client.PeoplbrainClientTest;
 import com.elvovik.peoplbrain.libraries.glass.GlassQRCode;
+import com.elvovik.peoplbrain.libraries.operator.OperatorMainActivity;
+import com.elvovik.peoplbrain.libraries.operator.service.ManufacturingOrderIntentService;
 import com.elvovik.peoplbrain.libraries.tutorial.TutorialScreensActivity;
+import com.elvovik.peoplbrain.model.AuthQrCode;
+import com.elvovik.peoplbrain.model.User;
+import com.elvovik.peoplbrain.service.UserService;
 import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
@@ -104,6 +111,20 @@ public class LoginWaysTest {
         scan("{\"login\":\"alice@example.test\",\"password\":\"alice123\"}");
 
         host.waitFor(TutorialScreensActivity.class, 20000);
+    }
+
+    @Test
+    public void signInCodeShownOnAnotherDeviceLogsIn() throws Exception {
+        // Another device where oscar is signed in shows his sign-in code (user/qrcode); this one scans its image.
+        PeoplbrainClient other = PeoplbrainClientTest.newClient(8089);
+        User oscar = PeoplbrainClientTest.login(other, "oscar", "oscar123");
+        AuthQrCode code = new UserService(other).generateQRCode().setSessionId(oscar.getSessionId()).execute();
+        host.serveBinding(ManufacturingOrderIntentService.class);
+        host.launch(SplashActivity.class);
+
+        scan(BackendStandIn.qrCodeAt(code.getPath()));
+
+        host.waitFor(OperatorMainActivity.class, 20000);
     }
 
     @Test
