@@ -187,13 +187,12 @@ public class AndroidHost {
             return true;
         }
         boolean acted = false;
-        // Robolectric's record of the starts gives their request codes.
         java.util.Map<Intent, Integer> requestCodes = new java.util.IdentityHashMap<>();
-        for (ShadowActivity.IntentForResult asked; !stack.isEmpty() && (asked = shadowOf(current()).getNextStartedActivityForResult()) != null; ) {
-            requestCodes.put(asked.intent, asked.requestCode);
-        }
-        shadowOf(application).clearNextStartedActivities();
         while (!starts.isEmpty()) {
+            // Robolectric's record of the starts (those asked as an activity starts too) gives their request codes.
+            for (ShadowActivity.IntentForResult recorded; !stack.isEmpty() && (recorded = shadowOf(current()).getNextStartedActivityForResult()) != null; ) {
+                requestCodes.put(recorded.intent, recorded.requestCode);
+            }
             Object[] asked = starts.remove(0);
             int requestCode = requestCodes.getOrDefault(asked[0], -1);
             // Android keeps no caller for a result asked by an activity already finishing.
@@ -201,6 +200,7 @@ public class AndroidHost {
             start((Intent) asked[0], requestCode, caller);
             acted = true;
         }
+        shadowOf(application).clearNextStartedActivities();
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).controller.get().isFinishing()) {
                 finish(i);
