@@ -21,6 +21,7 @@ import com.elvovik.picomto.libraries.home.HomeActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 import org.jitsi.meet.sdk.JitsiMeetConferenceOptions;
 import org.junit.After;
@@ -80,7 +81,7 @@ public class RemoteExpertPageTest {
     }
 
     @Test
-    public void ownPublicRoomIsCreatedCopiedShownAndJoined() {
+    public void ownPublicRoomIsCreatedCopiedShownAndJoined() throws Exception {
         HomeActivity home = openRemoteExpertPage(host, "rita@example.test", "rita123");
         assertEquals(View.VISIBLE, home.findViewById(R.id.button_private_room).getVisibility());
         home.findViewById(R.id.button_my_public_room).performClick();
@@ -102,6 +103,9 @@ public class RemoteExpertPageTest {
 
         room.findViewById(R.id.button_qrcode).performClick();
         RemoteQRCodeActivity qrcode = host.waitFor(RemoteQRCodeActivity.class, 20000);
+        // The code shown is the room's link.
+        assertEquals(link.getText().toString(), BackendStandIn.qrCodeAt((String) ((Map<?, ?>)
+                qrcode.getIntent().getSerializableExtra(RemoteQRCodeActivity.EXTRA_QRCODES)).get("en")));
         qrcode.finish();
         host.waitFor(OwnWaitingRoomActivity.class, 20000);
 

@@ -91,14 +91,13 @@ public class SettingsAndSupportTest {
     }
 
     @Test
-    public void logOutEndsTheSessionAndComesBackToTheSettings() {
+    public void logOutEndsTheSessionAndOpensTheLoginScreen() {
         SettingsApplicationActivity settings = openSettings();
 
         tap(settings, "logout");
         OnScreen.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
-        host.waitFor(LogoutActivity.class, 20000);
-        host.waitFor(SettingsApplicationActivity.class, 20000);
+        host.waitFor(LoginActivity.class, 10000);
         User user = PeoplbrainUserSession.getInstance().getUser(settings);
         assertEquals(0L, (long) user.getId());
     }
