@@ -13,6 +13,7 @@ import com.elvovik.peoplbrain.remote.meeting.PrivateRoomActivity;
 import com.elvovik.peoplbrain.remote.meeting.SelectorGroupsActivity;
 import com.elvovik.peoplbrain.remote.meeting.SelectorUsersActivity;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
@@ -71,30 +72,30 @@ public class RemoteExpertPageTest {
             return first != null && first.itemView.findViewById(R.id.checkbox) != null
                     && first.itemView.findViewById(R.id.checkbox).getVisibility() == View.VISIBLE;
         }, 20000));
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox).performClick();
+        OnScreen.click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox));
     }
 
     @Test
     public void ownPublicRoomIsCreatedCopiedShownAndJoined() {
         HomeActivity home = openRemoteExpertPage(host, "rita@example.test", "rita123");
         assertEquals(View.VISIBLE, home.findViewById(R.id.button_private_room).getVisibility());
-        home.findViewById(R.id.button_my_public_room).performClick();
+        OnScreen.click(home.findViewById(R.id.button_my_public_room));
 
         OwnWaitingRoomActivity room = host.waitFor(OwnWaitingRoomActivity.class, 20000);
-        room.findViewById(R.id.button_create_call).performClick();
+        OnScreen.click(room.findViewById(R.id.button_create_call));
         EditText link = room.findViewById(R.id.edittext_room_url);
         assertTrue(host.runUntil(() -> host.current() == room && link.getText().toString().contains("/account/rita/remote-expert?id="), 20000));
 
-        room.findViewById(R.id.copy_file_icon).performClick();
+        OnScreen.click(room.findViewById(R.id.copy_file_icon));
         ClipboardManager clipboard = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(link.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        room.findViewById(R.id.button_qrcode).performClick();
+        OnScreen.click(room.findViewById(R.id.button_qrcode));
         RemoteQRCodeActivity qrcode = host.waitFor(RemoteQRCodeActivity.class, 20000);
         qrcode.finish();
         host.waitFor(OwnWaitingRoomActivity.class, 20000);
 
-        room.findViewById(R.id.button_call).performClick();
+        OnScreen.click(room.findViewById(R.id.button_call));
         JitsiMeetConferenceOptions options = conference(host);
         assertTrue(options.getRoom().startsWith("rita-"));
         assertTrue(link.getText().toString().endsWith(options.getRoom().substring("rita-".length())));
@@ -103,24 +104,24 @@ public class RemoteExpertPageTest {
     @Test
     public void privateRoomForAUserAndAGroupIsCreatedThenCalled() {
         HomeActivity home = openRemoteExpertPage(host, "rita@example.test", "rita123");
-        home.findViewById(R.id.button_private_room).performClick();
+        OnScreen.click(home.findViewById(R.id.button_private_room));
         PrivateRoomActivity privateRoom = host.waitFor(PrivateRoomActivity.class, 20000);
 
-        privateRoom.findViewById(R.id.button_add_user).performClick();
+        OnScreen.click(privateRoom.findViewById(R.id.button_add_user));
         SelectorUsersActivity users = host.waitFor(SelectorUsersActivity.class, 20000);
         checkFirst(host, users.findViewById(R.id.list_view));
-        users.findViewById(R.id.button_add).performClick();
+        OnScreen.click(users.findViewById(R.id.button_add));
         host.waitFor(PrivateRoomActivity.class, 20000);
 
-        privateRoom.findViewById(R.id.button_add_group).performClick();
+        OnScreen.click(privateRoom.findViewById(R.id.button_add_group));
         SelectorGroupsActivity groups = host.waitFor(SelectorGroupsActivity.class, 20000);
         checkFirst(host, groups.findViewById(R.id.list_view));
-        groups.findViewById(R.id.button_add).performClick();
+        OnScreen.click(groups.findViewById(R.id.button_add));
         host.waitFor(PrivateRoomActivity.class, 20000);
 
-        privateRoom.findViewById(R.id.button_create_call).performClick();
+        OnScreen.click(privateRoom.findViewById(R.id.button_create_call));
         assertTrue(host.runUntil(() -> privateRoom.getRoomRemoteExpert() != null, 20000));
-        privateRoom.findViewById(R.id.button_create_call).performClick();
+        OnScreen.click(privateRoom.findViewById(R.id.button_create_call));
         JitsiMeetConferenceOptions options = conference(host);
         assertEquals(privateRoom.getRoomRemoteExpert().getRoom(), options.getRoom());
     }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elvovik.peoplbrain.libraries.user.AuthQRCodeActivity;
 
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
 import com.elvovik.picomto.StartTest;
@@ -47,7 +48,7 @@ public class RemoteOnlyTest {
     public void anonymousLoginOpensTheRemoteTabsWithoutAccountTabs() {
         host.launch(SplashActivity.class);
         RemoteLogin login = host.waitFor(RemoteLogin.class, 20000);
-        login.findViewById(R.id.button_log_anonymous).performClick();
+        OnScreen.click(login.findViewById(R.id.button_log_anonymous));
 
         RemoteMainActivity main = host.waitFor(RemoteMainActivity.class, 20000);
         host.runUntilQuiet(300, 5000);
@@ -60,7 +61,7 @@ public class RemoteOnlyTest {
     public void accountLoginOpensTheRemoteTabsAsTheExpert() {
         host.launch(SplashActivity.class);
         RemoteLogin login = host.waitFor(RemoteLogin.class, 20000);
-        login.findViewById(R.id.button_log_with_picomto_account).performClick();
+        OnScreen.click(login.findViewById(R.id.button_log_with_picomto_account));
         StartTest.logIn(host, "rita@example.test", "rita123");
 
         RemoteMainActivity main = host.waitFor(RemoteMainActivity.class, 20000);
@@ -72,16 +73,16 @@ public class RemoteOnlyTest {
     @Test
     public void parametersListTheExpertsEntriesAndOpenTheSignInQrCode() {
         host.launch(SplashActivity.class);
-        host.waitFor(RemoteLogin.class, 20000).findViewById(R.id.button_log_with_picomto_account).performClick();
+        OnScreen.click(host.waitFor(RemoteLogin.class, 20000).findViewById(R.id.button_log_with_picomto_account));
         StartTest.logIn(host, "rita@example.test", "rita123");
         RemoteMainActivity main = host.waitFor(RemoteMainActivity.class, 20000);
         host.runUntilQuiet(300, 5000);
 
-        main.findViewById(R.id.action_bottom_parameters).performClick();
+        OnScreen.click(main.findViewById(R.id.action_bottom_parameters));
         host.runUntilQuiet(300, 5000);
         RecyclerView entries = main.findViewById(R.id.listView);
         assertEquals(5, entries.getAdapter().getItemCount());
-        entries.findViewHolderForAdapterPosition(0).itemView.performClick();
+        OnScreen.click(entries.findViewHolderForAdapterPosition(0).itemView);
         host.waitFor(AuthQRCodeActivity.class, 20000);
     }
 }

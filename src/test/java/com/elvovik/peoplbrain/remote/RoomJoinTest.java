@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvovik.peoplbrain.client.PeoplbrainClient;
@@ -21,6 +20,7 @@ import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
 import com.elvovik.peoplbrain.player.PlayHowtoTest;
 import com.elvovik.peoplbrain.service.UserService;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.libraries.home.HomeActivity;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -80,11 +80,11 @@ public class RoomJoinTest {
     public void publicRoomIsJoinedByTypingItsLink() throws Exception {
         RemoteExpert room = ritaCreatesRoom("public");
         HomeActivity home = RemoteExpertPageTest.openRemoteExpertPage(host, "alice@example.test", "alice123");
-        home.findViewById(R.id.button_join_public_room).performClick();
+        OnScreen.click(home.findViewById(R.id.button_join_public_room));
 
         WaitingRoomActivity waiting = host.waitFor(WaitingRoomActivity.class, 20000);
-        ((EditText) waiting.findViewById(R.id.edittext_room_url)).setText(linkOf(waiting, room));
-        waiting.findViewById(R.id.button_call).performClick();
+        OnScreen.type(waiting.findViewById(R.id.edittext_room_url), linkOf(waiting, room));
+        OnScreen.click(waiting.findViewById(R.id.button_call));
         assertEquals(room.getRoom(), RemoteExpertPageTest.conference(host).getRoom());
     }
 
@@ -97,7 +97,7 @@ public class RoomJoinTest {
         home.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkOf(home, room))).setClass(home, RemoteBridgeActivity.class));
         WaitingRoomActivity waiting = host.waitFor(WaitingRoomActivity.class, 20000);
         assertEquals(linkOf(home, room), ((TextView) waiting.findViewById(R.id.edittext_room_url)).getText().toString());
-        waiting.findViewById(R.id.button_call).performClick();
+        OnScreen.click(waiting.findViewById(R.id.button_call));
         assertEquals(room.getRoom(), RemoteExpertPageTest.conference(host).getRoom());
         host.current().finish();
 
@@ -105,15 +105,15 @@ public class RoomJoinTest {
         HomeActivity back = host.waitFor(HomeActivity.class, 20000);
         back.onNavigationItemSelected(back.navigationView.getMenu().findItem(R.id.nav_remote_expert));
         assertTrue(host.runUntil(() -> back.findViewById(R.id.button_join_public_room) != null, 10000));
-        back.findViewById(R.id.button_join_public_room).performClick();
+        OnScreen.click(back.findViewById(R.id.button_join_public_room));
         WaitingRoomActivity join = host.waitFor(WaitingRoomActivity.class, 20000);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        join.findViewById(R.id.button_qrcode).performClick();
+        OnScreen.click(join.findViewById(R.id.button_qrcode));
         ScannerActivity scanner = host.waitFor(ScannerActivity.class, 20000);
         scanner.setResult(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", linkOf(home, room)).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
         scanner.finish();
         host.waitFor(WaitingRoomActivity.class, 20000);
-        join.findViewById(R.id.button_call).performClick();
+        OnScreen.click(join.findViewById(R.id.button_call));
         assertEquals(room.getRoom(), RemoteExpertPageTest.conference(host).getRoom());
         host.current().finish();
 
@@ -125,12 +125,12 @@ public class RoomJoinTest {
     @Test
     public void stepRoomTriggerCreatesAPrivateRoomAndJoinsIt() {
         PicomtoPlayerFragment player = PlayHowtoTest.openHowto(host, "rita@example.test", "rita123", "Protective equipment");
-        host.current().findViewById(R.id.author_play).performClick();
+        OnScreen.click(host.current().findViewById(R.id.author_play));
         assertTrue(host.runUntil(() -> player.getCurrentPageFragment() != null, 10000));
-        host.current().findViewById(R.id.btn_next).performClick();
+        OnScreen.click(host.current().findViewById(R.id.btn_next));
         host.runUntilQuiet(1000, 10000);
         RecyclerView fields = player.getCurrentPageFragment().getView().findViewById(R.id.data_capture_elements);
-        fields.getLayoutManager().findViewByPosition(0).findViewById(R.id.button).performClick();
+        OnScreen.click(fields.getLayoutManager().findViewByPosition(0).findViewById(R.id.button));
 
         JitsiMeetConferenceOptions options = RemoteExpertPageTest.conference(host);
         ObjectNode room = server.records("rooms").get(server.records("rooms").size() - 1);

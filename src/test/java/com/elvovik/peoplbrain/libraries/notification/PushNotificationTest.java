@@ -13,6 +13,7 @@ import com.elvovik.peoplbrain.remote.CallActivity;
 import com.elvovik.peoplbrain.remote.WaitingRoomActivity;
 import com.elvovik.peoplbrain.libraries.tutorial.TutorialScreensActivity;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
 import com.elvovik.picomto.StartTest;
@@ -99,12 +100,12 @@ public class PushNotificationTest {
     public void anIncomingCallDeclinedStopsRingingAndOneAcceptedOpensTheWaitingRoom() {
         StartTest.startAtHome(host, "alice@example.test", "alice123");
         host.open(shadowOf(ring().fullScreenIntent).getSavedIntent());
-        host.waitFor(CallActivity.class, 20000).findViewById(R.id.decline_call).performClick();
+        OnScreen.click(host.waitFor(CallActivity.class, 20000).findViewById(R.id.decline_call));
         assertTrue(host.runUntil(() -> host.current() instanceof HomeActivity, 20000));
         assertNull(shadowOf(notificationManager()).getNotification(PushNotificationService.NOTIFICATION_CALLING_REMOTE_CHANNEL_ID, 7));
 
         host.open(shadowOf(ring().fullScreenIntent).getSavedIntent());
-        host.waitFor(CallActivity.class, 20000).findViewById(R.id.accept_call).performClick();
+        OnScreen.click(host.waitFor(CallActivity.class, 20000).findViewById(R.id.accept_call));
         host.waitFor(WaitingRoomActivity.class, 20000);
     }
 
