@@ -3,12 +3,12 @@ package com.elvovik.peoplbrain.editor;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 
 import com.elvovik.peoplbrain.editor.libraries.comment.CommentActivity;
 import com.elvovik.peoplbrain.editor.libraries.pickers.stepPicker.SelectStepActivity;
 import com.elvovik.peoplbrain.offline.OfflineJobsTest;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -43,21 +43,21 @@ public class CommentTest {
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        OnScreen.click(view);
     }
 
     @Test
     public void commentOnAStepReachesTheServer() {
-        EditorPublishTest.openView(host, "Change a drill bit").findViewById(R.id.layout_sub_social_comment).performClick();
+        OnScreen.click(EditorPublishTest.openView(host, "Change a drill bit").findViewById(R.id.layout_sub_social_comment));
         CommentActivity comments = host.waitFor(CommentActivity.class, 10000);
         host.runUntilQuiet(500, 10000);
-        comments.findViewById(R.id.button_insert_step).performClick();
+        OnScreen.click(comments.findViewById(R.id.button_insert_step));
         SelectStepActivity steps = host.waitFor(SelectStepActivity.class, 10000);
         host.runUntilQuiet(300, 5000);
         tapText(steps.getWindow().getDecorView(), "Loosen the chuck");
         host.waitFor(CommentActivity.class, 10000);
-        ((EditText) comments.findViewById(R.id.edit_text_add_comment)).setText("The chuck key is missing");
-        comments.findViewById(R.id.button_add_comment).performClick();
+        OnScreen.type(comments.findViewById(R.id.edit_text_add_comment), "The chuck key is missing");
+        OnScreen.click(comments.findViewById(R.id.button_add_comment));
         assertTrue(host.runUntil(() -> commented("The chuck key is missing", "p-video"), 20000));
     }
 }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +21,7 @@ import com.elvovik.peoplbrain.editor.libraries.save.UploadMediaService;
 import com.elvovik.peoplbrain.editor.libraries.steps.picker.weblink.WebLinkActivity;
 import com.elvovik.peoplbrain.editor.libraries.steps.picker.weblink.WebLinkService;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
@@ -52,7 +52,7 @@ public class EditorCreateTest {
     /** Opens the editor on a new draft from home's create button. */
     static PeoplbrainEditorActivity openNewDraft(AndroidHost host) {
         HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
-        home.findViewById(R.id.fab_add_new_guide).performClick();
+        OnScreen.click(home.findViewById(R.id.fab_add_new_guide));
         PeoplbrainEditorActivity editor = host.waitFor(PeoplbrainEditorActivity.class, 20000);
         host.runUntilQuiet(500, 5000);
         return editor;
@@ -60,16 +60,14 @@ public class EditorCreateTest {
 
     /** Adds a step with the step list's add button and picks the media card with the given label. */
     static void addStep(AndroidHost host, PeoplbrainEditorActivity editor, int cardLabel) {
-        editor.findViewById(R.id.peoplbrain_editor_form_field_button_add).performClick();
+        OnScreen.click(editor.findViewById(R.id.peoplbrain_editor_form_field_button_add));
         host.runUntilQuiet(300, 3000);
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView cards = sheet.findViewById(R.id.peoplbrain_editor_picker_recycler_view);
-        cards.measure(0, 0);
-        cards.layout(0, 0, 1000, 2000);
         String label = editor.getString(cardLabel);
         for (int i = 0; i < cards.getChildCount(); i++) {
             if (containsText(cards.getChildAt(i), label)) {
-                cards.getChildAt(i).performClick();
+                OnScreen.click(cards.getChildAt(i));
                 host.runUntilQuiet(300, 5000);
                 return;
             }
@@ -135,8 +133,8 @@ public class EditorCreateTest {
         host.serveBinding(WebLinkService.class);
         addStep(host, editor, R.string.peoplbrain_editor_picker_media_web_link);
         WebLinkActivity links = host.waitFor(WebLinkActivity.class, 10000);
-        ((EditText) links.findViewById(R.id.editText)).setText("https://example.test/manual");
-        links.findViewById(R.id.find).performClick();
+        OnScreen.type(links.findViewById(R.id.editText), "https://example.test/manual");
+        OnScreen.click(links.findViewById(R.id.find));
 
         host.waitFor(PeoplbrainEditorActivity.class, 20000);
         assertTrue(host.runUntil(() -> editor.getHowto().getPages().size() == 2, 10000));
@@ -164,7 +162,7 @@ public class EditorCreateTest {
 
         editor.onBackPressed();
         HomeActivity home = host.waitFor(HomeActivity.class, 10000);
-        home.findViewById(R.id.fab_add_new_guide).performClick();
+        OnScreen.click(home.findViewById(R.id.fab_add_new_guide));
         PeoplbrainEditorActivity again = host.waitFor(PeoplbrainEditorActivity.class, 20000);
         host.runUntilQuiet(500, 5000);
         assertTrue(again != editor);

@@ -8,11 +8,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.elvovik.peoplbrain.editor.libraries.form.popup.PopupEditInputTextActivity;
 import com.elvovik.peoplbrain.editor.libraries.languages.LanguageActivity;
@@ -22,9 +22,9 @@ import com.elvovik.peoplbrain.editor.libraries.tag.TagActivity;
 import com.elvovik.peoplbrain.editor.libraries.translate.TranslateActivity;
 import com.elvovik.peoplbrain.editor.libraries.translate.TranslateService;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,20 +49,21 @@ public class EditorInfoTest {
     @Rule
     public final BackendStandIn server = new BackendStandIn(host);
 
-    /** Selects a tab of a tab bar and lets the pager show it. */
-    private void selectTab(Activity activity, int tabsId, int position) {
-        ((TabLayout) activity.findViewById(tabsId)).getTabAt(position).select();
+    /** Shows a page of a tabbed pager at once (Robolectric draws no frames, which a tab's slide needs). */
+    private void selectTab(Activity activity, int pagerId, int position) {
+        ((ViewPager) activity.findViewById(pagerId)).setCurrentItem(position, false);
         host.runUntilQuiet(300, 3000);
     }
 
-    /** Clicks the row of a list under the root view whose texts include the given one. */
+    /** Clicks the row of a list under the root view whose texts include the given one, scrolled to as a user does. */
     private void clickRow(View root, int listId, String text) {
         RecyclerView list = root.findViewById(listId);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (hasText(list.getChildAt(i), text)) {
-                list.getChildAt(i).performClick();
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            host.runUntilQuiet(100, 2000);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+            if (row != null && hasText(row.itemView, text)) {
+                OnScreen.click(row.itemView);
                 host.runUntilQuiet(300, 5000);
                 return;
             }
@@ -92,8 +93,6 @@ public class EditorInfoTest {
         ((SearchView) tags.findViewById(R.id.search_view)).setQuery(query, true);
         assertTrue(host.runUntil(() -> {
             RecyclerView list = tags.findViewById(R.id.recycler_tag);
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 4000);
             return list.getChildCount() > 0 && hasText(list.getChildAt(list.getChildCount() - 1), name);
         }, 10000));
         clickRow(tags.getWindow().getDecorView(), R.id.recycler_tag, name);
@@ -101,11 +100,11 @@ public class EditorInfoTest {
 
     /** Picks the target language, asks for the translation and waits for the stand-in's answer. */
     private void translateTo(TranslateActivity translate, String language, Class<? extends Activity> back) {
-        translate.findViewById(R.id.button_destination_layout).performClick();
+        OnScreen.click(translate.findViewById(R.id.button_destination_layout));
         host.runUntilQuiet(300, 3000);
         choose(language);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        translate.findViewById(R.id.btn_translate).performClick();
+        OnScreen.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        OnScreen.click(translate.findViewById(R.id.btn_translate));
         assertTrue(host.runUntil(translate::isFinishing, 90000));
         host.waitFor(back, 10000);
         host.runUntilQuiet(300, 3000);
@@ -116,7 +115,7 @@ public class EditorInfoTest {
         host.serveBinding(MetadataPickerService.class);
         PeoplbrainEditorActivity editor = EditorCreateTest.openNewDraft(host);
         View page = editor.getWindow().getDecorView();
-        selectTab(editor, R.id.peoplbrain_editor_activity_tabs, 1);
+        selectTab(editor, R.id.peoplbrain_editor_viewpager, 1);
 
         clickRow(page, R.id.peoplbrain_editor_info_recycler, editor.getString(R.string.peoplbrain_editor_info_guide_category));
         choose("Safety");
@@ -126,12 +125,12 @@ public class EditorInfoTest {
         SingleMetadataActivity picker = host.waitFor(SingleMetadataActivity.class, 10000);
         assertTrue(host.runUntil(() -> ((RecyclerView) picker.findViewById(R.id.base_picker_activity_listview)).getAdapter().getItemCount() > 0, 10000));
         clickRow(picker.getWindow().getDecorView(), R.id.base_picker_activity_listview, "Workshop A");
-        picker.findViewById(R.id.button_validate).performClick();
+        OnScreen.click(picker.findViewById(R.id.button_validate));
         host.waitFor(PeoplbrainEditorActivity.class, 10000);
         host.runUntilQuiet(300, 3000);
 
         // The advanced page shares its list's id with the step list: it is looked up in its pager.
-        selectTab(editor, R.id.peoplbrain_editor_info_tabs, 1);
+        selectTab(editor, R.id.peoplbrain_editor_info_viewpager, 1);
         View advanced = editor.findViewById(R.id.peoplbrain_editor_info_viewpager);
         clickRow(advanced, R.id.peoplbrain_editor_step_recycler_view, editor.getString(R.string.peoplbrain_editor_tags));
         TagActivity tags = host.waitFor(TagActivity.class, 10000);
@@ -158,24 +157,24 @@ public class EditorInfoTest {
         shadowOf(editor).clickMenuItem(R.id.peoplbrain_editor_action_languages);
         LanguageActivity languages = host.waitFor(LanguageActivity.class, 10000);
 
-        languages.getViewPager().setCurrentItem(1);
+        languages.getViewPager().setCurrentItem(1, false);
         host.runUntilQuiet(300, 3000);
         ListView available = languages.findViewById(R.id.language_list_available);
         for (int i = 0; i < available.getCount(); i++) {
             available.performItemClick(available, i, i);
         }
-        languages.findViewById(R.id.btn_add_language).performClick();
+        OnScreen.click(languages.findViewById(R.id.btn_add_language));
         host.runUntilQuiet(300, 3000);
         assertEquals(Arrays.asList("en", "fr", "de"), languages.getHowto().getLangs());
 
         ListView added = languages.findViewById(R.id.language_list);
         for (int i = 0; i < added.getCount(); i++) {
             if ("German".equals(added.getAdapter().getItem(i))) {
-                added.getAdapter().getView(i, null, added).findViewById(R.id.icon_delete).performClick();
+                OnScreen.click(added.getChildAt(i - added.getFirstVisiblePosition()).findViewById(R.id.icon_delete));
             }
         }
         host.runUntilQuiet(300, 3000);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OnScreen.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         host.runUntilQuiet(300, 3000);
         shadowOf(languages).clickMenuItem(R.id.peoplbrain_share_activity_close_button);
         host.waitFor(PeoplbrainEditorActivity.class, 10000);
@@ -187,10 +186,10 @@ public class EditorInfoTest {
     public void aFieldAndTheWholeHowtoAreTranslated() {
         host.serveBinding(TranslateService.class);
         PeoplbrainEditorActivity editor = EditorCreateTest.openNewDraft(host);
-        selectTab(editor, R.id.peoplbrain_editor_activity_tabs, 1);
+        selectTab(editor, R.id.peoplbrain_editor_viewpager, 1);
         clickRow(editor.getWindow().getDecorView(), R.id.peoplbrain_editor_info_recycler, editor.getString(R.string.peoplbrain_editor_info_guide_name));
         PopupEditInputTextActivity popup = host.waitFor(PopupEditInputTextActivity.class, 10000);
-        ((TextView) popup.findViewById(R.id.peoplbrain_editor_form_input)).setText("Change the drill bit");
+        OnScreen.type(popup.findViewById(R.id.peoplbrain_editor_form_input), "Change the drill bit");
         shadowOf(popup).clickMenuItem(R.id.peoplbrain_editor_action_translate_2);
         translateTo(host.waitFor(TranslateActivity.class, 10000), "French", PopupEditInputTextActivity.class);
         shadowOf(popup).clickMenuItem(R.id.peoplbrain_editor_action_update);

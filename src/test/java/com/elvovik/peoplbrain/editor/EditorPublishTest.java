@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -14,6 +13,7 @@ import com.elvovik.peoplbrain.editor.libraries.publish.PublishService;
 import com.elvovik.peoplbrain.offline.OfflineJobsTest;
 import com.elvovik.peoplbrain.player.libraries.fda.FdaActivity;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -51,7 +51,7 @@ public class EditorPublishTest {
     /** Opens the how-to from alice's home list and returns the view of it. */
     static View openView(AndroidHost host, String name) {
         MainActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
-        homeRow(host, home, name).performClick();
+        OnScreen.click(homeRow(host, home, name));
         assertTrue(host.runUntil(() -> home.getNavigationManager().getActivePage().getView() != null
                 && home.getNavigationManager().getActivePage().getView().findViewById(R.id.howto_modify) != null, 20000));
         host.runUntilQuiet(500, 10000);
@@ -60,7 +60,7 @@ public class EditorPublishTest {
 
     /** Opens the how-to from alice's home list, then the editor from its modify button. */
     static PeoplbrainEditorActivity openInEditor(AndroidHost host, String name) {
-        openView(host, name).findViewById(R.id.howto_modify).performClick();
+        OnScreen.click(openView(host, name).findViewById(R.id.howto_modify));
         PeoplbrainEditorActivity editor = host.waitFor(PeoplbrainEditorActivity.class, 20000);
         host.runUntilQuiet(500, 5000);
         return editor;
@@ -86,10 +86,10 @@ public class EditorPublishTest {
     /** Presses the positive button of the publish step with the given id, signing with a reason. */
     private void publishStep(PeoplbrainEditorActivity editor, int step, String reason) {
         View view = editor.findViewById(step);
-        view.findViewById(R.id.button_positive).performClick();
+        OnScreen.click(view.findViewById(R.id.button_positive));
         FdaActivity fda = host.waitFor(FdaActivity.class, 10000);
-        ((EditText) fda.findViewById(R.id.reason)).setText(reason);
-        fda.findViewById(R.id.button_validate).performClick();
+        OnScreen.type(fda.findViewById(R.id.reason), reason);
+        OnScreen.click(fda.findViewById(R.id.button_validate));
         host.waitFor(PeoplbrainEditorActivity.class, 20000);
         host.runUntilQuiet(1000, 20000);
     }
@@ -107,7 +107,7 @@ public class EditorPublishTest {
         PeoplbrainEditorActivity editor = openInEditor(host, "Change a drill bit");
         RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("fda-reason", "true").commit();
         host.serveBinding(PublishService.class);
-        ((ViewPager) editor.findViewById(R.id.peoplbrain_editor_viewpager)).setCurrentItem(2);
+        ((ViewPager) editor.findViewById(R.id.peoplbrain_editor_viewpager)).setCurrentItem(2, false);
         host.runUntilQuiet(300, 3000);
         editor.getPublishLogNewVersion().put("en", "Wobble check");
         publishStep(editor, R.id.review_editable_draft, "Ready");

@@ -26,6 +26,7 @@ import com.elvovik.peoplbrain.model.PageElement;
 import com.elvovik.picker.DetailActivity;
 import com.elvovik.picker.PickerActivity;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
@@ -65,12 +66,12 @@ public class EditorStepsTest {
             host.runUntilQuiet(200, 2000);
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
             if (row != null && EditorCreateTest.containsText(row.itemView, name)) {
-                row.itemView.performClick();
+                OnScreen.click(row.itemView);
             }
         }
         assertTrue(host.runUntil(() -> host.current().findViewById(R.id.howto_modify) != null && host.current().findViewById(R.id.howto_modify).isShown(), 20000));
         host.runUntilQuiet(500, 5000);
-        host.current().findViewById(R.id.howto_modify).performClick();
+        OnScreen.click(host.current().findViewById(R.id.howto_modify));
         PeoplbrainEditorActivity editor = host.waitFor(PeoplbrainEditorActivity.class, 20000);
         host.runUntilQuiet(500, 5000);
         return editor;
@@ -125,7 +126,7 @@ public class EditorStepsTest {
         host.runUntilQuiet(300, 3000);
         assertTrue(chooseAction(editor.getWindow().getDecorView(), action));
         host.runUntilQuiet(300, 3000);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OnScreen.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         host.runUntilQuiet(300, 3000);
     }
 
@@ -151,10 +152,10 @@ public class EditorStepsTest {
         RecyclerView grid = picker.findViewById(R.id.picker_recycler_view);
         View row = grid.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(EditorCreateTest.containsText(row, photo.getName()));
-        row.findViewById(R.id.button_detail).performClick();
+        OnScreen.click(row.findViewById(R.id.button_detail));
         host.waitFor(DetailActivity.class, 10000).onBackPressed();
         host.waitFor(PickerActivity.class, 10000);
-        row.performClick();
+        OnScreen.click(row);
         shadowOf(picker).clickMenuItem(R.id.picker_action_validate);
         host.waitFor(PeoplbrainEditorActivity.class, 10000);
     }
@@ -190,7 +191,7 @@ public class EditorStepsTest {
     public void stepsRenamedReorderedClonedAndDeletedAreSaved() throws Exception {
         PeoplbrainEditorActivity editor = openFromItsView("Change a drill bit");
         RecyclerView fields = editor.findViewById(R.id.peoplbrain_editor_step_recycler_view);
-        fields.findContainingItemView(EditorCreateTest.withText(fields, editor.getString(R.string.peoplbrain_editor_step_page_name))).performClick();
+        OnScreen.click(fields.findContainingItemView(EditorCreateTest.withText(fields, editor.getString(R.string.peoplbrain_editor_step_page_name))));
         EditorCreateTest.typeAndConfirm(host, "Unplug it first");
         dragOverNext(editor.findViewById(R.id.peoplbrain_editor_list_step_recycler_view), 0);
         onSelectedStep(editor, 0, R.id.peoplbrain_editor_action_duplicate);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +12,7 @@ import com.elvovik.peoplbrain.editor.libraries.actions.ActionActivity;
 import com.elvovik.peoplbrain.offline.OfflineJobsTest;
 import com.elvovik.peoplbrain.player.libraries.fda.FdaActivity;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
@@ -42,7 +42,7 @@ public class HowtoActionsTest {
     static void menuAction(AndroidHost host, HomeActivity home, String name, int label) {
         // the list may be reloading after the action before
         assertTrue(host.runUntil(() -> EditorPublishTest.homeRow(host, home, name) != null, 20000));
-        EditorPublishTest.homeRow(host, home, name).findViewById(R.id.item_list_popupmenu).performClick();
+        OnScreen.click(EditorPublishTest.homeRow(host, home, name).findViewById(R.id.item_list_popupmenu));
         host.runUntilQuiet(200, 5000);
         DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("BottomSheetDialogFragment");
         RecyclerView rows = sheet.getDialog().findViewById(R.id.recycler_view_bottom_sheet);
@@ -57,7 +57,7 @@ public class HowtoActionsTest {
     /** Opens the how-to's menu, taps the action and confirms it on the action's dialog. */
     private void confirmedAction(HomeActivity home, String name, int label) {
         menuAction(host, home, name, label);
-        host.waitFor(ActionActivity.class, 10000).findViewById(R.id.button_positive).performClick();
+        OnScreen.click(host.waitFor(ActionActivity.class, 10000).findViewById(R.id.button_positive));
         host.runUntilQuiet(500, 10000);
     }
 
@@ -87,16 +87,16 @@ public class HowtoActionsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("fda-reason", "true").commit();
         confirmedAction(home, "Machine safety check", R.string.peoplbrain_bottom_sheet_archive);
         FdaActivity fda = host.waitFor(FdaActivity.class, 10000);
-        ((EditText) fda.findViewById(R.id.reason)).setText("Replaced");
-        fda.findViewById(R.id.button_validate).performClick();
+        OnScreen.type(fda.findViewById(R.id.reason), "Replaced");
+        OnScreen.click(fda.findViewById(R.id.button_validate));
         assertTrue(host.runUntil(() -> "archived".equals(status(2)), 10000));
 
         host.waitFor(HomeActivity.class, 10000);
         int before = names().size();
         confirmedAction(home, "Lathe basics", R.string.peoplbrain_bottom_sheet_delete);
         fda = host.waitFor(FdaActivity.class, 10000);
-        ((EditText) fda.findViewById(R.id.reason)).setText("Obsolete");
-        fda.findViewById(R.id.button_validate).performClick();
+        OnScreen.type(fda.findViewById(R.id.reason), "Obsolete");
+        OnScreen.click(fda.findViewById(R.id.button_validate));
         assertTrue(host.runUntil(() -> !names().contains("Lathe basics"), 10000));
         assertEquals(before - 1, names().size());
     }

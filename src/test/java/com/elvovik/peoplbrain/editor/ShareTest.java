@@ -15,6 +15,7 @@ import com.elvovik.peoplbrain.editor.libraries.share.ShareActivity;
 import com.elvovik.peoplbrain.editor.libraries.share.ShareRecyclerAdapter;
 import com.elvovik.peoplbrain.editor.libraries.share.ShareService;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -50,18 +51,18 @@ public class ShareTest {
 
     /** On the share screen's tab, adds a share typed (and picked among the suggestions when pick). */
     private void addShare(ShareActivity share, int tab, String typed, boolean pick) {
-        ((ViewPager) share.findViewById(R.id.peoplbrain_editor_share_activity_viewpager)).setCurrentItem(tab);
-        share.findViewById(R.id.peoplbrain_editor_share_activity_add).performClick();
+        ((ViewPager) share.findViewById(R.id.peoplbrain_editor_share_activity_viewpager)).setCurrentItem(tab, false);
+        OnScreen.click(share.findViewById(R.id.peoplbrain_editor_share_activity_add));
         AddShareActivity add = host.waitFor(AddShareActivity.class, 10000);
         AutoCompleteTextView input = add.findViewById(R.id.autocomplete_object);
-        input.setText(typed);
+        OnScreen.type(input, typed);
         if (pick) {
             assertTrue(host.runUntil(() -> input.getAdapter().getCount() > 0, 10000));
             ListView suggestions = new ListView(add);
             suggestions.setAdapter(input.getAdapter());
             input.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
         }
-        add.findViewById(R.id.peoplbrain_editor_form_share_add).performClick();
+        OnScreen.click(add.findViewById(R.id.peoplbrain_editor_form_share_add));
         host.waitFor(ShareActivity.class, 10000);
         host.runUntilQuiet(500, 10000);
     }
@@ -70,9 +71,9 @@ public class ShareTest {
     public void shareWithAUserAGroupAndAnIpThenRemoveOne() {
         host.serveBinding(ShareService.class);
         PeoplbrainEditorActivity editor = EditorPublishTest.openInEditor(host, "Change a drill bit");
-        ((ViewPager) editor.findViewById(R.id.peoplbrain_editor_viewpager)).setCurrentItem(2);
+        ((ViewPager) editor.findViewById(R.id.peoplbrain_editor_viewpager)).setCurrentItem(2, false);
         host.runUntilQuiet(300, 3000);
-        editor.findViewById(R.id.review_share).findViewById(R.id.button).performClick();
+        OnScreen.click(editor.findViewById(R.id.review_share).findViewById(R.id.button));
         ShareActivity share = host.waitFor(ShareActivity.class, 10000);
         addShare(share, 0, "rit", true);
         addShare(share, 1, "Qual", true);
@@ -80,7 +81,7 @@ public class ShareTest {
         assertEquals(List.of("USER:4", "GROUP:2", "IP:10.0.0.0/8"), shares());
 
         // The user tab lists rita's share; a swipe removes it (the e-signature screen asks nothing here).
-        ((ViewPager) share.findViewById(R.id.peoplbrain_editor_share_activity_viewpager)).setCurrentItem(0);
+        ((ViewPager) share.findViewById(R.id.peoplbrain_editor_share_activity_viewpager)).setCurrentItem(0, false);
         host.runUntilQuiet(300, 3000);
         RecyclerView list = share.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.share_recycler);
         assertEquals(1, list.getAdapter().getItemCount());
