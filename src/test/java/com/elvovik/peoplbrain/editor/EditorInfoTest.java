@@ -100,6 +100,8 @@ public class EditorInfoTest {
 
     /** Picks the target language, asks for the translation and waits for the stand-in's answer. */
     private void translateTo(TranslateActivity translate, String language, Class<? extends Activity> back) {
+        // The language pickers show once the languages have come.
+        assertTrue(host.runUntil(() -> translate.findViewById(R.id.button_destination_layout).isShown(), 20000));
         OnScreen.click(translate.findViewById(R.id.button_destination_layout));
         host.runUntilQuiet(300, 3000);
         choose(language);
