@@ -17,6 +17,8 @@ import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +47,9 @@ public class HowtoActionsTest {
         OnScreen.click(EditorPublishTest.homeRow(host, home, name).findViewById(R.id.item_list_popupmenu));
         host.runUntilQuiet(200, 5000);
         DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("BottomSheetDialogFragment");
+        // the user drags the sheet up to see its lower rows
+        ((BottomSheetDialog) sheet.getDialog()).getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+        host.runUntilQuiet(300, 3000);
         RecyclerView rows = sheet.getDialog().findViewById(R.id.recycler_view_bottom_sheet);
         for (int position = 0; OfflineJobsTest.findText(rows, home.getString(label)) == null; position++) {
             rows.scrollToPosition(position);

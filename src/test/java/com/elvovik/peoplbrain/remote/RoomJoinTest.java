@@ -117,9 +117,10 @@ public class RoomJoinTest {
         assertEquals(room.getRoom(), RemoteExpertPageTest.conference(host).getRoom());
         host.current().finish();
 
-        // A link that is not a room's opens the app's start instead.
-        host.waitFor(HomeActivity.class, 20000).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/about")).setClass(home, RemoteBridgeActivity.class));
-        host.waitFor(com.elvovik.picomto.SplashActivity.class, 20000);
+        // A link that is not a room's, handed to the bridge, opens the app's start instead: its saved session goes home.
+        host.close();
+        host.open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/about")).setClass(home, RemoteBridgeActivity.class));
+        host.waitFor(HomeActivity.class, 20000);
     }
 
     @Test
