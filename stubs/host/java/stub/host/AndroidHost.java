@@ -5,7 +5,8 @@
  * asks (CLEAR_TOP and SINGLE_TOP as Android reads them), a finished one removed wherever it
  * stands, in the same turn as the starts asked with it, its result kept for the activity that
  * started it for that result (none when that one was finishing) and handed over when that one
- * comes back on top; each started service created once and handed every intent started for it;
+ * comes back on top; each started service created once and handed every intent started for it,
+ * a bound one handed its binding and no start;
  * the main looper run in between, its clock kept with the real one. An activity the app asks for
  * that is not its own (no declared activity answers the intent: a browser tab, Google's account
  * picker or sign-in) is kept as an outside request; the test plays that activity and hands back
@@ -22,6 +23,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -34,7 +36,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
 
 public class AndroidHost {
 
@@ -52,6 +57,23 @@ public class AndroidHost {
             this.controller = controller;
             this.requestCode = requestCode;
             this.caller = caller;
+        }
+    }
+
+    /**
+     * Android binds a service without starting it, but Robolectric records a bind's intent with the
+     * started services: this shadow (named in robolectric.properties) keeps the bind intents, which
+     * the host does not start.
+     */
+    @Implements(className = "android.app.ContextImpl")
+    public static class Binding extends ShadowContextImpl {
+        private static final java.util.Set<Intent> intents = java.util.Collections.synchronizedSet(java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>()));
+
+        @Implementation
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            intents.add(intent);
+            return super.bindService(intent, connection, flags);
         }
     }
 
@@ -182,7 +204,7 @@ public class AndroidHost {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - clock));
         clock = now;
         Intent service = shadowOf(application).getNextStartedService();
-        if (service != null) {
+        if (service != null && !Binding.intents.remove(service)) {
             startService(service);
             return true;
         }
