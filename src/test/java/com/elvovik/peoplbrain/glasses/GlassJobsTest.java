@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -28,6 +27,7 @@ import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
 import com.elvovik.peoplbrain.player.libraries.guide.page.elements.glass.GlassUserHandlerSignatureActivity;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
 import com.elvovik.picomto.StartTest;
@@ -77,7 +77,7 @@ public class GlassJobsTest {
         // Glass home synchronises the offline copies first; the user then opens the guides tab.
         assertTrue(host.runUntil(() -> host.current() instanceof GlassMainActivity, 60000));
         GlassMainActivity home = (GlassMainActivity) host.runUntilQuiet(2000, 20000);
-        home.findViewById(R.id.action_bottom_guides).performClick();
+        OnScreen.click(home.findViewById(R.id.action_bottom_guides));
         host.runUntilQuiet(500, 5000);
         return home;
     }
@@ -86,7 +86,7 @@ public class GlassJobsTest {
     private void tapRow(View root, int position) {
         assertTrue(host.runUntil(() -> root.findViewById(R.id.listView) != null
                 && ((RecyclerView) root.findViewById(R.id.listView)).findViewHolderForAdapterPosition(position) != null, 20000));
-        ((RecyclerView) root.findViewById(R.id.listView)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        OnScreen.click(((RecyclerView) root.findViewById(R.id.listView)).findViewHolderForAdapterPosition(position).itemView);
     }
 
     /** The how-to name the glass player shows. */
@@ -105,9 +105,9 @@ public class GlassJobsTest {
 
     /** Searches from the glass search tab; returns the result list once it shows rows. */
     private RecyclerView search(GlassMainActivity home, String query) {
-        home.findViewById(R.id.action_bottom_search).performClick();
+        OnScreen.click(home.findViewById(R.id.action_bottom_search));
         host.runUntilQuiet(500, 5000);
-        ((SearchView) home.findViewById(R.id.search_view)).setQuery(query, true);
+        OnScreen.shown((SearchView) home.findViewById(R.id.search_view)).setQuery(query, true);
         return rows(home.findViewById(R.id.container_search_fragments));
     }
 
@@ -126,13 +126,13 @@ public class GlassJobsTest {
 
     /** Taps the row of the settings list that shows the text. */
     private void tapSetting(GlassMainActivity home, int text) {
-        home.findViewById(R.id.action_bottom_params).performClick();
+        OnScreen.click(home.findViewById(R.id.action_bottom_params));
         host.runUntilQuiet(500, 5000);
         RecyclerView settings = rows(home.findViewById(R.id.main_container));
         for (int i = 0; i < settings.getChildCount(); i++) {
             View row = settings.getChildAt(i);
             if (shows(row, home.getString(text))) {
-                row.performClick();
+                OnScreen.click(row);
                 return;
             }
         }
@@ -156,7 +156,7 @@ public class GlassJobsTest {
         assertTrue(host.runUntil(() -> home.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_GLASS") instanceof HowtosGlassListFragment, 10000));
 
         tapSetting(home, R.string.picomto_glass_param_logout);
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        OnScreen.click(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
         host.waitFor(GlassQRCode.class, 30000);
         // Signed out: the session holds only the empty user.
         assertEquals(Long.valueOf(0), PeoplbrainUserSession.getInstance().getUser(home).getId());
@@ -173,16 +173,16 @@ public class GlassJobsTest {
     @Test
     public void aCommentFromTheGlassPlayerReachesTheServer() {
         GlassMainActivity home = logInByQrCode("alice@example.test", "alice123");
-        search(home, "lathe").getChildAt(0).performClick();
+        OnScreen.click(search(home, "lathe").getChildAt(0));
         playing();
         int before = server.records("comments").size();
-        host.current().findViewById(R.id.button_add_comment).performClick();
+        OnScreen.click(host.current().findViewById(R.id.button_add_comment));
         GlassCommentActivity comments = host.waitFor(GlassCommentActivity.class, 20000);
         host.runUntilQuiet(1000, 10000);
-        comments.findViewById(R.id.fab_add_comment).performClick();
+        OnScreen.click(comments.findViewById(R.id.fab_add_comment));
         host.runUntilQuiet(500, 5000);
-        ((EditText) comments.findViewById(R.id.edit_text_add_comment)).setText("Chuck key left in");
-        comments.findViewById(R.id.fragment_add_comment_container).findViewById(R.id.button_add_comment).performClick();
+        OnScreen.type(comments.findViewById(R.id.edit_text_add_comment), "Chuck key left in");
+        OnScreen.click(comments.findViewById(R.id.fragment_add_comment_container).findViewById(R.id.button_add_comment));
         assertTrue(host.runUntil(() -> server.records("comments").size() > before, 20000));
         assertEquals("Chuck key left in", server.records("comments").get(before).path("text").asText());
     }
@@ -190,7 +190,7 @@ public class GlassJobsTest {
     @Test
     public void aHowtoOpensByQrCodeAndBySearch() {
         GlassMainActivity home = logInByQrCode("alice@example.test", "alice123");
-        home.findViewById(R.id.action_bottom_qrcode).performClick();
+        OnScreen.click(home.findViewById(R.id.action_bottom_qrcode));
         assertTrue(host.runUntil(() -> host.outsideRequest() != null, 5000));
         host.answerOutside(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "http://localhost/q/4").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
         assertEquals("Assemble the guard", playing());
@@ -199,7 +199,7 @@ public class GlassJobsTest {
 
         RecyclerView list = search(home, "lathe");
         assertEquals(1, list.getAdapter().getItemCount());
-        list.getChildAt(0).performClick();
+        OnScreen.click(list.getChildAt(0));
         assertEquals("Lathe basics", playing());
     }
 
@@ -219,7 +219,7 @@ public class GlassJobsTest {
         GlassOperatorPlayerActivity player = (GlassOperatorPlayerActivity) host.current();
         View play = player.findViewById(R.id.author_play);
         assertTrue(host.runUntil(() -> play.isShown(), 20000));
-        play.performClick();
+        OnScreen.click(play);
         assertTrue(host.runUntil(() -> Integer.valueOf(PicomtoPlayerFragment.STATE_PLAYER_PAGE).equals(player.getPlayerFragment().getCurrentState()), 20000));
         assertEquals("1/2", ((TextView) player.findViewById(R.id.cycle_value)).getText().toString());
         // workflow/set made the cycle of order 1 for its first guide (how-to 2).

@@ -27,6 +27,7 @@ import com.elvovik.peoplbrain.model.HowTo;
 import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
@@ -149,11 +150,11 @@ public class OfflineJobsTest {
     static PicomtoPlayerFragment play(AndroidHost host, HomeActivity home, String title) {
         RecyclerView list = home.findViewById(R.id.listView);
         assertTrue(host.runUntil(() -> row(list, title) != null && list.getChildAdapterPosition(row(list, title)) != RecyclerView.NO_POSITION, 10000));
-        row(list, title).performClick();
+        OnScreen.click(row(list, title));
         assertTrue(host.runUntil(() -> host.current().findViewById(R.id.author_play) != null, 20000));
         PicomtoPlayerFragment player = player(((FragmentActivity) host.current()).getSupportFragmentManager());
         assertNotNull(player);
-        host.current().findViewById(R.id.author_play).performClick();
+        OnScreen.click(host.current().findViewById(R.id.author_play));
         assertTrue(host.runUntil(() -> player.getPeoplbrainView() != null && player.getCurrentPageFragment() != null, 10000));
         return player;
     }

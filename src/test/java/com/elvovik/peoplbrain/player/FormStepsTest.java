@@ -8,7 +8,6 @@ import android.Manifest;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +19,7 @@ import com.elvovik.peoplbrain.player.libraries.offline.SyncPlayerService;
 import com.elvovik.peoplbrain.player.libraries.upload.UploadActivity;
 import com.elvovik.peoplbrain.player.libraries.user.SecondaryPassword;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -62,9 +62,9 @@ public class FormStepsTest {
     /** Opens the safety check how-to as alice and plays it to its form step. */
     private PicomtoPlayerFragment openChecks() {
         PicomtoPlayerFragment player = PlayHowtoTest.openHowto(host, "Machine safety check");
-        host.current().findViewById(R.id.author_play).performClick();
+        OnScreen.click(host.current().findViewById(R.id.author_play));
         assertTrue(host.runUntil(() -> player.getCurrentPageFragment() != null, 10000));
-        host.current().findViewById(R.id.btn_next).performClick();
+        OnScreen.click(host.current().findViewById(R.id.btn_next));
         runQuiet();
         assertEquals("Checks", pageName(player));
         return player;
@@ -72,14 +72,14 @@ public class FormStepsTest {
 
     /** Answers the checks: "Yes" on the radio, a serial number typed in the input's own screen; then validates. */
     private void fillChecks(PicomtoPlayerFragment player) {
-        ((ViewGroup) field(player, 0).findViewById(R.id.preview_items)).getChildAt(0).performClick();
-        field(player, 1).performClick();
+        OnScreen.click(((ViewGroup) field(player, 0).findViewById(R.id.preview_items)).getChildAt(0));
+        OnScreen.click(field(player, 1));
         host.waitFor(InputActivity.class, 10000);
-        ((EditText) host.current().findViewById(R.id.textView)).setText("SN-42");
-        host.current().findViewById(R.id.button).performClick();
+        OnScreen.type(host.current().findViewById(R.id.textView), "SN-42");
+        OnScreen.click(host.current().findViewById(R.id.button));
         runQuiet();
         assertEquals("SN-42", ((TextView) field(player, 1).findViewById(R.id.textView)).getText().toString());
-        field(player, 4).findViewById(R.id.button).performClick();
+        OnScreen.click(field(player, 4).findViewById(R.id.button));
         runQuiet();
     }
 
@@ -97,9 +97,9 @@ public class FormStepsTest {
 
     /** Validates the sign-off step (no secondary password set up) and ends the run from its last page. */
     private void finishRun(PicomtoPlayerFragment player) {
-        field(player, 1).findViewById(R.id.button).performClick();
+        OnScreen.click(field(player, 1).findViewById(R.id.button));
         assertTrue(host.runUntil(() -> "Done".equals(pageName(player)), 10000));
-        host.current().findViewById(R.id.btn_next).performClick();
+        OnScreen.click(host.current().findViewById(R.id.btn_next));
         runQuiet();
     }
 
@@ -122,7 +122,7 @@ public class FormStepsTest {
         // The user allows reading the storage; the upload screen follows its upload through the bound sync service.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         host.serveBinding(SyncPlayerService.class);
-        field(player, 3).findViewById(R.id.upload_file).performClick();
+        OnScreen.click(field(player, 3).findViewById(R.id.upload_file));
         UploadActivity upload = host.waitFor(UploadActivity.class, 10000);
         assertEquals(upload.getString(R.string.peoplbrain_player_upload_activity_title), ((TextView) upload.findViewById(R.id.title)).getText().toString());
         assertTrue(host.runUntil(upload::isDestroyed, 20000));
@@ -153,7 +153,7 @@ public class FormStepsTest {
         SecondaryPassword check = host.waitFor(SecondaryPassword.class, 10000);
         assertTrue(host.runUntil(() -> check.getString(R.string.picomto_fda_error_wrong_secondary_password)
                 .equals(((TextView) check.findViewById(R.id.message)).getText().toString()), 10000));
-        check.findViewById(R.id.button_positive).performClick();
+        OnScreen.click(check.findViewById(R.id.button_positive));
         runQuiet();
         assertEquals("Sign-off", pageName(player));
 
@@ -162,10 +162,10 @@ public class FormStepsTest {
     }
 
     private void signWith(PicomtoPlayerFragment player, String password) {
-        field(player, 1).findViewById(R.id.button).performClick();
+        OnScreen.click(field(player, 1).findViewById(R.id.button));
         FdaActivity fda = host.waitFor(FdaActivity.class, 10000);
-        ((EditText) fda.findViewById(R.id.secondary_password)).setText(password);
-        fda.findViewById(R.id.button_validate).performClick();
+        OnScreen.type(fda.findViewById(R.id.secondary_password), password);
+        OnScreen.click(fda.findViewById(R.id.button_validate));
         runQuiet();
     }
 
@@ -177,7 +177,7 @@ public class FormStepsTest {
         // The page shows the run's score once the backend has the completed run.
         TextView score = host.current().findViewById(R.id.result_score);
         assertTrue(host.runUntil(() -> score.getText().toString().contains("/"), 45000));
-        host.current().findViewById(R.id.button_show_result).performClick();
+        OnScreen.click(host.current().findViewById(R.id.button_show_result));
         PicomtoResultActivity results = host.waitFor(PicomtoResultActivity.class, 10000);
         RecyclerView list = results.findViewById(R.id.results_recyclerview);
         assertTrue(host.runUntil(() -> list.getAdapter() != null, 20000));

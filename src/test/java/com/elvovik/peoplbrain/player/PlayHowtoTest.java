@@ -25,6 +25,7 @@ import com.elvovik.peoplbrain.player.libraries.guide.page.layouts.ThreeDimension
 import com.elvovik.peoplbrain.player.libraries.pictogram.PictogramInformationActivity;
 import com.elvovik.peoplbrain.player.libraries.utils.WebAppInterface;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
@@ -62,7 +63,7 @@ public class PlayHowtoTest {
             host.runUntilQuiet(100, 1000);
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             if (holder != null && title.equals(((TextView) holder.itemView.findViewById(R.id.item_list_name)).getText().toString())) {
-                holder.itemView.performClick();
+                OnScreen.click(holder.itemView);
                 break;
             }
         }
@@ -81,7 +82,7 @@ public class PlayHowtoTest {
     }
 
     private void tap(int id) {
-        host.current().findViewById(id).performClick();
+        OnScreen.click(host.current().findViewById(id));
         host.runUntilQuiet(1000, 10000);
     }
 
@@ -152,10 +153,10 @@ public class PlayHowtoTest {
         shadowOf(host.current()).clickMenuItem(R.id.menu_pictogram);
         assertEquals(View.VISIBLE, panel.getVisibility());
 
-        grid.getChildAt(1).performClick();
+        OnScreen.click(grid.getChildAt(1));
         PictogramInformationActivity details = host.waitFor(PictogramInformationActivity.class, 10000);
         assertEquals("Wear cut-resistant gloves when handling bits.", ((TextView) details.findViewById(R.id.picto_information)).getText().toString());
-        details.findViewById(R.id.button_quit).performClick();
+        OnScreen.click(details.findViewById(R.id.button_quit));
         host.runUntilQuiet(1000, 10000);
         assertTrue(details.isFinishing());
     }
@@ -213,7 +214,7 @@ public class PlayHowtoTest {
         AlertDialog languages = (AlertDialog) ShadowDialog.getLatestDialog();
         for (int i = 0; i < languages.getListView().getCount(); i++) {
             if ("French".equals(languages.getListView().getItemAtPosition(i).toString())) {
-                languages.getListView().performItemClick(null, i, i);
+                languages.getListView().performItemClick(OnScreen.shown(languages.getListView().getChildAt(i)), i, i);
             }
         }
         host.runUntilQuiet(1000, 10000);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +21,7 @@ import com.elvovik.peoplbrain.libraries.user.LoginActivity;
 import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
 import com.elvovik.picomto.StartTest;
@@ -59,7 +59,7 @@ public class OperatorJobsTest {
         RecyclerView list = root.findViewById(R.id.listView);
         assertTrue(host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position
                 && list.findViewHolderForAdapterPosition(position) != null, 20000));
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        OnScreen.click(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
     /** Picks the first order, its first guide and a new cycle; returns the player once it runs the cycle. */
@@ -73,7 +73,7 @@ public class OperatorJobsTest {
         OperatorPlayerActivity player = host.waitFor(OperatorPlayerActivity.class, 20000);
         // A cycle opens on the author page, where the operator starts it.
         assertTrue(host.runUntil(() -> player.findViewById(R.id.author_play) != null && player.findViewById(R.id.author_play).isShown(), 20000));
-        player.findViewById(R.id.author_play).performClick();
+        OnScreen.click(player.findViewById(R.id.author_play));
         assertTrue(host.runUntil(() -> Integer.valueOf(PicomtoPlayerFragment.STATE_PLAYER_PAGE).equals(player.getPlayerFragment().getCurrentState()), 20000));
         return player;
     }
@@ -111,11 +111,11 @@ public class OperatorJobsTest {
     public void commentOnAStepReachesTheBackendWithItsCycle() {
         OperatorPlayerActivity player = startOrderCycle();
         host.serveBinding(CommentIntentService.class);
-        player.findViewById(R.id.button_add_comment).performClick();
+        OnScreen.click(player.findViewById(R.id.button_add_comment));
 
         OperatorCommentActivity comment = host.waitFor(OperatorCommentActivity.class, 20000);
-        ((EditText) comment.findViewById(R.id.comment)).setText("Guard is loose");
-        comment.findViewById(R.id.button_send).performClick();
+        OnScreen.type(comment.findViewById(R.id.comment), "Guard is loose");
+        OnScreen.click(comment.findViewById(R.id.button_send));
 
         host.waitFor(OperatorPlayerActivity.class, 20000);
         ObjectNode sent = server.records("comments").get(server.records("comments").size() - 1);
@@ -139,7 +139,7 @@ public class OperatorJobsTest {
 
         RecyclerView entries = host.waitFor(OperatorParametersActivity.class, 20000).findViewById(R.id.listView);
         tapRow(settings.getWindow().getDecorView(), entries.getAdapter().getItemCount() - 1);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OnScreen.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         host.waitFor(LoginActivity.class, 40000);
         assertEquals(0L, PeoplbrainUserSession.getInstance().getUser(main).getId().longValue());
     }

@@ -30,6 +30,7 @@ import com.elvovik.peoplbrain.model.User;
 import com.elvovik.peoplbrain.player.libraries.guide.page.elements.signature.UserHandlerSignatureActivity;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
@@ -118,14 +119,14 @@ public class SettingsAndSupportTest {
         ViewGroup screen = (ViewGroup) ((ViewGroup) signing.findViewById(android.R.id.content)).getChildAt(0);
         View pad = screen.getChildAt(0);
         // clear, cancel, validate: validating an empty pad is refused, the screen stays open.
-        ((ViewGroup) screen.getChildAt(1)).getChildAt(2).performClick();
+        OnScreen.click(((ViewGroup) screen.getChildAt(1)).getChildAt(2));
         assertEquals(signing.getString(R.string.picomto_empty_signature), ShadowToast.getTextOfLatestToast());
         assertFalse(signing.isFinishing());
         long time = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 60, 40, 0));
-        ((ViewGroup) screen.getChildAt(1)).getChildAt(2).performClick();
+        OnScreen.click(((ViewGroup) screen.getChildAt(1)).getChildAt(2));
 
         File signature = new File(PeoplbrainUserSession.getInstance().getUser(signing).getSignature());
         assertTrue(signature.length() > 0);
