@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.elvovik.peoplbrain.glasses.GlassesHelper;
 import com.elvovik.resources.R;
 
 /**
@@ -26,6 +27,10 @@ public class FormScrollerComponent extends LinearLayout implements View.OnClickL
         // attachToRoot is true so the inflated buttons become children of this view, which the
         // findViewById calls below rely on.
         inflater.inflate(R.layout.picomto_form_scroller_component ,this ,true);
+        // Voice-command buttons of the glasses: a phone, which has no voice commands, does not show them.
+        if (!GlassesHelper.isRealwear(context)) {
+            setVisibility(GONE);
+        }
 
         previousButton = findViewById(R.id.button_form_previous);
         nextButton = findViewById(R.id.button_form_next);

@@ -11,6 +11,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elvovik.peoplbrain.glasses.GlassesHelper;
 import com.elvovik.resources.R;
 
 import java.util.HashMap;
@@ -48,6 +49,10 @@ public class ListScrollerComponent extends LinearLayout implements View.OnClickL
 
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.picomto_list_scroller_component ,this ,true);
+        // Voice-command buttons of the glasses: a phone, which has no voice commands, does not show them.
+        if (!GlassesHelper.isRealwear(context)) {
+            setVisibility(GONE);
+        }
 
         scrollTopButton = findViewById(R.id.button_scroll_top);
         scrollUpButton = findViewById(R.id.button_scroll_up);
