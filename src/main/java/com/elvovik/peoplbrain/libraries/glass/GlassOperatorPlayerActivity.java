@@ -335,6 +335,8 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
             // layout or base class.
             if (!restoreTimers()) {
                 addCommentButton.setText(getString(R.string.picomto_glass_comment));
+                // They comment on the guide itself, so the button the base class hides without a cycle shows.
+                addCommentButton.setVisibility(View.VISIBLE);
             }
             addCommentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
