@@ -1105,6 +1105,10 @@ public class PeoplbrainPlayerView extends LinearLayout implements PageFragment.L
         return inited;
     }
 
+    public boolean isPlaying() {
+        return playing;
+    }
+
     public boolean isLastPage() {
         return getPeoplbrainViewPager() != null && getPeoplbrainViewPager().getCurrentPage() != null &&
             isEndPage(getPeoplbrainViewPager().getCurrentPage());

@@ -64,6 +64,7 @@ public class FormStepsTest {
         PicomtoPlayerFragment player = PlayHowtoTest.openHowto(host, "Machine safety check");
         OnScreen.click(host.current().findViewById(R.id.author_play));
         assertTrue(host.runUntil(() -> player.getCurrentPageFragment() != null, 10000));
+        runQuiet();
         OnScreen.click(host.current().findViewById(R.id.btn_next));
         runQuiet();
         assertEquals("Checks", pageName(player));

@@ -374,9 +374,9 @@ public class PicomtoNavigationLayout extends ConstraintLayout {
 			}
 		}
 
-		// Each update shows pause and hides play.
+		// Each update shows pause (the pause page), and play while the pages are not playing.
 		if (btnPlay != null) {
-			btnPlay.setVisibility(View.GONE);
+			btnPlay.setVisibility(getPeoplbrainPlayerView() != null && !getPeoplbrainPlayerView().isPlaying() ? View.VISIBLE : View.GONE);
 		}
 
 		if (btnPause != null) {
