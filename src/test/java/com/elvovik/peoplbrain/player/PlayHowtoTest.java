@@ -212,6 +212,7 @@ public class PlayHowtoTest {
 
         shadowOf(host.current()).clickMenuItem(R.id.menu_language);
         AlertDialog languages = (AlertDialog) ShadowDialog.getLatestDialog();
+        OnScreen.shown(languages.getListView());
         for (int i = 0; i < languages.getListView().getCount(); i++) {
             if ("French".equals(languages.getListView().getItemAtPosition(i).toString())) {
                 languages.getListView().performItemClick(OnScreen.shown(languages.getListView().getChildAt(i)), i, i);
