@@ -98,7 +98,7 @@ public class OperatorJobsTest {
     public void sharedGuideIsPlayedWithoutACycle() {
         OperatorMainActivity main = startAsOperator();
         int shared = main.getViewPagerAdapter().getCount() - 1;
-        main.getViewPager().setCurrentItem(shared);
+        main.getViewPager().setCurrentItem(shared, false); // the tab shown at once: Robolectric draws no frames for the swipe
         tapRow(main.getViewPagerAdapter().getItem(shared).getView(), 0);
 
         OperatorPlayerActivity player = host.waitFor(OperatorPlayerActivity.class, 20000);
