@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.elvovik.peoplbrain.player.libraries.fda.FdaActivity;
 import com.elvovik.peoplbrain.player.libraries.guide.page.elements.form.activity.InputActivity;
@@ -49,10 +51,20 @@ public class FormStepsTest {
         host.runUntilQuiet(1000, 10000);
     }
 
-    /** The row at this position of the shown form page, laid out. */
+    /**
+     * The row at this position of the shown form page, laid out, the page scrolled to it as a user does.
+     * Robolectric draws no frames: the test plays the screen's part in them (the pager's scroll step).
+     */
     private View field(PicomtoPlayerFragment player, int position) {
+        ViewPager pager = player.getPeoplbrainView().getPeoplbrainViewPager();
+        assertTrue(host.runUntil(() -> {
+            pager.computeScroll();
+            return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+        }, 10000));
         RecyclerView list = player.getCurrentPageFragment().getView().findViewById(R.id.data_capture_elements);
-        return list.getLayoutManager().findViewByPosition(position);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        ((NestedScrollView) list.getParent()).scrollTo(0, row.getTop());
+        return row;
     }
 
     private String pageName(PicomtoPlayerFragment player) {
