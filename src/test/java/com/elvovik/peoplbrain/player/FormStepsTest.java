@@ -8,10 +8,11 @@ import android.Manifest;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.elvovik.peoplbrain.editor.EditorStepsTest;
 import com.elvovik.peoplbrain.player.libraries.fda.FdaActivity;
@@ -55,10 +56,20 @@ public class FormStepsTest {
         host.runUntilQuiet(1000, 10000);
     }
 
-    /** The row at this position of the shown form page, laid out. */
-    public static View field(PicomtoPlayerFragment player, int position) {
+    /**
+     * The row at this position of the shown form page, laid out, the page scrolled to it as a user does.
+     * Robolectric draws no frames: the test plays the screen's part in them (the pager's scroll step).
+     */
+    public static View field(AndroidHost host, PicomtoPlayerFragment player, int position) {
+        ViewPager pager = player.getPeoplbrainView().getPeoplbrainViewPager();
+        assertTrue(host.runUntil(() -> {
+            pager.computeScroll();
+            return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+        }, 10000));
         RecyclerView list = player.getCurrentPageFragment().getView().findViewById(R.id.data_capture_elements);
-        return list.getLayoutManager().findViewByPosition(position);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        ((NestedScrollView) list.getParent()).scrollTo(0, row.getTop());
+        return row;
     }
 
     public static String pageName(PicomtoPlayerFragment player) {
@@ -68,9 +79,10 @@ public class FormStepsTest {
     /** Opens the safety check how-to as alice and plays it to its form step. */
     private PicomtoPlayerFragment openChecks() {
         PicomtoPlayerFragment player = PlayHowtoTest.openHowto(host, "Machine safety check");
-        host.current().findViewById(R.id.author_play).performClick();
+        OnScreen.click(host.current().findViewById(R.id.author_play));
         assertTrue(host.runUntil(() -> player.getCurrentPageFragment() != null, 10000));
-        host.current().findViewById(R.id.btn_next).performClick();
+        runQuiet();
+        OnScreen.click(host.current().findViewById(R.id.btn_next));
         runQuiet();
         assertEquals("Checks", pageName(player));
         return player;
@@ -78,14 +90,14 @@ public class FormStepsTest {
 
     /** Answers the checks: "Yes" on the radio, a serial number typed in the input's own screen; then validates. */
     private void fillChecks(PicomtoPlayerFragment player) {
-        ((ViewGroup) field(player, 0).findViewById(R.id.preview_items)).getChildAt(0).performClick();
-        field(player, 1).performClick();
+        OnScreen.click(((ViewGroup) field(host, player, 0).findViewById(R.id.preview_items)).getChildAt(0));
+        OnScreen.click(field(host, player, 1));
         host.waitFor(InputActivity.class, 10000);
-        ((EditText) host.current().findViewById(R.id.textView)).setText("SN-42");
-        host.current().findViewById(R.id.button).performClick();
+        OnScreen.type(host.current().findViewById(R.id.textView), "SN-42");
+        OnScreen.click(host.current().findViewById(R.id.button));
         runQuiet();
-        assertEquals("SN-42", ((TextView) field(player, 1).findViewById(R.id.textView)).getText().toString());
-        field(player, 4).findViewById(R.id.button).performClick();
+        assertEquals("SN-42", ((TextView) field(host, player, 1).findViewById(R.id.textView)).getText().toString());
+        OnScreen.click(field(host, player, 4).findViewById(R.id.button));
         runQuiet();
     }
 
@@ -103,9 +115,9 @@ public class FormStepsTest {
 
     /** Validates the sign-off step (no secondary password set up) and ends the run from its last page. */
     private void finishRun(PicomtoPlayerFragment player) {
-        field(player, 1).findViewById(R.id.button).performClick();
+        OnScreen.click(field(host, player, 1).findViewById(R.id.button));
         assertTrue(host.runUntil(() -> "Done".equals(pageName(player)), 10000));
-        host.current().findViewById(R.id.btn_next).performClick();
+        OnScreen.click(host.current().findViewById(R.id.btn_next));
         runQuiet();
     }
 
@@ -128,14 +140,14 @@ public class FormStepsTest {
         // The user allows reading the storage; the upload screen follows its upload through the bound sync service.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         host.serveBinding(SyncPlayerService.class);
-        field(player, 3).findViewById(R.id.upload_file).performClick();
+        OnScreen.click(field(host, player, 3).findViewById(R.id.upload_file));
         UploadActivity upload = host.waitFor(UploadActivity.class, 10000);
         assertEquals(upload.getString(R.string.peoplbrain_player_upload_activity_title), ((TextView) upload.findViewById(R.id.title)).getText().toString());
         assertTrue(host.runUntil(upload::isDestroyed, 20000));
         // The sent bytes reached 100 %: the screen was verifying the upload when it closed.
         assertEquals(upload.getString(R.string.peoplbrain_player_upload_activity_verification), ((TextView) upload.findViewById(R.id.message)).getText().toString());
         runQuiet();
-        assertEquals(View.VISIBLE, field(player, 3).findViewById(R.id.image_uploaded).getVisibility());
+        assertEquals(View.VISIBLE, field(host, player, 3).findViewById(R.id.image_uploaded).getVisibility());
         ObjectNode photo = server.records("media").stream().filter(m -> m.path("file").asText().startsWith("IMG_")).findFirst().get();
 
         fillChecks(player);
@@ -155,14 +167,14 @@ public class FormStepsTest {
         PicomtoPlayerFragment player = openChecks();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         host.serveBinding(SyncPlayerService.class);
-        OnScreen.click(field(player, 3).findViewById(R.id.upload_file));
+        OnScreen.click(field(host, player, 3).findViewById(R.id.upload_file));
         PickerActivity picker = host.waitFor(PickerActivity.class, 10000);
         host.runUntilQuiet(300, 3000);
         OnScreen.click(((RecyclerView) picker.findViewById(R.id.picker_recycler_view)).findViewHolderForAdapterPosition(0).itemView);
         OnScreen.click(host.waitFor(ConfirmationActivity.class, 10000).findViewById(R.id.validate_button));
         assertTrue(host.runUntil(() -> server.records("media").stream().anyMatch(m -> m.path("file").asText().equals(photo.getName())), 20000));
         runQuiet();
-        assertEquals(View.VISIBLE, field(player, 3).findViewById(R.id.image_uploaded).getVisibility());
+        assertEquals(View.VISIBLE, field(host, player, 3).findViewById(R.id.image_uploaded).getVisibility());
     }
 
     @Test
@@ -176,7 +188,7 @@ public class FormStepsTest {
         SecondaryPassword check = host.waitFor(SecondaryPassword.class, 10000);
         assertTrue(host.runUntil(() -> check.getString(R.string.picomto_fda_error_wrong_secondary_password)
                 .equals(((TextView) check.findViewById(R.id.message)).getText().toString()), 10000));
-        check.findViewById(R.id.button_positive).performClick();
+        OnScreen.click(check.findViewById(R.id.button_positive));
         runQuiet();
         assertEquals("Sign-off", pageName(player));
 
@@ -193,10 +205,10 @@ public class FormStepsTest {
     }
 
     private void signWith(PicomtoPlayerFragment player, String password) {
-        field(player, 1).findViewById(R.id.button).performClick();
+        OnScreen.click(field(host, player, 1).findViewById(R.id.button));
         FdaActivity fda = host.waitFor(FdaActivity.class, 10000);
-        ((EditText) fda.findViewById(R.id.secondary_password)).setText(password);
-        fda.findViewById(R.id.button_validate).performClick();
+        OnScreen.type(fda.findViewById(R.id.secondary_password), password);
+        OnScreen.click(fda.findViewById(R.id.button_validate));
         runQuiet();
     }
 
@@ -208,7 +220,7 @@ public class FormStepsTest {
         // The page shows the run's score once the backend has the completed run.
         TextView score = host.current().findViewById(R.id.result_score);
         assertTrue(host.runUntil(() -> score.getText().toString().contains("/"), 45000));
-        host.current().findViewById(R.id.button_show_result).performClick();
+        OnScreen.click(host.current().findViewById(R.id.button_show_result));
         PicomtoResultActivity results = host.waitFor(PicomtoResultActivity.class, 10000);
         RecyclerView list = results.findViewById(R.id.results_recyclerview);
         assertTrue(host.runUntil(() -> list.getAdapter() != null, 20000));

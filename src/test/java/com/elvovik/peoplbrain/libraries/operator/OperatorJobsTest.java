@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,7 +62,7 @@ public class OperatorJobsTest {
         RecyclerView list = root.findViewById(R.id.listView);
         assertTrue(host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position
                 && list.findViewHolderForAdapterPosition(position) != null, 20000));
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        OnScreen.click(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
     /** Picks the first order, its first guide and a new cycle; returns the player once it runs the cycle. */
@@ -77,7 +76,7 @@ public class OperatorJobsTest {
         OperatorPlayerActivity player = host.waitFor(OperatorPlayerActivity.class, 20000);
         // A cycle opens on the author page, where the operator starts it.
         assertTrue(host.runUntil(() -> player.findViewById(R.id.author_play) != null && player.findViewById(R.id.author_play).isShown(), 20000));
-        player.findViewById(R.id.author_play).performClick();
+        OnScreen.click(player.findViewById(R.id.author_play));
         assertTrue(host.runUntil(() -> Integer.valueOf(PicomtoPlayerFragment.STATE_PLAYER_PAGE).equals(player.getPlayerFragment().getCurrentState()), 20000));
         return player;
     }
@@ -102,7 +101,7 @@ public class OperatorJobsTest {
     public void sharedGuideIsPlayedWithoutACycle() {
         OperatorMainActivity main = startAsOperator();
         int shared = main.getViewPagerAdapter().getCount() - 1;
-        main.getViewPager().setCurrentItem(shared);
+        main.getViewPager().setCurrentItem(shared, false); // the tab shown at once: Robolectric draws no frames for the swipe
         tapRow(main.getViewPagerAdapter().getItem(shared).getView(), 0);
 
         OperatorPlayerActivity player = host.waitFor(OperatorPlayerActivity.class, 20000);
@@ -116,11 +115,11 @@ public class OperatorJobsTest {
     public void commentOnAStepReachesTheBackendWithItsCycle() {
         OperatorPlayerActivity player = startOrderCycle();
         host.serveBinding(CommentIntentService.class);
-        player.findViewById(R.id.button_add_comment).performClick();
+        OnScreen.click(player.findViewById(R.id.button_add_comment));
 
         OperatorCommentActivity comment = host.waitFor(OperatorCommentActivity.class, 20000);
-        ((EditText) comment.findViewById(R.id.comment)).setText("Guard is loose");
-        comment.findViewById(R.id.button_send).performClick();
+        OnScreen.type(comment.findViewById(R.id.comment), "Guard is loose");
+        OnScreen.click(comment.findViewById(R.id.button_send));
 
         host.waitFor(OperatorPlayerActivity.class, 20000);
         ObjectNode sent = server.records("comments").get(server.records("comments").size() - 1);
