@@ -85,6 +85,8 @@ public class EditorPublishTest {
 
     /** Presses the positive button of the publish step with the given id, signing with a reason. */
     private void publishStep(PeoplbrainEditorActivity editor, int step, String reason) {
+        // Each publish screen binds a new service: the one before stopped once its screen unbound it.
+        host.serveBinding(PublishService.class);
         View view = editor.findViewById(step);
         OnScreen.click(view.findViewById(R.id.button_positive));
         FdaActivity fda = host.waitFor(FdaActivity.class, 10000);
@@ -106,7 +108,6 @@ public class EditorPublishTest {
         }
         PeoplbrainEditorActivity editor = openInEditor(host, "Change a drill bit");
         RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("fda-reason", "true").commit();
-        host.serveBinding(PublishService.class);
         ((ViewPager) editor.findViewById(R.id.peoplbrain_editor_viewpager)).setCurrentItem(2, false);
         host.runUntilQuiet(300, 3000);
         editor.getPublishLogNewVersion().put("en", "Wobble check");
