@@ -183,7 +183,7 @@ public class GlassJobsTest {
         OnScreen.click(search(home, "safety").getChildAt(0));
         playing();
         PicomtoPlayerFragment player = ((GlassOperatorPlayerActivity) host.current()).getPlayerFragment();
-        OnScreen.click(host.current().findViewById(R.id.action_glass_next));
+        OnScreen.click(host.current().findViewById(R.id.action_next));
         host.runUntilQuiet(1000, 10000);
         // On the glasses the answers are given in the page: "Yes", the serial number typed in its field.
         OnScreen.click(((ViewGroup) FormStepsTest.field(host, player, 0).findViewById(R.id.preview_items)).getChildAt(0));
