@@ -6,7 +6,7 @@
  * stands, in the same turn as the starts asked with it, its result kept for the activity that
  * started it for that result (none when that one was finishing) and handed over when that one
  * comes back on top; each started service created once and handed every intent started for it,
- * a bound one handed its binding and no start;
+ * a bound one of its own created (or the one alive kept) and handed to the binding, with no start;
  * the main looper run in between, its clock kept with the real one. An activity the app asks for
  * that is not its own (no declared activity answers the intent: a browser tab, Google's account
  * picker or sign-in) is kept as an outside request; the test plays that activity and hands back
@@ -73,10 +73,15 @@ public class AndroidHost {
         @Override
         protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
             intents.add(intent);
+            if (current != null) {
+                current.bind(intent);
+            }
             return super.bindService(intent, connection, flags);
         }
     }
 
+    /** The host of the running test, which the app's bindings reach. */
+    private static AndroidHost current;
     private final Application application = RuntimeEnvironment.getApplication();
     /** The activities, the top one last. */
     private final List<Entry> stack = new ArrayList<>();
@@ -94,6 +99,7 @@ public class AndroidHost {
         // Frames come due with the clock, as on a device: an endless animation runs in real time
         // instead of advancing the clock itself frame after frame.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        current = this;
         // Android hands a start to the task with the context that asked; Robolectric's record of
         // starts keeps neither that nor their order, so the host takes them as they are asked.
         InstrumentationRegistry.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
@@ -149,6 +155,21 @@ public class AndroidHost {
         services.put(serviceClass, service);
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new android.content.ComponentName(application, serviceClass), service.onBind(intent));
+    }
+
+    /**
+     * The app binds one of its own services: Android creates it (or keeps the one alive) and hands
+     * its binder to the app's connection.
+     */
+    private void bind(Intent intent) {
+        if (intent.getComponent() == null || !application.getPackageName().equals(intent.getComponent().getPackageName())) {
+            return;
+        }
+        Class<?> type = classOf(intent);
+        if (!services.containsKey(type)) {
+            services.put(type, Robolectric.buildService(type.asSubclass(Service.class), intent).create().get());
+        }
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), services.get(type).onBind(intent));
     }
 
     /** Runs the app until the condition holds; false when the time runs out first. */

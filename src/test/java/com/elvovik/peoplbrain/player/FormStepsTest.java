@@ -166,7 +166,6 @@ public class FormStepsTest {
         File photo = EditorStepsTest.devicePhoto();
         PicomtoPlayerFragment player = openChecks();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        host.serveBinding(SyncPlayerService.class);
         OnScreen.click(field(host, player, 3).findViewById(R.id.upload_file));
         PickerActivity picker = host.waitFor(PickerActivity.class, 10000);
         host.runUntilQuiet(300, 3000);
