@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvovik.peoplbrain.editor.libraries.server.ServerIntentService;
-import com.elvovik.peoplbrain.editor.libraries.settings.KnowledgeActivity;
 import com.elvovik.peoplbrain.editor.libraries.settings.SupportActivity;
 import com.elvovik.peoplbrain.libraries.settings.SettingsApplicationActivity;
 import com.elvovik.peoplbrain.model.User;
@@ -169,7 +168,7 @@ public class SettingsAndSupportTest {
 
         shadowOf(home).clickMenuItem(R.id.action_knowledge);
 
-        host.waitFor(KnowledgeActivity.class, 20000);
+        // The knowledge screen asks for the tab and closes at once.
         assertTrue(host.runUntil(() -> host.outsideRequest() != null, 20000));
         Intent tab = host.outsideRequest();
         assertEquals("http://localhost:8089/knowledge-base/en", tab.getDataString());
