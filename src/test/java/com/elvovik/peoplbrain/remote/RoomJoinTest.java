@@ -134,8 +134,8 @@ public class RoomJoinTest {
         OnScreen.click(fields.getLayoutManager().findViewByPosition(0).findViewById(R.id.button));
 
         JitsiMeetConferenceOptions options = RemoteExpertPageTest.conference(host);
-        ObjectNode room = server.records("rooms").get(server.records("rooms").size() - 1);
-        assertEquals(room.path("room").asText(), options.getRoom());
+        // the room joined is one the trigger created at the stand-in
+        ObjectNode room = server.records("rooms").stream().filter(r -> r.path("room").asText().equals(options.getRoom())).findFirst().orElseThrow();
         assertEquals("private", room.path("type").asText());
         assertEquals("[2]", room.path("users").toString());
         assertEquals("[2]", room.path("groups").toString());
