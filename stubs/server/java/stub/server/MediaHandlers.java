@@ -293,6 +293,10 @@ public class MediaHandlers {
         if (mime == null) {
             mime = URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream(data));
         }
+        if (mime == null && data.length >= 8 && "ftyp".equals(new String(data, 4, 4, StandardCharsets.ISO_8859_1))) {
+            // an ISO media file (MP4), as the server's content sniffing reads its first box
+            mime = "video/mp4";
+        }
         String type = mime == null ? "file" : mime.startsWith("image/") ? "image" : mime.startsWith("video/") ? "video" : "file";
         String id = "m" + store.nextId("media");
         String file = name.replaceAll("[^A-Za-z0-9._-]", "_");

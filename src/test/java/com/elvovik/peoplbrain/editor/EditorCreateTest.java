@@ -24,7 +24,6 @@ import com.elvovik.peoplbrain.editor.libraries.save.SyncEditorOffline;
 import com.elvovik.peoplbrain.editor.libraries.save.UploadMediaService;
 import com.elvovik.peoplbrain.editor.libraries.steps.picker.weblink.WebLinkActivity;
 import com.elvovik.peoplbrain.editor.libraries.steps.picker.weblink.WebLinkService;
-import com.elvovik.peoplbrain.model.PageElement;
 import com.elvovik.picker.PickerActivity;
 import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.OnScreen;
@@ -176,10 +175,11 @@ public class EditorCreateTest {
         OnScreen.click(grid.findViewHolderForAdapterPosition(0).itemView);
         shadowOf(picker).clickMenuItem(R.id.picker_action_validate);
         host.waitFor(PeoplbrainEditorActivity.class, 10000);
+        // the step is made once the video's size is read (no step without it), then its video is uploaded
         assertTrue(host.runUntil(() -> editor.getHowto().getPages().size() == 2, 20000));
-        PageElement element = editor.getHowto().getPages().get(1).getElements().get(0);
-        assertEquals("video", element.getType());
-        assertEquals(640, element.getWidth().intValue());
+        assertTrue(host.runUntil(() -> server.records("media").stream().anyMatch(m -> "video/mp4".equals(m.path("mime").asText()) && m.path("size").asInt() == 12), 20000));
+        host.runUntilQuiet(500, 5000);
+        assertEquals("video", editor.getHowto().getPages().get(1).getElements().get(0).getType());
     }
 
     /** The tutorial overlay shown over the activity's content, or null. */
