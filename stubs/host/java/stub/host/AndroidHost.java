@@ -148,13 +148,10 @@ public class AndroidHost {
         step();
     }
 
-    /** Lets the app bind the service: Android creates it and hands its binder to the app's connection. */
+    /** Lets the app bind a new instance of the service, as Android creates once the one before has stopped. */
     public void serveBinding(Class<? extends Service> serviceClass) {
-        Intent intent = new Intent(application, serviceClass);
-        Service service = Robolectric.buildService(serviceClass, intent).create().get();
-        services.put(serviceClass, service);
-        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new android.content.ComponentName(application, serviceClass), service.onBind(intent));
+        services.remove(serviceClass);
+        bind(new Intent(application, serviceClass));
     }
 
     /**

@@ -79,8 +79,9 @@ public class RemoteExpertHandlers {
         Set<Long> invited = new LinkedHashSet<>();
         room.path("users").forEach(user -> invited.add(user.asLong()));
         for (ObjectNode user : store.all("users")) {
+            List<Long> groups = store.groupsOf(user.path("id").asLong());
             for (JsonNode group : room.path("groups")) {
-                if (store.groupsOf(user.path("id").asLong()).contains(group.asLong())) {
+                if (groups.contains(group.asLong())) {
                     invited.add(user.path("id").asLong());
                 }
             }
