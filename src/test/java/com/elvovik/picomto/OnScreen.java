@@ -3,10 +3,15 @@ package com.elvovik.picomto;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.ActionMenuView;
 
 import java.time.Duration;
 
@@ -38,5 +43,40 @@ public final class OnScreen {
     /** Types the text into the field as a user does. */
     public static void type(TextView field, CharSequence text) {
         shown(field).setText(text);
+    }
+
+    /**
+     * Taps the entry of a menu the screen shows (its action bar, toolbars or action mode), from the
+     * bar or its overflow; fails when no menu shown on the screen holds the entry, or holds it hidden.
+     */
+    public static void tapMenu(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        View screen = activity.getWindow().getDecorView();
+        ActionMenuView bar = barHolding(screen, id, true);
+        if (bar == null) {
+            bar = barHolding(screen, id, false);
+        }
+        if (bar == null) {
+            fail("No menu on the screen holds " + activity.getResources().getResourceName(id));
+        }
+        MenuItem item = shown(bar).getMenu().findItem(id);
+        if (!item.isVisible() || !item.isEnabled()) {
+            fail("Hidden or disabled menu entry: " + item);
+        }
+        bar.getMenu().performIdentifierAction(id, 0);
+    }
+
+    /** The first bar under the view whose menu holds the entry (among those shown, when onlyShown). */
+    private static ActionMenuView barHolding(View view, int id, boolean onlyShown) {
+        if (view instanceof ActionMenuView && ((ActionMenuView) view).getMenu().findItem(id) != null && (view.isShown() || !onlyShown)) {
+            return (ActionMenuView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ActionMenuView bar = barHolding(((ViewGroup) view).getChildAt(i), id, onlyShown);
+            if (bar != null) {
+                return bar;
+            }
+        }
+        return null;
     }
 }

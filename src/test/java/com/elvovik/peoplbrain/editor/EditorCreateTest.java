@@ -109,7 +109,7 @@ public class EditorCreateTest {
     static void save(AndroidHost host, PeoplbrainEditorActivity editor) {
         host.serveBinding(AddMediaService.class);
         host.serveBinding(UploadMediaService.class);
-        shadowOf(editor).clickMenuItem(R.id.peoplbrain_editor_action_save);
+        OnScreen.tapMenu(editor, R.id.peoplbrain_editor_action_save);
         host.waitFor(SaveActivity.class, 10000);
         host.waitFor(PeoplbrainEditorActivity.class, 30000);
         host.runUntilQuiet(500, 10000);
@@ -120,7 +120,7 @@ public class EditorCreateTest {
         PopupEditWYSIWYGActivity popup = host.waitFor(PopupEditWYSIWYGActivity.class, 10000);
         android.webkit.WebView rich = popup.findViewById(R.id.peoplbrain_editor_form_input);
         shadowOf(rich).getWebViewClient().shouldOverrideUrlLoading(rich, "re-callback://" + URLEncoder.encode(html, "UTF-8").replace("+", "%20"));
-        shadowOf(popup).clickMenuItem(R.id.peoplbrain_editor_action_update);
+        OnScreen.tapMenu(popup, R.id.peoplbrain_editor_action_update);
         host.runUntilQuiet(300, 5000);
     }
 
@@ -173,7 +173,7 @@ public class EditorCreateTest {
         host.runUntilQuiet(300, 3000);
         RecyclerView grid = picker.findViewById(R.id.picker_recycler_view);
         OnScreen.click(grid.findViewHolderForAdapterPosition(0).itemView);
-        shadowOf(picker).clickMenuItem(R.id.picker_action_validate);
+        OnScreen.tapMenu(picker, R.id.picker_action_validate);
         host.waitFor(PeoplbrainEditorActivity.class, 10000);
         // the step is made once the video's size is read (no step without it), then its video is uploaded
         assertTrue(host.runUntil(() -> editor.getHowto().getPages().size() == 2, 20000));

@@ -138,7 +138,7 @@ public class EditorInfoTest {
         TagActivity tags = host.waitFor(TagActivity.class, 10000);
         addTag(tags, "maint", "maintenance");
         addTag(tags, "pump", "pump");
-        shadowOf(tags).clickMenuItem(R.id.action_validate);
+        OnScreen.tapMenu(tags, R.id.action_validate);
         host.waitFor(PeoplbrainEditorActivity.class, 10000);
         host.runUntilQuiet(300, 3000);
         assertTrue(hasText(advanced, "maintenance, pump"));
@@ -156,7 +156,7 @@ public class EditorInfoTest {
     @Test
     public void languagesAreAddedAndRemoved() {
         PeoplbrainEditorActivity editor = EditorCreateTest.openNewDraft(host);
-        shadowOf(editor).clickMenuItem(R.id.peoplbrain_editor_action_languages);
+        OnScreen.tapMenu(editor, R.id.peoplbrain_editor_action_languages);
         LanguageActivity languages = host.waitFor(LanguageActivity.class, 10000);
 
         languages.getViewPager().setCurrentItem(1, false);
@@ -178,7 +178,7 @@ public class EditorInfoTest {
         host.runUntilQuiet(300, 3000);
         OnScreen.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         host.runUntilQuiet(300, 3000);
-        shadowOf(languages).clickMenuItem(R.id.peoplbrain_share_activity_close_button);
+        OnScreen.tapMenu(languages, R.id.peoplbrain_share_activity_close_button);
         host.waitFor(PeoplbrainEditorActivity.class, 10000);
         host.runUntilQuiet(300, 3000);
         assertEquals(Arrays.asList("en", "fr"), editor.getHowto().getLangs());
@@ -192,16 +192,16 @@ public class EditorInfoTest {
         clickRow(editor.getWindow().getDecorView(), R.id.peoplbrain_editor_info_recycler, editor.getString(R.string.peoplbrain_editor_info_guide_name));
         PopupEditInputTextActivity popup = host.waitFor(PopupEditInputTextActivity.class, 10000);
         OnScreen.type(popup.findViewById(R.id.peoplbrain_editor_form_input), "Change the drill bit");
-        shadowOf(popup).clickMenuItem(R.id.peoplbrain_editor_action_translate_2);
+        OnScreen.tapMenu(popup, R.id.peoplbrain_editor_action_translate_2);
         translateTo(host.waitFor(TranslateActivity.class, 10000), "French", PopupEditInputTextActivity.class);
-        shadowOf(popup).clickMenuItem(R.id.peoplbrain_editor_action_update);
+        OnScreen.tapMenu(popup, R.id.peoplbrain_editor_action_update);
         host.waitFor(PeoplbrainEditorActivity.class, 10000);
         host.runUntilQuiet(300, 3000);
         assertEquals("changer le perceuse foret", editor.getHowto().getName().get("fr"));
 
         // The first translation's service was unbound and has stopped: Android binds a new one.
         host.serveBinding(TranslateService.class);
-        shadowOf(editor).clickMenuItem(R.id.peoplbrain_editor_action_translate);
+        OnScreen.tapMenu(editor, R.id.peoplbrain_editor_action_translate);
         translateTo(host.waitFor(TranslateActivity.class, 10000), "German", PeoplbrainEditorActivity.class);
         assertEquals("wechseln the Bohrmaschine Bohrer", editor.getHowto().getName().get("de"));
         assertTrue(editor.getHowto().getLangs().contains("de"));

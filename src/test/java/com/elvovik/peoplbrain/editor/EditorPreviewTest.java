@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.elvovik.peoplbrain.editor.libraries.player.PlayerActivity;
 import com.elvovik.picomto.BackendStandIn;
+import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 
 import org.junit.Rule;
@@ -26,7 +27,7 @@ public class EditorPreviewTest {
     @Test
     public void previewOpensThePlayerOnTheEditedHowto() {
         PeoplbrainEditorActivity editor = EditorCreateTest.openNewDraft(host);
-        shadowOf(editor).clickMenuItem(R.id.peoplbrain_editor_action_preview);
+        OnScreen.tapMenu(editor, R.id.peoplbrain_editor_action_preview);
         PlayerActivity player = host.waitFor(PlayerActivity.class, 10000);
         assertEquals(editor.getHowto().getId().longValue(), player.getIntent().getLongExtra(PlayerActivity.EXTRA_HOWTO_ID, 0));
         host.runUntilQuiet(500, 5000);

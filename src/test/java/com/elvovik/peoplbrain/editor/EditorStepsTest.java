@@ -16,9 +16,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.appcompat.widget.ActionMenuView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -126,23 +124,10 @@ public class EditorStepsTest {
         RecyclerView steps = editor.findViewById(R.id.peoplbrain_editor_list_step_recycler_view);
         steps.findViewHolderForAdapterPosition(position).itemView.performLongClick();
         host.runUntilQuiet(300, 3000);
-        assertTrue(chooseAction(editor.getWindow().getDecorView(), action));
+        OnScreen.tapMenu(editor, action);
         host.runUntilQuiet(300, 3000);
         OnScreen.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         host.runUntilQuiet(300, 3000);
-    }
-
-    /** Chooses the item of the action bar shown for the selection, from its buttons or its overflow. */
-    private static boolean chooseAction(View view, int item) {
-        if (view instanceof ActionMenuView && ((ActionMenuView) view).getMenu().findItem(item) != null) {
-            return ((ActionMenuView) view).getMenu().performIdentifierAction(item, 0);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (chooseAction(((ViewGroup) view).getChildAt(i), item)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Adds a photo step through the device's media picker, looking at the photo on the way. */
@@ -158,7 +143,7 @@ public class EditorStepsTest {
         host.waitFor(DetailActivity.class, 10000).onBackPressed();
         host.waitFor(PickerActivity.class, 10000);
         OnScreen.click(row);
-        shadowOf(picker).clickMenuItem(R.id.picker_action_validate);
+        OnScreen.tapMenu(picker, R.id.picker_action_validate);
         host.waitFor(PeoplbrainEditorActivity.class, 10000);
     }
 

@@ -205,7 +205,7 @@ public class OfflineJobsTest {
         tapOfflineSwitch(host, home);
         assertTrue(drawer.getMenu().findItem(R.id.nav_my_guides).isEnabled());
 
-        shadowOf(home).clickMenuItem(R.id.action_synchronize);
+        OnScreen.tapMenu(home, R.id.action_synchronize);
         SynchroOffline synchro = host.waitFor(SynchroOffline.class, 10000);
         OnScreen.click(synchro.findViewById(R.id.button_positive_synchro_offline));
         TextView message = synchro.findViewById(R.id.message_synchro_offline);

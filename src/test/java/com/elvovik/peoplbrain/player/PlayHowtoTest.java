@@ -81,6 +81,18 @@ public class PlayHowtoTest {
         return player.getCurrentPageFragment().getView();
     }
 
+    /**
+     * Taps the player's menu entry, once taps on the page have brought back the bar the player hides
+     * (a tap hides the navigation overlay while it shows, the next shows it with the bar).
+     */
+    private void tapMenu(PicomtoPlayerFragment player, int id) {
+        for (int taps = 0; taps < 2 && !host.current().findViewById(R.id.toolbar).isShown(); taps++) {
+            OnScreen.click(pageView(player));
+            host.runUntilQuiet(500, 2000);
+        }
+        OnScreen.tapMenu(host.current(), id);
+    }
+
     private void tap(int id) {
         OnScreen.click(host.current().findViewById(id));
         host.runUntilQuiet(1000, 10000);
@@ -148,9 +160,9 @@ public class PlayHowtoTest {
         assertEquals(2, grid.getChildCount());
         // The images come from the server's pictogram address.
         assertTrue(host.runUntil(() -> ((ImageView) grid.getChildAt(1).findViewById(R.id.img)).getDrawable() != null, 10000));
-        shadowOf(host.current()).clickMenuItem(R.id.menu_pictogram);
+        tapMenu(player, R.id.menu_pictogram);
         assertEquals(View.GONE, panel.getVisibility());
-        shadowOf(host.current()).clickMenuItem(R.id.menu_pictogram);
+        tapMenu(player, R.id.menu_pictogram);
         assertEquals(View.VISIBLE, panel.getVisibility());
 
         OnScreen.click(grid.getChildAt(1));
@@ -210,7 +222,7 @@ public class PlayHowtoTest {
         assertTrue(pageView(player) instanceof TextPageView);
         assertEquals("javascript:loadFile(myJson,'en')", webPageLoaded(player, "file:///android_asset/text/index.html"));
 
-        shadowOf(host.current()).clickMenuItem(R.id.menu_language);
+        tapMenu(player, R.id.menu_language);
         AlertDialog languages = (AlertDialog) ShadowDialog.getLatestDialog();
         OnScreen.shown(languages.getListView());
         for (int i = 0; i < languages.getListView().getCount(); i++) {

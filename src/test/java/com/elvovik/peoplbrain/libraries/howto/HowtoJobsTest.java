@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
-import android.view.ActionMode;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,7 +172,7 @@ public class HowtoJobsTest {
     public void filterTheHomeListByACategory() {
         StartTest.startAtHome(host, "alice@example.test", "alice123");
         assertListShows("Change a drill bit", true);
-        toolbarMenu(host.current()).performIdentifierAction(R.id.action_filter, 0);
+        OnScreen.tapMenu(host.current(), R.id.action_filter);
         HowtoSearchFilter filter = host.waitFor(HowtoSearchFilter.class, 10000);
         Spinner category = OnScreen.shown(((LinearSpinner) filter.findViewById(R.id.howto_search_filter_category)).getSpinner());
         for (int i = 0; i < category.getCount(); i++) {
@@ -243,8 +242,7 @@ public class HowtoJobsTest {
         StartTest.startAtHome(host, "alice@example.test", "alice123");
         OnScreen.shown(listItem("Change a drill bit")).performLongClick();
         OnScreen.click(listItem("Lathe basics"));
-        ActionMode mode = ((PeoplbrainListAdapter) ((RecyclerView) page().findViewById(R.id.listView)).getAdapter()).getActionMode();
-        mode.getMenu().performIdentifierAction(R.id.menu_action_more, 0);
+        OnScreen.tapMenu(host.current(), R.id.menu_action_more);
         host.runUntilQuiet(500, 10000);
         DialogFragment sheet = (DialogFragment) ((MainActivity) host.current()).getSupportFragmentManager().findFragmentByTag("ActionBottomSheetDialogFragment");
         RecyclerView actions = sheet.getDialog().findViewById(R.id.recycler_view_bottom_sheet);

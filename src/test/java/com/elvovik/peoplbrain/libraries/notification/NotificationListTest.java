@@ -22,7 +22,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 import stub.host.AndroidHost;
 
@@ -68,7 +67,7 @@ public class NotificationListTest {
     public void markAllAsReadReadsEveryNotificationAndSwipingOneAwayHidesIt() {
         HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
         RecyclerView list = openNotifications(home, 1);
-        home.getNavigationManager().getActivePage().onOptionsItemSelected(new RoboMenuItem(R.id.action_mark_as_read));
+        OnScreen.tapMenu(home, R.id.action_mark_as_read);
         assertTrue(host.runUntil(() -> notification(1).path("read").asBoolean() && host.current() == home, 20000));
         assertTrue(host.runUntil(() -> list.findViewHolderForAdapterPosition(0) != null
                 && ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_list_text)).getTypeface() == Typeface.DEFAULT, 20000));

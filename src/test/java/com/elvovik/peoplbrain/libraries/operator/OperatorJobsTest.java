@@ -132,7 +132,7 @@ public class OperatorJobsTest {
     @Test
     public void aSignatureDrawnInTheSettingsBecomesTheOperatorsSignature() {
         OperatorMainActivity main = startAsOperator();
-        shadowOf(main).clickMenuItem(R.id.menu_parameters);
+        OnScreen.tapMenu(main, R.id.menu_parameters);
         OperatorParametersActivity settings = host.waitFor(OperatorParametersActivity.class, 20000);
         // signature, information, log out close the list
         tapRow(settings.getWindow().getDecorView(), ((RecyclerView) settings.findViewById(R.id.listView)).getAdapter().getItemCount() - 3);
@@ -142,7 +142,7 @@ public class OperatorJobsTest {
     @Test
     public void settingsShowTheLoginQrCodeAndLogOut() {
         OperatorMainActivity main = startAsOperator();
-        shadowOf(main).clickMenuItem(R.id.menu_parameters);
+        OnScreen.tapMenu(main, R.id.menu_parameters);
         OperatorParametersActivity settings = host.waitFor(OperatorParametersActivity.class, 20000);
 
         tapRow(settings.getWindow().getDecorView(), 0);

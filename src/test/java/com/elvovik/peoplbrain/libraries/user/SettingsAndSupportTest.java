@@ -58,7 +58,7 @@ public class SettingsAndSupportTest {
     /** Opens the settings from home's menu. */
     private SettingsApplicationActivity openSettings() {
         HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
-        shadowOf(home).clickMenuItem(R.id.action_settings);
+        OnScreen.tapMenu(home, R.id.action_settings);
         SettingsApplicationActivity settings = host.waitFor(SettingsApplicationActivity.class, 20000);
         host.runUntilQuiet(300, 3000);
         return settings;
@@ -155,7 +155,7 @@ public class SettingsAndSupportTest {
     public void supportShowsHowToReachIt() {
         HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
 
-        shadowOf(home).clickMenuItem(R.id.action_support);
+        OnScreen.tapMenu(home, R.id.action_support);
 
         SupportActivity support = host.waitFor(SupportActivity.class, 20000);
         assertTrue(((TextView) support.findViewById(R.id.editor_support_textview)).getText().length() > 0);
@@ -166,7 +166,7 @@ public class SettingsAndSupportTest {
         HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
         host.serveBinding(ServerIntentService.class);
 
-        shadowOf(home).clickMenuItem(R.id.action_knowledge);
+        OnScreen.tapMenu(home, R.id.action_knowledge);
 
         // The knowledge screen asks for the tab and closes at once.
         assertTrue(host.runUntil(() -> host.outsideRequest() != null, 20000));
