@@ -23,6 +23,7 @@ import com.elvovik.peoplbrain.libraries.operator.glass.manufacturingorder.cycle.
 import com.elvovik.peoplbrain.libraries.operator.glass.manufacturingorder.list.howtos.GlassManufacturingOrderHowtosActivity;
 import com.elvovik.peoplbrain.libraries.operator.service.ManufacturingOrderIntentService;
 import com.elvovik.peoplbrain.libraries.user.SettingsAndSupportTest;
+import com.elvovik.peoplbrain.offline.OfflineJobsTest;
 import com.elvovik.peoplbrain.player.FormStepsTest;
 import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
 import com.elvovik.peoplbrain.player.libraries.fda.GlassFdaActivity;
@@ -43,13 +44,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.host.AndroidHost;
 
-/** Jobs G1, G2, G4: the smart-glasses screens, on a device that reads as a RealWear. */
+/** Jobs G1, G2, G4: the smart-glasses screens, on a device that reads as a RealWear (its 854x480 landscape screen). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w854dp-h480dp-land-mdpi")
 public class GlassJobsTest {
 
     private final AndroidHost host = new AndroidHost();
@@ -223,6 +226,10 @@ public class GlassJobsTest {
         OnScreen.click(comments.findViewById(R.id.fragment_add_comment_container).findViewById(R.id.button_add_comment));
         assertTrue(host.runUntil(() -> server.records("comments").size() > before, 20000));
         assertEquals("Chuck key left in", server.records("comments").get(before).path("text").asText());
+        View list = comments.findViewById(R.id.fragment_main_container);
+        assertTrue(host.runUntil(() -> OfflineJobsTest.findText(list, "Chuck key left in") != null, 20000));
+        OnScreen.shown(OfflineJobsTest.findText(list, "Chuck key left in"));
+        assertEquals(comments, host.current());
     }
 
     @Test
