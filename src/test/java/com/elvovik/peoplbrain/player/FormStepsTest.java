@@ -27,6 +27,7 @@ import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
@@ -174,6 +175,19 @@ public class FormStepsTest {
         assertTrue(host.runUntil(() -> server.records("media").stream().anyMatch(m -> m.path("file").asText().equals(photo.getName())), 20000));
         runQuiet();
         assertEquals(View.VISIBLE, field(host, player, 3).findViewById(R.id.image_uploaded).getVisibility());
+    }
+
+    @Test
+    public void aFormPageWithAPictureIsFilledOnAPhone() throws Exception {
+        // The sign-off page shows a picture above its title and fields (and as a row of its form).
+        server.restart((seed, settings) -> ((ArrayNode) seed.path("howtos").get(1).path("revisions").get(0).path("content").path("pages").get(2).path("elements"))
+                .insertObject(0).put("id", 240).put("type", "image").put("reference", "e-sign-off-img").put("media_id", "m1").put("width", 800).put("height", 600));
+        PicomtoPlayerFragment player = openChecks();
+        fillChecks(player);
+        assertEquals("Sign-off", pageName(player));
+        OnScreen.shown(player.getCurrentPageFragment().getView().findViewById(R.id.description));
+        OnScreen.click(field(host, player, 2).findViewById(R.id.button));
+        assertTrue(host.runUntil(() -> "Done".equals(pageName(player)), 10000));
     }
 
     @Test
