@@ -128,13 +128,17 @@ public class WorkflowHandlers {
         return cycle;
     }
 
-    /** Records one form answer; choice answers are scored against the element's valid items. */
+    /** Records one form answer; choice answers are scored against the element's valid items, when it has some. */
     private void addResponse(ObjectNode cycle, JsonNode answer, long time) {
         String reference = answer.path("element").asText();
         ArrayNode form = cycle.withArray("form");
         JsonNode element = element(cycle, reference);
         JsonNode items = element == null ? null : element.path("preview").path("list");
-        boolean scored = items != null && items.isArray() && items.size() > 0;
+        // only a choice with a right answer has something to score against
+        boolean scored = false;
+        for (int i = 0; items != null && i < items.size(); i++) {
+            scored |= items.get(i).path("valid").asBoolean();
+        }
         if (!scored && (answer.path("value").isNull() || answer.path("value").isMissingNode())) {
             // an unscored field left empty has no answer (and no score to count again); it keeps
             // one sent before (a file field's upload comes before the page's answers)

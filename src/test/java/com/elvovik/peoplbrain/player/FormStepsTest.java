@@ -8,8 +8,10 @@ import android.Manifest;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.host.AndroidHost;
 
@@ -116,7 +119,7 @@ public class FormStepsTest {
 
     /** Validates the sign-off step (no secondary password set up) and ends the run from its last page. */
     private void finishRun(PicomtoPlayerFragment player) {
-        OnScreen.click(field(host, player, 1).findViewById(R.id.button));
+        OnScreen.click(field(host, player, player.getCurrentPageFragment().getPage().getElements().size()).findViewById(R.id.button));
         assertTrue(host.runUntil(() -> "Done".equals(pageName(player)), 10000));
         OnScreen.click(host.current().findViewById(R.id.btn_next));
         runQuiet();
@@ -186,8 +189,7 @@ public class FormStepsTest {
         fillChecks(player);
         assertEquals("Sign-off", pageName(player));
         OnScreen.shown(player.getCurrentPageFragment().getView().findViewById(R.id.description));
-        OnScreen.click(field(host, player, 2).findViewById(R.id.button));
-        assertTrue(host.runUntil(() -> "Done".equals(pageName(player)), 10000));
+        finishRun(player);
     }
 
     @Test
@@ -227,12 +229,23 @@ public class FormStepsTest {
 
     @Test
     public void resultsScreenShowsTheRunsAnswers() throws Exception {
+        // The sign-off page also asks for the shift, a choice with no right answer: it scores nothing.
+        server.restart((seed, settings) -> {
+            ArrayNode shifts = ((ArrayNode) seed.path("howtos").get(1).path("revisions").get(0).path("content").path("pages").get(2).path("elements"))
+                    .insertObject(0).put("id", 240).put("type", "form").put("reference", "q-shift").putObject("preview").put("type", "select").putArray("list");
+            shifts.addObject().put("reference", "q-shift-day").putObject("name").put("en", "Day");
+            shifts.addObject().put("reference", "q-shift-night").putObject("name").put("en", "Night");
+        });
         PicomtoPlayerFragment player = openChecks();
         fillChecks(player);
+        OnScreen.click(field(host, player, 0).findViewById(R.id.peoplbrain_player_select));
+        ListView shifts = OnScreen.shown(((AlertDialog) ShadowDialog.getLatestDialog()).getListView());
+        shifts.performItemClick(OnScreen.shown(shifts.getChildAt(1)), 1, 1);
         finishRun(player);
-        // The page shows the run's score once the backend has the completed run.
+        // The page shows the run's score once the backend has the completed run: the guard question's point.
         TextView score = host.current().findViewById(R.id.result_score);
         assertTrue(host.runUntil(() -> score.getText().toString().contains("/"), 45000));
+        assertTrue(score.getText().toString(), score.getText().toString().contains("1/1"));
         OnScreen.click(host.current().findViewById(R.id.button_show_result));
         PicomtoResultActivity results = host.waitFor(PicomtoResultActivity.class, 10000);
         RecyclerView list = results.findViewById(R.id.results_recyclerview);
