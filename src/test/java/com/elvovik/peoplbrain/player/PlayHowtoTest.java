@@ -154,6 +154,9 @@ public class PlayHowtoTest {
         PicomtoPlayerFragment player = openHowto(host, "Protective equipment");
         tap(R.id.author_play);
         assertTrue(host.runUntil(() -> player.getCurrentPageFragment() != null, 10000));
+        // The page markers are a thin bar between the controls, not squares like them.
+        View markers = OnScreen.shown(host.current().findViewById(R.id.markers));
+        assertEquals(markers.getResources().getDimensionPixelSize(R.dimen.peoplbrain_player_navbar_marker_height), markers.getHeight());
         View panel = pageView(player).findViewById(R.id.nested_scroll_view_pictogramme);
         ViewGroup grid = pageView(player).findViewById(R.id.grid_layout_pictogram);
         assertEquals(View.VISIBLE, panel.getVisibility());
