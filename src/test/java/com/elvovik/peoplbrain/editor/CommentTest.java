@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.host.AndroidHost;
 
-/** E11: a comment on a step of a how-to, from the how-to's view. */
+/** E11: a comment on a step of a how-to, from the how-to's view, shown in the list once posted. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 
@@ -59,5 +59,7 @@ public class CommentTest {
         OnScreen.type(comments.findViewById(R.id.edit_text_add_comment), "The chuck key is missing");
         OnScreen.click(comments.findViewById(R.id.button_add_comment));
         assertTrue(host.runUntil(() -> commented("The chuck key is missing", "p-video"), 20000));
+        assertTrue(host.runUntil(() -> OfflineJobsTest.findText(comments.getListLayout(), "The chuck key is missing") != null, 10000));
+        OnScreen.shown(OfflineJobsTest.findText(comments.getListLayout(), "The chuck key is missing"));
     }
 }
