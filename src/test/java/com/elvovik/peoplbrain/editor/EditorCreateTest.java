@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.elvovik.peoplbrain.editor.libraries.form.popup.PopupEditWYSIWYGActivity;
 import com.elvovik.peoplbrain.editor.libraries.offline.AddMediaService;
@@ -32,6 +33,7 @@ import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -49,7 +51,8 @@ import stub.host.DeviceMediaStore;
 
 /**
  * E1: a creator starts a new how-to from home's create button, adds a text step and saves it.
- * E14: the editor's tutorial is shown on the first opening of the editor, not again.
+ * E14: the editor's tutorial is shown on the first opening of the editor, not again, and the
+ * Information tab's on its first opening.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorCreateTest {
@@ -199,6 +202,15 @@ public class EditorCreateTest {
         ShowcaseView tour = showCase(editor);
         assertNotNull(tour);
         assertTrue(containsText(tour, editor.getString(R.string.peoplbrain_showcase_next)));
+
+        // The Information tab's own tour starts once its tab has slid in (the test plays the frames' scroll steps).
+        OnScreen.click(((TabLayout) editor.findViewById(R.id.peoplbrain_editor_activity_tabs)).getTabAt(1).view);
+        ViewPager pager = editor.findViewById(R.id.peoplbrain_editor_viewpager);
+        assertTrue(host.runUntil(() -> {
+            pager.computeScroll();
+            return showCase(editor) != null && showCase(editor) != tour;
+        }, 10000));
+        assertTrue(containsText(showCase(editor), editor.getString(R.string.peoplbrain_showcase_next)));
 
         editor.onBackPressed();
         HomeActivity home = host.waitFor(HomeActivity.class, 10000);
