@@ -1,6 +1,7 @@
 package com.elvovik.peoplbrain.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.host.AndroidHost;
 
 /**
- * E5, E6 and E7 on a new how-to: its information, metadata and tags saved at the server, its
+ * E5, E6 and E7 on a new how-to: its information, metadata, tags and options saved at the server, its
  * languages, and translations by the stand-in's translation engine.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,15 +58,19 @@ public class EditorInfoTest {
 
     /** Clicks the row of a list under the root view whose texts include the given one, scrolled to as a user does. */
     private void clickRow(View root, int listId, String text) {
+        OnScreen.click(row(root, listId, text));
+        host.runUntilQuiet(300, 5000);
+    }
+
+    /** The row of a list under the root view whose texts include the given one, scrolled to. */
+    private View row(View root, int listId, String text) {
         RecyclerView list = root.findViewById(listId);
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
             list.scrollToPosition(position);
             host.runUntilQuiet(100, 2000);
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
             if (row != null && hasText(row.itemView, text)) {
-                OnScreen.click(row.itemView);
-                host.runUntilQuiet(300, 5000);
-                return;
+                return row.itemView;
             }
         }
         throw new AssertionError("No row " + text);
@@ -113,7 +118,8 @@ public class EditorInfoTest {
     }
 
     @Test
-    public void informationMetadataAndTagsAreSavedAtTheServer() {
+    public void informationMetadataAndTagsAreSavedAtTheServer() throws Exception {
+        server.restart((seed, settings) -> ((ObjectNode) settings.get("config")).put("comments", "true"));
         host.serveBinding(MetadataPickerService.class);
         PeoplbrainEditorActivity editor = EditorCreateTest.openNewDraft(host);
         View page = editor.getWindow().getDecorView();
@@ -142,6 +148,9 @@ public class EditorInfoTest {
         host.waitFor(PeoplbrainEditorActivity.class, 10000);
         host.runUntilQuiet(300, 3000);
         assertTrue(hasText(advanced, "maintenance, pump"));
+        OnScreen.click(row(advanced, R.id.peoplbrain_editor_step_recycler_view, editor.getString(R.string.peoplbrain_editor_advanced_comments))
+                .findViewById(R.id.peoplbrain_editor_form_field_switch));
+        host.runUntilQuiet(300, 3000);
 
         EditorCreateTest.save(host, editor);
         assertTrue(host.runUntil(() -> editor.getHowto().getId() > 0, 20000));
@@ -149,6 +158,7 @@ public class EditorInfoTest {
         assertEquals(2, saved.path("category_id").asInt());
         assertEquals(3, saved.path("difficulty_id").asInt());
         assertEquals("[\"maintenance\",\"pump\"]", saved.path("tags").toString());
+        assertFalse(saved.path("options").path("active_comments").asBoolean(true));
         ObjectNode content = (ObjectNode) saved.path("revisions").get(saved.path("revisions").size() - 1).path("content");
         assertEquals(201, content.path("metadata").get(0).path("local_id").asInt());
     }
