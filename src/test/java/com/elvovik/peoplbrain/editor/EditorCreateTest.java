@@ -38,6 +38,8 @@ import com.google.android.material.tabs.TabLayout;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -203,14 +205,21 @@ public class EditorCreateTest {
         assertNotNull(tour);
         assertTrue(containsText(tour, editor.getString(R.string.peoplbrain_showcase_next)));
 
-        // The Information tab's own tour starts once its tab has slid in (the test plays the frames' scroll steps).
+        // The Information tab's own tour starts once its tab has slid in (the test plays the frames' scroll steps);
+        // the user goes through its five steps to its end.
         OnScreen.click(((TabLayout) editor.findViewById(R.id.peoplbrain_editor_activity_tabs)).getTabAt(1).view);
         ViewPager pager = editor.findViewById(R.id.peoplbrain_editor_viewpager);
-        assertTrue(host.runUntil(() -> {
-            pager.computeScroll();
-            return showCase(editor) != null && showCase(editor) != tour;
-        }, 10000));
-        assertTrue(containsText(showCase(editor), editor.getString(R.string.peoplbrain_showcase_next)));
+        List<ShowcaseView> seen = new ArrayList<>(List.of(tour));
+        for (int step = 1; step <= 5; step++) {
+            assertTrue("step " + step, host.runUntil(() -> {
+                pager.computeScroll();
+                return showCase(editor) != null && !seen.contains(showCase(editor));
+            }, 10000));
+            ShowcaseView shown = showCase(editor);
+            seen.add(shown);
+            assertTrue(containsText(shown, editor.getString(step < 5 ? R.string.peoplbrain_showcase_next : R.string.peoplbrain_showcase_end)));
+            OnScreen.click(shown.findViewById(com.github.amlcurran.showcaseview.R.id.showcase_button));
+        }
 
         editor.onBackPressed();
         HomeActivity home = host.waitFor(HomeActivity.class, 10000);

@@ -118,8 +118,7 @@ public class EditorInfoTest {
     }
 
     @Test
-    public void informationMetadataAndTagsAreSavedAtTheServer() throws Exception {
-        server.restart((seed, settings) -> ((ObjectNode) settings.get("config")).put("comments", "true"));
+    public void informationMetadataAndTagsAreSavedAtTheServer() {
         host.serveBinding(MetadataPickerService.class);
         PeoplbrainEditorActivity editor = EditorCreateTest.openNewDraft(host);
         View page = editor.getWindow().getDecorView();
