@@ -5,8 +5,10 @@
  * asks (CLEAR_TOP and SINGLE_TOP as Android reads them), a finished one removed wherever it
  * stands, in the same turn as the starts asked with it, its result kept for the activity that
  * started it for that result (none when that one was finishing) and handed over when that one
- * comes back on top; each started service created once and handed every intent started for it,
- * a bound one of its own created (or the one alive kept) and handed to the binding, with no start;
+ * comes back on top; a service created once and handed every intent started for it, and bound
+ * (created, or the one alive kept) with no start; a service destroyed once it is stopped (stopSelf
+ * for its latest start, stopService) with no client bound, or never started when its last client
+ * unbinds, so that the next start or binding creates a new one;
  * the main looper run in between, its clock kept with the real one. An activity the app asks for
  * that is not its own (no declared activity answers the intent: a browser tab, Google's account
  * picker or sign-in) is kept as an outside request; the test plays that activity and hands back
@@ -74,9 +76,29 @@ public class AndroidHost {
         protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
             intents.add(intent);
             if (current != null) {
-                current.bind(intent);
+                current.bind(intent, connection);
             }
             return super.bindService(intent, connection, flags);
+        }
+
+        @Implementation
+        @Override
+        protected void unbindService(ServiceConnection connection) {
+            super.unbindService(connection);
+            if (current != null) {
+                current.settle(current.connections.remove(connection));
+            }
+        }
+
+        @Implementation
+        @Override
+        protected boolean stopService(Intent intent) {
+            if (current != null && intent.getComponent() != null) {
+                Service service = current.services.get(current.classOf(intent));
+                current.started.remove(service);
+                current.settle(service);
+            }
+            return super.stopService(intent);
         }
     }
 
@@ -88,8 +110,12 @@ public class AndroidHost {
     private int startId;
     /** Activities asked for and not yet started, the first asked first, each with the context that asked. */
     private final List<Object[]> starts = java.util.Collections.synchronizedList(new ArrayList<>());
-    /** Services created so far, one of each as Android keeps them; later starts and bindings go to the same one. */
+    /** Services alive, one of each as Android keeps them; later starts and bindings go to the same one. */
     private final java.util.Map<Class<?>, Service> services = new java.util.HashMap<>();
+    /** The services started and not stopped, each with the id of its latest start. */
+    private final java.util.Map<Service, Integer> started = new java.util.IdentityHashMap<>();
+    /** The app's connections bound to its services. */
+    private final java.util.Map<ServiceConnection, Service> connections = new java.util.IdentityHashMap<>();
     /** Requests to activities outside the app, the latest last, with the activity that asked. */
     private final List<Object[]> outside = new ArrayList<>();
     /** The main looper's clock follows the real one, so that delayed tasks come due. */
@@ -148,17 +174,11 @@ public class AndroidHost {
         step();
     }
 
-    /** Lets the app bind a new instance of the service, as Android creates once the one before has stopped. */
-    public void serveBinding(Class<? extends Service> serviceClass) {
-        services.remove(serviceClass);
-        bind(new Intent(application, serviceClass));
-    }
-
     /**
      * The app binds one of its own services: Android creates it (or keeps the one alive) and hands
      * its binder to the app's connection.
      */
-    private void bind(Intent intent) {
+    private void bind(Intent intent, ServiceConnection connection) {
         if (intent.getComponent() == null || !application.getPackageName().equals(intent.getComponent().getPackageName())) {
             return;
         }
@@ -166,7 +186,16 @@ public class AndroidHost {
         if (!services.containsKey(type)) {
             services.put(type, Robolectric.buildService(type.asSubclass(Service.class), intent).create().get());
         }
+        connections.put(connection, services.get(type));
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), services.get(type).onBind(intent));
+    }
+
+    /** Destroys the service when it is neither started nor bound any more, as Android does. */
+    private void settle(Service service) {
+        if (service != null && services.get(service.getClass()) == service && !started.containsKey(service) && !connections.containsValue(service)) {
+            services.remove(service.getClass());
+            service.onDestroy();
+        }
     }
 
     /** Runs the app until the condition holds; false when the time runs out first. */
@@ -225,6 +254,17 @@ public class AndroidHost {
         if (service != null && !Binding.intents.remove(service)) {
             startService(service);
             return true;
+        }
+        // A service stopped itself for its latest start (as an IntentService does after each
+        // intent, on its worker thread), or for all of them (stopSelf()), as the activity manager reads it.
+        for (Service running : new ArrayList<>(started.keySet())) {
+            org.robolectric.shadows.ShadowService self = shadowOf(running);
+            int latest = started.get(running);
+            if (self.isStoppedBySelf() && (self.getStopSelfId() == latest || self.getStopSelfResultId() == latest
+                    || self.getStopSelfId() == 0 && self.getStopSelfResultId() == 0)) {
+                started.remove(running);
+                settle(running);
+            }
         }
         boolean acted = false;
         java.util.Map<Intent, Integer> requestCodes = new java.util.IdentityHashMap<>();
@@ -318,7 +358,8 @@ public class AndroidHost {
         if (!services.containsKey(classOf(intent))) {
             services.put(classOf(intent), Robolectric.buildService(classOf(intent).asSubclass(Service.class), intent).create().get());
         }
-        services.get(classOf(intent)).onStartCommand(intent, 0, ++startId);
+        started.put(services.get(classOf(intent)), ++startId);
+        services.get(classOf(intent)).onStartCommand(intent, 0, startId);
     }
 
     private Class<?> classOf(Intent intent) {

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvovik.peoplbrain.editor.libraries.save.SyncEditorOffline;
 import com.elvovik.peoplbrain.libraries.operator.OperatorMainActivity;
-import com.elvovik.peoplbrain.libraries.operator.service.ManufacturingOrderIntentService;
 import com.elvovik.peoplbrain.libraries.tutorial.TutorialScreensActivity;
 import com.elvovik.peoplbrain.libraries.user.LoginActivity;
 import com.elvovik.peoplbrain.offline.SyncOffline;
@@ -132,7 +131,6 @@ public class StartTest {
 
     @Test
     public void operatorLoginOpensTheOperatorScreen() {
-        host.serveBinding(ManufacturingOrderIntentService.class);
         host.launch(SplashActivity.class);
         logIn(host, "oscar@example.test", "oscar123");
         host.waitFor(OperatorMainActivity.class, 20000);

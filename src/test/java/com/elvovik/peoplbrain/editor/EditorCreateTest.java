@@ -18,12 +18,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvovik.peoplbrain.editor.libraries.form.popup.PopupEditWYSIWYGActivity;
-import com.elvovik.peoplbrain.editor.libraries.offline.AddMediaService;
 import com.elvovik.peoplbrain.editor.libraries.save.SaveActivity;
 import com.elvovik.peoplbrain.editor.libraries.save.SyncEditorOffline;
-import com.elvovik.peoplbrain.editor.libraries.save.UploadMediaService;
 import com.elvovik.peoplbrain.editor.libraries.steps.picker.weblink.WebLinkActivity;
-import com.elvovik.peoplbrain.editor.libraries.steps.picker.weblink.WebLinkService;
 import com.elvovik.picker.PickerActivity;
 import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.OnScreen;
@@ -107,8 +104,6 @@ public class EditorCreateTest {
 
     /** Saves with the editor's save button and runs the save screen until the editor is back on top. */
     static void save(AndroidHost host, PeoplbrainEditorActivity editor) {
-        host.serveBinding(AddMediaService.class);
-        host.serveBinding(UploadMediaService.class);
         OnScreen.tapMenu(editor, R.id.peoplbrain_editor_action_save);
         host.waitFor(SaveActivity.class, 10000);
         host.waitFor(PeoplbrainEditorActivity.class, 30000);
@@ -140,7 +135,6 @@ public class EditorCreateTest {
     @Test
     public void aWebLinkStepHoldsTheLinkTheServerLookedUp() {
         PeoplbrainEditorActivity editor = openNewDraft(host);
-        host.serveBinding(WebLinkService.class);
         addStep(host, editor, R.string.peoplbrain_editor_picker_media_web_link);
         WebLinkActivity links = host.waitFor(WebLinkActivity.class, 10000);
         OnScreen.type(links.findViewById(R.id.editText), "https://example.test/manual");
@@ -167,7 +161,6 @@ public class EditorCreateTest {
         server.restart((seed, settings) -> ((ObjectNode) settings.get("config")).put("videos", "true"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         PeoplbrainEditorActivity editor = openNewDraft(host);
-        host.serveBinding(AddMediaService.class);
         addStep(host, editor, R.string.peoplbrain_editor_picker_media_video);
         PickerActivity picker = host.waitFor(PickerActivity.class, 10000);
         host.runUntilQuiet(300, 3000);

@@ -16,11 +16,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.elvovik.peoplbrain.editor.libraries.form.popup.PopupEditInputTextActivity;
 import com.elvovik.peoplbrain.editor.libraries.languages.LanguageActivity;
-import com.elvovik.peoplbrain.editor.libraries.pickers.metadataPicker.MetadataPickerService;
 import com.elvovik.peoplbrain.editor.libraries.pickers.metadataPicker.SingleMetadataActivity;
 import com.elvovik.peoplbrain.editor.libraries.tag.TagActivity;
 import com.elvovik.peoplbrain.editor.libraries.translate.TranslateActivity;
-import com.elvovik.peoplbrain.editor.libraries.translate.TranslateService;
 import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
@@ -114,7 +112,6 @@ public class EditorInfoTest {
 
     @Test
     public void informationMetadataAndTagsAreSavedAtTheServer() {
-        host.serveBinding(MetadataPickerService.class);
         PeoplbrainEditorActivity editor = EditorCreateTest.openNewDraft(host);
         View page = editor.getWindow().getDecorView();
         selectTab(editor, R.id.peoplbrain_editor_viewpager, 1);
@@ -186,7 +183,6 @@ public class EditorInfoTest {
 
     @Test
     public void aFieldAndTheWholeHowtoAreTranslated() {
-        host.serveBinding(TranslateService.class);
         PeoplbrainEditorActivity editor = EditorCreateTest.openNewDraft(host);
         selectTab(editor, R.id.peoplbrain_editor_viewpager, 1);
         clickRow(editor.getWindow().getDecorView(), R.id.peoplbrain_editor_info_recycler, editor.getString(R.string.peoplbrain_editor_info_guide_name));
@@ -199,8 +195,6 @@ public class EditorInfoTest {
         host.runUntilQuiet(300, 3000);
         assertEquals("changer le perceuse foret", editor.getHowto().getName().get("fr"));
 
-        // The first translation's service was unbound and has stopped: Android binds a new one.
-        host.serveBinding(TranslateService.class);
         OnScreen.tapMenu(editor, R.id.peoplbrain_editor_action_translate);
         translateTo(host.waitFor(TranslateActivity.class, 10000), "German", PeoplbrainEditorActivity.class);
         assertEquals("wechseln the Bohrmaschine Bohrer", editor.getHowto().getName().get("de"));

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elvovik.peoplbrain.libraries.activities.MainActivity;
-import com.elvovik.peoplbrain.editor.libraries.publish.PublishService;
 import com.elvovik.peoplbrain.offline.OfflineJobsTest;
 import com.elvovik.peoplbrain.player.libraries.fda.FdaActivity;
 import com.elvovik.picomto.BackendStandIn;
@@ -85,8 +84,6 @@ public class EditorPublishTest {
 
     /** Presses the positive button of the publish step with the given id, signing with a reason. */
     private void publishStep(PeoplbrainEditorActivity editor, int step, String reason) {
-        // Each publish screen binds a new service: the one before stopped once its screen unbound it.
-        host.serveBinding(PublishService.class);
         View view = editor.findViewById(step);
         OnScreen.click(view.findViewById(R.id.button_positive));
         FdaActivity fda = host.waitFor(FdaActivity.class, 10000);

@@ -13,7 +13,6 @@ import com.elvovik.peoplbrain.editor.libraries.howto.ReloadHowto;
 import com.elvovik.peoplbrain.editor.libraries.share.AddShareActivity;
 import com.elvovik.peoplbrain.editor.libraries.share.ShareActivity;
 import com.elvovik.peoplbrain.editor.libraries.share.ShareRecyclerAdapter;
-import com.elvovik.peoplbrain.editor.libraries.share.ShareService;
 import com.elvovik.peoplbrain.player.libraries.fda.FdaActivity;
 import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.OnScreen;
@@ -72,7 +71,6 @@ public class ShareTest {
     public void shareWithAUserAGroupAndAnIpThenRemoveOne() throws Exception {
         // The config asks for a reason: the app signs an edited or removed share, not a new one.
         server.restart((seed, settings) -> ((ObjectNode) settings.get("config")).put("fda-reason", "true"));
-        host.serveBinding(ShareService.class);
         PeoplbrainEditorActivity editor = EditorPublishTest.openInEditor(host, "Change a drill bit");
         ((ViewPager) editor.findViewById(R.id.peoplbrain_editor_viewpager)).setCurrentItem(2, false);
         host.runUntilQuiet(300, 3000);

@@ -21,7 +21,6 @@ import com.elvovik.peoplbrain.libraries.glass.fragment.HowtosGlassListFragment;
 import com.elvovik.peoplbrain.libraries.operator.glass.GlassOperatorMainActivity;
 import com.elvovik.peoplbrain.libraries.operator.glass.manufacturingorder.cycle.GlassManufacturingOrderCycleActivity;
 import com.elvovik.peoplbrain.libraries.operator.glass.manufacturingorder.list.howtos.GlassManufacturingOrderHowtosActivity;
-import com.elvovik.peoplbrain.libraries.operator.service.ManufacturingOrderIntentService;
 import com.elvovik.peoplbrain.libraries.user.SettingsAndSupportTest;
 import com.elvovik.peoplbrain.player.FormStepsTest;
 import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
@@ -243,7 +242,6 @@ public class GlassJobsTest {
 
     @Test
     public void anOperatorPicksAnOrderAndPlaysANewCycle() {
-        host.serveBinding(ManufacturingOrderIntentService.class);
         scanLogin("oscar@example.test", "oscar123");
         GlassOperatorMainActivity main = host.waitFor(GlassOperatorMainActivity.class, 30000);
         // the login screen opens the main screen again 1.5 s after its welcome (CLEAR_TOP): a person reads it first

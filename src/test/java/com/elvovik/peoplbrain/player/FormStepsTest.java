@@ -18,7 +18,6 @@ import com.elvovik.peoplbrain.editor.EditorStepsTest;
 import com.elvovik.peoplbrain.player.libraries.fda.FdaActivity;
 import com.elvovik.peoplbrain.player.libraries.guide.page.elements.form.activity.InputActivity;
 import com.elvovik.peoplbrain.player.libraries.fragments.result.PicomtoResultActivity;
-import com.elvovik.peoplbrain.player.libraries.offline.SyncPlayerService;
 import com.elvovik.peoplbrain.player.libraries.upload.UploadActivity;
 import com.elvovik.peoplbrain.player.libraries.user.SecondaryPassword;
 import com.elvovik.picker.ConfirmationActivity;
@@ -139,7 +138,6 @@ public class FormStepsTest {
         PicomtoPlayerFragment player = openChecks();
         // The user allows reading the storage; the upload screen follows its upload through the bound sync service.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        host.serveBinding(SyncPlayerService.class);
         OnScreen.click(field(host, player, 3).findViewById(R.id.upload_file));
         UploadActivity upload = host.waitFor(UploadActivity.class, 10000);
         assertEquals(upload.getString(R.string.peoplbrain_player_upload_activity_title), ((TextView) upload.findViewById(R.id.title)).getText().toString());

@@ -1,6 +1,7 @@
 package com.elvovik.peoplbrain.libraries.operator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elvovik.peoplbrain.editor.libraries.comment.CommentIntentService;
 import com.elvovik.peoplbrain.libraries.operator.comments.OperatorCommentActivity;
 import com.elvovik.peoplbrain.libraries.operator.manufacturingorder.cycle.ManufacturingOrderCycleActivity;
 import com.elvovik.peoplbrain.libraries.operator.manufacturingorder.list.howtos.ManufacturingOrderHowtosActivity;
 import com.elvovik.peoplbrain.libraries.operator.player.OperatorPlayerActivity;
 import com.elvovik.peoplbrain.libraries.operator.player.OperatorUserHandlerSignatureActivity;
-import com.elvovik.peoplbrain.libraries.operator.service.ManufacturingOrderIntentService;
 import com.elvovik.peoplbrain.libraries.user.LoginActivity;
 import com.elvovik.peoplbrain.libraries.user.SettingsAndSupportTest;
 import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
@@ -48,7 +47,6 @@ public class OperatorJobsTest {
 
     /** Logs oscar in and returns the operator home once its tabs (orders, shared guides) are built. */
     private OperatorMainActivity startAsOperator() {
-        host.serveBinding(ManufacturingOrderIntentService.class);
         StartTest.freshOfflineStores();
         host.launch(SplashActivity.class);
         StartTest.logIn(host, "oscar@example.test", "oscar123");
@@ -114,16 +112,19 @@ public class OperatorJobsTest {
     @Test
     public void commentOnAStepReachesTheBackendWithItsCycle() {
         OperatorPlayerActivity player = startOrderCycle();
-        host.serveBinding(CommentIntentService.class);
-        OnScreen.click(player.findViewById(R.id.button_add_comment));
+        // A second comment's screen stays open for its own text, as the first one's did.
+        for (String text : new String[] {"Guard is loose", "Guard tightened"}) {
+            OnScreen.click(player.findViewById(R.id.button_add_comment));
+            OperatorCommentActivity comment = host.waitFor(OperatorCommentActivity.class, 20000);
+            host.runUntilQuiet(500, 5000);
+            assertSame(comment, host.current());
+            OnScreen.type(comment.findViewById(R.id.comment), text);
+            OnScreen.click(comment.findViewById(R.id.button_send));
+            host.waitFor(OperatorPlayerActivity.class, 20000);
+        }
 
-        OperatorCommentActivity comment = host.waitFor(OperatorCommentActivity.class, 20000);
-        OnScreen.type(comment.findViewById(R.id.comment), "Guard is loose");
-        OnScreen.click(comment.findViewById(R.id.button_send));
-
-        host.waitFor(OperatorPlayerActivity.class, 20000);
         ObjectNode sent = server.records("comments").get(server.records("comments").size() - 1);
-        assertEquals("Guard is loose", sent.path("text").asText());
+        assertEquals("Guard tightened", sent.path("text").asText());
         assertEquals(21, sent.path("diapo_id").asLong());
         assertEquals(cycle().path("id").asLong(), sent.path("workflow_session_cycle_id").asLong());
         assertEquals(1, sent.path("manufacturing_order_id").asLong());

@@ -19,7 +19,6 @@ import com.elvovik.peoplbrain.client.PeoplbrainClient;
 import com.elvovik.peoplbrain.client.PeoplbrainClientTest;
 import com.elvovik.peoplbrain.libraries.glass.GlassQRCode;
 import com.elvovik.peoplbrain.libraries.operator.OperatorMainActivity;
-import com.elvovik.peoplbrain.libraries.operator.service.ManufacturingOrderIntentService;
 import com.elvovik.peoplbrain.libraries.tutorial.TutorialScreensActivity;
 import com.elvovik.peoplbrain.model.AuthQrCode;
 import com.elvovik.peoplbrain.model.User;
@@ -120,7 +119,6 @@ public class LoginWaysTest {
         PeoplbrainClient other = PeoplbrainClientTest.newClient(8089);
         User oscar = PeoplbrainClientTest.login(other, "oscar", "oscar123");
         AuthQrCode code = new UserService(other).generateQRCode().setSessionId(oscar.getSessionId()).execute();
-        host.serveBinding(ManufacturingOrderIntentService.class);
         host.launch(SplashActivity.class);
 
         scan(BackendStandIn.qrCodeAt(code.getPath()));

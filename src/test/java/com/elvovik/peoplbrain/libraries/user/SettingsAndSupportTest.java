@@ -22,7 +22,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elvovik.peoplbrain.editor.libraries.server.ServerIntentService;
 import com.elvovik.peoplbrain.editor.libraries.settings.SupportActivity;
 import com.elvovik.peoplbrain.libraries.settings.SettingsApplicationActivity;
 import com.elvovik.peoplbrain.model.User;
@@ -164,7 +163,6 @@ public class SettingsAndSupportTest {
     @Test
     public void knowledgeBaseOpensInATabWithTheServersKey() {
         HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
-        host.serveBinding(ServerIntentService.class);
 
         OnScreen.tapMenu(home, R.id.action_knowledge);
 
