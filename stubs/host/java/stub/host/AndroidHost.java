@@ -2,10 +2,10 @@
  * Stand-in for the Android system around the app, under Robolectric (the app's host here).
  * Robolectric records the activities and services that the app asks for; this host starts them
  * as Android would: activities one on top of the other in the order asked for, whichever activity
- * asks (CLEAR_TOP and SINGLE_TOP as Android reads them), a finished one removed wherever it
- * stands, in the same turn as the starts asked with it, its result kept for the activity that
- * started it for that result (none when that one was finishing) and handed over when that one
- * comes back on top; a service created once and handed every intent started for it, and bound
+ * asks (CLEAR_TOP, resolved when the start is asked, and SINGLE_TOP as Android reads them), a
+ * finished one removed wherever it stands, in the same turn as the starts asked with it, its
+ * result kept for the activity that started it for that result (none when that one was
+ * finishing) and handed over when that one comes back on top; a service created once and handed every intent started for it, and bound
  * (created, or the one alive kept) with no start; a service destroyed once it is stopped (stopSelf
  * for its latest start, stopService) with no client bound, or never started when its last client
  * unbinds, so that the next start or binding creates a new one;
@@ -108,7 +108,10 @@ public class AndroidHost {
     /** The activities, the top one last. */
     private final List<Entry> stack = new ArrayList<>();
     private int startId;
-    /** Activities asked for and not yet started, the first asked first, each with the context that asked. */
+    /**
+     * Activities asked for and not yet started, the first asked first, each with the context that
+     * asked and the running activity that takes the intent (CLEAR_TOP with SINGLE_TOP; null: none).
+     */
     private final List<Object[]> starts = java.util.Collections.synchronizedList(new ArrayList<>());
     /** Services alive, one of each as Android keeps them; later starts and bindings go to the same one. */
     private final java.util.Map<Class<?>, Service> services = new java.util.HashMap<>();
@@ -131,7 +134,7 @@ public class AndroidHost {
         InstrumentationRegistry.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
             @Override
             public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
-                starts.add(new Object[] {intent, who});
+                starts.add(new Object[] {intent, who, clearTop(intent)});
                 return null;
             }
         });
@@ -139,7 +142,7 @@ public class AndroidHost {
 
     /** Starts an activity the way the launcher does. */
     public Activity launch(Class<? extends Activity> activityClass) {
-        return start(new Intent(application, activityClass).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), -1, null);
+        return start(new Intent(application, activityClass).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), -1, null, null);
     }
 
     /**
@@ -151,7 +154,7 @@ public class AndroidHost {
             android.content.pm.ActivityInfo target = application.getPackageManager().resolveActivity(intent, 0).activityInfo;
             intent.setClassName(target.packageName, target.name);
         }
-        return start(intent, -1, null);
+        return start(intent, -1, null, clearTop(intent));
     }
 
     /** The activity on top, or null when none is left. */
@@ -277,7 +280,7 @@ public class AndroidHost {
             int requestCode = requestCodes.getOrDefault(asked[0], -1);
             // Android keeps no caller for a result asked by an activity already finishing.
             Activity caller = requestCode >= 0 && asked[1] instanceof Activity && !((Activity) asked[1]).isFinishing() ? (Activity) asked[1] : null;
-            start((Intent) asked[0], requestCode, caller);
+            start((Intent) asked[0], requestCode, caller, (Activity) asked[2]);
             acted = true;
         }
         shadowOf(application).clearNextStartedActivities();
@@ -323,27 +326,41 @@ public class AndroidHost {
         }
     }
 
-    private Activity start(Intent intent, int requestCode, Activity caller) {
+    /**
+     * CLEAR_TOP, resolved as Android does when the start is asked: the activities above a running
+     * one of that class (not finishing) close; with SINGLE_TOP that one is returned to take the
+     * intent, else it closes too and a new one starts.
+     */
+    private Activity clearTop(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0 || intent.getComponent() == null) {
+            return null;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity running = stack.get(i).controller.get();
+            if (running.getClass().getName().equals(intent.getComponent().getClassName()) && !running.isFinishing()) {
+                for (int above = i + 1; above < stack.size(); above++) {
+                    stack.get(above).controller.get().finish();
+                }
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    return running;
+                }
+                running.finish();
+                break;
+            }
+        }
+        return null;
+    }
+
+    private Activity start(Intent intent, int requestCode, Activity caller, Activity singleTop) {
         if (intent.getComponent() == null || application.getPackageManager().resolveActivity(intent, 0) == null) {
             outside.add(new Object[] {intent, requestCode, caller});
             return null;
         }
         Class<? extends Activity> activityClass = classOf(intent).asSubclass(Activity.class);
-        // CLEAR_TOP: the activities above a running one of that class (not finishing) close; with
-        // SINGLE_TOP that one takes the intent, else it closes too and a new one starts.
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-            for (int i = stack.size() - 1; i >= 0; i--) {
-                if (stack.get(i).controller.get().getClass() == activityClass && !stack.get(i).controller.get().isFinishing()) {
-                    for (int above = i + 1; above < stack.size(); above++) {
-                        stack.get(above).controller.get().finish();
-                    }
-                    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
-                        stack.get(i).controller.newIntent(intent);
-                        return stack.get(i).controller.get();
-                    }
-                    stack.get(i).controller.get().finish();
-                    break;
-                }
+        for (Entry entry : stack) {
+            if (entry.controller.get() == singleTop) {
+                entry.controller.newIntent(intent);
+                return singleTop;
             }
         }
         if (!stack.isEmpty()) {

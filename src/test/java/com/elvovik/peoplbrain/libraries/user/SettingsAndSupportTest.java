@@ -3,6 +3,7 @@ package com.elvovik.peoplbrain.libraries.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,9 +96,13 @@ public class SettingsAndSupportTest {
         tap(settings, "logout");
         OnScreen.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
-        host.waitFor(LoginActivity.class, 10000);
+        LoginActivity login = host.waitFor(LoginActivity.class, 10000);
         User user = PeoplbrainUserSession.getInstance().getUser(settings);
         assertEquals(0L, (long) user.getId());
+        // The signed-out account's screens are closed: Back leaves the app.
+        login.onBackPressed();
+        host.runUntilQuiet(500, 5000);
+        assertNull(host.current());
     }
 
     @Test
