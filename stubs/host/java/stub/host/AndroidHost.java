@@ -1,18 +1,19 @@
 /*
  * Stand-in for the Android system around the app, under Robolectric (the app's host here).
- * Robolectric records the activities and services that the app asks for; this host starts them
- * as Android would: activities one on top of the other in the order asked for, whichever activity
- * asks (CLEAR_TOP, resolved when the start is asked, and SINGLE_TOP as Android reads them), a
- * finished one removed wherever it stands, in the same turn as the starts asked with it, its
- * result kept for the activity that started it for that result (none when that one was
- * finishing) and handed over when that one comes back on top; a service created once and handed every intent started for it, and bound
- * (created, or the one alive kept) with no start; a service destroyed once it is stopped (stopSelf
- * for its latest start, stopService) with no client bound, or never started when its last client
- * unbinds, so that the next start or binding creates a new one;
- * the main looper run in between, its clock kept with the real one. An activity the app asks for
- * that is not its own (no declared activity answers the intent: a browser tab, Google's account
- * picker or sign-in) is kept as an outside request; the test plays that activity and hands back
- * its result.
+ * Robolectric records the activities and services that the app asks for; this host starts them as
+ * Android would: activities one on top of the other in the order asked for, whichever activity asks
+ * (CLEAR_TOP, resolved when the start is asked, and SINGLE_TOP as Android reads them), one that
+ * finishes in onCreate destroyed without starting, a finished one removed wherever it stands, in
+ * the same turn as the starts asked with it, its result kept for the activity that started it for
+ * that result (none when that one was finishing) and handed over when that one comes back on top; a
+ * service created once and handed every intent started for it, and bound (created, or the one alive
+ * kept) with no start; a service destroyed once it is stopped (stopSelf for its latest start,
+ * stopService) with no client bound, or never started when its last client unbinds, so that the
+ * next start or binding creates a new one; the searchable info an activity declares in its manifest
+ * given to the search manager; the main looper run in between, its clock kept with the real one. An
+ * activity the app asks for that is not its own (no declared activity answers the intent: a browser
+ * tab, Google's account picker or sign-in) is kept as an outside request; the test plays that
+ * activity and hands back its result.
  */
 package stub.host;
 
@@ -21,11 +22,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
+import android.app.SearchManager;
+import android.app.SearchableInfo;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -42,23 +47,29 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.xmlpull.v1.XmlPullParser;
 
 public class AndroidHost {
 
     /**
      * An activity of the stack, the request code it was started with (-1: none), the activity that
-     * waits for its result (null: none) and the results it waits for itself.
+     * waits for its result (null: none), the results it waits for itself and whether it started
+     * (one that finishes in onCreate is destroyed without starting, as on Android).
      */
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
         final Activity caller;
         final List<Object[]> results = new ArrayList<>();
+        final boolean started;
 
-        Entry(ActivityController<? extends Activity> controller, int requestCode, Activity caller) {
+        Entry(ActivityController<? extends Activity> controller, int requestCode, Activity caller, boolean started) {
             this.controller = controller;
             this.requestCode = requestCode;
             this.caller = caller;
+            this.started = started;
         }
     }
 
@@ -99,6 +110,29 @@ public class AndroidHost {
                 current.settle(service);
             }
             return super.stopService(intent);
+        }
+    }
+
+    /**
+     * Android's search manager reads the searchable info an activity declares in its manifest
+     * (meta-data android.app.searchable); Robolectric's has none. This shadow (named in
+     * robolectric.properties) reads it as Android does.
+     */
+    @Implements(SearchManager.class)
+    public static class Searchable extends org.robolectric.shadows.ShadowSearchManager {
+        @Implementation
+        @Override
+        protected SearchableInfo getSearchableInfo(ComponentName component) {
+            Application context = RuntimeEnvironment.getApplication();
+            try {
+                XmlResourceParser xml = context.getPackageManager().getActivityInfo(component, PackageManager.GET_META_DATA)
+                        .loadXmlMetaData(context.getPackageManager(), "android.app.searchable");
+                return xml == null ? null : ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData",
+                        ClassParameter.from(Context.class, context), ClassParameter.from(XmlPullParser.class, xml),
+                        ClassParameter.from(ComponentName.class, component));
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
+            }
         }
     }
 
@@ -234,7 +268,7 @@ public class AndroidHost {
 
     /** Closes the activities left, top first, as Android does when the app's task is removed. */
     public void close() {
-        if (!stack.isEmpty()) {
+        if (!stack.isEmpty() && stack.get(stack.size() - 1).started) {
             stack.get(stack.size() - 1).controller.pause().stop();
         }
         while (!stack.isEmpty()) {
@@ -304,10 +338,13 @@ public class AndroidHost {
     private void finish(int index) {
         Entry finished = stack.remove(index);
         boolean wasOnTop = index == stack.size();
-        if (wasOnTop) {
-            finished.controller.pause();
+        if (finished.started) {
+            if (wasOnTop) {
+                finished.controller.pause();
+            }
+            finished.controller.stop();
         }
-        finished.controller.stop().destroy();
+        finished.controller.destroy();
         Activity activity = finished.controller.get();
         for (Entry waiting : stack) {
             if (waiting.controller.get() == finished.caller && !finished.caller.isFinishing()) {
@@ -363,11 +400,15 @@ public class AndroidHost {
                 return singleTop;
             }
         }
-        if (!stack.isEmpty()) {
+        if (!stack.isEmpty() && stack.get(stack.size() - 1).started) {
             stack.get(stack.size() - 1).controller.pause().stop();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
-        stack.add(new Entry(controller, requestCode, caller));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).create();
+        boolean started = !controller.get().isFinishing();
+        if (started) {
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        }
+        stack.add(new Entry(controller, requestCode, caller, started));
         return controller.get();
     }
 

@@ -19,6 +19,7 @@ import android.nfc.NfcAdapter;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import com.elvovik.peoplbrain.libraries.howto.search.HowtoSearchFilter;
 import com.elvovik.peoplbrain.libraries.howto.search.LinearSpinner;
 import com.elvovik.peoplbrain.libraries.howto.view.HowtoViewFragmentDetail;
 import com.elvovik.peoplbrain.libraries.infinitescroll.PeoplbrainListAdapter;
+import com.elvovik.peoplbrain.libraries.navigationmanager.navigation.howto.SearchHowtoNavigation;
 import com.elvovik.peoplbrain.model.HowTo;
 import com.elvovik.peoplbrain.libraries.qrcode.ScannerActivity;
 import com.elvovik.picomto.BackendStandIn;
@@ -142,15 +144,31 @@ public class HowtoJobsTest {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
     }
 
+    /** Types the query in the toolbar's search field of the screen on top and presses the keyboard's search key. */
+    private void searchWithTheKeyboard(String query) {
+        SearchView search = (SearchView) toolbarMenu(host.current()).findItem(R.id.action_search).getActionView();
+        SearchView.SearchAutoComplete text = search.findViewById(androidx.appcompat.R.id.search_src_text);
+        OnScreen.type(text, query);
+        OnScreen.shown(text).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
     @Test
     public void searchFromHomeThenPickARecentQueryAmongTheSuggestions() {
         HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
         OnScreen.click(home.findViewById(R.id.action_search));
-        SearchView search = (SearchView) toolbarMenu(home).findItem(R.id.action_search).getActionView();
-        SearchView.SearchAutoComplete text = search.findViewById(androidx.appcompat.R.id.search_src_text);
-        OnScreen.type(text, "drill");
-        search.setQuery("drill", true);
+        // The keyboard's search key opens the results page, which stays.
+        searchWithTheKeyboard("drill");
+        assertListShows("Change a drill bit", true);
+        assertListShows("Assemble the guard", false);
+        assertTrue(((MainActivity) host.current()).getNavigationManager().getActivePage() instanceof SearchHowtoNavigation);
+        // No match: the results page says so.
+        searchWithTheKeyboard("zzz");
+        host.runUntil(() -> host.current() instanceof MainActivity && page() != null && texts(page()).contains("No result"), 20000);
         host.runUntilQuiet(300, 5000);
+        assertEquals(List.of("No result"), texts(page().findViewById(R.id.listView)));
+        // A recent query among the suggestions.
+        SearchView search = (SearchView) toolbarMenu(host.current()).findItem(R.id.action_search).getActionView();
+        SearchView.SearchAutoComplete text = search.findViewById(androidx.appcompat.R.id.search_src_text);
         OnScreen.type(text, "dri");
         List<String> suggestions = new ArrayList<>();
         host.runUntil(() -> {
