@@ -3,9 +3,10 @@
  * Robolectric records the activities and services that the app asks for; this host starts them as
  * Android would: activities one on top of the other in the order asked for, whichever activity asks
  * (CLEAR_TOP, resolved when the start is asked, and SINGLE_TOP as Android reads them), one that
- * finishes in onCreate destroyed without starting, a finished one removed wherever it stands, in
- * the same turn as the starts asked with it, its result kept for the activity that started it for
- * that result (none when that one was finishing) and handed over when that one comes back on top; a
+ * finishes in onCreate destroyed without starting, its window shown and the window focus given to
+ * the one on top (taken from the one covered), a finished one removed wherever it stands, in the
+ * same turn as the starts asked with it, its result kept for the activity that started it for that
+ * result (none when that one was finishing) and handed over when that one comes back on top; a
  * service created once and handed every intent started for it, and bound (created, or the one alive
  * kept) with no start; a service destroyed once it is stopped (stopSelf for its latest start,
  * stopService) with no client bound, or never started when its last client unbinds, so that the
@@ -33,6 +34,7 @@ import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -45,8 +47,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.xmlpull.v1.XmlPullParser;
@@ -162,6 +166,9 @@ public class AndroidHost {
         // Frames come due with the clock, as on a device: an endless animation runs in real time
         // instead of advancing the clock itself frame after frame.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        // An activity's window is shown, as Android shows it (Robolectric marks none visible
+        // outside its native graphics): a view in it has a visible window, which a drop-down needs.
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         current = this;
         // Android hands a start to the task with the context that asked; Robolectric's record of
         // starts keeps neither that nor their order, so the host takes them as they are asked.
@@ -359,7 +366,7 @@ public class AndroidHost {
                 shadowOf(top.controller.get()).callOnActivityResult((Integer) result[0], (Integer) result[1], (Intent) result[2]);
             }
             top.results.clear();
-            top.controller.restart().resume();
+            focus(top.controller.restart().resume(), true);
         }
     }
 
@@ -401,15 +408,24 @@ public class AndroidHost {
             }
         }
         if (!stack.isEmpty() && stack.get(stack.size() - 1).started) {
-            stack.get(stack.size() - 1).controller.pause().stop();
+            focus(stack.get(stack.size() - 1).controller.pause(), false);
+            stack.get(stack.size() - 1).controller.stop();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).create();
         boolean started = !controller.get().isFinishing();
         if (started) {
-            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            focus(controller.start().postCreate(null).resume().visible().topActivityResumed(true), true);
         }
         stack.add(new Entry(controller, requestCode, caller, started));
         return controller.get();
+    }
+
+    /** The window on top has the focus, as Android gives it, and the one covered loses it (a window added only). */
+    private static void focus(ActivityController<? extends Activity> controller, boolean focus) {
+        View decor = controller.get().getWindow().peekDecorView();
+        if (decor != null && decor.getParent() != null) {
+            ((ShadowViewRootImpl) Shadow.extract(decor.getParent())).callWindowFocusChanged(focus);
+        }
     }
 
     private void startService(Intent intent) {

@@ -3,6 +3,8 @@ package com.elvovik.peoplbrain.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
@@ -26,6 +28,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stub.host.AndroidHost;
 
@@ -49,6 +53,17 @@ public class ShareTest {
         return shares;
     }
 
+    /** The first list under the view. */
+    private static ListView listUnder(View view) {
+        for (int i = 0; view instanceof ViewGroup && !(view instanceof ListView) && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = listUnder(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return view instanceof ListView ? (ListView) view : null;
+    }
+
     /** On the share screen's tab, adds a share typed (and picked among the suggestions when pick). */
     private void addShare(ShareActivity share, int tab, String typed, boolean pick) {
         ((ViewPager) share.findViewById(R.id.peoplbrain_editor_share_activity_viewpager)).setCurrentItem(tab, false);
@@ -57,10 +72,12 @@ public class ShareTest {
         AutoCompleteTextView input = add.findViewById(R.id.autocomplete_object);
         OnScreen.type(input, typed);
         if (pick) {
-            assertTrue(host.runUntil(() -> input.getAdapter().getCount() > 0, 10000));
-            ListView suggestions = new ListView(add);
-            suggestions.setAdapter(input.getAdapter());
-            input.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+            // The suggestions drop down under the field as the user types; the user taps the first.
+            assertTrue(host.runUntil(input::isPopupShowing, 10000));
+            List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(add.getWindowManager())).getViews();
+            ListView suggestions = listUnder(windows.get(windows.size() - 1)); // the drop-down's own window, over the screen
+            assertTrue(host.runUntil(() -> suggestions.getChildCount() > 0, 5000));
+            suggestions.performItemClick(OnScreen.shown(suggestions.getChildAt(0)), 0, suggestions.getItemIdAtPosition(0));
         }
         OnScreen.click(add.findViewById(R.id.peoplbrain_editor_form_share_add));
         host.waitFor(ShareActivity.class, 10000);

@@ -68,6 +68,10 @@ public class PlayHowtoTest {
             }
         }
         assertTrue(host.runUntil(() -> host.current().findViewById(R.id.author_play) != null, 20000));
+        return playerOnTop(host);
+    }
+
+    private static PicomtoPlayerFragment playerOnTop(AndroidHost host) {
         Fragment player = ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments().get(0)
                 .getChildFragmentManager().findFragmentByTag("player_fragment");
         return (PicomtoPlayerFragment) player;
@@ -94,6 +98,12 @@ public class PlayHowtoTest {
     }
 
     private void tap(int id) {
+        // The navigation overlay hides 3 s after it shows: taps on the page bring it back, as for tapMenu.
+        View navigation = host.current().findViewById(R.id.navigation_layout);
+        for (int taps = 0; taps < 2 && navigation != null && !navigation.isShown() && !host.current().findViewById(id).isShown(); taps++) {
+            OnScreen.click(pageView(playerOnTop(host)));
+            host.runUntilQuiet(500, 2000);
+        }
         OnScreen.click(host.current().findViewById(id));
         host.runUntilQuiet(1000, 10000);
     }

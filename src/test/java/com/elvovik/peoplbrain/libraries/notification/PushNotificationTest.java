@@ -155,6 +155,7 @@ public class PushNotificationTest {
                 call.path("id").asInt()).fullScreenIntent).getSavedIntent());
         OnScreen.click(host.waitFor(CallActivity.class, 20000).findViewById(R.id.accept_call));
         PicomtoMeetActivity meet = host.waitFor(PicomtoMeetActivity.class, 20000);
+        assertTrue(host.runUntil(() -> meet.findViewById(R.id.button_end_call).isShown() && meet.findViewById(R.id.button_end_call).getWidth() > 0, 10000));
         OnScreen.click(meet.findViewById(R.id.button_end_call));
         assertTrue(meet.isFinishing());
     }
