@@ -1,16 +1,20 @@
 /*
  * Stand-in for the Android system around the app, under Robolectric (the app's host here).
- * Robolectric records the activities and services that the app asks for; this host starts them
- * as Android would: activities one on top of the other in the order asked for, whichever activity
- * asks (CLEAR_TOP and SINGLE_TOP as Android reads them), a finished one removed wherever it
- * stands, in the same turn as the starts asked with it, its result kept for the activity that
- * started it for that result (none when that one was finishing) and handed over when that one
- * comes back on top; each started service created once and handed every intent started for it,
- * a bound one of its own created (or the one alive kept) and handed to the binding, with no start;
- * the main looper run in between, its clock kept with the real one. An activity the app asks for
- * that is not its own (no declared activity answers the intent: a browser tab, Google's account
- * picker or sign-in) is kept as an outside request; the test plays that activity and hands back
- * its result.
+ * Robolectric records the activities and services that the app asks for; this host starts them as
+ * Android would: activities one on top of the other in the order asked for, whichever activity asks
+ * (CLEAR_TOP, resolved when the start is asked, and SINGLE_TOP as Android reads them), one that
+ * finishes in onCreate destroyed without starting, its window shown and the window focus given to
+ * the one on top (taken from the one covered), a finished one removed wherever it stands, in the
+ * same turn as the starts asked with it, its result kept for the activity that started it for that
+ * result (none when that one was finishing) and handed over when that one comes back on top; a
+ * service created once and handed every intent started for it, and bound (created, or the one alive
+ * kept) with no start; a service destroyed once it is stopped (stopSelf for its latest start,
+ * stopService) with no client bound, or never started when its last client unbinds, so that the
+ * next start or binding creates a new one; the searchable info an activity declares in its manifest
+ * given to the search manager; the main looper run in between, its clock kept with the real one. An
+ * activity the app asks for that is not its own (no declared activity answers the intent: a browser
+ * tab, Google's account picker or sign-in) is kept as an outside request; the test plays that
+ * activity and hands back its result.
  */
 package stub.host;
 
@@ -19,13 +23,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
+import android.app.SearchManager;
+import android.app.SearchableInfo;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -38,25 +47,33 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.xmlpull.v1.XmlPullParser;
 
 public class AndroidHost {
 
     /**
      * An activity of the stack, the request code it was started with (-1: none), the activity that
-     * waits for its result (null: none) and the results it waits for itself.
+     * waits for its result (null: none), the results it waits for itself and whether it started
+     * (one that finishes in onCreate is destroyed without starting, as on Android).
      */
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
         final Activity caller;
         final List<Object[]> results = new ArrayList<>();
+        final boolean started;
 
-        Entry(ActivityController<? extends Activity> controller, int requestCode, Activity caller) {
+        Entry(ActivityController<? extends Activity> controller, int requestCode, Activity caller, boolean started) {
             this.controller = controller;
             this.requestCode = requestCode;
             this.caller = caller;
+            this.started = started;
         }
     }
 
@@ -74,9 +91,52 @@ public class AndroidHost {
         protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
             intents.add(intent);
             if (current != null) {
-                current.bind(intent);
+                current.bind(intent, connection);
             }
             return super.bindService(intent, connection, flags);
+        }
+
+        @Implementation
+        @Override
+        protected void unbindService(ServiceConnection connection) {
+            super.unbindService(connection);
+            if (current != null) {
+                current.settle(current.connections.remove(connection));
+            }
+        }
+
+        @Implementation
+        @Override
+        protected boolean stopService(Intent intent) {
+            if (current != null && intent.getComponent() != null) {
+                Service service = current.services.get(current.classOf(intent));
+                current.started.remove(service);
+                current.settle(service);
+            }
+            return super.stopService(intent);
+        }
+    }
+
+    /**
+     * Android's search manager reads the searchable info an activity declares in its manifest
+     * (meta-data android.app.searchable); Robolectric's has none. This shadow (named in
+     * robolectric.properties) reads it as Android does.
+     */
+    @Implements(SearchManager.class)
+    public static class Searchable extends org.robolectric.shadows.ShadowSearchManager {
+        @Implementation
+        @Override
+        protected SearchableInfo getSearchableInfo(ComponentName component) {
+            Application context = RuntimeEnvironment.getApplication();
+            try {
+                XmlResourceParser xml = context.getPackageManager().getActivityInfo(component, PackageManager.GET_META_DATA)
+                        .loadXmlMetaData(context.getPackageManager(), "android.app.searchable");
+                return xml == null ? null : ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData",
+                        ClassParameter.from(Context.class, context), ClassParameter.from(XmlPullParser.class, xml),
+                        ClassParameter.from(ComponentName.class, component));
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
+            }
         }
     }
 
@@ -86,10 +146,17 @@ public class AndroidHost {
     /** The activities, the top one last. */
     private final List<Entry> stack = new ArrayList<>();
     private int startId;
-    /** Activities asked for and not yet started, the first asked first, each with the context that asked. */
+    /**
+     * Activities asked for and not yet started, the first asked first, each with the context that
+     * asked and the running activity that takes the intent (CLEAR_TOP with SINGLE_TOP; null: none).
+     */
     private final List<Object[]> starts = java.util.Collections.synchronizedList(new ArrayList<>());
-    /** Services created so far, one of each as Android keeps them; later starts and bindings go to the same one. */
+    /** Services alive, one of each as Android keeps them; later starts and bindings go to the same one. */
     private final java.util.Map<Class<?>, Service> services = new java.util.HashMap<>();
+    /** The services started and not stopped, each with the id of its latest start. */
+    private final java.util.Map<Service, Integer> started = new java.util.IdentityHashMap<>();
+    /** The app's connections bound to its services. */
+    private final java.util.Map<ServiceConnection, Service> connections = new java.util.IdentityHashMap<>();
     /** Requests to activities outside the app, the latest last, with the activity that asked. */
     private final List<Object[]> outside = new ArrayList<>();
     /** The main looper's clock follows the real one, so that delayed tasks come due. */
@@ -99,13 +166,16 @@ public class AndroidHost {
         // Frames come due with the clock, as on a device: an endless animation runs in real time
         // instead of advancing the clock itself frame after frame.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        // An activity's window is shown, as Android shows it (Robolectric marks none visible
+        // outside its native graphics): a view in it has a visible window, which a drop-down needs.
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         current = this;
         // Android hands a start to the task with the context that asked; Robolectric's record of
         // starts keeps neither that nor their order, so the host takes them as they are asked.
         InstrumentationRegistry.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
             @Override
             public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
-                starts.add(new Object[] {intent, who});
+                starts.add(new Object[] {intent, who, clearTop(intent)});
                 return null;
             }
         });
@@ -113,7 +183,7 @@ public class AndroidHost {
 
     /** Starts an activity the way the launcher does. */
     public Activity launch(Class<? extends Activity> activityClass) {
-        return start(new Intent(application, activityClass).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), -1, null);
+        return start(new Intent(application, activityClass).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), -1, null, null);
     }
 
     /**
@@ -125,7 +195,7 @@ public class AndroidHost {
             android.content.pm.ActivityInfo target = application.getPackageManager().resolveActivity(intent, 0).activityInfo;
             intent.setClassName(target.packageName, target.name);
         }
-        return start(intent, -1, null);
+        return start(intent, -1, null, clearTop(intent));
     }
 
     /** The activity on top, or null when none is left. */
@@ -148,17 +218,11 @@ public class AndroidHost {
         step();
     }
 
-    /** Lets the app bind a new instance of the service, as Android creates once the one before has stopped. */
-    public void serveBinding(Class<? extends Service> serviceClass) {
-        services.remove(serviceClass);
-        bind(new Intent(application, serviceClass));
-    }
-
     /**
      * The app binds one of its own services: Android creates it (or keeps the one alive) and hands
      * its binder to the app's connection.
      */
-    private void bind(Intent intent) {
+    private void bind(Intent intent, ServiceConnection connection) {
         if (intent.getComponent() == null || !application.getPackageName().equals(intent.getComponent().getPackageName())) {
             return;
         }
@@ -166,7 +230,16 @@ public class AndroidHost {
         if (!services.containsKey(type)) {
             services.put(type, Robolectric.buildService(type.asSubclass(Service.class), intent).create().get());
         }
+        connections.put(connection, services.get(type));
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), services.get(type).onBind(intent));
+    }
+
+    /** Destroys the service when it is neither started nor bound any more, as Android does. */
+    private void settle(Service service) {
+        if (service != null && services.get(service.getClass()) == service && !started.containsKey(service) && !connections.containsValue(service)) {
+            services.remove(service.getClass());
+            service.onDestroy();
+        }
     }
 
     /** Runs the app until the condition holds; false when the time runs out first. */
@@ -202,7 +275,7 @@ public class AndroidHost {
 
     /** Closes the activities left, top first, as Android does when the app's task is removed. */
     public void close() {
-        if (!stack.isEmpty()) {
+        if (!stack.isEmpty() && stack.get(stack.size() - 1).started) {
             stack.get(stack.size() - 1).controller.pause().stop();
         }
         while (!stack.isEmpty()) {
@@ -226,6 +299,17 @@ public class AndroidHost {
             startService(service);
             return true;
         }
+        // A service stopped itself for its latest start (as an IntentService does after each
+        // intent, on its worker thread), or for all of them (stopSelf()), as the activity manager reads it.
+        for (Service running : new ArrayList<>(started.keySet())) {
+            org.robolectric.shadows.ShadowService self = shadowOf(running);
+            int latest = started.get(running);
+            if (self.isStoppedBySelf() && (self.getStopSelfId() == latest || self.getStopSelfResultId() == latest
+                    || self.getStopSelfId() == 0 && self.getStopSelfResultId() == 0)) {
+                started.remove(running);
+                settle(running);
+            }
+        }
         boolean acted = false;
         java.util.Map<Intent, Integer> requestCodes = new java.util.IdentityHashMap<>();
         while (!starts.isEmpty()) {
@@ -237,7 +321,7 @@ public class AndroidHost {
             int requestCode = requestCodes.getOrDefault(asked[0], -1);
             // Android keeps no caller for a result asked by an activity already finishing.
             Activity caller = requestCode >= 0 && asked[1] instanceof Activity && !((Activity) asked[1]).isFinishing() ? (Activity) asked[1] : null;
-            start((Intent) asked[0], requestCode, caller);
+            start((Intent) asked[0], requestCode, caller, (Activity) asked[2]);
             acted = true;
         }
         shadowOf(application).clearNextStartedActivities();
@@ -261,10 +345,13 @@ public class AndroidHost {
     private void finish(int index) {
         Entry finished = stack.remove(index);
         boolean wasOnTop = index == stack.size();
-        if (wasOnTop) {
-            finished.controller.pause();
+        if (finished.started) {
+            if (wasOnTop) {
+                finished.controller.pause();
+            }
+            finished.controller.stop();
         }
-        finished.controller.stop().destroy();
+        finished.controller.destroy();
         Activity activity = finished.controller.get();
         for (Entry waiting : stack) {
             if (waiting.controller.get() == finished.caller && !finished.caller.isFinishing()) {
@@ -279,46 +366,74 @@ public class AndroidHost {
                 shadowOf(top.controller.get()).callOnActivityResult((Integer) result[0], (Integer) result[1], (Intent) result[2]);
             }
             top.results.clear();
-            top.controller.restart().resume();
+            focus(top.controller.restart().resume(), true);
         }
     }
 
-    private Activity start(Intent intent, int requestCode, Activity caller) {
+    /**
+     * CLEAR_TOP, resolved as Android does when the start is asked: the activities above a running
+     * one of that class (not finishing) close; with SINGLE_TOP that one is returned to take the
+     * intent, else it closes too and a new one starts.
+     */
+    private Activity clearTop(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0 || intent.getComponent() == null) {
+            return null;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity running = stack.get(i).controller.get();
+            if (running.getClass().getName().equals(intent.getComponent().getClassName()) && !running.isFinishing()) {
+                for (int above = i + 1; above < stack.size(); above++) {
+                    stack.get(above).controller.get().finish();
+                }
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    return running;
+                }
+                running.finish();
+                break;
+            }
+        }
+        return null;
+    }
+
+    private Activity start(Intent intent, int requestCode, Activity caller, Activity singleTop) {
         if (intent.getComponent() == null || application.getPackageManager().resolveActivity(intent, 0) == null) {
             outside.add(new Object[] {intent, requestCode, caller});
             return null;
         }
         Class<? extends Activity> activityClass = classOf(intent).asSubclass(Activity.class);
-        // CLEAR_TOP: the activities above a running one of that class (not finishing) close; with
-        // SINGLE_TOP that one takes the intent, else it closes too and a new one starts.
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-            for (int i = stack.size() - 1; i >= 0; i--) {
-                if (stack.get(i).controller.get().getClass() == activityClass && !stack.get(i).controller.get().isFinishing()) {
-                    for (int above = i + 1; above < stack.size(); above++) {
-                        stack.get(above).controller.get().finish();
-                    }
-                    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
-                        stack.get(i).controller.newIntent(intent);
-                        return stack.get(i).controller.get();
-                    }
-                    stack.get(i).controller.get().finish();
-                    break;
-                }
+        for (Entry entry : stack) {
+            if (entry.controller.get() == singleTop) {
+                entry.controller.newIntent(intent);
+                return singleTop;
             }
         }
-        if (!stack.isEmpty()) {
-            stack.get(stack.size() - 1).controller.pause().stop();
+        if (!stack.isEmpty() && stack.get(stack.size() - 1).started) {
+            focus(stack.get(stack.size() - 1).controller.pause(), false);
+            stack.get(stack.size() - 1).controller.stop();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
-        stack.add(new Entry(controller, requestCode, caller));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).create();
+        boolean started = !controller.get().isFinishing();
+        if (started) {
+            focus(controller.start().postCreate(null).resume().visible().topActivityResumed(true), true);
+        }
+        stack.add(new Entry(controller, requestCode, caller, started));
         return controller.get();
+    }
+
+    /** The window on top has the focus, as Android gives it, and the one covered loses it (a window added only). */
+    private static void focus(ActivityController<? extends Activity> controller, boolean focus) {
+        View decor = controller.get().getWindow().peekDecorView();
+        if (decor != null && decor.getParent() != null) {
+            ((ShadowViewRootImpl) Shadow.extract(decor.getParent())).callWindowFocusChanged(focus);
+        }
     }
 
     private void startService(Intent intent) {
         if (!services.containsKey(classOf(intent))) {
             services.put(classOf(intent), Robolectric.buildService(classOf(intent).asSubclass(Service.class), intent).create().get());
         }
-        services.get(classOf(intent)).onStartCommand(intent, 0, ++startId);
+        started.put(services.get(classOf(intent)), ++startId);
+        services.get(classOf(intent)).onStartCommand(intent, 0, startId);
     }
 
     private Class<?> classOf(Intent intent) {
