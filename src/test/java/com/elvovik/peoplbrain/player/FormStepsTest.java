@@ -79,6 +79,11 @@ public class FormStepsTest {
         return player.getPeoplbrainView().getPeoplbrainViewPager().getCurrentPage().getName().get("en");
     }
 
+    /** The pages of the safety check how-to in the stand-in's seed. */
+    private static JsonNode checksPages(ObjectNode seed) {
+        return seed.path("howtos").get(1).path("revisions").get(0).path("content").path("pages");
+    }
+
     /** Opens the safety check how-to as alice and plays it to its form step. */
     private PicomtoPlayerFragment openChecks() {
         PicomtoPlayerFragment player = PlayHowtoTest.openHowto(host, "Machine safety check");
@@ -163,7 +168,7 @@ public class FormStepsTest {
         // The server lets files be sent from the device: the photo field opens the device's picker.
         server.restart((seed, settings) -> {
             ((ObjectNode) settings.path("config")).put("send_all_files", "true");
-            ((ObjectNode) seed.path("howtos").get(1).path("revisions").get(0).path("content").path("pages").get(1).path("elements").get(3).path("preview")).put("mimetypes", "media");
+            ((ObjectNode) checksPages(seed).get(1).path("elements").get(3).path("preview")).put("mimetypes", "media");
         });
         File photo = EditorStepsTest.devicePhoto();
         PicomtoPlayerFragment player = openChecks();
@@ -181,7 +186,7 @@ public class FormStepsTest {
     @Test
     public void aFormPageWithAPictureIsFilledOnAPhone() throws Exception {
         // The sign-off page shows a picture above its title and fields (and as a row of its form).
-        server.restart((seed, settings) -> ((ArrayNode) seed.path("howtos").get(1).path("revisions").get(0).path("content").path("pages").get(2).path("elements"))
+        server.restart((seed, settings) -> ((ArrayNode) checksPages(seed).get(2).path("elements"))
                 .insertObject(0).put("id", 240).put("type", "image").put("reference", "e-sign-off-img").put("media_id", "m1").put("width", 800).put("height", 600));
         PicomtoPlayerFragment player = openChecks();
         fillChecks(player);
@@ -229,7 +234,7 @@ public class FormStepsTest {
     public void resultsScreenShowsTheRunsAnswers() throws Exception {
         // The sign-off page also asks for the shift, a choice with no right answer: it scores nothing.
         server.restart((seed, settings) -> {
-            ArrayNode shifts = ((ArrayNode) seed.path("howtos").get(1).path("revisions").get(0).path("content").path("pages").get(2).path("elements"))
+            ArrayNode shifts = ((ArrayNode) checksPages(seed).get(2).path("elements"))
                     .insertObject(0).put("id", 240).put("type", "form").put("reference", "q-shift").putObject("preview").put("type", "select").putArray("list");
             shifts.addObject().put("reference", "q-shift-day").putObject("name").put("en", "Day");
             shifts.addObject().put("reference", "q-shift-night").putObject("name").put("en", "Night");

@@ -86,23 +86,27 @@ public class PlayHowtoTest {
     }
 
     /**
-     * Taps the player's menu entry, once taps on the page have brought back the bar the player hides
-     * (a tap hides the navigation overlay while it shows, the next shows it with the bar).
+     * Taps the page until the view of the player's bars is shown, at most twice: the bars hide 3 s
+     * after they show, and a tap hides the navigation overlay while it shows, the next shows it with
+     * the app bar.
      */
-    private void tapMenu(PicomtoPlayerFragment player, int id) {
-        for (int taps = 0; taps < 2 && !host.current().findViewById(R.id.toolbar).isShown(); taps++) {
-            OnScreen.click(pageView(player));
+    private void bringBack(View view) {
+        for (int taps = 0; taps < 2 && !view.isShown(); taps++) {
+            OnScreen.click(pageView(playerOnTop(host)));
             host.runUntilQuiet(500, 2000);
         }
+    }
+
+    /** Taps the player's menu entry, once the app bar is back. */
+    private void tapMenu(int id) {
+        bringBack(host.current().findViewById(R.id.toolbar));
         OnScreen.tapMenu(host.current(), id);
     }
 
     private void tap(int id) {
-        // The navigation overlay hides 3 s after it shows: taps on the page bring it back, as for tapMenu.
         View navigation = host.current().findViewById(R.id.navigation_layout);
-        for (int taps = 0; taps < 2 && navigation != null && !navigation.isShown() && !host.current().findViewById(id).isShown(); taps++) {
-            OnScreen.click(pageView(playerOnTop(host)));
-            host.runUntilQuiet(500, 2000);
+        if (navigation != null && !host.current().findViewById(id).isShown()) {
+            bringBack(navigation);
         }
         OnScreen.click(host.current().findViewById(id));
         host.runUntilQuiet(1000, 10000);
@@ -173,9 +177,9 @@ public class PlayHowtoTest {
         assertEquals(2, grid.getChildCount());
         // The images come from the server's pictogram address.
         assertTrue(host.runUntil(() -> ((ImageView) grid.getChildAt(1).findViewById(R.id.img)).getDrawable() != null, 10000));
-        tapMenu(player, R.id.menu_pictogram);
+        tapMenu(R.id.menu_pictogram);
         assertEquals(View.GONE, panel.getVisibility());
-        tapMenu(player, R.id.menu_pictogram);
+        tapMenu(R.id.menu_pictogram);
         assertEquals(View.VISIBLE, panel.getVisibility());
 
         OnScreen.click(grid.getChildAt(1));
@@ -235,7 +239,7 @@ public class PlayHowtoTest {
         assertTrue(pageView(player) instanceof TextPageView);
         assertEquals("javascript:loadFile(myJson,'en')", webPageLoaded(player, "file:///android_asset/text/index.html"));
 
-        tapMenu(player, R.id.menu_language);
+        tapMenu(R.id.menu_language);
         AlertDialog languages = (AlertDialog) ShadowDialog.getLatestDialog();
         OnScreen.shown(languages.getListView());
         for (int i = 0; i < languages.getListView().getCount(); i++) {
