@@ -2,7 +2,8 @@
  * Stand-in for the Android system around the app, under Robolectric (the app's host here).
  * Robolectric records the activities and services that the app asks for; this host starts them as
  * Android would: activities one on top of the other in the order asked for, whichever activity asks
- * (CLEAR_TOP, resolved when the start is asked, and SINGLE_TOP as Android reads them), one that
+ * (CLEAR_TOP, resolved when the start is asked, the starts asked before it counted in the task,
+ * and SINGLE_TOP as Android reads them), one that
  * finishes in onCreate destroyed without starting, its window shown and the window focus given to
  * the one on top (taken from the one covered), a finished one removed wherever it stands, in the
  * same turn as the starts asked with it, its result kept for the activity that started it for that
@@ -148,7 +149,8 @@ public class AndroidHost {
     private int startId;
     /**
      * Activities asked for and not yet started, the first asked first, each with the context that
-     * asked and the running activity that takes the intent (CLEAR_TOP with SINGLE_TOP; null: none).
+     * asked, the activity (or earlier start) that takes the intent (CLEAR_TOP with SINGLE_TOP; null:
+     * none) and, once served, the activity that took it.
      */
     private final List<Object[]> starts = java.util.Collections.synchronizedList(new ArrayList<>());
     /** Services alive, one of each as Android keeps them; later starts and bindings go to the same one. */
@@ -175,7 +177,7 @@ public class AndroidHost {
         InstrumentationRegistry.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
             @Override
             public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
-                starts.add(new Object[] {intent, who, clearTop(intent)});
+                starts.add(new Object[] {intent, who, clearTop(intent), null});
                 return null;
             }
         });
@@ -195,7 +197,11 @@ public class AndroidHost {
             android.content.pm.ActivityInfo target = application.getPackageManager().resolveActivity(intent, 0).activityInfo;
             intent.setClassName(target.packageName, target.name);
         }
-        return start(intent, -1, null, clearTop(intent));
+        // The starts already asked stand in the task below this one.
+        while (!starts.isEmpty()) {
+            step();
+        }
+        return start(intent, -1, null, (Activity) clearTop(intent));
     }
 
     /** The activity on top, or null when none is left. */
@@ -321,7 +327,8 @@ public class AndroidHost {
             int requestCode = requestCodes.getOrDefault(asked[0], -1);
             // Android keeps no caller for a result asked by an activity already finishing.
             Activity caller = requestCode >= 0 && asked[1] instanceof Activity && !((Activity) asked[1]).isFinishing() ? (Activity) asked[1] : null;
-            start((Intent) asked[0], requestCode, caller, (Activity) asked[2]);
+            Object target = asked[2] instanceof Object[] ? ((Object[]) asked[2])[3] : asked[2];
+            asked[3] = start((Intent) asked[0], requestCode, caller, (Activity) target);
             acted = true;
         }
         shadowOf(application).clearNextStartedActivities();
@@ -371,13 +378,24 @@ public class AndroidHost {
     }
 
     /**
-     * CLEAR_TOP, resolved as Android does when the start is asked: the activities above a running
-     * one of that class (not finishing) close; with SINGLE_TOP that one is returned to take the
-     * intent, else it closes too and a new one starts.
+     * CLEAR_TOP, resolved as Android does when the start is asked: the activities above the latest
+     * one of that class close, whether it runs (not finishing) or is asked and not yet served (an
+     * activity is in the task once its start returns, above those running); with SINGLE_TOP that one
+     * is returned to take the intent (the asked start, whose activity takes it once served), else it
+     * closes too and a new one starts.
      */
-    private Activity clearTop(Intent intent) {
+    private Object clearTop(Intent intent) {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0 || intent.getComponent() == null) {
             return null;
+        }
+        synchronized (starts) {
+            for (int i = starts.size() - 1; i >= 0; i--) {
+                if (intent.getComponent().equals(((Intent) starts.get(i)[0]).getComponent())) {
+                    boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+                    starts.subList(singleTop ? i + 1 : i, starts.size()).clear();
+                    return singleTop ? starts.get(i) : null;
+                }
+            }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity running = stack.get(i).controller.get();

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.ActionMenuView;
 
 import java.time.Duration;
@@ -47,7 +49,8 @@ public final class OnScreen {
 
     /**
      * Taps the entry of a menu the screen shows (its action bar, toolbars or action mode), from the
-     * bar or its overflow; fails when no menu shown on the screen holds the entry, or holds it hidden.
+     * bar or its overflow; fails when no menu shown on the screen holds the entry, or holds it hidden,
+     * disabled or showing neither an icon nor a title.
      */
     public static void tapMenu(Activity activity, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -62,6 +65,10 @@ public final class OnScreen {
         MenuItem item = shown(bar).getMenu().findItem(id);
         if (!item.isVisible() || !item.isEnabled()) {
             fail("Hidden or disabled menu entry: " + item);
+        }
+        // An entry in the bar shows its icon, else its title; one in the overflow list its title.
+        if (TextUtils.isEmpty(item.getTitle()) && (item.getIcon() == null || !((MenuItemImpl) item).isActionButton())) {
+            fail("Menu entry that shows neither an icon nor a title: " + activity.getResources().getResourceName(id));
         }
         bar.getMenu().performIdentifierAction(id, 0);
     }

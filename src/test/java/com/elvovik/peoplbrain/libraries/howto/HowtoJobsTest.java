@@ -64,7 +64,7 @@ public class HowtoJobsTest {
     public final BackendStandIn server = new BackendStandIn(host);
 
     /** The texts the shown views under the given one hold, in order. */
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return out;

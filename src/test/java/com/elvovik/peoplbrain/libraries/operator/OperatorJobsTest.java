@@ -1,6 +1,7 @@
 package com.elvovik.peoplbrain.libraries.operator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elvovik.peoplbrain.libraries.howto.HowtoJobsTest;
 import com.elvovik.peoplbrain.libraries.operator.comments.OperatorCommentActivity;
 import com.elvovik.peoplbrain.libraries.operator.manufacturingorder.cycle.ManufacturingOrderCycleActivity;
 import com.elvovik.peoplbrain.libraries.operator.manufacturingorder.list.howtos.ManufacturingOrderHowtosActivity;
@@ -110,6 +115,23 @@ public class OperatorJobsTest {
     }
 
     @Test
+    public void theOrdersMenuSearchesTheSharedGuides() {
+        OperatorMainActivity main = startAsOperator();
+        // The orders reload when the list is pulled down; the menu holds no Refresh that would do nothing.
+        assertNull(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_refresh));
+        OnScreen.tapMenu(main, R.id.action_search);
+        SearchView.SearchAutoComplete text = main.findViewById(androidx.appcompat.R.id.search_src_text);
+        OnScreen.type(text, "ppe");
+        OnScreen.shown(text).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        int shared = main.getViewPagerAdapter().getCount() - 1;
+        RecyclerView list = main.getViewPagerAdapter().getItem(shared).getView().findViewById(R.id.listView);
+        assertTrue(host.runUntil(() -> main.getViewPager().getCurrentItem() == shared && list.getAdapter() != null
+                && list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null
+                && HowtoJobsTest.texts(list.findViewHolderForAdapterPosition(0).itemView).contains("Protective equipment"), 20000));
+    }
+
+    @Test
     public void commentOnAStepReachesTheBackendWithItsCycle() {
         OperatorPlayerActivity player = startOrderCycle();
         // A second comment's screen stays open for its own text, as the first one's did.
@@ -155,7 +177,11 @@ public class OperatorJobsTest {
         RecyclerView entries = host.waitFor(OperatorParametersActivity.class, 20000).findViewById(R.id.listView);
         tapRow(settings.getWindow().getDecorView(), entries.getAdapter().getItemCount() - 1);
         OnScreen.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        host.waitFor(LoginActivity.class, 10000);
+        LoginActivity login = host.waitFor(LoginActivity.class, 10000);
         assertEquals(0L, PeoplbrainUserSession.getInstance().getUser(main).getId().longValue());
+        // One login screen is left: Back leaves the app.
+        login.onBackPressed();
+        host.runUntilQuiet(500, 5000);
+        assertNull(host.current());
     }
 }

@@ -1,6 +1,8 @@
 package com.elvovik.peoplbrain.libraries.operator.manufacturingorder.list.howtos;
 
 import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuInflater;
 
 import com.elvovik.peoplbrain.libraries.operator.howto.OperatorHowtosListFragment;
 import com.elvovik.peoplbrain.libraries.operator.player.OperatorPlayerActivity;
@@ -35,6 +37,14 @@ public class SharedHowtosListFragment extends OperatorHowtosListFragment {
             return searchQuery;
         }
         return super.startTask();
+    }
+
+    /**
+     * Adds no items to the options menu: the orders screen's own menu holds the search and the
+     * settings, and its lists reload when pulled down.
+     */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
     }
 
     @Override
