@@ -2,20 +2,19 @@
  * Stand-in for the Android system around the app, under Robolectric (the app's host here).
  * Robolectric records the activities and services that the app asks for; this host starts them as
  * Android would: activities one on top of the other in the order asked for, whichever activity asks
- * (CLEAR_TOP, resolved when the start is asked, the starts asked before it counted in the task,
- * and SINGLE_TOP as Android reads them), one that
- * finishes in onCreate destroyed without starting, its window shown and the window focus given to
- * the one on top (taken from the one covered), a finished one removed wherever it stands, in the
- * same turn as the starts asked with it, its result kept for the activity that started it for that
- * result (none when that one was finishing) and handed over when that one comes back on top; a
- * service created once and handed every intent started for it, and bound (created, or the one alive
- * kept) with no start; a service destroyed once it is stopped (stopSelf for its latest start,
- * stopService) with no client bound, or never started when its last client unbinds, so that the
- * next start or binding creates a new one; the searchable info an activity declares in its manifest
- * given to the search manager; the main looper run in between, its clock kept with the real one. An
- * activity the app asks for that is not its own (no declared activity answers the intent: a browser
- * tab, Google's account picker or sign-in) is kept as an outside request; the test plays that
- * activity and hands back its result.
+ * (CLEAR_TOP, resolved when the start is asked, the starts asked before it counted in the task, and
+ * SINGLE_TOP as Android reads them), one that finishes in onCreate destroyed without starting, its
+ * window shown and the window focus given to the one on top (taken from the one covered), a
+ * finished one removed wherever it stands, in the same turn as the starts asked with it, its result
+ * kept for the activity that started it for that result (none when that one was finishing) and
+ * handed over when that one comes back on top; a service created once and handed every intent
+ * started for it, and bound (created, or the one alive kept) with no start; a service destroyed
+ * once it is stopped (stopSelf for its latest start, stopService) with no client bound, or never
+ * started when its last client unbinds, so that the next start or binding creates a new one; the
+ * searchable info an activity declares in its manifest given to the search manager; the main looper
+ * run in between, its clock kept with the real one. An activity the app asks for that is not its
+ * own (no declared activity answers the intent: a browser tab, Google's account picker or sign-in)
+ * is kept as an outside request; the test plays that activity and hands back its result.
  */
 package stub.host;
 

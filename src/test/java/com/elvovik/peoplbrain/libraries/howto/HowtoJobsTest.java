@@ -144,9 +144,9 @@ public class HowtoJobsTest {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
     }
 
-    /** Types the query in the toolbar's search field of the screen on top and presses the keyboard's search key. */
-    private void searchWithTheKeyboard(String query) {
-        SearchView search = (SearchView) toolbarMenu(host.current()).findItem(R.id.action_search).getActionView();
+    /** Types the query in the toolbar's search field of the screen and presses the keyboard's search key. */
+    public static void searchWithTheKeyboard(Activity screen, String query) {
+        SearchView search = (SearchView) toolbarMenu(screen).findItem(R.id.action_search).getActionView();
         SearchView.SearchAutoComplete text = search.findViewById(androidx.appcompat.R.id.search_src_text);
         OnScreen.type(text, query);
         OnScreen.shown(text).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -157,12 +157,12 @@ public class HowtoJobsTest {
         HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
         OnScreen.click(home.findViewById(R.id.action_search));
         // The keyboard's search key opens the results page, which stays.
-        searchWithTheKeyboard("drill");
+        searchWithTheKeyboard(host.current(), "drill");
         assertListShows("Change a drill bit", true);
         assertListShows("Assemble the guard", false);
         assertTrue(((MainActivity) host.current()).getNavigationManager().getActivePage() instanceof SearchHowtoNavigation);
         // No match: the results page says so.
-        searchWithTheKeyboard("zzz");
+        searchWithTheKeyboard(host.current(), "zzz");
         host.runUntil(() -> host.current() instanceof MainActivity && page() != null && texts(page()).contains("No result"), 20000);
         host.runUntilQuiet(300, 5000);
         assertEquals(List.of("No result"), texts(page().findViewById(R.id.listView)));

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -120,9 +118,7 @@ public class OperatorJobsTest {
         // The orders reload when the list is pulled down; the menu holds no Refresh that would do nothing.
         assertNull(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_refresh));
         OnScreen.tapMenu(main, R.id.action_search);
-        SearchView.SearchAutoComplete text = main.findViewById(androidx.appcompat.R.id.search_src_text);
-        OnScreen.type(text, "ppe");
-        OnScreen.shown(text).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        HowtoJobsTest.searchWithTheKeyboard(main, "ppe");
 
         int shared = main.getViewPagerAdapter().getCount() - 1;
         RecyclerView list = main.getViewPagerAdapter().getItem(shared).getView().findViewById(R.id.listView);
