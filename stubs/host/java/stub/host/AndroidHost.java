@@ -11,8 +11,9 @@
  * started for it, and bound (created, or the one alive kept) with no start; a service destroyed
  * once it is stopped (stopSelf for its latest start, stopService) with no client bound, or never
  * started when its last client unbinds, so that the next start or binding creates a new one; the
- * searchable info an activity declares in its manifest given to the search manager; the main looper
- * run in between, its clock kept with the real one. An activity the app asks for that is not its
+ * searchable info an activity declares in its manifest given to the search manager; a view's
+ * animation stepped, started and ended by the drawing of its window; the main looper run in
+ * between, its clock kept with the real one. An activity the app asks for that is not its
  * own (no declared activity answers the intent: a browser tab, Google's account picker or sign-in)
  * is kept as an outside request; the test plays that activity and hands back its result.
  */
@@ -35,6 +36,10 @@ import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -45,6 +50,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -140,6 +146,54 @@ public class AndroidHost {
         }
     }
 
+    /**
+     * Android's drawing of a window steps the animations of the views it draws, calling a view's
+     * onAnimationStart on the first frame of its animation and, once that is done (and cleared,
+     * unless it fills after), its onAnimationEnd; Robolectric's views step their animations
+     * themselves and call neither (the host turns that off). This shadow (named in
+     * robolectric.properties) does it on each draw of a window, as Android's drawing does.
+     */
+    @Implements(className = "android.view.ViewRootImpl")
+    public static class Drawing extends ShadowViewRootImpl {
+        @Implementation(minSdk = 35)
+        @Override
+        protected boolean draw(boolean fullRedrawNeeded, @ClassName("android.window.SurfaceSyncGroup") Object sync, boolean syncBuffer) {
+            boolean drawn = super.draw(fullRedrawNeeded, sync, syncBuffer);
+            if (realObject.getView() instanceof ViewGroup) {
+                drawChildren((ViewGroup) realObject.getView());
+            }
+            return drawn;
+        }
+
+        /** Steps the animations of the children drawn (visible or animated) and of those drawn under them. */
+        private static void drawChildren(ViewGroup parent) {
+            for (int i = 0; i < parent.getChildCount(); i++) {
+                View child = parent.getChildAt(i);
+                Animation animation = child.getAnimation();
+                if (animation != null) {
+                    if (!animation.isInitialized()) {
+                        animation.initialize(child.getWidth(), child.getHeight(), parent.getWidth(), parent.getHeight());
+                        ReflectionHelpers.callInstanceMethod(child, "onAnimationStart");
+                    }
+                    if (animation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation())) {
+                        child.invalidate();
+                    } else {
+                        if (!animation.getFillAfter()) {
+                            child.clearAnimation();
+                        }
+                        int started = ReflectionHelpers.getStaticField(View.class, "PFLAG_ANIMATION_STARTED");
+                        if (((int) ReflectionHelpers.getField(child, "mPrivateFlags") & started) != 0) {
+                            ReflectionHelpers.callInstanceMethod(child, "onAnimationEnd");
+                        }
+                    }
+                }
+                if (child instanceof ViewGroup && (child.getVisibility() == View.VISIBLE || animation != null)) {
+                    drawChildren((ViewGroup) child);
+                }
+            }
+        }
+    }
+
     /** The host of the running test, which the app's bindings reach. */
     private static AndroidHost current;
     private final Application application = RuntimeEnvironment.getApplication();
@@ -167,6 +221,8 @@ public class AndroidHost {
         // Frames come due with the clock, as on a device: an endless animation runs in real time
         // instead of advancing the clock itself frame after frame.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        // A view's animation is stepped by the drawing of its window (Drawing), as on Android.
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         // An activity's window is shown, as Android shows it (Robolectric marks none visible
         // outside its native graphics): a view in it has a visible window, which a drop-down needs.
         System.setProperty("robolectric.areWindowsMarkedVisible", "true");

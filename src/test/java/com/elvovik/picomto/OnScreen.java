@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -71,6 +73,20 @@ public final class OnScreen {
             fail("Menu entry that shows neither an icon nor a title: " + activity.getResources().getResourceName(id));
         }
         bar.getMenu().performIdentifierAction(id, 0);
+    }
+
+    /** Pulls the view down with a finger, from near its top and about 750 px, through its window as a user drags. */
+    public static void pullDown(View view) {
+        int[] at = new int[2];
+        shown(view).getLocationInWindow(at);
+        View window = view.getRootView();
+        long time = SystemClock.uptimeMillis();
+        float x = at[0] + view.getWidth() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, at[1] + 10, 0));
+        for (int step = 1; step <= 15; step++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, MotionEvent.ACTION_MOVE, x, at[1] + 10 + step * 50, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 320, MotionEvent.ACTION_UP, x, at[1] + 760, 0));
     }
 
     /** The first bar under the view whose menu holds the entry (among those shown, when onlyShown). */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.elvovik.peoplbrain.libraries.howto.HowtoJobsTest;
 import com.elvovik.peoplbrain.libraries.operator.comments.OperatorCommentActivity;
@@ -125,6 +126,19 @@ public class OperatorJobsTest {
         assertTrue(host.runUntil(() -> main.getViewPager().getCurrentItem() == shared && list.getAdapter() != null
                 && list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null
                 && HowtoJobsTest.texts(list.findViewHolderForAdapterPosition(0).itemView).contains("Protective equipment"), 20000));
+    }
+
+    @Test
+    public void pullingTheOrdersDownReloadsThem() {
+        OperatorMainActivity main = startAsOperator();
+        View orders = main.getViewPagerAdapter().getItem(0).getView();
+        assertTrue(host.runUntil(() -> HowtoJobsTest.texts(orders).contains("MO-1001 Drill maintenance"), 20000));
+        server.records("manufacturing_orders").get(0).with("name").put("en", "MO-1001 Drill overhaul");
+
+        OnScreen.pullDown(orders.findViewById(R.id.listView));
+        SwipeRefreshLayout spinner = main.findViewById(R.id.swipeRefreshLayout);
+        assertTrue(host.runUntil(() -> !spinner.isRefreshing()
+                && HowtoJobsTest.texts(main.getViewPagerAdapter().getItem(0).getView()).contains("MO-1001 Drill overhaul"), 20000));
     }
 
     @Test
