@@ -11,9 +11,9 @@
  * started for it, and bound (created, or the one alive kept) with no start; a service destroyed
  * once it is stopped (stopSelf for its latest start, stopService) with no client bound, or never
  * started when its last client unbinds, so that the next start or binding creates a new one; the
- * searchable info an activity declares in its manifest given to the search manager; a view's
- * animation stepped, started and ended by the drawing of its window; the main looper run in
- * between, its clock kept with the real one. An activity the app asks for that is not its
+ * searchable info an activity declares in its manifest given to the search manager; a view
+ * marked drawn, its animation stepped, started and ended and its scroll stepped by the drawing of
+ * its window; the main looper run in between, its clock kept with the real one. An activity the app asks for that is not its
  * own (no declared activity answers the intent: a browser tab, Google's account picker or sign-in)
  * is kept as an outside request; the test plays that activity and hands back its result.
  */
@@ -147,10 +147,13 @@ public class AndroidHost {
     }
 
     /**
-     * Android's drawing of a window steps the animations of the views it draws, calling a view's
-     * onAnimationStart on the first frame of its animation and, once that is done (and cleared,
-     * unless it fills after), its onAnimationEnd; Robolectric's views step their animations
-     * themselves and call neither (the host turns that off). This shadow (named in
+     * Android's drawing of a window marks each view it draws as drawn (so that the view's next
+     * invalidate asks for another frame), steps the view's animation, calling its onAnimationStart
+     * on the first frame of the animation and, once that is done (and cleared, unless it fills
+     * after), its onAnimationEnd, and lets the view take its scroll step (computeScroll: a drawer
+     * or a pager sliding). Robolectric's views step their animations themselves and call neither
+     * (the host turns that off), and in native graphics (as StartApp runs the app) its windows have
+     * no surface and draw no view, so none is marked drawn or scrolled. This shadow (named in
      * robolectric.properties) does it on each draw of a window, as Android's drawing does.
      */
     @Implements(className = "android.view.ViewRootImpl")
@@ -159,17 +162,32 @@ public class AndroidHost {
         @Override
         protected boolean draw(boolean fullRedrawNeeded, @ClassName("android.window.SurfaceSyncGroup") Object sync, boolean syncBuffer) {
             boolean drawn = super.draw(fullRedrawNeeded, sync, syncBuffer);
-            if (realObject.getView() instanceof ViewGroup) {
-                drawChildren((ViewGroup) realObject.getView());
+            View root = realObject.getView();
+            if (root != null) {
+                markDrawn(root);
+            }
+            if (root instanceof ViewGroup) {
+                drawChildren((ViewGroup) root);
             }
             return drawn;
         }
 
-        /** Steps the animations of the children drawn (visible or animated) and of those drawn under them. */
+        /** Marks the view drawn (PFLAG_DRAWN), as Android's drawing does. */
+        private static void markDrawn(View view) {
+            int drawn = ReflectionHelpers.getStaticField(View.class, "PFLAG_DRAWN");
+            ReflectionHelpers.setField(view, "mPrivateFlags", (int) ReflectionHelpers.getField(view, "mPrivateFlags") | drawn);
+        }
+
+        /** Draws the children drawn (visible or animated) and those drawn under them: steps their animations and scrolls. */
         private static void drawChildren(ViewGroup parent) {
             for (int i = 0; i < parent.getChildCount(); i++) {
                 View child = parent.getChildAt(i);
                 Animation animation = child.getAnimation();
+                if (child.getVisibility() != View.VISIBLE && animation == null) {
+                    continue;
+                }
+                // Marked first, as Android does, so that what the drawing calls may invalidate it again.
+                markDrawn(child);
                 if (animation != null) {
                     if (!animation.isInitialized()) {
                         animation.initialize(child.getWidth(), child.getHeight(), parent.getWidth(), parent.getHeight());
@@ -187,7 +205,8 @@ public class AndroidHost {
                         }
                     }
                 }
-                if (child instanceof ViewGroup && (child.getVisibility() == View.VISIBLE || animation != null)) {
+                child.computeScroll();
+                if (child instanceof ViewGroup) {
                     drawChildren((ViewGroup) child);
                 }
             }

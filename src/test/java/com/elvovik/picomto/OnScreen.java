@@ -75,18 +75,33 @@ public final class OnScreen {
         bar.getMenu().performIdentifierAction(id, 0);
     }
 
+    /** Taps the view with a finger at its middle, through its window as a user touches it: what lies on top there takes the touch. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        shown(view).getLocationInWindow(at);
+        drag(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0, 0, 0);
+    }
+
     /** Pulls the view down with a finger, from near its top and about 750 px, through its window as a user drags. */
     public static void pullDown(View view) {
         int[] at = new int[2];
         shown(view).getLocationInWindow(at);
-        View window = view.getRootView();
+        drag(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + 10, 0, 50, 15);
+    }
+
+    /** Drags a finger from the window's left edge, halfway down, 300 px to the right, as a user pulls a drawer out. */
+    public static void swipeFromLeftEdge(View window) {
+        drag(window, 1, window.getHeight() / 2f, 20, 0, 15);
+    }
+
+    /** Puts a finger on the window at x, y, moves it by dx, dy the given times, 20 ms apart, and lifts it. */
+    private static void drag(View window, float x, float y, float dx, float dy, int moves) {
         long time = SystemClock.uptimeMillis();
-        float x = at[0] + view.getWidth() / 2f;
-        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, at[1] + 10, 0));
-        for (int step = 1; step <= 15; step++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, MotionEvent.ACTION_MOVE, x, at[1] + 10 + step * 50, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= moves; step++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, MotionEvent.ACTION_MOVE, x + step * dx, y + step * dy, 0));
         }
-        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 320, MotionEvent.ACTION_UP, x, at[1] + 760, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time + moves * 20 + 20, MotionEvent.ACTION_UP, x + moves * dx, y + moves * dy, 0));
     }
 
     /** The first bar under the view whose menu holds the entry (among those shown, when onlyShown). */

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,9 +70,27 @@ public class StartTest {
         OnScreen.click(login.findViewById(R.id.email_sign_in_button));
     }
 
-    /** Opens the drawer of the screen on top and gives the row of the item, scrolled to as a user does. */
+    /**
+     * Opens the drawer of the screen on top as a user does (its toolbar button, or a drag from the
+     * screen's left edge where the page shows a back arrow there) and gives the row of the item,
+     * scrolled to as a user does.
+     */
     public static View drawerRow(AndroidHost host, int item) {
-        ((DrawerLayout) host.current().findViewById(R.id.custom_drawer_layout)).openDrawer(Gravity.START, false);
+        Activity screen = host.current();
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        View button = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (TextUtils.equals(screen.getString(R.string.navigation_drawer_open), toolbar.getChildAt(i).getContentDescription())) {
+                button = toolbar.getChildAt(i);
+            }
+        }
+        if (button != null) {
+            OnScreen.tap(button);
+        } else {
+            OnScreen.swipeFromLeftEdge(screen.getWindow().getDecorView());
+        }
+        DrawerLayout layout = screen.findViewById(R.id.custom_drawer_layout);
+        assertTrue("the drawer opens", host.runUntil(() -> layout.isDrawerOpen(Gravity.START), 5000));
         host.runUntilQuiet(200, 2000);
         View drawer = host.current().findViewById(R.id.nav_view);
         RecyclerView rows = (RecyclerView) ((android.view.ViewGroup) drawer).getChildAt(0);
@@ -81,9 +101,11 @@ public class StartTest {
         return drawer.findViewById(item);
     }
 
-    /** Taps the item's row in the drawer. */
+    /** Taps the item's row in the drawer, and waits until the drawer has slid shut. */
     public static void tapDrawer(AndroidHost host, int item) {
-        OnScreen.click(drawerRow(host, item));
+        DrawerLayout layout = host.current().findViewById(R.id.custom_drawer_layout);
+        OnScreen.tap(drawerRow(host, item));
+        assertTrue("the drawer closes", host.runUntil(() -> !layout.isDrawerVisible(Gravity.START), 5000));
         host.runUntilQuiet(500, 10000);
     }
 

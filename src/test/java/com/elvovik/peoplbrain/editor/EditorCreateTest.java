@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.elvovik.peoplbrain.editor.libraries.form.popup.PopupEditWYSIWYGActivity;
 import com.elvovik.peoplbrain.editor.libraries.save.SaveActivity;
@@ -198,16 +197,11 @@ public class EditorCreateTest {
         assertNotNull(tour);
         assertTrue(containsText(tour, editor.getString(R.string.peoplbrain_showcase_next)));
 
-        // The Information tab's own tour starts once its tab has slid in (the test plays the frames' scroll steps);
-        // the user goes through its five steps to its end.
+        // The Information tab's own tour starts once its tab has slid in; the user goes through its five steps to its end.
         OnScreen.click(((TabLayout) editor.findViewById(R.id.peoplbrain_editor_activity_tabs)).getTabAt(1).view);
-        ViewPager pager = editor.findViewById(R.id.peoplbrain_editor_viewpager);
         List<ShowcaseView> seen = new ArrayList<>(List.of(tour));
         for (int step = 1; step <= 5; step++) {
-            assertTrue("step " + step, host.runUntil(() -> {
-                pager.computeScroll();
-                return showCase(editor) != null && !seen.contains(showCase(editor));
-            }, 10000));
+            assertTrue("step " + step, host.runUntil(() -> showCase(editor) != null && !seen.contains(showCase(editor)), 10000));
             ShowcaseView shown = showCase(editor);
             seen.add(shown);
             assertTrue(containsText(shown, editor.getString(step < 5 ? R.string.peoplbrain_showcase_next : R.string.peoplbrain_showcase_end)));

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.elvovik.peoplbrain.editor.libraries.form.popup.PopupEditInputTextActivity;
 import com.elvovik.peoplbrain.editor.libraries.languages.LanguageActivity;
@@ -24,6 +23,7 @@ import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,9 +48,9 @@ public class EditorInfoTest {
     @Rule
     public final BackendStandIn server = new BackendStandIn(host);
 
-    /** Shows a page of a tabbed pager at once (Robolectric draws no frames, which a tab's slide needs). */
-    private void selectTab(Activity activity, int pagerId, int position) {
-        ((ViewPager) activity.findViewById(pagerId)).setCurrentItem(position, false);
+    /** Taps the tab at the position of a tab bar, as a user does, and lets its page slide in. */
+    private void selectTab(Activity activity, int tabsId, int position) {
+        OnScreen.click(((TabLayout) activity.findViewById(tabsId)).getTabAt(position).view);
         host.runUntilQuiet(300, 3000);
     }
 
@@ -119,7 +119,7 @@ public class EditorInfoTest {
     public void informationMetadataAndTagsAreSavedAtTheServer() {
         PeoplbrainEditorActivity editor = EditorCreateTest.openNewDraft(host);
         View page = editor.getWindow().getDecorView();
-        selectTab(editor, R.id.peoplbrain_editor_viewpager, 1);
+        selectTab(editor, R.id.peoplbrain_editor_activity_tabs, 1);
 
         clickRow(page, R.id.peoplbrain_editor_info_recycler, editor.getString(R.string.peoplbrain_editor_info_guide_category));
         choose("Safety");
@@ -134,7 +134,7 @@ public class EditorInfoTest {
         host.runUntilQuiet(300, 3000);
 
         // The advanced page shares its list's id with the step list: it is looked up in its pager.
-        selectTab(editor, R.id.peoplbrain_editor_info_viewpager, 1);
+        selectTab(editor, R.id.peoplbrain_editor_info_tabs, 1);
         View advanced = editor.findViewById(R.id.peoplbrain_editor_info_viewpager);
         clickRow(advanced, R.id.peoplbrain_editor_step_recycler_view, editor.getString(R.string.peoplbrain_editor_tags));
         TagActivity tags = host.waitFor(TagActivity.class, 10000);
@@ -165,8 +165,7 @@ public class EditorInfoTest {
         OnScreen.tapMenu(editor, R.id.peoplbrain_editor_action_languages);
         LanguageActivity languages = host.waitFor(LanguageActivity.class, 10000);
 
-        languages.getViewPager().setCurrentItem(1, false);
-        host.runUntilQuiet(300, 3000);
+        selectTab(languages, R.id.peoplbrain_editor_translate_activity_tabs, 1);
         ListView available = languages.findViewById(R.id.language_list_available);
         for (int i = 0; i < available.getCount(); i++) {
             available.performItemClick(available, i, i);
@@ -193,7 +192,7 @@ public class EditorInfoTest {
     @Test
     public void aFieldAndTheWholeHowtoAreTranslated() {
         PeoplbrainEditorActivity editor = EditorCreateTest.openNewDraft(host);
-        selectTab(editor, R.id.peoplbrain_editor_viewpager, 1);
+        selectTab(editor, R.id.peoplbrain_editor_activity_tabs, 1);
         clickRow(editor.getWindow().getDecorView(), R.id.peoplbrain_editor_info_recycler, editor.getString(R.string.peoplbrain_editor_info_guide_name));
         PopupEditInputTextActivity popup = host.waitFor(PopupEditInputTextActivity.class, 10000);
         OnScreen.type(popup.findViewById(R.id.peoplbrain_editor_form_input), "Change the drill bit");

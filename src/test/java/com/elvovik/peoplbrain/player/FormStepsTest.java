@@ -59,16 +59,10 @@ public class FormStepsTest {
         host.runUntilQuiet(1000, 10000);
     }
 
-    /**
-     * The row at this position of the shown form page, laid out, the page scrolled to it as a user does.
-     * Robolectric draws no frames: the test plays the screen's part in them (the pager's scroll step).
-     */
+    /** The row at this position of the shown form page, once its page has slid in, the page scrolled to the row as a user does. */
     public static View field(AndroidHost host, PicomtoPlayerFragment player, int position) {
         ViewPager pager = player.getPeoplbrainView().getPeoplbrainViewPager();
-        assertTrue(host.runUntil(() -> {
-            pager.computeScroll();
-            return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
-        }, 10000));
+        assertTrue(host.runUntil(() -> pager.getScrollX() == pager.getCurrentItem() * pager.getWidth(), 10000));
         RecyclerView list = player.getCurrentPageFragment().getView().findViewById(R.id.data_capture_elements);
         View row = list.getLayoutManager().findViewByPosition(position);
         ((NestedScrollView) list.getParent()).scrollTo(0, row.getTop());

@@ -14,7 +14,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.caverock.androidsvg.SVGImageView;
 import com.elvovik.peoplbrain.player.libraries.exoplayer.ZoomableExoPlayerView;
@@ -29,8 +28,6 @@ import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -112,22 +109,11 @@ public class PlayHowtoTest {
         host.runUntilQuiet(1000, 10000);
     }
 
-    /**
-     * Runs the app until the condition holds, the player's pager scrolling to its page meanwhile:
-     * Robolectric draws no frames, so the test plays the screen's part in them (the pager's scroll step).
-     */
-    private boolean runUntil(PicomtoPlayerFragment player, BooleanSupplier condition) {
-        ViewPager pager = player.getPeoplbrainView().getPeoplbrainViewPager();
-        return host.runUntil(() -> {
-            pager.computeScroll();
-            return condition.getAsBoolean();
-        }, 10000);
-    }
 
     /** The current page's web page is loaded and its script calls the app back once ready; returns what the app then asked of the page. */
     private String webPageLoaded(PicomtoPlayerFragment player, String page) {
         WebView web = pageView(player).findViewById(R.id.webview);
-        assertTrue(runUntil(player, () -> page.equals(shadowOf(web).getLastLoadedUrl())));
+        assertTrue(host.runUntil(() -> page.equals(shadowOf(web).getLastLoadedUrl()), 10000));
         ((WebAppInterface) shadowOf(web).getJavascriptInterface("Android")).scriptLoaded();
         host.runUntilQuiet(500, 5000);
         return shadowOf(web).getLastLoadedUrl();
@@ -229,11 +215,11 @@ public class PlayHowtoTest {
         tap(R.id.btn_next);
         assertEquals("Read the diagram", pageName(player));
         SVGImageView svg = pageView(player).findViewById(R.id.svgView);
-        assertTrue(runUntil(player, () -> "SVG_731".equals(svg.getTag())));
+        assertTrue(host.runUntil(() -> "SVG_731".equals(svg.getTag()), 10000));
 
         // The diagram page lasts 2 s: played, it moves on by itself to the next page, where the player pauses.
         tap(R.id.btn_play);
-        assertTrue(runUntil(player, () -> host.current().findViewById(R.id.button_resume) != null));
+        assertTrue(host.runUntil(() -> host.current().findViewById(R.id.button_resume) != null, 10000));
         tap(R.id.button_resume);
         assertEquals("Read the notes", pageName(player));
         assertTrue(pageView(player) instanceof TextPageView);
@@ -254,14 +240,14 @@ public class PlayHowtoTest {
         // A tap on the text's link to another page of the how-to goes there.
         WebView web = pageView(player).findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/text/&p-tour-end");
-        assertTrue(runUntil(player, () -> "Tour done".equals(pageName(player))));
+        assertTrue(host.runUntil(() -> "Tour done".equals(pageName(player)), 10000));
         assertEquals("Visite terminée", ((TextView) pageView(player).findViewById(R.id.description)).getText().toString());
 
         // The page before embeds another how-to, named by its link: loaded by its slug, a player of its own shows its author page.
         tap(R.id.btn_previous);
         assertEquals("Embedded how-to", pageName(player));
         PicomtoPlayerFragment inner = ((InnerPlayerPageView) pageView(player)).getPicomtoPlayerFragment();
-        assertTrue(runUntil(player, () -> inner.getHowTo() != null && pageView(player).findViewById(R.id.author_play) != null));
+        assertTrue(host.runUntil(() -> inner.getHowTo() != null && pageView(player).findViewById(R.id.author_play) != null, 10000));
         assertEquals("change-a-drill-bit", ((TextView) pageView(player).findViewById(R.id.slug)).getText().toString());
     }
 }

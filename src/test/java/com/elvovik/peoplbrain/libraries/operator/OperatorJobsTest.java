@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.elvovik.peoplbrain.libraries.howto.HowtoJobsTest;
 import com.elvovik.peoplbrain.libraries.operator.comments.OperatorCommentActivity;
@@ -31,11 +32,13 @@ import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
 import com.elvovik.picomto.StartTest;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.host.AndroidHost;
@@ -99,11 +102,15 @@ public class OperatorJobsTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.action_next).getVisibility());
     }
 
+    /** In native graphics, as the app starts (StartApp): Robolectric then draws no view, and the host's drawing of a window steps them. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sharedGuideIsPlayedWithoutACycle() {
         OperatorMainActivity main = startAsOperator();
         int shared = main.getViewPagerAdapter().getCount() - 1;
-        main.getViewPager().setCurrentItem(shared, false); // the tab shown at once: Robolectric draws no frames for the swipe
+        OnScreen.tap(((TabLayout) main.findViewById(R.id.tabs)).getTabAt(shared).view);
+        ViewPager pager = main.getViewPager();
+        assertTrue("the tab's page slides in", host.runUntil(() -> pager.getScrollX() == shared * pager.getWidth(), 5000));
         tapRow(main.getViewPagerAdapter().getItem(shared).getView(), 0);
 
         OperatorPlayerActivity player = host.waitFor(OperatorPlayerActivity.class, 20000);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.elvovik.peoplbrain.libraries.R;
 import com.elvovik.peoplbrain.libraries.howto.view.DoubleTextView;
@@ -22,6 +23,8 @@ import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.Arrays;
 
@@ -29,6 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stub.host.AndroidHost;
 
@@ -76,19 +80,28 @@ public class ReportsTest {
         }
     }
 
-    @Test
-    public void theReportListShowsTheRunAndItsDetailOpens() throws Exception {
-        HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
-        completeARun(home, 2);
+    /** Opens the reports from the home drawer and waits for the row of the run (after the header row); gives the list. */
+    private RecyclerView openReports(HomeActivity home) {
         StartTest.tapDrawer(host, R.id.nav_subscriptions_reports);
         assertTrue(host.runUntil(() -> home.getNavigationManager().getActivePage() instanceof SubcriptionReportsNavigation
                 && home.getNavigationManager().getActivePage().getView() != null, 20000));
         RecyclerView list = home.getNavigationManager().getActivePage().getView().findViewById(R.id.listView);
-        // the header row first, then the run
         assertTrue(host.runUntil(() -> list.findViewHolderForAdapterPosition(1) != null
                 && list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.report_row_name) != null, 20000));
+        return list;
+    }
+
+    private static String runName(RecyclerView list) {
+        return ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.report_row_name)).getText().toString();
+    }
+
+    @Test
+    public void theReportListShowsTheRunAndItsDetailOpens() throws Exception {
+        HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
+        completeARun(home, 2);
+        RecyclerView list = openReports(home);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
-        assertEquals("Machine safety check", ((TextView) row.itemView.findViewById(R.id.report_row_name)).getText().toString());
+        assertEquals("Machine safety check", runName(list));
         assertEquals("Alice Author", ((TextView) row.itemView.findViewById(R.id.report_row_username)).getText().toString());
         assertEquals("00:01:35", ((TextView) row.itemView.findViewById(R.id.report_row_duration)).getText().toString());
 
@@ -98,5 +111,22 @@ public class ReportsTest {
         assertTrue(host.runUntil(() -> username.getTextValue().getText().toString().equals("Alice Author"), 20000));
         assertEquals("completed", ((DoubleTextView) detail.findViewById(R.id.double_textview_status)).getTextValue().getText().toString());
         assertEquals("95.00s", OnScreen.shown(((DoubleTextView) detail.findViewById(R.id.double_textview_duration)).getTextValue()).getText().toString());
+    }
+
+    /** In native graphics, as the app starts (StartApp): Robolectric then draws no view, and the host's drawing of a window steps them. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pullingTheReportsDownReloadsThem() throws Exception {
+        HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
+        completeARun(home, 2);
+        RecyclerView list = openReports(home);
+        for (JsonNode revision : server.records("howtos").stream().filter(howto -> howto.path("id").asLong() == 2).findFirst().get().path("revisions")) {
+            ((ObjectNode) revision.path("content").path("name")).put("en", "Machine safety check, daily");
+        }
+
+        OnScreen.pullDown(list);
+        SwipeRefreshLayout spinner = home.getNavigationManager().getActivePage().getView().findViewById(R.id.swipeRefreshLayout);
+        assertTrue(host.runUntil(() -> !spinner.isRefreshing() && list.findViewHolderForAdapterPosition(1) != null
+                && "Machine safety check, daily".equals(runName(list)), 20000));
     }
 }
