@@ -13,9 +13,10 @@
  * started when its last client unbinds, so that the next start or binding creates a new one; the
  * searchable info an activity declares in its manifest given to the search manager; a view
  * marked drawn, its animation stepped, started and ended and its scroll stepped by the drawing of
- * its window; the main looper run in between, its clock kept with the real one. An activity the app asks for that is not its
- * own (no declared activity answers the intent: a browser tab, Google's account picker or sign-in)
- * is kept as an outside request; the test plays that activity and hands back its result.
+ * its window; the main looper run in between, its clock kept with the real one. An activity the
+ * app asks for that is not its own (no declared activity answers the intent: a browser tab,
+ * Google's account picker or sign-in) is kept as an outside request; the test plays that activity
+ * and hands back its result.
  */
 package stub.host;
 
@@ -158,6 +159,10 @@ public class AndroidHost {
      */
     @Implements(className = "android.view.ViewRootImpl")
     public static class Drawing extends ShadowViewRootImpl {
+        /** View's hidden flags for a view drawn and for an animation started, read once. */
+        private static final int DRAWN = ReflectionHelpers.getStaticField(View.class, "PFLAG_DRAWN");
+        private static final int ANIMATION_STARTED = ReflectionHelpers.getStaticField(View.class, "PFLAG_ANIMATION_STARTED");
+
         @Implementation(minSdk = 35)
         @Override
         protected boolean draw(boolean fullRedrawNeeded, @ClassName("android.window.SurfaceSyncGroup") Object sync, boolean syncBuffer) {
@@ -174,8 +179,7 @@ public class AndroidHost {
 
         /** Marks the view drawn (PFLAG_DRAWN), as Android's drawing does. */
         private static void markDrawn(View view) {
-            int drawn = ReflectionHelpers.getStaticField(View.class, "PFLAG_DRAWN");
-            ReflectionHelpers.setField(view, "mPrivateFlags", (int) ReflectionHelpers.getField(view, "mPrivateFlags") | drawn);
+            ReflectionHelpers.setField(view, "mPrivateFlags", (int) ReflectionHelpers.getField(view, "mPrivateFlags") | DRAWN);
         }
 
         /** Draws the children drawn (visible or animated) and those drawn under them: steps their animations and scrolls. */
@@ -199,8 +203,7 @@ public class AndroidHost {
                         if (!animation.getFillAfter()) {
                             child.clearAnimation();
                         }
-                        int started = ReflectionHelpers.getStaticField(View.class, "PFLAG_ANIMATION_STARTED");
-                        if (((int) ReflectionHelpers.getField(child, "mPrivateFlags") & started) != 0) {
+                        if (((int) ReflectionHelpers.getField(child, "mPrivateFlags") & ANIMATION_STARTED) != 0) {
                             ReflectionHelpers.callInstanceMethod(child, "onAnimationEnd");
                         }
                     }
