@@ -90,16 +90,16 @@ public class FormStepsTest {
         return player;
     }
 
-    /** Answers the checks: "Yes" on the radio, a serial number typed in the input's own screen; then validates. */
+    /** Answers the checks by touch: "Yes" on the radio, a serial number typed in the input's own screen; then validates. */
     private void fillChecks(PicomtoPlayerFragment player) {
-        OnScreen.click(((ViewGroup) field(host, player, 0).findViewById(R.id.preview_items)).getChildAt(0));
-        OnScreen.click(field(host, player, 1));
+        OnScreen.tap(((ViewGroup) field(host, player, 0).findViewById(R.id.preview_items)).getChildAt(0));
+        OnScreen.tap(field(host, player, 1).findViewById(R.id.textView));
         host.waitFor(InputActivity.class, 10000);
         OnScreen.type(host.current().findViewById(R.id.textView), "SN-42");
         OnScreen.click(host.current().findViewById(R.id.button));
         runQuiet();
         assertEquals("SN-42", ((TextView) field(host, player, 1).findViewById(R.id.textView)).getText().toString());
-        OnScreen.click(field(host, player, 4).findViewById(R.id.button));
+        OnScreen.tap(field(host, player, 4).findViewById(R.id.button));
         runQuiet();
     }
 

@@ -34,7 +34,7 @@ public abstract class ABaseTransformer implements ViewPager.PageTransformer {
 
     /**
      * Resets what a previous transformation may have left on the page. Pages a full width or more
-     * away are hidden.
+     * away are hidden, from touches too: a transformer may move them over the page shown.
      */
     protected void onPreTransform(View view, float position) {
         final float width = view.getWidth();
@@ -49,5 +49,6 @@ public abstract class ABaseTransformer implements ViewPager.PageTransformer {
         view.setTranslationY(0);
         view.setTranslationX(isPagingEnabled() ? 0f : -width * position);
         view.setAlpha(position <= -1f || position >= 1f ? 0f : 1f);
+        view.setVisibility(position <= -1f || position >= 1f ? View.INVISIBLE : View.VISIBLE);
     }
 }
