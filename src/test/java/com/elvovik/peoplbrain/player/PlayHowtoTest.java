@@ -109,7 +109,6 @@ public class PlayHowtoTest {
         host.runUntilQuiet(1000, 10000);
     }
 
-
     /** The current page's web page is loaded and its script calls the app back once ready; returns what the app then asked of the page. */
     private String webPageLoaded(PicomtoPlayerFragment player, String page) {
         WebView web = pageView(player).findViewById(R.id.webview);

@@ -38,6 +38,7 @@ public abstract class ABaseTransformer implements ViewPager.PageTransformer {
      */
     protected void onPreTransform(View view, float position) {
         final float width = view.getWidth();
+        final boolean away = position <= -1f || position >= 1f;
 
         view.setRotationX(0);
         view.setRotationY(0);
@@ -48,7 +49,7 @@ public abstract class ABaseTransformer implements ViewPager.PageTransformer {
         view.setPivotY(0);
         view.setTranslationY(0);
         view.setTranslationX(isPagingEnabled() ? 0f : -width * position);
-        view.setAlpha(position <= -1f || position >= 1f ? 0f : 1f);
-        view.setVisibility(position <= -1f || position >= 1f ? View.INVISIBLE : View.VISIBLE);
+        view.setAlpha(away ? 0f : 1f);
+        view.setVisibility(away ? View.INVISIBLE : View.VISIBLE);
     }
 }
