@@ -109,6 +109,12 @@ public class PlayHowtoTest {
         host.runUntilQuiet(1000, 10000);
     }
 
+    /** Runs until the current page's video plays: the player then fades its bars out (PageView.updateVideoNavbar). */
+    private void videoPlays(PicomtoPlayerFragment player) {
+        ZoomableExoPlayerView video = pageView(player).findViewWithTag("VIDEO_121");
+        assertTrue(host.runUntil(() -> video.getPlayer().isPlaying(), 10000));
+    }
+
     /** The current page's web page is loaded and its script calls the app back once ready; returns what the app then asked of the page. */
     private String webPageLoaded(PicomtoPlayerFragment player, String page) {
         WebView web = pageView(player).findViewById(R.id.webview);
@@ -134,12 +140,18 @@ public class PlayHowtoTest {
         View video = pageView(player).findViewWithTag("VIDEO_121");
         assertTrue(video instanceof ZoomableExoPlayerView);
         assertEquals(View.VISIBLE, video.getVisibility());
+        // Once the video plays, the bars fade out; a tap on the page brings them back, to stay, though they were still fading.
+        videoPlays(player);
+        OnScreen.click(pageView(player));
+        host.runUntilQuiet(500, 2000);
+        assertTrue(host.current().findViewById(R.id.navigation_layout).isShown());
 
         tap(R.id.btn_next);
         assertEquals("Bit sizes", pageName(player));
         tap(R.id.btn_previous);
         assertEquals("Loosen the chuck", pageName(player));
 
+        videoPlays(player);
         tap(R.id.btn_pause);
         assertTrue(host.runUntil(() -> host.current().findViewById(R.id.button_resume) != null, 10000));
         assertEquals("Resume", ((TextView) host.current().findViewById(R.id.button_resume)).getText().toString());

@@ -148,6 +148,8 @@ public class PicomtoNavigationLayout extends ConstraintLayout {
 			getPicomtoPlayerFragment().listenerOnDisplayNavigationLayout(display);
 		}
 		if (display) {
+			// A fade-out still running is stopped first: its end would hide the bars just shown.
+			animate().cancel();
 			setVisibility(View.VISIBLE);
 			if (handler != null && hideOverlayRunnable != null) {
 				// Every show schedules an automatic hide 3000 ms later.
