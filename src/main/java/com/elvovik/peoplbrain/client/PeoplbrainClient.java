@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLConnection;
@@ -98,9 +99,9 @@ public class PeoplbrainClient implements Serializable {
             for (Iterator<Object> valueIterator = values.iterator(); valueIterator.hasNext(); ) {
                 Object value = valueIterator.next();
 
-                queryString.append(entry.getKey());
+                queryString.append(encodeQueryPart(entry.getKey()));
                 queryString.append("=");
-                queryString.append(value == null ? "" : value.toString());
+                queryString.append(value == null ? "" : encodeQueryPart(value.toString()));
                 if (valueIterator.hasNext()) {
                     queryString.append("&");
                 }
@@ -112,18 +113,28 @@ public class PeoplbrainClient implements Serializable {
         return queryString.toString();
     }
 
+    private static String encodeQueryPart(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private URI buildUri(String service, Map<String, Object> parameters) throws URISyntaxException {
         URI uri = URI.create(service);
         StringBuilder queryBuilder = new StringBuilder();
-        if (uri.getQuery() != null) {
-            queryBuilder.append(uri.getQuery());
+        if (uri.getRawQuery() != null) {
+            queryBuilder.append(uri.getRawQuery());
             queryBuilder.append("&");
         }
         if (parameters != null) {
             queryBuilder.append(buildQueryString(parameters));
         }
-        return new URI(uri.getScheme(), uri.getUserInfo(), uri.getHost(), uri.getPort(), uri.getPath(),
-                queryBuilder.toString(), uri.getFragment());
+        URI base = new URI(uri.getScheme(), uri.getUserInfo(), uri.getHost(), uri.getPort(), uri.getPath(),
+                null, null);
+        return URI.create(base.toString() + "?" + queryBuilder.toString()
+                + (uri.getRawFragment() != null ? "#" + uri.getRawFragment() : ""));
     }
 
     private static void logMessage(String value) {
@@ -220,8 +231,9 @@ public class PeoplbrainClient implements Serializable {
                     writer.append(lineBreak);
                     writer.flush();
 
+                    FileInputStream uploadFileStream = null;
                     try {
-                        FileInputStream uploadFileStream = new FileInputStream(uploadFile);
+                        uploadFileStream = new FileInputStream(uploadFile);
                         byte[] bufferSize = new byte[4096];
                         int count = 0;
                         int read;
@@ -236,9 +248,11 @@ public class PeoplbrainClient implements Serializable {
                                 count = 0;
                             }
                         }
-                        uploadFileStream.close();
                     }
                     finally {
+                        if (uploadFileStream != null) {
+                            uploadFileStream.close();
+                        }
                         output.flush();
                     }
 
