@@ -199,7 +199,9 @@ public class PeoplbrainCollection<T> extends AbstractPeoplbrainResponse implemen
 
 					// A missing value sorts before any present one. reverseOrder swaps the
 					// arguments, so in reverse order missing values sort last.
-					if (oLhs == null) {
+					if (oLhs == null && oRhs == null) {
+						return 0;
+					} else if (oLhs == null) {
 						return Integer.MIN_VALUE;
 					} else if (oRhs == null) {
 						return Integer.MAX_VALUE;
