@@ -7,6 +7,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Parses several date layouts, trying each in order, and always formats with the first one.
@@ -25,6 +26,7 @@ public class PeoplbrainDateFormat extends DateFormat {
 	public PeoplbrainDateFormat() {
 		this.setCalendar(Calendar.getInstance());
     this.setNumberFormat(NumberFormat.getIntegerInstance());
+		formats[1].setTimeZone(TimeZone.getTimeZone("UTC"));
 
 	}
 
