@@ -25,10 +25,11 @@ public class UserDeserializer extends JsonDeserializer<Object> {
                     User m = node.traverse(new Jackson2Converter().getObjectMapper()).readValueAs(User.class);
                     return m;
                 } catch (JsonMappingException e) {
-                    // nothing is done if the node is not a member
+                    // a user object that fails to map is kept as its id
+                    return node.get("id").asLong();
                 }
             }
-            // Objects without "id", or ones whose mapping failed, also end here. asLong() gives 0
+            // Objects without "id" also end here. asLong() gives 0
             // for them.
             return node.asLong();
         }
