@@ -165,6 +165,7 @@ public class PeoplbrainEditorFragment extends Fragment implements ViewPager.OnPa
             if (viewPager != null && viewPager.getAdapter() != null) {
                 TabLayout tabs = getActivity().findViewById((R.id.peoplbrain_editor_activity_tabs));
                 if (tabs != null) {
+                    tabs.removeOnTabSelectedListener(this);
                     tabs.addOnTabSelectedListener(this);
                     tabs.setupWithViewPager(viewPager);
                     tabs.setVisibility(View.VISIBLE);
