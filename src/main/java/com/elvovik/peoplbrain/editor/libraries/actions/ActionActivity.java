@@ -146,7 +146,7 @@ abstract public class ActionActivity extends AppCompatActivity implements View.O
             }
         }
         if (negativeButton != null) {
-            if (getPositiveButtonText() != null) {
+            if (getNegativeButtonText() != null) {
                 negativeButton.setText(getNegativeButtonText());
                 negativeButton.setVisibility(View.VISIBLE);
                 negativeButton.setOnClickListener(this);
