@@ -82,10 +82,13 @@ public class AddCommentActivity extends ProgressActivity {
 
     @Override
     public void callService(Context ctx) {
-        // When offline, no service is started and no broadcast follows, so the activity stays
-        // open.
+        // When offline, no service is started and no broadcast follows, so the activity finishes
+        // with RESULT_CANCELED.
         if (UtilsOffline.isOnline(this)) {
             startCommentService("action.create");
+        } else {
+            setResult(RESULT_CANCELED);
+            finish();
         }
     }
 
