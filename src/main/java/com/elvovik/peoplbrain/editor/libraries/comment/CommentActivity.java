@@ -181,6 +181,7 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
                 user = (User) getIntent().getExtras().getSerializable(EXTRA_USER);
             } else {
                 finish();
+                return;
             }
 
             if (getIntent().hasExtra(EXTRA_HOWTO_ID) && getIntent().getExtras().getSerializable(EXTRA_HOWTO_ID) != null) {
@@ -586,7 +587,7 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
             final MenuItem filterItem = menu.findItem(R.id.peoplbrain_editor_action_filter);
 
             // The filter menu item is shown only when the screen was opened from the editor.
-            if (fromEditor) {
+            if (Boolean.TRUE.equals(fromEditor)) {
                 filterItem.setVisible(true);
             } else {
                 filterItem.setVisible(false);
