@@ -104,16 +104,18 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      *
      */
     private void addAndSort(ArrayList<Comment> comments){
-        items.addAll(comments);
-        // Added before the rebuild because orderReplies finds replies in originalItems.
-        originalItems.addAll(comments);
-        comments = buildTopLevel(comments);
-        // Afterwards both lists hold only the tree built from these comments. Earlier top-level
-        // comments and EmptyItem placeholders are dropped. Nothing notifies the RecyclerView here.
-        items.clear();
-        items.addAll(comments);
-        originalItems.clear();
-        originalItems.addAll(comments);
+        synchronized (originalItems) {
+            items.addAll(comments);
+            // Added before the rebuild because orderReplies finds replies in originalItems.
+            originalItems.addAll(comments);
+            comments = buildTopLevel(comments);
+            // Afterwards both lists hold only the tree built from these comments. Earlier top-level
+            // comments and EmptyItem placeholders are dropped. Nothing notifies the RecyclerView here.
+            items.clear();
+            items.addAll(comments);
+            originalItems.clear();
+            originalItems.addAll(comments);
+        }
     }
 
     public void addItems(PeoplbrainCollection<Comment> objects) {
@@ -127,7 +129,9 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Leaves one EmptyItem in each list, so a cleared adapter shows the EMPTY row, not the
         // NO_ITEM row.
         items.clear();
-        originalItems.clear();
+        synchronized (originalItems) {
+            originalItems.clear();
+        }
         addEmpty();
     }
 
@@ -204,12 +208,14 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 List<Object> list = null;
-                if (constraint == null || constraint.length() == 0){
-                    // Returns originalItems itself. After publishing, items and originalItems are
-                    // the same list, so a change to one shows in the other.
-                    list = originalItems;
-                } else {
-                    list = filterByPublicationStatus(constraint.toString().toLowerCase(Locale.getDefault()));
+                synchronized (originalItems) {
+                    if (constraint == null || constraint.length() == 0){
+                        // Returns a copy of originalItems, so after publishing items and
+                        // originalItems are separate lists.
+                        list = new ArrayList<>(originalItems);
+                    } else {
+                        list = filterByPublicationStatus(constraint.toString().toLowerCase(Locale.getDefault()));
+                    }
                 }
                 FilterResults results = new FilterResults();
                 results.values = list;
@@ -248,10 +254,12 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * or addItems runs. Null objects leave it empty.
      */
     public void setOriginalList(PeoplbrainCollection<Comment> objects){
-        originalItems.clear();
-        if (objects != null){
-            for (Comment object : objects.getResult()){
-                originalItems.add(object);
+        synchronized (originalItems) {
+            originalItems.clear();
+            if (objects != null){
+                for (Comment object : objects.getResult()){
+                    originalItems.add(object);
+                }
             }
         }
     }
@@ -273,7 +281,9 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public void addEmpty(){
         items.add(new EmptyItem());
-        originalItems.add(new EmptyItem());
+        synchronized (originalItems) {
+            originalItems.add(new EmptyItem());
+        }
     }
 
     private class EmptyItem {}
