@@ -203,6 +203,8 @@ public class ListCommentsFragment extends Fragment{
         // Offline, no request is sent.
         if(UtilsOffline.isOnline(this.getContext())) {
             this.sendCommentAction("action.find");
+        } else if(this.swipeRefreshLayout != null) {
+            this.swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -330,15 +332,20 @@ public class ListCommentsFragment extends Fragment{
         /**
          * Broadcast Receiver.
          */
+        this.unregisterBroadcast();
         this.broadcast = new CommentBroadcast();
         this.registerBroadcast();
 
         // On recreation the list is rebuilt from the retained comments with the saved filter, and
-        // no new fetch is made.
+        // a fetch is made only when no comments are retained.
         if(savedInstanceState != null) {
             if(savedInstanceState.containsKey("ListCommentsFragments.FILTER.POSITION")) {
                 this.setFilterPositionSelected(savedInstanceState.getInt("ListCommentsFragments.FILTER.POSITION"));
-                this.getAdapter().addItems(this.comments);
+                if(this.comments != null) {
+                    this.getAdapter().addItems(this.comments);
+                } else {
+                    this.refreshList();
+                }
                 /**
                  * Filter to correct position.
                  */
@@ -380,7 +387,7 @@ public class ListCommentsFragment extends Fragment{
             if (this.swipeRefreshLayout != null && !this.swipeRefreshLayout.isRefreshing()) {
                 this.swipeRefreshLayout.setRefreshing(true);
             }
-            if (this.getAdapter() != null) {
+            if (this.getAdapter() != null && UtilsOffline.isOnline(this.getContext())) {
                 // The list stays empty from here until FIND delivers new items.
                 this.getAdapter().clear();
             }
