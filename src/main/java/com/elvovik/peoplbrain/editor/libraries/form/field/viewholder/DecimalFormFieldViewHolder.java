@@ -30,9 +30,10 @@ public class DecimalFormFieldViewHolder extends FormFieldViewHolder {
 
     // The stored value is the displayed value times 1000
     private long pickerValue(NumberPicker picker) {
-        // This reads the label, not the index, because the index only locates a string. For
-        // example, the label "2.5" gives 2500.
-        Double toSecond = Double.valueOf(picker.getDisplayedValues()[picker.getValue()])  * 1000.0;
+        // With labels, this reads the label, not the index, because the index only locates a
+        // string. For example, the label "2.5" gives 2500. Without labels, the value itself is used.
+        String[] labels = picker.getDisplayedValues();
+        Double toSecond = (labels == null ? picker.getValue() : Double.valueOf(labels[picker.getValue()]))  * 1000.0;
         return toSecond.longValue();
     }
 
@@ -46,7 +47,7 @@ public class DecimalFormFieldViewHolder extends FormFieldViewHolder {
         if(form.getMinValue() != null && form.getMaxValue() != null && form.getStepValue() != null) {
             // The int cast truncates, so only steps that divide 1 evenly give an exact multiplier.
             int multiplier = (int) (1 / form.getStepValue());
-            for (int i = form.getMinValue(); i <= (form.getMaxValue() * multiplier); i++) {
+            for (int i = form.getMinValue() * multiplier; i <= (form.getMaxValue() * multiplier); i++) {
                 displayedValues.add(String.valueOf(i/ (double)multiplier));
             }
         }
@@ -74,13 +75,13 @@ public class DecimalFormFieldViewHolder extends FormFieldViewHolder {
 
             picker.setDisplayedValues(displayedValues.toArray(new String[0]));
             picker.setMaxValue(displayedValues.size() - 1);
-            picker.setMinValue(form.getMinValue());
+            picker.setMinValue(0);
 
             long valueData = (Long) getFormField().getData();
             // The current value is found by matching its string form, so 2500 must render exactly
             // as "2.5". No match gives -1.
             final int current = displayedValues.indexOf(String.valueOf((((double) valueData) / 1000)));
-            picker.setValue(current);
+            picker.setValue(Math.max(current, 0));
         }
         else{
             long valueData = (Long) getFormField().getData();
