@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import com.elvovik.peoplbrain.editor.PeoplbrainEditorActivity;
 import com.elvovik.peoplbrain.editor.R;
 import com.elvovik.peoplbrain.editor.libraries.form.field.LongInputFormField;
@@ -46,8 +48,13 @@ public class LongInputFormFieldViewHolder extends FormFieldViewHolder {
                 if(input != null) {
                     LongInputFormField updateForm = ((LongInputFormField) getFormField());
                     // Converts seconds to thousandths by truncating, so "1.2345" gives 1234. Empty
-                    // or non-numeric text throws a NumberFormatException here.
-                    Long value = (long)(Double.valueOf(input.getText().toString())  * 1000.0);
+                    // or non-numeric text leaves the dialog open without saving.
+                    Long value;
+                    try {
+                        value = BigDecimal.valueOf(Double.valueOf(input.getText().toString())).movePointRight(3).longValue();
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     updateForm.setData(value);
                     updateView();
 
