@@ -73,18 +73,17 @@ public class MetadataFormFieldViewHolder extends FormFieldViewHolder {
         // A null or empty list shows the click-to-edit prompt.
         if(((MetadataFormField) getFormField()).getCurrent() != null) {
             ArrayList<Metadata> elts = ((MetadataFormField) getFormField()).getCurrent();
-            // If the single item has no values or no name, the method returns early and the
-            // previous text stays.
+            // If the single item has no values or no name, the row shows empty text.
             if (elts != null && elts.size() == 1) {
                 if(elts.get(0) != null && elts.get(0).getValues() != null) {
                     if(elts.get(0).getValues().containsKey("name")) {
                         value = (CharSequence) ((MetadataFormField) getFormField()).getCurrent().get(0).getValues().get("name");
                     }
                     else
-                        return;
+                        value = "";
                 }
                 else
-                    return;
+                    value = "";
             } else if (elts != null && elts.size() > 1) {
 
                 // Names are joined with ", ", and items without a name are skipped.
