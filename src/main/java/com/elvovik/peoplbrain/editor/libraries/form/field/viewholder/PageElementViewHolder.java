@@ -87,6 +87,9 @@ class PageElementViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         e.printStackTrace();
         System.err.println("Cannot print Glide : " + e.getMessage());
       }
+    } else {
+      Glide.with(previewView.getContext()).clear(previewView);
+      previewView.setImageDrawable(null);
     }
   }
 
