@@ -43,6 +43,7 @@ public class SwitchFormFieldViewHolder extends FormFieldViewHolder {
 
     // The new listener is attached after setChecked. Showing the stored value therefore does not
     // send a result through this listener.
+    switchView.setOnCheckedChangeListener(null);
     switchView.setChecked(field.getBooleanData());
     switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
