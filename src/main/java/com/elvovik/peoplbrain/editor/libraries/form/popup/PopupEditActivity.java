@@ -115,8 +115,8 @@ public abstract class PopupEditActivity extends AppCompatActivity
     }
 
     /**
-     * Copies each edit into the map. An empty field is ignored, so clearing the input keeps the
-     * last non-empty text stored.
+     * Copies each edit into the map. An empty field is stored as empty text, so the input can be
+     * cleared.
      */
     class TextSyncWatcher implements TextWatcher
     {
@@ -136,7 +136,7 @@ public abstract class PopupEditActivity extends AppCompatActivity
         @Override
         public void afterTextChanged(Editable s)
         {
-            if(s!=null && s.length()>0) {
+            if(s!=null) {
                 setCurrentText(s.toString());
             }
         }
