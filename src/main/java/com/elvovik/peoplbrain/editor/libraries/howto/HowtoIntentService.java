@@ -173,7 +173,7 @@ public class HowtoIntentService extends IntentErrorHandlerService {
          HowToService.AddToFavorites request = this.howToService.addToFavorites();
          request.setUserSession(PeoplbrainUserSession.getInstance().getUser(this));
          // Unlike the offline actions, ids is used without a null check. Follow therefore depends
-         // on extra.howto.ids having been supplied on this or an earlier intent.
+         // on extra.howto.ids having been supplied on this intent.
          request.setIds(GlobalUtils.toLongArray(this.ids));
          request.execute();
          this.sendFollowResult();
@@ -341,8 +341,20 @@ public class HowtoIntentService extends IntentErrorHandlerService {
          // -1 matches no case. An unknown or missing action name therefore runs nothing, and only
          // LAUNCHED is broadcast for that intent.
          byte action = -1;
-         // Each field is assigned only when its key is present. A value from an earlier intent
-         // handled by this same instance stays in place for later intents that omit the key.
+         // Every field is reset first, then assigned only when its key is present, so a value
+         // from an earlier intent never carries over to a later intent that omits the key.
+         this.limit = 0;
+         this.query = null;
+         this.search = null;
+         this.sort = null;
+         this.status = null;
+         this.diapoStatus = null;
+         this.editable = null;
+         this.id = null;
+         this.manufacturingOrderId = 0L;
+         this.revisionId = 0L;
+         this.training = null;
+         this.ids = null;
          if(intent.getExtras().containsKey("extra.howto.limit")) {
             this.limit = intent.getIntExtra("extra.howto.limit", 0);
          }
