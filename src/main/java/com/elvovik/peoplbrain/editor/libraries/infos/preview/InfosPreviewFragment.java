@@ -145,10 +145,10 @@ public class InfosPreviewFragment extends Fragment implements PeoplbrainPlayerEv
     //Update the Player View
     public void updatePeoplbrainPlayerView()
     {
-        PicomtoPlayerFragment peoplbrainPlayerFragment = (PicomtoPlayerFragment) getChildFragmentManager().findFragmentById(R.id.peoplbrain_editor_step_player_fragment);
+        PicomtoPlayerFragment peoplbrainPlayerFragment = (PicomtoPlayerFragment) getChildFragmentManager().findFragmentById(R.id.peoplbrain_editor_player_fragment_preview);
 
-        // Does nothing when no fragment is found under this id.
-        if (peoplbrainPlayerFragment != null)
+        // Does nothing when no fragment is found under this id, or before its player view exists.
+        if (peoplbrainPlayerFragment != null && peoplbrainPlayerFragment.getPeoplbrainView() != null)
         {
             peoplbrainPlayerFragment.getPeoplbrainView().resume();
         }
