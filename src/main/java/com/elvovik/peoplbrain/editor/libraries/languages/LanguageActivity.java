@@ -29,6 +29,12 @@ import com.elvovik.peoplbrain.model.Server;
 import com.elvovik.peoplbrain.player.libraries.utils.ViewPagerAdapter;
 import com.google.android.material.tabs.TabLayout;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 /**
  * Shows tabs for a Howto's added and available languages. Back, home and close all return the
  * Howto as EXTRA_RESULT_HOWTO with RESULT_OK.
@@ -92,12 +98,14 @@ public class LanguageActivity extends AppCompatActivity
      * Removes lang from the Howto. The lang entry leaves the langs list, but in every text map the
      * entry is blanked, not removed. For example, name {"en":"Drill","fr":"Perceuse"} with lang
      * "fr" becomes {"en":"Drill","fr":""}. Any exception is logged and false is returned, and
-     * changes already made stay in the Howto.
+     * the Howto is restored to its state before the call.
      */
     private boolean removeLanguage(String lang)
     {
+        HowTo backup = null;
         try
         {
+            backup = copyHowto(howto);
             if (howto.getLangs() != null && howto.getLangs().contains(lang))
             {
                 // remove(Object) drops only the first match, so a duplicated code stays in the
@@ -211,8 +219,24 @@ public class LanguageActivity extends AppCompatActivity
         catch (Exception ex)
         {
             ex.printStackTrace();
+            if (backup != null)
+            {
+                setHowto(backup);
+            }
         }
         return false;
+    }
+
+    private HowTo copyHowto(HowTo source) throws IOException, ClassNotFoundException
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(source);
+        out.close();
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        HowTo copy = (HowTo) in.readObject();
+        in.close();
+        return copy;
     }
 
     public String getCurrentLang()
