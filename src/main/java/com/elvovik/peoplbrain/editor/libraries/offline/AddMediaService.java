@@ -197,13 +197,22 @@ public class AddMediaService extends IntentErrorHandlerService implements Peoplb
                     String height;
                     String width;
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(destination.getAbsolutePath());
+                    try {
+                        retriever.setDataSource(destination.getAbsolutePath());
 
-                    height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                    width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                        height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                        width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    } finally {
+                        try {
+                            retriever.release();
+                        } catch (Exception e) {
+                        }
+                    }
 
-                    pageElement.setHeight(Integer.valueOf(height));
-                    pageElement.setWidth(Integer.valueOf(width));
+                    if (height != null)
+                        pageElement.setHeight(Integer.valueOf(height));
+                    if (width != null)
+                        pageElement.setWidth(Integer.valueOf(width));
                 }
             }
 
@@ -211,7 +220,7 @@ public class AddMediaService extends IntentErrorHandlerService implements Peoplb
             if (pageElement.getType() != null && pageElement.getType().equals("video")) {
                 SyncOffline.getInstance().createLocalElement(
                         pageElement.getReference(),
-                        (String) pageElement.getUrl().get("hd"),
+                        uri != null ? preview.get("hd") : (String) pageElement.getUrl().get("hd"),
                         (int)howtoId,
                         this.currentPage.getReference()
                 );
