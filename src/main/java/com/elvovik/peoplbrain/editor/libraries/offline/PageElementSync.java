@@ -75,9 +75,9 @@ public class PageElementSync extends ObjectSync {
         PageElement pageElement = (PageElement) SyncEditorOffline.getInstance().get(getContext(), task.getObjectId(),
                 PageElement.class.getSimpleName(), userId);
 
-        // The values go into uploadMedia's (maxSize, maxHeight) in the order (maxHeight, maxSize).
-        // For "1920x1080:80" that means maxSize=1080 and maxHeight=1920.
-        return uploadMedia(pageElement, maxHeight, maxSize, quality, data, userId, howtoId);
+        // The values go into uploadMedia's (maxSize, maxHeight) in the same order.
+        // For "1920x1080:80" that means maxSize=1920 and maxHeight=1080.
+        return uploadMedia(pageElement, maxSize, maxHeight, quality, data, userId, howtoId);
     }
 
     private Object uploadMedia(PageElement pageElement, int maxSize, int maxHeight, int quality, Intent data,
@@ -85,7 +85,7 @@ public class PageElementSync extends ObjectSync {
         // Metrics
         Trace myTrace = FirebasePerformance.startTrace("upload_media");
 
-        // The listener is removed after a successful upload.
+        // The listener is removed after the upload, whether it succeeds or fails.
         SyncEditorOffline.getInstance().getClient().setExecutionListener(this);
         final MediaService mediaService = new MediaService(SyncEditorOffline.getInstance().getClient());
 
@@ -131,6 +131,8 @@ public class PageElementSync extends ObjectSync {
                         "(Code Error : " + ((PeoplbrainRequestException) e).getResponse().getErrorCode());
             }
 
+            SyncEditorOffline.getInstance().getClient().removeExecutionListener(this);
+
             // Metrics
             myTrace.stop();
             throw e;
@@ -150,10 +152,14 @@ public class PageElementSync extends ObjectSync {
     }
 
     /**
-     * Returns a JPEG temp file, or null if writing fails.
+     * Returns a JPEG temp file, the original file if it cannot be decoded as an image, or null if
+     * writing fails.
      */
     private File resizeImage(String uri, int maxSize, int maxHeight, int quality) {
         Bitmap capturedImageBitmap = BitmapFactory.decodeFile(uri);
+        if (capturedImageBitmap == null) {
+            return new File(uri);
+        }
 
         try {
             if (maxHeight > 0 && maxSize > 0) {
