@@ -236,7 +236,9 @@ public abstract class BasePicker extends AppCompatActivity implements SearchView
         }
         else
         {
-            // An empty or null query only hides the progress bar; it does not schedule a search.
+            // An empty or null query cancels the pending search and hides the progress bar; it
+            // does not schedule a search.
+            searchHandler.removeMessages(100);
             hideProgress();
         }
 
