@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.elvovik.peoplbrain.client.PeoplbrainCollection;
 import com.elvovik.peoplbrain.editor.R;
@@ -52,7 +53,7 @@ public class HowtoPickerActivity extends BasePicker
      */
     private PeoplbrainCollection<HowTo> searchHowtos(String... q)
     {
-        // Returned as is when the search throws, so callers get this collection instead of null.
+        // Replaced by null when the search throws, so callers can tell a failure from no results.
         PeoplbrainCollection<HowTo> howtos = new PeoplbrainCollection<HowTo>();
         HowToService service = new HowToService(PeoplbrainClientSession.getInstance().getClient(this));
         try
@@ -64,14 +65,16 @@ public class HowtoPickerActivity extends BasePicker
         }
         catch (PeoplbrainException e)
         {
-            // Errors are logged and swallowed; the caller cannot tell a failed search from an
-            // empty one.
+            // Errors are logged and null is returned, so the caller can tell a failed search from
+            // an empty one.
             System.err.println("PEOPLBRAIN- HowtoPicker PeoplbrainError : " + e.getMessage());
+            howtos = null;
         }
         catch (Exception e)
         {
             e.printStackTrace();
             System.err.println("PEOPLBRAIN- Error : " + e.getMessage());
+            howtos = null;
         }
 
         return howtos;
@@ -245,6 +248,10 @@ public class HowtoPickerActivity extends BasePicker
             {
                 createAdapter().addItems(HowtoPickerActivity.this.toList(result));
                 createAdapter().notifyDataSetChanged();
+            }
+            else if ( result == null )
+            {
+                Toast.makeText(HowtoPickerActivity.this, R.string.peoplbrain_editor_weblink_error_search, Toast.LENGTH_SHORT).show();
             }
 
             hideProgress();
