@@ -59,6 +59,9 @@ public class HowtoPickerViewHolder extends BaseItemViewHolder {
                         .load(ScreenUtils.getAvailableElementUrl(preview.getContext(), "mini", howTo.getPreview()))
                         .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).centerCrop())
                         .into(preview);
+            } else if (preview != null) {
+                Glide.with(preview.getContext()).clear(preview);
+                preview.setImageDrawable(null);
             }
         }
     }
