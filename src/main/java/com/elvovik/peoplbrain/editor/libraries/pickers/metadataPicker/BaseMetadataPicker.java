@@ -337,12 +337,15 @@ public abstract class BaseMetadataPicker extends AppCompatActivity implements Se
   @Override
   public boolean onQueryTextChange(String newText) {
     // Debounces typing. Each keystroke drops the pending message, so only text left unchanged for
-    // 750 ms is searched. Empty text just hides the progress indicator.
+    // 750 ms is searched. Empty text drops any pending search, clears the filter and hides the
+    // progress indicator.
     if (newText != null && newText.length() > 0) {
       showProgress();
       searchHandler.removeMessages(SEARCH_CONTENT);
       searchHandler.sendMessageDelayed(searchHandler.obtainMessage(SEARCH_CONTENT, newText), 750L);
     } else {
+      searchHandler.removeMessages(SEARCH_CONTENT);
+      getAdapter().getFilter().filter("");
       hideProgress();
     }
     return false;
