@@ -86,7 +86,7 @@ public class MetadataAdapter extends RecyclerView.Adapter<BaseMetadataItemViewHo
      * Returns null instead of throwing for a position at or past the end of the shown rows.
      */
     public Metadata getItemAtPosition(int position) {
-        if (items != null && items.size() > position)
+        if (items != null && position >= 0 && items.size() > position)
             return items.get(position);
         return null;
     }
@@ -137,7 +137,7 @@ public class MetadataAdapter extends RecyclerView.Adapter<BaseMetadataItemViewHo
 
     @Override
     public void recyclerViewItemClicked(View v, int position, boolean longClick) {
-        if (this.listener != null)
+        if (this.listener != null && position >= 0)
             this.listener.recyclerViewItemClicked(v, position, longClick);
     }
 
