@@ -2,6 +2,7 @@ package com.elvovik.peoplbrain.editor.libraries.pickers.stepPicker;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 
 import com.elvovik.peoplbrain.editor.R;
@@ -53,18 +54,22 @@ public class SelectStepActivity extends FilterPicker {
             if (original instanceof Page) {
                 Page page = (Page) original;
                 String ctxt = constraint.toString().toLowerCase(Locale.getDefault()); // Keywords to search
-                // The third branch applies only when both step and name are empty in this
+                // The third branch applies only when both step and name are missing or blank in this
                 // language. The page is then matched against the default label plus its one-based
                 // position. For example, position 2 gives the label followed by " 3".
                 if ((page.getStep().get(lang) != null && !((String) page.getStep().get(lang)).isEmpty() && ((String) page.getStep().get(lang)).toLowerCase(Locale.getDefault()).contains(ctxt)) // search in step
                         || (page.getName().get(lang) != null && !((String) page.getName().get(lang)).isEmpty() && ((String) page.getName().get(lang)).toLowerCase(Locale.getDefault()).contains(ctxt)) // search in page name
-                        || (page.getStep().get(lang) != null && page.getName().get(lang) != null && ((String) page.getStep().get(lang)).isEmpty() && ((String) page.getName().get(lang)).isEmpty() && (getString(R.string.peoplbrain_editor_comments_step_name) + " " + (page.getPosition() + 1)).toLowerCase(Locale.getDefault()).contains(ctxt))) { // search in default step name
+                        || (isBlankText(page.getStep().get(lang)) && isBlankText(page.getName().get(lang)) && (getString(R.string.peoplbrain_editor_comments_step_name) + " " + (page.getPosition() + 1)).toLowerCase(Locale.getDefault()).contains(ctxt))) { // search in default step name
                     results.add(original);
                 }
             }
         }
 
         return results;
+    }
+
+    private boolean isBlankText(Object text) {
+        return text == null || Html.fromHtml((String) text).toString().trim().isEmpty();
     }
 
     public String getHintSearchView() {
