@@ -398,6 +398,12 @@ public class PlayerActivity
     setContentView( R.layout.peoplbrain_editor_player_activity );
 
     if( savedInstanceState != null ) {
+      if( savedInstanceState.containsKey( PlayerActivity.EXTRA_SERVER ) ) {
+        this.server = ( Server ) savedInstanceState.getSerializable( PlayerActivity.EXTRA_SERVER );
+      }
+      if( savedInstanceState.containsKey( PlayerActivity.EXTRA_LANG ) ) {
+        this.language = savedInstanceState.getString( PlayerActivity.EXTRA_LANG );
+      }
       if( savedInstanceState.containsKey( PlayerActivity.EXTRA_HOWTO_ID ) ) {
         // Restoring reuses the saved HowTo object directly, so no reload from storage is needed.
         howTo = ( HowTo ) savedInstanceState.getSerializable( PlayerActivity.EXTRA_HOWTO_ID );
@@ -411,13 +417,11 @@ public class PlayerActivity
           }
         }
       }
-      if( savedInstanceState.containsKey( PlayerActivity.EXTRA_SERVER ) ) {
-        this.server = ( Server ) savedInstanceState.getSerializable( PlayerActivity.EXTRA_SERVER );
-      }
-      if( savedInstanceState.containsKey( PlayerActivity.EXTRA_LANG ) ) {
-        this.language = savedInstanceState.getString( PlayerActivity.EXTRA_LANG );
-      }
       if( howTo == null ) {
+        if( getIntent() != null && getIntent().hasExtra( EXTRA_HOWTO_ID ) ) {
+          new HowToLoadTask().execute( getIntent().getLongExtra( EXTRA_HOWTO_ID ,
+                                                                 0 ) );
+        }
       }
     }
     else {
@@ -529,7 +533,7 @@ public class PlayerActivity
     protected void applyHowTo( HowTo tmp ) {
       // This method replaces the body of onPostExecute, so it calls the superclass version itself.
       super.onPostExecute( tmp );
-      if( tmp != null ) {
+      if( tmp != null && !PlayerActivity.this.isDestroyed() ) {
         PlayerActivity.this.howTo = tmp;
         PlayerActivity.this.setupPlayer();
       }
