@@ -246,6 +246,8 @@ public class NewVersionEditorActivity extends AppCompatActivity implements
                 if (getIntent().hasExtra(EXTRA_PUBLISH_LOG))
                     this.setPublishLogNewVersion((HashMap<String, String>) getIntent().getSerializableExtra(
                             EXTRA_PUBLISH_LOG));
+                if (getPublishLogNewVersion() != null)
+                    this.setPublishLogTmp(new HashMap<String, String>(getPublishLogNewVersion()));
             }
         } else {
 
