@@ -338,13 +338,13 @@ public class PublishActivity extends ProgressActivity {
 				}
 
 			}
-			// bound is set only here, so onStop unbinds only after a connection really happened.
+			// bound is also set when binding starts, so onStop unbinds even before a connection happened.
 			bound = true;
 		}
 
 		@Override
 		public void onServiceDisconnected(ComponentName arg0) {
-			bound = false;
+			// The binding stays registered until onStop unbinds it.
 		}
 	};
 
@@ -354,7 +354,7 @@ public class PublishActivity extends ProgressActivity {
 		Intent intent = new Intent(this, PublishService.class);
 		// BIND_AUTO_CREATE lets the binding create the service if it is not running. The status
 		// check in onServiceConnected then sees 0.
-		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+		bound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
