@@ -121,7 +121,7 @@ public class SaveActivity extends Activity {
 		Intent intent = new Intent(SaveActivity.this, UploadMediaService.class);
 		intent.putExtra(SyncEditorOffline.EXTRA_PARENT_HOWTO_ID, howTo.getId());
 		intent.putExtra("com.elvovik.peoplbrain.offline.service.extra.user_id", user.getId());
-		bindService(intent, uploadConnection, Context.BIND_AUTO_CREATE);
+		uploadBound = bindService(intent, uploadConnection, Context.BIND_AUTO_CREATE);
 	}
     
 	private void updateUploadProgress(int current, int nbMedia) {
@@ -295,7 +295,7 @@ public class SaveActivity extends Activity {
 
     	@Override
         public void onServiceDisconnected(ComponentName arg0) {
-    		uploadBound = false;
+    		// The binding stays registered until onStop unbinds it.
         }
 	    };
     	
@@ -320,7 +320,7 @@ public class SaveActivity extends Activity {
 
         	@Override
             public void onServiceDisconnected(ComponentName arg0) {
-        		uploadBound = false;
+        		// The binding stays registered until onStop unbinds it.
             }
     	    };
 
@@ -364,7 +364,7 @@ public class SaveActivity extends Activity {
 		super.onStart();
 		
 		Intent intent = new Intent(SaveActivity.this, AddMediaService.class);
-		bindService(intent, addMediaConnection, Context.BIND_AUTO_CREATE);
+		addMediaBound = bindService(intent, addMediaConnection, Context.BIND_AUTO_CREATE);
 		
 	}
 	
@@ -375,7 +375,7 @@ public class SaveActivity extends Activity {
 		System.out.println("SaveActivity: STOP");
 
 		
-		// Unbinding is done only when a connection was reported bound. Any exception thrown by
+		// Unbinding is done only when bindService succeeded. Any exception thrown by
 		// unbindService is printed and otherwise ignored.
 		if (uploadBound && uploadConnection != null) {
 			try {
