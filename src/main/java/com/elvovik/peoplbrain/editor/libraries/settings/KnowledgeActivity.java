@@ -105,18 +105,18 @@ public class KnowledgeActivity extends AppCompatActivity {
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                serviceBound = false;
+                // The binding stays registered until onDestroy unbinds it.
             }
         };
         // BIND_AUTO_CREATE creates the service if it is not running, so getResponse() may be null
         // when the connection arrives.
-        this.bindService(new Intent(KnowledgeActivity.this, ServerIntentService.class), this.connection, Context.BIND_AUTO_CREATE);
+        serviceBound = this.bindService(new Intent(KnowledgeActivity.this, ServerIntentService.class), this.connection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinding happens only after onServiceConnected has run. Any exception from it is logged
+        // Unbinding happens whenever bindService succeeded. Any exception from it is logged
         // and ignored so the receiver is still unregistered.
         if (this.serviceBound) {
             if (this.connection != null) {
