@@ -234,7 +234,7 @@ public class SupportActivity extends AppCompatActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						break;
+						return;
 					}
 				}
 				dialPhoneNumber();
