@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -147,21 +148,20 @@ public class AddShareActivity extends AppCompatActivity {
         if (permissionType != null && !permissionType.equals(Permission.PermissionType.IP.getValue())) {
             setupListView();
         }
-        // The pre-check positions come from getRightsList, which matches the adapter set in the
-        // unrestricted branch of setupListView.
+        // The pre-check positions come from the list's current adapter, as in saveCheckedRights.
         if (checkableListView != null && !checkableListView.getAdapter().isEmpty()) {
-            checkableListView.setItemChecked(findRightIndex(getResources().getString(R.string.right_read)), true);
+            checkableListView.setItemChecked(indexOfListedRight(getResources().getString(R.string.right_read)), true);
 
             if (isOwnUserPermission()) {
-                checkableListView.setItemChecked(findRightIndex(getResources().getString(R.string.right_update)), true);
+                checkableListView.setItemChecked(indexOfListedRight(getResources().getString(R.string.right_update)), true);
             }
             if (permission.getUpdate())
-                checkableListView.setItemChecked(findRightIndex(getResources().getString(R.string.right_update)), true);
+                checkableListView.setItemChecked(indexOfListedRight(getResources().getString(R.string.right_update)), true);
             if (permission.getVerifier()) {
-                checkableListView.setItemChecked(findRightIndex(getResources().getString(R.string.right_verifier)), true);
+                checkableListView.setItemChecked(indexOfListedRight(getResources().getString(R.string.right_verifier)), true);
             }
             if (permission.getValidator()) {
-                checkableListView.setItemChecked(findRightIndex(getResources().getString(R.string.right_validator)), true);
+                checkableListView.setItemChecked(indexOfListedRight(getResources().getString(R.string.right_validator)), true);
             }
         }
 
@@ -373,7 +373,7 @@ public class AddShareActivity extends AppCompatActivity {
         Intent intent = new Intent(this, ShareService.class);
         // Binding here lets a restarted screen pick up the state of a request the service is still
         // running or has finished.
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -409,13 +409,13 @@ public class AddShareActivity extends AppCompatActivity {
      */
     private void saveCheckedRights() {
         if (checkableListView != null) {
-            // Positions come from getRightsList. A right missing from that list gives index -1,
-            // and SparseBooleanArray.get(-1) returns false, so that right is saved as false.
+            // Positions come from the list's current adapter. A right missing from it gives index
+            // -1, and SparseBooleanArray.get(-1) returns false, so that right is saved as false.
             SparseBooleanArray itemsChecked = checkableListView.getCheckedItemPositions();
             if (itemsChecked != null) {
-                permission.setUpdate(itemsChecked.get(findRightIndex(getResources().getString(R.string.right_update))));
-                permission.setVerifier(itemsChecked.get(findRightIndex(getResources().getString(R.string.right_verifier))));
-                permission.setValidator(itemsChecked.get(findRightIndex(getResources().getString(R.string.right_validator))));
+                permission.setUpdate(itemsChecked.get(indexOfListedRight(getResources().getString(R.string.right_update))));
+                permission.setVerifier(itemsChecked.get(indexOfListedRight(getResources().getString(R.string.right_verifier))));
+                permission.setValidator(itemsChecked.get(indexOfListedRight(getResources().getString(R.string.right_validator))));
             }
         }
     }
@@ -585,6 +585,18 @@ public class AddShareActivity extends AppCompatActivity {
 
     private int findRightIndex(String item) {
         return indexOfRight(getRightsList(), item);
+    }
+
+    private int indexOfListedRight(String item) {
+        ListAdapter adapter = checkableListView.getAdapter();
+        if (adapter != null) {
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (item.equals(adapter.getItem(i))) {
+                    return i;
+                }
+            }
+        }
+        return -1;
     }
 
     /**
@@ -811,14 +823,13 @@ public class AddShareActivity extends AppCompatActivity {
                         break;
                 }
             }
-            // This is set only once the connection is made, so onStop unbinds only a binding that
-            // actually connected.
+            // The binding made in onStart is still held, so onStop unbinds it.
             serviceBound = true;
         }
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            serviceBound = false;
+            shareService = null;
         }
     };
 }
