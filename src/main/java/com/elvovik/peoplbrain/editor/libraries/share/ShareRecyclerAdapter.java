@@ -114,8 +114,9 @@ public class ShareRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The rights text is built for both users and groups. Any other type still gets
                 // the "read" entry.
                 shareViewHolder.textView.setText(buildRightsText(permission, shareViewHolder.nameView));
+                shareViewHolder.textView.setVisibility(View.VISIBLE);
                 // An avatar is loaded only when the icon view exists and the user or group has a
-                // non-null avatar. Otherwise the icon view is left as it is.
+                // non-null avatar. Otherwise the icon view is cleared and hidden.
                 if (shareViewHolder.iconView != null && ((permission.getType().equals(Permission.PermissionType.USER.getValue()) && ((User) permission.getValue()).getAvatar() != null) ||
                         (permission.getType().equals(Permission.PermissionType.GROUP.getValue()) && ((Group) permission.getValue()).getAvatar() != null))) {
                     String pictureUrl = "";
@@ -129,6 +130,9 @@ public class ShareRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                             .apply(new RequestOptions().centerCrop().circleCrop()
                                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
                             .into(shareViewHolder.iconView);
+                } else if (shareViewHolder.iconView != null) {
+                    Glide.with(shareViewHolder.iconView.getContext()).clear(shareViewHolder.iconView);
+                    shareViewHolder.iconView.setVisibility(View.GONE);
                 }
             }
         }
