@@ -11,6 +11,7 @@ import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.player.libraries.utils.PeoplbrainSharedPreferences;
 import com.elvovik.peoplbrain.service.GroupService;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,9 +38,9 @@ public class GroupAutocompleteAdapter extends ObjectAutocompleteAdapter {
             // The raw cast presents the group list as generic objects for the shared adapter.
             return (List<PeoplbrainObject>) (List) req.setCallbackParameterContext(context).execute().getResult();
         } catch (Exception e) {
-            // Any failure yields null rather than an exception.
+            // Any failure yields an empty list rather than an exception.
             e.printStackTrace();
-            return null;
+            return new ArrayList<>();
         }
     }
 
