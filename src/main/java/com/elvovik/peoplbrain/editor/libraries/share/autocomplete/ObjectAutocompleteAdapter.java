@@ -112,6 +112,9 @@ implements Filterable {
             i.setVisibility(0);
             // Avatar is cropped to a circle before being shown.
             Glide.with(convertView.getContext()).load(avatar).apply(new RequestOptions().centerCrop().circleCrop().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(i);
+        } else if ((i = (ImageView)convertView.findViewById(R.id.icon)) != null) {
+            Glide.with(convertView.getContext()).clear(i);
+            i.setVisibility(View.GONE);
         }
         ((TextView)convertView.findViewById(R.id.peoplbrain_editor_form_field_viewholder_name)).setText(name);
         // Restricted group permissions show the group's right instead of a text
