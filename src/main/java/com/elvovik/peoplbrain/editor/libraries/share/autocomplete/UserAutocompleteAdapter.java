@@ -10,6 +10,7 @@ import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.player.libraries.utils.PeoplbrainSharedPreferences;
 import com.elvovik.peoplbrain.service.UserService;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class UserAutocompleteAdapter extends ObjectAutocompleteAdapter {
@@ -35,7 +36,7 @@ public class UserAutocompleteAdapter extends ObjectAutocompleteAdapter {
             return req.setCallbackParameterContext(context).execute().getResult();
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return new ArrayList<>();
         }
     }
 
