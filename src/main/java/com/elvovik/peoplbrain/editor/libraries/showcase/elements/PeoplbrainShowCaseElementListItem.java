@@ -36,7 +36,7 @@ public class PeoplbrainShowCaseElementListItem extends PeoplbrainShowCaseElement
       // getChildAt counts only attached children, so an index past them yields null.
       if (this.recyclerView != null && this.recyclerView.getAdapter().getItemCount() > itemIndex) {
         if (this.recyclerView.getChildAt(itemIndex) != null)
-          return this.recyclerView.getLayoutManager().getChildAt(1);
+          return this.recyclerView.getLayoutManager().getChildAt(itemIndex);
       }
       return null;
     }
