@@ -112,7 +112,7 @@ public class StepsTabFragment extends Fragment implements PeoplbrainPlayerEventL
             StepEditorFragment editor = (StepEditorFragment) getChildFragmentManager().findFragmentById(R.id.peoplbrain_editor_step_editor_fragment);
             // Guards the page index: with 3 pages and a current position of 3, the editor is left
             // unchanged rather than reading past the list.
-            if (editor != null && isAdded() && this.editorActivity.getHowto().getPages().size() > this.editorActivity.getCurrentPage().getPosition())
+            if (editor != null && isAdded() && this.editorActivity.getCurrentPage() != null && this.editorActivity.getHowto().getPages().size() > this.editorActivity.getCurrentPage().getPosition())
                 editor.updatePage(this.editorActivity.getHowto().getPages().get(this.editorActivity.getCurrentPage().getPosition()));
             StepListFragment listFragment = (StepListFragment) getChildFragmentManager().findFragmentById(R.id.peoplbrain_editor_step_list_fragment);
             if (listFragment != null && isAdded())
