@@ -165,6 +165,7 @@ class StepListAdapter extends RecyclerView.Adapter<StepViewHolder> {
             List positions = getSelectedPositions();
             ArrayList<Page> pages = new ArrayList<>();
             List<Page> howTopages = ((PeoplbrainEditorActivity) context).getHowto().getPages();
+            long cloneId = (new Date()).getTime();
             for (int index = 0; index < positions.size(); index++) {
                 pages.add(howTopages.get((Integer) positions.get(index)));
             }
@@ -174,9 +175,10 @@ class StepListAdapter extends RecyclerView.Adapter<StepViewHolder> {
 
                     // Create a new object
                     Page pageClone = new Page(page);
-                    // The clone gets a new id from the current time in milliseconds and a new
-                    // random reference, so it does not share either value with its source.
-                    pageClone.setId((new Date()).getTime());
+                    // The clone gets a new id from the current time in milliseconds, increased by
+                    // one for each clone, and a new random reference, so it does not share either
+                    // value with its source.
+                    pageClone.setId(cloneId++);
                     pageClone.setReference(PeoplbrainEditorActivity.randomId());
                     // Trigger elements get a new reference inside their preview map, and image or
                     // video elements get a new element reference, so the clone's elements do not
@@ -239,7 +241,7 @@ class StepListAdapter extends RecyclerView.Adapter<StepViewHolder> {
                     for (PageElement pageElement : pageElements) {
 
                         // Remove pending upload tasks of the element
-                        if (pageElement.getType().compareTo("image") != 0 || pageElement.getType().compareTo("video") != 0) {
+                        if (pageElement.getType().compareTo("image") == 0 || pageElement.getType().compareTo("video") == 0) {
 
                             try {
                                 // The pending upload task is looked up by element id, upload
