@@ -90,7 +90,7 @@ public class StepListFragment extends Fragment implements PeoplbrainEditorEventL
         super.onSaveInstanceState(outState);
         // The selection is saved only when it is non-empty, so on restore a missing key means
         // nothing was selected.
-        if(null != adapter.getSelectedPositions()
+        if(null != adapter && null != adapter.getSelectedPositions()
             && adapter.getSelectedPositions().size() > 0) {
             outState.putIntegerArrayList("selectedItems", adapter.getSelectedPositions());
         }
@@ -139,10 +139,12 @@ public class StepListFragment extends Fragment implements PeoplbrainEditorEventL
     public void updateData() {
         // Rebinds every row, then brings the add button and drag support in line with the current
         // editable state.
-        adapter.notifyDataSetChanged();
+        if(null != adapter) {
+            adapter.notifyDataSetChanged();
+        }
 
         // Without a view, before onCreateView or after onDestroyView, only the adapter is
-        // notified.
+        // notified, if it exists.
         if(null != getView()) {
             Button btnAdd =
                 getView().findViewById(R.id.peoplbrain_editor_form_field_button_add);
