@@ -344,15 +344,15 @@ public class WebLinkActivity extends AppCompatActivity {
         Intent intent = new Intent(this, WebLinkService.class);
         // BIND_AUTO_CREATE starts the service if needed. On connection the activity catches up
         // with the state of a search started before it was recreated.
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        // serviceBound becomes true only in onServiceConnected, so unbinding depends on that
-        // callback having run.
+        // serviceBound is set from the result of bindService, so unbinding does not depend on
+        // the connection callback having run.
         if (serviceBound) {
             unbindService(serviceConnection);
             serviceBound = false;
@@ -408,7 +408,7 @@ public class WebLinkActivity extends AppCompatActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            serviceBound = false;
+            WebLinkActivity.this.service = null;
         }
     };
 
