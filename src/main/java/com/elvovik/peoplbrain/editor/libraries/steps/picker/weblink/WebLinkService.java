@@ -77,7 +77,7 @@ public class WebLinkService extends IntentErrorHandlerService {
      * Keep a state of service
      * By default, not launched :
      */
-    private Integer status = 0;
+    private volatile Integer status = 0;
 
     /**
      * Search request data
