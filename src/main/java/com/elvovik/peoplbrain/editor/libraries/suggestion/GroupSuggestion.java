@@ -73,7 +73,7 @@ public class GroupSuggestion extends SuggestionActivity {
 
     @Override
     public void recyclerViewItemClicked(View v, int position, boolean isLongClick) {
-        if (resultList != null && resultList.size() > 0) {
+        if (resultList != null && position >= 0 && position < resultList.size()) {
             // This cast assumes every entry in the shared list is a Group.
             Group user = (Group) resultList.get(position);
             if (user != null) {
@@ -123,10 +123,12 @@ public class GroupSuggestion extends SuggestionActivity {
             if (intent.getExtras() != null
                     && intent.hasExtra(GroupIntentService.EXTRA_GROUP_OBJECT)) {
                 PeoplbrainCollection resultGroup = (PeoplbrainCollection) intent.getSerializableExtra(GroupIntentService.EXTRA_GROUP_OBJECT);
-                // The list is replaced only by a non-empty result. Otherwise the previous list is
-                // kept and the query is prepended to it.
+                // The list is replaced by a non-empty result. Otherwise the previous list is
+                // cleared and the query is added to it.
                 if (resultGroup != null && resultGroup.getResult() != null && resultGroup.getNbResults() > 0L) {
                     resultList = resultGroup.getResult();
+                } else if (resultList != null) {
+                    resultList.clear();
                 }
                 // The typed text itself is offered as the first suggestion
                 if (query != null && !query.equals("")) {
