@@ -154,7 +154,12 @@ public class RecyclerSuggestionAdapter extends RecyclerView.Adapter<RecyclerSugg
             name = ((Group) getItem(position)).getName();
             urlImg = ((Group) getItem(position)).getAvatar();
         }
-        // Visibility and image change only when there is a URL and an icon view.
+        // The icon is shown and loaded when there is a URL, and cleared and hidden otherwise.
+        if (urlImg == null && holder.iconView != null) {
+            Glide.with(holder.iconView.getContext()).clear(holder.iconView);
+            holder.iconView.setImageDrawable(null);
+            holder.iconView.setVisibility(View.GONE);
+        }
         if (!(urlImg == null || holder.iconView == null)) {
             holder.iconView.setVisibility(View.VISIBLE);
             // Centre crop comes first so the circle crop works on a filled square.
