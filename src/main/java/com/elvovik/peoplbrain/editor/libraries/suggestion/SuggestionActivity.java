@@ -121,6 +121,7 @@ public abstract class SuggestionActivity extends AppCompatActivity implements Se
     public boolean onQueryTextChange(String query) {
         // An empty query clears the list at once, with no search.
         if (query == null || query.length() <= 0) {
+            searchHandler.removeMessages(100);
             adapter.clear();
             hideProgress();
         } else {
