@@ -68,7 +68,7 @@ public class UserSuggestion extends SuggestionActivity {
 
     @Override
     public void recyclerViewItemClicked(View v, int position, boolean isLongClick) {
-        if (resultList != null && resultList.size() > 0) {
+        if (resultList != null && position >= 0 && position < resultList.size()) {
             // This cast assumes every entry in the shared list is a User.
             User user = (User) resultList.get(position);
             if (user != null) {
@@ -117,10 +117,12 @@ public class UserSuggestion extends SuggestionActivity {
             if (intent.getExtras() != null
                     && intent.hasExtra("EXTRA.USER.OBJECT")) {
                 PeoplbrainCollection resultUser = (PeoplbrainCollection) intent.getSerializableExtra("EXTRA.USER.OBJECT");
-                // The list is replaced only by a non-empty result. Otherwise the previous list
-                // stays and the query is prepended to it.
+                // The list is replaced by a non-empty result. Otherwise the previous list
+                // is emptied and only the query is offered.
                 if (resultUser != null && resultUser.getResult() != null && resultUser.getNbResults() > 0L) {
                     resultList = resultUser.getResult();
+                } else {
+                    resultList.clear();
                 }
                 // The typed text itself is offered as the first suggestion
                 if (query != null && !query.equals("")) {
