@@ -106,6 +106,8 @@ public class TagService extends IntentErrorHandlerService {
         // QUERY
         if (extras.containsKey(EXTRA_QUERY)) {
             query = extras.getString(EXTRA_QUERY);
+        } else {
+            query = null;
         }
 
         // SESSION
