@@ -141,6 +141,7 @@ public class TranslateActivity extends AppCompatActivity {
     private ArrayList<String> selectedElementsTranslated;
 
     private boolean connected = false;
+    private boolean bound = false;
     private HashMap<String, String> publishLogs;
 
     private ElementToTranslateFragment elementFragment;
@@ -289,6 +290,10 @@ public class TranslateActivity extends AppCompatActivity {
                 setActivityType(savedInstanceState.getString(EXTRA_ACTIVITY_TRANSLATE));
             }
 
+            if (savedInstanceState.containsKey(EXTRA_PUBLISH_LOGS)) {
+                setPublishLogs((HashMap<String, String>) savedInstanceState.getSerializable(EXTRA_PUBLISH_LOGS));
+            }
+
             if (savedInstanceState.containsKey("source")) {
                 setSource(savedInstanceState.getString("source"));
             }
@@ -338,7 +343,7 @@ public class TranslateActivity extends AppCompatActivity {
         initSource();
 
         // BIND_AUTO_CREATE starts the service if it is not running yet.
-        bindService(new Intent(this, TranslateService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        bound = bindService(new Intent(this, TranslateService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 
     }
 
@@ -346,11 +351,12 @@ public class TranslateActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // The connected flag is set only in onServiceConnected.
-        if (connected) {
+        // The bound flag is set when bindService is called, whether or not the service has connected.
+        if (bound) {
 
             unbindService(serviceConnection);
             connected = false;
+            bound = false;
         }
 
         unregisterBroadcast();
@@ -714,23 +720,19 @@ public class TranslateActivity extends AppCompatActivity {
         ArrayList<String> query = new ArrayList<>();
         SparseBooleanArray checked = getElementFragment().getListV().getCheckedItemPositions();
 
-        // The selected keys are worked out from the checked rows only on the first call, or
-        // restored from saved state. After that the stored list is reused, so rows checked or
-        // unchecked later do not change it.
-        if (selectedElementsTranslated == null) {
+        // The selected keys are worked out again from the checked rows on every call, so the
+        // fields returned match the texts sent.
+        selectedElementsTranslated = new ArrayList<>();
+        for (int i = 0; i < checked.size(); i++) {
 
-            selectedElementsTranslated = new ArrayList<>();
-            for (int i = 0; i < checked.size(); i++) {
+            int position = checked.keyAt(i);
+            boolean isCheck = checked.valueAt(i);
 
-                int position = checked.keyAt(i);
-                boolean isCheck = checked.valueAt(i);
+            if (isCheck) {
 
-                if (isCheck) {
-
-                    selectedElementsTranslated.add(elementKeys[position]);
-                }
-
+                selectedElementsTranslated.add(elementKeys[position]);
             }
+
         }
 
         // Texts go into the query in a fixed order: name, new-version log, page names, click
