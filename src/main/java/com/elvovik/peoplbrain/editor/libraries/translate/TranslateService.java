@@ -3,8 +3,8 @@ package com.elvovik.peoplbrain.editor.libraries.translate;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -233,12 +233,9 @@ public class TranslateService extends IntentErrorHandlerService {
      */
     private void pollStatus() {
         if (translation.getCurrentStatus() != PeoplbrainTranslationModel.CurrentStatus.TRANSLATE_TASK_DONE.getValue()) {
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    updateStatus();
-                }
-            }, 10000);
+            // Waits on the worker thread, which stays alive only while onHandleIntent runs.
+            SystemClock.sleep(10000);
+            updateStatus();
         } else {
             fetchTranslation();
         }
