@@ -64,7 +64,7 @@ public class EditorUtils {
             // pages with elements
             for (Page page : document.getPages()) {
                 // local elements
-                for (int i = 0; i < page.getElements().size(); i++) {
+                for (int i = 0; page.getElements() != null && i < page.getElements().size(); i++) {
                     if (page.getElements().get(i).getId() == peopleubrainTask.getObjectId()) {
                         // remove local element
                         page.getElements().remove(i);
