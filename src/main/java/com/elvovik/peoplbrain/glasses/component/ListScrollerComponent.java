@@ -211,8 +211,8 @@ public class ListScrollerComponent extends LinearLayout implements View.OnClickL
     }
 
     public void scrollToBottom(RecyclerView recyclerView) {
-        if (recyclerView != null) {
-            recyclerView.smoothScrollToPosition(recyclerView.getHeight());
+        if (recyclerView != null && recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() > 0) {
+            recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
         }
     }
 
@@ -223,8 +223,8 @@ public class ListScrollerComponent extends LinearLayout implements View.OnClickL
     }
 
     public void scrollToRight(RecyclerView recyclerView) {
-        if (recyclerView != null) {
-            recyclerView.smoothScrollToPosition(recyclerView.getHeight());
+        if (recyclerView != null && recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() > 0) {
+            recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
         }
     }
 
