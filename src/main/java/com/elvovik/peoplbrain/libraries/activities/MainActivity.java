@@ -283,12 +283,13 @@ public class MainActivity extends RemoteActivity implements NfcAdapter.CreateNde
             }
         }
 
-        // restartApplication finishes this activity but does not return from onCreate. The setup
-        // below still runs with the null client or server.
+        // restartApplication finishes this activity, so onCreate returns here and the setup
+        // below does not run with the null client or server.
         if(client == null || server == null)
         {
             System.out.println("ERROR : some mandatory elements are null : " + client + " + " + server);
             restartApplication(getIntent());
+            return;
         }
         setContentView(R.layout.activity_main);
 
@@ -432,6 +433,7 @@ public class MainActivity extends RemoteActivity implements NfcAdapter.CreateNde
         super.onDestroy();
         unregisterSessionReceiver();
         unregisterOfflineReceiver();
+        handler.removeCallbacks(progressRunnable);
     }
 
     @Override
@@ -944,7 +946,11 @@ public class MainActivity extends RemoteActivity implements NfcAdapter.CreateNde
         }
 
         if (test != null && test.equals("q")) {
-            getNavigationManager().showGuide(Long.valueOf(uri.getPathSegments().get(segments.size() - 1)), -1, type);
+            try {
+                getNavigationManager().showGuide(Long.valueOf(uri.getPathSegments().get(segments.size() - 1)), -1, type);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         } else {
             getNavigationManager().showGuide(uri.getPathSegments().get(segments.size() - 1), type);
         }
@@ -1069,6 +1075,9 @@ public class MainActivity extends RemoteActivity implements NfcAdapter.CreateNde
                 // matching id. Passing an int here would call remove(int index) and drop whatever
                 // sits at that position.
                 downloadingIds.remove(taskId);
+                if (downloadingIds.isEmpty()) {
+                    handler.removeCallbacks(progressRunnable);
+                }
             }
 
             getNotifier().cancel(1);
