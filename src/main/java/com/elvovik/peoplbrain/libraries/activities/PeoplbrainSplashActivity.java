@@ -449,6 +449,7 @@ public abstract class PeoplbrainSplashActivity extends AppCompatActivity {
             intent.putExtra("com.elvovik.peoplbrain.libraries.service.session.CLIENT", client.getPeoplbrainConfiguration());
             intent.putExtra("com.elvovik.peoplbrain.libraries.service.session.SERVER.DATA", server);
             startActivity(intent);
+            finish();
         } else {
             Intent loginIntent = new Intent(this, GlassLogin.class);
             loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
