@@ -406,9 +406,12 @@ public class GlassMainActivity extends RemoteActivity implements View.OnClickLis
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        // Needs client to be non-null at this point. The keys must match the ones read back in
+        // The client is saved only when it is set. The keys must match the ones read back in
         // onCreate.
-        outState.putSerializable("peoplbrain.main.activity.save.instance.client", this.client.getPeoplbrainConfiguration());
+        if (this.client != null)
+        {
+            outState.putSerializable("peoplbrain.main.activity.save.instance.client", this.client.getPeoplbrainConfiguration());
+        }
         outState.putSerializable("peoplbrain.main.activity.save.instance.server.data", this.server);
         super.onSaveInstanceState(outState);
     }
