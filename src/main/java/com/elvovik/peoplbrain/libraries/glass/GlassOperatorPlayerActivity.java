@@ -351,7 +351,7 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
                         } else {
                             startCommentActivity();
                         }
-                    } else {
+                    } else if (getPlayerFragment() != null) {
                         getPlayerFragment().listenerNotifyConnectivityChanged(false);
                     }
                 }
@@ -510,13 +510,13 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
         // The fragment is notified of the comment first. When its state is 3, the current page is
         // also paused before the comment screen opens.
         getPlayerFragment().onOperatorComment();
-        if (getPlayerFragment().getCurrentState().intValue() == 3 && getPlayerFragment() != null && getPlayerFragment().getPicomtoPlayerPageFragment() != null && getPlayerFragment().getPicomtoPlayerPageFragment().getCurrentPage() != null) {
+        if (getPlayerFragment().getCurrentState() != null && getPlayerFragment().getCurrentState().intValue() == 3 && getPlayerFragment() != null && getPlayerFragment().getPicomtoPlayerPageFragment() != null && getPlayerFragment().getPicomtoPlayerPageFragment().getCurrentPage() != null) {
             getPlayerFragment().onPausePlayer(getPlayerFragment().getPicomtoPlayerPageFragment().getCurrentPage());
         }
         PeoplbrainUserSession peoplbrainUserSession = PeoplbrainUserSession.getInstance();
         // The comment screen starts only with a session, a network connection and a loaded howto.
         // If any is missing, the call still notifies and pauses the fragment but opens nothing.
-        if (peoplbrainUserSession != null && UtilsOffline.isOnline(this) && getHowTo() != null) {
+        if (peoplbrainUserSession != null && peoplbrainUserSession.getUser(this) != null && UtilsOffline.isOnline(this) && getHowTo() != null) {
             Intent intent = new Intent(this, GlassCommentActivity.class);
             intent.putExtra("peoplbrain.comment.extra.HOWTO", getHowTo().getId());
             intent.putExtra("peoplbrain.comment.extra.FROM.EDITOR", false);
@@ -585,9 +585,11 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
     // Builds the voice command state matching the current page of the player
     private VoiceCommandHelpState registerPlayerReceiver() {
         VoiceCommandHelpState state = new VoiceCommandHelpState();
-        // The mode is always set. When the pager is missing, the state keeps only that mode and
-        // its defaults.
-        state.setMode(playerFragment.getCurrentState().intValue());
+        // The mode is set when the fragment has a current state. When the pager is missing, the
+        // state keeps only that mode and its defaults.
+        if (playerFragment.getCurrentState() != null) {
+            state.setMode(playerFragment.getCurrentState().intValue());
+        }
         if (playerFragment.getPeoplbrainView() != null && playerFragment.getPeoplbrainView().getPeoplbrainViewPager() != null) {
             playerFragment.getPeoplbrainView().getPeoplbrainViewPager().getCurrentPage();
             Page page = playerFragment.getPeoplbrainView().getPeoplbrainViewPager().getCurrentPage();
@@ -615,7 +617,9 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
             // The second and fourth arguments are always true and the third is always false. Only
             // previous, next and end depend on the page.
             state.setAll(previous, true, false, true, next, end);
-            state.setContentType(playerFragment.getPeoplbrainView().getPeoplbrainViewPager().getCurrentPage().getType());
+            if (page != null) {
+                state.setContentType(page.getType());
+            }
         }
         return state;
     }
