@@ -256,14 +256,13 @@ public class GlassSynchroOffline extends AppCompatActivity implements View.OnCli
 		if (savedInstanceState != null && savedInstanceState.containsKey("state"))
 			syncRunning = savedInstanceState.getBoolean("state");
 
-		// if both condition are ok, we can launch the sync.
-		if (!syncRunning && !isServiceRunning(SyncOfflineService.class)) {
-			// A sync starts only if no running sync was saved before recreation and the service is
-			// not already alive. Otherwise the screen just shows the spinner again and waits for
-			// the finish broadcast.
+		// if the service is not alive, we can launch the sync.
+		if (!isServiceRunning(SyncOfflineService.class)) {
+			// A sync starts whenever the service is not already alive, even if a running sync was
+			// saved before recreation, since that sync has ended without this screen seeing it.
+			// Otherwise the screen just shows the spinner again and waits for the finish broadcast.
 			updateViews();
-			// Set before starting, so onSaveInstanceState stores true and a recreated activity
-			// does not start a second sync.
+			// Set before starting, so onSaveInstanceState stores true.
 			syncRunning = true;
 			SyncOfflineService.startNewSyncOffline(getApplicationContext());
 		} else {
