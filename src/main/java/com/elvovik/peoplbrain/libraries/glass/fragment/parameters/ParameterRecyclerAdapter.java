@@ -71,10 +71,14 @@ public class ParameterRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 holder.itemView.setContentDescription(item.getName());
             }
 
-            // An icon id of 0 means no icon. A recycled holder then keeps its previous image.
+            // An icon id of 0 means no icon. A recycled holder then has its previous image cleared.
             if(item.getIconId() != 0)
             {
                 ((ItemViewHolder2) holder).icon.setImageResource(item.getIconId());
+            }
+            else
+            {
+                ((ItemViewHolder2) holder).icon.setImageDrawable(null);
             }
         }
     }
