@@ -433,7 +433,7 @@ public class HowtoListFragment extends InfiniteScrollFragment {
 				} else {
 					// Distinguishes a guide marked for offline use but not yet downloaded from one
 					// that is not available offline at all.
-					if (SyncOffline.getInstance().isOfflined(getContext(), guide, PeoplbrainUserSession.getInstance().getUser(getContext()).getId())) {
+					if (PeoplbrainUserSession.getInstance().getUser(getContext()) != null && SyncOffline.getInstance().isOfflined(getContext(), guide, PeoplbrainUserSession.getInstance().getUser(getContext()).getId())) {
 						if (!isHowtoAvailableOffline(guide)) {
 							GlobalUtils.displayNeutralSnackBar(getView(), getContext(), getResources().getString(R.string.peoplbrain_howto_offline_not_downloaded), 0);
 						} else {
@@ -504,7 +504,6 @@ public class HowtoListFragment extends InfiniteScrollFragment {
 					((MainActivity) getActivity()).getNavigationManager().showGuide(howtoId);
 				} else {
 					String query = cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1));
-					cursor.close();
 					SearchHowtoNavigation searchHowtoNavigation = new SearchHowtoNavigation();
 					searchHowtoNavigation.setQuery(query);
 					((MainActivity) getActivity()).getNavigationManager().showPage(searchHowtoNavigation);
@@ -577,6 +576,8 @@ public class HowtoListFragment extends InfiniteScrollFragment {
 		offlineDownloadFilter.addAction("com.elvovik.peoplbrain.offline.service.uploaded");
 		offlineDownloadFilter.addAction("ACTION.HOWTO.ADD.OFFLINE");
 		offlineDownloadFilter.addAction("ACTION.HOWTO.REMOVE.OFFLINE");
+		// The registration of an earlier start is removed first, so each broadcast is handled once.
+		if (getContext() != null) LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(offlineSyncReceiver);
 		if (getContext() != null) LocalBroadcastManager.getInstance(getContext()).registerReceiver(offlineSyncReceiver, offlineDownloadFilter);
 	}
 
