@@ -354,6 +354,8 @@ public abstract class SuggestionEditSegment extends LinearLayout implements
      * Sets the inline field only, even while full screen is shown.
      */
     public void setText(String uri) {
+        editText.removeTextChangedListener(this);
         editText.setText(uri);
+        editText.addTextChangedListener(this);
     }
 }
