@@ -131,6 +131,10 @@ public abstract class RecyclerSuggestionAdapter extends RecyclerView.Adapter<Rec
                             .circleCrop()
                             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
                     .into(holder.iconView);
+        } else if (holder.iconView != null) {
+            Glide.with(holder.iconView.getContext()).clear(holder.iconView);
+            holder.iconView.setImageDrawable(null);
+            holder.iconView.setVisibility(View.GONE);
         }
         holder.nameView.setText(name);
         // The shared form-field layout's text and hint are blanked so only the name shows.
