@@ -10,6 +10,7 @@ import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.player.libraries.utils.PeoplbrainSharedPreferences;
 import com.elvovik.peoplbrain.service.UserService;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,12 +42,12 @@ public class UserSuggestionAdapter extends RecyclerSuggestionAdapter {
             req.setSearch(us);
         }
         try {
-            // Any exception gives null instead of a list.
+            // Any exception gives an empty list.
             return req.setCallbackParameterContext(context).execute().getResult();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        return new ArrayList<PeoplbrainObject>();
     }
 
     public String getSessionId() {
