@@ -270,16 +270,16 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 								|| (getHowTo().getPublishable() != null
 								&& getHowTo().getPublishable()))) {
 					banner.setVisibility(View.VISIBLE);
-					if (getHowTo().getVerifiable()
+					if (Boolean.TRUE.equals(getHowTo().getVerifiable())
 							&& getHowTo().getLastRevisionPublicationStatus().equals(HowTo.PublicationType.REVIEWED.getValue())) {
 						text.setText(getString(R.string.publication_state_reviewed));
-					} else if (getHowTo().getPublishable()
+					} else if (Boolean.TRUE.equals(getHowTo().getPublishable())
 							&& getHowTo().getLastRevisionPublicationStatus().equals(HowTo.PublicationType.VERIFIED.getValue())) {
 						text.setText(getString(R.string.publication_state_verified));
 					} else if (!getHowTo().getEditable()) {
 						if (!getHowTo().getEditable()) {
 							try {
-								final String fieldName = "publication_status" + getHowTo().getPublicationStatus();
+								final String fieldName = "publication_status_" + getHowTo().getPublicationStatus();
 								final Field field = R.string.class.getField(fieldName);
 								text.setText(getString(field.getInt(null)));
 							} catch (Exception exception) {
@@ -300,7 +300,7 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 					// A draft banner appears only when the displayed revision is the latest one,
 					// or has no id, and the user may edit it.
 					if ((getHowTo().getRevisionId() == null || getHowTo().getRevisionId().equals(getHowTo().getLastRevision()))
-						&& getHowTo().getEditable()) {
+						&& Boolean.TRUE.equals(getHowTo().getEditable())) {
 						banner.setVisibility(View.VISIBLE);
 						text.setText(getString(R.string.publication_state_not_published));
 					} else {
@@ -584,6 +584,7 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 		// server, the guide counts as expired.
 		if (howTo != null && howTo.getExpiresAt() != null && howTo.getExpiresAt().before(Calendar.getInstance().getTime())) {
 			if (howTo.getUser() != null
+				&& PeoplbrainUserSession.getInstance().getUser(getActivity()) != null
 				&& howTo.getUser().getId().equals(PeoplbrainUserSession.getInstance().getUser(getActivity()).getId())) {
 				return true;
 			} else {
@@ -1018,13 +1019,13 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 									.setUserSession(PeoplbrainUserSession.getInstance().getUser(getContext()))
 									.setCallbackParameterContext(getContext())
 									.execute();
+							if (getView() != null) {
+								GlobalUtils.displayNeutralSnackBar(getView(), getContext(), getString(R.string.peoplbrain_howto_like_success), Snackbar.LENGTH_SHORT);
+							}
+							getHowTo().setFavorite(true);
 						} catch (Exception e) {
 							System.out.println("Error : " + e.getMessage());
 						}
-						if (getView() != null) {
-							GlobalUtils.displayNeutralSnackBar(getView(), getContext(), getString(R.string.peoplbrain_howto_like_success), Snackbar.LENGTH_SHORT);
-						}
-						getHowTo().setFavorite(true);
 						if (getActivity() != null) {
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
@@ -1055,13 +1056,13 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 									.setUserSession(PeoplbrainUserSession.getInstance().getUser(getContext()))
 									.setCallbackParameterContext(getContext())
 									.execute();
+							if (getView() != null) {
+								GlobalUtils.displayNeutralSnackBar(getView(), getContext(), getString(R.string.peoplbrain_howto_unlike_success), Snackbar.LENGTH_SHORT);
+							}
+							getHowTo().setFavorite(false);
 						} catch (Exception e) {
 							System.out.println("Error : " + e.getMessage());
 						}
-						if (getView() != null) {
-							GlobalUtils.displayNeutralSnackBar(getView(), getContext(), getString(R.string.peoplbrain_howto_unlike_success), Snackbar.LENGTH_SHORT);
-						}
-						getHowTo().setFavorite(false);
 						if (getActivity() != null) {
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
@@ -1903,7 +1904,7 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 		public void onClick(final View v) {
 			if (getActivity() != null) {
 				final PeoplbrainUserSession userSession = PeoplbrainUserSession.getInstance();
-				if (userSession != null && UtilsOffline.isOnline(getActivity()) && getHowTo() != null) {
+				if (userSession != null && userSession.getUser(getContext()) != null && UtilsOffline.isOnline(getActivity()) && getHowTo() != null) {
 					final Intent intent = new Intent(getActivity(), CommentActivity.class);
 					intent.putExtra("peoplbrain.comment.extra.HOWTO", getHowTo().getId());
 					intent.putExtra("peoplbrain.comment.extra.FROM.EDITOR", false);
@@ -1919,7 +1920,7 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 				} else {
 					String text = getResources().getString(R.string.peoplbrain_commenting_mode_offline_message);
 					// Offline shows the offline comment message; the other text covers a missing
-					// session or guide.
+					// session, user or guide.
 					if (!UtilsOffline.isOnline(getContext())) {
 						text = getResources().getString(R.string.peoplbrain_editor_comments_unavailable_offline);
 					}
