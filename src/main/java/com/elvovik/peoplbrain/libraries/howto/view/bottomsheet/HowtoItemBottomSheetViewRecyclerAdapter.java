@@ -38,6 +38,8 @@ public class HowtoItemBottomSheetViewRecyclerAdapter extends RecyclerView.Adapte
     HowtoItemBottomSheetViewRecyclerAdapter(ArrayList<BottomSheetItem> items) {
         if (items != null) {
             this.items = items;
+        } else {
+            this.items = new ArrayList<>();
         }
 
     }
