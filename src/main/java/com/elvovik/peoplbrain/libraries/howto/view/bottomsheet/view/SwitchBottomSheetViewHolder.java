@@ -36,6 +36,7 @@ public class SwitchBottomSheetViewHolder extends RowBottomSheetViewHolder implem
         }
 
         if (value.isEnable()) {
+            switchView.setEnabled(true);
             switchView.setOnClickListener(this);
         } else {
             switchView.setClickable(false);
