@@ -105,6 +105,7 @@ public class RessourcesItemHolder extends RecyclerView.ViewHolder {
             // with no click listener attached.
             if (downloadLinksByFormat.containsKey(PDF_KEY)) {
                 iconTextviewPdf.setVisibility(View.VISIBLE);
+                iconTextviewPdf.setOnClickListener(null);
                 // True shows the "download" label and wires the link; false shows the "generated"
                 // label with no listener. The same flag is then passed to disabled().
                 if (pdfVisible) {
@@ -129,6 +130,7 @@ public class RessourcesItemHolder extends RecyclerView.ViewHolder {
         if (iconTextviewPptx != null) {
             if (downloadLinksByFormat.containsKey(PPTX_KEY)) {
                 iconTextviewPptx.setVisibility(View.VISIBLE);
+                iconTextviewPptx.setOnClickListener(null);
                 if (pptxVisible) {
                     iconTextviewPptx.setTextView(itemView.getResources().getString(R.string.peoplbrain_howto_detail_download_pptx));
                     if(downloadLinksByFormat.get(PPTX_KEY)!= null) {
@@ -151,6 +153,7 @@ public class RessourcesItemHolder extends RecyclerView.ViewHolder {
         if (iconTextviewGif != null) {
             if (downloadLinksByFormat.containsKey(GIF_KEY)) {
                 iconTextviewGif.setVisibility(View.VISIBLE);
+                iconTextviewGif.setOnClickListener(null);
                 if (gifVisible) {
                     iconTextviewGif.setTextView(itemView.getResources().getString(R.string.peoplbrain_howto_detail_download_gif));
                     if(downloadLinksByFormat.get(GIF_KEY)!= null) {
@@ -173,6 +176,7 @@ public class RessourcesItemHolder extends RecyclerView.ViewHolder {
         if (iconTextviewScorm != null) {
             if (downloadLinksByFormat.containsKey(SCORM_KEY)) {
                 iconTextviewScorm.setVisibility(View.VISIBLE);
+                iconTextviewScorm.setOnClickListener(null);
                 if (scormVisible) {
                     iconTextviewScorm.setTextView(itemView.getResources().getString(R.string.peoplbrain_howto_detail_download_scorm));
                     if(downloadLinksByFormat.get(SCORM_KEY)!= null) {
