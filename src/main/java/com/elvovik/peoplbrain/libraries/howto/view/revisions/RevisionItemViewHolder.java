@@ -150,6 +150,9 @@ public class RevisionItemViewHolder extends RecyclerView.ViewHolder implements V
             if (redactorName != null) {
                 redactorName.setText(publishLog.getHowto().getReviewed().getUser().getUsername());
             }
+        } else {
+            if (redactorDate != null) redactorDate.setText("");
+            if (redactorName != null) redactorName.setText("");
         }
 
         if (publishLog.getHowto().getVerified() != null) {
@@ -162,6 +165,9 @@ public class RevisionItemViewHolder extends RecyclerView.ViewHolder implements V
                 verificatorName.setText(publishLog.getHowto().getVerified().getUser().getUsername());
             }
 
+        } else {
+            if (verificatorDate != null) verificatorDate.setText("");
+            if (verificatorName != null) verificatorName.setText("");
         }
 
         if (publishLog.getHowto().getValidated() != null) {
@@ -174,6 +180,9 @@ public class RevisionItemViewHolder extends RecyclerView.ViewHolder implements V
                 validatorName.setText(publishLog.getHowto().getValidated().getUser().getUsername());
             }
 
+        } else {
+            if (validatorDate != null) validatorDate.setText("");
+            if (validatorName != null) validatorName.setText("");
         }
 
 
@@ -183,6 +192,9 @@ public class RevisionItemViewHolder extends RecyclerView.ViewHolder implements V
             if (!isNewInThisVersionEmpty()) {
                 contentView.setText(getNewInThisVersionText());
                 contentView.setVisibility(View.VISIBLE);
+                if (contentLayout != null) {
+                    contentLayout.setVisibility(View.VISIBLE);
+                }
 
 //Change the title if the version is flecc.
                 if(contentTitle != null){
