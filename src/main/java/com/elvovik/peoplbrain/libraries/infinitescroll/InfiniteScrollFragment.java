@@ -473,6 +473,8 @@ public abstract class InfiniteScrollFragment extends TabbedPageFragment  impleme
                     // and a single EmptyType row is shown.
                     if(result.getResult()==null || (result.getResult().size()==0 && result.getNbResults() == 0)){
                         ((PeoplbrainListAdapter) list.getAdapter()).clear();
+                        if (result.getResult() == null)
+                            result.setResult(new ArrayList<Object>());
                         result.getResult().add(new EmptyType());
                     }
                     ((PeoplbrainListAdapter) list.getAdapter()).remove(progressItem);
@@ -490,8 +492,10 @@ public abstract class InfiniteScrollFragment extends TabbedPageFragment  impleme
 
         @Override
         protected void onCancelled() {
-            running = false;
-            succeeded = false;
+            if (this == asyncTask) {
+                running = false;
+                succeeded = false;
+            }
         }
 
         @Override
