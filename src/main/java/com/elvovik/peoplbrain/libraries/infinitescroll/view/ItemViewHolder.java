@@ -40,7 +40,7 @@ public abstract class ItemViewHolder extends RecyclerView.ViewHolder implements 
             adapter.onClick(v, getAdapterPosition(), false);
 
         } else {
-            if (adapter != null && adapter.getActionMode() != null) {
+            if (adapter != null && adapter.getActionMode() != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // Casts the result item at this position to HowTo, so this only works for HowTo
                 // lists.
                 adapter.toggleSelection(itemView.getContext(), (HowTo) adapter.getItems().getResult().get(getAdapterPosition()), getAdapterPosition());
@@ -51,7 +51,7 @@ public abstract class ItemViewHolder extends RecyclerView.ViewHolder implements 
     @Override
     public boolean onLongClick(View view) {
         // With no adapter this returns true, so the long click is consumed anyway.
-        return adapter != null ? adapter.toggleSelection(itemView.getContext(), (HowTo) adapter.getItems().getResult().get(getAdapterPosition()), getAdapterPosition()) : true;
+        return adapter != null && getAdapterPosition() != RecyclerView.NO_POSITION ? adapter.toggleSelection(itemView.getContext(), (HowTo) adapter.getItems().getResult().get(getAdapterPosition()), getAdapterPosition()) : true;
     }
 
     public abstract void updateView(Object item);
