@@ -42,9 +42,9 @@ public class NotificationItemViewHolder extends ItemViewHolder {
 
         if (text != null) {
             text.setText(NotificationUtils.getNofiticationStringFromObject(itemView.getContext(), templateText, item));
-            // Unread items show in bold. getRead() is unboxed here without the null check onClick
-            // makes.
-            text.setTypeface(!item.getRead() ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+            // Unread items show in bold. A null read flag is treated as onClick treats it, not
+            // unread.
+            text.setTypeface(Boolean.FALSE.equals(item.getRead()) ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
         }
         if (date != null) {
             // Needs a story with a creation date, shown in 24-hour form, e.g. "yyyy-MM-dd
