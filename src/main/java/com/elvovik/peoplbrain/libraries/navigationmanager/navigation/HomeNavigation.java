@@ -183,7 +183,7 @@ public class HomeNavigation extends HowtoListFragment {
         // The logged flag is true only when a user exists with an id above 0.
         if (id == R.id.action_settings) {
                 Intent intent = new Intent(getActivity(), SettingsApplicationActivity.class);
-                if (sessionManager != null && sessionManager.getUser(getContext()) != null && sessionManager.getUser(getContext()).getId() > 0) {
+                if (sessionManager != null && sessionManager.getUser(getContext()) != null && sessionManager.getUser(getContext()).getId() != null && sessionManager.getUser(getContext()).getId() > 0) {
                     intent.putExtra("peoplbrain.extra.settings.application.user.logged", true);
                 } else {
                     intent.putExtra("peoplbrain.extra.settings.application.user.logged", false);
