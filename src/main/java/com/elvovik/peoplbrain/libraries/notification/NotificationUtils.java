@@ -138,9 +138,9 @@ public class NotificationUtils {
             } else if (link.equals("view_sf_guard_group") || link.equals("view_blog_post")) {
                 System.out.println("TODO");
             } else if (link.equals("view_howto")) {
-                if (notification.getStory().getObjectType().equals("howto")) {
+                if (notification.getStory() != null && "howto".equals(notification.getStory().getObjectType())) {
                     ((MainActivity) context).getNavigationManager().showGuide(notification.getStory().getObjectId().longValue());
-                } else if (notification.getStory().getToObjectType().equals("howto")) {
+                } else if (notification.getStory() != null && "howto".equals(notification.getStory().getToObjectType())) {
                     ((MainActivity) context).getNavigationManager().showGuide(notification.getStory().getToObjectId().longValue());
                 }
             } else if (link.equals("edit_howto") || link.equals("verify_howto") || link.equals("publish_howto")) {
@@ -265,7 +265,7 @@ public class NotificationUtils {
 
                 int resourceId = getMessageResourceId(notification, time != null && time > 0);
                 if(resourceId != 0){
-                    if(time != null && time >= 0){
+                    if(time != null && time >= 0 && "plurals".equals(context.getResources().getResourceTypeName(resourceId))){
                         message = context.getResources().getQuantityString(
                                 resourceId, time,
                                 notification.getBody().getParams().getFrom(), object, toObject, subObject,timestampToInterval(context, time));
