@@ -189,9 +189,8 @@ public class PushNotificationService extends FirebaseMessagingService {
                 .build());
 
         android.app.Notification callingNotification = notificationBuilder.build();
-        // The plain assignment leaves FLAG_INSISTENT as the only flag on this notification,
-        // replacing whatever flags the builder produced.
-        callingNotification.flags = android.app.Notification.FLAG_INSISTENT; // Keep ringing until the user reacts
+        // FLAG_INSISTENT is added to the flags the builder produced.
+        callingNotification.flags |= android.app.Notification.FLAG_INSISTENT; // Keep ringing until the user reacts
 
         notificationManager.notify(
                 NOTIFICATION_CALLING_REMOTE_CHANNEL_ID,
@@ -218,12 +217,13 @@ public class PushNotificationService extends FirebaseMessagingService {
 
     private void deleteOfflineHowTo(Notification notification, User userSession) {
         HowTo howTo = fetchHowTo(notification.getStory().getObjectId());
-        if (howTo != null) {
+        Long howToId = howTo != null ? howTo.getId() : Long.valueOf(notification.getStory().getObjectId());
+        if (howToId != null) {
             // Offline entries are keyed as "HowTo/<id>", e.g. "HowTo/57", and the task is matched
             // by DOWNLOAD's value as a decimal string.
-            SyncOffline.getInstance().removeHowtoOffline(getApplicationContext(), HowTo.class.getSimpleName() + "/" + howTo.getId(), userSession.getId());
-            SyncOffline.getInstance().deleteTask(howTo.getId().toString(), OfflineDatabase.ActionType.DOWNLOAD.getValue() + "", HowTo.class.getSimpleName(), null, userSession.getId() + "");
-            sendRemoveOfflineBroadcast(howTo.getId());
+            SyncOffline.getInstance().removeHowtoOffline(getApplicationContext(), HowTo.class.getSimpleName() + "/" + howToId, userSession.getId());
+            SyncOffline.getInstance().deleteTask(howToId.toString(), OfflineDatabase.ActionType.DOWNLOAD.getValue() + "", HowTo.class.getSimpleName(), null, userSession.getId() + "");
+            sendRemoveOfflineBroadcast(howToId);
         }
     }
 
@@ -386,7 +386,7 @@ public class PushNotificationService extends FirebaseMessagingService {
 
                 notificationChannel.setSound(null, null);
                 AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                        .setUsage(AudioAttributes.USAGE_MEDIA)
+                        .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .build();
                 notificationChannel.setSound(notificationSound, audioAttributes);
@@ -433,14 +433,14 @@ public class PushNotificationService extends FirebaseMessagingService {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                // Request code 0 is shared by every message, so with FLAG_UPDATE_CURRENT each new
-                // message's extras also replace those behind earlier notifications still on
-                // screen.
-                PendingIntent pIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The request code follows the notification id, so with FLAG_UPDATE_CURRENT a new
+                // message's extras replace only those behind a notification with the same id.
+                PendingIntent pIntent = PendingIntent.getActivity(this.getApplicationContext(), Integer.parseInt(id + ""), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 notificationBuilder.setContentIntent(pIntent);
 
                 notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setOnlyAlertOnce(true);
 
                 android.app.Notification n = notificationBuilder.build();
                 notificationManager.notify(Integer.parseInt(id + ""), n);

@@ -111,7 +111,8 @@ public class PushNotificationTest {
     public void aPrivateCallRingsWithACallScreen() throws Exception {
         StartTest.startAtHome(host, "alice@example.test", "alice123");
         Notification ringing = ring();
-        assertEquals(Notification.FLAG_INSISTENT, ringing.flags);
+        assertEquals(Notification.FLAG_INSISTENT, ringing.flags & Notification.FLAG_INSISTENT);
+        assertEquals(Notification.FLAG_AUTO_CANCEL, ringing.flags & Notification.FLAG_AUTO_CANCEL);
         assertEquals(CallActivity.class.getName(), shadowOf(ringing.fullScreenIntent).getSavedIntent().getComponent().getClassName());
     }
 
