@@ -39,8 +39,8 @@ public class SynchroOffline extends AppCompatActivity implements View.OnClickLis
     private String duplicateMessage=null;
     private String cancelText=null;
     /**
-     * Saved in onSaveInstanceState so a recreated activity shows the progress view again, even
-     * before the service is seen as running.
+     * Saved in onSaveInstanceState so a recreated activity knows a sync was started; if the
+     * service is no longer running by then, the success view is shown instead.
      */
     private boolean syncRunning=false;
 
@@ -341,10 +341,14 @@ public class SynchroOffline extends AppCompatActivity implements View.OnClickLis
         {
             syncRunning=savedInstanceState.getBoolean("state");
         }
-        // Either the saved flag or a live service means a sync is in progress.
-        if(syncRunning || isServiceRunning(SyncOfflineService.class))
+        // A live service means a sync is in progress; a saved flag without one means it finished.
+        if(isServiceRunning(SyncOfflineService.class))
         {
             showProgressView();
+        }
+        else if(syncRunning)
+        {
+            showSuccessView();
         }
         else
         {
