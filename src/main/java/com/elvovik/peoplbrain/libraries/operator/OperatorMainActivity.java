@@ -102,7 +102,7 @@ public class OperatorMainActivity extends OperatorParentActivity
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            serviceBound = false;
+            // The binding stays in place; the system reconnects when the service restarts.
         }
     };
 
@@ -193,12 +193,9 @@ public class OperatorMainActivity extends OperatorParentActivity
 
     @Override
     public void onBackPressed() {
-        // True asks for confirmation before leaving. False falls back to the default back
-        // handling.
+        // True means a fragment was popped. False asks for confirmation before leaving.
         boolean finished = tryPopFragment();
         if (!finished) { // Case of the onBackPressed does not mean a popBackStack
-            super.onBackPressed();
-        } else {
             showQuitDialog();
         }
     }
@@ -761,14 +758,14 @@ public class OperatorMainActivity extends OperatorParentActivity
      * @return true if the fragment has been poped, false otherwise
      */
     private boolean tryPopFragment() {
-        // Returns true unless EmptyStackException is thrown. When exactly one back stack entry
-        // remains after the pop, the quit dialog is shown here as well.
+        // Returns true only when an entry was popped. When exactly one back stack entry
+        // remains after the pop, the quit dialog is shown here.
         try {
-            getSupportFragmentManager().popBackStackImmediate();
-            if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
+            boolean popped = getSupportFragmentManager().popBackStackImmediate();
+            if (popped && getSupportFragmentManager().getBackStackEntryCount() == 1) {
                 showQuitDialog();
             }
-            return true;
+            return popped;
         } catch (EmptyStackException ex) {
             return false;
         }
@@ -789,7 +786,7 @@ public class OperatorMainActivity extends OperatorParentActivity
             Intent intent = new Intent(OperatorMainActivity.this, ManufacturingOrderIntentService.class);
             // BIND_AUTO_CREATE starts the service if needed. The connection arrives later in
             // onServiceConnected.
-            bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (manufacturingBroadcast != null) {
