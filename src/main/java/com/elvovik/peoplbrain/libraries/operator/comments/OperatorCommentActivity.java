@@ -63,6 +63,8 @@ public class OperatorCommentActivity extends AppCompatActivity {
 
     private boolean connected = false;
 
+    private boolean bound = false;
+
     public static final String EXTRA_STATUS = "extra_status";
     public static final String EXTRA_WORKFLOW_SESSION_ID_KEY = "extra_workflow_session_id";
     public static final String EXTRA_MANUFACTURING_ORDER_REVISION_ID_KEY = "extra_manufacturing_order_revision_id";
@@ -218,9 +220,9 @@ public class OperatorCommentActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // The connected flag is set only in onServiceConnected and cleared on disconnect, so the
-        // unbind runs only after a connection was reported.
-        if (connected && serviceConnection != null) {
+        // The bound flag is set when bindService is requested, so the unbind runs whether or not
+        // a connection was reported or later lost.
+        if (bound && serviceConnection != null) {
             try {
                 unbindService(serviceConnection);
             } catch (Exception e) {
@@ -228,6 +230,7 @@ public class OperatorCommentActivity extends AppCompatActivity {
             }
 
             connected = false;
+            bound = false;
         }
 
         // Unregisters from LocalBroadcastManager, pairing with registerCommentReceiver in
@@ -349,6 +352,7 @@ public class OperatorCommentActivity extends AppCompatActivity {
         if (serviceConnection != null) {
             Intent mIntent = new Intent(this, CommentIntentService.class);
             bindService(mIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = true;
         }
 
         if (receiver != null) {
