@@ -1,5 +1,6 @@
 package com.elvovik.peoplbrain.libraries.operator.manufacturingorder.cycle;
 
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,6 +110,7 @@ public class ManufacturingOrderCycleListRecyclerAdapter extends RecyclerView.Ada
                 // both layouts. A recycled holder may last have shown the other kind.
                 view.inProgressLayout.setVisibility(View.VISIBLE);
                 view.emptyLayout.setVisibility(View.GONE);
+                view.inProgressLayout.setBackground(view.inProgressBackground);
 
                 view.cycleText.setText(view.itemView.getResources().getString(
                         R.string.picomto_cycle_number, object.getCycle()));
@@ -122,6 +124,7 @@ public class ManufacturingOrderCycleListRecyclerAdapter extends RecyclerView.Ada
                 // This is set before the status checks, so a row with a null status stays
                 // clickable. Completed rows remove the listener again below.
                 view.itemView.setOnClickListener(new OnItemClick(object));
+                view.itemView.setContentDescription(null);
                 // A null status keeps the texts and listener set above and skips all colouring.
                 if (object.getSessionStatus() == null) {
                     return;
@@ -161,6 +164,7 @@ public class ManufacturingOrderCycleListRecyclerAdapter extends RecyclerView.Ada
 
                 view.inProgressLayout.setVisibility(View.GONE);
                 view.emptyLayout.setVisibility(View.VISIBLE);
+                view.emptyLayout.setBackground(view.emptyBackground);
                 if (object.isCanRunNewCycle()) {
                     // position is the format argument, so the number shown is the adapter
                     // position, not a value from the data.
@@ -238,6 +242,8 @@ public class ManufacturingOrderCycleListRecyclerAdapter extends RecyclerView.Ada
     private class WorkflowCycleViewHolder extends RecyclerView.ViewHolder {
         private final ConstraintLayout inProgressLayout;
 
+        private final Drawable inProgressBackground;
+
         private final LinearLayout backgroundLayout;
 
         private final TextView itemIdText;
@@ -252,6 +258,8 @@ public class ManufacturingOrderCycleListRecyclerAdapter extends RecyclerView.Ada
 
         private final ConstraintLayout emptyLayout;
 
+        private final Drawable emptyBackground;
+
         WorkflowCycleViewHolder(View view) {
             super(view);
             this.inProgressLayout = view.findViewById(
@@ -264,6 +272,8 @@ public class ManufacturingOrderCycleListRecyclerAdapter extends RecyclerView.Ada
             this.startedAtText = view.findViewById(
                     R.id.manufacturing_order_cycle_item_started_at);
             this.emptyLayout = view.findViewById(R.id.manufacturing_order_cycle_layout_empty);
+            this.inProgressBackground = inProgressLayout.getBackground();
+            this.emptyBackground = emptyLayout.getBackground();
             this.titleText = view.findViewById(R.id.manufacturing_order_cycle_item_title);
         }
     }
