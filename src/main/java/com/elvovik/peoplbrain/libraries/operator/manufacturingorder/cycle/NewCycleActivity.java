@@ -58,6 +58,8 @@ public class NewCycleActivity extends Activity {
 
     public static final int REQUEST_CODE_NEW_CYCLE_ACTIVITY = 3695;
 
+    private static final String STATE_HOWTO = "new.cycle.activity.state.howto";
+
     private HowTo howTo;
 
     private WorkflowCycle workflowCycle;
@@ -404,42 +406,51 @@ public class NewCycleActivity extends Activity {
 
         receiver = new WorkflowServiceReceiver();
 
-        // Extras are read and the service started only on first creation, so a recreated activity
-        // does not start a second session. After recreation these fields stay unset.
-        if (savedInstanceState == null) {
-            if (getIntent() != null && getIntent().getExtras() != null) {
-                // Guarded by hasExtra, so howtoId and diapoId stay null, not 0, when the extra is
-                // absent.
-                if (getIntent().hasExtra(EXTRA_CYCLE_HOWTO_ID)) {
-                    setHowtoId(getIntent().getLongExtra(EXTRA_CYCLE_HOWTO_ID, 0));
-                }
-                if (getIntent().hasExtra(EXTRA_CYCLE_DIAPO_ID)) {
-                    setDiapoId(getIntent().getLongExtra(EXTRA_CYCLE_DIAPO_ID, 0));
-                }
+        // Extras are read on every creation, but the service is started only on first creation,
+        // so a recreated activity does not start a second session.
+        if (savedInstanceState != null) {
+            setHowTo((HowTo) savedInstanceState.getSerializable(STATE_HOWTO));
+        }
+        if (getIntent() != null && getIntent().getExtras() != null) {
+            // Guarded by hasExtra, so howtoId and diapoId stay null, not 0, when the extra is
+            // absent.
+            if (getIntent().hasExtra(EXTRA_CYCLE_HOWTO_ID)) {
+                setHowtoId(getIntent().getLongExtra(EXTRA_CYCLE_HOWTO_ID, 0));
+            }
+            if (getIntent().hasExtra(EXTRA_CYCLE_DIAPO_ID)) {
+                setDiapoId(getIntent().getLongExtra(EXTRA_CYCLE_DIAPO_ID, 0));
+            }
 
-                if (getIntent().hasExtra(EXTRA_CYCLE_LANG)) {
-                    setLang(getIntent().getStringExtra(EXTRA_CYCLE_LANG));
-                }
+            if (getIntent().hasExtra(EXTRA_CYCLE_LANG)) {
+                setLang(getIntent().getStringExtra(EXTRA_CYCLE_LANG));
+            }
 
-                if (getIntent().hasExtra(EXTRA_CYCLE_MANUFACTURING_ORDER)) {
-                    setManufacturingOrder((ManufacturingOrder) getIntent().getSerializableExtra(
-                            EXTRA_CYCLE_MANUFACTURING_ORDER));
-                }
-                if (getIntent().hasExtra(EXTRA_CYCLE_SERVER)) {
-                    setServer((Server) getIntent().getSerializableExtra(EXTRA_CYCLE_SERVER));
-                }
-                // This is null when the extra is absent, which makes startWorkflowService build a
-                // new session.
-                setWorkflowCycle((getIntent().hasExtra(EXTRA_CYCLE_WORKFLOW_CYCLE) &&
-                        getIntent().getSerializableExtra(EXTRA_CYCLE_WORKFLOW_CYCLE) != null)
-                        ? (WorkflowCycle) getIntent().getSerializableExtra(
-                        EXTRA_CYCLE_WORKFLOW_CYCLE) : null);
+            if (getIntent().hasExtra(EXTRA_CYCLE_MANUFACTURING_ORDER)) {
+                setManufacturingOrder((ManufacturingOrder) getIntent().getSerializableExtra(
+                        EXTRA_CYCLE_MANUFACTURING_ORDER));
+            }
+            if (getIntent().hasExtra(EXTRA_CYCLE_SERVER)) {
+                setServer((Server) getIntent().getSerializableExtra(EXTRA_CYCLE_SERVER));
+            }
+            // This is null when the extra is absent, which makes startWorkflowService build a
+            // new session.
+            setWorkflowCycle((getIntent().hasExtra(EXTRA_CYCLE_WORKFLOW_CYCLE) &&
+                    getIntent().getSerializableExtra(EXTRA_CYCLE_WORKFLOW_CYCLE) != null)
+                    ? (WorkflowCycle) getIntent().getSerializableExtra(
+                    EXTRA_CYCLE_WORKFLOW_CYCLE) : null);
+            if (savedInstanceState == null) {
                 startWorkflowService();
             }
         }
         // Registered in onCreate and removed in onDestroy, so broadcasts keep arriving while the
         // activity is in the background.
         registerReceiver();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_HOWTO, getHowTo());
     }
 
     @Override
