@@ -55,8 +55,8 @@ public class HowtoLikeService extends IntentErrorHandlerService {
                     .execute();
 
             // The remaining results are paged 25 at a time and appended to the first collection
-            // until it holds as many items as the server reports. For example, 60 results take the
-            // first call plus pages 1 and 2.
+            // until it holds as many items as the server reports or a page comes back empty. For
+            // example, 60 results take the first call plus pages 1 and 2.
             long total = collection.getNbResults();
             long index = collection.getResult().size();
             int numberOfPages = 1;
@@ -71,6 +71,8 @@ public class HowtoLikeService extends IntentErrorHandlerService {
                         .execute();
 
 
+                if (result.getResult().isEmpty())
+                    break;
                 collection.getResult().addAll(result.getResult());
 
                 index = collection.getResult().size();
