@@ -74,7 +74,7 @@ public class HowtoOfflineService extends IntentErrorHandlerService {
             }
 
             if (intent.hasExtra("com.elvovik.peoplbrain.libraries.service.HOWTO_ID") && intent.getExtras() != null && intent.getExtras().get("com.elvovik.peoplbrain.libraries.service.HOWTO_ID") instanceof Long) {
-                if (intent.hasExtra("com.elvovik.peoplbrain.libraries.service.HOWTO_ID"))
+                if (user != null && intent.hasExtra("com.elvovik.peoplbrain.libraries.service.HOWTO_ID"))
                     howTo = (HowTo) SyncOffline.getInstance().get(getApplicationContext(), HowTo.class.getSimpleName() + "/" + intent.getLongExtra("com.elvovik.peoplbrain.libraries.service.HOWTO_ID", 0L), user.getId().longValue());
 
                 if(user == null || howTo == null)
@@ -99,15 +99,15 @@ public class HowtoOfflineService extends IntentErrorHandlerService {
             else if (intent.hasExtra("com.elvovik.peoplbrain.libraries.service.HOWTO_ID") && intent.getExtras() != null && intent.getExtras().get("com.elvovik.peoplbrain.libraries.service.HOWTO_ID") instanceof ArrayList ) {
                 ArrayList<Long> mes = ( ArrayList<Long> ) intent.getSerializableExtra("com.elvovik.peoplbrain.libraries.service.HOWTO_ID");
 
-                // Ids that already have a task are skipped. An id with no stored how-to ends the
-                // method there, so the sync service is not started.
+                // Ids that already have a task are skipped. An id with no stored how-to is skipped
+                // too, and the sync service is still started for the rest.
                 for(Long i : mes) {
                     if(user == null)
                         return;
 
                     howTo = (HowTo) SyncOffline.getInstance().get(getApplicationContext(), HowTo.class.getSimpleName() + "/" + i, user.getId().longValue());
                     if(howTo == null) {
-                        return;
+                        continue;
                     }
 
                     if(SyncOffline.getInstance().taskAlreadyExist(this, HowTo.class.getSimpleName(), OfflineDatabase.ActionType.DOWNLOAD.getValue(), howTo.getId(), user.getId())) {
