@@ -76,7 +76,7 @@ public abstract class ReportEndlessScrollListener extends RecyclerView.OnScrollL
             }
 
             // No more items to display
-            if (adapter.getTotalItemCount() == layoutManager.findLastVisibleItemPosition() + 1) {
+            if (adapter.getTotalItemCount() == layoutManager.findLastVisibleItemPosition()) {
                 // Returning here skips the loading bookkeeping below for this scroll event.
                 this.onLoadEnd();
                 return;
