@@ -47,7 +47,7 @@ public class ReportsListAdapter extends RecyclerView.Adapter<ItemViewHolder> imp
         // The total and facet are overwritten by each new page rather than accumulated.
         this.items.setNbResults(items_source.getNbResults());
         this.items.setFacet(items_source.getFacet());
-        this.notifyItemRangeInserted(oldCount, items_source.getResult().size());
+        this.notifyItemRangeInserted(oldCount, this.items.getResult().size() - oldCount);
     }
 
     public void clear() {
