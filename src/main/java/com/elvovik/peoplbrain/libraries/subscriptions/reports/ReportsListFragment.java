@@ -509,8 +509,10 @@ public class ReportsListFragment extends TabbedPageFragment implements ItemClick
         @Override
         protected void onCancelled() {
             // AsyncTask calls onCancelled instead of onPostExecute after cancel, so loading is
-            // cleared here.
-            loading = false;
+            // cleared here, but only for the current task.
+            if (this == asyncTask) {
+                loading = false;
+            }
         }
 
         @Override
