@@ -372,8 +372,8 @@ public class ReportDetailActivity extends AppCompatActivity {
         receiver = new PicomtoReportBroadcastReceiver();
         registerBroadcastReceiver();
 
-        // A fresh start asks both services. A restored one sends no new requests and redraws from
-        // the saved objects or the saved error.
+        // A fresh start asks both services. A restored one redraws from the saved objects or the
+        // saved error, and otherwise asks again for whatever is still missing.
         if (savedInstanceState == null) {
             requestWorkflowCycle();
             requestHowTo();
@@ -382,7 +382,27 @@ public class ReportDetailActivity extends AppCompatActivity {
                 showResultsIfLoaded();
             } else if (errorLoading) {
                 showLoadError();
+            } else {
+                requestMissing();
             }
+        }
+    }
+
+    private void requestMissing() {
+        if (resultPage == null) {
+            requestWorkflowCycle();
+        }
+        if (howTo == null) {
+            requestHowTo();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        registerBroadcastReceiver();
+        if ((resultPage == null || howTo == null) && !errorLoading) {
+            requestMissing();
         }
     }
 
