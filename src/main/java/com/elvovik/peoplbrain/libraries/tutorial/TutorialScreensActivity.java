@@ -205,6 +205,7 @@ public class TutorialScreensActivity extends AppCompatActivity implements View.O
                     .build();
             addStep(step);
         }
+        images.recycle();
 
     }
 }
