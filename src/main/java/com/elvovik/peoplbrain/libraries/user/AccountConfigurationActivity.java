@@ -191,7 +191,7 @@ public class AccountConfigurationActivity extends AppCompatActivity{
      * @param pos the index in timezone list
      */
     private void selectTimezoneAt(int pos) {
-        if (timezones != null) {
+        if (timezones != null && pos >= 0) {
             selectedTimezonePosition = pos;
             // Lets select timezone by default for get the value in any cases
             selectedTimezone = timezones.getResult().get(pos);
@@ -325,6 +325,10 @@ public class AccountConfigurationActivity extends AppCompatActivity{
      * Call the intent service to set the timezone
      */
     private void setTimezone() {
+        if (selectedTimezone == null) {
+            showSetTimezoneError();
+            return;
+        }
 
         Intent setTimezoneIntent = new Intent(this, UserIntentService.class);
         setTimezoneIntent.putExtra("extra.user.action", "ACTION.USER.SET.TIMEZONE");
