@@ -68,8 +68,12 @@ public class AuthQRCodeActivity extends AppCompatActivity {
         if (authQrCode != null) {
             long nowMillis = Calendar.getInstance().getTime().getTime();
             long generatedMillis = authQrCode.getGeneratedAt();
-            long remainingTime = EXPIRATION_DURATION_MS - (nowMillis - generatedMillis);
+            long remainingTime = Math.max(0, EXPIRATION_DURATION_MS - (nowMillis - generatedMillis));
             showRemainingTime(remainingTime);
+            if (remainingTime == 0 && timer != null) {
+                timer.cancel();
+                timer = null;
+            }
         }
     }
 
@@ -215,6 +219,10 @@ public class AuthQRCodeActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unRegisterBroadcast();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /**
