@@ -228,7 +228,7 @@ public class LoginActivity extends AppCompatActivity {
     @SuppressLint("ObsoleteSdkInt")
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private void showLoading(final boolean show) {
-        loginInProgress = true;
+        loginInProgress = show;
         int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
         emailForm.setVisibility(View.GONE);
