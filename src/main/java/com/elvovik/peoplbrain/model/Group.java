@@ -157,7 +157,6 @@ class Group extends PeoplbrainObject {
 	@Override
 	public int hashCode() {
 		int result = getId() != null ? getId().hashCode() : 0;
-		result = 31 * result + (getStamp() != null ? getStamp().hashCode() : 0);
 		result = 31 * result + (getName() != null ? getName().hashCode() : 0);
 		result = 31 * result + (getDescription() != null ? getDescription().hashCode() : 0);
 		result = 31 * result + (getAvatar() != null ? getAvatar().hashCode() : 0);
