@@ -327,7 +327,7 @@ public class HowTo extends PeoplbrainObject {
         }
     }
 
-    // Per-instance random key, mixed into hashCode
+    // Per-instance random key
     private Long uniqueKey = new Date().getTime() + Long.parseLong((Math.round((Math.random() * 100000.0)) + ""));
 
     private Long getUniqueKey() {
@@ -391,13 +391,14 @@ public class HowTo extends PeoplbrainObject {
         // A group with id 0 counts as no group
         if (((this.getGroup() == null && howToObj.getGroup() == null)
             || (this.getGroup() != null && this.getGroup().getId() == 0
-                && howToObj.getGroup() == null))
+                && howToObj.getGroup() == null)
+            || (this.getGroup() == null && howToObj.getGroup() != null
+                && howToObj.getGroup().getId() == 0))
             || (this.getGroup() != null ? this.getGroup().equals(howToObj.getGroup())
                 : howToObj.getGroup() == null)) {
         } else {
-            // Reached unless both groups are null, the groups are equal, or this group has id 0
-            // while the other is null. The id-0 allowance applies to this object's group only: a
-            // null group here against an id-0 group on the other side ends here.
+            // Reached unless both groups are null, the groups are equal, or one group has id 0
+            // while the other is null. The id-0 allowance applies to either side.
             System.out.println("NOT EQUALS ON : GROUP");
             return false;
         }
@@ -986,7 +987,6 @@ public class HowTo extends PeoplbrainObject {
     @Override
     public int hashCode() {
         int result = (getId() != null ? getId().hashCode() : 0);
-        result = 31 * result + (getUniqueKey() != null ? getUniqueKey().hashCode() : 0);
         result = 31 * result + (getRevisionId() != null ? getRevisionId().hashCode() : 0);
         result = 31 * result + (getRevision() != null ? getRevision().hashCode() : 0);
         result = 31 * result + (getUser() != null ? getUser().hashCode() : 0);
@@ -1016,11 +1016,6 @@ public class HowTo extends PeoplbrainObject {
         result = 31 * result + (getArchived() != null ? getArchived().hashCode() : 0);
         result = 31 * result + (getInput() != null ? getInput().hashCode() : 0);
         result = 31 * result + (getInputTypes() != null ? getInputTypes().hashCode() : 0);
-        result = 31 * result + (getPaths() != null ? getPaths().hashCode() : 0);
-        result = 31 * result + (getPptx() != null ? getPptx().hashCode() : 0);
-        result = 31 * result + (getPdf() != null ? getPdf().hashCode() : 0);
-        result = 31 * result + (getScorm() != null ? getScorm().hashCode() : 0);
-        result = 31 * result + (getSummary() != null ? getSummary().hashCode() : 0);
         result = 31 * result + (getAttachedFiles() != null ? getAttachedFiles().hashCode() : 0);
         result = 31 * result + (getTraining() != null ? getTraining().hashCode() : 0);
         result = 31 * result + (getTrainingDiapoId() != null ? getTrainingDiapoId().hashCode() : 0);
