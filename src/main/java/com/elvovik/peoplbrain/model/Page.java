@@ -281,7 +281,7 @@ public class Page extends PeoplbrainObject {
 
     @Override
     public int hashCode() {
-        int result = getId() != null ? getId().hashCode() : 0;
+        int result = 0;
         result = 31 * result + (getReference() != null ? getReference().hashCode() : 0);
         result = 31 * result + (getType() != null ? getType().hashCode() : 0);
         result = 31 * result + (getName() != null ? getName().hashCode() : 0);
@@ -295,9 +295,7 @@ public class Page extends PeoplbrainObject {
         result = 31 * result + (getLimitedAnswers() != null ? getLimitedAnswers().hashCode() : 0);
         result = 31 * result + (getRequirePass() != null ? getRequirePass().hashCode() : 0);
         result = 31 * result + (getEnd() != null ? getEnd().hashCode() : 0);
-        result = 31 * result + (getAnswered() != null ? getAnswered().hashCode() : 0);
         result = 31 * result + (getBgcolor() != null ? getBgcolor().hashCode() : 0);
-        result = 31 * result + (getTemplate() != null ? getTemplate().hashCode() : 0);
         return result;
     }
 
