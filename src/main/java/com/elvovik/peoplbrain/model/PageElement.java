@@ -177,10 +177,7 @@ public class PageElement extends PeoplbrainObject {
 
     @Override
     public int hashCode() {
-        int result = getId() != null ? getId().hashCode() : 0;
-        result = 31 * result + (getUniqueId() != null ? getUniqueId().hashCode() : 0);
-        result = 31 * result + (getType() != null ? getType().hashCode() : 0);
-        result = 31 * result + (getPreview() != null ? getPreview().hashCode() : 0);
+        int result = getType() != null ? getType().hashCode() : 0;
         result = 31 * result + (getKey() != null ? getKey().hashCode() : 0);
         result = 31 * result + (getUrl() != null ? getUrl().hashCode() : 0);
         result = 31 * result + (getMpd() != null ? getMpd().hashCode() : 0);
