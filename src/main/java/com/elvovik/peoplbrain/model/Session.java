@@ -62,7 +62,23 @@ public class Session extends PeoplbrainObject {
 
     public Session(Session session) {
         this();
-        copy(session);
+        setUserId(session.getUserId());
+        setHowto(session.getHowto());
+        setRevision(session.getRevision());
+        setStartedAt(session.getStartedAt());
+        setStartedAtTimestamp(session.getStartedAtTimestamp());
+        setCreatedAt(session.getCreatedAt());
+        setCreatedAtTimestamp(session.getCreatedAtTimestamp());
+        setCompletedAt(session.getCompletedAt());
+        setCompletedAtTimestamp(session.getCompletedAtTimestamp());
+        setUpdatedAt(session.getUpdatedAt());
+        setUpdatedAtTimestamp(session.getUpdatedAtTimestamp());
+        setSessionStatus(session.getSessionStatus());
+        setDuration(session.getDuration());
+        setScore(session.getScore());
+        setMaxScore(session.getMaxScore());
+        setSuccess(session.getSuccess());
+        setKey(session.getKey());
     }
 
     /**
