@@ -68,7 +68,6 @@ public class Tag extends PeoplbrainObject {
     @Override
     public int hashCode() {
         int result = getId() != null ? getId().hashCode() : 0;
-        result = 31 * result + (getLocalId() != null ? getLocalId().hashCode() : 0);
         result = 31 * result + (getName() != null ? getName().hashCode() : 0);
         return result;
     }
