@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class User extends PeoplbrainObject {
 
-    /** Local identifier, part of the hash code */
+    /** Local identifier, not part of the hash code */
     private Long localId;
     private String username,
             password,
@@ -84,7 +84,7 @@ public class User extends PeoplbrainObject {
     }
 
     /**
-     * Private accessor, read only by hashCode.
+     * Private accessor, not read by hashCode.
      */
     private Long localId() {
         return localId;
@@ -614,7 +614,6 @@ public class User extends PeoplbrainObject {
         // Each step multiplies by 31 and adds the next field's hash, with null contributing 0.
         // admin and superAdmin are compared in equals but not hashed.
         int result = getId() != null ? getId().hashCode() : 0;
-        result = 31 * result + (localId() != null ? localId().hashCode() : 0);
         result = 31 * result + (getUsername() != null ? getUsername().hashCode() : 0);
         result = 31 * result + (getFirstname() != null ? getFirstname().hashCode() : 0);
         result = 31 * result + (getLastname() != null ? getLastname().hashCode() : 0);
