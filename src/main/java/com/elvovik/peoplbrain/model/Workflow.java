@@ -67,7 +67,6 @@ public class Workflow extends PeoplbrainObject {
     @Override
     public int hashCode() {
         int result = (getData() != null ? getData().hashCode() : 0);
-        result = 31 * result + (getUniqueId() != null ? getUniqueId().hashCode() : 0);
         return result;
     }
 
