@@ -86,7 +86,6 @@ public class WorkflowData implements Serializable {
     @Override
     public int hashCode() {
         int result = (getCollect() != null ? getCollect().hashCode() : 0);
-        result = 31 * result + (getUniqueId() != null ? getUniqueId().hashCode() : 0);
         return result;
     }
 
