@@ -795,8 +795,10 @@ public class SyncOffline {
      */
     public boolean set(Context context, Object object, String key, long revisionId) {
         // Create the database if it hasn't been created yet
-        if (this.database == null) {
-            this.database = new OfflineDatabase(context);
+        synchronized (this) {
+            if (this.database == null) {
+                this.database = new OfflineDatabase(context);
+            }
         }
 
         return this.database.setCacheObject(key, object, revisionId);
@@ -842,6 +844,8 @@ public class SyncOffline {
 
                     if (nameCursor != null && nameCursor.moveToFirst()) {
                         name = nameCursor.getString(0);
+                    }
+                    if (nameCursor != null) {
                         nameCursor.close();
                     }
 
