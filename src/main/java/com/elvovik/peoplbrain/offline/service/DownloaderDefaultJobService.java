@@ -26,6 +26,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Download PeoplBrain Objects On Default JobService
@@ -71,6 +72,8 @@ abstract public class DownloaderDefaultJobService extends JobService implements 
 
     private long userId = -1;
     private HashMap<PeoplbrainTask, Object> uploadedMaps = new HashMap<>();
+    private final AtomicInteger pendingWork = new AtomicInteger();
+    private JobParameters currentJob;
 
     /**
      * Constructor
@@ -111,7 +114,9 @@ abstract public class DownloaderDefaultJobService extends JobService implements 
         broadcastStart(intent);
 
         // SQL Init
-        offlineDatabase = new OfflineDatabase(this);
+        if (offlineDatabase == null) {
+            offlineDatabase = new OfflineDatabase(this);
+        }
 
         // List of tasks to process
         processTasks(intent, new ArrayList<PeoplbrainTask>());
@@ -180,6 +185,7 @@ abstract public class DownloaderDefaultJobService extends JobService implements 
                                     case ACTION_DOWNLOAD:
                                         System.out.println("DownloaderJobService : DOWNLOAD : " + task.getId());
                                         ObjectSync finalSync1 = sync;
+                                        pendingWork.incrementAndGet();
                                         // The download runs on its own thread, so the loop goes on
                                         // at once and the completion time below is written without
                                         // waiting for it. An exception thrown by download is only
@@ -195,6 +201,8 @@ abstract public class DownloaderDefaultJobService extends JobService implements 
                                                     broadcastDownloaded(task);
                                                 }catch (Exception e) {
                                                     e.printStackTrace();
+                                                } finally {
+                                                    releaseWork();
                                                 }
                                             }
                                         }).start();
@@ -379,8 +387,10 @@ abstract public class DownloaderDefaultJobService extends JobService implements 
         // A null or empty exclude list always allows the pass.
         if (exclude != null && exclude.size() > 0) {
             for (PeoplbrainTask type : tasks) {
-                if (exclude.contains(type.getId())) {
-                    return false;
+                for (PeoplbrainTask excluded : exclude) {
+                    if (excluded.getId() == type.getId()) {
+                        return false;
+                    }
                 }
             }
         }
@@ -442,12 +452,19 @@ abstract public class DownloaderDefaultJobService extends JobService implements 
         // The user id is forwarded as an Intent extra, so the sync classes and the start and
         // finish broadcasts all receive it.
         i.putExtra(EXTRA_USER_ID, this.userId);
+        this.currentJob = jobParameters;
+        pendingWork.set(1);
         runJob(i);
         // The whole job runs inside this callback, which the platform calls on the main thread.
-        // Returning false tells the scheduler the work is already done, so it does not wait for
-        // jobFinished, and the download threads started in processTasks are not covered by the
-        // job.
-        return false; // false indicate it's completed
+        // While download threads started in processTasks are still running, true is returned and
+        // the last thread calls jobFinished.
+        return pendingWork.decrementAndGet() > 0; // false indicate it's completed
+    }
+
+    private void releaseWork() {
+        if (pendingWork.decrementAndGet() == 0 && currentJob != null) {
+            jobFinished(currentJob, false);
+        }
     }
 
     @Override
