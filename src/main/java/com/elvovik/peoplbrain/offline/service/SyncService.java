@@ -127,7 +127,9 @@ public class SyncService extends IntentService {
         broadcastStart(intent);
 
         // SQL Init
-        offlineDatabase = new OfflineDatabase(this);
+        if (offlineDatabase == null) {
+            offlineDatabase = new OfflineDatabase(this);
+        }
 
         // List of tasks to process
         processTasks(intent, new ArrayList<PeoplbrainTask>());
@@ -392,8 +394,10 @@ public class SyncService extends IntentService {
         // A null or empty exclude list always allows the pass.
         if (exclude != null && exclude.size() > 0) {
             for (PeoplbrainTask type : tasks) {
-                if (exclude.contains(type.getId())) {
-                    return false;
+                for (PeoplbrainTask excluded : exclude) {
+                    if (excluded.getId() == type.getId()) {
+                        return false;
+                    }
                 }
             }
         }
