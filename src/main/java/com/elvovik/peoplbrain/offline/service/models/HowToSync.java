@@ -304,7 +304,7 @@ public class HowToSync extends ObjectSync {
      */
     private void collectPictogramFiles(PageElement element, ArrayList<String> files) {
         Server server = (Server) SyncOffline.getInstance().getAnonymousCacheObject(getContext(), "peoplbrain_server");
-        if (server != null && element.getPreview() != null && element.getPreview() instanceof Pictogram) {
+        if (server != null && getPictoUrl(server) != null && element.getPreview() != null && element.getPreview() instanceof Pictogram) {
             for (Map.Entry<String, String> entry : ((Pictogram) element.getPreview()).getUrl().entrySet()) {
                 File file = SyncOffline.getInstance().getCachedFile(getContext(), getPictoUrl(server) + entry.getValue());
 
@@ -580,7 +580,7 @@ public class HowToSync extends ObjectSync {
         String quality = selectMediaQuality(keyItem);
 
         // Download QrCode medias
-        if (object.getQrcode() != null) {
+        if (object.getQrcode() != null && !object.getQrcode().isEmpty()) {
             collectQrcodeFiles(object, files);
         }
 
