@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.channels.FileChannel;
@@ -81,8 +82,18 @@ public abstract class ObjectSync implements PeoplbrainExecutionListener, Picomto
         c.setReadTimeout(3000);
         // getContentLength is -1 when the server sends no length, so listeners get -1 as the total
         // in that case.
-        IOUtils.copy(c.getInputStream(), new FileOutputStream(newFile), listeners, c.getContentLength());
-        c.disconnect();
+        try {
+            InputStream in = c.getInputStream();
+            try {
+                IOUtils.copy(in, new FileOutputStream(newFile), listeners, c.getContentLength());
+            } catch (IOException e) {
+                // A partly written file would pass the callers' exists check, so it is removed.
+                newFile.delete();
+                throw e;
+            }
+        } finally {
+            c.disconnect();
+        }
     }
 
     /**
@@ -93,11 +104,10 @@ public abstract class ObjectSync implements PeoplbrainExecutionListener, Picomto
 
         try {
             File sourceLocation = new File (link);
-            FileChannel src = new FileInputStream(sourceLocation).getChannel();
-            FileChannel dst = new FileOutputStream(newFile).getChannel();
-            src.transferTo(0, src.size(), dst);
-            src.close();
-            dst.close();
+            try (FileChannel src = new FileInputStream(sourceLocation).getChannel();
+                 FileChannel dst = new FileOutputStream(newFile).getChannel()) {
+                src.transferTo(0, src.size(), dst);
+            }
         }
         catch (IOException e)
         {
@@ -106,8 +116,8 @@ public abstract class ObjectSync implements PeoplbrainExecutionListener, Picomto
     }
 
     /**
-     * Downloads without progress listeners. Every exception is printed and swallowed, so newFile
-     * may afterwards be missing or partly written.
+     * Downloads without progress listeners. Every exception is printed and swallowed, and a partly
+     * written newFile is deleted, so newFile may afterwards be missing.
      */
     public static void downloadMedia(File newFile, String link) {
 
