@@ -117,6 +117,7 @@ public class UserSync extends ObjectSync {
             if(e instanceof PeoplbrainRequestException) {
                 System.out.println("ObjectSync : Error UPLOAD Media :"+((PeoplbrainRequestException) e).getResponse().getErrorMessage()+"(Code Error : "+((PeoplbrainRequestException) e).getResponse().getErrorCode());
             }
+            SyncOffline.getInstance().getClient().removeExecutionListener(this);
             throw e;
         }
 
