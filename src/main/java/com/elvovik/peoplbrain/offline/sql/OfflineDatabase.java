@@ -1298,7 +1298,7 @@ public class OfflineDatabase extends SQLiteOpenHelper {
         values.put(OFFLINE_ID_GUIDE, howto.getId());
         values.put(OFFLINE_NAME, HowTo.class.getSimpleName() + "/" + howto.getId());
         values.put(OFFLINE_ID_USER, userId);
-        values.put(OFFLINE_ID_REVISION, howto.getRevisionId().toString() != null ? howto.getRevisionId().toString() : "");
+        values.put(OFFLINE_ID_REVISION, howto.getRevisionId() != null ? howto.getRevisionId().toString() : "");
         values.put("created_at", howto.getCreatedAtTimestamp().toString());
         values.put("updated_at", howto.getUpdatedAtTimestamp().toString());
 
@@ -1401,7 +1401,7 @@ public class OfflineDatabase extends SQLiteOpenHelper {
         values.put(OFFLINE_ID_GUIDE, howto.getId());
         values.put(OFFLINE_NAME, HowTo.class.getSimpleName() + "/" + howto.getId());
         values.put(OFFLINE_ID_USER, userId);
-        values.put(OFFLINE_ID_REVISION, howto.getRevisionId().toString() != null ? howto.getRevisionId().toString() : "");
+        values.put(OFFLINE_ID_REVISION, howto.getRevisionId() != null ? howto.getRevisionId().toString() : "");
         values.put("created_at", howto.getCreatedAtTimestamp().toString());
         values.put("updated_at", howto.getUpdatedAtTimestamp().toString());
 
