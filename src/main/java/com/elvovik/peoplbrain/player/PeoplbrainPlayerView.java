@@ -58,6 +58,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class PeoplbrainPlayerView extends LinearLayout implements PageFragment.ListenerPlayerReady, FormEventListener, PeoplbrainViewPager.PlayerSwipeListener {
 
@@ -115,6 +116,7 @@ public class PeoplbrainPlayerView extends LinearLayout implements PageFragment.L
             _date = new Date(milli);
         }
 
+        _sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return _sdf.format(_date);
     }
 
@@ -580,6 +582,7 @@ public class PeoplbrainPlayerView extends LinearLayout implements PageFragment.L
                 // pager is sent back to the drag start page, unless the drag went backward from a
                 // form page. The page is then asked to show what it still requires.
                 if(state == ViewPager.SCROLL_STATE_IDLE) {
+                    boolean dragEnded = dragStartPage != null;
                     if (dragStartPage != null) {
                         if (pendingPageRequest) {
 
@@ -597,8 +600,12 @@ public class PeoplbrainPlayerView extends LinearLayout implements PageFragment.L
                         dragStartPage = null;
                     }
 
-                    // onPageChanged runs before pageScrolling is cleared. While it is still set,
-                    // onPageChanged pauses playback after a user drag.
+                    // onPageChanged runs before pageScrolling is cleared. It is set again here
+                    // when a drag ended, since onPageSelected may have cleared it. While it is
+                    // set, onPageChanged pauses playback after a user drag.
+                    if (dragEnded) {
+                        pageScrolling = true;
+                    }
                     onPageChanged();
                     pageScrolling = false;
                 } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
