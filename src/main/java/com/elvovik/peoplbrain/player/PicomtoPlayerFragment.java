@@ -126,6 +126,8 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
     private long totalPauseTime = 0 ;
     private long runningTimeDelta = 0 ;
     private long pauseTimeDelta = 0 ;
+    private long pastRunningTime = 0 ;
+    private long pastPauseTime = 0 ;
 
     /**
      * Both start times are -1 before first use and 0 once cleared. Every check tests "> 0" or "<=
@@ -1885,6 +1887,7 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
         if( howTo != null ) {
 
             setHowTo(howTo);
+            howTo.setCurrentPath(getPath()) ;
 
             // Only the page currently on screen is refreshed. Without a player view, only the
             // author page is redrawn, and only in the author state.
@@ -2722,6 +2725,7 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
 
                 timerValue += resumedCycle.getDuration().longValue() ;
             }
+            timerValue += pastRunningTime ;
 
             // Running time is counted only outside the pause and stop states, and only while
             // runStartTime holds a real time. Example: a resumed cycle duration of 60000 ms plus a
@@ -2769,6 +2773,7 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
 
             timerValue += resumedCycle.getPauseDuration().longValue() ;
         }
+        timerValue += pastPauseTime ;
 
         // Pause time grows in the pause and stop states. In operator view it also grows on the
         // author and input pages, because showAuthorPage starts an operator session paused.
@@ -2842,6 +2847,8 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
         if( resumedCycle != null && resumedCycle.getPauseDuration() != null ) {
 
             resumedCycle.setPauseDuration(resumedCycle.getPauseDuration() + pauseTimeDelta);
+        } else {
+            pastPauseTime += pauseTimeDelta ;
         }
 
         // The pause deltas must be cleared before the next tick, or the same pause would be
@@ -2866,6 +2873,8 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
         if( resumedCycle != null && resumedCycle.getDuration() != null ) {
 
             resumedCycle.setDuration(resumedCycle.getDuration() + runningTimeDelta);
+        } else {
+            pastRunningTime += runningTimeDelta ;
         }
 
         runningTimeDelta = 0 ;
