@@ -209,7 +209,9 @@ public class PicomtoAuthorPageFragment extends PicomtoChildFragment implements L
         if (getHowto() != null) {
             // Registered here so later measurement changes call onMeasureChanged. The registration
             // is removed in onDetach.
-            getPlayerLayout().setLayoutChangeInterface(this);
+            if (getPlayerLayout() != null) {
+                getPlayerLayout().setLayoutChangeInterface(this);
+            }
             updateAuthorPage(result, howTo);
 
             if (getPlayerLayout() != null) {
