@@ -77,11 +77,13 @@ class InputsListAdapter extends BaseAdapter {
 
                 int compareHowTos(InputHowto h1, InputHowto h2) {
                     //By name
-                    if(h1.getInput().getName(contentLanguage, deviceLanguage, resolveDefaultLang(fragment)) != null) {
-                        return h1.getInput().getName(contentLanguage, deviceLanguage, resolveDefaultLang(fragment)).compareToIgnoreCase(h2.getInput().getName(contentLanguage, deviceLanguage, resolveDefaultLang(fragment)));
+                    String name1 = h1.getInput().getName(contentLanguage, deviceLanguage, resolveDefaultLang(fragment));
+                    String name2 = h2.getInput().getName(contentLanguage, deviceLanguage, resolveDefaultLang(fragment));
+                    if(name1 != null && name2 != null) {
+                        return name1.compareToIgnoreCase(name2);
                     }
 
-                    return 0;
+                    return name1 == null ? (name2 == null ? 0 : 1) : -1;
                 }
             });
         }
