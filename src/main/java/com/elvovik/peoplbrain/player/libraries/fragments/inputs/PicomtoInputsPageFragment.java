@@ -334,9 +334,13 @@ public class PicomtoInputsPageFragment extends PicomtoChildFragment implements L
 
             //Changed List view
             if(!allInputsValidated()) {
-                // Takes the type after the current one in the sorted list, e.g. types [1, 3, 4] at
-                // type 3 gives 4.
-                int nextInputType = getHowto().getInputTypes().get(getHowto().getInputTypes().indexOf(inputsAdapter.getCurrentInputType()) + 1);
+                // Takes the next type with inputs after the current one in the sorted list, e.g.
+                // types [1, 3, 4] at type 3 gives 4.
+                int nextIndex = getHowto().getInputTypes().indexOf(inputsAdapter.getCurrentInputType()) + 1;
+                while(!inputsByType.containsKey(getHowto().getInputTypes().get(nextIndex))) {
+                    nextIndex++;
+                }
+                int nextInputType = getHowto().getInputTypes().get(nextIndex);
 
                 setInputTypeTitle(getView(), nextInputType);
 
@@ -406,7 +410,7 @@ public class PicomtoInputsPageFragment extends PicomtoChildFragment implements L
     @Override
     public void onScrollBottom() {
         if(nestedScrollView != null) {
-            nestedScrollView.smoothScrollTo(0, nestedScrollView.getHeight());
+            nestedScrollView.smoothScrollTo(0, nestedScrollView.getChildAt(0).getHeight());
         }
     }
 
