@@ -351,6 +351,11 @@ public class PicomtoResultActivity extends AppCompatActivity implements
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         //Unregister Receiver
         if(broadcastReceiver != null) {
             unregisterBroadcastReceiver();
