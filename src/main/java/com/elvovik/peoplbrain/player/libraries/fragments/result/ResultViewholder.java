@@ -82,6 +82,8 @@ public class ResultViewholder extends RecyclerView.ViewHolder {
                 imageIcon.setColorFilter(itemView.getResources().getColor(R.color.peoplbrain_player_datacapture_result_positive));
             }
         }
+        if(textIcon != null)
+            textIcon.setVisibility(View.GONE);
 
         if(resultPageId != null)
             resultPageId.setText(String.valueOf(adapterPosition + 1));
@@ -265,7 +267,7 @@ public class ResultViewholder extends RecyclerView.ViewHolder {
                         case "input":
                         case "textarea":
                             // An empty input or textarea value counts as no answer.
-                            if(response.getValue().toString().isEmpty()) {
+                            if(response.getValue() == null || response.getValue().toString().isEmpty()) {
                                 showNoAnswer(textAnswer);
                             } else {
                                 textAnswer.setText(response.getValue().toString());
@@ -276,7 +278,8 @@ public class ResultViewholder extends RecyclerView.ViewHolder {
                         case "select":
                             // The stored value is compared with each item's reference. The first
                             // match sets the answer and ends the bind. With no match the answer
-                            // text is left untouched.
+                            // text is left empty.
+                            textAnswer.setText("");
                             if( previewForm.getList() != null &&
                                     response.getValue() != null &&
                                     response.getValue().toString() != null){
@@ -295,6 +298,7 @@ public class ResultViewholder extends RecyclerView.ViewHolder {
                             if(response.getValue() instanceof DateForm) {
                                 DateForm dateForm = (DateForm) response.getValue();
                                 if (dateForm != null) {
+                                    textAnswer.setText("");
                                     if (dateForm.getDate() != null) {
                                         textAnswer.append(dateForm.getDate() + " ");
                                     }
@@ -325,6 +329,7 @@ public class ResultViewholder extends RecyclerView.ViewHolder {
                             try {
                                 if(response.getValue() instanceof ArrayList) {
                                     ArrayList<String> responseList = (ArrayList<String>) response.getValue();
+                                    textAnswer.setText("");
                                     if (responseList != null && responseList.size() > 0) {
                                         for (String value : responseList) {
                                             for (PreviewFormItem item : previewForm.getList()) {
@@ -368,6 +373,7 @@ public class ResultViewholder extends RecyclerView.ViewHolder {
                             break;
                     }
                 } else if(previewTrigger != null && previewTrigger.getText() != null){
+                    textTitle.setVisibility(View.VISIBLE);
                     if(previewTrigger.getText().containsKey(language))
                         textTitle.setText(previewTrigger.getText().get(language));
                     else{
