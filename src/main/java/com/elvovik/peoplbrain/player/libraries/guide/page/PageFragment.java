@@ -161,7 +161,7 @@ public class PageFragment extends Fragment {
         }
 
         // Missing pages or a negative position fall back to the text layout.
-        if (playerView != null && (playerView.getPages() == null || playerView.getPages().size() < position || position < 0 || playerView.getPages().size() == 0)) {
+        if (playerView != null && (playerView.getPages() == null || playerView.getPages().size() <= position || position < 0 || playerView.getPages().size() == 0)) {
             System.err.println("PLAYER - Empty pages " + position);
             return inflater.inflate(resId, container, false);
         }
@@ -375,14 +375,14 @@ public class PageFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         outState.putInt("page_position", position);
 
-        if (getView() != null && getView() instanceof PageView)
-            outState.putParcelable("view_state", ((PageView) getView()).saveInstanceState());
+        if (getPageView() != null)
+            outState.putParcelable("view_state", getPageView().saveInstanceState());
 
         // save state recycler view
-        if (getView() != null && getView() instanceof PageView && ((PageView) getView()).getFormRecyclerView() != null) {
+        if (getPageView() != null && getPageView().getFormRecyclerView() != null) {
             // List scroll state is saved separately from the page view state and restored in
             // onResume, not in onCreateView.
-            Parcelable listState = ((PageView) getView()).getFormRecyclerView().getLayoutManager().onSaveInstanceState();
+            Parcelable listState = getPageView().getFormRecyclerView().getLayoutManager().onSaveInstanceState();
             outState.putParcelable("recycler_view_state", listState);
         }
 
