@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * TextView that counts down as mm:ss and runs a callback once the duration has passed.
@@ -51,9 +52,11 @@ public class TimerView extends AppCompatTextView {
             // setCurrentLanguage must be called before the first tick, because
             // Locale.forLanguageTag throws on null.
             simpleDateFormat = new SimpleDateFormat("mm:ss", Locale.forLanguageTag(language));
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             return simpleDateFormat.format(new Date(milliseconds));
         } else {
             simpleDateFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             return simpleDateFormat.format(new Date(milliseconds));
         }
     }
