@@ -59,7 +59,7 @@ public class TriggerView extends RelativeLayout {
             return Color.parseColor(color);
         };
         if (color.length() == 6) {
-            color = "#" + color.substring(1,2) + color.substring(2,3) + color.substring(3,4) +  color.substring(4,5) + color.substring(5,6) + color.substring(5,6);
+            color = "#" + color;
             return Color.parseColor(color);
         }
         // A seven-character value goes to Color.parseColor unchanged, which throws if it is not
