@@ -184,6 +184,7 @@ public class CalendarViewHolder extends EditableViewholder implements DatePicker
                 params.width = (int) (itemView.getResources().getInteger(R.integer.peoplbrain_fontsize_calendar_width) * getRatio());
                 // The picker starts on today unless the stored date parses.
                 final Calendar calendar = Calendar.getInstance();
+                textViewDate.setText("");
 
                 //Read value if already exists
                 if(getPreviewForm().getCurrentAnswer() != null && getPreviewForm().getCurrentAnswer() instanceof DateForm){
@@ -216,6 +217,16 @@ public class CalendarViewHolder extends EditableViewholder implements DatePicker
                     imageViewDate.setPadding((int)(8 * getRatio()),(int)(8 * getRatio()),(int)(8 * getRatio()),(int)(8 * getRatio()));
                     imageViewDate.setOnClickListener(onClickListener);
                 }
+            } else {
+                if(layoutCalendarDate != null){
+                    layoutCalendarDate.setVisibility(View.GONE);
+                }
+                if(textViewDate != null){
+                    textViewDate.setVisibility(View.GONE);
+                }
+                if(imageViewDate != null){
+                    imageViewDate.setVisibility(View.GONE);
+                }
             }
             if(textViewHour != null  && ((getPreviewForm().getHour() == null) || (getPreviewForm().getHour() !=null && !getPreviewForm().getHour()))){
                 if(layoutCalendarHour != null){
@@ -230,6 +241,7 @@ public class CalendarViewHolder extends EditableViewholder implements DatePicker
                 final Calendar calendar = Calendar.getInstance();
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 int minute = calendar.get(Calendar.MINUTE);
+                textViewHour.setText("");
 
                 //Read value if already exists
                 if(getPreviewForm().getCurrentAnswer() != null && getPreviewForm().getCurrentAnswer() instanceof DateForm){
@@ -262,6 +274,16 @@ public class CalendarViewHolder extends EditableViewholder implements DatePicker
                     layoutParams.width = (int) (32 *getRatio());
                     imageViewHour.setPadding((int)(8 * getRatio()),(int)(8 * getRatio()),(int)(8 * getRatio()),(int)(8 * getRatio()));
                     imageViewHour.setOnClickListener(onClickListener);
+                }
+            } else {
+                if(layoutCalendarHour != null){
+                    layoutCalendarHour.setVisibility(View.GONE);
+                }
+                if(textViewHour != null){
+                    textViewHour.setVisibility(View.GONE);
+                }
+                if(imageViewHour != null){
+                    imageViewHour.setVisibility(View.GONE);
                 }
             }
             // Reapplies any stored error state after the views are rebuilt.
