@@ -123,7 +123,7 @@ public abstract class DatacaptureViewholder extends RecyclerView.ViewHolder {
     }
 
     public boolean isEnableForDefaultDevice() {
-        return getPage() != null && getPage().isEditable();
+        return getPage() != null && !Boolean.FALSE.equals(getPage().isEditable());
     }
 
     /**
