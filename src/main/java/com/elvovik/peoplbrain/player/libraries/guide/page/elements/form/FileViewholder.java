@@ -197,7 +197,7 @@ public class FileViewholder extends EditableViewholder {
         // A value is now present, so the required-field error is cleared.
         manageRequireState(false);
 
-        preview.setOnClickListener(buttonUpload);
+        preview.setOnClickListener(getPeoplbrainPlayerView().isOptionSimulation() ? null : buttonUpload);
     }
 
     protected void loadImage(ImageView preview, Object pathToPreview) {
