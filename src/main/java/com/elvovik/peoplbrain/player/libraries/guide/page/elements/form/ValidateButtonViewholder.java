@@ -118,7 +118,7 @@ public class ValidateButtonViewholder extends DatacaptureViewholder {
         }
         manageRequireState(
                 hasFormError(page) ||
-                        (getPreviewForm() != null && getPreviewForm().getHasError())
+                        (getPreviewForm() != null && Boolean.TRUE.equals(getPreviewForm().getHasError()))
         );
     }
 
