@@ -93,8 +93,8 @@ public class FileActivity extends DatacaptureActivity {
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             System.out.println("checkSelfPermission");
 
-            // When permission is missing, this call only requests it; the source dialog opens only
-            // from the already-granted branch.
+            // When permission is missing, this call only requests it; the source dialog opens once
+            // the grant arrives in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -111,7 +111,7 @@ public class FileActivity extends DatacaptureActivity {
         int options = R.array.action_picker_video_picture_glass;
 
         // "video" and "image" narrow the dialog to one kind; any other value offers both.
-        switch (getPreviewForm().getMimetypes()) {
+        switch (getPreviewForm().getMimetypes() != null ? getPreviewForm().getMimetypes() : "") {
             case "video":
                 options = R.array.action_picker_video_glass;
                 break;
@@ -144,7 +144,7 @@ public class FileActivity extends DatacaptureActivity {
         Intent intent = new Intent(this, GlassCameraActivity.class);
         // The "photo" and "video" extras select the camera modes. "all", "file" and "media" enable
         // both, and any other value sets neither.
-        switch (previewForm.getMimetypes()) {
+        switch (previewForm.getMimetypes() != null ? previewForm.getMimetypes() : "") {
             case "video":
                 intent.putExtra("photo", false);
                 intent.putExtra("video", true);
@@ -365,6 +365,14 @@ public class FileActivity extends DatacaptureActivity {
                     finishWithResult();
                 }
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 16 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            showFileSourceDialog();
         }
     }
 
