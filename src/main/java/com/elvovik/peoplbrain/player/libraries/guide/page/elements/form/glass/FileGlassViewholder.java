@@ -98,13 +98,13 @@ public class FileGlassViewholder extends FileViewholder {
 
     /**
      * Item indices must follow the order of the chosen string array, because the click handler
-     * maps index 0 (and 1 for the mixed list) to capture. A null mimetype string throws
-     * NullPointerException in the switch.
+     * maps index 0 (and 1 for the mixed list) to capture. A null mimetype string takes the
+     * mixed list.
      */
     private void showPickerDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getPeoplbrainPlayerView().getContext());
         int actionArray;
-        switch (getPreviewForm().getMimetypes()) {
+        switch (getPreviewForm().getMimetypes() != null ? getPreviewForm().getMimetypes() : "") {
             case "image":
                 actionArray = (R.array.action_picker_picture_glass);
                 break;
@@ -121,7 +121,7 @@ public class FileGlassViewholder extends FileViewholder {
             public void onClick(DialogInterface dialog, int which) {
                 // The mimetype is read again when the item is clicked, and it must give the same
                 // branch as when the array was chosen.
-                switch (getPreviewForm().getMimetypes()) {
+                switch (getPreviewForm().getMimetypes() != null ? getPreviewForm().getMimetypes() : "") {
                     case "image":
                         if (which == 0) {
                             launchCapture("image");
