@@ -87,9 +87,9 @@ public class FormPageView extends PageView implements FormScrollerListener {
 
             boolean prevSelected = false;
 
-            // Walks from getItemCount() down to 0; after a match at i, the next pass selects i -
+            // Walks from getItemCount() - 1 down to 0; after a match at i, the next pass selects i -
             // 1.
-            for (int i = dataCaptureAdapter.getItemCount(); i >= 0; i--) {
+            for (int i = dataCaptureAdapter.getItemCount() - 1; i >= 0; i--) {
 
                 if(prevSelected)
                 {
@@ -467,6 +467,11 @@ public class FormPageView extends PageView implements FormScrollerListener {
                                     continue;
                                 }
 
+                            } else {
+                                if (showErrorMessage)
+                                    previewForm.setHasError(true);
+                                goodPage = false;
+                                continue;
                             }
                         }
                         case "input", "select", "textarea", "radio" -> {
@@ -480,8 +485,7 @@ public class FormPageView extends PageView implements FormScrollerListener {
                         case "date" -> {
 
                             // The date part is checked unless getDate() is true. A failure here
-                            // does not continue, so the hour part below is still checked and can
-                            // set the flag again.
+                            // continues, so the shared clearing below cannot reset the flag.
                             if (previewForm.getDate() == null || (previewForm.getDate() != null && !previewForm.getDate())) {
 
                                 if (previewForm.getCurrentAnswer() == null || !(previewForm.getCurrentAnswer() instanceof DateForm)) {
@@ -489,6 +493,7 @@ public class FormPageView extends PageView implements FormScrollerListener {
                                         previewForm.setHasError(true);
 
                                     goodPage = false;
+                                    continue;
                                 } else {
                                     DateForm dateForm = (DateForm) previewForm.getCurrentAnswer();
 
@@ -497,6 +502,7 @@ public class FormPageView extends PageView implements FormScrollerListener {
                                             previewForm.setHasError(true);
 
                                         goodPage = false;
+                                        continue;
                                     } else {
                                         previewForm.setHasError(false);
                                     }
