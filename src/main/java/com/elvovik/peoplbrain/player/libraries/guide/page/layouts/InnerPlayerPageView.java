@@ -100,6 +100,8 @@ public class InnerPlayerPageView extends PageView implements PeoplbrainPlayerEve
         } else {
             if(loadError != null) {
                 showLoadError(loadError);
+            } else {
+                showMessage(getResources().getString(R.string.error_loading_inner_player));
             }
         }
     }
