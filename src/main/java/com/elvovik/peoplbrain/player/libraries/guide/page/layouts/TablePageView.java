@@ -60,8 +60,8 @@ public class TablePageView extends WebviewPageView implements TableScrollerListe
             if(Build.VERSION.SDK_INT >= 26){
                 webSettings.setSafeBrowsingEnabled(false);
             }
-            webSettings.setAllowFileAccessFromFileURLs(true);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         if(Build.VERSION.SDK_INT >= 19) {
             WebView.setWebContentsDebuggingEnabled(false);
@@ -94,7 +94,9 @@ public class TablePageView extends WebviewPageView implements TableScrollerListe
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Uri.parse(url);
+            if (url.startsWith("file:///android_asset/")) {
+                view.loadUrl(url);
+            }
             return true;
         }
     }
