@@ -185,7 +185,7 @@ public class TemplatePageView extends ConstraintLayout implements View.OnClickLi
         }
         if (summaryButton != null) {
             summaryButton.setVisibility(summary ? View.VISIBLE : View.GONE);
-            summaryButton.setOnClickListener (next ? this : null);
+            summaryButton.setOnClickListener (summary ? this : null);
             if (getTemplateButtons() != null && getTemplateButtons().getSummary() != null) {
                 summaryButton.setVisibility(getTemplateButtons().getSummary().isVisible() ? View.VISIBLE : View.GONE);
             }
@@ -430,7 +430,7 @@ public class TemplatePageView extends ConstraintLayout implements View.OnClickLi
                     // Renaming the div tags routes them to the tag handler, since fromHtml passes
                     // unknown tags to it. The first opening tag is stripped so the handler never
                     // sees it.
-                    text = text.replaceAll("div", "picomto");
+                    text = text.replaceAll("(</?)div\\b", "$1picomto");
                     text = text.replaceFirst( "^(<picomto(( )?([^>]*))?>)", "" );
                     result = Html.fromHtml( text, null, peoplbrainTagHandler );
                 }
