@@ -161,10 +161,10 @@ public class TextPageView extends WebviewPageView implements TableScrollerListen
             webSettings.setAppCacheEnabled(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
-                webSettings.setSafeBrowsingEnabled(false);
+                webSettings.setSafeBrowsingEnabled(true);
             }
-            webSettings.setAllowFileAccessFromFileURLs(true);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
