@@ -153,6 +153,7 @@ public class PicomtoNavigationLayout extends ConstraintLayout {
 			setVisibility(View.VISIBLE);
 			if (handler != null && hideOverlayRunnable != null) {
 				// Every show schedules an automatic hide 3000 ms later.
+				handler.removeCallbacks(hideOverlayRunnable);
 				handler.postDelayed(hideOverlayRunnable, 3000);
 			}
 		} else {
