@@ -87,8 +87,8 @@ public class SyncHowtoService extends SyncErrorHandlerService {
             return offlineDatabase.getListTaskToWork(intent.getLongExtra(SyncHowtoService.EXTRA_HOWTO_ID_SERVICE, 0));
         }
 
-        // Without the extra, falls back to the parent's task list.
-        return super.getPeoplbrainTasks(intent);
+        // Without the extra, falls back to the parent's tasks-to-work list.
+        return super.getPeoplbrainTasksHaveToWork(intent);
     }
 
     @Override
