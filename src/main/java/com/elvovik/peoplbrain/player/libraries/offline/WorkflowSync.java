@@ -50,6 +50,7 @@ public class WorkflowSync extends ObjectSync {
             // The listener is attached only around the image uploads and is removed before the
             // workflow request.
             PeoplbrainClientSession.getInstance().getClient(this.getContext()).setExecutionListener(this);
+            try {
 
             // UPLOAD ALL IMAGES
             for (Collect collect : workflow.getData().getCollect()) {
@@ -78,7 +79,9 @@ public class WorkflowSync extends ObjectSync {
                 }
             }
 
-            PeoplbrainClientSession.getInstance().getClient(this.getContext()).removeExecutionListener(this);
+            } finally {
+                PeoplbrainClientSession.getInstance().getClient(this.getContext()).removeExecutionListener(this);
+            }
 
             // Uploading workflow
             WorkflowService workflowService = new WorkflowService(PeoplbrainClientSession.getInstance().getClient(this.getContext()));
