@@ -17,7 +17,7 @@ public abstract class IntentErrorHandlerService extends IntentService implements
     public final static String EXTRA_FDA_SECONDARY_PASSWORD = "extra.secondary.password";
     public final static String EXTRA_FDA_SECONDARY_PASSWORD_OBJECT = "extra.secondary.password.object";
     /**
-     * These stay null until a handled intent carries the matching extra.
+     * These are null unless the intent being handled carries the matching extra.
      */
     private String reason = null;
     private String secondaryPassword = null;
@@ -42,6 +42,9 @@ public abstract class IntentErrorHandlerService extends IntentService implements
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        this.reason = null;
+        this.secondaryPassword = null;
+        this.secondaryPasswordObject = null;
         if(intent != null) {
             if(intent.getExtras() != null) {
                 if(intent.getExtras().containsKey(EXTRA_FDA_REASON)) {
