@@ -109,6 +109,9 @@ public class SynchronizeOfflineSync extends ObjectSync {
                         .setPage(datPage)
                         .setCallbackParameterContext(getContext())
                         .execute();
+                if (responseTemp.getResult().isEmpty()) {
+                    break;
+                }
                 // Each page is appended to the first response's list, which ends up holding every
                 // result.
                 response.getResult().addAll(responseTemp.getResult());
