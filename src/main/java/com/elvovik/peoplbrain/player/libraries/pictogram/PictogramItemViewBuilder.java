@@ -60,8 +60,8 @@ class PictogramItemViewBuilder {
                     String url = "";
                     if (pictogram.getUrl().containsKey(language)) {
                         url = GlobalUtils.getPictoUrl(server) + pictogram.getUrl().get(language);
-                    } else if (pictogram.getUrl().containsKey(Locale.getDefault())) {
-                        url = GlobalUtils.getPictoUrl(server) + pictogram.getUrl().get(Locale.getDefault());
+                    } else if (pictogram.getUrl().containsKey(Locale.getDefault().getLanguage())) {
+                        url = GlobalUtils.getPictoUrl(server) + pictogram.getUrl().get(Locale.getDefault().getLanguage());
                     } else if (pictogram.getUrl().size() > 0) {
                         url = GlobalUtils.getPictoUrl(server) + pictogram.getUrl().entrySet().iterator().next().getValue();
                     }
