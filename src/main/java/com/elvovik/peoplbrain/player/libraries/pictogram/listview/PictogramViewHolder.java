@@ -74,6 +74,14 @@ class PictogramViewHolder extends RecyclerView.ViewHolder {
                 }
             }
 
+            if (imageView != null) {
+                Glide.with(itemView.getContext()).clear(imageView);
+                imageView.setImageDrawable(null);
+            }
+            if (linearLayout != null) {
+                linearLayout.setOnClickListener(null);
+            }
+
             if (imageView != null && element != null && element.getPreview() instanceof Pictogram) {
 
                 final Pictogram pictogram = (Pictogram) element.getPreview();
@@ -85,8 +93,8 @@ class PictogramViewHolder extends RecyclerView.ViewHolder {
                     String url = "";
                     if (pictogram.getUrl().containsKey(language)) {
                         url = GlobalUtils.getPictoUrl(server) + pictogram.getUrl().get(language);
-                    } else if (pictogram.getUrl().containsKey(Locale.getDefault())) {
-                        url = GlobalUtils.getPictoUrl(server) + pictogram.getUrl().get(Locale.getDefault());
+                    } else if (pictogram.getUrl().containsKey(Locale.getDefault().getLanguage())) {
+                        url = GlobalUtils.getPictoUrl(server) + pictogram.getUrl().get(Locale.getDefault().getLanguage());
                     } else if (pictogram.getUrl().size() > 0) {
                         url = GlobalUtils.getPictoUrl(server) + pictogram.getUrl().entrySet().iterator().next().getValue();
                     }
