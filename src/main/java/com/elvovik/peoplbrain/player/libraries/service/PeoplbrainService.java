@@ -88,6 +88,7 @@ public class PeoplbrainService extends IntentErrorHandlerService {
     private Server server = null;
     private PeoplbrainUserSession userSession = null;
     private PeoplbrainRequestResponse requestResponse = null;
+    private boolean retryingServerSession = false;
 
 
 
@@ -263,7 +264,8 @@ public class PeoplbrainService extends IntentErrorHandlerService {
                     }
                 }else{
                     userSession.loadCurrentUser(this);
-                    if (userSession.getUser(this.getApplicationContext()) != null && userSession.getUser(this.getApplicationContext()).getId()>0) {
+                    User cached = userSession.getUser(this.getApplicationContext());
+                    if (cached != null && cached.getId() != null && cached.getId()>0) {
                         System.out.println("PEOPLBRAINSERVICE: USER RESTORED FROM LOCAL CACHE");
                         status = PeoplbrainService.SESSION_SUCCESS;
                     } else {
@@ -330,15 +332,20 @@ public class PeoplbrainService extends IntentErrorHandlerService {
                         requestResponse = ex.getRequestResponse();
                         System.out.println("PEOPLBRAINSERVICE: Server ERROR " + e.getMessage());
                         // On BAD_REQUEST the OAuth2 access token is dropped and the whole init
-                        // runs again. The status of that second run replaces SESSION_ERROR.
-                        if (PeoplbrainError.BAD_REQUEST.equals(ex.getPeoplbrainError())) {
+                        // runs again, once. The status of that second run replaces SESSION_ERROR.
+                        if (PeoplbrainError.BAD_REQUEST.equals(ex.getPeoplbrainError()) && !retryingServerSession) {
                             System.out.println("PEOPLBRAINSERVICE: Server ERROR PeoplbrainError.BAD_REQUEST");
                             // on supprime le token d'accès et on relance la session
                             if (client instanceof PeoplbrainOAuth2Client) {
                                 System.out.println("PEOPLBRAINSERVICE: Server ERROR Instance of PeoplbrainOAuth2Client");
                                 ((PeoplbrainOAuth2Client) client).setAccessToken(null);
                             }
-                            status = initServerSession();
+                            retryingServerSession = true;
+                            try {
+                                status = initServerSession();
+                            } finally {
+                                retryingServerSession = false;
+                            }
                         }
                     }
                 }
@@ -387,13 +394,14 @@ public class PeoplbrainService extends IntentErrorHandlerService {
     private void syncMetadata(){
         // Tables are emptied before any fetch, so a failure partway leaves only the types stored
         // before it.
+        PeoplbrainUserSession session = (userSession != null) ? userSession : PeoplbrainUserSession.getInstance();
         SyncOffline.getInstance().clearMetadatasTables();
         MetadataService mds = new MetadataService(PeoplbrainClientSession.getInstance().getClient(this));
         try {
             for (String m : this.getResources().getStringArray(R.array.picomto_metadata)) {
                 PeoplbrainCollection<Metadata> c = null;
                 c = mds.find()
-                        .setUserSession(userSession.getUser(this.getApplicationContext()))
+                        .setUserSession(session.getUser(this.getApplicationContext()))
                         .setType(m)
                         .setSort("name ASC")
                         .setCallbackParameterContext(this).execute();
