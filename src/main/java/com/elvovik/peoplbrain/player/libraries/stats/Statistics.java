@@ -107,9 +107,8 @@ public class Statistics implements PeoplbrainPlayerEventListener {
 
                 // This check comes last, so no-connectivity overrides the Wi-Fi and mobile values
                 // and sets a 10000 ms interval. Only the active network is checked, so at most one
-                // of Wi-Fi or mobile matches. A resource value of 0 leaves interval as it was. A
-                // running timer is not rescheduled here when interval changes; it is started only
-                // when none exists or interval is still 0.
+                // of Wi-Fi or mobile matches. A resource value of 0 leaves interval as it was. The
+                // timer is restarted while online, or when none exists or interval is still 0.
                 if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
                     System.out.println("ConnectionReceiver : No Connectivity");
                     interval = 10000;
@@ -117,7 +116,7 @@ public class Statistics implements PeoplbrainPlayerEventListener {
             }
 
             // (re)Start the Timer
-            if(timer == null || (interval == 0)){
+            if(timer == null || (interval == 0) || UtilsOffline.isOnline(getContext())){
                 startTimer();
             }
         }
@@ -435,6 +434,9 @@ public class Statistics implements PeoplbrainPlayerEventListener {
      */
     private void startTimer() {
         // reset timer (wait before start - delay)
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         initTimerTask();
         if (interval > 0) {
