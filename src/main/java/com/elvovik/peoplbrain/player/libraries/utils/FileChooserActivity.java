@@ -66,7 +66,10 @@ public class FileChooserActivity extends AppCompatActivity {
 
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(EXTRA_TYPE)) {
-                mimeType = getIntent().getStringExtra(EXTRA_TYPE);
+                mimeTypes = getIntent().getStringArrayExtra(EXTRA_TYPE);
+                if (mimeTypes == null) {
+                    mimeType = getIntent().getStringExtra(EXTRA_TYPE);
+                }
             }
             if (savedInstanceState.containsKey(EXTRA_PAGE_ELEMENT)) {
                 pageElement = (PageElement) getIntent().getSerializableExtra(EXTRA_PAGE_ELEMENT);
@@ -132,8 +135,10 @@ public class FileChooserActivity extends AppCompatActivity {
         }
         target.addCategory(category);
 
-        Intent intent = Intent.createChooser(target, chooserTitle);
-        startActivityForResult(intent, 1641);
+        if (savedInstanceState == null) {
+            Intent intent = Intent.createChooser(target, chooserTitle);
+            startActivityForResult(intent, 1641);
+        }
     }
 
     @Override
