@@ -459,13 +459,13 @@ public class GlobalUtils {
     }
 
     /**
-     * Returns null when the "demo" entry is absent.
+     * Returns null when the "demo" entry is absent or cannot be parsed.
      */
     public static List<PageElement> getImagesDemo(Server serverSettings) {
         if (serverSettings != null && serverSettings.getConfig() != null && serverSettings.getConfig().containsKey("demo")) {
             String response = (String) serverSettings.getConfig().get("demo");
             PageElement[] pageElements = parsePageElements(response);
-            return Arrays.asList(pageElements);
+            return pageElements != null ? Arrays.asList(pageElements) : null;
         }
         return null;
     }
