@@ -9,21 +9,27 @@ import android.text.style.AlignmentSpan;
 import org.xml.sax.XMLReader;
 
 /**
- * Handles the rightAlign tag by setting an opposite alignment span when the tag closes.
+ * Handles the rightAlign tag by setting an opposite alignment span over the tag's text.
  */
 public class PeoplbrainAlignTagHandler implements Html.TagHandler {
 
     /**
-     * Acts only when the tag closes; the opening call adds nothing.
+     * Marks the start when the tag opens and stretches the span to the current end when it closes.
      */
     private void applyAlignment(boolean opening, Editable output, Layout.Alignment align) {
         int len = output.length();
         if (opening) {
-           // Nothing
+            output.setSpan(new AlignmentSpan.Standard(align), len, len, Spannable.SPAN_MARK_MARK);
         } else {
-            // Start and end are both the current length, so the span marks a position and covers
-            // none of the tag's text.
-            output.setSpan(new AlignmentSpan.Standard(align), len, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // Extend the most recent opening mark so the span covers the tag's text.
+            AlignmentSpan.Standard[] spans = output.getSpans(0, len, AlignmentSpan.Standard.class);
+            for (int i = spans.length - 1; i >= 0; i--) {
+                if (output.getSpanFlags(spans[i]) == Spannable.SPAN_MARK_MARK) {
+                    int start = output.getSpanStart(spans[i]);
+                    output.setSpan(spans[i], start, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    break;
+                }
+            }
         }
     }
 
