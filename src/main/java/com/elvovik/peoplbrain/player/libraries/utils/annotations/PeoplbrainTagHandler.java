@@ -74,8 +74,8 @@ public class PeoplbrainTagHandler implements Html.TagHandler {
     private final Context context;
     private final float density;
     /**
-     * Entries persist across tags: readAttributes only adds or overwrites, and nothing in this
-     * class clears the map.
+     * Entries persist across tags: readAttributes replaces them when it can read an opening
+     * element's attributes, and otherwise leaves them as they were.
      */
     private final HashMap<String, String> attributes = new HashMap<>();
     /**
@@ -132,7 +132,7 @@ public class PeoplbrainTagHandler implements Html.TagHandler {
         colorString = colorString.replace(")", "");
         String[] components = colorString.split(",");
         if (components.length == 4) {
-            return packArgb(Float.valueOf(components[3].trim()), Float.valueOf(components[0].trim()), Float.valueOf(components[1].trim()), Float.valueOf(components[2].trim()));
+            return packArgb(Float.valueOf(components[3].trim()), Float.valueOf(components[0].trim()) / 255, Float.valueOf(components[1].trim()) / 255, Float.valueOf(components[2].trim()) / 255);
         } else if (components.length == 3) {
             return Color.rgb(Integer.valueOf(components[0].trim()), Integer.valueOf(components[1].trim()), Integer.valueOf(components[2].trim()));
         }
@@ -198,6 +198,7 @@ public class PeoplbrainTagHandler implements Html.TagHandler {
                         lengthField.setAccessible(true);
                         int len = (Integer) lengthField.get(atts);
 
+                        attributes.clear();
                         for (int i = 0; i < len; i++)
                             // Each attribute takes five entries: the name at offset 1, the value at offset 4.
                             attributes.put(data[(i * 5) + 1].trim(), data[(i * 5) + 4].trim());
@@ -211,8 +212,8 @@ public class PeoplbrainTagHandler implements Html.TagHandler {
     }
 
     /**
-     * The value goes to Color.parseColor, which throws IllegalArgumentException out of handleTag
-     * when it cannot parse the string.
+     * The value goes to parseColor; a string Color.parseColor cannot parse yields null and adds
+     * no span.
      */
     private void applyColor(boolean opening, Editable output) {
         int len = output.length();
@@ -269,15 +270,18 @@ public class PeoplbrainTagHandler implements Html.TagHandler {
         if (colorString == null) {
             return null;
         }
-        return Color.parseColor(colorString);
+        try {
+            return Color.parseColor(colorString);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     /**
-     * A size outside "1".."7" passes null, which unboxing in scaledPixels turns into a
-     * NullPointerException.
+     * A size outside "1".."7" maps to null and adds no span.
      */
     private void applyFontSize(boolean opening, Editable output) {
-        if (attributes.get("size") != null) {
+        if (fontSizes.get(attributes.get("size")) != null) {
             applyAbsoluteSize(opening, output, fontSizes.get(attributes.get("size")));
         }
     }
@@ -285,14 +289,14 @@ public class PeoplbrainTagHandler implements Html.TagHandler {
     private void applyAbsoluteSize(boolean opening, Editable output, Integer size) {
         int len = output.length();
         if (opening) {
-            // The true argument makes AbsoluteSizeSpan read the number as dip.
-            output.setSpan(new AbsoluteSizeSpan(scaledPixels(size), true), len, len, Spannable.SPAN_MARK_MARK);
+            // Without a Context the number is still in dip, so only then does AbsoluteSizeSpan read it as dip.
+            output.setSpan(new AbsoluteSizeSpan(scaledPixels(size), context == null), len, len, Spannable.SPAN_MARK_MARK);
         } else {
             Object obj = findSpan(output, AbsoluteSizeSpan.class);
             int where = output.getSpanStart(obj);
             output.removeSpan(obj);
             if (where != len) {
-                output.setSpan(new AbsoluteSizeSpan(scaledPixels(size), true), where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                output.setSpan(new AbsoluteSizeSpan(scaledPixels(size), context == null), where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
     }
@@ -323,13 +327,13 @@ public class PeoplbrainTagHandler implements Html.TagHandler {
     private void applyBold(boolean opening, Editable output) {
         int len = output.length();
         if (opening) {
-            output.setSpan(new StyleSpan(Typeface.NORMAL), len, len, Spannable.SPAN_MARK_MARK);
+            output.setSpan(new StyleSpan(Typeface.BOLD), len, len, Spannable.SPAN_MARK_MARK);
         } else {
             Object obj = findSpan(output, StyleSpan.class);
             int where = output.getSpanStart(obj);
             output.removeSpan(obj);
             if (where != len) {
-                output.setSpan(new StyleSpan(Typeface.NORMAL), where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                output.setSpan(new StyleSpan(Typeface.BOLD), where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
     }
