@@ -70,6 +70,14 @@ public class PicomtoWyswygHandler {
         node.getParentNode().replaceChild(sonOfLiLol, node);
     }
 
+    private static int countPreviousItems(Node node) {
+        int count = 0;
+        for (Node sibling = node.getPreviousSibling(); sibling != null; sibling = sibling.getPreviousSibling())
+            if ("li".equals(sibling.getNodeName()) || "liol".equals(sibling.getNodeName()))
+                count++;
+        return count;
+    }
+
     /**
      * Called after the ol's children were processed, so its li items have already become liol.
      */
@@ -140,9 +148,8 @@ public class PicomtoWyswygHandler {
                 if (node.getNodeName() != null && node.getNodeName().equals("ol")) {
                     convertOrderedList(document, node.getParentNode(), node);
                 } else if (node.getNodeName() != null && node.getNodeName().equals("li") && node.getParentNode() != null && node.getParentNode().getNodeName().equals("ol")) {
-                    // i is the li's position in the parent's child list and drives the number
-                    // shown.
-                    wrapOrderedItem(document, node, i);
+                    // The number shown counts only the list items before this li.
+                    wrapOrderedItem(document, node, countPreviousItems(node));
                 } else if (node.getNodeName() != null && node.getNodeName().equals("li") && node.getParentNode() != null && node.getParentNode().getNodeName().equals("ul")) {
                     wrapUnorderedItem(document, node.getParentNode(), node, i);
                 }
@@ -193,14 +200,17 @@ public class PicomtoWyswygHandler {
     }
 
     /**
-     * The output keeps the doc wrapper element. Any exception gives null.
+     * The output keeps the doc wrapper element. Text that cannot be parsed is returned as given;
+     * any other exception gives null.
      */
     public static String addBackgroundToPageText(String text) {
         try {
             Document document = parseFragment(text);
-            if (document != null) {
-                processChildNodes(document, document.getChildNodes());
+            if (document == null) {
+                // Text that is not well-formed XML is handed back unchanged.
+                return text;
             }
+            processChildNodes(document, document.getChildNodes());
 
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             StringWriter writer = new StringWriter();
