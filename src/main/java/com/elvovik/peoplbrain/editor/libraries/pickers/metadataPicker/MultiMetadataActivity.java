@@ -41,7 +41,7 @@ public class MultiMetadataActivity extends BaseMetadataPicker {
     ArrayList<Metadata> listing = new ArrayList<>();
     for (Metadata o : os) {
       if (o.getValues() != null && o.getValues().get("name") != null && !((String) o.getValues().get("name")).isEmpty()) {
-        if (((String) o.getValues().get("name")).toLowerCase(Locale.getDefault()).contains(searchText)) {
+        if (((String) o.getValues().get("name")).toLowerCase(Locale.getDefault()).contains(searchText.toString().toLowerCase(Locale.getDefault()))) {
           listing.add(o);
         }
       }
