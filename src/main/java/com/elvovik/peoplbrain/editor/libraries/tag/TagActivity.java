@@ -385,6 +385,7 @@ public class TagActivity extends AppCompatActivity implements SearchView.OnQuery
             searchHandler.sendMessageDelayed(searchHandler.obtainMessage(100, s), 750);
         }else {
 
+            searchHandler.removeMessages(100);
             tagAdapter.clear();
             hideLoading();
         }
