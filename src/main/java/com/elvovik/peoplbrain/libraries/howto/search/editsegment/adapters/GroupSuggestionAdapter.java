@@ -11,6 +11,7 @@ import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.player.libraries.utils.PeoplbrainSharedPreferences;
 import com.elvovik.peoplbrain.service.GroupService;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,12 +41,13 @@ public class GroupSuggestionAdapter extends RecyclerSuggestionAdapter {
             req.setSearch(gs);
         }
         try {
-            // The raw cast widens the group result to PeoplbrainObject. Any exception gives null.
+            // The raw cast widens the group result to PeoplbrainObject. Any exception gives an empty
+            // list.
             return (List) req.setCallbackParameterContext(context).execute().getResult();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        return new ArrayList<PeoplbrainObject>();
     }
 
     public String getSessionId() {
