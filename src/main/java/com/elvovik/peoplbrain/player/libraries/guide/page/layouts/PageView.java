@@ -450,7 +450,7 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
                     // "<div>a<br></div><div>b</div>" becomes "a<br />b</picomto>": empty divs are
                     // removed, a break across two divs collapses into one break, div is renamed
                     // picomto, and the first opening tag is dropped.
-                    spanned  = Html.fromHtml(descriptionMessage.replaceAll("<div(( )+([^>]*))?>( +)?</div>", "").replaceAll("<br(( )+([^>]*))?/?></div><div(( )+([^>]*))?>", "<br />").replaceAll("div", "picomto").replaceFirst("^(<picomto(( )?([^>]*))?>)", ""), null, peoplbrainTagHandler);
+                    spanned  = Html.fromHtml(descriptionMessage.replaceAll("<div(( )+([^>]*))?>( +)?</div>", "").replaceAll("<br(( )+([^>]*))?/?></div><div(( )+([^>]*))?>", "<br />").replaceAll("(</?)div\\b", "$1picomto").replaceFirst("^(<picomto(( )?([^>]*))?>)", ""), null, peoplbrainTagHandler);
                 }
 
                 // Trailing whitespace left at the end of the parsed HTML is trimmed so the text
