@@ -89,6 +89,8 @@ public class PlayHowtoTest {
      */
     private void bringBack(View view) {
         for (int taps = 0; taps < 2 && !view.isShown(); taps++) {
+            // A page that the player is still sliding in is tapped once it is on the screen.
+            assertTrue(host.runUntil(() -> pageView(playerOnTop(host)).isShown(), 5000));
             OnScreen.click(pageView(playerOnTop(host)));
             host.runUntilQuiet(500, 2000);
         }
