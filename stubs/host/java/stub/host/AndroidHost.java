@@ -281,6 +281,21 @@ public class AndroidHost {
         return start(intent, -1, null, (Activity) clearTop(intent));
     }
 
+    /**
+     * The user leaves the app for the home screen: Android pauses the activity on top, stops it and
+     * saves its state (after onStop, as from Android 9), and keeps it for when the user comes back.
+     */
+    public void leaveApp() {
+        Entry top = stack.get(stack.size() - 1);
+        focus(top.controller.pause(), false);
+        top.controller.stop().saveInstanceState(new Bundle());
+    }
+
+    /** The user comes back to the app (launcher icon or recent apps): Android restarts and resumes the activity on top. */
+    public void returnToApp() {
+        focus(stack.get(stack.size() - 1).controller.restart().resume(), true);
+    }
+
     /** The activity on top, or null when none is left. */
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();

@@ -3,6 +3,7 @@ package com.elvovik.peoplbrain.libraries.subscriptions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -111,6 +112,26 @@ public class ReportsTest {
         assertTrue(host.runUntil(() -> username.getTextValue().getText().toString().equals("Alice Author"), 20000));
         assertEquals("completed", ((DoubleTextView) detail.findViewById(R.id.double_textview_status)).getTextValue().getText().toString());
         assertEquals("95.00s", OnScreen.shown(((DoubleTextView) detail.findViewById(R.id.double_textview_duration)).getTextValue()).getText().toString());
+    }
+
+    @Test
+    public void leavingTheDetailWhileItLoadsAndComingBackShowsIt() throws Exception {
+        HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
+        completeARun(home, 2);
+        RecyclerView list = openReports(home);
+
+        OnScreen.click(list.findViewHolderForAdapterPosition(1).itemView);
+        ReportDetailActivity detail = host.waitFor(ReportDetailActivity.class, 20000);
+        View loader = detail.findViewById(R.id.layout_loader);
+        assertEquals(View.VISIBLE, loader.getVisibility());
+        // The user goes to the home screen while the detail still loads, and comes back once its replies are in.
+        host.leaveApp();
+        host.runUntilQuiet(2000, 20000);
+        host.returnToApp();
+
+        DoubleTextView username = detail.findViewById(R.id.double_textview_username);
+        assertTrue(host.runUntil(() -> loader.getVisibility() == View.GONE
+                && username.getTextValue().getText().toString().equals("Alice Author"), 20000));
     }
 
     /** In native graphics, as the app starts (StartApp): Robolectric then draws no view, and the host's drawing of a window steps them. */
