@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -157,6 +158,53 @@ public class EditorInfoTest {
         assertFalse(saved.path("options").path("active_comments").asBoolean(true));
         ObjectNode content = (ObjectNode) saved.path("revisions").get(saved.path("revisions").size() - 1).path("content");
         assertEquals(201, content.path("metadata").get(0).path("local_id").asInt());
+    }
+
+    @Test
+    public void aMetadataSearchedWithACapitalLetterIsPicked() {
+        PeoplbrainEditorActivity editor = EditorCreateTest.openNewDraft(host);
+        selectTab(editor, R.id.peoplbrain_editor_activity_tabs, 1);
+        clickRow(editor.getWindow().getDecorView(), R.id.peoplbrain_editor_info_recycler, "Workshop");
+        SingleMetadataActivity picker = host.waitFor(SingleMetadataActivity.class, 10000);
+        assertTrue(host.runUntil(() -> ((RecyclerView) picker.findViewById(R.id.base_picker_activity_listview)).getAdapter().getItemCount() > 0, 10000));
+        ((SearchView) picker.findViewById(R.id.search_view)).setQuery("Workshop", false);
+        host.runUntilQuiet(300, 3000);
+        clickRow(picker.getWindow().getDecorView(), R.id.base_picker_activity_listview, "Workshop A");
+        OnScreen.click(picker.findViewById(R.id.button_validate));
+        host.waitFor(PeoplbrainEditorActivity.class, 10000);
+        host.runUntilQuiet(300, 3000);
+        assertEquals(Long.valueOf(201), editor.getHowto().getMetadata().get(0).getLocalId());
+    }
+
+    @Test
+    public void aDescriptionDeletedKeyByKeyIsSavedEmpty() {
+        PeoplbrainEditorActivity editor = EditorCreateTest.openNewDraft(host);
+        View page = editor.getWindow().getDecorView();
+        selectTab(editor, R.id.peoplbrain_editor_activity_tabs, 1);
+        String description = editor.getString(R.string.peoplbrain_editor_info_guide_description);
+        clickRow(page, R.id.peoplbrain_editor_info_recycler, description);
+        PopupEditInputTextActivity popup = host.waitFor(PopupEditInputTextActivity.class, 10000);
+        OnScreen.type(popup.findViewById(R.id.peoplbrain_editor_form_input), "Oil");
+        OnScreen.tapMenu(popup, R.id.peoplbrain_editor_action_update);
+        host.waitFor(PeoplbrainEditorActivity.class, 10000);
+        host.runUntilQuiet(300, 3000);
+
+        clickRow(page, R.id.peoplbrain_editor_info_recycler, description);
+        PopupEditInputTextActivity again = host.waitFor(PopupEditInputTextActivity.class, 10000);
+        for (String left : new String[]{"Oi", "O", ""}) {
+            OnScreen.type(again.findViewById(R.id.peoplbrain_editor_form_input), left);
+        }
+        OnScreen.tapMenu(again, R.id.peoplbrain_editor_action_update);
+        host.waitFor(PeoplbrainEditorActivity.class, 10000);
+        host.runUntilQuiet(300, 3000);
+        assertEquals("", ((TextView) row(page, R.id.peoplbrain_editor_info_recycler, description)
+                .findViewById(R.id.peoplbrain_editor_form_field_viewholder_text)).getText().toString());
+
+        EditorCreateTest.save(host, editor);
+        assertTrue(host.runUntil(() -> editor.getHowto().getId() > 0, 20000));
+        ObjectNode saved = server.records("howtos").stream().filter(h -> h.path("id").asLong() == editor.getHowto().getId()).findFirst().get();
+        ObjectNode content = (ObjectNode) saved.path("revisions").get(saved.path("revisions").size() - 1).path("content");
+        assertEquals("", content.path("description").path("en").asText("absent"));
     }
 
     @Test
