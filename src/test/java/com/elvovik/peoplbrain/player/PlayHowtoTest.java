@@ -28,12 +28,17 @@ import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.TimeZone;
 
 import stub.host.AndroidHost;
 
@@ -262,5 +267,34 @@ public class PlayHowtoTest {
         PicomtoPlayerFragment inner = ((InnerPlayerPageView) pageView(player)).getPicomtoPlayerFragment();
         assertTrue(host.runUntil(() -> inner.getHowTo() != null && pageView(player).findViewById(R.id.author_play) != null, 10000));
         assertEquals("change-a-drill-bit", ((TextView) pageView(player).findViewById(R.id.slug)).getText().toString());
+    }
+
+    @Test
+    public void aTimedPageShowsItsDurationInAHalfHourTimeZone() throws Exception {
+        // Alice's time zone is +05:30; the app makes it the default time zone at sign-in.
+        server.restart((seed, settings) -> {
+            ((ArrayNode) seed.get("timezones")).addObject().put("id", "6").put("time_zone_name", "Asia/Kolkata");
+            for (JsonNode user : seed.get("users")) {
+                if ("alice@example.test".equals(user.path("email_address").asText())) {
+                    ((ObjectNode) user).put("timezone_id", "6").put("timezone_name", "Asia/Kolkata");
+                }
+            }
+        });
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            PicomtoPlayerFragment player = openHowto(host, "Page types tour");
+            tap(R.id.author_play);
+            assertTrue(host.runUntil(() -> player.getPeoplbrainView() != null && player.getCurrentPageFragment() != null, 10000));
+            tap(R.id.btn_next);
+            tap(R.id.btn_next);
+            tap(R.id.btn_next);
+            assertEquals("Read the diagram", pageName(player));
+            assertEquals("Asia/Kolkata", TimeZone.getDefault().getID());
+            // The page lasts 2 s: its timer shows 00:02, not the minutes of the zone's offset.
+            TextView timer = host.current().findViewById(R.id.player_timer);
+            assertEquals("00:02", OnScreen.shown(timer).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
