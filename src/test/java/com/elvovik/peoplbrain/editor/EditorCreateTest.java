@@ -76,6 +76,8 @@ public class EditorCreateTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView cards = sheet.findViewById(R.id.peoplbrain_editor_picker_recycler_view);
         String label = editor.getString(cardLabel);
+        // The sheet lays its cards out a few frames after it shows.
+        host.runUntil(() -> cards.getChildCount() > 0, 5000);
         for (int i = 0; i < cards.getChildCount(); i++) {
             if (containsText(cards.getChildAt(i), label)) {
                 OnScreen.click(cards.getChildAt(i));

@@ -122,6 +122,7 @@ public class EditorStepsTest {
     /** Selects a step with a long press, taps the action bar's action and confirms it. */
     private void onSelectedStep(PeoplbrainEditorActivity editor, int position, int action) {
         RecyclerView steps = editor.findViewById(R.id.peoplbrain_editor_list_step_recycler_view);
+        assertTrue(host.runUntil(() -> steps.findViewHolderForAdapterPosition(position) != null, 5000));
         steps.findViewHolderForAdapterPosition(position).itemView.performLongClick();
         host.runUntilQuiet(300, 3000);
         OnScreen.tapMenu(editor, action);

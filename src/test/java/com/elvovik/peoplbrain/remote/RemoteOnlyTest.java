@@ -82,6 +82,7 @@ public class RemoteOnlyTest {
         host.runUntilQuiet(300, 5000);
         RecyclerView entries = main.findViewById(R.id.listView);
         assertEquals(5, entries.getAdapter().getItemCount());
+        assertTrue(host.runUntil(() -> entries.findViewHolderForAdapterPosition(0) != null, 5000));
         OnScreen.click(entries.findViewHolderForAdapterPosition(0).itemView);
         host.waitFor(AuthQRCodeActivity.class, 20000);
     }
