@@ -86,27 +86,7 @@ public class Session extends PeoplbrainObject {
      * untouched. The returned copy keeps its own newly drawn localId.
      */
     public Session copy(Session session) {
-        Session copy = new Session();
-
-        copy.setUserId(session.getUserId());
-        copy.setHowto(session.getHowto());
-        copy.setRevision(session.getRevision());
-        copy.setStartedAt(session.getStartedAt());
-        copy.setStartedAtTimestamp(session.getStartedAtTimestamp());
-        copy.setCreatedAt(session.getCreatedAt());
-        copy.setCreatedAtTimestamp(session.getCreatedAtTimestamp());
-        copy.setCompletedAt(session.getCompletedAt());
-        copy.setCompletedAtTimestamp(session.getCompletedAtTimestamp());
-        copy.setUpdatedAt(session.getUpdatedAt());
-        copy.setUpdatedAtTimestamp(session.getUpdatedAtTimestamp());
-        copy.setSessionStatus(session.getSessionStatus());
-        copy.setDuration(session.getDuration());
-        copy.setScore(session.getScore());
-        copy.setMaxScore(session.getMaxScore());
-        copy.setSuccess(session.getSuccess());
-        copy.setKey(session.getKey());
-
-        return copy;
+        return new Session(session);
     }
 
     /**
