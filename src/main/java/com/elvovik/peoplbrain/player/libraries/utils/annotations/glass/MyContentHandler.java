@@ -10,6 +10,7 @@ import org.xml.sax.Locator;
  */
 public class MyContentHandler implements ContentHandler {
     private LinkPicomto curLink = null;
+    private final StringBuilder curName = new StringBuilder();
     private final AnnotationInterface listener;
 
     public MyContentHandler(AnnotationInterface listener) {
@@ -25,7 +26,8 @@ public class MyContentHandler implements ContentHandler {
             sb.append(ch[start + i]);
 
         if(curLink != null) {
-            curLink.setName(sb.toString());
+            curName.append(sb);
+            curLink.setName(curName.toString());
         }
     }
 
@@ -35,7 +37,7 @@ public class MyContentHandler implements ContentHandler {
     @Override
     public void endElement(java.lang.String uri, java.lang.String localName, java.lang.String qName) {
         if(listener != null) {
-            if (curLink != null) {
+            if (curLink != null && localName.equals("a")) {
                 listener.onLinkFind(curLink);
                 curLink = null;
             }
@@ -67,8 +69,10 @@ public class MyContentHandler implements ContentHandler {
             // This compares localName, and a elements without an href are ignored.
             if (localName.equals("a") && attributes != null && attributes.getValue("href") != null) {
                 // If a link is already open, it is reused and its href is overwritten.
-                if(curLink == null)
+                if(curLink == null) {
                     curLink = new LinkPicomto();
+                    curName.setLength(0);
+                }
                 curLink.setLink(attributes.getValue("href"));
             }
         }
