@@ -66,6 +66,12 @@ public class PinCodeLayout extends ConstraintLayout {
             int column = 0;
 
             if (gridTokenPad != null) {
+                // Drop buttons from an earlier pad before adding the new ones
+                for (int i = gridTokenPad.getChildCount() - 1; i >= 0; i--) {
+                    if (gridTokenPad.getChildAt(i) instanceof PinCodeButton) {
+                        gridTokenPad.removeViewAt(i);
+                    }
+                }
                 // Fill the grid row by row, one button per token value
                 for (final Integer element : getTokenPad().getLayout()) {
                     GridLayout.LayoutParams params = new GridLayout.LayoutParams(GridLayout.spec(row, GridLayout.FILL, 1f), GridLayout.spec(column, GridLayout.FILL, 1f));
