@@ -175,6 +175,7 @@ public class OwnWaitingRoomActivity extends WaitingRoomActivity {
             // URL shows the create button and hides the call button.
             if (getCallObject().getRoomUrl() != null && !getCallObject().getRoomUrl().isEmpty()) {
                 getUrlInput().setText(getCallObject().getRoomUrl());
+                createCallButton.setVisibility(View.GONE);
                 getButtonCall().setVisibility(View.VISIBLE);
             } else {
                 createCallButton.setVisibility(View.VISIBLE);
