@@ -247,9 +247,16 @@ public class RoomCreationActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // Launches the meeting only for a successful (-1, RESULT_OK) join started by
         // startRoomConnection, in the log-directly mode, and only when the result carries a
-        // RemoteExpert.
+        // RemoteExpert. Any other outcome of that join closes this screen with a result.
         if (requestCode == RoomConnectionActivity.REQUEST_CODE_JOIN_PRIVATE_ROOM && resultCode == -1 && logDirectly && data != null && data.getExtras() != null && data.getExtras().getSerializable(RoomConnectionActivity.RESULT_EXTRA_REMOTE_EXPERT_OBJECT) != null && data.getExtras().getSerializable(RoomConnectionActivity.RESULT_EXTRA_REMOTE_EXPERT_OBJECT) instanceof RemoteExpert) {
             launchMeeting(data, (RemoteExpert) data.getExtras().getSerializable(RoomConnectionActivity.RESULT_EXTRA_REMOTE_EXPERT_OBJECT));
+        } else if (requestCode == RoomConnectionActivity.REQUEST_CODE_JOIN_PRIVATE_ROOM && logDirectly) {
+            if (resultCode == 0) {
+                setResult(0);
+                finish();
+            } else {
+                finishWithError();
+            }
         }
 
     }
@@ -328,6 +335,8 @@ public class RoomCreationActivity extends Activity {
         // requested again: the receiver registered above still picks up the pending result.
         if (savedInstanceState == null && UtilsOffline.isOnline(this)) {
             startRoomCreation();
+        } else if (savedInstanceState == null) {
+            finishWithError();
         }
 
     }
