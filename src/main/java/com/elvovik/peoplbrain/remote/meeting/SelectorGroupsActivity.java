@@ -27,7 +27,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Lists all groups loaded through GroupIntentService and returns the checked ones with RESULT_OK.
+ * Lists the groups loaded through GroupIntentService, except those the caller already chose, and
+ * returns the checked ones with RESULT_OK.
  * The groups arrive by local broadcast, not as a return value.
  */
 public class SelectorGroupsActivity extends AppCompatActivity {
@@ -61,7 +62,14 @@ public class SelectorGroupsActivity extends AppCompatActivity {
                 PeoplbrainCollection collection = (PeoplbrainCollection) intent.getSerializableExtra("EXTRA.GROUP.OBJECT");
                 if (collection != null && collection.getResult() != null && collection.getNbResults() > 0L) {
                     // Manage the data
-                    groups = (ArrayList<Group>) collection.getResult();
+                    ArrayList<Group> received = (ArrayList<Group>) collection.getResult();
+                    groups = new ArrayList<>();
+                    for (Group group : received) {
+                        if (group.getId() == null
+                                || !blackListIds.contains(Integer.valueOf(group.getId().intValue()))) {
+                            groups.add(group);
+                        }
+                    }
                 }
                 refreshGroupsList();
             }
