@@ -210,6 +210,7 @@ public abstract class SelectorRecyclerAdapter extends RecyclerView.Adapter<Recyc
         // position.
         if (isCheckable()) {
             // A position with no entry keeps whatever checkbox state the view already had.
+            holder.checkBox.setOnCheckedChangeListener(null);
             if (!(getItemsChecked() == null || getItemsChecked().get(position) == null)) {
                 holder.checkBox.setChecked(((Boolean) getItemsChecked().get(position)).booleanValue());
             }
