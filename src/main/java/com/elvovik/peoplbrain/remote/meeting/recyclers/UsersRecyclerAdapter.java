@@ -47,11 +47,14 @@ public class UsersRecyclerAdapter extends SelectorRecyclerAdapter {
         if (holder != null && getItems() != null && getItems().size() > position) {
             User user = (User) getItems().get(position);
             holder.textView.setText(user.getUsername());
-            // The second line is set only when at least one name exists. A missing part becomes
-            // "", so only a first name gives that name followed by a trailing space.
+            // The second line shows a name only when at least one name exists, else it is cleared.
+            // A missing part becomes "", so only a first name gives that name followed by a
+            // trailing space.
             if (!(user.getLastname() == null && user.getFirstname() == null)) {
                 String fullname = (user.getFirstname() != null ? user.getFirstname() : "") + " " + (user.getLastname() != null ? user.getLastname() : "");
                 holder.textView2.setText(fullname);
+            } else {
+                holder.textView2.setText("");
             }
         }
     }
