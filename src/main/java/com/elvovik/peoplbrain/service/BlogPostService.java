@@ -167,7 +167,11 @@ public class BlogPostService extends AbstractPeoplbrainService {
             return (Share) setParameter("blogId", blogId);
         }
 
-        public Share setBlogId(String description) {
+        public Share setBlogId(String blogId) {
+            return (Share) setParameter("blogId", blogId);
+        }
+
+        public Share setDescription(String description) {
             return (Share) setParameter("description", description);
         }
 
