@@ -90,7 +90,7 @@ public class GroupService extends AbstractPeoplbrainService {
     public class Disconnect extends PeoplbrainModelRequest<Group> {
 
         public Disconnect(Long groupId, Long userId) {
-            super(GroupService.this.getPeoplbrainClient(), SERVICE_NAME, "connect", Group.class);
+            super(GroupService.this.getPeoplbrainClient(), SERVICE_NAME, "disconnect", Group.class);
             setGroupId(groupId);
             setUserId(userId);
             // sessionId is required but is not supplied by this constructor, so the caller has to
