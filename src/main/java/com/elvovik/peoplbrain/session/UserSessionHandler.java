@@ -119,6 +119,9 @@ public class UserSessionHandler {
 
 		// subscriptions
 		subscriptions = null;
+
+		// groups
+		groups = null;
 		
 		// savedSession must not be null, because its session id is read to get the status.
 		UserService userApi = new UserService(
