@@ -57,8 +57,7 @@ public class PicomtoApplication extends MultiDexApplication implements Applicati
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // With no started activity, this tick does nothing and nothing reschedules, so the
-                // chain ends.
+                // With no started activity, this tick only reschedules the next one.
                 if(getActivity() != null) {
                     //On appelle les notificationsfor Realwear
                     getActivity().runOnUiThread(new Runnable() {
@@ -67,6 +66,8 @@ public class PicomtoApplication extends MultiDexApplication implements Applicati
                             callNotification2(getActivity());
                         }
                     });
+                } else {
+                    launchTimers();
                 }
             }
         }, this.getPeriodTimer());
