@@ -90,6 +90,8 @@ public class RemoteExpertPageTest {
         OnScreen.click(room.findViewById(R.id.button_create_call));
         EditText link = room.findViewById(R.id.edittext_room_url);
         assertTrue(host.runUntil(() -> host.current() == room && link.getText().toString().contains("/account/rita/remote-expert?id="), 20000));
+        // once the room exists, it cannot be created a second time
+        assertEquals(View.GONE, room.findViewById(R.id.button_create_call).getVisibility());
         // The expiry shown is the room's: room_lifetime (60) minutes after its creation.
         long expires = server.records("rooms").get(server.records("rooms").size() - 1).path("expires_at").asLong();
         assertTrue(Math.abs(expires - System.currentTimeMillis() / 1000 - 3600) < 60);
@@ -131,6 +133,16 @@ public class RemoteExpertPageTest {
         SelectorGroupsActivity groups = host.waitFor(SelectorGroupsActivity.class, 20000);
         checkFirst(host, groups.findViewById(R.id.list_view));
         OnScreen.click(groups.findViewById(R.id.button_add));
+        host.waitFor(PrivateRoomActivity.class, 20000);
+        // opened again, the picker no longer lists the group already chosen
+        OnScreen.click(privateRoom.findViewById(R.id.button_add_group));
+        SelectorGroupsActivity again = host.waitFor(SelectorGroupsActivity.class, 20000);
+        RecyclerView list = again.findViewById(R.id.list_view);
+        assertTrue(host.runUntil(() -> list.findViewHolderForAdapterPosition(0) != null
+                && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox) != null, 20000));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Quality", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text)).getText().toString());
+        again.onBackPressed();
         host.waitFor(PrivateRoomActivity.class, 20000);
 
         OnScreen.click(privateRoom.findViewById(R.id.button_create_call));

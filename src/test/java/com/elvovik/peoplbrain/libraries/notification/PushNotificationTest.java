@@ -19,6 +19,7 @@ import com.elvovik.peoplbrain.libraries.tutorial.TutorialScreensActivity;
 import com.elvovik.peoplbrain.service.UserService;
 import com.elvovik.picomto.BackendStandIn;
 import com.elvovik.picomto.OnScreen;
+import com.elvovik.picomto.PicomtoApplication;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.SplashActivity;
 import com.elvovik.picomto.StartTest;
@@ -159,6 +160,24 @@ public class PushNotificationTest {
         assertTrue(host.runUntil(() -> meet.findViewById(R.id.button_end_call).isShown() && meet.findViewById(R.id.button_end_call).getWidth() > 0, 10000));
         OnScreen.click(meet.findViewById(R.id.button_end_call));
         assertTrue(meet.isFinishing());
+    }
+
+    @Test
+    public void onARealWearStartedWithNoScreenForAWholePollPeriodACallStillRings() throws Exception {
+        StartTest.startAtHome(host, "alice@example.test", "alice123");
+        host.close();
+        ShadowBuild.setModel("ora2");
+        ObjectNode call = ritaCallsAlice();
+        ObjectNode story = (ObjectNode) call.get("story");
+
+        // the process starts with no screen, as a push starts it, and stays so past the first poll
+        ((PicomtoApplication) RuntimeEnvironment.getApplication()).launchFakeNotificationsListenerForRealwear();
+        host.runUntil(() -> false, 11000);
+        host.launch(SplashActivity.class);
+        assertTrue(host.runUntil(() -> {
+            story.put("created_at_timestamp", System.currentTimeMillis() / 1000);
+            return shadowOf(notificationManager()).getNotification(PushNotificationService.NOTIFICATION_CALLING_REMOTE_CHANNEL_ID, call.path("id").asInt()) != null;
+        }, 40000));
     }
 
     @Test
