@@ -136,20 +136,29 @@ public class PushNotificationTest {
                 ((JitsiMeetConferenceOptions) meet.getIntent().getParcelableExtra("JitsiMeetConferenceOptions")).getRoom());
     }
 
-    @Test
-    public void onARealWearAPrivateCallFoundByPollingRingsIsMarkedReadAndHungUp() throws Exception {
+    /** Alice has logged in once, the device is now a RealWear, and rita calls her. */
+    private ObjectNode ritaCallsAliceOnARealWear() throws Exception {
         StartTest.startAtHome(host, "alice@example.test", "alice123");
         host.close();
         ShadowBuild.setModel("ora2");
-        ObjectNode call = ritaCallsAlice();
-        ObjectNode story = (ObjectNode) call.get("story");
+        return ritaCallsAlice();
+    }
 
-        host.launch(SplashActivity.class);
-        assertTrue(host.runUntil(() -> {
+    /** Runs the app until its polling finds the call and rings. */
+    private boolean ringsByPolling(ObjectNode call) {
+        ObjectNode story = (ObjectNode) call.get("story");
+        return host.runUntil(() -> {
             // the call keeps ringing: its story is as recent as the poll that finds it
             story.put("created_at_timestamp", System.currentTimeMillis() / 1000);
             return shadowOf(notificationManager()).getNotification(PushNotificationService.NOTIFICATION_CALLING_REMOTE_CHANNEL_ID, call.path("id").asInt()) != null;
-        }, 40000));
+        }, 40000);
+    }
+
+    @Test
+    public void onARealWearAPrivateCallFoundByPollingRingsIsMarkedReadAndHungUp() throws Exception {
+        ObjectNode call = ritaCallsAliceOnARealWear();
+        host.launch(SplashActivity.class);
+        assertTrue(ringsByPolling(call));
         assertTrue(host.runUntil(() -> call.path("read").asBoolean(), 20000));
 
         // accepted, the call joins rita's room; its hang-up button, shown once joined, leaves it
@@ -164,20 +173,12 @@ public class PushNotificationTest {
 
     @Test
     public void onARealWearStartedWithNoScreenForAWholePollPeriodACallStillRings() throws Exception {
-        StartTest.startAtHome(host, "alice@example.test", "alice123");
-        host.close();
-        ShadowBuild.setModel("ora2");
-        ObjectNode call = ritaCallsAlice();
-        ObjectNode story = (ObjectNode) call.get("story");
-
+        ObjectNode call = ritaCallsAliceOnARealWear();
         // the process starts with no screen, as a push starts it, and stays so past the first poll
         ((PicomtoApplication) RuntimeEnvironment.getApplication()).launchFakeNotificationsListenerForRealwear();
         host.runUntil(() -> false, 11000);
         host.launch(SplashActivity.class);
-        assertTrue(host.runUntil(() -> {
-            story.put("created_at_timestamp", System.currentTimeMillis() / 1000);
-            return shadowOf(notificationManager()).getNotification(PushNotificationService.NOTIFICATION_CALLING_REMOTE_CHANNEL_ID, call.path("id").asInt()) != null;
-        }, 40000));
+        assertTrue(ringsByPolling(call));
     }
 
     @Test
