@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.host.AndroidHost;
 
-/** E11: a comment on a step of a how-to, from the how-to's view, shown in the list once posted. */
+/** A comment on a step of a how-to, from the how-to's view, shown in the list once posted. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 

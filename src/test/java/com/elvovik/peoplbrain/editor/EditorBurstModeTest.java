@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.host.AndroidHost;
 
-/** E1/E3: burst mode from the step picker's card: the camera's capture becomes an image step. */
+/** Burst mode from the step picker's card: the camera's capture becomes an image step. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorBurstModeTest {
 

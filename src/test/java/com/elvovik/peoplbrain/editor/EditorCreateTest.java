@@ -48,8 +48,8 @@ import stub.host.AndroidHost;
 import stub.host.DeviceMediaStore;
 
 /**
- * E1: a creator starts a new how-to from home's create button, adds a text step and saves it.
- * E14: the editor's tutorial is shown on the first opening of the editor, not again, and the
+ * A creator starts a new how-to from home's create button, adds a text step and saves it.
+ * The editor's tutorial is shown on the first opening of the editor, not again, and the
  * Information tab's on its first opening.
  */
 @RunWith(RobolectricTestRunner.class)

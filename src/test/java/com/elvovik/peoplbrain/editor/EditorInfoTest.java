@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.host.AndroidHost;
 
 /**
- * E5, E6 and E7 on a new how-to: its information, metadata, tags and options saved at the server, its
+ * A new how-to: its information, metadata, tags and options saved at the server, its
  * languages, and translations by the stand-in's translation engine.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.host.AndroidHost;
 
-/** E15: the editor previews the how-to in the player. */
+/** The editor previews the how-to in the player. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorPreviewTest {
 

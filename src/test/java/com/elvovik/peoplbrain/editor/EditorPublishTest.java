@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.host.AndroidHost;
 
-/** E9 and E13: a how-to opened for editing on its last revision and lock, then reviewed, verified and validated. */
+/** A how-to opened for editing on its last revision and lock, then reviewed, verified and validated. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorPublishTest {
 

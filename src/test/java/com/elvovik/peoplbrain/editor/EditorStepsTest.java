@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.host.AndroidHost;
 import stub.host.DeviceMediaStore;
 
-/** E2, E4, E8, E17: a seeded how-to edited step by step; photos picked from the device; saved offline, then online. */
+/** A seeded how-to edited step by step; photos picked from the device; saved offline, then online. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorStepsTest {
 

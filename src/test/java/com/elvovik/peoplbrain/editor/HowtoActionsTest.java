@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.host.AndroidHost;
 
-/** E12: archive, delete and duplicate a how-to from its menu in the home list. */
+/** Archive, delete and duplicate a how-to from its menu in the home list. */
 @RunWith(RobolectricTestRunner.class)
 public class HowtoActionsTest {
 

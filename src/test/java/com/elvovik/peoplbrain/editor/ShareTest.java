@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stub.host.AndroidHost;
 
-/** E10: a how-to shared from the editor with a user, a group and an IP address, then a share removed. */
+/** A how-to shared from the editor with a user, a group and an IP address, then a share removed. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.host.AndroidHost;
 
-/** Jobs G1, G2, G4: the smart-glasses screens, on a device that reads as a RealWear (its 854x480 landscape screen). */
+/** The smart-glasses screens, on a device that reads as a RealWear (its 854x480 landscape screen). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w854dp-h480dp-land-mdpi")
 public class GlassJobsTest {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stub.host.AndroidHost;
 
-/** Jobs H7, H8, P9, F1, F2: how-tos kept offline, played offline, changes queued and uploaded. */
+/** How-tos kept offline, played offline, changes queued and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineJobsTest {
 

@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import stub.host.AndroidHost;
 
-/** R2, R4, R5, R10: the remote expert rita on the remote-expert page of the main app. */
+/** The remote expert rita on the remote-expert page of the main app. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteExpertPageTest {
 

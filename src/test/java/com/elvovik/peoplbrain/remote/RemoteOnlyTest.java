@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.host.AndroidHost;
 
-/** R1 and R9: a server configured for remote experts only sends the app to the remote login, then to the remote tabs. */
+/** A server configured for remote experts only sends the app to the remote login, then to the remote tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteOnlyTest {
 

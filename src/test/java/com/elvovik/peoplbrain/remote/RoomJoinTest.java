@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.host.AndroidHost;
 
-/** R3, R8: alice joins the rooms that rita, on another device, has opened; R6: a how-to step calls. */
+/** alice joins the rooms that rita, on another device, has opened; a how-to step calls. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomJoinTest {
 
