@@ -12,7 +12,6 @@ import android.view.WindowManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.elvovik.peoplbrain.model.ComplexType;
 import com.elvovik.peoplbrain.model.Embed;
 import com.elvovik.peoplbrain.model.HowTo;
 import com.elvovik.peoplbrain.model.Page;
@@ -243,7 +242,7 @@ public class HowToSync extends ObjectSync {
      * URL in that entry that is not yet cached is queued.
      */
     private void collectQrcodeFiles(HowTo object, ArrayList<String> files) {
-        Map.Entry<String, Map<String, String>> qrCode = (Map.Entry)
+        Map.Entry<String, Map<String, String>> qrCode =
                 object.getQrcode().entrySet().iterator().next();
         if (qrCode != null) {
             for (Map.Entry<String, String> qrCodeBig : qrCode.getValue().entrySet()) {
@@ -263,7 +262,7 @@ public class HowToSync extends ObjectSync {
      * always skipped.
      */
     private void collectPreviewFiles(HowTo object, ArrayList<String> keyItem, ArrayList<String> files) {
-        for (Map.Entry<String, String> entry : ((Map<String, String>) object.getPreview()).entrySet()) {
+        for (Map.Entry<String, String> entry : object.getPreview().entrySet()) {
             String k = entry.getKey();
             String v = entry.getValue();
 
@@ -283,7 +282,7 @@ public class HowToSync extends ObjectSync {
      */
     private void collectImageFiles(ArrayList<String> keyItem, ArrayList<String> files, PageElement element) {
         if (element.getUrl() != null) {
-            for (Map.Entry<String, String> entry : ((ComplexType<String>) element.getUrl()).getValues().entrySet()) {
+            for (Map.Entry<String, String> entry : element.getUrl().getValues().entrySet()) {
                 String k = entry.getKey();
                 String v = entry.getValue();
 
@@ -540,7 +539,7 @@ public class HowToSync extends ObjectSync {
         Server server = (Server) SyncOffline.getInstance().getAnonymousCacheObject(getContext(), "peoplbrain_server");
         if (server != null && server.getConfig() != null && server.getConfig().containsKey("domains")) {
             try {
-                JSONObject domains = new JSONObject((String) server.getConfig().get("domains"));
+                JSONObject domains = new JSONObject(server.getConfig().get("domains"));
                 Iterator<String> it = domains.keys();
                 while (it.hasNext()) {
                     String key = it.next();
@@ -712,7 +711,7 @@ public class HowToSync extends ObjectSync {
      */
     public static String getPictoUrl(Server server) {
         if (server != null && server.getConfig() != null && server.getConfig().containsKey("picto_url")) {
-            return (String) server.getConfig().get("picto_url");
+            return server.getConfig().get("picto_url");
         }
 
         return null;
