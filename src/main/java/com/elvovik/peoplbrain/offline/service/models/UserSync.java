@@ -69,8 +69,7 @@ public class UserSync extends ObjectSync {
             objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES , false);
             objectMapper.setDateFormat(new PeoplbrainDateFormat());
 
-            Object obj = objectMapper.readValue(secondaryPassword, objectMapper.getTypeFactory().constructParametrizedType(SecondaryPasswordObject.class, SecondaryPasswordObject.class, new Class<?>[0]));
-            SecondaryPasswordObject secondaryPasswordObject = (SecondaryPasswordObject) obj;
+            SecondaryPasswordObject secondaryPasswordObject = objectMapper.readValue(secondaryPassword, objectMapper.getTypeFactory().constructParametrizedType(SecondaryPasswordObject.class, SecondaryPasswordObject.class, new Class<?>[0]));
             return secondaryPasswordObject;
         }
         catch(Exception e) {
