@@ -29,10 +29,10 @@ public class CategorySync extends ObjectSync {
     }
 
     @Override
-    public void download(PeoplbrainTask task, Intent intent, long correctTimestamp) {
-        // Loads the category stored for this task's object at the given timestamp, keyed by the
+    public void download(PeoplbrainTask task, Intent intent, long userId) {
+        // Loads the category stored for this task's object under the given user id, keyed by the
         // object id as a string.
-        Category category = (Category) SyncOffline.getInstance().get(getContext(), task.getObjectId() + "", Category.class.getSimpleName(), correctTimestamp);
+        Category category = (Category) SyncOffline.getInstance().get(getContext(), task.getObjectId() + "", Category.class.getSimpleName(), userId);
         File image = SyncOffline.getInstance().getCachedFile(getContext(), category.getImage());
         // Only an image missing from the cache is fetched, so a repeated sync does not download it
         // again.
@@ -42,7 +42,7 @@ public class CategorySync extends ObjectSync {
     }
 
     @Override
-    public Object upload(PeoplbrainTask task, Intent intent, long correctTimestamp, long toLong) {
+    public Object upload(PeoplbrainTask task, Intent intent, long userId, long parentId) {
         return null;
     }
 

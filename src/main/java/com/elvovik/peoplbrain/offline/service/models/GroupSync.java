@@ -30,10 +30,10 @@ public class GroupSync extends ObjectSync {
     }
 
     @Override
-    public void download(PeoplbrainTask task, Intent intent, long correctTimestamp) {
-        // Loads the group stored for this task's object at the given timestamp, keyed by the
+    public void download(PeoplbrainTask task, Intent intent, long userId) {
+        // Loads the group stored for this task's object under the given user id, keyed by the
         // object id as a string.
-        Group group = (Group) SyncOffline.getInstance().get(getContext(), task.getObjectId() + "", Group.class.getSimpleName(), correctTimestamp);
+        Group group = (Group) SyncOffline.getInstance().get(getContext(), task.getObjectId() + "", Group.class.getSimpleName(), userId);
 
         File avatar = SyncOffline.getInstance().getCachedFile(getContext(), group.getAvatar());
         // Avatar and banner are checked and fetched independently, so a cached avatar does not
@@ -49,7 +49,7 @@ public class GroupSync extends ObjectSync {
     }
 
     @Override
-    public Object upload(PeoplbrainTask task, Intent intent, long correctTimestamp, long toLong) {
+    public Object upload(PeoplbrainTask task, Intent intent, long userId, long parentId) {
         return null;
     }
 

@@ -318,7 +318,7 @@ public class HowToSync extends ObjectSync {
      * Media is downloaded in a fixed order (images, plain videos, SVGs, dash videos, 3D). One
      * running counter keeps progress rising across all of them.
      */
-    private void syncHowToMedia(PeoplbrainTask task, Intent intent, HowTo howToSync, ArrayList<String> imageUrls, HashMap<Page, String> videoUrls, HashMap<Page, DashParser.DashItem> dashVideos, ArrayList<String> svgUrls, ArrayList<String> threedUrls, long correctTimestamp) throws IOException {
+    private void syncHowToMedia(PeoplbrainTask task, Intent intent, HowTo howToSync, ArrayList<String> imageUrls, HashMap<Page, String> videoUrls, HashMap<Page, DashParser.DashItem> dashVideos, ArrayList<String> svgUrls, ArrayList<String> threedUrls, long userId) throws IOException {
         // Store media
         int totalFiles = imageUrls.size() + videoUrls.size() + dashVideos.size() + svgUrls.size() + threedUrls.size();
         // The total counts each dash item once, not once per stream.
@@ -356,10 +356,10 @@ public class HowToSync extends ObjectSync {
         // IOException from a download propagates before this point, so a failed file leaves the
         // how-to unmarked. Errors from the markers themselves are only logged.
         try {
-            SyncOffline.getInstance().completed(task.getObjectId(), HowTo.class.getSimpleName(), howToSync, correctTimestamp);
+            SyncOffline.getInstance().completed(task.getObjectId(), HowTo.class.getSimpleName(), howToSync, userId);
 
             // Set marker
-            SyncOffline.getInstance().downloaded(howToSync, correctTimestamp, true);
+            SyncOffline.getInstance().downloaded(howToSync, userId, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -562,8 +562,8 @@ public class HowToSync extends ObjectSync {
      * any marker.
      */
     @Override
-    public void download(PeoplbrainTask task, Intent intent, long correctTimestamp) throws IOException, TransformerException, SAXException {
-        HowTo object = (HowTo) SyncOffline.getInstance().get(getContext(), task.getObjectId(), HowTo.class.getSimpleName(), correctTimestamp);
+    public void download(PeoplbrainTask task, Intent intent, long userId) throws IOException, TransformerException, SAXException {
+        HowTo object = (HowTo) SyncOffline.getInstance().get(getContext(), task.getObjectId(), HowTo.class.getSimpleName(), userId);
         if (object == null) {
             return;
         }
@@ -653,11 +653,11 @@ public class HowToSync extends ObjectSync {
                                     String slug = uri.getPathSegments().get(segments.size() - 1);
                                     if (slug != null) {
                                         // Check if media does not already exist
-                                        if (!SyncOffline.getInstance().has(getContext(), Embed.class.getSimpleName() + "/" + element.getId(), correctTimestamp)) {
+                                        if (!SyncOffline.getInstance().has(getContext(), Embed.class.getSimpleName() + "/" + element.getId(), userId)) {
                                             Embed embed = new Embed();
                                             embed.setId(element.getId());
                                             embed.setSlug(slug);
-                                            SyncOffline.getInstance().set(getContext(), embed, correctTimestamp, OfflineDatabase.ActionType.DOWNLOAD.getValue(), 0, false);
+                                            SyncOffline.getInstance().set(getContext(), embed, userId, OfflineDatabase.ActionType.DOWNLOAD.getValue(), 0, false);
                                         }
                                     }
                                 }
@@ -671,8 +671,8 @@ public class HowToSync extends ObjectSync {
         // Revisions starting with "0." get no revisions log entry.
         if (!object.getRevision().startsWith("0.")) {
             RevisionsLog revisionsLog;
-            if (SyncOffline.getInstance().has(getContext(), RevisionsLog.class.getSimpleName() + "/" + object.getId(), correctTimestamp)) {
-                revisionsLog = (RevisionsLog) SyncOffline.getInstance().get(getContext(), RevisionsLog.class.getSimpleName() + "/" + object.getId(), correctTimestamp);
+            if (SyncOffline.getInstance().has(getContext(), RevisionsLog.class.getSimpleName() + "/" + object.getId(), userId)) {
+                revisionsLog = (RevisionsLog) SyncOffline.getInstance().get(getContext(), RevisionsLog.class.getSimpleName() + "/" + object.getId(), userId);
             } else {
                 revisionsLog = new RevisionsLog();
             }
@@ -688,7 +688,7 @@ public class HowToSync extends ObjectSync {
                     revisionsLog.setHowtoId(object.getId());
                     revisionsLog.setStatus(HowTo.PublicationType.PUBLISHED.getValue());
 
-                    SyncOffline.getInstance().set(getContext(), revisionsLog, correctTimestamp, OfflineDatabase.ActionType.DOWNLOAD.getValue(), 0, false);
+                    SyncOffline.getInstance().set(getContext(), revisionsLog, userId, OfflineDatabase.ActionType.DOWNLOAD.getValue(), 0, false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -697,11 +697,11 @@ public class HowToSync extends ObjectSync {
 
 
         // Sync media
-        syncHowToMedia(task, intent, object, files, videoUrls, dashVideos, svgUrls, threedUrls, correctTimestamp);
+        syncHowToMedia(task, intent, object, files, videoUrls, dashVideos, svgUrls, threedUrls, userId);
     }
 
     @Override
-    public Object upload(PeoplbrainTask task, Intent intent, long correctTimestamp, long toLong) {
+    public Object upload(PeoplbrainTask task, Intent intent, long userId, long parentId) {
         return null;
     }
 

@@ -141,7 +141,7 @@ public abstract class ObjectSync implements PeoplbrainExecutionListener, Picomto
         }
     }
 
-    public abstract void download(PeoplbrainTask localUpdate, Intent intent, long cacheLifetime) throws PeoplbrainException, IOException, TransformerException, SAXException;
+    public abstract void download(PeoplbrainTask localUpdate, Intent intent, long userId) throws PeoplbrainException, IOException, TransformerException, SAXException;
 
     public Context getContext() {
         return context;
@@ -177,7 +177,7 @@ public abstract class ObjectSync implements PeoplbrainExecutionListener, Picomto
         listeners.add(listener);
     }
 
-    public abstract Object upload(PeoplbrainTask item, Intent intent, long sessionId, long cacheLifetime) throws Exception;
+    public abstract Object upload(PeoplbrainTask item, Intent intent, long userId, long parentId) throws Exception;
 
     /**
      * Sends progress as a local broadcast with action "ACTION.DROP.PROGRESS"; the value goes under

@@ -31,11 +31,11 @@ public class UserSync extends ObjectSync {
     }
 
     @Override
-    public void download(PeoplbrainTask localUpdate, Intent intent, long cacheLifetime) {
+    public void download(PeoplbrainTask localUpdate, Intent intent, long userId) {
 
         // The cached User is used without a null check, so a cache miss throws
         // NullPointerException here.
-        User user = (User) SyncOffline.getInstance().get(getContext(), localUpdate.getObjectId()+"", User.class.getSimpleName(), cacheLifetime);
+        User user = (User) SyncOffline.getInstance().get(getContext(), localUpdate.getObjectId()+"", User.class.getSimpleName(), userId);
 
         //Read cached file
         File newFile = SyncOffline.getInstance().getCachedFile(getContext(), user.getAvatar());
@@ -79,12 +79,12 @@ public class UserSync extends ObjectSync {
     }
 
     @Override
-    public Object upload(PeoplbrainTask localUpdate, Intent intent, long sessionId, long cacheLifetime) throws PeoplbrainException {
+    public Object upload(PeoplbrainTask localUpdate, Intent intent, long userId, long parentId) throws PeoplbrainException {
 
         // This handler is registered as the client's execution listener for the requests below.
         SyncOffline.getInstance().getClient().setExecutionListener(this);
         // The service passes the connected user's id third: the cache keeps objects by user id.
-        User user = (User) SyncOffline.getInstance().get(getContext(), localUpdate.getObjectId()+"", User.class.getSimpleName(), sessionId);
+        User user = (User) SyncOffline.getInstance().get(getContext(), localUpdate.getObjectId()+"", User.class.getSimpleName(), userId);
         MediaService mediaService = new MediaService(SyncOffline.getInstance().getClient());
         UserService userService = new UserService(SyncOffline.getInstance().getClient());
 
