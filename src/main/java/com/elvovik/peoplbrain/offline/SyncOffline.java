@@ -231,22 +231,22 @@ public class SyncOffline {
     }
 
 
-    public long createTask(int taskType, String class_name, Object objectId, Long userId, long project_id) {
-        return createTask(taskType, class_name, objectId, userId, project_id, Calendar.getInstance().getTime().getTime());
+    public long createTask(int taskType, String elementId, Object object, Long userId, long project_id) {
+        return createTask(taskType, elementId, object, userId, project_id, Calendar.getInstance().getTime().getTime());
     }
 
 
     /**
-     * The stored class name comes from objectId's runtime class. set passes the element id as
-     * class_name and the object itself as objectId, so objectId must be non-null.
+     * The stored class name comes from object's runtime class. set passes the element id as
+     * elementId and the object itself as object, so object must be non-null.
      */
-    public long createTask(int taskType, String class_name, Object objectId, Long userId, long project_id, long date_time) {
-        return this.database.insertPeoplbrainTask(taskType, objectId.getClass().getSimpleName(), class_name, project_id, userId, date_time);
+    public long createTask(int taskType, String elementId, Object object, Long userId, long project_id, long date_time) {
+        return this.database.insertPeoplbrainTask(taskType, object.getClass().getSimpleName(), elementId, project_id, userId, date_time);
     }
 
 
-    public long createTask(int taskType, String class_name, Object objectId, Long userId, long project_id, long date_time, String requestUrl, String path) {
-        return this.database.insertPeoplbrainTask(taskType, objectId.getClass().getSimpleName(), class_name, project_id, userId, date_time, requestUrl, path);
+    public long createTask(int taskType, String elementId, Object object, Long userId, long project_id, long date_time, String requestUrl, String path) {
+        return this.database.insertPeoplbrainTask(taskType, object.getClass().getSimpleName(), elementId, project_id, userId, date_time, requestUrl, path);
     }
 
 
