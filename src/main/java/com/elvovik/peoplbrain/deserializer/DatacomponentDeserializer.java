@@ -29,7 +29,7 @@ public class DatacomponentDeserializer extends JsonDeserializer<Object> {
         if (node != null) {
             if(node.has("responses")){
                 try {
-                    DataComponent dc = (DataComponent) node.traverse(new Jackson2Converter().getObjectMapper()).readValueAs(DataComponent.class);
+                    DataComponent dc = node.traverse(new Jackson2Converter().getObjectMapper()).readValueAs(DataComponent.class);
                     return dc;
                 } catch (JsonMappingException e) {
                     e.printStackTrace();
@@ -47,14 +47,14 @@ public class DatacomponentDeserializer extends JsonDeserializer<Object> {
                         if(jsonNode != null && jsonNode.has("pdf_file")) {
                             // A mapping failure here is not caught, unlike in the other branches,
                             // so it leaves deserialize as an IOException.
-                            list.addReport((Report) jsonNode.traverse(new Jackson2Converter().getObjectMapper()).readValueAs(Report.class));
+                            list.addReport(jsonNode.traverse(new Jackson2Converter().getObjectMapper()).readValueAs(Report.class));
                         }
                     }
 
                     return list;
                 } else {
                     try {
-                        ManufacturingOrderList mol = (ManufacturingOrderList) node.traverse(new Jackson2Converter().getObjectMapper()).readValueAs(ManufacturingOrderList.class);
+                        ManufacturingOrderList mol = node.traverse(new Jackson2Converter().getObjectMapper()).readValueAs(ManufacturingOrderList.class);
                         return mol;
                     } catch (JsonMappingException e) {
                         e.printStackTrace();
