@@ -9,7 +9,6 @@ import java.net.ProtocolException;
 import java.net.Proxy;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLConnection;
 
 public class HttpRequestFactory {
 
@@ -23,7 +22,7 @@ public class HttpRequestFactory {
     protected HttpURLConnection openConnection(URL url, Proxy proxy) throws IOException {
 
         // Wrapped by Firebase Performance instrumentation; a null proxy opens a direct connection.
-        return (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(proxy != null
+        return (HttpURLConnection) FirebasePerfUrlConnection.instrument(proxy != null
                 ? url.openConnection(proxy)
                 : url.openConnection());
     }
