@@ -239,7 +239,7 @@ public class PreviewForm implements Serializable {
             for (PreviewFormItem formItems : getList()) {
                 // Only items answered true go back to null, and items holding false keep it. The
                 // null check avoids unboxing a null Boolean.
-                if( formItems.getCurrentAnswer() != null && formItems.getCurrentAnswer().booleanValue())
+                if( formItems.getCurrentAnswer() != null && formItems.getCurrentAnswer())
                     formItems.setCurrentAnswer(null);
             }
         }
