@@ -26,6 +26,7 @@ import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.elvovik.peoplbrain.remote.fragment.RemoteExpertFragment;
 import com.elvovik.peoplbrain.remote.fragment.RemoteNotifications;
 import com.elvovik.peoplbrain.remote.fragment.RemoteParameters;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
@@ -335,7 +336,7 @@ public class RemoteMainActivity extends RemoteActivity implements View.OnClickLi
                         startWaitingRoom(uri);
                     }
                 } else {
-                    GlobalUtils.displayNeutralSnackBar(findViewById(R.id.activity_content), RemoteMainActivity.this, getResources().getString(R.string.peoplbrain_qrcode_invalid_format), 0);
+                    GlobalUtils.displayNeutralSnackBar(findViewById(R.id.activity_content), RemoteMainActivity.this, getResources().getString(R.string.peoplbrain_qrcode_invalid_format), Snackbar.LENGTH_LONG);
                 }
             }
         }

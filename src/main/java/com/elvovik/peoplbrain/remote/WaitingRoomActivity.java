@@ -16,6 +16,7 @@ import com.elvovik.peoplbrain.libraries.R;
 import com.elvovik.peoplbrain.libraries.qrcode.ScannerActivity;
 import com.elvovik.peoplbrain.model.remote.RemoteExpert;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
@@ -130,7 +131,7 @@ public class WaitingRoomActivity extends AppCompatActivity {
             }
         }
         if (findViewById(R.id.main_container) != null) {
-            GlobalUtils.displayErrorSnackBar(findViewById(R.id.main_container), this, getString(errorMessage), 0);
+            GlobalUtils.displayErrorSnackBar(findViewById(R.id.main_container), this, getString(errorMessage), Snackbar.LENGTH_LONG);
         }
     }
 
@@ -146,7 +147,7 @@ public class WaitingRoomActivity extends AppCompatActivity {
                 callObject.setType(uri.getQueryParameter("roomType") != null && uri.getQueryParameter("roomType").equals("private") ? "private" : "public");
                 updateVisibility();
             } else if (findViewById(R.id.main_container) != null) {
-                GlobalUtils.displayNeutralSnackBar(findViewById(R.id.main_container), this, getString(R.string.peoplbrain_qrcode_invalid_format), 0);
+                GlobalUtils.displayNeutralSnackBar(findViewById(R.id.main_container), this, getString(R.string.peoplbrain_qrcode_invalid_format), Snackbar.LENGTH_LONG);
             }
         }
     }

@@ -15,6 +15,7 @@ import com.elvovik.peoplbrain.offline.UtilsOffline;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.elvovik.peoplbrain.remote.RemoteMainActivity;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
@@ -84,7 +85,7 @@ public class RemoteParameters extends GlassParameters {
                 if (!UtilsOffline.isOnline(getContext())) {
                     if (getView() != null) {
                         GlobalUtils.displayErrorSnackBar(getView(), getContext(),
-                                getString(R.string.picomto_auth_qrcode_no_connexion), 0);
+                                getString(R.string.picomto_auth_qrcode_no_connexion), Snackbar.LENGTH_LONG);
                     }
                     return;
                 }
@@ -117,7 +118,7 @@ public class RemoteParameters extends GlassParameters {
             case ACTION_KNOWLEDGE:
                 if (!UtilsOffline.isOnline(getContext())) {
                     if (getView() != null) {
-                        GlobalUtils.displayNeutralSnackBar(getView(), getContext(), getResources().getString(R.string.no_connection_available), 0);
+                        GlobalUtils.displayNeutralSnackBar(getView(), getContext(), getResources().getString(R.string.no_connection_available), Snackbar.LENGTH_LONG);
                     }
                     return;
                 }

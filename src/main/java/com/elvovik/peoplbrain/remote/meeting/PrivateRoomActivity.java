@@ -28,6 +28,7 @@ import com.elvovik.peoplbrain.remote.meeting.recyclers.GroupsRecyclerAdapter;
 import com.elvovik.peoplbrain.remote.meeting.recyclers.RecyclerAdapterInterface;
 import com.elvovik.peoplbrain.remote.meeting.recyclers.SelectorRecyclerAdapter;
 import com.elvovik.peoplbrain.remote.meeting.recyclers.UsersRecyclerAdapter;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
@@ -73,7 +74,7 @@ public class PrivateRoomActivity extends AppCompatActivity
     private void showError(String message) {
         if (findViewById(R.id.main_container) != null) {
             GlobalUtils.displayErrorSnackBar(findViewById(R.id.main_container), this,
-                    message, 0);
+                    message, Snackbar.LENGTH_LONG);
         }
     }
 
@@ -232,7 +233,7 @@ public class PrivateRoomActivity extends AppCompatActivity
 
     private void showCreationError() {
         GlobalUtils.displayErrorSnackBar(findViewById(R.id.main_container), this,
-                getString(R.string.picomto_remote_room_creation_error), 0);
+                getString(R.string.picomto_remote_room_creation_error), Snackbar.LENGTH_LONG);
     }
 
     /**
