@@ -299,7 +299,7 @@ public class RemoteMainActivity extends RemoteActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, intent);
 
         // 49374 is the QR code scanner request code
-        if (requestCode == 49374){
+        if (requestCode == IntentIntegrator.REQUEST_CODE){
             // Cancelled or failed scans are ignored without feedback.
             if (resultCode == RESULT_OK){
                 handleQrCodeResult(requestCode, resultCode, intent);

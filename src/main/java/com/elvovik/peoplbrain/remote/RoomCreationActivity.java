@@ -107,7 +107,7 @@ public class RoomCreationActivity extends Activity {
         } else {
             Intent resultIntent = new Intent();
             resultIntent.putExtra(RESULT_EXTRA_REMOTE_EXPERT_OBJECT, remoteExpert);
-            setResult(-1, resultIntent);
+            setResult(RESULT_OK, resultIntent);
             finish();
         }
     }
@@ -248,11 +248,11 @@ public class RoomCreationActivity extends Activity {
         // Launches the meeting only for a successful (-1, RESULT_OK) join started by
         // startRoomConnection, in the log-directly mode, and only when the result carries a
         // RemoteExpert. Any other outcome of that join closes this screen with a result.
-        if (requestCode == RoomConnectionActivity.REQUEST_CODE_JOIN_PRIVATE_ROOM && resultCode == -1 && logDirectly && data != null && data.getExtras() != null && data.getExtras().getSerializable(RoomConnectionActivity.RESULT_EXTRA_REMOTE_EXPERT_OBJECT) != null && data.getExtras().getSerializable(RoomConnectionActivity.RESULT_EXTRA_REMOTE_EXPERT_OBJECT) instanceof RemoteExpert) {
+        if (requestCode == RoomConnectionActivity.REQUEST_CODE_JOIN_PRIVATE_ROOM && resultCode == RESULT_OK && logDirectly && data != null && data.getExtras() != null && data.getExtras().getSerializable(RoomConnectionActivity.RESULT_EXTRA_REMOTE_EXPERT_OBJECT) != null && data.getExtras().getSerializable(RoomConnectionActivity.RESULT_EXTRA_REMOTE_EXPERT_OBJECT) instanceof RemoteExpert) {
             launchMeeting(data, (RemoteExpert) data.getExtras().getSerializable(RoomConnectionActivity.RESULT_EXTRA_REMOTE_EXPERT_OBJECT));
         } else if (requestCode == RoomConnectionActivity.REQUEST_CODE_JOIN_PRIVATE_ROOM && logDirectly) {
-            if (resultCode == 0) {
-                setResult(0);
+            if (resultCode == RESULT_CANCELED) {
+                setResult(RESULT_CANCELED);
                 finish();
             } else {
                 finishWithError();

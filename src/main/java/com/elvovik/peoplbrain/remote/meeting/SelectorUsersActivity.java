@@ -152,7 +152,7 @@ public class SelectorUsersActivity extends AppCompatActivity {
      * 0 is Activity.RESULT_CANCELED.
      */
     private void cancelSelection() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -160,7 +160,7 @@ public class SelectorUsersActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.putExtra(RESULT_EXTRA_USER_ADDED, getSelectedUsers());
         // -1 is Activity.RESULT_OK. The extra holds the checked users as a list.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -252,7 +252,7 @@ public class SelectorUsersActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Cancels first, then still passes the item to the superclass.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             cancelSelection();
         }
         return super.onOptionsItemSelected(item);
