@@ -175,7 +175,7 @@ public class RemoteMainActivity extends RemoteActivity implements View.OnClickLi
                     // The user counts as logged out when the session, the user, or its id is
                     // missing, or when the id is not positive. Both this check and the action-4
                     // branch can run on the same broadcast.
-                    if(currentUserSession == null || currentUserSession.getUser(context) == null || currentUserSession.getUser(context).getId() == null || currentUserSession.getUser(context).getId().longValue() <= 0L){
+                    if(currentUserSession == null || currentUserSession.getUser(context) == null || currentUserSession.getUser(context).getId() == null || currentUserSession.getUser(context).getId() <= 0L){
                         System.out.println("MAINACTIVITY: User has been logged out");
                         finish();
                     }

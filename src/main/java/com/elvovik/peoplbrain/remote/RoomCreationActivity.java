@@ -74,7 +74,7 @@ public class RoomCreationActivity extends Activity {
     private ArrayList<Integer> toUserIds(ArrayList<User> selectedUsers) {
         ArrayList<Integer> users = new ArrayList<>();
         for (User user : selectedUsers) {
-            users.add(Integer.valueOf(user.getId().intValue()));
+            users.add(user.getId().intValue());
         }
 
         return users;
@@ -118,7 +118,7 @@ public class RoomCreationActivity extends Activity {
     private ArrayList<Integer> toGroupIds(ArrayList<Group> selectedGroups) {
         ArrayList<Integer> groups = new ArrayList<>();
         for (Group group : selectedGroups) {
-            groups.add(Integer.valueOf(group.getId().intValue()));
+            groups.add(group.getId().intValue());
         }
 
         return groups;

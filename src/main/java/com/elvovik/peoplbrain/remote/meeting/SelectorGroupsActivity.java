@@ -66,7 +66,7 @@ public class SelectorGroupsActivity extends AppCompatActivity {
                     groups = new ArrayList<>();
                     for (Group group : received) {
                         if (group.getId() == null
-                                || !blackListIds.contains(Integer.valueOf(group.getId().intValue()))) {
+                                || !blackListIds.contains(group.getId().intValue())) {
                             groups.add(group);
                         }
                     }
@@ -80,7 +80,7 @@ public class SelectorGroupsActivity extends AppCompatActivity {
         if (groups != null) {
             for (Group group : groups) {
                 // Ids are narrowed to int here, and a null group id throws.
-                blackListIds.add(Integer.valueOf(group.getId().intValue()));
+                blackListIds.add(group.getId().intValue());
             }
         }
     }
@@ -157,8 +157,8 @@ public class SelectorGroupsActivity extends AppCompatActivity {
     private ArrayList<Group> getCheckedGroups() {
         ArrayList<Group> checkedGroups = new ArrayList<>();
         for (Map.Entry<Integer, Boolean> entry : groupsAdapter.getItemsChecked().entrySet()) {
-            if (entry.getValue().booleanValue()) {
-                checkedGroups.add(groups.get(entry.getKey().intValue()));
+            if (entry.getValue()) {
+                checkedGroups.add(groups.get(entry.getKey()));
             }
         }
         return checkedGroups;

@@ -172,7 +172,7 @@ public class SelectorUsersActivity extends AppCompatActivity {
         ArrayList<User> selectedMeetingUsers = new ArrayList();
         for (Map.Entry<Integer, Boolean> entry : this.usersAdapter.getItemsChecked().entrySet()) {
             if (entry.getValue()) {
-                selectedMeetingUsers.add(this.users.get(entry.getKey().intValue()));
+                selectedMeetingUsers.add(this.users.get(entry.getKey()));
             }
         }
         return selectedMeetingUsers;

@@ -212,7 +212,7 @@ public abstract class SelectorRecyclerAdapter extends RecyclerView.Adapter<Recyc
             // A position with no entry keeps whatever checkbox state the view already had.
             holder.checkBox.setOnCheckedChangeListener(null);
             if (!(getItemsChecked() == null || getItemsChecked().get(position) == null)) {
-                holder.checkBox.setChecked(((Boolean) getItemsChecked().get(position)).booleanValue());
+                holder.checkBox.setChecked(getItemsChecked().get(position));
             }
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
