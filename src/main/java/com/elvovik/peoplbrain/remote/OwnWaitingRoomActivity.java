@@ -45,7 +45,7 @@ public class OwnWaitingRoomActivity extends WaitingRoomActivity {
      ********************************************************************************************
      */
 
-    private String resolveOwnerName(String id) {
+    private String buildOwnPublicRoomLink(String id) {
         // Same link as buildPublicRoomLink, with the owner name taken from the current call
         // object.
         return RemoteHelper.generateMyPublicRoomLink(this, Locale.getDefault().getLanguage(), getCallObject().getOwnername(), id);
@@ -86,13 +86,13 @@ public class OwnWaitingRoomActivity extends WaitingRoomActivity {
             // The returned RemoteExpert replaces any current one, and its id builds the room link
             // that updateVisibility then shows.
             remoteExpert = (RemoteExpert) data.getExtras().getSerializable(RoomConnectionActivity.RESULT_EXTRA_REMOTE_EXPERT_OBJECT);
-            getCallObject().setRoomUrl(resolveOwnerName(remoteExpert.getId()));
+            getCallObject().setRoomUrl(buildOwnPublicRoomLink(remoteExpert.getId()));
 
             updateVisibility();
         }
     }
 
-    private void validateInputs() {
+    private void copyRoomLink() {
         // Copies the text of the URL field to the clipboard, using it as both the label and the
         // content.
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -109,7 +109,7 @@ public class OwnWaitingRoomActivity extends WaitingRoomActivity {
         startActivityForResult(intent, RoomCreationActivity.REQUEST_CODE_CREATE_PUBLIC_ROOM);
     }
 
-    private void cancelAndFinish() {
+    private void refreshSession() {
         // Starts PeoplbrainService with session action 1 and the current client configuration.
         Intent intent = new Intent(this, PeoplbrainService.class);
         intent.putExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", 1);
@@ -117,7 +117,7 @@ public class OwnWaitingRoomActivity extends WaitingRoomActivity {
         startService(intent);
     }
 
-    private long setupToolbar() {
+    private long computeExpiryTime() {
         // Returns the expiry in epoch seconds: now plus the lifetime in minutes times 60. For
         // example, a 30 minute lifetime gives now + 1800.
         long timeInMinutes = RemoteHelper.getRoomLifeTime(this);
@@ -162,7 +162,7 @@ public class OwnWaitingRoomActivity extends WaitingRoomActivity {
         this.copyIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                validateInputs();
+                copyRoomLink();
             }
         });
     }
@@ -271,10 +271,10 @@ public class OwnWaitingRoomActivity extends WaitingRoomActivity {
         if (requestCode == RoomCreationActivity.REQUEST_CODE_CREATE_PUBLIC_ROOM) {
             // Only a result carrying a RemoteExpert is handled.
             if (data != null && data.getExtras() != null && data.getExtras().getSerializable(RoomCreationActivity.RESULT_EXTRA_REMOTE_EXPERT_OBJECT) != null && data.getExtras().getSerializable(RoomCreationActivity.RESULT_EXTRA_REMOTE_EXPERT_OBJECT) instanceof RemoteExpert) {
-                cancelAndFinish();
+                refreshSession();
                 // The expiry comes from the configured lifetime, not from the returned room, and
                 // is shown before the room link is set.
-                long timeExpire = setupToolbar();
+                long timeExpire = computeExpiryTime();
                 showExpiry(timeExpire);
                 handleRoomCreated(data);
             }

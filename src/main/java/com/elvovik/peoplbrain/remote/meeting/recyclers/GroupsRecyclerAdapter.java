@@ -48,9 +48,9 @@ public class GroupsRecyclerAdapter extends SelectorRecyclerAdapter {
         super.updateView(holder, position);
         // Skips positions past the list, such as the single no-item row.
         if (holder != null && getItems() != null && getItems().size() > position) {
-            Group user = (Group) getItems().get(position);
-            holder.textView.setText(user.getName());
-            holder.textView2.setText(user.getSlug());
+            Group group = (Group) getItems().get(position);
+            holder.textView.setText(group.getName());
+            holder.textView2.setText(group.getSlug());
         }
     }
 }

@@ -2,7 +2,7 @@ package com.elvovik.peoplbrain.remote.meeting.recyclers;
 
 public interface RecyclerAdapterInterface {
     /**
-     * Called after the item at i is removed and before the list is redrawn.
+     * Called after the item at position is removed and before the list is redrawn.
      */
-    void onItemRemovedAtPosition(SelectorRecyclerAdapter selectorRecyclerAdapter, int i);
+    void onItemRemovedAtPosition(SelectorRecyclerAdapter selectorRecyclerAdapter, int position);
 }
