@@ -147,10 +147,10 @@ public class PeoplbrainClient implements Serializable {
         }
     }
 
-    private static void logValue(String value, Object o) {
+    private static void logValue(String value, Object argument) {
         if (logger != null) {
-            if (o != null) {
-                ((Logger) logger).debug(value, o);
+            if (argument != null) {
+                ((Logger) logger).debug(value, argument);
             } else {
                 ((Logger) logger).debug(value);
             }
@@ -234,12 +234,12 @@ public class PeoplbrainClient implements Serializable {
                     FileInputStream uploadFileStream = null;
                     try {
                         uploadFileStream = new FileInputStream(uploadFile);
-                        byte[] bufferSize = new byte[4096];
+                        byte[] buffer = new byte[4096];
                         int count = 0;
                         int read;
-                        while((read = uploadFileStream.read(bufferSize)) > -1)
+                        while((read = uploadFileStream.read(buffer)) > -1)
                         {
-                            output.write(bufferSize, 0, read);
+                            output.write(buffer, 0, read);
                             count += read;
 
                             if(count > 1024 * 1024)
@@ -263,13 +263,13 @@ public class PeoplbrainClient implements Serializable {
                 for (Map.Entry<String, Object> param : content.entrySet())
                 {
                     String key = param.getKey();
-                    Object obj = param.getValue();
-                    if (obj != null) {
+                    Object value = param.getValue();
+                    if (value != null) {
                         writer.append("--" + boundary).append(lineBreak);
                         writer.append("Content-Disposition: form-data; name=\"" + key + "\"").append(lineBreak);
                         writer.append("Content-Type: text/plain; charset=UTF-8").append(lineBreak);
                         writer.append(lineBreak);
-                        writer.append(obj.toString()).append(lineBreak);
+                        writer.append(value.toString()).append(lineBreak);
                         writer.flush();
                     }
                 }
@@ -321,24 +321,24 @@ public class PeoplbrainClient implements Serializable {
             if (response.getHeaders() != null) {
                 List<String> header = response.getHeaders().get("Set-Cookie");
                 if (header != null) {
-                    StringBuilder x = new StringBuilder();
+                    StringBuilder cloudFrontCookies = new StringBuilder();
                     Iterator<String> i = header.iterator();
                     while (i.hasNext()) {
-                        String m = i.next();
-                        if (m.startsWith("CloudFront-")) {
-                            x.append(m.substring(0, m.indexOf(";")));
-                            x.append(";");
+                        String cookie = i.next();
+                        if (cookie.startsWith("CloudFront-")) {
+                            cloudFrontCookies.append(cookie.substring(0, cookie.indexOf(";")));
+                            cloudFrontCookies.append(";");
                         }
                     }
 
-                    if (x.length() > 0) {
-                        this.setCookies(x.toString());
+                    if (cloudFrontCookies.length() > 0) {
+                        this.setCookies(cloudFrontCookies.toString());
                     }
                 }
             }
 
-            for (PeoplbrainExecutionListener abstractPeoplbrainResponse : this.executionListeners) {
-                abstractPeoplbrainResponse.after(content, parameters, requestOptions, responseObject);
+            for (PeoplbrainExecutionListener executionListener : this.executionListeners) {
+                executionListener.after(content, parameters, requestOptions, responseObject);
             }
 
             return (T) responseObject;

@@ -27,10 +27,10 @@ public class PeoplbrainCollection<T> extends AbstractPeoplbrainResponse implemen
 	 */
 	private static Object logger;
 
-	private static void logError(String middle, Exception e) {
+	private static void logError(String message, Exception e) {
 		Object logger = PeoplbrainCollection.logger;
 		if (logger != null) {
-			((Logger) logger).error(middle, e);
+			((Logger) logger).error(message, e);
 		}
 	}
 

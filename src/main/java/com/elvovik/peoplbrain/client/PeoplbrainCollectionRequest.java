@@ -7,10 +7,10 @@ import java.util.Map;
 
 public class PeoplbrainCollectionRequest<T> extends AbstractPeoplbrainRequest<PeoplbrainCollection<T>> {
 
-	public PeoplbrainCollectionRequest(PeoplbrainClient client, String method, String service, Class<T> clazz) {
+	public PeoplbrainCollectionRequest(PeoplbrainClient client, String service, String method, Class<T> clazz) {
 		// A generic class literal cannot exist, so the raw collection class is passed along with
 		// the element class.
-		super(client, method, service, PeoplbrainCollection.class, clazz);
+		super(client, service, method, PeoplbrainCollection.class, clazz);
 	}
 	
 	/**

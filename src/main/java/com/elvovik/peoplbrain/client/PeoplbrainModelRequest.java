@@ -7,9 +7,9 @@ import java.util.Map;
 
 public class PeoplbrainModelRequest<T> extends AbstractPeoplbrainRequest<PeoplbrainModel<T>> {
 
-	public PeoplbrainModelRequest(PeoplbrainClient client, String method, String service, Class<T> clazz) {
+	public PeoplbrainModelRequest(PeoplbrainClient client, String service, String method, Class<T> clazz) {
 		// A raw class literal is passed because PeoplbrainModel<T>.class cannot be written.
-		super(client, method, service, PeoplbrainModel.class, clazz);
+		super(client, service, method, PeoplbrainModel.class, clazz);
 	}
 
 	public T execute() throws PeoplbrainException {
