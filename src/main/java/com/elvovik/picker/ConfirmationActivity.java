@@ -39,12 +39,12 @@ public class ConfirmationActivity extends AppCompatActivity {
    * Plays the item's path in a LoopingMediaSource, so the clip repeats until the screen closes.
    * Without a video view in the layout nothing is built.
    */
-  private void initializePlayer(MediaItem itemId) {
+  private void initializePlayer(MediaItem item) {
     Log.e("Log", "initializePlayer");
     if (playerView != null) {
       playerView.setVisibility(View.VISIBLE);
 
-      Uri uri = Uri.parse(itemId.getPath());
+      Uri uri = Uri.parse(item.getPath());
 
       if (uri != null) {
         SimpleExoPlayer player = new SimpleExoPlayer.Builder(this).build();
@@ -73,7 +73,7 @@ public class ConfirmationActivity extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(ResourceIds.Layout2.activity_confirmation);
+    setContentView(ResourceIds.Layout.activity_confirmation);
 
     if (getIntent() != null && getIntent().getExtras() != null
             && getIntent().getExtras().containsKey("extra.path.item")) {

@@ -44,12 +44,12 @@ public class DetailActivity extends AppCompatActivity {
    * Plays the item's path in a LoopingMediaSource, so the clip repeats until the activity is
    * destroyed.
    */
-  private void initializePlayer(MediaItem itemId) {
+  private void initializePlayer(MediaItem item) {
     Log.e("Log", "initializePlayer");
     if (playerView != null) {
       playerView.setVisibility(View.VISIBLE);
 
-      Uri uri = Uri.parse(itemId.getPath());
+      Uri uri = Uri.parse(item.getPath());
 
       if (uri != null) {
         SimpleExoPlayer player = new SimpleExoPlayer.Builder(this).build();
@@ -81,7 +81,7 @@ public class DetailActivity extends AppCompatActivity {
     // Each branch that shows content must call supportStartPostponedEnterTransition, or the enter
     // transition stays held.
     supportPostponeEnterTransition();
-    setContentView(ResourceIds.Layout2.activity_detail);
+    setContentView(ResourceIds.Layout.activity_detail);
 
     if (getIntent() != null && getIntent().getExtras() != null
             && getIntent().getExtras().containsKey("extra.path.item")) {

@@ -14,7 +14,7 @@ public class GlassPickerActivity extends PickerActivity {
 
   @Override
   protected int getLayoutId() {
-    return ResourceIds.Layout2.picker_glass_list_row;
+    return ResourceIds.Layout.picker_glass_list_row;
   }
 
   @Override
@@ -22,10 +22,10 @@ public class GlassPickerActivity extends PickerActivity {
 
     // The confirmed index is selected before the list is built, so the result includes it along
     // with any earlier selected positions.
-    select.selectPosition(index);
+    mediaAdapter.selectPosition(index);
     ArrayList items = new ArrayList<>();
-    for (int position = 0; position < select.getSelectedPositions().size(); ++position) {
-      items.add(mediaList.get(select.getSelectedPositions().get(position)));
+    for (int position = 0; position < mediaAdapter.getSelectedPositions().size(); ++position) {
+      items.add(mediaList.get(mediaAdapter.getSelectedPositions().get(position)));
     }
 
     // Permet de retourner l'item sélectionner par l'utilisateur

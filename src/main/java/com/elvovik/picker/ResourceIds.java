@@ -10,7 +10,7 @@ final class ResourceIds {
     private ResourceIds() {
     }
 
-    static final class Layout2 {
+    static final class Layout {
         static final int activity_picker = R.layout.activity_picker;
         static final int picker_list_row = R.layout.picker_list_row;
         static final int picker_glass_list_row = R.layout.picker_glass_list_row;
