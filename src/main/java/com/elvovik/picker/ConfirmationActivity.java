@@ -86,7 +86,7 @@ public class ConfirmationActivity extends AppCompatActivity {
     playerView = findViewById(ResourceIds.Id.videoView);
 
     // Type 1 is shown as a still image through Glide. Any other type goes to the video player.
-    if (mediaItem.getType() == 1) {
+    if (mediaItem.getType() == PickerActivity.MEDIA_TYPE_IMAGE) {
 
       // With an empty path no image load starts, and both views keep their layout visibility.
       if (imageView != null && mediaItem != null && mediaItem.getPath().length() > 0) {

@@ -93,7 +93,7 @@ public class DetailActivity extends AppCompatActivity {
     imageView = findViewById(ResourceIds.Id.imageView);
     playerView = findViewById(ResourceIds.Id.videoView);
 
-    if (mediaItem.getType() == 1) {
+    if (mediaItem.getType() == PickerActivity.MEDIA_TYPE_IMAGE) {
 
       if (imageView != null && mediaItem != null && mediaItem.getPath().length() > 0) {
 

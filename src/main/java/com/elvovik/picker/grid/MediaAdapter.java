@@ -16,6 +16,7 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvovik.picker.DetailActivity;
+import com.elvovik.picker.PickerActivity;
 import com.elvovik.picker.model.MediaItem;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -100,7 +101,7 @@ public class MediaAdapter extends SelectableAdapter {
                     public void onClick(View v) {
                         // Before Lollipop, non-image items are opened in an external video player
                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP
-                                && item.getType() != 1) {
+                                && item.getType() != PickerActivity.MEDIA_TYPE_IMAGE) {
                             Uri videoUri = Uri.parse("file:///" + item.getPath());
                             Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
                             intent.setDataAndType(videoUri, "video/*");
