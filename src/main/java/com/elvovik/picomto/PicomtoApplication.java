@@ -81,7 +81,7 @@ public class PicomtoApplication extends MultiDexApplication implements Applicati
 
     private void callNotification2(final Context context) {
         Log.i("PicomtoApplication", "callNotification()");
-        Thread t = new Thread() {
+        Thread thread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -122,7 +122,7 @@ public class PicomtoApplication extends MultiDexApplication implements Applicati
                 launchTimers();
             }
         };
-        t.start();
+        thread.start();
     }
 
     private void markNotificationAsRead(Context context, Notification notification) throws PeoplbrainException {
