@@ -70,6 +70,7 @@ import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.elvovik.peoplbrain.remote.RemoteActivity;
 import com.elvovik.peoplbrain.remote.RemoteHelper;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
@@ -1414,7 +1415,7 @@ public class MainActivity extends RemoteActivity implements NfcAdapter.CreateNde
                         launchGuideFromUri(Uri.parse(result.getContents()));
                     }
                 } else {
-                    GlobalUtils.displayNeutralSnackBar(findViewById(R.id.activity_content), this, getResources().getString(R.string.peoplbrain_qrcode_invalid_format), 0);
+                    GlobalUtils.displayNeutralSnackBar(findViewById(R.id.activity_content), this, getResources().getString(R.string.peoplbrain_qrcode_invalid_format), Snackbar.LENGTH_LONG);
                 }
             }
         }
@@ -1753,7 +1754,7 @@ public class MainActivity extends RemoteActivity implements NfcAdapter.CreateNde
                 e.printStackTrace();
             }
         } else if (findViewById(R.id.activity_content) != null) {
-            GlobalUtils.displayNeutralSnackBar(findViewById(R.id.activity_content), this, message, 0);
+            GlobalUtils.displayNeutralSnackBar(findViewById(R.id.activity_content), this, message, Snackbar.LENGTH_LONG);
         }
     }
 
