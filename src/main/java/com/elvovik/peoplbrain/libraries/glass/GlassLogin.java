@@ -25,6 +25,7 @@ import com.elvovik.peoplbrain.player.libraries.service.PeoplbrainService;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.player.libraries.utils.EncryptTool;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
@@ -393,13 +394,13 @@ public class GlassLogin extends AppCompatActivity implements View.OnClickListene
     private void showErrorSnackBar(String text)
     {
         if(this.findViewById(R.id.main_container) != null)
-            GlobalUtils.displayErrorSnackBar(this.findViewById(R.id.main_container), this.getApplicationContext(), text, 0);
+            GlobalUtils.displayErrorSnackBar(this.findViewById(R.id.main_container), this.getApplicationContext(), text, Snackbar.LENGTH_LONG);
     }
 
     private void showSnackBar(String text)
     {
         if(this.findViewById(R.id.main_container) != null)
-            GlobalUtils.displayPicomtoSnackBar(this.findViewById(R.id.main_container), this.getApplicationContext(), text, 0);
+            GlobalUtils.displayPicomtoSnackBar(this.findViewById(R.id.main_container), this.getApplicationContext(), text, Snackbar.LENGTH_LONG);
     }
 
     private class LoginResultReceiver extends BroadcastReceiver

@@ -41,6 +41,7 @@ import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.elvovik.peoplbrain.remote.RemoteActivity;
 import com.elvovik.peoplbrain.remote.RemoteHelper;
 import com.elvovik.peoplbrain.service.HowToService;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
@@ -620,7 +621,7 @@ public class GlassMainActivity extends RemoteActivity implements View.OnClickLis
                         System.out.println("QRCODE : " + e.getMessage());
                         if (mainActivity != null)
                         {
-                            GlobalUtils.displayNeutralSnackBar(mainActivity.findViewById(R.id.activity_content), mainActivity, mainActivity.getResources().getString(R.string.peoplbrain_qrcode_no_access), 0);
+                            GlobalUtils.displayNeutralSnackBar(mainActivity.findViewById(R.id.activity_content), mainActivity, mainActivity.getResources().getString(R.string.peoplbrain_qrcode_no_access), Snackbar.LENGTH_LONG);
                         }
                     }
                 }
@@ -646,7 +647,7 @@ public class GlassMainActivity extends RemoteActivity implements View.OnClickLis
                                 {
                                     if (mainActivity != null)
                                     {
-                                        GlobalUtils.displayNeutralSnackBar(mainActivity.findViewById(R.id.activity_content), mainActivity, mainActivity.getResources().getString(R.string.peoplbrain_howto_offline), 0);
+                                        GlobalUtils.displayNeutralSnackBar(mainActivity.findViewById(R.id.activity_content), mainActivity, mainActivity.getResources().getString(R.string.peoplbrain_howto_offline), Snackbar.LENGTH_LONG);
                                     }
                                 }
                             }
@@ -782,7 +783,7 @@ public class GlassMainActivity extends RemoteActivity implements View.OnClickLis
         }
         else if (findViewById(R.id.activity_content) != null)
         {
-            GlobalUtils.displayNeutralSnackBar(findViewById(R.id.activity_content), this, message, 0);
+            GlobalUtils.displayNeutralSnackBar(findViewById(R.id.activity_content), this, message, Snackbar.LENGTH_LONG);
         }
     }
 
@@ -841,7 +842,7 @@ public class GlassMainActivity extends RemoteActivity implements View.OnClickLis
                                 }
                             }
                         }
-                        GlobalUtils.displayNeutralSnackBar(findViewById(R.id.activity_content), this, getResources().getString(R.string.peoplbrain_qrcode_invalid_format), 0);
+                        GlobalUtils.displayNeutralSnackBar(findViewById(R.id.activity_content), this, getResources().getString(R.string.peoplbrain_qrcode_invalid_format), Snackbar.LENGTH_LONG);
                     }
                 }
             }

@@ -24,6 +24,7 @@ import com.elvovik.peoplbrain.offline.UtilsOffline;
 import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
@@ -637,7 +638,7 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
             GlobalUtils.displayErrorSnackBar(findViewById(R.id.activity_content),
                     this,
                     getResources().getString(R.string.publication_training_unavailable_offline),
-                    0);
+                    Snackbar.LENGTH_LONG);
         }
     }
 
@@ -658,7 +659,7 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
                         findViewById(R.id.activity_content),
                         this,
                         getString(R.string.picomto_no_connection_available),
-                        0);
+                        Snackbar.LENGTH_LONG);
             }
         }
     }
@@ -696,7 +697,7 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
                 GlobalUtils.displayErrorSnackBar(findViewById(R.id.activity_content),
                         this,
                         getResources().getString(R.string.publication_training_error_loading),
-                        0);
+                        Snackbar.LENGTH_LONG);
             }
         }
     }

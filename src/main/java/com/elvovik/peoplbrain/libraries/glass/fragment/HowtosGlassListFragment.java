@@ -30,6 +30,7 @@ import com.elvovik.peoplbrain.player.libraries.client.PeoplbrainClientSession;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.elvovik.peoplbrain.service.HowToService;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
@@ -77,7 +78,7 @@ public class HowtosGlassListFragment extends InfiniteScrollFragment implements L
                                     public void onClick(View v) {
                                         refreshList();
                                     }
-                                }, -2);
+                                }, Snackbar.LENGTH_INDEFINITE);
                     }
                 }
             }

@@ -28,6 +28,7 @@ import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.elvovik.peoplbrain.remote.RemoteHelper;
 import com.elvovik.peoplbrain.remote.RemoteMainActivity;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
@@ -156,7 +157,7 @@ public class GlassParameters extends Fragment implements ParameterEventInterface
                         {
                             // The snackbar needs this fragment's view. If the view is gone, the
                             // message is dropped.
-                            GlobalUtils.displayNeutralSnackBar(getView(), getContext(), getResources().getString(R.string.no_connection_available), 0);
+                            GlobalUtils.displayNeutralSnackBar(getView(), getContext(), getResources().getString(R.string.no_connection_available), Snackbar.LENGTH_LONG);
                         }
                     }
                     break;
