@@ -50,6 +50,7 @@ import com.elvovik.peoplbrain.player.libraries.offline.synchronization.SyncOffli
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.elvovik.peoplbrain.service.HowToService;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -435,14 +436,14 @@ public class HowtoListFragment extends InfiniteScrollFragment {
 					// that is not available offline at all.
 					if (PeoplbrainUserSession.getInstance().getUser(getContext()) != null && SyncOffline.getInstance().isOfflined(getContext(), guide, PeoplbrainUserSession.getInstance().getUser(getContext()).getId())) {
 						if (!isHowtoAvailableOffline(guide)) {
-							GlobalUtils.displayNeutralSnackBar(getView(), getContext(), getResources().getString(R.string.peoplbrain_howto_offline_not_downloaded), 0);
+							GlobalUtils.displayNeutralSnackBar(getView(), getContext(), getResources().getString(R.string.peoplbrain_howto_offline_not_downloaded), Snackbar.LENGTH_LONG);
 						} else {
 							if (getView() == null) return;
-							GlobalUtils.displayNeutralSnackBar(getView(), getContext(), getResources().getString(R.string.peoplbrain_howto_offline), 0);
+							GlobalUtils.displayNeutralSnackBar(getView(), getContext(), getResources().getString(R.string.peoplbrain_howto_offline), Snackbar.LENGTH_LONG);
 						}
 					} else {
 						if (getView() == null) return;
-						GlobalUtils.displayNeutralSnackBar(getView(), getContext(), getResources().getString(R.string.peoplbrain_howto_offline), 0);
+						GlobalUtils.displayNeutralSnackBar(getView(), getContext(), getResources().getString(R.string.peoplbrain_howto_offline), Snackbar.LENGTH_LONG);
 					}
 				}
 			}

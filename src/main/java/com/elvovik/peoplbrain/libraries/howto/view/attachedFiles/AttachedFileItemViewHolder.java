@@ -13,6 +13,7 @@ import com.elvovik.peoplbrain.model.AttachedFile;
 import com.elvovik.peoplbrain.offline.UtilsOffline;
 import com.elvovik.peoplbrain.player.libraries.client.PeoplbrainClientSession;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
+import com.google.android.material.snackbar.Snackbar;
 
 public class AttachedFileItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
@@ -40,11 +41,11 @@ public class AttachedFileItemViewHolder extends RecyclerView.ViewHolder implemen
             }
 
             if (itemView.getRootView() != null) {
-                GlobalUtils.displayNeutralSnackBar(itemView.getRootView(), itemView.getContext(), itemView.getResources().getString(R.string.peoplbrain_file_downloading), 0);
+                GlobalUtils.displayNeutralSnackBar(itemView.getRootView(), itemView.getContext(), itemView.getResources().getString(R.string.peoplbrain_file_downloading), Snackbar.LENGTH_LONG);
             }
         } else {
             // Offline, nothing is enqueued and only a message is shown.
-            GlobalUtils.displayNeutralSnackBar(itemView.getRootView(), itemView.getContext(), itemView.getResources().getString(R.string.no_connection_available), 0);
+            GlobalUtils.displayNeutralSnackBar(itemView.getRootView(), itemView.getContext(), itemView.getResources().getString(R.string.no_connection_available), Snackbar.LENGTH_LONG);
 
         }
     }

@@ -16,6 +16,7 @@ import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Base for bottom sheets that inflate one shared layout and let subclasses fill it in loadContent.
@@ -53,7 +54,7 @@ public abstract class ParentBottomSheetFragment extends BottomSheetDialogFragmen
      */
     public void displaySnackBarInnerBottomSheet(String message) {
         if (contentView != null) {
-            GlobalUtils.displayNeutralSnackBar(contentView, getContext(), message, 0);
+            GlobalUtils.displayNeutralSnackBar(contentView, getContext(), message, Snackbar.LENGTH_LONG);
         }
     }
 
