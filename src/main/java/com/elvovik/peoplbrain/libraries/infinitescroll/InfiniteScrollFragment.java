@@ -40,6 +40,7 @@ import com.elvovik.peoplbrain.model.Notification;
 import com.elvovik.peoplbrain.offline.UtilsOffline;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
@@ -440,7 +441,7 @@ public abstract class InfiniteScrollFragment extends TabbedPageFragment  impleme
                     // has a view.
                     if(response!=null && response.getCode()==403){
                         if(getView()!=null)
-                            GlobalUtils.displayErrorSnackBar(getView(), getContext(), getResources().getString(R.string.peoplbrain_error_request_server_access_refused), 0);
+                            GlobalUtils.displayErrorSnackBar(getView(), getContext(), getResources().getString(R.string.peoplbrain_error_request_server_access_refused), Snackbar.LENGTH_LONG);
                     }
                 }
                 System.err.println("PEOPLBRAIN- InfiniteScroll PeoplbrainError : " + e.getMessage());
