@@ -24,6 +24,7 @@ import com.elvovik.peoplbrain.player.libraries.client.PeoplbrainClientSession;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.elvovik.peoplbrain.service.HowToService;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.EmptyStackException;
 
@@ -287,7 +288,7 @@ public class NavigationManager implements FragmentManager.OnBackStackChangedList
                                     activity,
                                     activity.getResources()
                                             .getString(R.string.peoplbrain_qrcode_no_access),
-                                    0);
+                                    Snackbar.LENGTH_LONG);
                         }
                     }
                 } else {
@@ -307,7 +308,7 @@ public class NavigationManager implements FragmentManager.OnBackStackChangedList
                                         GlobalUtils.displayNeutralSnackBar(activity.findViewById(R.id.activity_content),
                                                 activity,
                                                 activity.getResources().getString(R.string.peoplbrain_howto_offline),
-                                                0);
+                                                Snackbar.LENGTH_LONG);
                                     }
                                 }
                             }
@@ -363,7 +364,7 @@ public class NavigationManager implements FragmentManager.OnBackStackChangedList
                                     activity,
                                     activity.getResources()
                                             .getString(R.string.peoplbrain_qrcode_no_access),
-                                    0);
+                                    Snackbar.LENGTH_LONG);
                         }
                     }
                 } else {
