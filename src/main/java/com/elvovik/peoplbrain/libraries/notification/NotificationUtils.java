@@ -22,6 +22,7 @@ import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.elvovik.peoplbrain.remote.CallObject;
 import com.elvovik.peoplbrain.remote.WaitingRoomActivity;
 import com.elvovik.peoplbrain.service.HowToService;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.lang.reflect.Field;
 import java.util.Locale;
@@ -89,7 +90,7 @@ public class NotificationUtils {
                             }
                         }
                     }catch (Exception e){
-                        GlobalUtils.displayNeutralSnackBar(mainActivity.findViewById(R.id.activity_content), mainActivity, mainActivity.getResources().getString(R.string.peoplbrain_qrcode_no_access), 0);
+                        GlobalUtils.displayNeutralSnackBar(mainActivity.findViewById(R.id.activity_content), mainActivity, mainActivity.getResources().getString(R.string.peoplbrain_qrcode_no_access), Snackbar.LENGTH_LONG);
                     }
                 }
             };

@@ -28,6 +28,7 @@ import com.elvovik.peoplbrain.player.libraries.client.PeoplbrainClientSession;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.elvovik.peoplbrain.service.NotificationService;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Paged list of the user's notifications, one per row. A swipe-dismiss sends a hide request to
@@ -277,7 +278,7 @@ public class NotificationListFragment extends InfiniteScrollFragment
                             ((MainActivity) getContext()).findViewById(getListRes()),
                             getContext(),
                             getContext().getResources().getString(R.string.peoplbrain_notification_error_delete),
-                            0);
+                            Snackbar.LENGTH_LONG);
                 }
             }
         }
@@ -306,7 +307,7 @@ public class NotificationListFragment extends InfiniteScrollFragment
                             ((MainActivity)getContext()).findViewById(getListRes()),
                             getContext(),
                             getContext().getResources().getString(R.string.peoplbrain_notification_deleted),
-                            0);
+                            Snackbar.LENGTH_LONG);
                 }
                 else if (intent.getAction().equals("ACTION.NOTIFICATION.ERROR"))
                 {
@@ -319,7 +320,7 @@ public class NotificationListFragment extends InfiniteScrollFragment
                             ((MainActivity) getContext()).findViewById(getListRes()),
                             getContext(),
                             getContext().getResources().getString(R.string.peoplbrain_notification_error_delete),
-                            0);
+                            Snackbar.LENGTH_LONG);
                 }
             }
         }
