@@ -31,6 +31,7 @@ import com.elvovik.peoplbrain.model.CollectNavigationAction;
 import com.elvovik.peoplbrain.model.Comment;
 import com.elvovik.peoplbrain.offline.UtilsOffline;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Collects an operator comment and sends it through CommentIntentService. Results come either from
@@ -191,7 +192,7 @@ public class OperatorCommentActivity extends AppCompatActivity {
                     if (!UtilsOffline.isOnline(getApplicationContext())) {
                         if (findViewById(R.id.main_container_comment) != null) {
                             GlobalUtils.displayErrorSnackBar(findViewById(R.id.main_container_comment), getApplicationContext(),
-                                    getResources().getString(com.elvovik.peoplbrain.libraries.R.string.picomto_commment_offline), 0);
+                                    getResources().getString(com.elvovik.peoplbrain.libraries.R.string.picomto_commment_offline), Snackbar.LENGTH_LONG);
                         }
                     } else {
                         // a comment needs at least 3 characters
@@ -200,7 +201,7 @@ public class OperatorCommentActivity extends AppCompatActivity {
 
                         } else {
                             GlobalUtils.displayNeutralSnackBar(findViewById(R.id.main_container_comment), getApplicationContext(),
-                                    getResources().getString(com.elvovik.peoplbrain.libraries.R.string.picomto_comment_error_empty_comment), 0);
+                                    getResources().getString(com.elvovik.peoplbrain.libraries.R.string.picomto_comment_error_empty_comment), Snackbar.LENGTH_LONG);
                         }
                     }
 
@@ -324,7 +325,7 @@ public class OperatorCommentActivity extends AppCompatActivity {
                 GlobalUtils
                         .displayNeutralSnackBar(findViewById(R.id.main_container_comment), getApplicationContext(),
                                 getResources().getString(com.elvovik.peoplbrain.libraries.R.string.picomto_comment_error_global),
-                                0);
+                                Snackbar.LENGTH_LONG);
             }
         }
     }
@@ -408,12 +409,12 @@ public class OperatorCommentActivity extends AppCompatActivity {
                     GlobalUtils.displayNeutralSnackBar(findViewById(R.id.main_container_comment),
                             this,
                             getResources().getString(com.elvovik.peoplbrain.libraries.R.string.picomto_comment_error_empty_comment),
-                            0);
+                            Snackbar.LENGTH_LONG);
                 } else {
                     GlobalUtils.displayNeutralSnackBar(findViewById(R.id.main_container_comment),
                             this,
                             getResources().getString(com.elvovik.peoplbrain.libraries.R.string.picomto_comment_error_global),
-                            0);
+                            Snackbar.LENGTH_LONG);
                 }
             }
         }

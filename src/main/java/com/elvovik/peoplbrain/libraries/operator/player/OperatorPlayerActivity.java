@@ -30,6 +30,7 @@ import com.elvovik.peoplbrain.player.libraries.client.PeoplbrainClientSession;
 import com.elvovik.peoplbrain.player.libraries.event.PeoplbrainPlayerEventListener;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -264,7 +265,7 @@ public class OperatorPlayerActivity extends OperatorParentActivity implements Pe
             } else if (data != null && data.getStringExtra(NewCycleActivity.EXTRA_RESULT_ERROR_CAUSE) != null
                     && findViewById(R.id.activity_content) != null) {
                 GlobalUtils.displayErrorSnackBar(findViewById(R.id.activity_content), this,
-                        data.getStringExtra(NewCycleActivity.EXTRA_RESULT_ERROR_CAUSE), 0);
+                        data.getStringExtra(NewCycleActivity.EXTRA_RESULT_ERROR_CAUSE), Snackbar.LENGTH_LONG);
             }
         }
     }
@@ -871,7 +872,7 @@ public class OperatorPlayerActivity extends OperatorParentActivity implements Pe
     public void notifyConnectivityChanged(boolean state) {
         if (!state && findViewById(R.id.activity_content) != null) {
             GlobalUtils.displayErrorSnackBar(findViewById(R.id.activity_content), this,
-                    getString(R.string.picomto_no_connection_available), 0);
+                    getString(R.string.picomto_no_connection_available), Snackbar.LENGTH_LONG);
         }
     }
 

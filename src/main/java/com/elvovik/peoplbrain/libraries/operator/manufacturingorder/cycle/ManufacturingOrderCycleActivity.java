@@ -27,6 +27,7 @@ import com.elvovik.peoplbrain.model.HowTo;
 import com.elvovik.peoplbrain.model.ManufacturingOrder;
 import com.elvovik.peoplbrain.model.WorkflowCycle;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -238,7 +239,7 @@ public class ManufacturingOrderCycleActivity extends OperatorManufacturingActivi
     private void showError(String message) {
         if (findViewById(R.id.activity_content) != null) {
             GlobalUtils.displayErrorSnackBar(findViewById(R.id.activity_content), this,
-                    message != null ? message : getString(R.string.picomto_error_list_operator), 0);
+                    message != null ? message : getString(R.string.picomto_error_list_operator), Snackbar.LENGTH_LONG);
         }
     }
 
