@@ -15,6 +15,7 @@ import com.elvovik.peoplbrain.libraries.user.LogoutActivity;
 import com.elvovik.peoplbrain.offline.UtilsOffline;
 import com.elvovik.peoplbrain.player.libraries.guide.page.elements.signature.UserHandlerSignatureActivity;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Settings screen built from R.xml.settings_general. Whether a user is logged in comes from
@@ -79,7 +80,7 @@ public class SettingsApplicationActivity extends PreferenceEditorActivity {
                     // instead, but only if the view exists.
                     if(!UtilsOffline.isOnline(getActivity())) {
                         if(getView() != null)
-                            GlobalUtils.displayErrorSnackBar(getView(), getActivity(), getString(R.string.picomto_auth_qrcode_no_connexion), 0);
+                            GlobalUtils.displayErrorSnackBar(getView(), getActivity(), getString(R.string.picomto_auth_qrcode_no_connexion), Snackbar.LENGTH_LONG);
                     }
                     else {
                         Intent intent = new Intent(getActivity(), AuthQRCodeActivity.class);
