@@ -41,6 +41,7 @@ import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.elvovik.peoplbrain.service.WorkflowService;
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -457,7 +458,7 @@ public class ReportsListFragment extends TabbedPageFragment implements ItemClick
                     if (peoplbrainRequestResponse != null) {
                         if (peoplbrainRequestResponse.getCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                             if (getView() != null) {
-                                GlobalUtils.displayErrorSnackBar(getView(), getContext(), getResources().getString(R.string.peoplbrain_error_request_server_access_refused), 0);
+                                GlobalUtils.displayErrorSnackBar(getView(), getContext(), getResources().getString(R.string.peoplbrain_error_request_server_access_refused), Snackbar.LENGTH_LONG);
                             }
                         }
                     }
