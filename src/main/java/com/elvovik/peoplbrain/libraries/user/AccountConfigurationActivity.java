@@ -26,6 +26,7 @@ import com.elvovik.peoplbrain.player.libraries.user.TimezoneIntentService;
 import com.elvovik.peoplbrain.player.libraries.user.UserIntentService;
 import com.elvovik.peoplbrain.player.libraries.utils.EncryptTool;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -297,7 +298,7 @@ public class AccountConfigurationActivity extends AppCompatActivity{
         if (findViewById(R.id.main_container) != null) {
             GlobalUtils.displayErrorSnackBar(findViewById(R.id.main_container), this,
                     getString(R.string.picomto_account_configuration_change_password_error),
-                    0);
+                    Snackbar.LENGTH_LONG);
         }
     }
 
@@ -308,7 +309,7 @@ public class AccountConfigurationActivity extends AppCompatActivity{
         if (findViewById(R.id.main_container) != null) {
             GlobalUtils.displayErrorSnackBar(findViewById(R.id.main_container), this,
                     getString(R.string.picomto_account_configuration_set_timezone_error),
-                    0);
+                    Snackbar.LENGTH_LONG);
         }
     }
 
