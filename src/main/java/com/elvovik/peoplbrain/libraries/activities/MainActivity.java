@@ -65,6 +65,7 @@ import com.elvovik.peoplbrain.offline.sql.model.PeoplbrainTask;
 import com.elvovik.peoplbrain.player.libraries.client.PeoplbrainClientSession;
 import com.elvovik.peoplbrain.player.libraries.offline.errorHandler.ErrorHandler;
 import com.elvovik.peoplbrain.player.libraries.offline.synchronization.SyncOfflineService;
+import com.elvovik.peoplbrain.player.libraries.service.PeoplbrainService;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.elvovik.peoplbrain.remote.RemoteActivity;
@@ -764,10 +765,10 @@ public class MainActivity extends RemoteActivity implements NfcAdapter.CreateNde
             // action is a bit mask: 2 updates the server data, 4 logs the user out. For example,
             // action 6 does both. The server is replaced only when the SERVER flag equals 1. Its
             // default of 2 means a missing flag never counts.
-            if((action & 2) != 0)
+            if((action & PeoplbrainService.SERVICE_ACTION_SERVER) != 0)
             {
                 if(intent.hasExtra("com.elvovik.peoplbrain.libraries.service.session.SERVER") &&
-                        intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.SERVER", 2) == 1)
+                        intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.SERVER", PeoplbrainService.SESSION_ERROR) == PeoplbrainService.SESSION_SUCCESS)
                 {
                     server = (Server) intent.getSerializableExtra("com.elvovik.peoplbrain.libraries.service.session.SERVER.DATA");
                 }
@@ -794,7 +795,7 @@ public class MainActivity extends RemoteActivity implements NfcAdapter.CreateNde
 
                 }
             }
-            if((action & 4) != 0)
+            if((action & PeoplbrainService.SERVICE_ACTION_LOGOUT) != 0)
             {
                 if(session != null) {
                     session.logout(this);

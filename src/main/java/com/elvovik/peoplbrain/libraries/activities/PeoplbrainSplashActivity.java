@@ -275,10 +275,10 @@ public abstract class PeoplbrainSplashActivity extends AppCompatActivity {
                 // ACTION is read as a bit mask. Server data is taken only when bit 2 is set and
                 // the SERVER extra equals 1. A missing SERVER extra defaults to 2, so the
                 // previously held server is kept.
-                if ((action & 2) != 0
+                if ((action & PeoplbrainService.SERVICE_ACTION_SERVER) != 0
                         && intent.hasExtra("com.elvovik.peoplbrain.libraries.service.session.SERVER")) {
-                    final int serverData = intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.SERVER", 2);
-                    if (serverData == 1) {
+                    final int serverData = intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.SERVER", PeoplbrainService.SESSION_ERROR);
+                    if (serverData == PeoplbrainService.SESSION_SUCCESS) {
                         server = (Server) intent.getSerializableExtra("com.elvovik.peoplbrain.libraries.service.session.SERVER.DATA");
                     }
                 }
@@ -286,7 +286,7 @@ public abstract class PeoplbrainSplashActivity extends AppCompatActivity {
                 // This is an exact comparison, so only a bare action of 4 restarts the splash. An
                 // action combining 4 with other bits falls through to the server and user checks
                 // below.
-                if (action == 4) {
+                if (action == PeoplbrainService.SERVICE_ACTION_LOGOUT) {
                     restartSplash(intent);
                 } else {
 
@@ -342,8 +342,8 @@ public abstract class PeoplbrainSplashActivity extends AppCompatActivity {
                             // Keep the snackbar displayed indefinitely
                             Snackbar.make(findViewById(R.id.splash_screen), snackbarText, Snackbar.LENGTH_INDEFINITE).show();
                         }
-                    } else if (((action & 2) != 0 && intent.hasExtra("com.elvovik.peoplbrain.libraries.service.session.SERVER"))
-                            || ((action & (8 | 16)) != 0 && intent.hasExtra("com.elvovik.peoplbrain.libraries.service.session.USER.DATA"))) {
+                    } else if (((action & PeoplbrainService.SERVICE_ACTION_SERVER) != 0 && intent.hasExtra("com.elvovik.peoplbrain.libraries.service.session.SERVER"))
+                            || ((action & (PeoplbrainService.SERVICE_ACTION_LOGIN | PeoplbrainService.SERVICE_ACTION_GOOGLE_CONNECT)) != 0 && intent.hasExtra("com.elvovik.peoplbrain.libraries.service.session.USER.DATA"))) {
                         // Server or user data received, check for an update before continuing
                         forceUpdate(intent, server);
 
@@ -551,7 +551,7 @@ public abstract class PeoplbrainSplashActivity extends AppCompatActivity {
         // action 64 and restores server and session from the bundle instead.
         if (savedInstanceState == null) {
             Intent serviceIntent = new Intent(this, PeoplbrainService.class);
-            serviceIntent.putExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", 3);
+            serviceIntent.putExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", PeoplbrainService.SERVICE_ACTION_INIT);
             serviceIntent.putExtra("com.elvovik.peoplbrain.libraries.service.session.CLIENT", client.getPeoplbrainConfiguration());
             startService(serviceIntent);
             if (getProgressBar() != null) {
@@ -565,7 +565,7 @@ public abstract class PeoplbrainSplashActivity extends AppCompatActivity {
                 userSession = (PeoplbrainUserSession) savedInstanceState.getSerializable(userSessionKey);
             }
             Intent serviceIntent = new Intent(this, PeoplbrainService.class);
-            serviceIntent.putExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", 64);
+            serviceIntent.putExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", PeoplbrainService.SERVICE_ACTION_USER_RESTORE);
             serviceIntent.putExtra("com.elvovik.peoplbrain.libraries.service.session.CLIENT", client.getPeoplbrainConfiguration());
             startService(serviceIntent);
             // Routing resumes immediately only when both the server and the session were restored.
@@ -686,7 +686,7 @@ public abstract class PeoplbrainSplashActivity extends AppCompatActivity {
                     // throw IllegalStateException when the app is in the background on newer
                     // Android versions, which is why it is caught.
                     final Intent pushNotifId = new Intent(PeoplbrainSplashActivity.this, PeoplbrainService.class);
-                    pushNotifId.putExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", 32);
+                    pushNotifId.putExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", PeoplbrainService.SERVICE_ACTION_ANDROID_DEVICE);
                     pushNotifId.putExtra("com.elvovik.peoplbrain.libraries.service.session.CLIENT", client.getPeoplbrainConfiguration());
                     pushNotifId.putExtra("com.elvovik.peoplbrain.libraries.service.session.ANDROID_TOKEN",
                             intent.getStringExtra("com.elvovik.peoplbrain.libraries.service.session.ANDROID_TOKEN"));
