@@ -236,7 +236,7 @@ public class GlassLogin extends AppCompatActivity implements View.OnClickListene
                 try
                 {
                     Intent userIntent = new Intent(this, PeoplbrainService.class);
-                    userIntent.putExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", 8);
+                    userIntent.putExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", PeoplbrainService.SERVICE_ACTION_LOGIN);
                     userIntent.putExtra("com.elvovik.peoplbrain.libraries.service.session.USER.USERNAME", login);
                     userIntent.putExtra("com.elvovik.peoplbrain.libraries.service.session.CONNECTION.TYPE", connectionType);
 
@@ -412,23 +412,23 @@ public class GlassLogin extends AppCompatActivity implements View.OnClickListene
             if(intent != null)
             {
                 int action = intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", 0);
-                if(action == 8)
+                if(action == PeoplbrainService.SERVICE_ACTION_LOGIN)
                 {
                     if(intent.hasExtra("com.elvovik.peoplbrain.libraries.service.session.USER"))
                     {
-                        if(intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.USER", 2) == 1)
+                        if(intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.USER", PeoplbrainService.SESSION_ERROR) == PeoplbrainService.SESSION_SUCCESS)
                         {
                             showSnackBar(getResources().getString(R.string.picomto_glass_login_connection_success));
                             scheduleMainActivity();
                         }
                         else
                         {
-                            if(intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.USER", 2) == PeoplbrainError.UNACTIVE_USER_ACCOUNT.getCode())
+                            if(intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.USER", PeoplbrainService.SESSION_ERROR) == PeoplbrainError.UNACTIVE_USER_ACCOUNT.getCode())
                             {
                                 showRetryConnection();
                                 showErrorSnackBar(getResources().getString(R.string.login_unactive_account));
                             }
-                            else if(intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.USER", 2) == PeoplbrainError.WRONG_USER_PASSWORD.getCode())
+                            else if(intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.USER", PeoplbrainService.SESSION_ERROR) == PeoplbrainError.WRONG_USER_PASSWORD.getCode())
                             {
                                 showRetryConnection();
                                 showErrorSnackBar(getResources().getString(R.string.error_incorrect_password));

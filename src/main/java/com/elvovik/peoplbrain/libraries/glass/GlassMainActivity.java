@@ -36,6 +36,7 @@ import com.elvovik.peoplbrain.offline.SyncOffline;
 import com.elvovik.peoplbrain.offline.UtilsOffline;
 import com.elvovik.peoplbrain.offline.sql.OfflineDatabase;
 import com.elvovik.peoplbrain.player.libraries.client.PeoplbrainClientSession;
+import com.elvovik.peoplbrain.player.libraries.service.PeoplbrainService;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.elvovik.peoplbrain.remote.RemoteActivity;
@@ -146,7 +147,7 @@ public class GlassMainActivity extends RemoteActivity implements View.OnClickLis
                 System.out.println("LOGIN GLASS ACTIVITY: Received Session data !");
                 switch (action)
                 {
-                    case 4:
+                    case PeoplbrainService.SERVICE_ACTION_LOGOUT:
                         goToSplash();
                         break;
                     default:
