@@ -35,6 +35,7 @@ import com.elvovik.peoplbrain.model.ManufacturingOrder;
 import com.elvovik.peoplbrain.model.Server;
 import com.elvovik.peoplbrain.offline.UtilsOffline;
 import com.elvovik.peoplbrain.player.libraries.client.PeoplbrainClientSession;
+import com.elvovik.peoplbrain.player.libraries.service.PeoplbrainService;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.elvovik.peoplbrain.player.libraries.utils.ViewPagerAdapter;
@@ -665,16 +666,16 @@ public class OperatorMainActivity extends OperatorParentActivity
             int action = intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", 0);
 
             // Reset server
-            if ((action & 2) != 0
+            if ((action & PeoplbrainService.SERVICE_ACTION_SERVER) != 0
                     && intent.hasExtra("com.elvovik.peoplbrain.libraries.service.session.SERVER")
-                    && intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.SERVER", 2) == 1) {
+                    && intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.SERVER", PeoplbrainService.SESSION_ERROR) == PeoplbrainService.SESSION_SUCCESS) {
                 server = (Server) intent.getSerializableExtra(
                         "com.elvovik.peoplbrain.libraries.service.session.SERVER.DATA");
             }
 
             // Logout user
             PeoplbrainUserSession userSession = PeoplbrainUserSession.getInstance();
-            if ((action & 4) != 0) {
+            if ((action & PeoplbrainService.SERVICE_ACTION_LOGOUT) != 0) {
                 if (userSession != null) {
                     userSession.logout(this);
                 }
