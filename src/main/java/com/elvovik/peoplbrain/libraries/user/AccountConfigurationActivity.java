@@ -318,7 +318,7 @@ public class AccountConfigurationActivity extends AppCompatActivity{
      */
     private void refreshSession() {
         Intent refreshIntent = new Intent(this, PeoplbrainService.class);
-        refreshIntent.putExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", 1);
+        refreshIntent.putExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", PeoplbrainService.SERVICE_ACTION_USER);
         startService(refreshIntent);
     }
 

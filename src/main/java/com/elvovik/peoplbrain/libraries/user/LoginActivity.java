@@ -129,7 +129,7 @@ public class LoginActivity extends AppCompatActivity {
                 showLoading(true);
 
                 Intent intent = new Intent(this, PeoplbrainService.class);
-                intent.putExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", 16);
+                intent.putExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", PeoplbrainService.SERVICE_ACTION_GOOGLE_CONNECT);
                 intent.putExtra("com.elvovik.peoplbrain.libraries.service.session.USER.PASSWORD", token);
                 intent.putExtra("com.elvovik.peoplbrain.libraries.service.session.CLIENT", client.getPeoplbrainConfiguration());
 
@@ -152,7 +152,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void startSamlLogin(String samlResponse, String connectionType) {
         Intent intent = new Intent(this, PeoplbrainService.class);
-        intent.putExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", 8);
+        intent.putExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", PeoplbrainService.SERVICE_ACTION_LOGIN);
         intent.putExtra("com.elvovik.peoplbrain.libraries.service.session.SAML.RESPONSE", samlResponse);
         intent.putExtra("com.elvovik.peoplbrain.libraries.service.session.CLIENT", client.getPeoplbrainConfiguration());
         intent.putExtra("com.elvovik.peoplbrain.libraries.service.session.CONNECTION.TYPE", connectionType);
@@ -164,7 +164,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void startLogin(String username, String password, String connectionType) {
         Intent intent = new Intent(this, PeoplbrainService.class);
-        intent.putExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", 8);
+        intent.putExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", PeoplbrainService.SERVICE_ACTION_LOGIN);
         intent.putExtra("com.elvovik.peoplbrain.libraries.service.session.USER.USERNAME", username.trim());
         intent.putExtra("com.elvovik.peoplbrain.libraries.service.session.CLIENT", client.getPeoplbrainConfiguration());
         intent.putExtra("com.elvovik.peoplbrain.libraries.service.session.CONNECTION.TYPE", connectionType);
@@ -740,12 +740,12 @@ public class LoginActivity extends AppCompatActivity {
             System.out.println("LOGINACTIVITY: Received Session data !");
             // Action 8 answers a password, QR code or SAML login, action 16 a Google login.
             if(intent != null &&
-                    (intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", 0) == 8
-                    || intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", 0) == 16)) {
+                    (intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", 0) == PeoplbrainService.SERVICE_ACTION_LOGIN
+                    || intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", 0) == PeoplbrainService.SERVICE_ACTION_GOOGLE_CONNECT)) {
                 // return result from Session Service connection
                 if(intent.hasExtra("com.elvovik.peoplbrain.libraries.service.session.USER")) {
 
-                    if(intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.USER", 2) == 1) {
+                    if(intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.USER", PeoplbrainService.SESSION_ERROR) == PeoplbrainService.SESSION_SUCCESS) {
                         // Updates the views for displaying the Welcome message screen
                         loadingForm.setVisibility(View.GONE);
                         emailForm.setVisibility(View.GONE);
@@ -795,37 +795,37 @@ public class LoginActivity extends AppCompatActivity {
                         handler.postDelayed(runnable, 1500);
                     } else {
                         // Check specific connection errors in order to display a specific message
-                        if(intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.USER", 2) == PeoplbrainError.UNACTIVE_USER_ACCOUNT.getCode()) {
+                        if(intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.USER", PeoplbrainService.SESSION_ERROR) == PeoplbrainError.UNACTIVE_USER_ACCOUNT.getCode()) {
                             showLoading(false);
                             loginInProgress = false;
                             buildInactiveAccountDialog().show();
                             return;
-                        } else if(intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.USER", 2) == PeoplbrainError.WRONG_USER_PASSWORD.getCode()) {
+                        } else if(intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.USER", PeoplbrainService.SESSION_ERROR) == PeoplbrainError.WRONG_USER_PASSWORD.getCode()) {
                             showLoading(false);
                             loginInProgress = false;
                             TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.password_layout);
                             if(inputLayout != null) {
                                 inputLayout.setError(getString(R.string.error_incorrect_password));
                             }
-                        } else if(intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.USER", 2) == PeoplbrainError.UNSECURED_USER_ACCOUNT.getCode()) {
+                        } else if(intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.USER", PeoplbrainService.SESSION_ERROR) == PeoplbrainError.UNSECURED_USER_ACCOUNT.getCode()) {
                             showLoading(false);
                             loginInProgress = false;
                             TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.password_layout);
                             if(inputLayout != null) {
                                 inputLayout.setError(getString(R.string.login_password_expire));
                             }
-                        } else if(intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.USER", 2) == PeoplbrainError.USER_BLOCKED.getCode()) {
+                        } else if(intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.USER", PeoplbrainService.SESSION_ERROR) == PeoplbrainError.USER_BLOCKED.getCode()) {
                             showLoading(false);
                             loginInProgress = false;
                             showUserLocked();
-                        } else if(intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.USER", 2) == PeoplbrainError.CODE_WRONG_PERMISSION_SUPERVISOR.getCode()) {
+                        } else if(intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.USER", PeoplbrainService.SESSION_ERROR) == PeoplbrainError.CODE_WRONG_PERMISSION_SUPERVISOR.getCode()) {
                             showLoading(false);
                             loginInProgress = false;
                             TextInputLayout inputLayout = (TextInputLayout) findViewById(R.id.password_layout);
                             if(inputLayout != null) {
                                 inputLayout.setError(getString(R.string.login_wrong_permissions));
                             }
-                        } else if(intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.USER", 2) == PeoplbrainError.WRONG_PERMISSION.getCode()) {
+                        } else if(intent.getIntExtra("com.elvovik.peoplbrain.libraries.service.session.USER", PeoplbrainService.SESSION_ERROR) == PeoplbrainError.WRONG_PERMISSION.getCode()) {
                             // Permission token error
                             loginInProgress = false;
                             showConnectionError();

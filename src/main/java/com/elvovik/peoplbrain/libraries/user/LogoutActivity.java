@@ -26,7 +26,7 @@ public class LogoutActivity extends ProgressActivity {
             }
         });
         Intent logoutIntent = new Intent(this, PeoplbrainService.class);
-        logoutIntent.putExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", 4);
+        logoutIntent.putExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", PeoplbrainService.SERVICE_ACTION_LOGOUT);
         logoutIntent.putExtra("com.elvovik.peoplbrain.libraries.service.session.CLIENT", PeoplbrainClientSession.getInstance().getClient(getApplicationContext()).getPeoplbrainConfiguration());
         startService(logoutIntent);
     }
