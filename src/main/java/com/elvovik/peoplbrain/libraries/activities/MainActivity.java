@@ -36,6 +36,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.elvovik.peoplbrain.client.PeoplbrainClient;
 import com.elvovik.peoplbrain.client.PeoplbrainConfiguration;
 import com.elvovik.peoplbrain.client.PicomtoErrorHandlerListener;
+import com.elvovik.peoplbrain.editor.libraries.actions.howto.ArchiveHowtoActivity;
+import com.elvovik.peoplbrain.editor.libraries.actions.howto.DeleteHowtoActivity;
+import com.elvovik.peoplbrain.editor.libraries.actions.howto.DuplicateHowtoActivity;
 import com.elvovik.peoplbrain.exception.PeoplbrainException;
 import com.elvovik.peoplbrain.libraries.R;
 import com.elvovik.peoplbrain.libraries.fragment.PageFragment;
@@ -52,6 +55,7 @@ import com.elvovik.peoplbrain.libraries.navigationmanager.navigation.howto.Searc
 import com.elvovik.peoplbrain.libraries.notification.NotificationUtils;
 import com.elvovik.peoplbrain.libraries.qrcode.ScannerActivity;
 import com.elvovik.peoplbrain.libraries.service.HowtoOfflineService;
+import com.elvovik.peoplbrain.libraries.settings.SettingsApplicationActivity;
 import com.elvovik.peoplbrain.libraries.user.LoginActivity;
 import com.elvovik.peoplbrain.libraries.utils.NetworkBroadcastReceiver;
 import com.elvovik.peoplbrain.model.HowTo;
@@ -1348,16 +1352,16 @@ public class MainActivity extends RemoteActivity implements NfcAdapter.CreateNde
             } else if (resultCode == RESULT_CANCELED) {
                 return;
             }
-        } else if (requestCode == 1234) {
+        } else if (requestCode == SettingsApplicationActivity.SETTINGS_ACTIVITY) {
             if (resultCode == RESULT_OK && navigator.getActivePage() instanceof HomeNavigation) {
                 ((HomeNavigation) navigator.getActivePage()).refreshList();
             }
-        } else if(requestCode == 162 ||
-                requestCode == 163 ||
-                requestCode == 165) {
+        } else if(requestCode == DuplicateHowtoActivity.EXTRA_ACTIVITY_REQUEST_DUPLICATE ||
+                requestCode == DeleteHowtoActivity.EXTRA_ACTIVITY_REQUEST_DELETE ||
+                requestCode == ArchiveHowtoActivity.EXTRA_ACTIVITY_REQUEST_ARCHIVE) {
             handleBottomSheetResult(requestCode, resultCode, data, "BottomSheetDialogFragment");
-        } else if(requestCode == 164 ||
-                requestCode == 166) {
+        } else if(requestCode == DeleteHowtoActivity.EXTRA_ACTIVITY_REQUEST_DELETE_MULTI ||
+                requestCode == ArchiveHowtoActivity.EXTRA_ACTIVITY_REQUEST_ARCHIVE_MULTI) {
             handleBottomSheetResult(requestCode, resultCode, data, "ActionBottomSheetDialogFragment");
         }
 

@@ -377,7 +377,7 @@ public abstract class PeoplbrainSplashActivity extends AppCompatActivity {
         loginIntent.putExtra("com.elvovik.peoplbrain.libraries.service.session.CLIENT", client.getPeoplbrainConfiguration());
         loginIntent.putExtra("com.elvovik.peoplbrain.libraries.service.session.SERVER.DATA", server);
         // Request 2495 goes home on RESULT_OK and finishes the splash otherwise.
-        startActivityForResult(loginIntent, 2495);
+        startActivityForResult(loginIntent, AccountConfigurationActivity.ACCOUNT_CONFIGURATION_ACTIVITY);
     }
 
     private void goToRemoteLogin() {
@@ -625,12 +625,12 @@ public abstract class PeoplbrainSplashActivity extends AppCompatActivity {
             case (ACTIVITY_RESULT_GOOGLE_PLAY):
                 // Result 0 is RESULT_CANCELED, meaning the user backed out of the store, so the
                 // splash finishes.
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     finish();
                 }
                 break;
 
-            case (2495):
+            case (AccountConfigurationActivity.ACCOUNT_CONFIGURATION_ACTIVITY):
                 if (resultCode == RESULT_OK) {
                     goToHome();
                 } else {
@@ -642,10 +642,10 @@ public abstract class PeoplbrainSplashActivity extends AppCompatActivity {
                 /**
                  * User cancels the login, stop the onSplashActivity
                  */
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     finish();
 
-                } else if (resultCode == 435) {// Open the remote main activity
+                } else if (resultCode == LoginActivity.RESULT_CODE_ANONYMOUS) {// Open the remote main activity
                     retryRemoteMain();
                 }
                 break;
