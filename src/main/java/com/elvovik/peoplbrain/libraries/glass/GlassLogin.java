@@ -150,7 +150,7 @@ public class GlassLogin extends AppCompatActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("OnActivityResult", "Result Code : " + resultCode);
-        if (requestCode == 49374)
+        if (requestCode == IntentIntegrator.REQUEST_CODE)
         {
             if (resultCode == RESULT_OK)
             {

@@ -164,7 +164,7 @@ public class GlassMainActivity extends RemoteActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // 1963 is the request code used by startOfflineSynchro, so a successful sync lands on the
         // guides tab.
-        if (requestCode == 1963)
+        if (requestCode == GlassParameters.REQUEST_CODE_SYNCHRO_OFFLINE)
         {
             if (resultCode == RESULT_OK)
             {
@@ -172,7 +172,7 @@ public class GlassMainActivity extends RemoteActivity implements View.OnClickLis
             }
         }
         // QR code scan result
-        if (requestCode == 49374 && resultCode == RESULT_OK)
+        if (requestCode == IntentIntegrator.REQUEST_CODE && resultCode == RESULT_OK)
         {
             handleQrCodeResult(requestCode, resultCode, data);
         }
@@ -576,7 +576,7 @@ public class GlassMainActivity extends RemoteActivity implements View.OnClickLis
     {
         Intent synchro = new Intent(this, GlassSynchroOffline.class);
         // The request code must stay 1963 to match the check in onActivityResult.
-        startActivityForResult(synchro, 1963);
+        startActivityForResult(synchro, GlassParameters.REQUEST_CODE_SYNCHRO_OFFLINE);
     }
 
     /**

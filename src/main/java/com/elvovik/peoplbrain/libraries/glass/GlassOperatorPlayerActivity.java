@@ -633,7 +633,7 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
             Intent resultIntent = new Intent(this, LoadTrainingHowto.class);
             resultIntent.putExtra("howto", getHowTo());
             resultIntent.putExtra("result_format", "full_object");
-            startActivityForResult(resultIntent, 871);
+            startActivityForResult(resultIntent, LoadTrainingHowto.REQUEST_CODE_TRAINING);
         } else if (findViewById(R.id.activity_content) != null) {
             GlobalUtils.displayErrorSnackBar(findViewById(R.id.activity_content),
                     this,
@@ -669,7 +669,7 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // Only the howto reload result is handled here. All other request codes are left to super,
         // which always runs first.
-        if (requestCode == 871) {
+        if (requestCode == LoadTrainingHowto.REQUEST_CODE_TRAINING) {
             handleHowtoResult(resultCode, intent);
         }
     }
