@@ -29,6 +29,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvovik.peoplbrain.bean.HowToSearch;
 import com.elvovik.peoplbrain.client.PeoplbrainCollection;
+import com.elvovik.peoplbrain.editor.PeoplbrainEditorBuilder;
 import com.elvovik.peoplbrain.exception.PeoplbrainException;
 import com.elvovik.peoplbrain.libraries.R;
 import com.elvovik.peoplbrain.libraries.activities.MainActivity;
@@ -378,7 +379,7 @@ public class HowtoListFragment extends InfiniteScrollFragment {
 					refreshList();
 				}
 			}
-		} else if (requestCode == 1001) {
+		} else if (requestCode == PeoplbrainEditorBuilder.ACTIVITY_EDITOR_TYPE) {
 			if (data != null && data.getAction() != null && data.getAction().equals("com.elvovik.peoplbrain.editor.guide.changed")) {
 				if (data.getAction().equals("com.elvovik.peoplbrain.editor.guide.changed")) {
 					if (getActivity() != null && getActivity().getSupportFragmentManager() != null && getActivity().getSupportFragmentManager().findFragmentByTag("BottomSheetDialogFragment") != null) {

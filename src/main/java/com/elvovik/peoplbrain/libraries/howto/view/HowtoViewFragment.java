@@ -825,7 +825,7 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 			intent.putExtra("howto", getHowTo());
 			intent.putExtra("result_format", "full_object");
 			// Request code 871 is routed back to handleTrainingResult.
-			startActivityForResult(intent, 871);
+			startActivityForResult(intent, LoadTrainingHowto.REQUEST_CODE_TRAINING);
 		} else {
 			if (getView() != null) {
 				GlobalUtils.displayErrorSnackBar(getView(), getContext(), getResources().getString(R.string.publication_training_unavailable_offline), Snackbar.LENGTH_LONG);
@@ -1289,7 +1289,7 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Editor results; only the guide-changed action is acted on.
-		if (requestCode == 1001) {
+		if (requestCode == PeoplbrainEditorBuilder.ACTIVITY_EDITOR_TYPE) {
 			if (data != null && data.getAction() != null && data.getAction().equals("com.elvovik.peoplbrain.editor.guide.changed")) {
 				if (data.getAction().equals("com.elvovik.peoplbrain.editor.guide.changed")) {
 					final HowTo newHowTo = (HowTo) data.getSerializableExtra("com.elvovik.peoplbrain.editor.libraries.offline.howto");
@@ -1323,7 +1323,7 @@ public class HowtoViewFragment extends PageFragment implements ItemClickListener
 					}
 				}
 			}
-		} else if (requestCode == 871) {
+		} else if (requestCode == LoadTrainingHowto.REQUEST_CODE_TRAINING) {
 			handleTrainingResult(resultCode, data);
 		} else if (requestCode == LoadLastEditableRevisionHowto.REQUEST_CODE_LAST_REVISION) {
 			if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra(LoadLastEditableRevisionHowto.EXTRA_RESULT_HOWTO)) {

@@ -308,7 +308,7 @@ public class ActionModeBottomSheetFragment extends ParentBottomSheetFragment imp
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             // The result is delivered to MainActivity under this request code, not to this
             // fragment.
-            getMainActivity().startActivityForResult(intent, 166);
+            getMainActivity().startActivityForResult(intent, ArchiveHowtoActivity.EXTRA_ACTIVITY_REQUEST_ARCHIVE_MULTI);
         }
     }
 
@@ -318,7 +318,7 @@ public class ActionModeBottomSheetFragment extends ParentBottomSheetFragment imp
             intent.putExtra("peoplbrain.editor.action.activity.OBJECT_ID", getIds());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             // As with archive, the result goes to MainActivity.
-            getMainActivity().startActivityForResult(intent, 164);
+            getMainActivity().startActivityForResult(intent, DeleteHowtoActivity.EXTRA_ACTIVITY_REQUEST_DELETE_MULTI);
         }
     }
 

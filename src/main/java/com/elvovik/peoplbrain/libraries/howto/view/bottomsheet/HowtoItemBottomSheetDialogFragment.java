@@ -672,7 +672,7 @@ public class HowtoItemBottomSheetDialogFragment extends ParentBottomSheetFragmen
             final Intent intent = new Intent(getContext(), DeleteHowtoActivity.class);
             intent.putExtra("peoplbrain.editor.action.activity.OBJECT_ID", getHowTo().getId());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            getHostActivity().startActivityForResult(intent, 163);
+            getHostActivity().startActivityForResult(intent, DeleteHowtoActivity.EXTRA_ACTIVITY_REQUEST_DELETE);
         }
     }
 
@@ -690,7 +690,7 @@ public class HowtoItemBottomSheetDialogFragment extends ParentBottomSheetFragmen
             intent.putExtra("peoplbrain.editor.action.activity.OBJECT_ID", getHowTo().getId());
             intent.putExtra("peoplbrain.editor.action.activity.REVISION_ID", getHowTo().getRevisionId());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            getHostActivity().startActivityForResult(intent, 162);
+            getHostActivity().startActivityForResult(intent, DuplicateHowtoActivity.EXTRA_ACTIVITY_REQUEST_DUPLICATE);
         }
 
     }
@@ -707,7 +707,7 @@ public class HowtoItemBottomSheetDialogFragment extends ParentBottomSheetFragmen
             final Intent intent = new Intent(getContext(), ArchiveHowtoActivity.class);
             intent.putExtra("peoplbrain.editor.action.activity.OBJECT_ID", getHowTo().getId());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            getHostActivity().startActivityForResult(intent, 165);
+            getHostActivity().startActivityForResult(intent, ArchiveHowtoActivity.EXTRA_ACTIVITY_REQUEST_ARCHIVE);
         }
 
     }
