@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvovik.peoplbrain.client.PeoplbrainCollection;
+import com.elvovik.peoplbrain.editor.libraries.actions.howto.DeleteHowtoActivity;
 import com.elvovik.peoplbrain.libraries.R;
 import com.elvovik.peoplbrain.libraries.activities.MainActivity;
 import com.elvovik.peoplbrain.libraries.howto.view.bottomsheet.ActionModeBottomSheetFragment;
@@ -202,7 +203,7 @@ public class PeoplbrainListAdapter extends RecyclerView.Adapter<ItemViewHolder> 
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Check which request we're responding to
-        if (requestCode == 164) {
+        if (requestCode == DeleteHowtoActivity.EXTRA_ACTIVITY_REQUEST_DELETE_MULTI) {
             // Make sure the request was successful
             if (resultCode == Activity.RESULT_OK) {
                 // With request code 164 and RESULT_OK, an open action mode is closed and the
