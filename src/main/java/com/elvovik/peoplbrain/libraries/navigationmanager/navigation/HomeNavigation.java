@@ -193,7 +193,7 @@ public class HomeNavigation extends HowtoListFragment {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // Started from the activity, so the result for request code 1234 goes to the
                 // activity's onActivityResult, not this fragment's.
-                getActivity().startActivityForResult(intent, 1234);
+                getActivity().startActivityForResult(intent, SettingsApplicationActivity.SETTINGS_ACTIVITY);
 
             return true;
         } else if (id == R.id.action_support) {
