@@ -418,15 +418,15 @@ public class LoginActivity extends AppCompatActivity {
     @SuppressLint("RestrictedApi")
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3) {
+        if (requestCode == PeoplbrainUserSession.RC_SIGN_IN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             if(task.isSuccessful()) {
                 handleGoogleSignIn(task);
             }
-        } else if(requestCode == 4
+        } else if(requestCode == PeoplbrainUserSession.RC_ACCOUNT_SWITCH
                 && resultCode == RESULT_OK) {
             PeoplbrainUserSession.googleConnect(this, data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
-        } else if(requestCode == 49374) {
+        } else if(requestCode == IntentIntegrator.REQUEST_CODE) {
             if(resultCode == RESULT_OK && data != null) {
                 IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
@@ -448,10 +448,10 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 }
             }
-        } else if(requestCode == 9416) {
+        } else if(requestCode == SamlConnection.REQUEST_CODE_SAML_CONNECTION) {
             if (resultCode == RESULT_OK && data.getStringExtra("saml.connection.extra.saml.response") != null) {
                 startSamlLogin(data.getStringExtra("saml.connection.extra.saml.response"), "saml");
-            } else if (resultCode == 3) {
+            } else if (resultCode == SamlConnection.RESULT_CODE_ERROR) {
                 showErrorSnackBar(getResources().getString(R.string.login_user_saml_connection_error));
             }
         }
@@ -505,7 +505,7 @@ public class LoginActivity extends AppCompatActivity {
                     Intent intent = new Intent(getApplicationContext(), SamlConnection.class);
                     intent.putExtra("saml.connection.extra.server", server);
 
-                    startActivityForResult(intent, 9416);
+                    startActivityForResult(intent, SamlConnection.REQUEST_CODE_SAML_CONNECTION);
                 }
             });
         }
