@@ -232,7 +232,7 @@ public abstract class PageFragment extends Fragment {
 		}
 		if (appBarLayout != null) {
 			// The Theme-taking getColor exists only from API 23.
-			appBarLayout.setBackgroundColor(Build.VERSION.SDK_INT  >= 23 ? getResources().getColor(R.color.colorPrimary,null) : getResources().getColor(R.color.colorPrimary));
+			appBarLayout.setBackgroundColor(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M ? getResources().getColor(R.color.colorPrimary,null) : getResources().getColor(R.color.colorPrimary));
 			// Keeps the app bar drawn above the main container.
 			appBarLayout.bringToFront();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
