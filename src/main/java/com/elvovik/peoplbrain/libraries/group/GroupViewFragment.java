@@ -167,7 +167,7 @@ public class GroupViewFragment extends InfiniteScrollFragment {
         super.onCreate(savedInstanceState);
 
         // Shared-element transitions exist only from API 21.
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             setSharedElementEnterTransition(TransitionInflater.from(getContext()).inflateTransition(R.transition.change_image_trans));
         }
