@@ -427,7 +427,7 @@ public class HowtoListFragment extends InfiniteScrollFragment {
 					ImageView imageView = (ImageView) view.findViewById(R.id.item_list_preview);
 					// setTransitionName exists only from API 21. Using the position in the name
 					// keeps each shared-element name distinct.
-					if (imageView != null && Build.VERSION.SDK_INT >= 21) imageView.setTransitionName("animation" + position);
+					if (imageView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) imageView.setTransitionName("animation" + position);
 					NavigationManager navigationManager = ((MainActivity) getActivity()).getNavigationManager();
 					if (navigationManager != null) {
 						NavigationManager.show(navigationManager, guide, getActivity(), false, imageView);

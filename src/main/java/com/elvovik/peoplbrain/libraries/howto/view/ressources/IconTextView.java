@@ -83,7 +83,7 @@ public class IconTextView extends LinearLayout {
 
         if (event.getAction() == event.ACTION_UP) {
 
-            if (event.getKeyCode() == 23 || event.getKeyCode() == 66) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 if (clickListener != null) {
                     clickListener.onClick(this);
                 }
