@@ -42,6 +42,7 @@ import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -439,7 +440,7 @@ public abstract class InfiniteScrollFragment extends TabbedPageFragment  impleme
                     PeoplbrainRequestResponse response = ((PeoplbrainRequestException) e).getRequestResponse();
                     // A 403 response shows the server-refused message, but only while the fragment
                     // has a view.
-                    if(response!=null && response.getCode()==403){
+                    if(response!=null && response.getCode()==HttpURLConnection.HTTP_FORBIDDEN){
                         if(getView()!=null)
                             GlobalUtils.displayErrorSnackBar(getView(), getContext(), getResources().getString(R.string.peoplbrain_error_request_server_access_refused), Snackbar.LENGTH_LONG);
                     }
