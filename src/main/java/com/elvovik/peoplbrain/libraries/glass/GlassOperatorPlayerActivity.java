@@ -449,7 +449,7 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
                 public void onClick(View view) {
                     // The click is ignored unless the fragment, its view and a current state of 3
                     // are all present.
-                    if (getPlayerFragment() != null && getPlayerFragment().getPeoplbrainView() != null && getPlayerFragment().getCurrentState() != null && getPlayerFragment().getCurrentState().equals(3)) {
+                    if (getPlayerFragment() != null && getPlayerFragment().getPeoplbrainView() != null && getPlayerFragment().getCurrentState() != null && getPlayerFragment().getCurrentState().equals(PicomtoPlayerFragment.STATE_PLAYER_PAGE)) {
                         getPlayerFragment().getPeoplbrainView().onPageFormValidated();
                     }
                 }
@@ -462,7 +462,7 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
                 public void onClick(View view) {
                     // This uses the same guard as form validation; the video starts only when the
                     // state is 3.
-                    if (getPlayerFragment() != null && getPlayerFragment().getPeoplbrainView() != null && getPlayerFragment().getCurrentState() != null && getPlayerFragment().getCurrentState().equals(3)) {
+                    if (getPlayerFragment() != null && getPlayerFragment().getPeoplbrainView() != null && getPlayerFragment().getCurrentState() != null && getPlayerFragment().getCurrentState().equals(PicomtoPlayerFragment.STATE_PLAYER_PAGE)) {
                         getPlayerFragment().getPeoplbrainView().handleVideoPlayer(true);
                     }
                 }
@@ -475,7 +475,7 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
                 public void onClick(View view) {
                     // This uses the same guard as form validation; the video stops only when the
                     // state is 3.
-                    if (getPlayerFragment() != null && getPlayerFragment().getPeoplbrainView() != null && getPlayerFragment().getCurrentState() != null && getPlayerFragment().getCurrentState().equals(3)) {
+                    if (getPlayerFragment() != null && getPlayerFragment().getPeoplbrainView() != null && getPlayerFragment().getCurrentState() != null && getPlayerFragment().getCurrentState().equals(PicomtoPlayerFragment.STATE_PLAYER_PAGE)) {
                         getPlayerFragment().getPeoplbrainView().handleVideoPlayer(false);
                     }
                 }
@@ -511,7 +511,7 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
         // The fragment is notified of the comment first. When its state is 3, the current page is
         // also paused before the comment screen opens.
         getPlayerFragment().onOperatorComment();
-        if (getPlayerFragment().getCurrentState() != null && getPlayerFragment().getCurrentState().intValue() == 3 && getPlayerFragment() != null && getPlayerFragment().getPicomtoPlayerPageFragment() != null && getPlayerFragment().getPicomtoPlayerPageFragment().getCurrentPage() != null) {
+        if (getPlayerFragment().getCurrentState() != null && getPlayerFragment().getCurrentState().intValue() == PicomtoPlayerFragment.STATE_PLAYER_PAGE && getPlayerFragment() != null && getPlayerFragment().getPicomtoPlayerPageFragment() != null && getPlayerFragment().getPicomtoPlayerPageFragment().getCurrentPage() != null) {
             getPlayerFragment().onPausePlayer(getPlayerFragment().getPicomtoPlayerPageFragment().getCurrentPage());
         }
         PeoplbrainUserSession peoplbrainUserSession = PeoplbrainUserSession.getInstance();
