@@ -126,7 +126,7 @@ public abstract class OperatorHowtosListFragment extends InfiniteScrollFragment 
         // 3: how-to item, -1: empty item
         if (viewType == 3) {
             return OperatorHowtoItemViewHolder.class;
-        } else if (viewType == -1) {
+        } else if (viewType == VIEW_TYPE_EMPTY) {
             return OperatorHowtoItemEmptyViewHolder.class;
         }
         return super.getItemViewHolder(viewType);

@@ -72,7 +72,7 @@ public class GlassManufacturingOrderHowtosListFragment extends ManufacturingOrde
         // row, and any other type goes to the parent.
         if (viewType == 3) {
             return GlassHowtoItemViewHolder.class;
-        } else if (viewType == -1) {
+        } else if (viewType == VIEW_TYPE_EMPTY) {
             return OperatorHowtoItemEmptyViewHolder.class;
         }
         else {

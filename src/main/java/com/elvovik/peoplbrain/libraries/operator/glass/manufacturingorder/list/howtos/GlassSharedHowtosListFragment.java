@@ -89,7 +89,7 @@ public class GlassSharedHowtosListFragment extends SharedHowtosListFragment impl
         // Other types fall through to the parent.
         if (viewType == 3) {
             return GlassHowtoItemViewHolder.class;
-        } else if (viewType == -1) {
+        } else if (viewType == VIEW_TYPE_EMPTY) {
             return OperatorHowtoItemEmptyViewHolder.class;
         }
         else {
