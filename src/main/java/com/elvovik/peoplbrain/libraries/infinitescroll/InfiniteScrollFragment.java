@@ -82,7 +82,7 @@ public abstract class InfiniteScrollFragment extends TabbedPageFragment  impleme
     /**
      * Returns true once a fetch result has been delivered and false while a fetch is pending.
      */
-    private boolean getStatusBarHeight() {
+    private boolean isLoaded() {
 
         return (this.loaded);
     }
@@ -244,7 +244,7 @@ public abstract class InfiniteScrollFragment extends TabbedPageFragment  impleme
         if(getView()!=null) {
             // On restore, or after a completed load, the existing items are kept. The fetch is
             // repeated only when the last collection reported zero results.
-            if (savedInstanceState != null || getStatusBarHeight()) {
+            if (savedInstanceState != null || isLoaded()) {
                 Log.i("InfiniteScroll","Restore View ");
                if(list==null || !(list.getAdapter() instanceof  PeoplbrainListAdapter) || ((PeoplbrainListAdapter) list.getAdapter()).getOriginal()==null || ((PeoplbrainListAdapter) list.getAdapter()).getOriginal().getNbResults()!=0) {
                    return;
