@@ -60,7 +60,7 @@ public class GroupViewFragment extends InfiniteScrollFragment {
     /**
      * Returns the stored group, which stays null until setGroup or a restore in onCreate.
      */
-    private Group getStatusBarHeight(){
+    private Group getGroup(){
         return group;
     }
 
@@ -204,9 +204,9 @@ public class GroupViewFragment extends InfiniteScrollFragment {
             {
                 actionBar.setDisplayHomeAsUpEnabled(true);
 
-                if(getStatusBarHeight() != null)
+                if(getGroup() != null)
                 {
-                    actionBar.setTitle(getStatusBarHeight().getName());
+                    actionBar.setTitle(getGroup().getName());
                 }
             }
         }
@@ -288,11 +288,11 @@ public class GroupViewFragment extends InfiniteScrollFragment {
                     .into(group_banner);
         }
 
-        // startTask acts only while this fragment's view exists.
-        startTask();
+        // logTodo acts only while this fragment's view exists.
+        logTodo();
     }
 
-    private void startTask() {
+    private void logTodo() {
         if(getView() != null)
         {
             System.out.println("TODO group view");
