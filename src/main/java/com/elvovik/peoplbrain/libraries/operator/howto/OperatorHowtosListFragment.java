@@ -41,7 +41,7 @@ public abstract class OperatorHowtosListFragment extends InfiniteScrollFragment 
      */
     public abstract void onClick(HowTo howTo);
 
-    private HowToSearch getStatusBarHeight() {
+    private HowToSearch createSearch() {
         return new HowToSearch();
     }
 
@@ -158,8 +158,8 @@ public abstract class OperatorHowtosListFragment extends InfiniteScrollFragment 
     public HowToService.Find getSearchRequest() {
         HowToService service = new HowToService(PeoplbrainClientSession.getInstance().getClient(this.getContext()));
         // Page and page size come from the scroll state; getItemsPerPage is cast to int for the
-        // limit. The query is whatever startTask returns.
-        return service.find().setSearch(getStatusBarHeight()).setQuery(startTask()).setPage(getPage()).setLimit((int) getItemsPerPage()).setUserSession(PeoplbrainUserSession.getInstance().getUser(this.getContext()));
+        // limit. The query is whatever getQuery returns.
+        return service.find().setSearch(createSearch()).setQuery(getQuery()).setPage(getPage()).setLimit((int) getItemsPerPage()).setUserSession(PeoplbrainUserSession.getInstance().getUser(this.getContext()));
     }
 
     @Override
@@ -177,7 +177,7 @@ public abstract class OperatorHowtosListFragment extends InfiniteScrollFragment 
      *
      * @return filter
      */
-    protected String startTask() {
+    protected String getQuery() {
         // Default query for getSearchRequest; subclasses may override it to change the search.
         return "*";
     }

@@ -32,11 +32,11 @@ public class SharedHowtosListFragment extends OperatorHowtosListFragment {
     }
 
     @Override
-    protected String startTask() {
+    protected String getQuery() {
         if (searchQuery != null && !searchQuery.trim().isEmpty()) {
             return searchQuery;
         }
-        return super.startTask();
+        return super.getQuery();
     }
 
     /**
