@@ -48,7 +48,7 @@ public class HowtosGlassListFragment extends InfiniteScrollFragment implements L
      *
      * @return the query.
      */
-    private String startTask() {
+    private String getQuery() {
         // The query is always "*". Narrowing comes from the search built in createSearch.
         String query = "*";
         return query;
@@ -56,7 +56,7 @@ public class HowtosGlassListFragment extends InfiniteScrollFragment implements L
 
     private HowToSearch createSearch() {
         HowToSearch search = new HowToSearch();
-        // getUser must return a user here, or this throws NullPointerException. getStatusBarHeight
+        // getUser must return a user here, or this throws NullPointerException. getOfflineHowtos
         // checks for null instead.
         search.setOfflines(PeoplbrainUserSession.getInstance().getUser(getContext()).getId());
         return search;
@@ -104,7 +104,7 @@ public class HowtosGlassListFragment extends InfiniteScrollFragment implements L
      * Returns null when no user is signed in. Otherwise it returns one page of that user's offline
      * how-tos, sized by getItemsPerPage.
      */
-    protected PeoplbrainCollection<Object> getStatusBarHeight() {
+    protected PeoplbrainCollection<Object> getOfflineHowtos() {
         /*******
          * Offline sync
          *******/
@@ -126,7 +126,7 @@ public class HowtosGlassListFragment extends InfiniteScrollFragment implements L
         result.setNbResults(0L);
 
         // The page comes only from the offline store, never from getSearchRequest.
-        return getStatusBarHeight();
+        return getOfflineHowtos();
     }
 
     @Override
@@ -254,7 +254,7 @@ public class HowtosGlassListFragment extends InfiniteScrollFragment implements L
         return new HowToService(PeoplbrainClientSession.getInstance().getClient(getContext()))
                 .find()
                 .setSearch(createSearch())
-                .setQuery(startTask())
+                .setQuery(getQuery())
                 .setPage(getPage())
                 .setLimit((int) getItemsPerPage())
                 .setUserSession(PeoplbrainUserSession.getInstance().getUser(getContext()));
