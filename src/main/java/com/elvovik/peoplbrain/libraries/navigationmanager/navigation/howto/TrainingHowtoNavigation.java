@@ -90,7 +90,7 @@ public class TrainingHowtoNavigation extends OnlineHowtoListFragment {
         PeoplbrainCollection peopleCollection = new PeoplbrainCollection();
         // When offline, an empty collection is returned without calling the service.
         if (UtilsOffline.isOnline(getActivity())){
-            peopleCollection = (PeoplbrainCollection) startTask().setCallbackParameterContext(getActivity()).execute();
+            peopleCollection = (PeoplbrainCollection) getTrainingRequest().setCallbackParameterContext(getActivity()).execute();
         }
         return peopleCollection;
     }
@@ -103,7 +103,7 @@ public class TrainingHowtoNavigation extends OnlineHowtoListFragment {
     /**
      * Requests every how-to ("*") in training mode, using the list's current page and page size.
      */
-    protected HowToService.Training startTask() {
+    protected HowToService.Training getTrainingRequest() {
         return new HowToService(PeoplbrainClientSession.getInstance().getClient(getContext())).training()
                 .setUserSession(PeoplbrainUserSession.getInstance().getUser(getContext()))
                 .setPage(getPage())
