@@ -155,7 +155,7 @@ public class ReportsListFragment extends TabbedPageFragment implements ItemClick
         }
     }
 
-    protected void getStatusBarHeight() {
+    protected void onLoadStart() {
     }
 
     /**
@@ -524,7 +524,7 @@ public class ReportsListFragment extends TabbedPageFragment implements ItemClick
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            getStatusBarHeight();
+            onLoadStart();
             loaded = false;
             // The pull-to-refresh spinner is shown only for the first page. Later pages rely on
             // the progress row instead.
