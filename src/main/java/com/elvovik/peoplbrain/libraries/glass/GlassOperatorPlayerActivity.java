@@ -511,7 +511,7 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
         // The fragment is notified of the comment first. When its state is 3, the current page is
         // also paused before the comment screen opens.
         getPlayerFragment().onOperatorComment();
-        if (getPlayerFragment().getCurrentState() != null && getPlayerFragment().getCurrentState().intValue() == PicomtoPlayerFragment.STATE_PLAYER_PAGE && getPlayerFragment() != null && getPlayerFragment().getPicomtoPlayerPageFragment() != null && getPlayerFragment().getPicomtoPlayerPageFragment().getCurrentPage() != null) {
+        if (getPlayerFragment().getCurrentState() != null && getPlayerFragment().getCurrentState() == PicomtoPlayerFragment.STATE_PLAYER_PAGE && getPlayerFragment() != null && getPlayerFragment().getPicomtoPlayerPageFragment() != null && getPlayerFragment().getPicomtoPlayerPageFragment().getCurrentPage() != null) {
             getPlayerFragment().onPausePlayer(getPlayerFragment().getPicomtoPlayerPageFragment().getCurrentPage());
         }
         PeoplbrainUserSession peoplbrainUserSession = PeoplbrainUserSession.getInstance();
@@ -589,7 +589,7 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
         // The mode is set when the fragment has a current state. When the pager is missing, the
         // state keeps only that mode and its defaults.
         if (playerFragment.getCurrentState() != null) {
-            state.setMode(playerFragment.getCurrentState().intValue());
+            state.setMode(playerFragment.getCurrentState());
         }
         if (playerFragment.getPeoplbrainView() != null && playerFragment.getPeoplbrainView().getPeoplbrainViewPager() != null) {
             playerFragment.getPeoplbrainView().getPeoplbrainViewPager().getCurrentPage();
