@@ -49,7 +49,7 @@ public class HowtoLikeService extends IntentErrorHandlerService {
             PeoplbrainCollection<HowTo> collection = howToService.find()
                     .setQuery("*")
                     .setUserSession(PeoplbrainUserSession.getInstance().getUser(this))
-                    .setLimit(Integer.valueOf(25))
+                    .setLimit(25)
                     .setSearch(sort)
                     .setCallbackParameterContext(this)
                     .execute();
@@ -64,8 +64,8 @@ public class HowtoLikeService extends IntentErrorHandlerService {
                 PeoplbrainCollection<HowTo> result = howToService.find()
                         .setQuery("*")
                         .setUserSession(PeoplbrainUserSession.getInstance().getUser(this))
-                        .setLimit(Integer.valueOf(25))
-                        .setPage(Integer.valueOf(numberOfPages))
+                        .setLimit(25)
+                        .setPage(numberOfPages)
                         .setSearch(sort)
                         .setCallbackParameterContext(this)
                         .execute();
