@@ -149,7 +149,7 @@ public class HowtoViewFragmentDetail extends AppCompatActivity {
     private void updateViews() {
         if (howTo != null) {
             if (getSupportActionBar() != null && howTo.getName() != null) {
-                getSupportActionBar().setTitle((CharSequence) howTo.getName().get(currentLang));
+                getSupportActionBar().setTitle(howTo.getName().get(currentLang));
             }
 
             // The title falls back to the default guide name when the name for currentLang is
@@ -158,9 +158,9 @@ public class HowtoViewFragmentDetail extends AppCompatActivity {
                     howTo.getName() != null &&
                     howTo.getName().containsKey(currentLang) &&
                     howTo.getName().get(currentLang) != null &&
-                    !((String) howTo.getName().get(currentLang)).isEmpty()
+                    !howTo.getName().get(currentLang).isEmpty()
             ) {
-                getSupportActionBar().setTitle((CharSequence) howTo.getName().get(currentLang));
+                getSupportActionBar().setTitle(howTo.getName().get(currentLang));
             } else {
                 getSupportActionBar().setTitle(getString(R.string.peoplbrain_editor_default_name_guide));
             }
@@ -179,7 +179,7 @@ public class HowtoViewFragmentDetail extends AppCompatActivity {
                     description.setVisibility(View.VISIBLE);
                     descriptionLayout.setVisibility(View.VISIBLE);
 
-                    description.setText((CharSequence) howTo.getDescription().get(currentLang));
+                    description.setText(howTo.getDescription().get(currentLang));
                 } else {
                     description.setVisibility(View.GONE);
                     descriptionLayout.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class HowtoViewFragmentDetail extends AppCompatActivity {
             if (viewTypeDocument != null) {
                 if (howTo.getDocumenttype() != null) {
                     viewTypeDocument.setVisibility(View.VISIBLE);
-                    viewTypeDocument.setTextValue((String) howTo.getDocumenttype().getName().get(currentLang));
+                    viewTypeDocument.setTextValue(howTo.getDocumenttype().getName().get(currentLang));
                 } else {
                     viewTypeDocument.setVisibility(View.GONE);
                 }
@@ -467,7 +467,7 @@ public class HowtoViewFragmentDetail extends AppCompatActivity {
                     howTo != null &&
                             howTo.getLangs() != null &&
                             howTo.getLangs().size() > 0) {
-                currentLang = (String) howTo.getLangs().get(0);
+                currentLang = howTo.getLangs().get(0);
             } else {
                 currentLang = language;
             }
