@@ -171,9 +171,9 @@ public class PushNotificationService extends FirebaseMessagingService {
         notificationBuilder.setContentIntent(fullScreenPendingIntent);
         notificationBuilder.setFullScreenIntent(fullScreenPendingIntent, true);
 
-        notificationBuilder.setSmallIcon(R.drawable.ic_stat_name).setContentTitle((CharSequence) title)
+        notificationBuilder.setSmallIcon(R.drawable.ic_stat_name).setContentTitle(title)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE))
-                .setContentText((CharSequence) message)
+                .setContentText(message)
                 .setAutoCancel(true);
 
         notificationBuilder.addAction(new NotificationCompat.Action.Builder(
@@ -400,10 +400,10 @@ public class PushNotificationService extends FirebaseMessagingService {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                     .setChannelId(NOTIFICATION_CHANNEL_ID)
                     .setLargeIcon(bm)
-                    .setSound((Uri) null)
+                    .setSound(null)
                     .setSmallIcon(R.drawable.ic_stat_name)
-                    .setContentTitle((CharSequence) title)
-                    .setContentText((CharSequence) message);
+                    .setContentTitle(title)
+                    .setContentText(message);
             android.app.Notification notif = notificationBuilder.build();
 
             // This first post has no tap action. When the home activity class resolves, the notify
