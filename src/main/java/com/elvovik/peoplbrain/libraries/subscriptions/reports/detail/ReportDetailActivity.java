@@ -319,7 +319,7 @@ public class ReportDetailActivity extends AppCompatActivity {
         } else if (report.getHowto() != null && report.getHowto().size() > 0) {
             // Takes the first key in the map's iteration order, so the choice depends on that map
             // type's ordering.
-            return (String) report.getHowto().keySet().iterator().next();
+            return report.getHowto().keySet().iterator().next();
         }
         // With no howto languages, the device language is used.
         return currentLanguage;

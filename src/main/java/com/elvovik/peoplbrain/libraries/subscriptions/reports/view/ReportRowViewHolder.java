@@ -108,9 +108,9 @@ public class ReportRowViewHolder extends ItemViewHolder {
     private String getLocalizedHowto(Report report) {
         String currentLang = Locale.getDefault().getLanguage();
         if (report.getHowto() != null && report.getHowto().size() > 0 && report.getHowto().containsKey(currentLang)) {
-            return (String) report.getHowto().get(currentLang);
+            return report.getHowto().get(currentLang);
         } else if (report.getHowto() != null && report.getHowto().size() > 0) {
-            return (String) report.getHowto().get(report.getHowto().keySet().iterator().next());
+            return report.getHowto().get(report.getHowto().keySet().iterator().next());
         }
         return currentLang;
     }
