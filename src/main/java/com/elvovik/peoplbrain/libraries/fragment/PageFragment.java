@@ -117,7 +117,7 @@ public abstract class PageFragment extends Fragment {
 			return;
 		}
 		// Clearing all system UI flags and FLAG_FULLSCREEN brings the status bar back.
-		getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
+		getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// Host must be an AppCompatActivity, or this cast throws.
 		AppCompatActivity mainActivity = (AppCompatActivity) getActivity();
