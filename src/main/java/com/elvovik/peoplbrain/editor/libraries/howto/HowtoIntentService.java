@@ -105,7 +105,7 @@ public class HowtoIntentService extends IntentErrorHandlerService {
          }
 
          // Both ids and id may be set on the same request when both extras were given.
-         if(this.id != null && this.id.longValue() != 0L) {
+         if(this.id != null && this.id != 0L) {
             request.setId(this.id);
          }
 
@@ -142,7 +142,7 @@ public class HowtoIntentService extends IntentErrorHandlerService {
             request.setQuery(this.query);
          }
 
-         if(this.id != null && this.id.longValue() != 0L) {
+         if(this.id != null && this.id != 0L) {
             request.setId(this.id);
          }
 
@@ -193,7 +193,7 @@ public class HowtoIntentService extends IntentErrorHandlerService {
       try {
          HowToService.Get request = this.howToService.get();
          request.setUserSession(PeoplbrainUserSession.getInstance().getUser(this));
-         if(this.id != null && this.id.longValue() != 0L) {
+         if(this.id != null && this.id != 0L) {
             request.setId(this.id);
          }
 
@@ -204,14 +204,14 @@ public class HowtoIntentService extends IntentErrorHandlerService {
          if(this.editable != null) {
             // Sent whenever the extra was present, including false. This differs from training,
             // which is sent only when true.
-            request.setEdit(this.editable.booleanValue());
+            request.setEdit(this.editable);
          }
 
          if(this.revisionId != 0L) {
             request.setRevisionId(this.revisionId);
          }
 
-         if(this.training != null && this.training.booleanValue()) {
+         if(this.training != null && this.training) {
             request.setTraining(true);
          }
 
@@ -233,7 +233,7 @@ public class HowtoIntentService extends IntentErrorHandlerService {
       try {
          HowToService.Lock request = this.howToService.lock();
          request.setUserSession(PeoplbrainUserSession.getInstance().getUser(this));
-         if(this.id != null && this.id.longValue() != 0L) {
+         if(this.id != null && this.id != 0L) {
             request.setId(this.id);
          }
 
@@ -256,7 +256,7 @@ public class HowtoIntentService extends IntentErrorHandlerService {
       try {
          HowToService.Log request = this.howToService.log();
          request.setUserSession(PeoplbrainUserSession.getInstance().getUser(this));
-         if(this.id != null && this.id.longValue() != 0L) {
+         if(this.id != null && this.id != 0L) {
             request.setId(this.id);
          }
 
@@ -295,7 +295,7 @@ public class HowtoIntentService extends IntentErrorHandlerService {
             request.setIds(GlobalUtils.toLongArray(this.ids));
          }
 
-         if(this.id != null && this.id.longValue() != 0L) {
+         if(this.id != null && this.id != 0L) {
             request.setId(this.id);
          }
 
@@ -381,12 +381,12 @@ public class HowtoIntentService extends IntentErrorHandlerService {
 
          if(intent.getExtras().containsKey("extra.howto.editable")) {
             // The false default is never used, because the key is known to be present.
-            this.editable = Boolean.valueOf(intent.getBooleanExtra("extra.howto.editable", false));
+            this.editable = intent.getBooleanExtra("extra.howto.editable", false);
          }
 
          if(intent.getExtras().containsKey("extra.howto.id")) {
             // An explicit 0 becomes Long 0, which every action then treats like null.
-            this.id = Long.valueOf(intent.getLongExtra("extra.howto.id", 0L));
+            this.id = intent.getLongExtra("extra.howto.id", 0L);
          }
 
          if(intent.getExtras().containsKey("extra.howto.manufacturing.order.id")) {
@@ -398,7 +398,7 @@ public class HowtoIntentService extends IntentErrorHandlerService {
          }
 
          if(intent.getExtras().containsKey("extra.howto.training.version")) {
-            this.training = Boolean.valueOf(intent.getBooleanExtra("extra.howto.training.version", false));
+            this.training = intent.getBooleanExtra("extra.howto.training.version", false);
          }
 
          if(intent.getExtras().containsKey("extra.howto.ids")) {
