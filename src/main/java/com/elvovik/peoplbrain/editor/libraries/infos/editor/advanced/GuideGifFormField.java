@@ -1,5 +1,6 @@
 package com.elvovik.peoplbrain.editor.libraries.infos.editor.advanced;
 
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.SwitchFormField;
 import com.elvovik.peoplbrain.model.HowTo;
 
@@ -24,6 +25,6 @@ public class GuideGifFormField extends SwitchFormField {
 
     @Override
     public int getUpdatedFieldId() {
-        return 19;
+        return FormFieldUpdater.FORM_FIELD_ID_HOWTO_ACTIVE_GIF;
     }
 }

@@ -1,5 +1,6 @@
 package com.elvovik.peoplbrain.editor.libraries.infos.editor.advanced;
 
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.GridSelectPageElementFormField;
 import com.elvovik.peoplbrain.model.HowTo;
 import com.elvovik.peoplbrain.model.Page;
@@ -92,7 +93,7 @@ public class GuidePreviewFormField extends GridSelectPageElementFormField {
 
     @Override
     public int getUpdatedFieldId() {
-        return 23;
+        return FormFieldUpdater.FORM_FIELD_ID_HOWTO_PREVIEW;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.elvovik.peoplbrain.editor.libraries.infos.editor.advanced;
 
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.LongFormField;
 import com.elvovik.peoplbrain.editor.libraries.form.helper.HelperString;
 import com.elvovik.peoplbrain.model.HowTo;
@@ -19,7 +20,7 @@ public class MinScoreFormField extends LongFormField {
 
     @Override
     public int getUpdatedFieldId() {
-        return 26;
+        return FormFieldUpdater.FORM_FIELD_ID_HOWTO_MIN_SCORE;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.elvovik.peoplbrain.editor.libraries.infos.editor.advanced;
 import android.content.res.Resources;
 
 import com.elvovik.peoplbrain.editor.R;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.SelectIntFormField;
 import com.elvovik.peoplbrain.editor.libraries.form.helper.HelperInt;
 import com.elvovik.peoplbrain.model.HowTo;
@@ -52,7 +53,7 @@ public class NavigationModeFormField extends SelectIntFormField {
 
     @Override
     public int getUpdatedFieldId() {
-        return 21;
+        return FormFieldUpdater.FORM_FIELD_ID_HOWTO_NAVIGATION_MODE;
     }
 
 }

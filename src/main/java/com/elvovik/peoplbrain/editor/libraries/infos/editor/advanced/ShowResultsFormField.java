@@ -1,5 +1,6 @@
 package com.elvovik.peoplbrain.editor.libraries.infos.editor.advanced;
 
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.SwitchFormField;
 import com.elvovik.peoplbrain.model.HowTo;
 
@@ -17,7 +18,7 @@ public class ShowResultsFormField extends SwitchFormField {
 
     @Override
     public int getUpdatedFieldId() {
-        return 25;
+        return FormFieldUpdater.FORM_FIELD_ID_HOWTO_SHOW_RESULTS;
     }
 
     @Override
