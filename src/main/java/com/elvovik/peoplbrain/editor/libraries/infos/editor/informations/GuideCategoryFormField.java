@@ -4,6 +4,7 @@ import android.content.res.Resources;
 
 import com.elvovik.peoplbrain.client.PeoplbrainCollection;
 import com.elvovik.peoplbrain.editor.R;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.SelectIntFormField;
 import com.elvovik.peoplbrain.model.Category;
 import com.elvovik.peoplbrain.model.HowTo;
@@ -59,7 +60,7 @@ public class GuideCategoryFormField extends SelectIntFormField {
 
     @Override
     public int getUpdatedFieldId() {
-        return 12;
+        return FormFieldUpdater.FORM_FIELD_ID_HOWTO_CATEGORY;
     }
 
     @Override

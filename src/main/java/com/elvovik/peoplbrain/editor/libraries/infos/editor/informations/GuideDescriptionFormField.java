@@ -1,5 +1,6 @@
 package com.elvovik.peoplbrain.editor.libraries.infos.editor.informations;
 
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.MultiLangInputFormField;
 import com.elvovik.peoplbrain.model.HowTo;
 
@@ -21,7 +22,7 @@ public class GuideDescriptionFormField extends MultiLangInputFormField {
 
     @Override
     public int getUpdatedFieldId() {
-        return 11;
+        return FormFieldUpdater.FORM_FIELD_ID_HOWTO_DESCRIPTION;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 
 import com.elvovik.peoplbrain.client.PeoplbrainCollection;
 import com.elvovik.peoplbrain.editor.R;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.SelectIntFormField;
 import com.elvovik.peoplbrain.model.DocumentType;
 import com.elvovik.peoplbrain.model.HowTo;
@@ -57,7 +58,7 @@ public class GuideDocumentTypeFormField extends SelectIntFormField {
 
     @Override
     public int getUpdatedFieldId() {
-        return 13;
+        return FormFieldUpdater.FORM_FIELD_ID_HOWTO_DOCUMENT_TYPE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.elvovik.peoplbrain.editor.libraries.infos.editor.informations;
 
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.MultiLangInputFormField;
 import com.elvovik.peoplbrain.model.HowTo;
 
@@ -22,7 +23,7 @@ public class GuideNameFormField extends MultiLangInputFormField {
 
     @Override
     public int getUpdatedFieldId() {
-        return 10;
+        return FormFieldUpdater.FORM_FIELD_ID_HOWTO_NAME;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 
 import com.elvovik.peoplbrain.client.PeoplbrainCollection;
 import com.elvovik.peoplbrain.editor.R;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.SelectIntFormField;
 import com.elvovik.peoplbrain.model.Group;
 import com.elvovik.peoplbrain.model.HowTo;
@@ -58,7 +59,7 @@ public class GuidePublicationFormField extends SelectIntFormField {
 
     @Override
     public int getUpdatedFieldId() {
-        return 17;
+        return FormFieldUpdater.FORM_FIELD_ID_HOWTO_GROUP;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 
 import com.elvovik.peoplbrain.client.PeoplbrainCollection;
 import com.elvovik.peoplbrain.editor.R;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.SelectIntFormField;
 import com.elvovik.peoplbrain.editor.libraries.form.helper.HelperInt;
 import com.elvovik.peoplbrain.model.HowTo;
@@ -69,7 +70,7 @@ public class GuideVisibilityFormField extends SelectIntFormField {
 
     @Override
     public int getUpdatedFieldId() {
-        return 16;
+        return FormFieldUpdater.FORM_FIELD_ID_HOWTO_VISIBILITY;
     }
 
     @Override
