@@ -66,7 +66,7 @@ public class InfosTabFragment extends Fragment {
         } else {
             // Callers get null when the child is absent or this fragment is detached, so they must
             // check.
-            return (InfosAndParametersFragments) null;
+            return null;
         }
     }
 
