@@ -123,7 +123,7 @@ public class InfosPreviewFragment extends Fragment implements PeoplbrainPlayerEv
                 peoplbrainPlayerFragment.setOptionIsEmbed(false);
                 peoplbrainPlayerFragment.setOptionSimulation(true);
                 peoplbrainPlayerFragment.setOptionAuthorPage(true);
-                peoplbrainPlayerFragment.setOptionAnnotationEvents(7);
+                peoplbrainPlayerFragment.setOptionAnnotationEvents(PicomtoPlayerFragment.ANNOTATION_EVENTS_ALL);
                 peoplbrainPlayerFragment.setOptionOffline(false);
                 peoplbrainPlayerFragment.setOptionWorkflow(false);
                 peoplbrainPlayerFragment.setOptionUsePaths(false);
