@@ -71,7 +71,7 @@ public class PlayerActivity
           true ) );
       playerFragment.setOptionWorkflow( false );
       playerFragment.setEventListener( this );
-      playerFragment.setOptionAnnotationEvents( 7 );
+      playerFragment.setOptionAnnotationEvents( PicomtoPlayerFragment.ANNOTATION_EVENTS_ALL );
       playerFragment.setServer( this.server );
       playerFragment.setCurrentLanguage( this.language );
       playerFragment.setYoutubeKey( this.getResources().getString( R.string.youtube_key ) );
