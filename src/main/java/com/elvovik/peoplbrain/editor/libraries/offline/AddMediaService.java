@@ -116,10 +116,10 @@ public class AddMediaService extends IntentErrorHandlerService implements Peoplb
                         currentPage = (Page) list.getSerializable("currentPage");
 
                     if (list.containsKey("session"))
-                        sessionId = (String) list.getString("session");
+                        sessionId = list.getString("session");
 
                     if (list.containsKey("user_id"))
-                        userId = (Long) list.getLong("user_id");
+                        userId = list.getLong("user_id");
                 }
             }
 
@@ -232,8 +232,8 @@ public class AddMediaService extends IntentErrorHandlerService implements Peoplb
                 this.currentPage.setElements(new ArrayList());
             // Keep only triggers and svg elements on the page
             for (int i = this.currentPage.getElements().size() - 1; i >= 0; i--) {
-                if (!((PageElement) this.currentPage.getElements().get(i)).getType().equals("trigger") &&
-                        !((PageElement) this.currentPage.getElements().get(i)).getType().equals("svg"))
+                if (!this.currentPage.getElements().get(i).getType().equals("trigger") &&
+                        !this.currentPage.getElements().get(i).getType().equals("svg"))
                     this.currentPage.getElements().remove(i);
             }
 

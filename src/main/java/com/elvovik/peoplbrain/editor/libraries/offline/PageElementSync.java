@@ -104,7 +104,7 @@ public class PageElementSync extends ObjectSync {
         PageElement result;
 
         try {
-            result = (PageElement) mediaService
+            result = mediaService
                     .upload(file, PeoplbrainUserSession.getInstance().getUser(getContext()))
                     .setCallbackParameterContext(getContext())
                     .execute();
@@ -164,7 +164,7 @@ public class PageElementSync extends ObjectSync {
         try {
             if (maxHeight > 0 && maxSize > 0) {
                 // Width divided by height, e.g. 4000x3000 gives 1.333.
-                float widthRatio = (float) ((int) (capturedImageBitmap.getWidth()) / (float) capturedImageBitmap.getHeight());
+                float widthRatio = capturedImageBitmap.getWidth() / (float) capturedImageBitmap.getHeight();
                 // If the box is wider than tall, the height is kept and the width recomputed.
                 // Otherwise the width is kept. With maxSize=1080 and maxHeight=1920 and a
                 // 4000x3000 photo, the result is 1080x810.
