@@ -418,7 +418,7 @@ public class SaveActivity extends Activity {
                 		intent.putExtra(EXTRA_SAVE_STATUS, status);            		
                 	}
 
-                	SaveActivity.this.setResult(intent.getIntExtra(SaveService.EXTRA_SAVE_RESULT_CODE, 0), intent);
+                	SaveActivity.this.setResult(intent.getIntExtra(SaveService.EXTRA_SAVE_RESULT_CODE, RESULT_CANCELED), intent);
 					finish();	
                 } else if (intent.getAction().equals(SaveService.ACTION_START_SERVICE) && intent.getSerializableExtra(SaveService.EXTRA_START_CLASS).equals(SaveService.class)) {
                     messageView.setText(getString(R.string.peoplbrain_save_activity_save));
