@@ -69,7 +69,7 @@ public class SaveService extends IntentErrorHandlerService {
 				System.out.println("SaveActivity: Saving...");
 				
 				long parentTag = howTo.getId();
-				HowTo cHowTo = (HowTo) service.set(howTo).setUserSession(PeoplbrainUserSession.getInstance().getUser(this)).setCallbackParameterContext(this).execute();
+				HowTo cHowTo = service.set(howTo).setUserSession(PeoplbrainUserSession.getInstance().getUser(this)).setCallbackParameterContext(this).execute();
 				
 				// DROP GUIDE TMP ET GUIDE NEW si besoin
 				if (parentTag != cHowTo.getId()) {
