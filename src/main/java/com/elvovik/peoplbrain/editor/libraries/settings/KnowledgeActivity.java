@@ -216,7 +216,7 @@ public class KnowledgeActivity extends AppCompatActivity {
         Uri encryptedUri = Uri.parse(GlobalUtils.getTipsUrl(server,lang));
         Bundle headersBundle = new Bundle();
         if (response != null && response.getHeader() != null && response.getHeader().containsKey("picomto-security-key")){
-            headersBundle.putString("picomto-security-key", (String) response.getHeader().get("picomto-security-key"));
+            headersBundle.putString("picomto-security-key", response.getHeader().get("picomto-security-key"));
         }
 
         // The headers bundle is attached even when it is empty.
