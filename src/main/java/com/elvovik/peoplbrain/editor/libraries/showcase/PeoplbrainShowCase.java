@@ -120,7 +120,7 @@ public class PeoplbrainShowCase extends ShowCaseElementSource implements View.On
                     new PeoplbrainShowCaseElementTab(
                             activity.getString(R.string.peoplbrain_showcase_steps),
                             (TabLayout) rootView.findViewWithTag(activity.getString(R.string.tag_activity_tabs)),
-                            3,
+                            ShowcaseView.BELOW_SHOWCASE,
                             0
                     )
             );
@@ -133,7 +133,7 @@ public class PeoplbrainShowCase extends ShowCaseElementSource implements View.On
                     new PeoplbrainShowCaseElement(
                             activity.getString(R.string.peoplbrain_showcase_list_steps),
                             rootView.findViewWithTag(activity.getString(R.string.tag_list_steps)),
-                            1
+                            ShowcaseView.ABOVE_SHOWCASE
                     )
             );
         }
@@ -145,7 +145,7 @@ public class PeoplbrainShowCase extends ShowCaseElementSource implements View.On
                     new PeoplbrainShowCaseElement(
                             activity.getString(R.string.peoplbrain_showcase_add_step),
                             rootView.findViewWithTag(activity.getString(R.string.tag_add_step)),
-                            -1
+                            ShowcaseView.UNDEFINED
                     )
             );
         }
@@ -157,7 +157,7 @@ public class PeoplbrainShowCase extends ShowCaseElementSource implements View.On
                     new PeoplbrainShowCaseElementListItem(
                             activity.getString(R.string.peoplbrain_showcase_annotation),
                             (RecyclerView) rootView.findViewWithTag(activity.getString(R.string.tag_step_tab_step_list)),
-                            -1,
+                            ShowcaseView.UNDEFINED,
                             1
                     )
             );
@@ -170,7 +170,7 @@ public class PeoplbrainShowCase extends ShowCaseElementSource implements View.On
                     new PeoplbrainShowCaseElementTab(
                             activity.getString(R.string.peoplbrain_showcase_step_1),
                             (TabLayout) rootView.findViewWithTag(activity.getString(R.string.tag_step_tabs)),
-                            3,
+                            ShowcaseView.BELOW_SHOWCASE,
                             0
                     )
             );
@@ -185,7 +185,7 @@ public class PeoplbrainShowCase extends ShowCaseElementSource implements View.On
                     new PeoplbrainShowCaseElementTab(
                             activity.getString(R.string.peoplbrain_showcase_infos_and_parameters),
                             (TabLayout) rootView.findViewWithTag(activity.getString(R.string.tag_activity_tabs)),
-                            3,
+                            ShowcaseView.BELOW_SHOWCASE,
                             1
                     )
             );
@@ -199,7 +199,7 @@ public class PeoplbrainShowCase extends ShowCaseElementSource implements View.On
                     new PeoplbrainShowCaseElementMenuItem(
                             activity.getString(R.string.peoplbrain_showcase_outils),
                             rootView.findViewById(R.id.peoplbrain_editor_action_translate),
-                            3,
+                            ShowcaseView.BELOW_SHOWCASE,
                             ((PeoplbrainEditorActivity) activity).getMenu(),
                             R.id.peoplbrain_editor_action_translate
                     )
@@ -213,7 +213,7 @@ public class PeoplbrainShowCase extends ShowCaseElementSource implements View.On
                     new PeoplbrainShowCaseElementTab(
                             activity.getString(R.string.peoplbrain_showcase_publish),
                             (TabLayout) rootView.findViewWithTag(activity.getString(R.string.tag_activity_tabs)),
-                            3,
+                            ShowcaseView.BELOW_SHOWCASE,
                             2
                     )
             );
@@ -226,7 +226,7 @@ public class PeoplbrainShowCase extends ShowCaseElementSource implements View.On
                     new PeoplbrainShowCaseElement(
                             activity.getString(R.string.peoplbrain_showcase_share),
                             rootView.findViewWithTag(activity.getString(R.string.tag_publish_share)),
-                            -1
+                            ShowcaseView.UNDEFINED
                     )
             );
         }
@@ -238,7 +238,7 @@ public class PeoplbrainShowCase extends ShowCaseElementSource implements View.On
                     new PeoplbrainShowCaseElement(
                             activity.getString(R.string.peoplbrain_showcase_review_add_comment),
                             rootView.findViewWithTag(activity.getString(R.string.tag_publish_review_add_comment)),
-                            -1
+                            ShowcaseView.UNDEFINED
                     )
             );
         }
@@ -250,7 +250,7 @@ public class PeoplbrainShowCase extends ShowCaseElementSource implements View.On
                     new PeoplbrainShowCaseElement(
                             activity.getString(R.string.peoplbrain_showcase_review_positive),
                             rootView.findViewWithTag(activity.getString(R.string.tag_publish_review_positive)),
-                            -1
+                            ShowcaseView.UNDEFINED
                     )
             );
         }
@@ -262,7 +262,7 @@ public class PeoplbrainShowCase extends ShowCaseElementSource implements View.On
                     new PeoplbrainShowCaseElement(
                             activity.getString(R.string.peoplbrain_showcase_verification_add_comment),
                             rootView.findViewWithTag(activity.getString(R.string.tag_publish_verification_add_comment)),
-                            -1
+                            ShowcaseView.UNDEFINED
                     )
             );
         }
@@ -274,7 +274,7 @@ public class PeoplbrainShowCase extends ShowCaseElementSource implements View.On
                     new PeoplbrainShowCaseElement(
                             activity.getString(R.string.peoplbrain_showcase_verification_positive),
                             rootView.findViewWithTag(activity.getString(R.string.tag_publish_verification_positive)),
-                            -1
+                            ShowcaseView.UNDEFINED
                     )
             );
         }
@@ -286,7 +286,7 @@ public class PeoplbrainShowCase extends ShowCaseElementSource implements View.On
                     new PeoplbrainShowCaseElement(
                             activity.getString(R.string.peoplbrain_showcase_verification_negative),
                             rootView.findViewWithTag(activity.getString(R.string.tag_publish_verification_negative)),
-                            -1
+                            ShowcaseView.UNDEFINED
                     )
             );
         }
@@ -298,7 +298,7 @@ public class PeoplbrainShowCase extends ShowCaseElementSource implements View.On
                     new PeoplbrainShowCaseElement(
                             activity.getString(R.string.peoplbrain_showcase_validation_add_comment),
                             rootView.findViewWithTag(activity.getString(R.string.tag_publish_validation_add_comment)),
-                            -1
+                            ShowcaseView.UNDEFINED
                     )
             );
         }
@@ -310,7 +310,7 @@ public class PeoplbrainShowCase extends ShowCaseElementSource implements View.On
                     new PeoplbrainShowCaseElement(
                             activity.getString(R.string.peoplbrain_showcase_validation_positive),
                             rootView.findViewWithTag(activity.getString(R.string.tag_publish_validation_positive)),
-                            -1
+                            ShowcaseView.UNDEFINED
                     )
             );
         }
@@ -322,7 +322,7 @@ public class PeoplbrainShowCase extends ShowCaseElementSource implements View.On
                     new PeoplbrainShowCaseElement(
                             activity.getString(R.string.peoplbrain_showcase_validation_negative),
                             rootView.findViewWithTag(activity.getString(R.string.tag_publish_validation_negative)),
-                            -1
+                            ShowcaseView.UNDEFINED
                     )
             );
         }

@@ -153,7 +153,7 @@ public class PeoplbrainShowCaseInfoAndParameters extends ShowCaseElementSource i
     private PeoplbrainShowCaseElement createNameElement() {
         return new PeoplbrainShowCaseElementListItemByTag(activity.getString(R.string.peoplbrain_showcase_info_and_parameters_name),
                 rootView.findViewWithTag(activity.getString(R.string.tag_info_and_parameters_informations_list)),
-                1, activity.getString(R.string.tag_info_and_parameters_name_guide));
+                ShowcaseView.ABOVE_SHOWCASE, activity.getString(R.string.tag_info_and_parameters_name_guide));
     }
 
     /**
@@ -182,7 +182,7 @@ public class PeoplbrainShowCaseInfoAndParameters extends ShowCaseElementSource i
         }
         return new PeoplbrainShowCaseElementListItemByTag(text,
                 rootView.findViewWithTag(activity.getString(R.string.tag_info_and_parameters_informations_list)),
-                1, activity.getString(R.string.tag_info_and_parameters_visibility));
+                ShowcaseView.ABOVE_SHOWCASE, activity.getString(R.string.tag_info_and_parameters_visibility));
     }
 
     /**
@@ -202,7 +202,7 @@ public class PeoplbrainShowCaseInfoAndParameters extends ShowCaseElementSource i
         }
         return new PeoplbrainShowCaseElementViewsByTag(text,
                 rootView.findViewWithTag(activity.getString(R.string.tag_info_and_parameters_advanced_list)),
-                0, 1,
+                0, ShowcaseView.ABOVE_SHOWCASE,
                 PeoplbrainSharedPreferences.getBoolean(activity, "comments") ? activity.getString(R.string.tag_info_and_parameters_advanced_field_comments) : null,
                 PeoplbrainSharedPreferences.getBoolean(activity, "pdf") ? activity.getString(R.string.tag_info_and_parameters_advanced_field_pdf) : null,
                 PeoplbrainSharedPreferences.getBoolean(activity, "gif") ? activity.getString(R.string.tag_info_and_parameters_advanced_field_gif) : null);
@@ -221,12 +221,12 @@ public class PeoplbrainShowCaseInfoAndParameters extends ShowCaseElementSource i
         }
         return new PeoplbrainShowCaseElementListItemByTag(text,
                 rootView.findViewWithTag(activity.getString(R.string.tag_info_and_parameters_advanced_list)),
-                1, activity.getString(R.string.tag_info_and_parameters_advanced_field_navigation));
+                ShowcaseView.ABOVE_SHOWCASE, activity.getString(R.string.tag_info_and_parameters_advanced_field_navigation));
     }
 
     private PeoplbrainShowCaseElement createPreviewElement() {
         return new PeoplbrainShowCaseElement(activity.getString(R.string.peoplbrain_showcase_info_and_parameters_preview_player),
-                rootView.findViewWithTag(activity.getString(R.string.tag_info_and_parameters_player)), -1);
+                rootView.findViewWithTag(activity.getString(R.string.tag_info_and_parameters_player)), ShowcaseView.UNDEFINED);
     }
 
     private void showVisibilityStep() {
