@@ -74,8 +74,7 @@ public class UserSuggestion extends SuggestionActivity {
             if (user != null) {
                 Intent result = new Intent();
                 result.putExtra(SuggestionActivity.RESULT_OBJECT_SUGGESTION, user);
-                // -1 is Activity.RESULT_OK.
-                setResult(-1, result);
+                setResult(RESULT_OK, result);
                 finish();
             }
         }
