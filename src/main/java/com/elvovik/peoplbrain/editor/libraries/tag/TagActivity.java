@@ -25,6 +25,7 @@ import com.elvovik.peoplbrain.editor.libraries.utils.SearchHandler;
 import com.elvovik.peoplbrain.model.Tag;
 import com.elvovik.peoplbrain.offline.UtilsOffline;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -470,7 +471,7 @@ public class TagActivity extends AppCompatActivity implements SearchView.OnQuery
                         GlobalUtils.displayErrorSnackBar(findViewById(R.id.form_tag),
                                 this,
                                 getResources().getString(R.string.peoplbrain_editor_error_tag_exist),
-                                0);
+                                Snackbar.LENGTH_LONG);
                     }
                 }
             }
