@@ -29,6 +29,7 @@ import com.elvovik.peoplbrain.model.PreviewTrigger;
 import com.elvovik.peoplbrain.model.Server;
 import com.elvovik.peoplbrain.model.TranslationData;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -614,7 +615,7 @@ public class TranslateActivity extends AppCompatActivity {
                 GlobalUtils.displayErrorSnackBar(findViewById(R.id.container_translate),
                         this,
                         getResources().getString(R.string.peoplbrain_translate_errors),
-                        -1);
+                        Snackbar.LENGTH_SHORT);
 
             }
         }
@@ -884,7 +885,7 @@ public class TranslateActivity extends AppCompatActivity {
 
         } else {
 
-            GlobalUtils.displayNeutralSnackBar(findViewById(R.id.container_translate), this, getResources().getString(R.string.peoplbrain_translate_no_destination_selected), 0);
+            GlobalUtils.displayNeutralSnackBar(findViewById(R.id.container_translate), this, getResources().getString(R.string.peoplbrain_translate_no_destination_selected), Snackbar.LENGTH_LONG);
         }
 
     }
