@@ -83,7 +83,7 @@ public class TranslateService extends IntentErrorHandlerService {
     private void translate() {
         try {
             translation =
-                    (PeoplbrainTranslationModel) languageService
+                    languageService
                             .translate()
                             .setQuery(queries)
                             .setParam(new Param(source, targets))
@@ -197,7 +197,7 @@ public class TranslateService extends IntentErrorHandlerService {
     private void updateStatus() {
         try {
             translation =
-                    (PeoplbrainTranslationModel) languageService
+                    languageService
                             .status()
                             .setId(translation.getId())
                             .setHowto(translation.getHowto())
@@ -264,7 +264,7 @@ public class TranslateService extends IntentErrorHandlerService {
     private void fetchTranslation() {
         try {
             translation =
-                    (PeoplbrainTranslationModel) languageService
+                    languageService
                             .get()
                             .setId(translation.getId())
                             .setHowto(translation.getHowto())
