@@ -33,7 +33,7 @@ public class EditorUtils {
                         // update document preview
 
                         if (howTo.getPreview() != null && howTo.getPreview().containsKey("key")
-                                && howTo.getPreview().get("key") != null && ((String) howTo.getPreview().get("key")).equals(page.getElements().get(i).getKey())
+                                && howTo.getPreview().get("key") != null && howTo.getPreview().get("key").equals(page.getElements().get(i).getKey())
                                 && page.getElements().get(i).getPreview() != null && page.getElements().get(i).getPreview() instanceof HashMap){
                             // The document preview is replaced only when its "key" equals the
                             // matched element's key and that element's preview is a HashMap.
