@@ -210,9 +210,8 @@ public class PeoplbrainEditorFragment extends Fragment implements ViewPager.OnPa
                 // Uses the TabLayout position. If the tab bar is missing, this resolves to the
                 // first page.
                 Fragment fragment = adapter.getItem(getSelectedTabPosition());
-                // 0 is ViewPager.SCROLL_STATE_IDLE, so work happens only once the pager has
-                // settled.
-                if (state == 0) {
+                // Work happens only once the pager has settled.
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     PeoplbrainEditorActivity peoplbrainEditorActivity = (PeoplbrainEditorActivity) getActivity();
                     if (peoplbrainEditorActivity != null) {
                         InputMethodManager inputMethodManager = (InputMethodManager) peoplbrainEditorActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
