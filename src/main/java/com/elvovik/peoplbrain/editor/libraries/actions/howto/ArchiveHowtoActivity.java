@@ -77,7 +77,7 @@ public class ArchiveHowtoActivity extends ActionActivity {
      * This request code must match the one checked in onActivityResult.
      */
     private void launchFda() {
-        FdaActivity.launchFdaActivity(this, 7816);
+        FdaActivity.launchFdaActivity(this, FdaActivity.REQUEST_CODE_ARCHIVED_HOWTO);
     }
 
     /**
@@ -118,7 +118,7 @@ public class ArchiveHowtoActivity extends ActionActivity {
         // Without result data nothing happens, and the dialog stays in confirmation mode. The
         // reason and password are stored even when the FDA screen was cancelled, but the task
         // starts only on RESULT_OK.
-        if (requestCode == 7816 && data != null) {
+        if (requestCode == FdaActivity.REQUEST_CODE_ARCHIVED_HOWTO && data != null) {
             fdaReason = data.hasExtra("picomto.result.extra.reason") ? data.getStringExtra
                     ("picomto.result.extra.reason") : null;
             fdaSecondaryPassword = data.hasExtra("picomto.result.extra.secondary.password") ?

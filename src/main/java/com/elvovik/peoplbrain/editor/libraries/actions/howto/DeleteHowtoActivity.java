@@ -90,7 +90,7 @@ public class DeleteHowtoActivity extends ActionActivity {
 
     private void launchFda() {
         // This request code must match the one checked in onActivityResult.
-        FdaActivity.launchFdaActivity(this, 7810);
+        FdaActivity.launchFdaActivity(this, FdaActivity.REQUEST_CODE_DELETE_HOWTO);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class DeleteHowtoActivity extends ActionActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Without result data nothing happens, and the dialog stays in confirmation mode. The
         // reason and password are stored even on cancel, but the task starts only on RESULT_OK.
-        if (requestCode == 7810 && data != null) {
+        if (requestCode == FdaActivity.REQUEST_CODE_DELETE_HOWTO && data != null) {
             fdaReason = data.hasExtra("picomto.result.extra.reason") ? data.getStringExtra
                     ("picomto.result.extra.reason") : null;
             fdaSecondaryPassword = data.hasExtra("picomto.result.extra.secondary.password") ?
