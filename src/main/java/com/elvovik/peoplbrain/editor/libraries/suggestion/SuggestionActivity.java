@@ -121,16 +121,16 @@ public abstract class SuggestionActivity extends AppCompatActivity implements Se
     public boolean onQueryTextChange(String query) {
         // An empty query clears the list at once, with no search.
         if (query == null || query.length() <= 0) {
-            searchHandler.removeMessages(100);
+            searchHandler.removeMessages(SearchHandler.MESSAGE_TEXT_CHANGED);
             adapter.clear();
             hideProgress();
         } else {
             showProgress();
             // Restart the delay so the search only runs once typing pauses
-            searchHandler.removeMessages(100);
+            searchHandler.removeMessages(SearchHandler.MESSAGE_TEXT_CHANGED);
             // Only the last text within 750 ms is searched. If "ab" is typed and "abc" follows 300
             // ms later, the "ab" message is removed and only "abc" is sent.
-            searchHandler.sendMessageDelayed(searchHandler.obtainMessage(100, query), 750);
+            searchHandler.sendMessageDelayed(searchHandler.obtainMessage(SearchHandler.MESSAGE_TEXT_CHANGED, query), SearchHandler.DEFAULT_AUTOCOMPLETE_DELAY);
         }
         // false leaves SearchView to its default handling.
         return false;

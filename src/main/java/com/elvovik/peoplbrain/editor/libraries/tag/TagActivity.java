@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvovik.peoplbrain.client.PeoplbrainCollection;
 import com.elvovik.peoplbrain.editor.R;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.pickers.basePicker.RecyclerViewClickListener;
 import com.elvovik.peoplbrain.editor.libraries.utils.SearchHandler;
 import com.elvovik.peoplbrain.model.Tag;
@@ -191,7 +192,7 @@ public class TagActivity extends AppCompatActivity implements SearchView.OnQuery
             // With no selection, no result is set and the caller gets the default canceled result.
             if(selectedTags != null) {
                 Intent intent = new Intent();
-                intent.putExtra("FIELD_ID", 22);
+                intent.putExtra("FIELD_ID", FormFieldUpdater.FORM_FIELD_ID_HOWTO_TAGS);
                 intent.putExtra("FIELD_DATA", (ArrayList) selectedTags);
                 setResult(RESULT_OK, intent);
             }
@@ -382,11 +383,11 @@ public class TagActivity extends AppCompatActivity implements SearchView.OnQuery
             showLoading();
 
             //Do search only each n.. remove the previous query itself
-            searchHandler.removeMessages(100);
-            searchHandler.sendMessageDelayed(searchHandler.obtainMessage(100, s), 750);
+            searchHandler.removeMessages(SearchHandler.MESSAGE_TEXT_CHANGED);
+            searchHandler.sendMessageDelayed(searchHandler.obtainMessage(SearchHandler.MESSAGE_TEXT_CHANGED, s), SearchHandler.DEFAULT_AUTOCOMPLETE_DELAY);
         }else {
 
-            searchHandler.removeMessages(100);
+            searchHandler.removeMessages(SearchHandler.MESSAGE_TEXT_CHANGED);
             tagAdapter.clear();
             hideLoading();
         }
