@@ -7,21 +7,21 @@ import android.widget.Scroller;
 class DurationScroller extends Scroller {
     private int duration = 500;
 
-    public DurationScroller(Context paramContext, Interpolator paramInterpolator) {
-        super(paramContext, paramInterpolator);
+    public DurationScroller(Context context, Interpolator interpolator) {
+        super(context, interpolator);
     }
 
-    public void setDuration(int paramInt) {
-        this.duration = paramInt;
-    }
-
-    @Override
-    public void startScroll(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.startScroll(paramInt1, paramInt2, paramInt3, paramInt4, this.duration);
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     @Override
-    public void startScroll(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
-        super.startScroll(paramInt1, paramInt2, paramInt3, paramInt4, this.duration);
+    public void startScroll(int startX, int startY, int dx, int dy) {
+        super.startScroll(startX, startY, dx, dy, this.duration);
+    }
+
+    @Override
+    public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+        super.startScroll(startX, startY, dx, dy, this.duration);
     }
 }

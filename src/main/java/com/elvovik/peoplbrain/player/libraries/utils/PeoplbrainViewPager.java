@@ -219,8 +219,8 @@ public class PeoplbrainViewPager extends ViewPager {
         this.scrollable = scrollable;
     }
 
-    public void setTransitionDuration(int paramInt) {
-        this.scroller.setDuration(paramInt);
+    public void setTransitionDuration(int duration) {
+        this.scroller.setDuration(duration);
     }
 
     public interface PlayerSwipeListener {

@@ -65,9 +65,9 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public void restoreState(Parcelable paramParcelable, ClassLoader paramClassLoader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
         Log.i("ViewPagerAdapter", "restoreState");
-        super.restoreState(paramParcelable, paramClassLoader);
+        super.restoreState(state, loader);
     }
 
     public int setFragmentTitle(Fragment fragment, String title) {
