@@ -411,7 +411,7 @@ public class GlobalUtils {
 
     public static String getDefaultLang(Server serverSettings) {
         if (serverSettings != null && serverSettings.getConfig() != null && serverSettings.getConfig().containsKey("default_language")) {
-            String defaultLang = (String)serverSettings.getConfig().get("default_language");
+            String defaultLang = serverSettings.getConfig().get("default_language");
             return defaultLang;
         }
         return null;
@@ -424,7 +424,7 @@ public class GlobalUtils {
     public static String getDomainNameByLocal(Context context, Server serverSettings, String locale) {
         if (serverSettings != null && serverSettings.getConfig() != null && serverSettings.getConfig().containsKey("domains")) {
             try {
-                JSONObject jsonObject = new JSONObject((String) serverSettings.getConfig().get("domains"));
+                JSONObject jsonObject = new JSONObject(serverSettings.getConfig().get("domains"));
                 if (jsonObject.has(locale)) {
                     return jsonObject.getString(locale);
                 }
@@ -463,7 +463,7 @@ public class GlobalUtils {
      */
     public static List<PageElement> getImagesDemo(Server serverSettings) {
         if (serverSettings != null && serverSettings.getConfig() != null && serverSettings.getConfig().containsKey("demo")) {
-            String response = (String) serverSettings.getConfig().get("demo");
+            String response = serverSettings.getConfig().get("demo");
             PageElement[] pageElements = parsePageElements(response);
             return pageElements != null ? Arrays.asList(pageElements) : null;
         }
@@ -490,7 +490,7 @@ public class GlobalUtils {
     public static String[] getMimeTypeArray(Server setting, String type) {
         if (setting != null && setting.getConfig() != null && setting.getConfig().containsKey("mime_type")) {
             try {
-                JSONObject jsonObject = new JSONObject((String) setting.getConfig().get("mime_type"));
+                JSONObject jsonObject = new JSONObject(setting.getConfig().get("mime_type"));
                 if (jsonObject.has(type)) {
                     String res = jsonObject.getString(type);
                     return res.split(",");
@@ -505,7 +505,7 @@ public class GlobalUtils {
     public static String getMimeTypes(Server setting, String type) {
         if (setting != null && setting.getConfig() != null && setting.getConfig().containsKey("mime_type")) {
             try {
-                JSONObject jsonObject = new JSONObject((String) setting.getConfig().get("mime_type"));
+                JSONObject jsonObject = new JSONObject(setting.getConfig().get("mime_type"));
                 if (jsonObject.has(type)) {
                     return jsonObject.getString(type);
                 }
@@ -547,7 +547,7 @@ public class GlobalUtils {
 
     public static String getPictoUrl(Server serverSettings) {
         if (serverSettings != null && serverSettings.getConfig() != null && serverSettings.getConfig().containsKey("picto_url")) {
-            String pictogramUrl = (String)serverSettings.getConfig().get("picto_url");
+            String pictogramUrl = serverSettings.getConfig().get("picto_url");
             return pictogramUrl;
         }
         return null;
@@ -579,7 +579,7 @@ public class GlobalUtils {
     public static JSONObject getSamlParams(Server serverSettings) {
         if (serverSettings != null && serverSettings.getConfig() != null && serverSettings.getConfig().containsKey("saml_params")) {
             try {
-                JSONObject jsonObject = new JSONObject((String) serverSettings.getConfig().get("saml_params"));
+                JSONObject jsonObject = new JSONObject(serverSettings.getConfig().get("saml_params"));
                 return jsonObject;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -599,7 +599,7 @@ public class GlobalUtils {
      */
     public static boolean getSendAllFileValue(Server serverSettings) {
         if (serverSettings != null && serverSettings.getConfig() != null && serverSettings.getConfig().containsKey("send_all_files")) {
-            String value = (String) serverSettings.getConfig().get("send_all_files");
+            String value = serverSettings.getConfig().get("send_all_files");
             return Boolean.parseBoolean(value);
         }
         return false;
@@ -647,7 +647,7 @@ public class GlobalUtils {
     public static String getSupportPhoneNumber(Server serverSettings, String locale) {
         if (serverSettings != null && serverSettings.getConfig() != null && serverSettings.getConfig().containsKey("support_phone_number")) {
             try {
-                JSONObject jsonObject = new JSONObject((String) serverSettings.getConfig().get("support_phone_number"));
+                JSONObject jsonObject = new JSONObject(serverSettings.getConfig().get("support_phone_number"));
                 if (jsonObject.has(locale)) {
                     return jsonObject.getString(locale);
                 } else if (jsonObject.length() > 0) {
@@ -667,7 +667,7 @@ public class GlobalUtils {
     public static String getTipsUrl(Server serverSettings, String locale) {
         if (serverSettings != null && serverSettings.getConfig() != null && serverSettings.getConfig().containsKey("tips")) {
             try {
-                JSONObject jsonObject = new JSONObject((String) serverSettings.getConfig().get("tips"));
+                JSONObject jsonObject = new JSONObject(serverSettings.getConfig().get("tips"));
                 if (jsonObject.has(locale)) {
                     return jsonObject.getString(locale);
                 } else if (jsonObject.length() > 0) {
@@ -689,7 +689,7 @@ public class GlobalUtils {
     public static JSONObject getUnit(Server serverSettings, String search) {
         if (serverSettings != null && serverSettings.getConfig() != null && serverSettings.getConfig().containsKey("units")) {
             try {
-                JSONArray jsonArray = new JSONArray((String) serverSettings.getConfig().get("units"));
+                JSONArray jsonArray = new JSONArray(serverSettings.getConfig().get("units"));
                 for (int i=0; i < jsonArray.length(); i++){
                     JSONObject object = jsonArray.getJSONObject(i);
                     if (object != null && object.getString("name") != null && object.getString("name").equals(search)) {
@@ -753,7 +753,7 @@ public class GlobalUtils {
         int duration = 10;
         try {
             if (setting != null && setting.getConfig() != null && setting.getConfig().containsKey("max_video_length")) {
-                String res = (String)setting.getConfig().get("max_video_length");
+                String res = setting.getConfig().get("max_video_length");
                 duration = Integer.valueOf(res);
             } else {
                 if (context != null) {
@@ -799,7 +799,7 @@ public class GlobalUtils {
      */
     public static boolean isLDAPActivated(Server serverSettings) {
         if (serverSettings != null && serverSettings.getConfig() != null && serverSettings.getConfig().containsKey("ldap")) {
-            String ldapValue = (String)serverSettings.getConfig().get("ldap");
+            String ldapValue = serverSettings.getConfig().get("ldap");
             return Boolean.valueOf(ldapValue);
         }
         return false;
@@ -807,7 +807,7 @@ public class GlobalUtils {
 
     public static boolean isLifetimeGuideDisableArchive(Server serverSettings) {
         if (serverSettings != null && serverSettings.getConfig()!= null && serverSettings.getConfig().containsKey("lifetime_guide_disable_archive")) {
-            String lifetimeGuideDisableArchive = (String)serverSettings.getConfig().get("lifetime_guide_disable_archive");
+            String lifetimeGuideDisableArchive = serverSettings.getConfig().get("lifetime_guide_disable_archive");
             return Boolean.valueOf(lifetimeGuideDisableArchive);
         }
         return false;
@@ -833,7 +833,7 @@ public class GlobalUtils {
 
     public static boolean isPictogramActivated(Server serverSettings) {
         if (serverSettings != null && serverSettings.getConfig() != null && serverSettings.getConfig().containsKey("pictograms")) {
-            String pictogramActivated = (String)serverSettings.getConfig().get("pictograms");
+            String pictogramActivated = serverSettings.getConfig().get("pictograms");
             return Boolean.valueOf(pictogramActivated);
         }
         return false;
@@ -841,7 +841,7 @@ public class GlobalUtils {
 
     public static boolean isSamlActivated(Server serverSettings) {
         if (serverSettings != null && serverSettings.getConfig() != null && serverSettings.getConfig().containsKey("saml")) {
-            String samlActive = (String)serverSettings.getConfig().get("saml");
+            String samlActive = serverSettings.getConfig().get("saml");
             return Boolean.valueOf(samlActive);
         }
         return false;
@@ -849,7 +849,7 @@ public class GlobalUtils {
 
     public static boolean isSupportActivityCustom(Server serverSettings) {
         if (serverSettings != null && serverSettings.getConfig() != null && serverSettings.getConfig().containsKey("support_popup")) {
-            String isSupportActivityCustom = (String)serverSettings.getConfig().get("support_popup");
+            String isSupportActivityCustom = serverSettings.getConfig().get("support_popup");
             return Boolean.valueOf(isSupportActivityCustom);
         }
         return false;
@@ -857,7 +857,7 @@ public class GlobalUtils {
 
     public static boolean isTemplateActivated(Server serverSettings) {
         if (serverSettings != null && serverSettings.getConfig() != null && serverSettings.getConfig().containsKey("template")) {
-            String templateActive = (String)serverSettings.getConfig().get("template");
+            String templateActive = serverSettings.getConfig().get("template");
             return Boolean.valueOf(templateActive);
         }
         return false;
@@ -871,7 +871,7 @@ public class GlobalUtils {
         if (serverSettings != null && serverSettings.getConfig() != null && serverSettings.getConfig().containsKey("training")) {
             boolean activate = false;
             try {
-                JSONObject jsonObject = new JSONObject((String)serverSettings.getConfig().get("training"));
+                JSONObject jsonObject = new JSONObject(serverSettings.getConfig().get("training"));
                 activate = jsonObject.getBoolean("activate");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -888,7 +888,7 @@ public class GlobalUtils {
     public static boolean serverDomainsContains(String host, Server serverSettings) {
         if (serverSettings != null && serverSettings.getConfig() != null && serverSettings.getConfig().containsKey("domains")) {
             try {
-                JSONObject jsonObject = new JSONObject((String) serverSettings.getConfig().get("domains"));
+                JSONObject jsonObject = new JSONObject(serverSettings.getConfig().get("domains"));
                 Iterator<String> keys = jsonObject.keys();
                 while(keys.hasNext()) {
                     String key = keys.next();

@@ -61,7 +61,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return (CharSequence) this.mFragmentTitleList.get(position);
+        return this.mFragmentTitleList.get(position);
     }
 
     @Override
