@@ -9,7 +9,6 @@ import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.elvovik.peoplbrain.model.Page;
 import com.elvovik.peoplbrain.model.remote.RoomExpertFormObject;
 import com.elvovik.peoplbrain.player.PeoplbrainPlayerView;
 import com.elvovik.peoplbrain.player.libraries.event.PeoplbrainPlayerEventListener;
@@ -76,7 +75,7 @@ public class PeoplbrainLinkMovementMethod extends LinkMovementMethod {
                                 List<PeoplbrainPlayerEventListener> listenerList = viewer.getEventListener();
                                 if(listenerList != null && listenerList.size() > 0){
                                     for(PeoplbrainPlayerEventListener listener : listenerList){
-                                        listener.onClickEvent(span.getType(), url, null, (Page) viewer.getPages().get(viewer.getPeoplbrainViewPager().getCurrentPageIndex()));
+                                        listener.onClickEvent(span.getType(), url, null, viewer.getPages().get(viewer.getPeoplbrainViewPager().getCurrentPageIndex()));
                                     }
                                 }
                             }else{
@@ -87,7 +86,7 @@ public class PeoplbrainLinkMovementMethod extends LinkMovementMethod {
                                     if(listenerList != null && listenerList.size() > 0){
                                         for(PeoplbrainPlayerEventListener listener : listenerList){
                                             if(viewer.getPeoplbrainViewPager() != null)
-                                                listener.onClickEvent(3, url, null, (Page) viewer.getPages().get(viewer.getPeoplbrainViewPager().getCurrentPageIndex()));
+                                                listener.onClickEvent(3, url, null, viewer.getPages().get(viewer.getPeoplbrainViewPager().getCurrentPageIndex()));
                                         }
                                     }
                                 }else if(url.startsWith("meeting")){
@@ -108,7 +107,7 @@ public class PeoplbrainLinkMovementMethod extends LinkMovementMethod {
                                     List<PeoplbrainPlayerEventListener> listenerList = viewer.getEventListener();
                                     if(listenerList != null && listenerList.size() > 0){
                                         for(PeoplbrainPlayerEventListener listener : listenerList){
-                                            listener.onClickEvent(0, url, null, (Page) viewer.getPages().get(viewer.getPeoplbrainViewPager().getCurrentPageIndex()));
+                                            listener.onClickEvent(0, url, null, viewer.getPages().get(viewer.getPeoplbrainViewPager().getCurrentPageIndex()));
                                         }
                                     }
                                 }
