@@ -223,9 +223,9 @@ public class PeoplbrainTagHandler implements Html.TagHandler {
             if (opening) {
                 output.setSpan(new ForegroundColorSpan(parseColor(styles.get("color"))), len, len, Spannable.SPAN_MARK_MARK);
             } else {
-                Object obj = findSpan(output, ForegroundColorSpan.class);
-                int where = output.getSpanStart(obj);
-                output.removeSpan(obj);
+                Object marker = findSpan(output, ForegroundColorSpan.class);
+                int where = output.getSpanStart(marker);
+                output.removeSpan(marker);
                 // A tag that enclosed no text leaves where equal to len, so the marker is removed
                 // and no span is added.
                 if (where != len) {
@@ -243,9 +243,9 @@ public class PeoplbrainTagHandler implements Html.TagHandler {
         if (opening) {
             output.setSpan(new LeadingMarginSpan.Standard(margin), len, len, Spannable.SPAN_MARK_MARK);
         } else {
-            Object obj = findSpan(output, LeadingMarginSpan.Standard.class);
-            int where = output.getSpanStart(obj);
-            output.removeSpan(obj);
+            Object marker = findSpan(output, LeadingMarginSpan.Standard.class);
+            int where = output.getSpanStart(marker);
+            output.removeSpan(marker);
             if (where != len) {
                 output.setSpan(new LeadingMarginSpan.Standard(margin), where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -292,9 +292,9 @@ public class PeoplbrainTagHandler implements Html.TagHandler {
             // Without a Context the number is still in dip, so only then does AbsoluteSizeSpan read it as dip.
             output.setSpan(new AbsoluteSizeSpan(scaledPixels(size), context == null), len, len, Spannable.SPAN_MARK_MARK);
         } else {
-            Object obj = findSpan(output, AbsoluteSizeSpan.class);
-            int where = output.getSpanStart(obj);
-            output.removeSpan(obj);
+            Object marker = findSpan(output, AbsoluteSizeSpan.class);
+            int where = output.getSpanStart(marker);
+            output.removeSpan(marker);
             if (where != len) {
                 output.setSpan(new AbsoluteSizeSpan(scaledPixels(size), context == null), where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -310,9 +310,9 @@ public class PeoplbrainTagHandler implements Html.TagHandler {
             if (opening) {
                 output.setSpan(new BackgroundColorSpan(parseRgbColor(styles.get("background-color"))), len, len, Spannable.SPAN_MARK_MARK);
             } else {
-                Object obj = findSpan(output, BackgroundColorSpan.class);
-                int where = output.getSpanStart(obj);
-                output.removeSpan(obj);
+                Object marker = findSpan(output, BackgroundColorSpan.class);
+                int where = output.getSpanStart(marker);
+                output.removeSpan(marker);
                 if (where != len) {
                     output.setSpan(new BackgroundColorSpan(parseRgbColor(styles.get("background-color"))), where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
@@ -329,9 +329,9 @@ public class PeoplbrainTagHandler implements Html.TagHandler {
         if (opening) {
             output.setSpan(new StyleSpan(Typeface.BOLD), len, len, Spannable.SPAN_MARK_MARK);
         } else {
-            Object obj = findSpan(output, StyleSpan.class);
-            int where = output.getSpanStart(obj);
-            output.removeSpan(obj);
+            Object marker = findSpan(output, StyleSpan.class);
+            int where = output.getSpanStart(marker);
+            output.removeSpan(marker);
             if (where != len) {
                 output.setSpan(new StyleSpan(Typeface.BOLD), where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -368,9 +368,9 @@ public class PeoplbrainTagHandler implements Html.TagHandler {
             if (opening) {
                 output.setSpan(new StyleSpan(textStyle), len, len, Spannable.SPAN_MARK_MARK);
             } else {
-                Object obj = findSpan(output, StyleSpan.class);
-                int where = output.getSpanStart(obj);
-                output.removeSpan(obj);
+                Object marker = findSpan(output, StyleSpan.class);
+                int where = output.getSpanStart(marker);
+                output.removeSpan(marker);
                 if (where != len) {
                     output.setSpan(new StyleSpan(textStyle), where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
@@ -389,9 +389,9 @@ public class PeoplbrainTagHandler implements Html.TagHandler {
             if (opening) {
                 output.setSpan(new StyleSpan(textWeight), len, len, Spannable.SPAN_MARK_MARK);
             } else {
-                Object obj = findSpan(output, StyleSpan.class);
-                int where = output.getSpanStart(obj);
-                output.removeSpan(obj);
+                Object marker = findSpan(output, StyleSpan.class);
+                int where = output.getSpanStart(marker);
+                output.removeSpan(marker);
                 if (where != len) {
                     output.setSpan(new StyleSpan(textWeight), where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
@@ -423,9 +423,9 @@ public class PeoplbrainTagHandler implements Html.TagHandler {
                         } else {
                             // The lookup uses the concrete span class, so an underline marker is
                             // never taken for a strikethrough one.
-                            Object obj = findSpan(output, span.getClass());
-                            int where = output.getSpanStart(obj);
-                            output.removeSpan(obj);
+                            Object marker = findSpan(output, span.getClass());
+                            int where = output.getSpanStart(marker);
+                            output.removeSpan(marker);
                             if (where != len) {
                                 output.setSpan(span, where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
@@ -441,9 +441,9 @@ public class PeoplbrainTagHandler implements Html.TagHandler {
         if (opening) {
             output.setSpan(new StrikethroughSpan(), len, len, Spannable.SPAN_MARK_MARK);
         } else {
-            Object obj = findSpan(output, StrikethroughSpan.class);
-            int where = output.getSpanStart(obj);
-            output.removeSpan(obj);
+            Object marker = findSpan(output, StrikethroughSpan.class);
+            int where = output.getSpanStart(marker);
+            output.removeSpan(marker);
             if (where != len) {
                 output.setSpan(new StrikethroughSpan(), where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
