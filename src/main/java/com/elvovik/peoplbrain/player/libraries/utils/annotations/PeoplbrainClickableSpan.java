@@ -3,6 +3,8 @@ package com.elvovik.peoplbrain.player.libraries.utils.annotations;
 import android.annotation.SuppressLint;
 import android.text.style.URLSpan;
 
+import com.elvovik.peoplbrain.player.libraries.event.PeoplbrainPlayerEvent;
+
 @SuppressLint("ParcelCreator")
 public class PeoplbrainClickableSpan extends URLSpan {
 
@@ -24,13 +26,13 @@ public class PeoplbrainClickableSpan extends URLSpan {
     @Override
     public String getURL() {
         switch (type){
-            case 1:
+            case PeoplbrainPlayerEvent.EVENT_TYPE_AT:
                 return super.getURL().replaceAll("@| ","");
 
-            case 2:
+            case PeoplbrainPlayerEvent.EVENT_TYPE_HASH_TAG:
                 return super.getURL().replaceAll("#| ","");
 
-            case 3:
+            case PeoplbrainPlayerEvent.EVENT_TYPE_AMP:
                 return super.getURL().replaceAll("[^0-9]","");
             default:
                 return super.getURL();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elvovik.peoplbrain.model.remote.RoomExpertFormObject;
 import com.elvovik.peoplbrain.player.PeoplbrainPlayerView;
+import com.elvovik.peoplbrain.player.libraries.event.PeoplbrainPlayerEvent;
 import com.elvovik.peoplbrain.player.libraries.event.PeoplbrainPlayerEventListener;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 
@@ -86,7 +87,7 @@ public class PeoplbrainLinkMovementMethod extends LinkMovementMethod {
                                     if(listenerList != null && listenerList.size() > 0){
                                         for(PeoplbrainPlayerEventListener listener : listenerList){
                                             if(viewer.getPeoplbrainViewPager() != null)
-                                                listener.onClickEvent(3, url, null, viewer.getPages().get(viewer.getPeoplbrainViewPager().getCurrentPageIndex()));
+                                                listener.onClickEvent(PeoplbrainPlayerEvent.EVENT_TYPE_AMP, url, null, viewer.getPages().get(viewer.getPeoplbrainViewPager().getCurrentPageIndex()));
                                         }
                                     }
                                 }else if(url.startsWith("meeting")){
@@ -107,7 +108,7 @@ public class PeoplbrainLinkMovementMethod extends LinkMovementMethod {
                                     List<PeoplbrainPlayerEventListener> listenerList = viewer.getEventListener();
                                     if(listenerList != null && listenerList.size() > 0){
                                         for(PeoplbrainPlayerEventListener listener : listenerList){
-                                            listener.onClickEvent(0, url, null, viewer.getPages().get(viewer.getPeoplbrainViewPager().getCurrentPageIndex()));
+                                            listener.onClickEvent(PeoplbrainPlayerEvent.EVENT_TYPE_STRING, url, null, viewer.getPages().get(viewer.getPeoplbrainViewPager().getCurrentPageIndex()));
                                         }
                                     }
                                 }
