@@ -70,11 +70,11 @@ public class TriggerView extends RelativeLayout {
         
         if (color.matches("^rgba.*")) {
             int r = -1, g= -1, b = -1, a = -1;
-            int padding = 10;
+            int flags = 10;
             // Flags 10 are Pattern.CASE_INSENSITIVE | Pattern.MULTILINE. Alpha is a fraction
             // scaled to 0–255, e.g. "0.5" gives 127. If several matches are found, the last one
             // wins.
-            Pattern pattern = Pattern.compile("^rgba\\( *([0-9]+) *, *([0-9]+) *, *([0-9]+) *(, *([0-9]|.+))? *\\)", padding);
+            Pattern pattern = Pattern.compile("^rgba\\( *([0-9]+) *, *([0-9]+) *, *([0-9]+) *(, *([0-9]|.+))? *\\)", flags);
             Matcher matcher = pattern.matcher(color);
             while(matcher.find()) {
                 if (matcher.groupCount() > 0) {
@@ -92,8 +92,8 @@ public class TriggerView extends RelativeLayout {
         
         if (color.matches("^rgb.*")) {
             int r = -1, g= -1, b = -1;
-            int padding = 10;
-            Pattern pattern = Pattern.compile("^rgb\\( *([0-9]+) *, *([0-9]+) *, *([0-9]+) *\\)", padding);
+            int flags = 10;
+            Pattern pattern = Pattern.compile("^rgb\\( *([0-9]+) *, *([0-9]+) *, *([0-9]+) *\\)", flags);
             Matcher matcher = pattern.matcher(color);
             while(matcher.find()) {
                 if (matcher.groupCount() > 0) {
@@ -197,32 +197,32 @@ public class TriggerView extends RelativeLayout {
             String url = this.configuration.getUrl().get(language);
             if (url != null && !url.isEmpty()) {
                 // A white border, 5 wide on every side, is drawn only when a non-empty URL exists
-                // for the language. The array order is top, right, left, bottom.
+                // for the language. The array order is top, bottom, right, left.
                 Border topBorderConfiguration = new Border(1);
-                Border rightBorderConfiguration = new Border(4);
-                Border bottomBorderConfiguration = new Border(8);
-                Border leftBorderConfiguration = new Border(2);
+                Border bottomBorderConfiguration = new Border(4);
+                Border leftBorderConfiguration = new Border(8);
+                Border rightBorderConfiguration = new Border(2);
                 topBorderConfiguration.setWidth(5);
+                rightBorderConfiguration.setWidth(5);
                 leftBorderConfiguration.setWidth(5);
                 bottomBorderConfiguration.setWidth(5);
-                rightBorderConfiguration.setWidth(5);
                 topBorderConfiguration.setColor(Color.WHITE);
+                bottomBorderConfiguration.setColor(Color.WHITE);
                 rightBorderConfiguration.setColor(Color.WHITE);
                 leftBorderConfiguration.setColor(Color.WHITE);
-                bottomBorderConfiguration.setColor(Color.WHITE);
                 
                 // The tag keeps a single border view per trigger. Later calls reuse it and only
                 // replace its sides; resize finds it by the same tag.
                 if (findViewWithTag("BORDER_" + this.getTag()) == null) {
                     BorderView borderView = new BorderView(this.getContext());
                     borderView.setTag("BORDER_" + this.getTag());
-                    borderView.setConfiguration(new Border[]{topBorderConfiguration, rightBorderConfiguration, leftBorderConfiguration, bottomBorderConfiguration });
+                    borderView.setConfiguration(new Border[]{topBorderConfiguration, bottomBorderConfiguration, rightBorderConfiguration, leftBorderConfiguration });
                     if (this.findViewById(R.id.container_trigger) != null) {
                         ((RelativeLayout)this.findViewById(R.id.container_trigger)).addView(borderView,new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     }
                 } else {
                     BorderView borderView = ((BorderView)findViewWithTag("BORDER_" + this.getTag()));
-                    borderView.setConfiguration(new Border[]{topBorderConfiguration, rightBorderConfiguration, leftBorderConfiguration, bottomBorderConfiguration });
+                    borderView.setConfiguration(new Border[]{topBorderConfiguration, bottomBorderConfiguration, rightBorderConfiguration, leftBorderConfiguration });
                 }
             }
         }
