@@ -70,7 +70,7 @@ public class TriggerView extends RelativeLayout {
         
         if (color.matches("^rgba.*")) {
             int r = -1, g= -1, b = -1, a = -1;
-            int flags = 10;
+            int flags = Pattern.CASE_INSENSITIVE | Pattern.MULTILINE;
             // Flags 10 are Pattern.CASE_INSENSITIVE | Pattern.MULTILINE. Alpha is a fraction
             // scaled to 0–255, e.g. "0.5" gives 127. If several matches are found, the last one
             // wins.
@@ -92,7 +92,7 @@ public class TriggerView extends RelativeLayout {
         
         if (color.matches("^rgb.*")) {
             int r = -1, g= -1, b = -1;
-            int flags = 10;
+            int flags = Pattern.CASE_INSENSITIVE | Pattern.MULTILINE;
             Pattern pattern = Pattern.compile("^rgb\\( *([0-9]+) *, *([0-9]+) *, *([0-9]+) *\\)", flags);
             Matcher matcher = pattern.matcher(color);
             while(matcher.find()) {
@@ -198,10 +198,10 @@ public class TriggerView extends RelativeLayout {
             if (url != null && !url.isEmpty()) {
                 // A white border, 5 wide on every side, is drawn only when a non-empty URL exists
                 // for the language. The array order is top, bottom, right, left.
-                Border topBorderConfiguration = new Border(1);
-                Border bottomBorderConfiguration = new Border(4);
-                Border leftBorderConfiguration = new Border(8);
-                Border rightBorderConfiguration = new Border(2);
+                Border topBorderConfiguration = new Border(BorderView.BORDER_TOP);
+                Border bottomBorderConfiguration = new Border(BorderView.BORDER_BOTTOM);
+                Border leftBorderConfiguration = new Border(BorderView.BORDER_LEFT);
+                Border rightBorderConfiguration = new Border(BorderView.BORDER_RIGHT);
                 topBorderConfiguration.setWidth(5);
                 rightBorderConfiguration.setWidth(5);
                 leftBorderConfiguration.setWidth(5);
