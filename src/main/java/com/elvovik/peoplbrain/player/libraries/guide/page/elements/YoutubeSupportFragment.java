@@ -103,7 +103,7 @@ public class YoutubeSupportFragment extends YouTubePlayerSupportFragment {
             }
 
             @Override
-            public void onBuffering(boolean b) {
+            public void onBuffering(boolean isBuffering) {
                 if (!active) {
                     System.out.println("YOUTUBE KILLED");
                 } else  {
@@ -112,7 +112,7 @@ public class YoutubeSupportFragment extends YouTubePlayerSupportFragment {
             }
 
             @Override
-            public void onSeekTo(int i) {
+            public void onSeekTo(int newPositionMillis) {
                 System.out.println("YOUTUBE: SEEK TO");
                 }
             };
@@ -162,7 +162,7 @@ public class YoutubeSupportFragment extends YouTubePlayerSupportFragment {
         this.initialize(apiKey, new YouTubePlayer.OnInitializedListener() {
 
             @Override
-            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer _player, boolean b) {
+            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer _player, boolean wasRestored) {
                 // player is assigned before the listeners are registered, so listener code such as
                 // player.b() sees a non-null reference.
                 player = _player;
