@@ -164,7 +164,7 @@ public class YoutubeSupportFragment extends YouTubePlayerSupportFragment {
             @Override
             public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer _player, boolean wasRestored) {
                 // player is assigned before the listeners are registered, so listener code such as
-                // player.b() sees a non-null reference.
+                // player.isPlaying() sees a non-null reference.
                 player = _player;
                 player.setPlaybackEventListener(playbackListener);
                 player.setPlayerStateChangeListener(videoListener);
