@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.elvovik.peoplbrain.player.R;
+import com.elvovik.picker.PickerActivity;
 import com.elvovik.picker.model.MediaItem;
 
 import java.io.File;
@@ -116,7 +117,7 @@ public class Signature extends AppCompatActivity {
         MediaItem mediaItem = new MediaItem();
         mediaItem.setPath(file.getAbsolutePath());
         mediaItem.setTitle(file.getName());
-        mediaItem.setType(1);
+        mediaItem.setType(PickerActivity.MEDIA_TYPE_IMAGE);
 
         Intent result = new Intent();
         result.putExtra(RESULT_FILE, mediaItem);
