@@ -322,12 +322,12 @@ public class CalendarViewHolder extends EditableViewholder implements DatePicker
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        TextView textViewDate = (TextView) itemView.findViewById(R.id.textview_hour);
-        if(textViewDate != null){
+        TextView textViewHour = (TextView) itemView.findViewById(R.id.textview_hour);
+        if(textViewHour != null){
             // Parsing and reformatting pads each field to two digits: hour 9, minute 5 builds
             // "9:5", which is stored as "09:05".
             Date date = parseHour(hourOfDay + ":" + minute);
-            textViewDate.setText(formatHour(date));
+            textViewHour.setText(formatHour(date));
             saveHour(getPreviewForm(), formatHour(date));
             if(getPreviewForm().getHasError() != null && getPreviewForm().getHasError()){
                 updateRequireState();

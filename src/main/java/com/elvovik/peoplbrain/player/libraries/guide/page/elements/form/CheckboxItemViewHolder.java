@@ -34,8 +34,8 @@ public class CheckboxItemViewHolder extends ItemViewHolder {
      * 1.5 the icon is 30 px with 6 px right padding.
      */
     @Override
-    public View bindView(LayoutInflater inflater, ViewGroup revert, final PreviewFormItem previewItem, final PreviewForm previewForm, final float ratio, final RadioEvent onItemSelectedChangedListener, final String language_id) {
-        View view = inflater.inflate(R.layout.peoplbrain_player_form_checkbox_item, revert, false);
+    public View bindView(LayoutInflater inflater, ViewGroup parent, final PreviewFormItem previewItem, final PreviewForm previewForm, final float ratio, final RadioEvent onItemSelectedChangedListener, final String language_id) {
+        View view = inflater.inflate(R.layout.peoplbrain_player_form_checkbox_item, parent, false);
         if (
                 view != null
         ) {
