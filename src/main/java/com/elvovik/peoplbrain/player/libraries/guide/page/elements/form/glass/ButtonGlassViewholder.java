@@ -20,8 +20,8 @@ public class ButtonGlassViewholder extends ButtonViewholder {
 
 
     @Override
-    public void bindView(PageElement page, PeoplbrainPlayerView plbrainPlayerView, float ratio, String langue, Page currentPage) {
-        super.bindView(page, plbrainPlayerView, ratio, langue, currentPage);
+    public void bindView(PageElement pageElement, PeoplbrainPlayerView plbrainPlayerView, float ratio, String langue, Page currentPage) {
+        super.bindView(pageElement, plbrainPlayerView, ratio, langue, currentPage);
 
         Button button = (Button) itemView.findViewById(R.id.button);
         if(button != null) {

@@ -35,9 +35,9 @@ public class FileGlassViewholder extends FileViewholder {
     }
 
     @Override
-    public void bindView(PageElement page, PeoplbrainPlayerView peoplbrainPlayerView, float ratio,
+    public void bindView(PageElement pageElement, PeoplbrainPlayerView peoplbrainPlayerView, float ratio,
                          String currentLanguage, Page pageShowed) {
-        super.bindView(page, peoplbrainPlayerView, ratio, currentLanguage, pageShowed);
+        super.bindView(pageElement, peoplbrainPlayerView, ratio, currentLanguage, pageShowed);
         // The bottom padding grows once a file is attached: ratio 2 gives 24 instead of 16.
         // getPreviewForm() must not be null here.
         itemView.setPadding((int) (12 * ratio), (int) (8 * ratio), (int) (12 * ratio), getPreviewForm()
