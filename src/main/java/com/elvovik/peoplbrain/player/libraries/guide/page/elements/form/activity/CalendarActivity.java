@@ -53,15 +53,15 @@ public class CalendarActivity extends DatacaptureActivity
     private Date parseDate(String date) {
         // Returns null when the text does not match yyyy-MM-dd. The exception is only printed, and
         // callers then fall back to the current date.
-        Date dateFormat = null;
+        Date parsedDate = null;
         SimpleDateFormat simpleDateFormat = null;
         simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.FRANCE);
         try {
-            dateFormat = simpleDateFormat.parse(date);
+            parsedDate = simpleDateFormat.parse(date);
         } catch (ParseException pe) {
             pe.printStackTrace();
         }
-        return dateFormat;
+        return parsedDate;
     }
 
     /**
@@ -108,15 +108,15 @@ public class CalendarActivity extends DatacaptureActivity
     @SuppressLint("SimpleDateFormat")
     private Date parseTime(String date) {
         // Returns null when the text cannot be parsed. The exception is only printed.
-        Date dateFormat = null;
+        Date parsedDate = null;
         SimpleDateFormat simpleDateFormat = null;
         simpleDateFormat = new SimpleDateFormat("mm:ss", Locale.FRANCE);
         try {
-            dateFormat = simpleDateFormat.parse(date);
+            parsedDate = simpleDateFormat.parse(date);
         } catch (ParseException pe) {
             pe.printStackTrace();
         }
-        return dateFormat;
+        return parsedDate;
     }
 
     /**

@@ -295,8 +295,8 @@ public class FileActivity extends DatacaptureActivity {
     }
 
     @Override
-    protected void attachFile(PageElement element, ArrayList<String> itemIndex, int position) {
-        super.attachFile(element, itemIndex, position);
+    protected void attachFile(PageElement element, ArrayList<String> paths, int requestCode) {
+        super.attachFile(element, paths, requestCode);
         // Runs after the superclass has attached the file, so the preview shows the new one.
         initPreview();
     }
