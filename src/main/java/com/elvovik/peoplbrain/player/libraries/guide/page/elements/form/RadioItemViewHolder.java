@@ -72,7 +72,7 @@ public class RadioItemViewHolder extends ItemViewHolder {
             params.height = size;
             imageView.setPadding(0, 0, (int)(4 * ratio), 0);
             if (formItem != null) {
-                String voiceLabel = (String) formItem.getName().get(currentLanguage);
+                String voiceLabel = formItem.getName().get(currentLanguage);
                 String voiceOption = imageView.getResources().getString(R.string.picomto_voice_command_option_no_overlay);
 
                 // The label and the voice option are joined with "|" as the content description.
@@ -83,7 +83,7 @@ public class RadioItemViewHolder extends ItemViewHolder {
         TextView titleView = (TextView) itemView.findViewById(R.id.label);
         if (titleView != null) {
             if (formItem != null) {
-                titleView.setText((CharSequence) formItem.getName().get(currentLanguage));
+                titleView.setText(formItem.getName().get(currentLanguage));
             }
 
             Resources resources = titleView.getResources();

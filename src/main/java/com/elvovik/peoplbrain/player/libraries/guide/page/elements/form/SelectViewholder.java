@@ -57,7 +57,7 @@ public class SelectViewholder extends EditableViewholder {
 
                 for (PreviewFormItem item : getPreviewForm().getList()) {
                     if (item.getName() != null && item.getName().get(getPeoplbrainPlayerView().getCurrentLanguage()) != null) {
-                        labels[index] = (CharSequence) item.getName().get(getPeoplbrainPlayerView().getCurrentLanguage());
+                        labels[index] = item.getName().get(getPeoplbrainPlayerView().getCurrentLanguage());
 
                         // Preselect the item matching the current answer
                         if (getPreviewForm().getCurrentAnswer() != null &&
