@@ -13,6 +13,7 @@ import com.elvovik.peoplbrain.model.PageElement;
 import com.elvovik.peoplbrain.model.form.DateForm;
 import com.elvovik.peoplbrain.player.PeoplbrainPlayerView;
 import com.elvovik.peoplbrain.player.R;
+import com.elvovik.peoplbrain.player.libraries.guide.page.elements.form.activity.DatacaptureActivity;
 import com.elvovik.peoplbrain.player.libraries.guide.page.elements.form.activity.InputActivity;
 
 /**
@@ -35,7 +36,7 @@ public class EditableViewholder extends DatacaptureViewholder {
     }
 
     public Integer getRequestCode() {
-        return 351;
+        return DatacaptureActivity.REQUEST_CODE_DATACAPTURE_ACTIVITY;
     }
 
     @Override

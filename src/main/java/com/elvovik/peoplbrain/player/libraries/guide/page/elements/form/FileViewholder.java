@@ -24,6 +24,7 @@ import com.elvovik.peoplbrain.model.PreviewForm;
 import com.elvovik.peoplbrain.player.PeoplbrainPlayerView;
 import com.elvovik.peoplbrain.player.R;
 import com.elvovik.peoplbrain.player.libraries.event.PeoplbrainPlayerEventListener;
+import com.elvovik.peoplbrain.player.libraries.fragments.player.PicomtoPlayerPageFragment;
 import com.elvovik.peoplbrain.player.libraries.guide.page.elements.PicomtoAppCompatButton;
 import com.elvovik.peoplbrain.player.libraries.guide.page.elements.form.activity.FileActivity;
 import com.elvovik.peoplbrain.player.libraries.utils.FileChooserActivity;
@@ -243,7 +244,7 @@ public class FileViewholder extends EditableViewholder {
     @Override
     public Integer getRequestCode() {
         // This code differs from the picker codes used below: 86 to 90 and 8748.
-        return 352;
+        return FileActivity.REQUEST_CODE_FILE_ACTIVITY;
     }
 
 
@@ -260,7 +261,7 @@ public class FileViewholder extends EditableViewholder {
             ActivityCompat.requestPermissions(
                     (Activity) getPeoplbrainPlayerView().getContext(),
                     new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
-                    16);
+                    PicomtoPlayerPageFragment.REQUEST_READ_STORAGE);
         } else {
             launchChooser(getPageElement(), getPeoplbrainPlayerView());
         }
@@ -327,7 +328,7 @@ public class FileViewholder extends EditableViewholder {
             intent.putExtra("extra.bundle", bundle);
             intent.putExtra("limit.media.count", 1);
             intent.putExtra("video.duration", GlobalUtils.getVideoDuration(pv.getServer(), itemView.getContext()));
-            ((Activity) pv.getContext()).startActivityForResult(intent, 88);
+            ((Activity) pv.getContext()).startActivityForResult(intent, PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_VIDEO_OR_PICTURE);
         } else {
             launchCameraActivity();
         }
@@ -347,11 +348,11 @@ public class FileViewholder extends EditableViewholder {
         intent.putExtra("file.chooser.activity.extra.category", Intent.CATEGORY_OPENABLE);
         // The request code goes both into the extras and to startActivityForResult, so the two
         // must match.
-        intent.putExtra("file.chooser.activity.extra.request.int", 89);
+        intent.putExtra("file.chooser.activity.extra.request.int", PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_FILE);
         intent.putExtra("file.chooser.activity.extra.text.chooser", itemView.getResources().getString(R.string.peoplbrain_player_select_file));
         // If no activity can handle the intent, the error is only logged.
         try {
-            ((Activity) pv.getContext()).startActivityForResult(intent, 89);
+            ((Activity) pv.getContext()).startActivityForResult(intent, PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_FILE);
         } catch (android.content.ActivityNotFoundException ex) {
             ex.printStackTrace();
         }
@@ -367,7 +368,7 @@ public class FileViewholder extends EditableViewholder {
         intent.setType("*/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         try {
-            ((Activity) pv.getContext()).startActivityForResult(Intent.createChooser(intent, itemView.getResources().getString(R.string.peoplbrain_player_select_file)), 89);
+            ((Activity) pv.getContext()).startActivityForResult(Intent.createChooser(intent, itemView.getResources().getString(R.string.peoplbrain_player_select_file)), PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_FILE);
         } catch (android.content.ActivityNotFoundException ex) {
         }
     }
@@ -384,7 +385,7 @@ public class FileViewholder extends EditableViewholder {
             intent.putExtra("video.duration", GlobalUtils.getVideoDuration(pv.getServer(), itemView.getContext()));
             intent.putExtra("limit.media.count", 1);
             intent.putExtra("extra.bundle", bundle);
-            ((Activity) pv.getContext()).startActivityForResult(intent, 87);
+            ((Activity) pv.getContext()).startActivityForResult(intent, PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_VIDEO);
         } else {
             launchCameraActivity();
         }
@@ -404,10 +405,10 @@ public class FileViewholder extends EditableViewholder {
         }
         intent.putExtra("file.chooser.activity.extra.page.element", pe);
         intent.putExtra("file.chooser.activity.extra.category", Intent.CATEGORY_OPENABLE);
-        intent.putExtra("file.chooser.activity.extra.request.int", 90);
+        intent.putExtra("file.chooser.activity.extra.request.int", PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_FILE_DOCUMENT);
         intent.putExtra("file.chooser.activity.extra.text.chooser", itemView.getResources().getString(R.string.peoplbrain_player_select_document_file));
         try {
-            ((Activity) pv.getContext()).startActivityForResult(intent, 90);
+            ((Activity) pv.getContext()).startActivityForResult(intent, PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_FILE_DOCUMENT);
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
         }
@@ -424,7 +425,7 @@ public class FileViewholder extends EditableViewholder {
             intent.putExtra("media.type", 1);
             intent.putExtra("limit.media.count", 1);
             intent.putExtra("extra.bundle", bundle);
-            ((Activity) pv.getContext()).startActivityForResult(intent, 86);
+            ((Activity) pv.getContext()).startActivityForResult(intent, PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_PICTURE);
         } else {
             launchCameraActivity();
         }

@@ -138,7 +138,7 @@ public class ValidateButtonViewholder extends DatacaptureViewholder {
                         intent.putExtra("ENABLE_FDA_SECONDARY_PASSWORD",
                                 GlobalUtils.isFdaSecondaryPasswordActivated(itemView.getContext()));
                         intent.putExtra("ENABLE_FDA_REASON", false);
-                        ((Activity) getPeoplbrainPlayerView().getContext()).startActivityForResult(intent, 6943);
+                        ((Activity) getPeoplbrainPlayerView().getContext()).startActivityForResult(intent, SecondaryPassword.REQUEST_CODE_SECONDARY_PASSWORD_VALIDATE_FORM);
                     } else {
                         List<PeoplbrainPlayerEventListener> peoplbrainPlayerEventListeners = getPeoplbrainPlayerView().getEventListener();
                         if (peoplbrainPlayerEventListeners != null) {
@@ -256,7 +256,7 @@ public class ValidateButtonViewholder extends DatacaptureViewholder {
     private void requestSecondaryPassword(Page page) {
         if (getPeoplbrainPlayerView() != null && UtilsOffline.isOnline(getPeoplbrainPlayerView().getContext())) {
             Intent intent = new Intent(getPeoplbrainPlayerView().getContext(), SecondaryPassword.class);
-            ((Activity) getPeoplbrainPlayerView().getContext()).startActivityForResult(intent, 6942);
+            ((Activity) getPeoplbrainPlayerView().getContext()).startActivityForResult(intent, SecondaryPassword.REQUEST_CODE_SECONDARY_PASSWORD_EDIT_ANSWER);
         } else if (getPeoplbrainPlayerView() != null) {
             getPeoplbrainPlayerView().validatedSecondaryPassword();
         }
