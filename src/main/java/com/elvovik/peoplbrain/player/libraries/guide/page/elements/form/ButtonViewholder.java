@@ -10,6 +10,7 @@ import com.elvovik.peoplbrain.model.PageElement;
 import com.elvovik.peoplbrain.model.PreviewForm;
 import com.elvovik.peoplbrain.player.PeoplbrainPlayerView;
 import com.elvovik.peoplbrain.player.R;
+import com.elvovik.peoplbrain.player.libraries.event.PeoplbrainPlayerEvent;
 import com.elvovik.peoplbrain.player.libraries.event.PeoplbrainPlayerEventListener;
 
 import java.util.List;
@@ -100,16 +101,16 @@ public class ButtonViewholder extends EditableViewholder {
                                         // gives 2 and "intro"; "&" alone gives 3 and ""; "#" alone
                                         // gives 0 and "#".
                                         if(action.matches("^&(.*)$")){
-                                            type = 3;
+                                            type = PeoplbrainPlayerEvent.EVENT_TYPE_AMP;
                                             theAction = action.substring(1);
                                         } else if(action.matches("^#.+$")){
-                                            type = 2;
+                                            type = PeoplbrainPlayerEvent.EVENT_TYPE_HASH_TAG;
                                             theAction = action.substring(1);
                                         } else if(action.matches("^@.+$")){
-                                            type = 1;
+                                            type = PeoplbrainPlayerEvent.EVENT_TYPE_AT;
                                             theAction = action.substring(1);
                                         } else {
-                                            type = 0;
+                                            type = PeoplbrainPlayerEvent.EVENT_TYPE_STRING;
                                             theAction = action;
                                         }
                                         // Listeners get no click event while the view pager is

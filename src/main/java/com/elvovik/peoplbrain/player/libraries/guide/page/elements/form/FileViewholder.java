@@ -66,7 +66,7 @@ public class FileViewholder extends EditableViewholder {
             // The height resource is scaled by the ratio and truncated to whole pixels.
             layoutParams.height = (int) (itemView.getResources().getInteger(R.integer.picomto_size_button_height) * getRatio());
             // The ratio is cast to int here, so a ratio of 1.5 passes 1.
-            upload.updateSizeIcon((int) getRatio(), 1);
+            upload.updateSizeIcon((int) getRatio(), PicomtoAppCompatButton.LEFT_DRAWABLE);
             upload.setVisibility(View.VISIBLE);
 
             // The stored error state is applied only when the form reports one; a null flag leaves
@@ -381,7 +381,7 @@ public class FileViewholder extends EditableViewholder {
         // Video picker
         if (isSendAllFileEnabled(pv)) {
             Intent intent = new Intent(pv.getContext(), PickerActivity.class);
-            intent.putExtra("media.type", 3);
+            intent.putExtra("media.type", PickerActivity.MEDIA_TYPE_VIDEO);
             intent.putExtra("video.duration", GlobalUtils.getVideoDuration(pv.getServer(), itemView.getContext()));
             intent.putExtra("limit.media.count", 1);
             intent.putExtra("extra.bundle", bundle);
@@ -422,7 +422,7 @@ public class FileViewholder extends EditableViewholder {
         // Image picker
         if (isSendAllFileEnabled(pv)) {
             Intent intent = new Intent(pv.getContext(), PickerActivity.class);
-            intent.putExtra("media.type", 1);
+            intent.putExtra("media.type", PickerActivity.MEDIA_TYPE_IMAGE);
             intent.putExtra("limit.media.count", 1);
             intent.putExtra("extra.bundle", bundle);
             ((Activity) pv.getContext()).startActivityForResult(intent, PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_PICTURE);

@@ -41,7 +41,7 @@ public class SelectViewholder extends EditableViewholder {
             layoutParams.height = (int)height;
 
             // The ratio is truncated before use here, so a ratio of 1.9 passes 1.
-            selectButton.updateSizeIcon((int)getRatio(), 3);
+            selectButton.updateSizeIcon((int)getRatio(), PicomtoAppCompatButton.RIGHT_DRAWABLE);
         }
 
         if (getPreviewForm() != null) {

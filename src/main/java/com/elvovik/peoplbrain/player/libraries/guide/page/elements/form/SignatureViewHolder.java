@@ -51,7 +51,7 @@ public class SignatureViewHolder extends EditableViewholder {
             layoutParams.height = (int)height;
 
             // The ratio is truncated to int, so a ratio of 1.9 passes 1.
-            signatureButton.updateSizeIcon((int)getRatio(), 1);
+            signatureButton.updateSizeIcon((int)getRatio(), PicomtoAppCompatButton.LEFT_DRAWABLE);
         }
 
         View.OnClickListener listener = new View.OnClickListener() {
