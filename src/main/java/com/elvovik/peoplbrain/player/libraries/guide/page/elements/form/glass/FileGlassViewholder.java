@@ -18,9 +18,11 @@ import com.elvovik.peoplbrain.model.Page;
 import com.elvovik.peoplbrain.model.PageElement;
 import com.elvovik.peoplbrain.player.PeoplbrainPlayerView;
 import com.elvovik.peoplbrain.player.R;
+import com.elvovik.peoplbrain.player.libraries.fragments.player.PicomtoPlayerPageFragment;
 import com.elvovik.peoplbrain.player.libraries.guide.page.elements.form.FileViewholder;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.elvovik.picker.GlassPickerActivity;
+import com.elvovik.picker.PickerActivity;
 
 import net.sourceforge.opencamera.GlassCameraActivity;
 
@@ -84,7 +86,7 @@ public class FileGlassViewholder extends FileViewholder {
             System.out.println("checkSelfPermission");
             ActivityCompat.requestPermissions((Activity) getPeoplbrainPlayerView().getContext(), new String[]{Manifest
                             .permission.READ_EXTERNAL_STORAGE},
-                    16);
+                    PicomtoPlayerPageFragment.REQUEST_READ_STORAGE);
         } else {
             // With send-all-files enabled the user picks capture or selection; otherwise the
             // camera activity opens directly.
@@ -177,7 +179,7 @@ public class FileGlassViewholder extends FileViewholder {
                     case "image":
                         try {
                             Intent intent = new Intent(getPeoplbrainPlayerView().getContext(), GlassPickerActivity.class);
-                            intent.putExtra("media.type", 1);
+                            intent.putExtra("media.type", PickerActivity.MEDIA_TYPE_IMAGE);
                             intent.putExtra("limit.media.count", 1);
                             intent.putExtra("extra.bundle", bundle);
                             ((Activity) getPeoplbrainPlayerView().getContext()).startActivityForResult(intent,
@@ -189,7 +191,7 @@ public class FileGlassViewholder extends FileViewholder {
                     case "video":
                         try {
                             Intent intent = new Intent(getPeoplbrainPlayerView().getContext(), GlassPickerActivity.class);
-                            intent.putExtra("media.type", 3);
+                            intent.putExtra("media.type", PickerActivity.MEDIA_TYPE_VIDEO);
                             // The maximum video length comes from GlobalUtils for the current
                             // server.
                             intent.putExtra("video.duration", GlobalUtils.getVideoDuration(getPeoplbrainPlayerView()
@@ -229,7 +231,7 @@ public class FileGlassViewholder extends FileViewholder {
                 try {
                     ((Activity) getPeoplbrainPlayerView().getContext()).startActivityForResult(Intent.createChooser
                             (intent, itemView.getResources()
-                                    .getString(R.string.peoplbrain_player_select_file)), 89);
+                                    .getString(R.string.peoplbrain_player_select_file)), PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_FILE);
                 } catch (android.content.ActivityNotFoundException ex) {
                 }
             }

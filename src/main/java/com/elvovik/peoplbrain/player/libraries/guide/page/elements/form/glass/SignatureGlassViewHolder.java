@@ -12,6 +12,7 @@ import com.elvovik.peoplbrain.offline.SyncOffline;
 import com.elvovik.peoplbrain.player.R;
 import com.elvovik.peoplbrain.player.libraries.guide.page.elements.PicomtoAppCompatButton;
 import com.elvovik.peoplbrain.player.libraries.guide.page.elements.form.SignatureViewHolder;
+import com.elvovik.peoplbrain.player.libraries.guide.page.elements.form.activity.SignatureActivity;
 import com.elvovik.peoplbrain.player.libraries.guide.page.elements.glass.GlassUserHandlerSignatureActivity;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
 import com.bumptech.glide.Glide;
@@ -34,7 +35,7 @@ public class SignatureGlassViewHolder extends SignatureViewHolder {
     private void launchSignatureActivity() {
         Intent i = new Intent(itemView.getContext(), GlassUserHandlerSignatureActivity.class);
         ((Activity) getPeoplbrainPlayerView().getContext()).startActivityForResult(i,
-                6753);
+                SignatureActivity.REQUEST_CODE_USER_SIGNATURE_ACTIVITY);
     }
 
     /**
