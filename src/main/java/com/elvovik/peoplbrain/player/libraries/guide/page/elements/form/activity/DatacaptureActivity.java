@@ -25,6 +25,7 @@ import com.elvovik.peoplbrain.model.PreviewForm;
 import com.elvovik.peoplbrain.model.Server;
 import com.elvovik.peoplbrain.model.form.DateForm;
 import com.elvovik.peoplbrain.player.R;
+import com.elvovik.peoplbrain.player.libraries.fragments.player.PicomtoPlayerPageFragment;
 import com.elvovik.peoplbrain.player.libraries.utils.FileUploaderUtils;
 import com.elvovik.picker.model.MediaItem;
 
@@ -230,8 +231,8 @@ public abstract class DatacaptureActivity extends AppCompatActivity
                 return;
             }
 
-        } else if (requestCode != 86 && requestCode != 87 && requestCode != 88) {
-            if (requestCode == 90 || requestCode == 89) {
+        } else if (requestCode != PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_PICTURE && requestCode != PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_VIDEO && requestCode != PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_VIDEO_OR_PICTURE) {
+            if (requestCode == PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_FILE_DOCUMENT || requestCode == PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_FILE) {
 
                 if (RESULT_OK == resultCode && data != null) {
 

@@ -19,9 +19,11 @@ import androidx.core.content.ContextCompat;
 
 import com.elvovik.peoplbrain.model.PageElement;
 import com.elvovik.peoplbrain.player.R;
+import com.elvovik.peoplbrain.player.libraries.fragments.player.PicomtoPlayerPageFragment;
 import com.elvovik.peoplbrain.player.libraries.guide.page.elements.PicomtoAppCompatButton;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.elvovik.picker.GlassPickerActivity;
+import com.elvovik.picker.PickerActivity;
 import com.elvovik.picker.model.MediaItem;
 import com.bumptech.glide.Glide;
 
@@ -98,7 +100,7 @@ public class FileActivity extends DatacaptureActivity {
             ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    16
+                    PicomtoPlayerPageFragment.REQUEST_READ_STORAGE
             );
         } else {
             showFileSourceDialog();
@@ -187,7 +189,7 @@ public class FileActivity extends DatacaptureActivity {
                 switch (getPreviewForm().getMimetypes()) {
                     case "video":
                         pickImageIntent = new Intent(this, GlassPickerActivity.class);
-                        pickImageIntent.putExtra("media.type", 3);
+                        pickImageIntent.putExtra("media.type", PickerActivity.MEDIA_TYPE_VIDEO);
                         pickImageIntent.putExtra("video.duration",
                                 GlobalUtils.getVideoDuration(getServer(),
                                         this));
@@ -197,7 +199,7 @@ public class FileActivity extends DatacaptureActivity {
                         break;
                     case "image":
                         pickImageIntent = new Intent(this, GlassPickerActivity.class);
-                        pickImageIntent.putExtra("media.type", 1);
+                        pickImageIntent.putExtra("media.type", PickerActivity.MEDIA_TYPE_IMAGE);
                         pickImageIntent.putExtra("limit.media.count", 1);
                         pickImageIntent.putExtra("extra.bundle", b);
                         break;
@@ -226,7 +228,7 @@ public class FileActivity extends DatacaptureActivity {
                                     fileIntent,
                                     getResources().getString(R.string.peoplbrain_player_select_file)
                             ),
-                            89);
+                            PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_FILE);
                 } catch (ActivityNotFoundException e) {
                 }
             }
@@ -254,7 +256,7 @@ public class FileActivity extends DatacaptureActivity {
             ConstraintLayout.LayoutParams parms = (ConstraintLayout.LayoutParams) button.getLayoutParams();
             parms.height = (int) ((float) getResources().getInteger(R.integer.picomto_size_button_height) * ratio);
             // (int) truncates the ratio, e.g. 1.5 becomes 1.
-            button.updateSizeIcon((int) ratio,1);
+            button.updateSizeIcon((int) ratio,PicomtoAppCompatButton.LEFT_DRAWABLE);
         }
 
         if (button != null) {
@@ -371,7 +373,7 @@ public class FileActivity extends DatacaptureActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 16 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == PicomtoPlayerPageFragment.REQUEST_READ_STORAGE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showFileSourceDialog();
         }
     }

@@ -96,7 +96,7 @@ public class SelectActivity extends DatacaptureActivity {
             // The cast requires the button's parent to be a LinearLayout.
             LinearLayout.LayoutParams parms = (LinearLayout.LayoutParams) selectButton.getLayoutParams();
             parms.height = (int) ((float) getResources().getInteger(R.integer.picomto_size_button_height) * ratio);
-            selectButton.updateSizeIcon((int) ratio, 3);
+            selectButton.updateSizeIcon((int) ratio, PicomtoAppCompatButton.RIGHT_DRAWABLE);
 
             // With no items, no click listener is set and the button does nothing.
             if (items != null && items.length > 0) {

@@ -123,7 +123,7 @@ public class SignatureActivity extends DatacaptureActivity {
             );
             ConstraintLayout.LayoutParams parms = (ConstraintLayout.LayoutParams) button.getLayoutParams();
             parms.height = (int) ((float) getResources().getInteger(R.integer.picomto_size_button_height) * ratio);
-            button.updateSizeIcon((int)ratio,1);
+            button.updateSizeIcon((int)ratio,PicomtoAppCompatButton.LEFT_DRAWABLE);
 
             // The button and the preview share this listener, so tapping the preview loads the
             // signature again.
