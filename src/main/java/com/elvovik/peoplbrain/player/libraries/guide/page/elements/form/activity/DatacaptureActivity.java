@@ -237,20 +237,20 @@ public abstract class DatacaptureActivity extends AppCompatActivity
                 if (RESULT_OK == resultCode && data != null) {
 
                     // Get the Uri of the selected file
-                    Intent azHolder = null;
+                    Intent chooserResult = null;
                     // The chosen file's Intent is nested under "file.chooser.data", and its Uri is
                     // resolved to a path.
                     if (data.getExtras() != null && data.hasExtra("file.chooser.data")) {
-                        azHolder = data.getParcelableExtra("file.chooser.data");
+                        chooserResult = data.getParcelableExtra("file.chooser.data");
                     } else {
                         return;
                     }
 
-                    if (azHolder != null && this.pageElement != null) {
+                    if (chooserResult != null && this.pageElement != null) {
                         paths = new ArrayList<>();
                         try {
 
-                            paths.add(FileUploaderUtils.getPath(this, azHolder.getData()));
+                            paths.add(FileUploaderUtils.getPath(this, chooserResult.getData()));
                         } catch (URISyntaxException use) {
                             use.printStackTrace();
                         }
