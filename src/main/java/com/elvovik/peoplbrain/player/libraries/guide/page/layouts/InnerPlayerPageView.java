@@ -123,7 +123,7 @@ public class InnerPlayerPageView extends PageView implements PeoplbrainPlayerEve
             showMessage(getResources().getString(R.string.error_loading_inner_player));
             if(e instanceof PeoplbrainRequestException) {
                 PeoplbrainRequestException cause = (PeoplbrainRequestException) e;
-                if(cause.getResponse().getErrorCode().intValue() == PeoplbrainError.WRONG_PERMISSION.getCode()) {
+                if(cause.getResponse().getErrorCode() == PeoplbrainError.WRONG_PERMISSION.getCode()) {
                     showMessage(getResources().getString(R.string.missing_permission_loading_inner_player));
                 }
             }

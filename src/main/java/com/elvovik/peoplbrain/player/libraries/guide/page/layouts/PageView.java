@@ -223,7 +223,7 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
             // position is used the same way, and 0 is used when both are null.
             setId((int) (page.getId() * 1000));
         } else if (page.getPosition() == null) {
-            setId((int) (0));
+            setId(0);
         } else {
             setId((int) (page.getPosition() * 1000));
         }
@@ -412,7 +412,7 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
         }
 
         // get the content in the correct language and apply to page description
-        String descriptionMessage = (String) page.getName().get(peoplbrainPlayerView.getCurrentLanguage());
+        String descriptionMessage = page.getName().get(peoplbrainPlayerView.getCurrentLanguage());
         // The name map is read with the current language. A missing or empty entry hides the
         // description unless the page type is "text".
         if (descriptionMessage != null && descriptionMessage.length() > 0) {
@@ -1281,7 +1281,7 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
 
             // Youtube is configured only while online and only for the page at the player's
             // current position.
-            if (exception && UtilsOffline.isOnline(getContext()) && page.getPosition().intValue() == peoplbrainPlayerView.getCurrentItemPosition()) {
+            if (exception && UtilsOffline.isOnline(getContext()) && page.getPosition() == peoplbrainPlayerView.getCurrentItemPosition()) {
                 try {
                     List<PageElement> elements = page.getElements();
                     for (PageElement pageElement : elements) {
@@ -1388,7 +1388,7 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
                     System.err.println("PLAYER - Youtube Player API is not available. " + e.getMessage());
                 }
 
-                if (exception && UtilsOffline.isOnline(getContext()) && page.getPosition().intValue() == peoplbrainPlayerView.getCurrentItemPosition()) {
+                if (exception && UtilsOffline.isOnline(getContext()) && page.getPosition() == peoplbrainPlayerView.getCurrentItemPosition()) {
                     try {
                         List<PageElement> elements = page.getElements();
                         for (PageElement pageElement : elements) {
@@ -2489,7 +2489,7 @@ public static CharSequence trimTrailingWhitespace(CharSequence source) {
                 // The action is the url for the trigger's language. When there is none, the link
                 // is null and only a room can be handled.
                 if (triggerView.getConfiguration().getUrl() != null && triggerView.getConfiguration().getUrl().containsKey(triggerView.getLanguage())) {
-                    action = (String) triggerView.getConfiguration().getUrl().get(triggerView.getLanguage());
+                    action = triggerView.getConfiguration().getUrl().get(triggerView.getLanguage());
                 }
 
                 handleRoomEvent(pageView, v, triggerView.getConfiguration().getRoom(), action);
@@ -2511,7 +2511,7 @@ public static CharSequence trimTrailingWhitespace(CharSequence source) {
         // even when a room is set.
         if (triggerView != null && triggerView.getConfiguration() != null && triggerView.getConfiguration().getUrl() != null && triggerView.getConfiguration().getUrl().containsKey(triggerView.getLanguage())) {
             String actionParam = null;
-            actionParam = (String) triggerView.getConfiguration().getUrl().get(triggerView.getLanguage());
+            actionParam = triggerView.getConfiguration().getUrl().get(triggerView.getLanguage());
             if (actionParam == null || actionParam.trim().isEmpty()) {
                 return false;
             } else {

@@ -58,7 +58,7 @@ public class TextPageView extends WebviewPageView implements TableScrollerListen
         if (pageFragment != null && pageFragment.getPeoplbrainPlayerView() != null && pageFragment.getPeoplbrainPlayerView().getPicomtoPlayerFragment() != null
                 && pageFragment.getPeoplbrainPlayerView().getPicomtoPlayerFragment().isOptionWorkOnGlass())
         {
-            String description = (String) pageFragment.getPage().getName().get(pageFragment.getPeoplbrainPlayerView().getPicomtoPlayerFragment().getCurrentLanguage());
+            String description = pageFragment.getPage().getName().get(pageFragment.getPeoplbrainPlayerView().getPicomtoPlayerFragment().getCurrentLanguage());
             if (description != null && description.length() > 0)
             {
                 try
