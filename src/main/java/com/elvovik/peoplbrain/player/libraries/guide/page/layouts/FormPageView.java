@@ -238,7 +238,7 @@ public class FormPageView extends PageView implements FormScrollerListener {
                 // FOCUS_DOWN.
                 if(!elementWithErrorFound && getFormRecyclerView().getAdapter() instanceof DatacaptureAdapter)
                 {
-                    if(getFormRecyclerView().getAdapter().getItemViewType(getFormRecyclerView().getAdapter().getItemCount() - 1) == 20 && ((DatacaptureAdapter)getFormRecyclerView().getAdapter()).getItem(getFormRecyclerView().getAdapter().getItemCount() - 1) != null) {
+                    if(getFormRecyclerView().getAdapter().getItemViewType(getFormRecyclerView().getAdapter().getItemCount() - 1) == DatacaptureAdapter.TYPE_VALIDATE_BUTTON && ((DatacaptureAdapter)getFormRecyclerView().getAdapter()).getItem(getFormRecyclerView().getAdapter().getItemCount() - 1) != null) {
 
                         final PageElement pageElement = ((DatacaptureAdapter)getFormRecyclerView().getAdapter()).getItem(getFormRecyclerView().getAdapter().getItemCount() - 1);
 

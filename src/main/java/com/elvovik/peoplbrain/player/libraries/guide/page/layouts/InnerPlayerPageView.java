@@ -150,7 +150,7 @@ public class InnerPlayerPageView extends PageView implements PeoplbrainPlayerEve
             } else {
                 playerFragment.setOptionWorkflow(true);
             }
-            playerFragment.setOptionAnnotationEvents(7);
+            playerFragment.setOptionAnnotationEvents(PicomtoPlayerFragment.ANNOTATION_EVENTS_ALL);
             playerFragment.setServer(pageFragment.getPeoplbrainPlayerView().getServer());
             playerFragment.setCurrentLanguage(pageFragment.getPeoplbrainPlayerView().getCurrentLanguage());
             playerFragment.setEventListener(this);

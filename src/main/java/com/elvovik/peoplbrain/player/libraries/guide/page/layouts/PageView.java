@@ -49,8 +49,10 @@ import com.elvovik.peoplbrain.offline.sql.model.LocalElement;
 import com.elvovik.peoplbrain.player.PeoplbrainPlayerView;
 import com.elvovik.peoplbrain.player.PicomtoPlayerLayout;
 import com.elvovik.peoplbrain.player.R;
+import com.elvovik.peoplbrain.player.libraries.event.PeoplbrainPlayerEvent;
 import com.elvovik.peoplbrain.player.libraries.event.PeoplbrainPlayerEventListener;
 import com.elvovik.peoplbrain.player.libraries.exoplayer.ZoomableExoPlayerView;
+import com.elvovik.peoplbrain.player.libraries.fragments.player.PicomtoPlayerPageFragment;
 import com.elvovik.peoplbrain.player.libraries.guide.DatacaptureAdapter;
 import com.elvovik.peoplbrain.player.libraries.guide.page.PageFragment;
 import com.elvovik.peoplbrain.player.libraries.guide.page.elements.TriggerView;
@@ -458,7 +460,7 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
                 Spannable spannable = new SpannableString(trimTrailingWhitespace(spanned));
 
                 // add click listeners on each event words
-                if ((peoplbrainPlayerView.getOptionAnnotationEvents() & 1) != 0) {
+                if ((peoplbrainPlayerView.getOptionAnnotationEvents() & PeoplbrainPlayerView.ANNOTATION_EVENTS_PAGE) != 0) {
                     // event annotation ('&' followed by a number)
                     Pattern pattern = Pattern.compile("(^(&([0-9]+))\\b)|( (&([0-9]+))\\b)|([;,.!?>](&([0-9]+))\\b)", Pattern.MULTILINE | Pattern.CASE_INSENSITIVE);
                     // Each annotation kind is enabled by its own bit of getOptionAnnotationEvents:
@@ -469,29 +471,29 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
                         // or punctuation. In the line-start alternative that first character is
                         // the '&' itself. matcher.group() still holds the whole match, leading
                         // character included.
-                        spannable.setSpan(new PeoplbrainClickableSpan(matcher.group(), 3), matcher.start() + 1, matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannable.setSpan(new PeoplbrainClickableSpan(matcher.group(), PeoplbrainPlayerEvent.EVENT_TYPE_AMP), matcher.start() + 1, matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
 
-                if ((peoplbrainPlayerView.getOptionAnnotationEvents() & 2) != 0) {
+                if ((peoplbrainPlayerView.getOptionAnnotationEvents() & PeoplbrainPlayerView.ANNOTATION_EVENTS_USER) != 0) {
                     // manage navigate annotation
                     Pattern pattern = Pattern.compile("(^(@([.\\-_a-zA-Z0-9]*))\\b)|( (@([.\\-_a-zA-Z0-9]*))\\b)", Pattern.MULTILINE | Pattern.CASE_INSENSITIVE);
                     // A navigate annotation is matched only at a line start or after a space,
                     // never after punctuation.
                     Matcher matcher = pattern.matcher(spannable);
                     while (matcher.find()) {
-                        spannable.setSpan(new PeoplbrainClickableSpan(matcher.group(), 1), matcher.start() + 1, matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannable.setSpan(new PeoplbrainClickableSpan(matcher.group(), PeoplbrainPlayerEvent.EVENT_TYPE_AT), matcher.start() + 1, matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
 
-                if ((peoplbrainPlayerView.getOptionAnnotationEvents() & 4) != 0) {
+                if ((peoplbrainPlayerView.getOptionAnnotationEvents() & PeoplbrainPlayerView.ANNOTATION_EVENTS_SEARCH) != 0) {
                     // manage tag annotation
                     Pattern pattern = Pattern.compile("(^(#([-_a-zA-Z]+[-_a-zA-Z0-9]*))\\b)|( (#([-_a-zA-Z][-_a-zA-Z0-9]*))\\b)|([;,.!?>](#([-_a-zA-Z][-_a-zA-Z0-9]*))\\b)", Pattern.MULTILINE | Pattern.CASE_INSENSITIVE);
                     // A tag must start with a letter, '-' or '_', so "#12" is not a tag while
                     // "&12" is an event.
                     Matcher matcher = pattern.matcher(spannable);
                     while (matcher.find()) {
-                        spannable.setSpan(new PeoplbrainClickableSpan(matcher.group(), 2), matcher.start() + 1, matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannable.setSpan(new PeoplbrainClickableSpan(matcher.group(), PeoplbrainPlayerEvent.EVENT_TYPE_HASH_TAG), matcher.start() + 1, matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
 
@@ -1249,7 +1251,7 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
             // The permission request needs the player view's context to be an Activity. 16 is the
             // request code.
             if (hasFile && ContextCompat.checkSelfPermission(peoplbrainPlayerView.getContext(),Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions((Activity) peoplbrainPlayerView.getContext(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 16);
+                ActivityCompat.requestPermissions((Activity) peoplbrainPlayerView.getContext(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PicomtoPlayerPageFragment.REQUEST_READ_STORAGE);
             }
         }
 
@@ -1610,21 +1612,21 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
                     if (link != null) {
                         // the first character of the link gives the type of the annotation
                         String actionParam = link;
-                        int type = 0;
+                        int type = PeoplbrainPlayerEvent.EVENT_TYPE_STRING;
                         // Each annotation prefix maps to the same type codes the spans use: "&12"
                         // gives (3, "12"), "#tag" gives (2, "tag"), "@page" gives (1, "page"). "&"
                         // matches even with nothing after it and yields an empty parameter. '#'
                         // and '@' need at least one more character.
                         if (link.matches("^&(.*)$")) {
-                            type = 3;
+                            type = PeoplbrainPlayerEvent.EVENT_TYPE_AMP;
                             actionParam = link.substring(1);
                             match = true;
                         } else if (link.matches("^#.+$")) {
-                            type = 2;
+                            type = PeoplbrainPlayerEvent.EVENT_TYPE_HASH_TAG;
                             actionParam = link.substring(1);
                             match = true;
                         } else if (link.matches("^@.+$")) {
-                            type = 1;
+                            type = PeoplbrainPlayerEvent.EVENT_TYPE_AT;
                             actionParam = link.substring(1);
                             match = true;
                         }
@@ -2563,7 +2565,7 @@ public static CharSequence trimTrailingWhitespace(CharSequence source) {
         }
 
         // the player is ready
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
 
             if (pageFragment != null) {
                 updateVideoNavbar(pageFragment.getView());

@@ -57,13 +57,13 @@ public class TablePageView extends WebviewPageView implements TableScrollerListe
         if(webSettings != null) {
             webSettings.setJavaScriptEnabled(true);
             webSettings.setAppCacheEnabled(true);
-            if(Build.VERSION.SDK_INT >= 26){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 webSettings.setSafeBrowsingEnabled(false);
             }
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(false);
         }
         webView.addJavascriptInterface(new WebAppInterface(getContext(), TablePageView.this), "Android");

@@ -30,6 +30,7 @@ import com.elvovik.peoplbrain.model.remote.RoomExpertFormObject;
 import com.elvovik.peoplbrain.player.PeoplbrainPlayerView;
 import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
 import com.elvovik.peoplbrain.player.R;
+import com.elvovik.peoplbrain.player.libraries.event.PeoplbrainPlayerEvent;
 import com.elvovik.peoplbrain.player.libraries.event.PeoplbrainPlayerEventListener;
 import com.elvovik.peoplbrain.player.libraries.guide.page.PageFragment;
 import com.elvovik.peoplbrain.player.libraries.interfaces.LayoutChangeInterface;
@@ -420,7 +421,7 @@ public class TemplatePageView extends ConstraintLayout implements View.OnClickLi
                 Spanned result;
                 // From API 24, fromHtml can separate div blocks with single line breaks; the
                 // branch below prepares older versions.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     result = Html.fromHtml( text, Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV, null, peoplbrainTagHandler );
                 } else {
                     // Empty divs are dropped, and a break that closes one div before the next
@@ -439,13 +440,13 @@ public class TemplatePageView extends ConstraintLayout implements View.OnClickLi
                 Spannable spannable = new SpannableString(PageView.trimTrailingWhitespace(result));
                 // Annotation option bits: 1 marks "&" followed by digits, 2 marks "@" names, 4
                 // marks "#" names. Any combination can be active.
-                if ((getPicomtoPlayerFragment ().getOptionAnnotationEvents() & 1) != 0) {
+                if ((getPicomtoPlayerFragment ().getOptionAnnotationEvents() & PeoplbrainPlayerView.ANNOTATION_EVENTS_PAGE) != 0) {
                     // A mark counts at a line start (MULTILINE), after a space, or after one of
                     // ";,.!?>". The digits must end at a word boundary, so "&12a" does not match.
                     Pattern patternSearch = Pattern.compile( "(^(&([0-9]+))\\b)|( (&([0-9]+))\\b)|([;,.!?>](&([0-9]+))\\b)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE );
                     Matcher m = patternSearch.matcher(spannable);
                     while (m.find()) {
-                        PeoplbrainClickableSpan peoplbrainClickableSpan = new PeoplbrainClickableSpan(m.group(), 3);
+                        PeoplbrainClickableSpan peoplbrainClickableSpan = new PeoplbrainClickableSpan(m.group(), PeoplbrainPlayerEvent.EVENT_TYPE_AMP);
                         // The +1 skips the separator. In "see &12" the match is " &12" at 3..7 and
                         // the span covers 4..7, "&12". At a line start there is no separator, so
                         // the span loses the symbol and covers only "12". The group passed to the
@@ -453,21 +454,21 @@ public class TemplatePageView extends ConstraintLayout implements View.OnClickLi
                         spannable.setSpan(peoplbrainClickableSpan, m.start() + 1, m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
                     }
                 }
-                if ((getPicomtoPlayerFragment ().getOptionAnnotationEvents() & 2) != 0) {
+                if ((getPicomtoPlayerFragment ().getOptionAnnotationEvents() & PeoplbrainPlayerView.ANNOTATION_EVENTS_USER) != 0) {
                     // Unlike the other two patterns, an "@" name is matched only at a line start
                     // or after a space, not after punctuation.
                     Pattern patternAction = Pattern.compile( "(^(@([.\\-_a-zA-Z0-9]*))\\b)|( (@([.\\-_a-zA-Z0-9]*))\\b)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE );
                     Matcher p2 = patternAction.matcher(spannable);
                     while (p2.find()) {
-                        PeoplbrainClickableSpan peoplbrainClickableSpan = new PeoplbrainClickableSpan(p2.group(), 1 );
+                        PeoplbrainClickableSpan peoplbrainClickableSpan = new PeoplbrainClickableSpan(p2.group(), PeoplbrainPlayerEvent.EVENT_TYPE_AT );
                         spannable.setSpan(peoplbrainClickableSpan, p2.start() + 1, p2.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
-                if ((getPicomtoPlayerFragment ().getOptionAnnotationEvents() & 4) != 0) {
+                if ((getPicomtoPlayerFragment ().getOptionAnnotationEvents() & PeoplbrainPlayerView.ANNOTATION_EVENTS_SEARCH) != 0) {
                     Pattern patternLink = Pattern.compile( "(^(#([-_a-zA-Z]+[-_a-zA-Z0-9]*))\\b)|( (#([-_a-zA-Z][-_a-zA-Z0-9]*))\\b)|([;,.!?>](#([-_a-zA-Z][-_a-zA-Z0-9]*))\\b)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE );
                     Matcher p3 = patternLink.matcher(spannable);
                     while (p3.find()) {
-                        PeoplbrainClickableSpan peoplbrainClickableSpan = new PeoplbrainClickableSpan(p3.group(), 2 );
+                        PeoplbrainClickableSpan peoplbrainClickableSpan = new PeoplbrainClickableSpan(p3.group(), PeoplbrainPlayerEvent.EVENT_TYPE_HASH_TAG );
                         spannable.setSpan(peoplbrainClickableSpan, p3.start() + 1, p3.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
