@@ -2551,16 +2551,16 @@ public static CharSequence trimTrailingWhitespace(CharSequence source) {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         if (pageFragment != null && pageFragment.getPeoplbrainPlayerView() != null) {
-            // Despite the variable names, btn_play is hidden and btn_pause shown while the video
-            // should play, and the reverse when paused.
-            View nextPage = pageFragment.getPeoplbrainPlayerView().findViewById(R.id.btn_play);
-            View prevPage = pageFragment.getPeoplbrainPlayerView().findViewById(R.id.btn_pause);
+            // btn_play is hidden and btn_pause shown while the video should play, and the reverse
+            // when paused.
+            View playButton = pageFragment.getPeoplbrainPlayerView().findViewById(R.id.btn_play);
+            View pauseButton = pageFragment.getPeoplbrainPlayerView().findViewById(R.id.btn_pause);
 
-            if (nextPage != null) {
-                nextPage.setVisibility(playWhenReady ? View.GONE : View.VISIBLE);
+            if (playButton != null) {
+                playButton.setVisibility(playWhenReady ? View.GONE : View.VISIBLE);
             }
-            if (prevPage != null) {
-                prevPage.setVisibility(playWhenReady ? View.VISIBLE : View.GONE);
+            if (pauseButton != null) {
+                pauseButton.setVisibility(playWhenReady ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -2653,16 +2653,16 @@ public static CharSequence trimTrailingWhitespace(CharSequence source) {
         if (currentPage.getType() != null && currentPage.getType().equals("video")) {
             // Only video pages react. Play and pause are triggered by clicking the player's own
             // buttons.
-            ImageView nextPage = (ImageView) parent.findViewById(R.id.exo_play);
-            ImageView prevPage = (ImageView) parent.findViewById(R.id.exo_pause);
+            ImageView playButton = (ImageView) parent.findViewById(R.id.exo_play);
+            ImageView pauseButton = (ImageView) parent.findViewById(R.id.exo_pause);
 
             if (play) {
-                if (nextPage != null) {
-                    nextPage.performClick();
+                if (playButton != null) {
+                    playButton.performClick();
                 }
             } else {
-                if (prevPage != null) {
-                    prevPage.performClick();
+                if (pauseButton != null) {
+                    pauseButton.performClick();
                 }
             }
         }

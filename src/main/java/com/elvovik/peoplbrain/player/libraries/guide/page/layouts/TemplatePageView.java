@@ -644,19 +644,19 @@ public class TemplatePageView extends ConstraintLayout implements View.OnClickLi
     }
 
     @Override
-    public void onUpdateSpentTime( long l ) {
+    public void onUpdateSpentTime( long time ) {
     }
 
     @Override
-    public void onUpdatePauseTime( long l ) {
+    public void onUpdatePauseTime( long time ) {
     }
 
     @Override
-    public void onUpdateGlobalDifferenceTime( long l ) {
+    public void onUpdateGlobalDifferenceTime( long time ) {
     }
 
     @Override
-    public void onUpdateDiscrepanciesTime(long l) {
+    public void onUpdateDiscrepanciesTime(long time) {
     }
 
     @Override
