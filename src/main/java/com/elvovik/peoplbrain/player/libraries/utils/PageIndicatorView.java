@@ -254,7 +254,7 @@ public class PageIndicatorView extends GridView implements GridView.OnItemClickL
     }
 
     @Override
-    public void openingGuideInPlayer(String da) {
+    public void openingGuideInPlayer(String html) {
 
     }
 
@@ -289,12 +289,12 @@ public class PageIndicatorView extends GridView implements GridView.OnItemClickL
     }
 
     @Override
-    public void onBeforePageChanged(Page p) {
+    public void onBeforePageChanged(Page page) {
 
     }
 
     @Override
-    public void onAfterPageChanged(Page p) {
+    public void onAfterPageChanged(Page page) {
         // Moves the checked range to the new current page.
         syncCheckedItems();
     }
@@ -449,7 +449,7 @@ public class PageIndicatorView extends GridView implements GridView.OnItemClickL
     }
 
     @Override
-    public void onLangChange(String p) {
+    public void onLangChange(String currentLang) {
 
     }
 }
