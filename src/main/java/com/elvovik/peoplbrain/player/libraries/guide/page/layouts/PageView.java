@@ -232,7 +232,7 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
 
         // Layout -1 makes the player's loading screen visible. Nothing in this method hides it
         // again.
-        if (page.getLayout() == -1) {
+        if (page.getLayout() == PeoplbrainPlayerView.PAGE_LAYOUT_AUTHOR) {
             LinearLayout playerLoadingScreen = (LinearLayout) pageFragment.getPeoplbrainPlayerView().findViewById(R.id.player_loading_screen);
             if (playerLoadingScreen != null) {
                 playerLoadingScreen.setVisibility(View.VISIBLE);
