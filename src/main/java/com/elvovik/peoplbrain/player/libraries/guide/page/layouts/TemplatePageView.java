@@ -230,14 +230,14 @@ public class TemplatePageView extends ConstraintLayout implements View.OnClickLi
 
             // Only state 3 shows the navigation; other known states hide it, unknown ones leave it as is
             switch (getPicomtoPlayerFragment().getCurrentState()) {
-                case 1:
-                case 2:
-                case 4:
-                case 5:
-                case 6:
+                case PicomtoPlayerFragment.STATE_AUTHOR_PAGE:
+                case PicomtoPlayerFragment.STATE_INPUT_PAGE:
+                case PicomtoPlayerFragment.STATE_RESULT_PAGE:
+                case PicomtoPlayerFragment.STATE_PAUSE_PAGE:
+                case PicomtoPlayerFragment.STATE_STOP_PAGE:
                     updateButtons(false, false, false, false, false, false);
                     break;
-                case 3:
+                case PicomtoPlayerFragment.STATE_PLAYER_PAGE:
                     // With no player view, state 3 leaves the buttons as they were.
                     if (getPeoplbrainPlayerView() != null) {
                         // On the end page next is hidden and disabled and finish is shown in its
@@ -270,19 +270,19 @@ public class TemplatePageView extends ConstraintLayout implements View.OnClickLi
         // "&..." is a navigation command, anything else is opened as a link
         if ( action.matches ("^&(.*)$") ) {
             param = action.substring(1);
-            operation = 3;
+            operation = PeoplbrainPlayerEvent.EVENT_TYPE_AMP;
         } else {
             param = action;
-            operation = 0;
+            operation = PeoplbrainPlayerEvent.EVENT_TYPE_STRING;
         }
         // A bare "&" or an empty action leaves param empty, so nothing happens.
         if ( param.length () > 0)
         {
             switch (operation) {
-                case 0:
+                case PeoplbrainPlayerEvent.EVENT_TYPE_STRING:
                     PeoplbrainCustomTab.launchTab(getContext(), param);
                     break;
-                case 3:
+                case PeoplbrainPlayerEvent.EVENT_TYPE_AMP:
                     switch (param) {
                         case "last":
                             getPicomtoPlayerFragment().getPeoplbrainView().last();

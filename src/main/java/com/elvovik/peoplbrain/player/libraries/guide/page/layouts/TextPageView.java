@@ -16,6 +16,7 @@ import com.elvovik.peoplbrain.glasses.component.TableScrollerListener;
 import com.elvovik.peoplbrain.model.Page;
 import com.elvovik.peoplbrain.model.remote.RoomExpertFormObject;
 import com.elvovik.peoplbrain.player.R;
+import com.elvovik.peoplbrain.player.libraries.event.PeoplbrainPlayerEvent;
 import com.elvovik.peoplbrain.player.libraries.event.PeoplbrainPlayerEventListener;
 import com.elvovik.peoplbrain.player.libraries.guide.page.PageFragment;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
@@ -73,7 +74,7 @@ public class TextPageView extends WebviewPageView implements TableScrollerListen
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
                     // Parsed for the tag handler's side effects only
-                    Html.fromHtml(description, 16, null, tagHandlerNested);
+                    Html.fromHtml(description, Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV, null, tagHandlerNested);
                 }
             }
         }
@@ -117,19 +118,19 @@ public class TextPageView extends WebviewPageView implements TableScrollerListen
             {
                 for (PeoplbrainPlayerEventListener listener : listeners)
                 {
-                    int eventType = 0;
+                    int eventType = PeoplbrainPlayerEvent.EVENT_TYPE_STRING;
                     String target;
                     if (url.matches("^&(.*)$"))
                     {
-                        eventType = 3;
+                        eventType = PeoplbrainPlayerEvent.EVENT_TYPE_AMP;
                         target = url.substring(1);
                     } else if (url.matches("^#.+$"))
                     {
-                        eventType = 2;
+                        eventType = PeoplbrainPlayerEvent.EVENT_TYPE_HASH_TAG;
                         target = url.substring(1);
                     } else if (url.matches("^@.+$"))
                     {
-                        eventType = 1;
+                        eventType = PeoplbrainPlayerEvent.EVENT_TYPE_AT;
                         target = url.substring(1);
                     } else
                     {
