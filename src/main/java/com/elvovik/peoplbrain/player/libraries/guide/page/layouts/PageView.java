@@ -273,7 +273,7 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
             getRootView().setBackgroundColor(Color.parseColor(page.getBgcolor()));
         }
 
-        setupDescriptionText((float) 1);
+        setupDescriptionText(1);
 
         TextView loadingView = (TextView) findViewById(R.id.loading_text);
         if (loadingView != null) {
