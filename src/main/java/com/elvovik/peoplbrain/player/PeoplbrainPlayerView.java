@@ -1533,7 +1533,7 @@ public class PeoplbrainPlayerView extends LinearLayout implements PageFragment.L
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 // One upload screen: for the player's result when there is one, else a plain start.
                 if (pcpf != null && pcpf.getActivity() != null) {
-                    pcpf.getActivity().startActivityForResult(intent, 6834);
+                    pcpf.getActivity().startActivityForResult(intent, UploadActivity.RESULT_CODE_UPLOAD_ACTIVITY);
                 } else {
                     getContext().startActivity(intent);
                 }

@@ -43,11 +43,16 @@ import com.elvovik.peoplbrain.player.libraries.fragments.pause.PicomtoPausePageF
 import com.elvovik.peoplbrain.player.libraries.fragments.player.PicomtoPlayerPageFragment;
 import com.elvovik.peoplbrain.player.libraries.fragments.result.PicomtoResultPageFragment;
 import com.elvovik.peoplbrain.player.libraries.guide.page.PageFragment;
+import com.elvovik.peoplbrain.player.libraries.guide.page.elements.form.activity.DatacaptureActivity;
+import com.elvovik.peoplbrain.player.libraries.guide.page.elements.form.activity.FileActivity;
+import com.elvovik.peoplbrain.player.libraries.guide.page.elements.form.activity.SignatureActivity;
 import com.elvovik.peoplbrain.player.libraries.guide.page.layouts.FormPageView;
 import com.elvovik.peoplbrain.player.libraries.guide.page.layouts.InnerPlayerPageView;
 import com.elvovik.peoplbrain.player.libraries.interfaces.PicomtoDatacapturePlayerListener;
 import com.elvovik.peoplbrain.player.libraries.stats.Statistics;
+import com.elvovik.peoplbrain.player.libraries.upload.UploadActivity;
 import com.elvovik.peoplbrain.player.libraries.user.PeoplbrainUserSession;
+import com.elvovik.peoplbrain.player.libraries.user.SecondaryPassword;
 import com.elvovik.peoplbrain.player.libraries.utils.FileUploaderUtils;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.elvovik.peoplbrain.player.libraries.utils.PeoplbrainCustomTab;
@@ -178,7 +183,7 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
         // Each branch re-resolves the returned page element by reference against the current
         // howto. Uploads then target the element the howto holds, not the one read back from the
         // extras.
-        if( requestCode == 351 ) {
+        if( requestCode == DatacaptureActivity.REQUEST_CODE_DATACAPTURE_ACTIVITY ) {
 
             // Une réponse a été donnée à un formulaire
             if( resultCode == Activity.RESULT_OK && data != null ) {
@@ -186,7 +191,7 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
                 getPlayerFragment().onInputChanged(data) ;
             }
 
-        } else if( requestCode == 352 ) {
+        } else if( requestCode == FileActivity.REQUEST_CODE_FILE_ACTIVITY ) {
 
             if( resultCode == Activity.RESULT_OK && data != null ) {
 
@@ -206,7 +211,7 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
                 onFileUpload(PeoplbrainPlayerView.getPageElementByRef(getHowTo(), element.getReference()), preview.getFile());
             }
 
-        } else if( requestCode == 353 || requestCode == 1215 ) {
+        } else if( requestCode == SignatureActivity.REQUEST_CODE_SIGNATURE_ACTIVITY || requestCode == 1215 ) {
 
             if( resultCode == Activity.RESULT_OK && data != null ) {
 
@@ -294,7 +299,7 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
                 }
             }
 
-        } else if( requestCode == 86 || requestCode == 87 || requestCode == 88 ) {
+        } else if( requestCode == PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_PICTURE || requestCode == PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_VIDEO || requestCode == PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_VIDEO_OR_PICTURE ) {
 
             if( resultCode == Activity.RESULT_OK && data != null ) {
 
@@ -330,7 +335,7 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
                 }
             }
 
-        } else if( requestCode == 90 || requestCode == 89 ) {
+        } else if( requestCode == PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_FILE_DOCUMENT || requestCode == PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_FILE ) {
 
             // fichier local
             if( resultCode == Activity.RESULT_OK && data != null ) {
@@ -437,7 +442,7 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
                 }
             }
 
-        } else if( requestCode == 16 ) {
+        } else if( requestCode == PicomtoPlayerPageFragment.REQUEST_READ_STORAGE ) {
 
             if( getPlayerFragment() != null ) {
                 // The result goes to this fragment's own Fragment.onActivityResult, because
@@ -445,19 +450,19 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
                 getPlayerFragment().onActivityResult(requestCode, resultCode, data);
             }
 
-        } else if( requestCode == 6834 ) {
+        } else if( requestCode == UploadActivity.RESULT_CODE_UPLOAD_ACTIVITY ) {
 
             if( resultCode == Activity.RESULT_OK && data != null && getPeoplbrainView() != null ) {
                 getPeoplbrainView().onFileUploaded(data);
             }
 
-        } else if( requestCode == 6942 ) {
+        } else if( requestCode == SecondaryPassword.REQUEST_CODE_SECONDARY_PASSWORD_EDIT_ANSWER ) {
 
             if( resultCode == Activity.RESULT_OK && getPeoplbrainView() != null ) {
                 getPeoplbrainView().validatedSecondaryPassword();
             }
 
-        } else if( requestCode == 6943 && resultCode == Activity.RESULT_OK ) {
+        } else if( requestCode == SecondaryPassword.REQUEST_CODE_SECONDARY_PASSWORD_VALIDATE_FORM && resultCode == Activity.RESULT_OK ) {
             if( getPeoplbrainView() != null ) {
                 getPeoplbrainView().validateForm();
             }
@@ -904,7 +909,7 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
 
         // This list must name every request code handled in onActivityResultDefault. Adding a
         // branch there without adding its code here leaves this list out of step with the handler.
-        return new ArrayList<>(Arrays.asList(351, 352, 353, 1215, 121, 86, 87, 88, 90, 89, 16, 6942, 6943, 8748, 8749, 8758, 6834));
+        return new ArrayList<>(Arrays.asList(DatacaptureActivity.REQUEST_CODE_DATACAPTURE_ACTIVITY, FileActivity.REQUEST_CODE_FILE_ACTIVITY, SignatureActivity.REQUEST_CODE_SIGNATURE_ACTIVITY, 1215, 121, PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_PICTURE, PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_VIDEO, PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_VIDEO_OR_PICTURE, PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_FILE_DOCUMENT, PicomtoPlayerPageFragment.REQUEST_SELECT_UPLOAD_FILE, PicomtoPlayerPageFragment.REQUEST_READ_STORAGE, SecondaryPassword.REQUEST_CODE_SECONDARY_PASSWORD_EDIT_ANSWER, SecondaryPassword.REQUEST_CODE_SECONDARY_PASSWORD_VALIDATE_FORM, 8748, 8749, 8758, UploadActivity.RESULT_CODE_UPLOAD_ACTIVITY));
     }
 
     /**
