@@ -241,7 +241,7 @@ public class SecondaryPassword extends AppCompatActivity implements View.OnClick
         // Each step is requested only when both the caller flag and the app setting are on.
         fdaIntent.putExtra("picomto.extra.reason", withReason && GlobalUtils.isFdaReasonActivated(this.getApplicationContext()));
         fdaIntent.putExtra("picomto.extra.secondary.password", withSecondaryPassword && GlobalUtils.isFdaSecondaryPasswordActivated(this.getApplicationContext()));
-        FdaActivity.launchFdaActivity(this, fdaIntent, 7815);
+        FdaActivity.launchFdaActivity(this, fdaIntent, FdaActivity.REQUEST_CODE_CHECK_SECONDARY_PASSWORD);
     }
 
 
@@ -251,7 +251,7 @@ public class SecondaryPassword extends AppCompatActivity implements View.OnClick
 
         // 7815 matches launchFdaActivity. RESULT_OK with null data returns without setting a
         // result or finishing.
-        if (requestCode == 7815) {
+        if (requestCode == FdaActivity.REQUEST_CODE_CHECK_SECONDARY_PASSWORD) {
             if (resultCode == RESULT_OK){
                 if (data == null){
                     return;
