@@ -1511,7 +1511,7 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
         extras.putSerializable("args_picomto_pause_page", page);
         // 5 matches STATE_PAUSE_PAGE. showStopPage uses the same fragment class with 6 and its own
         // tag, so both can be looked up separately.
-        extras.putSerializable("args_picomto_state", 5) ;
+        extras.putSerializable("args_picomto_state", STATE_PAUSE_PAGE) ;
 
         if( acction.equals("replace") ) {
 
@@ -1536,7 +1536,7 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
     private void showStopPage(String action, Page page) {
         Bundle extras = new Bundle() ;
         extras.putSerializable("args_picomto_pause_page", page);
-        extras.putSerializable("args_picomto_state", 6) ;
+        extras.putSerializable("args_picomto_state", STATE_STOP_PAGE) ;
 
         if( action.equals("replace") ) {
 
@@ -1713,7 +1713,7 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
         switch (getCurrentState()) {
             case 0:
                 break;
-            case 1: // AUTHOR PAGE
+            case STATE_AUTHOR_PAGE: // AUTHOR PAGE
 
                 showAuthorPage("replace");
                 // An author page restored before the how-to came (a page of an embedding player
@@ -1722,27 +1722,27 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
                     getAuthorPageFragment().refreshAuthorPage();
                 }
                 break;
-            case 2: // INPUT PAGE
+            case STATE_INPUT_PAGE: // INPUT PAGE
 
                 showInputsPage("replace");
                 break;
-            case 3: // PLAYER PAGE
+            case STATE_PLAYER_PAGE: // PLAYER PAGE
 
                 showPlayerPage("replace");
                 break;
-            case 4: // RESULT PAGE
+            case STATE_RESULT_PAGE: // RESULT PAGE
 
                 // The result page is added rather than replacing the container.
                 showResultPage("add");
                 break;
-            case 5: // PAUSE PAGE
+            case STATE_PAUSE_PAGE: // PAUSE PAGE
 
                 // Pause and stop restore the player first, then overlay the page. The paused page
                 // itself is not saved, so the overlay gets null.
                 showPlayerPage("replace");
                 showPausePage("add", null);
                 break;
-            case 6: // STOP PAGE
+            case STATE_STOP_PAGE: // STOP PAGE
 
                 showPlayerPage("replace");
                 showStopPage("add", null);
