@@ -21,6 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.elvovik.peoplbrain.glasses.GlassesHelper;
 import com.elvovik.peoplbrain.model.HowTo;
 import com.elvovik.peoplbrain.offline.UtilsOffline;
+import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
 import com.elvovik.peoplbrain.player.R;
 import com.elvovik.peoplbrain.player.libraries.fragments.PicomtoChildFragment;
 import com.elvovik.peoplbrain.player.libraries.interfaces.LayoutChangeInterface;
@@ -193,7 +194,7 @@ public class PicomtoAuthorPageFragment extends PicomtoChildFragment implements L
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         if (getPicomtoPlayerFragment() != null) {
-            getPicomtoPlayerFragment().updateCurrentState(1);
+            getPicomtoPlayerFragment().updateCurrentState(PicomtoPlayerFragment.STATE_AUTHOR_PAGE);
         }
     }
 
