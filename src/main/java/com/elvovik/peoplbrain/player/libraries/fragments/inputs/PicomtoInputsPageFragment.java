@@ -18,6 +18,7 @@ import com.elvovik.peoplbrain.glasses.component.ListScrollerComponent;
 import com.elvovik.peoplbrain.glasses.component.ListScrollerListener;
 import com.elvovik.peoplbrain.model.HowTo;
 import com.elvovik.peoplbrain.model.InputHowto;
+import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
 import com.elvovik.peoplbrain.player.R;
 import com.elvovik.peoplbrain.player.libraries.fragments.PicomtoChildFragment;
 import com.elvovik.peoplbrain.player.libraries.guide.page.layouts.AdapterLinearLayout;
@@ -57,7 +58,7 @@ public class PicomtoInputsPageFragment extends PicomtoChildFragment implements L
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Reports this page's state to the player fragment as soon as the fragment is created.
-        this.getPicomtoPlayerFragment().updateCurrentState(2);
+        this.getPicomtoPlayerFragment().updateCurrentState(PicomtoPlayerFragment.STATE_INPUT_PAGE);
     }
 
     @Override
