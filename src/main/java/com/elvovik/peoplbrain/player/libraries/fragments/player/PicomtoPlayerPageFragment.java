@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.elvovik.peoplbrain.model.Page;
 import com.elvovik.peoplbrain.model.PageElement;
 import com.elvovik.peoplbrain.player.PeoplbrainPlayerView;
+import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
 import com.elvovik.peoplbrain.player.libraries.event.PeoplbrainPlayerEventListener;
 import com.elvovik.peoplbrain.player.libraries.fragments.PicomtoChildFragment;
 import com.elvovik.peoplbrain.player.libraries.interfaces.PicomtoDatacapturePlayerListener;
@@ -111,7 +112,7 @@ public class PicomtoPlayerPageFragment extends PicomtoChildFragment
 		super.onCreate(savedInstanceState);
 		if(getPicomtoPlayerFragment() != null){
 			// Skipped when the parent player fragment is not available yet.
-			getPicomtoPlayerFragment().updateCurrentState(3);
+			getPicomtoPlayerFragment().updateCurrentState(PicomtoPlayerFragment.STATE_PLAYER_PAGE);
 		}
 	}
 
