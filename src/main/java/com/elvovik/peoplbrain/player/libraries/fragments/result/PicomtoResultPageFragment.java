@@ -21,6 +21,7 @@ import com.elvovik.peoplbrain.model.CollectSession;
 import com.elvovik.peoplbrain.model.HowTo;
 import com.elvovik.peoplbrain.model.WorkflowCycle;
 import com.elvovik.peoplbrain.offline.UtilsOffline;
+import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
 import com.elvovik.peoplbrain.player.R;
 import com.elvovik.peoplbrain.player.libraries.fragments.PicomtoChildFragment;
 import com.elvovik.peoplbrain.player.libraries.interfaces.LayoutChangeInterface;
@@ -65,7 +66,7 @@ public class PicomtoResultPageFragment extends PicomtoChildFragment implements L
 
         resultReceiver = new WorkflowCycleReceiver();
 
-        getPicomtoPlayerFragment().updateCurrentState(4);
+        getPicomtoPlayerFragment().updateCurrentState(PicomtoPlayerFragment.STATE_RESULT_PAGE);
     }
 
     @Override
