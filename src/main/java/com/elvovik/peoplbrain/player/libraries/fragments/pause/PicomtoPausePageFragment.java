@@ -22,6 +22,7 @@ import com.elvovik.peoplbrain.model.Page;
 import com.elvovik.peoplbrain.model.PageElement;
 import com.elvovik.peoplbrain.model.WorkflowCycle;
 import com.elvovik.peoplbrain.model.remote.RoomExpertFormObject;
+import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
 import com.elvovik.peoplbrain.player.R;
 import com.elvovik.peoplbrain.player.libraries.event.PeoplbrainPlayerEventListener;
 import com.elvovik.peoplbrain.player.libraries.fragments.PicomtoChildFragment;
@@ -290,7 +291,7 @@ public class PicomtoPausePageFragment extends PicomtoChildFragment implements Pe
         final LinearLayout layoutLoader = (LinearLayout) v.findViewById(R.id.layout_loader);
 
         // State 5 hides the four workflow buttons and gives them no click listeners.
-        if (pauseState != null && pauseState == 5) {
+        if (pauseState != null && pauseState == PicomtoPlayerFragment.STATE_PAUSE_PAGE) {
             if (buttonFinished != null)
                 buttonFinished.setVisibility(View.GONE);
 
@@ -650,7 +651,7 @@ public class PicomtoPausePageFragment extends PicomtoChildFragment implements Pe
         // This runs after every setButtonState call so that it overrides their visibility. When
         // pauseState is 5, or the player is in operator-player-only mode, the finish, back-later,
         // rebus and mistake buttons are always gone, even while connected.
-        if ((pauseState != null && pauseState == 5) || (getPicomtoPlayerFragment() != null && getPicomtoPlayerFragment().isOptionOperatorPlayerOnly())) {
+        if ((pauseState != null && pauseState == PicomtoPlayerFragment.STATE_PAUSE_PAGE) || (getPicomtoPlayerFragment() != null && getPicomtoPlayerFragment().isOptionOperatorPlayerOnly())) {
 
             if (v.findViewById(R.id.button_finished) != null)
                 v.findViewById(R.id.button_finished).setVisibility(View.GONE);
@@ -668,7 +669,7 @@ public class PicomtoPausePageFragment extends PicomtoChildFragment implements Pe
         // The quit button is shown only in state 6 and player-only mode. It is hidden in every
         // other case, even though setButtonState may just have made it visible. If this runs with
         // enabled false, quit ends up visible but disabled, at 0.5 alpha.
-        if ((pauseState != null && pauseState == 6) && getPicomtoPlayerFragment() != null && getPicomtoPlayerFragment().isOptionOperatorPlayerOnly()) {
+        if ((pauseState != null && pauseState == PicomtoPlayerFragment.STATE_STOP_PAGE) && getPicomtoPlayerFragment() != null && getPicomtoPlayerFragment().isOptionOperatorPlayerOnly()) {
 
             if (v.findViewById(R.id.button_quit) != null)
                 v.findViewById(R.id.button_quit).setVisibility(View.VISIBLE);
