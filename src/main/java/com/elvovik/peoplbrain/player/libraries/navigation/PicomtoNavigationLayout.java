@@ -354,14 +354,14 @@ public class PicomtoNavigationLayout extends ConstraintLayout {
 		if (navigationBarType != HowTo.NavigationBarType.COMPLETELY_HIDDEN.getValue() &&
 			navbarButton != null &&
 			getPeoplbrainViewPager() != null) {
-			getPeoplbrainViewPager().setScrollable(3);
+			getPeoplbrainViewPager().setScrollable(PeoplbrainViewPager.SCROLLABLE_ALL);
 		} else if (navbarButton != null && getPeoplbrainViewPager() != null) {
 			navbarButton.setVisibility(View.GONE);
-			getPeoplbrainViewPager().setScrollable(0);
+			getPeoplbrainViewPager().setScrollable(PeoplbrainViewPager.SCROLLABLE_NONE);
 		}
 
 		if (!canGoToPage(false) && getPeoplbrainViewPager() != null) {
-			getPeoplbrainViewPager().setScrollable(1);
+			getPeoplbrainViewPager().setScrollable(PeoplbrainViewPager.SCROLLABLE_LEFT);
 		}
 
 		if (pageIndicator != null) {
@@ -401,15 +401,15 @@ public class PicomtoNavigationLayout extends ConstraintLayout {
 		if (btnPrev != null && getPeoplbrainViewPager() != null && getPeoplbrainViewPager().getCurrentPageIndex() == 0) {
 			btnPrev.setClickable(false);
 			// getColor(int, Theme) exists from API 23; older devices use the single-argument form.
-			btnPrev.setColorFilter(Build.VERSION.SDK_INT >= 23? getResources().getColor(R.color.peoplbrain_player_navbar_disabled, null) : getResources().getColor(R.color.peoplbrain_player_navbar_disabled));
+			btnPrev.setColorFilter(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M? getResources().getColor(R.color.peoplbrain_player_navbar_disabled, null) : getResources().getColor(R.color.peoplbrain_player_navbar_disabled));
 			btnPrev.setVisibility(View.VISIBLE);
 			if (navigationBarType != HowTo.NavigationBarType.COMPLETELY_HIDDEN.getValue() &&
 				navbarButton != null && canGoToPage(false)) {
-				getPeoplbrainViewPager().setScrollable(2);
+				getPeoplbrainViewPager().setScrollable(PeoplbrainViewPager.SCROLLABLE_RIGHT);
 			}
 		} else if (btnPrev != null) {
 			btnPrev.setClickable(true);
-			btnPrev.setColorFilter(Build.VERSION.SDK_INT >= 23? getResources().getColor(R.color.peoplbrain_player_navbar_enabled, null) : getResources().getColor(R.color.peoplbrain_player_navbar_enabled));
+			btnPrev.setColorFilter(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M? getResources().getColor(R.color.peoplbrain_player_navbar_enabled, null) : getResources().getColor(R.color.peoplbrain_player_navbar_enabled));
 			btnPrev.setVisibility(View.VISIBLE);
 		}
 
@@ -423,9 +423,9 @@ public class PicomtoNavigationLayout extends ConstraintLayout {
 		}
 
 		if (getPicomtoPlayerFragment() != null && getPicomtoPlayerFragment().getCurrentState() != null &&
-			(getPicomtoPlayerFragment().getCurrentState().equals(5)
-			  || getPicomtoPlayerFragment().getCurrentState().equals(6))) {
-			getPeoplbrainViewPager().setScrollable(0);
+			(getPicomtoPlayerFragment().getCurrentState().equals(PicomtoPlayerFragment.STATE_PAUSE_PAGE)
+			  || getPicomtoPlayerFragment().getCurrentState().equals(PicomtoPlayerFragment.STATE_STOP_PAGE))) {
+			getPeoplbrainViewPager().setScrollable(PeoplbrainViewPager.SCROLLABLE_NONE);
 		}
 
 		// Operator and player-only modes hide next, previous and stop. This runs last so it
