@@ -28,6 +28,7 @@ import com.elvovik.peoplbrain.player.libraries.client.PeoplbrainClientSession;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.elvovik.peoplbrain.player.libraries.utils.ScreenUtils;
 import com.bumptech.glide.Glide;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -435,9 +436,8 @@ public class ResultViewholder extends RecyclerView.ViewHolder {
             request.addRequestHeader("cookie", cookie);
         }
 
-        // 1 is DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED: the notification shows
-        // during the download and stays after it completes.
-        request.setNotificationVisibility(1);
+        // The notification shows during the download and stays after it completes.
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         DownloadManager downloadManager = (DownloadManager) itemView.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
         if(downloadManager != null)
             downloadManager.enqueue(request);
@@ -446,7 +446,7 @@ public class ResultViewholder extends RecyclerView.ViewHolder {
             GlobalUtils.displayNeutralSnackBar(itemView.getRootView(),
                     itemView.getContext(),
                     itemView.getResources().getString(R.string.peoplbrain_file_downloading),
-                    0);
+                    Snackbar.LENGTH_LONG);
         }
     }
 
