@@ -36,6 +36,7 @@ import com.elvovik.peoplbrain.offline.SyncOffline;
 import com.elvovik.peoplbrain.offline.UtilsOffline;
 import com.elvovik.peoplbrain.offline.sql.OfflineDatabase;
 import com.elvovik.peoplbrain.player.libraries.client.PeoplbrainClientSession;
+import com.elvovik.peoplbrain.player.libraries.event.PeoplbrainPlayerEvent;
 import com.elvovik.peoplbrain.player.libraries.event.PeoplbrainPlayerEventListener;
 import com.elvovik.peoplbrain.player.libraries.fragments.author.PicomtoAuthorPageFragment;
 import com.elvovik.peoplbrain.player.libraries.fragments.inputs.PicomtoInputsPageFragment;
@@ -111,7 +112,7 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
     private boolean optionOperatorView = false ;
     private boolean optionOperatorPlayerOnly = false ;
     private boolean optionUsePaths = false ;
-    private int optionAnnotationEvents = 1;
+    private int optionAnnotationEvents = PeoplbrainPlayerView.ANNOTATION_EVENTS_PAGE;
     private boolean optionIncludeInnerPlayer = true ;
     private boolean optionWorkOnGlass = false ;
     private PeoplbrainUserSession userSession = null ;
@@ -2394,7 +2395,7 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
         }
 
         switch (type) {
-            case 0: // lien web
+            case PeoplbrainPlayerEvent.EVENT_TYPE_STRING: // lien web
 
                 // SI C'EST UNE URL VERS UN GUIDE, NOUS LE FAISONS AFFICHER
                 if( ctx != null ) {
@@ -2410,7 +2411,7 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
 
                 break;
 
-            case 1: // compte
+            case PeoplbrainPlayerEvent.EVENT_TYPE_AT: // compte
 
                 if( ctx != null ) {
 
@@ -2418,7 +2419,7 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
                 }
 
                 break;
-            case 2: // recherche
+            case PeoplbrainPlayerEvent.EVENT_TYPE_HASH_TAG: // recherche
 
                 if( ctx != null ) {
 
@@ -2426,7 +2427,7 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
                 }
 
                 break;
-            case 3: // goto
+            case PeoplbrainPlayerEvent.EVENT_TYPE_AMP: // goto
 
                 // goto des interactions : link contiens prev, next, last ou la reference d'une page précise pour y aller
                 String ref = link ;
