@@ -45,7 +45,7 @@ public class PicomtoResultPageFragment extends PicomtoChildFragment implements L
     private WorkflowCycle savedCycle = null;
     private boolean isLastCycle = false;
 
-    public static final String ARGS_RESUMED_CYCLE = "args_picomto_last_cycle";
+    public static final String ARGS_LAST_CYCLE = "args_picomto_last_cycle";
     private WorkflowCycleReceiver resultReceiver;
 
     @Override
@@ -54,8 +54,8 @@ public class PicomtoResultPageFragment extends PicomtoChildFragment implements L
         super.onCreate(savedInstanceState);
 
         // When true, operator view hides the new-cycle button because no further cycle follows.
-        if (getArguments() != null && getArguments().containsKey(ARGS_RESUMED_CYCLE)) {
-            isLastCycle = getArguments().getBoolean(ARGS_RESUMED_CYCLE);
+        if (getArguments() != null && getArguments().containsKey(ARGS_LAST_CYCLE)) {
+            isLastCycle = getArguments().getBoolean(ARGS_LAST_CYCLE);
         }
 
         // Restores the result received before recreation, so the score can be redrawn without
