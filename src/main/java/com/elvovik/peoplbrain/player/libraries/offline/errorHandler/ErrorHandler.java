@@ -26,7 +26,7 @@ public class ErrorHandler {
                     Log.i("ErrorHandler", "Force LOGOUT user");
                     // The action value and these extra keys are the only input PeoplbrainService
                     // gets from here, so they must stay in step with that service.
-                    intent.putExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", 4);
+                    intent.putExtra("com.elvovik.peoplbrain.libraries.service.session.ACTION", PeoplbrainService.SERVICE_ACTION_LOGOUT);
                     intent.putExtra("com.elvovik.peoplbrain.libraries.service.session.EXTRA.RECONNECT", true);
                     intent.putExtra("com.elvovik.peoplbrain.libraries.service.session.CLIENT", PeoplbrainClientSession.getInstance().getClient(context).getPeoplbrainConfiguration());
                     context.startService(intent);
