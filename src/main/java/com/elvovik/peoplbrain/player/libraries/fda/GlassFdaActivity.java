@@ -45,7 +45,7 @@ public class GlassFdaActivity extends FdaActivity implements PinCodeInterface {
                 } else {
                     return;
                 }
-                // Reached for both GENERATE and ERROR, so a later call to applyFieldVisibility may
+                // Reached for both GENERATE and ERROR, so a later call to requestTokenPad may
                 // request a pad again.
                 tokenPadRequested = false;
             }
@@ -78,7 +78,7 @@ public class GlassFdaActivity extends FdaActivity implements PinCodeInterface {
      *************************************************************************************************************************
      */
 
-    private void applyFieldVisibility() {
+    private void requestTokenPad() {
         // Starts the service only when the layout has no pad and no request is pending. The flag
         // stops repeated calls from starting duplicate requests before a reply arrives.
         if (pinCodeLayout != null && pinCodeLayout.getTokenPad() == null && !tokenPadRequested) {
@@ -96,7 +96,7 @@ public class GlassFdaActivity extends FdaActivity implements PinCodeInterface {
      * Listens only for the two actions handled in PinBroadcast. This must run before the service
      * request in onCreate, or a reply sent before registration is lost.
      */
-    private void isReasonValid() {
+    private void registerPinBroadcast() {
         if (pinBroadcast != null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("ACTION.TOKEN.PAD.GENERATE");
@@ -109,7 +109,7 @@ public class GlassFdaActivity extends FdaActivity implements PinCodeInterface {
     /**
      * Called from onDestroy so the LocalBroadcastManager no longer holds this activity's receiver.
      */
-    private void cancelAndFinish() {
+    private void unregisterPinBroadcast() {
         if (pinBroadcast != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(pinBroadcast);
         }
@@ -120,7 +120,7 @@ public class GlassFdaActivity extends FdaActivity implements PinCodeInterface {
      * typing "71" gives [1, 2]. A digit not in the layout gives -1. Each char is parsed on its
      * own, so a multi-digit number appended by onClickOnNumber becomes several entries.
      */
-    private ArrayList<Integer> setupToolbar() {
+    private ArrayList<Integer> buildTokenHash() {
         ArrayList<Integer> tokenHash = new ArrayList<>();
 
         if (secondaryPasswordInput.getText() != null) {
@@ -186,7 +186,7 @@ public class GlassFdaActivity extends FdaActivity implements PinCodeInterface {
     {
         // Holds the pad token and the layout positions rather than the typed digits. The positions
         // only mean something against the pad that was displayed.
-        return new SecondaryPasswordObject(tokenPad.getToken(), setupToolbar());
+        return new SecondaryPasswordObject(tokenPad.getToken(), buildTokenHash());
     }
 
     @Override
@@ -215,7 +215,7 @@ public class GlassFdaActivity extends FdaActivity implements PinCodeInterface {
         // onClickOnDelete.
         pinCodeLayout.setPinCodeInterface(this);
         pinBroadcast = new PinBroadcast();
-        isReasonValid();
+        registerPinBroadcast();
 
         // After recreation, the saved pad is shown again instead of requesting a new one, so the
         // layout the user sees still matches tokenPad.
@@ -226,7 +226,7 @@ public class GlassFdaActivity extends FdaActivity implements PinCodeInterface {
             }
         } else {
             // Ask the service to generate a new token pad
-            applyFieldVisibility();
+            requestTokenPad();
             if (pinCodeLayout != null) {
                 // Shows the loading state until PinBroadcast delivers a pad.
                 pinCodeLayout.loadingPinLayout();
@@ -238,7 +238,7 @@ public class GlassFdaActivity extends FdaActivity implements PinCodeInterface {
     protected void onDestroy() {
         super.onDestroy();
 
-        cancelAndFinish();
+        unregisterPinBroadcast();
     }
 
     @Override
