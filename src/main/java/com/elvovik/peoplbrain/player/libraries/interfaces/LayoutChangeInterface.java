@@ -2,7 +2,8 @@ package com.elvovik.peoplbrain.player.libraries.interfaces;
 
 public interface LayoutChangeInterface {
 	/**
-	 * Called with the scale ratio, size, position and offset for the element named by tag.
+	 * Called with the layout's x and y offsets, box height and width, scale ratio, text size, navbar
+	 * size and resolution.
 	 */
-	void onMeasureChanged(float ratio, float width, float height, float x, float y, float offsetX, float offsetY, String tag);
+	void onMeasureChanged(float xDec, float yDec, float newH, float newW, float ratio, float textSize, float navbarSize, String resolution);
 }

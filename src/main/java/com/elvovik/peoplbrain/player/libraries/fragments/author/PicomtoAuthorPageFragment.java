@@ -241,8 +241,8 @@ public class PicomtoAuthorPageFragment extends PicomtoChildFragment implements L
     }
 
     @Override
-    public void onMeasureChanged(float leftMargin, float rightMargin, float topMargin, float bottomMagin, float ratio, float textSize, float scale, String scaleStatus) {
-        // Only ratio and textSize are used. Margins and scale are ignored.
+    public void onMeasureChanged(float xDec, float yDec, float newH, float newW, float ratio, float textSize, float navbarSize, String resolution) {
+        // Only ratio and textSize are used. The other values are ignored.
         applyTextScale(textSize, ratio);
     }
 

@@ -290,7 +290,7 @@ public class PicomtoInputsPageFragment extends PicomtoChildFragment implements L
     }
 
     @Override
-    public void onMeasureChanged(float width, float height, float screenRatio, float statusBarHeight, float ratio, float textSize, float navigationBarHeight, String screenOrientation) {
+    public void onMeasureChanged(float xDec, float yDec, float newH, float newW, float ratio, float textSize, float navbarSize, String resolution) {
         applyLayoutScale(textSize, ratio);
     }
 

@@ -707,7 +707,7 @@ public class PicomtoPausePageFragment extends PicomtoChildFragment implements Pe
     }
 
     @Override
-    public void onMeasureChanged(float layoutX, float layoutY, float layoutWidth, float layoutHeight, float ratio, float viewWidth, float viewHeight, String resolutionType) {
+    public void onMeasureChanged(float xDec, float yDec, float newH, float newW, float ratio, float textSize, float navbarSize, String resolution) {
         scaleButtonsAndText(ratio);
     }
 

@@ -498,7 +498,7 @@ public class PicomtoResultPageFragment extends PicomtoChildFragment implements L
     }
 
     @Override
-    public void onMeasureChanged(float desktopWidth, float desktopHeight, float screenWidth, float screenHeight, float ratio, float textSize, float iconSize, String screenFormat) {
+    public void onMeasureChanged(float xDec, float yDec, float newH, float newW, float ratio, float textSize, float navbarSize, String resolution) {
         applyScaledSizes(textSize,ratio);
     }
 
