@@ -1461,9 +1461,9 @@ public class PeoplbrainPlayerView extends LinearLayout implements PageFragment.L
 
     }
 
-    public void updateNavbar(ImageView prev, ImageView next, ImageView play, ImageView pictos, ImageView stop) {
+    public void updateNavbar(ImageView prev, ImageView next, ImageView stop, ImageView play, ImageView pause) {
         if (navigationLayout != null) {
-            navigationLayout.updateNavbar(prev, next, play, pictos, stop);
+            navigationLayout.updateNavbar(prev, next, stop, play, pause);
         }
 
     }

@@ -594,11 +594,11 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
         int selectedIndex = 0 ;
         final String[] items = new String[mStrings.size()];
         int i = 0 ;
-        for (String textColor : mStrings) {
-            if( langFile.get(textColor).compareTo(getCurrentLanguage()) == 0 ) {
+        for (String languageName : mStrings) {
+            if( langFile.get(languageName).compareTo(getCurrentLanguage()) == 0 ) {
                 selectedIndex = i;
             }
-            items[i] = GlobalUtils.getLangueNameByIso(langFile.get(textColor)); ;
+            items[i] = GlobalUtils.getLangueNameByIso(langFile.get(languageName)); ;
             i++;
         }
 
