@@ -1015,7 +1015,7 @@ public class Statistics implements PeoplbrainPlayerEventListener {
     }
 
     @Override
-    public void openingGuideInPlayer(String guideTeacher) {
+    public void openingGuideInPlayer(String link) {
     }
 
     @Override public void onUpdateGlobalDifferenceTime(long diff) {
@@ -1039,7 +1039,7 @@ public class Statistics implements PeoplbrainPlayerEventListener {
     }
 
     @Override
-    public void pictogramEvents(boolean textEvent, boolean timePassed) {
+    public void pictogramEvents(boolean isActivate, boolean isDisplay) {
 
     }
 
