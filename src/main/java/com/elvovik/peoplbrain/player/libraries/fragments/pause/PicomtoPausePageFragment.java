@@ -57,7 +57,7 @@ public class PicomtoPausePageFragment extends PicomtoChildFragment implements Pe
     }
 
     @Override
-    public void onClickEvent(int event, String mouseEvent, PageElement pageElement, Page page) {
+    public void onClickEvent(int type, String action, PageElement pageElement, Page page) {
 
     }
 
@@ -722,7 +722,7 @@ public class PicomtoPausePageFragment extends PicomtoChildFragment implements Pe
     }
 
     @Override
-    public void pictogramEvents(boolean event, boolean navigationVisible) {
+    public void pictogramEvents(boolean isActivate, boolean isDisplay) {
 
     }
 
