@@ -242,11 +242,11 @@ public class PicomtoPausePageFragment extends PicomtoChildFragment implements Pe
 
                 // This picks the preview entry that fits the player's resolution. A null result
                 // leaves the ImageView untouched.
-                Object imageView = ScreenUtils.getAvailableElementUrl(getContext(), getPlayerLayout().getResolution(), graphics);
+                Object imageUrl = ScreenUtils.getAvailableElementUrl(getContext(), getPlayerLayout().getResolution(), graphics);
 
-                if (imageView != null) {
+                if (imageUrl != null) {
                     Glide.with(this)
-                            .load(imageView)
+                            .load(imageUrl)
                             .into(aivImageView);
                 }
             } catch (Exception e) {
