@@ -318,11 +318,11 @@ public class UserIntentService extends IntentErrorHandlerService {
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
-    private void broadcastGenerate(AuthQrCode users) {
+    private void broadcastGenerate(AuthQrCode qrCode) {
         Log.i(SERVICE_NAME, "generate");
         Intent intent = new Intent();
         intent.setAction(ACTION_USER_GENERATE);
-        intent.putExtra(EXTRA_USER_OBJECT, users);
+        intent.putExtra(EXTRA_USER_OBJECT, qrCode);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -567,10 +567,10 @@ public class UserIntentService extends IntentErrorHandlerService {
 
         try {
 
-            AuthQrCode user = (AuthQrCode) userService.generateQRCode().setSessionId(session).setCallbackParameterContext(this)
+            AuthQrCode qrCode = (AuthQrCode) userService.generateQRCode().setSessionId(session).setCallbackParameterContext(this)
                     .execute();
 
-            broadcastGenerate(user);
+            broadcastGenerate(qrCode);
 
         } catch (PeoplbrainException e) {
             e.printStackTrace();
