@@ -431,7 +431,7 @@ public class UserIntentService extends IntentErrorHandlerService {
                     checkPassword.setSecondaryPasswordObject(getSecondaryPasswordObject());
                 }
             }
-            User user = (User) checkPassword
+            User user = checkPassword
                     .setCallbackParameterContext(this)
                     .execute();
             broadcastPasswordChecked(user);
@@ -472,7 +472,7 @@ public class UserIntentService extends IntentErrorHandlerService {
 
         try {
 
-            User user = (User) userService.changeSecondaryPassword().setSessionId(session)
+            User user = userService.changeSecondaryPassword().setSessionId(session)
                     .setPassword(password)
                     .setPassword2(password2Field)
                     .setCallbackParameterContext(this).execute();
@@ -498,7 +498,7 @@ public class UserIntentService extends IntentErrorHandlerService {
         try {
             // This needs a logged-in user for both the session id and the user session, and sends
             // timezoneId 0 if no extra was ever given.
-            User user = (User) userService.setTimezone().setTimezoneId(timezoneId).setSessionId(PeoplbrainUserSession.getInstance().getUser(this).getSessionId()).setUserSession(PeoplbrainUserSession.getInstance().getUser(this)).setCallbackParameterContext(this).execute();
+            User user = userService.setTimezone().setTimezoneId(timezoneId).setSessionId(PeoplbrainUserSession.getInstance().getUser(this).getSessionId()).setUserSession(PeoplbrainUserSession.getInstance().getUser(this)).setCallbackParameterContext(this).execute();
 
             broadcastTimezoneChanged(user);
 
@@ -567,7 +567,7 @@ public class UserIntentService extends IntentErrorHandlerService {
 
         try {
 
-            AuthQrCode qrCode = (AuthQrCode) userService.generateQRCode().setSessionId(session).setCallbackParameterContext(this)
+            AuthQrCode qrCode = userService.generateQRCode().setSessionId(session).setCallbackParameterContext(this)
                     .execute();
 
             broadcastGenerate(qrCode);
