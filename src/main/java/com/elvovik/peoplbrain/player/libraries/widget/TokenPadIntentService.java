@@ -56,7 +56,7 @@ public class TokenPadIntentService extends IntentErrorHandlerService {
             TokenPad finalTokenPad = null;
             // The request carries the current user's session id and user; getUser(this) is called
             // once for each setter.
-            finalTokenPad = (TokenPad) tokenPadService.generate()
+            finalTokenPad = tokenPadService.generate()
                     .setSessionId(PeoplbrainUserSession.getInstance().getUser(this).getSessionId())
                     .setUserSession(PeoplbrainUserSession.getInstance().getUser(this))
                     .setCallbackParameterContext(this)
