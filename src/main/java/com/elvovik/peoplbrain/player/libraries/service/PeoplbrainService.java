@@ -308,7 +308,7 @@ public class PeoplbrainService extends IntentErrorHandlerService {
             if (UtilsOffline.isOnline(this.getApplicationContext() )) {
                 try {
                     ServerService service = new ServerService(client);
-                    server = (Server) service.setup().setCallbackParameterContext(this).execute();
+                    server = service.setup().setCallbackParameterContext(this).execute();
                     if ((server != null) && (server.getConfig() != null)) {
                         saveServerConfig(server.getConfig());
                     }
