@@ -148,7 +148,7 @@ public class WorkflowCycleIntentService extends IntentErrorHandlerService
 
             // A result that is not a ResultPage throws ClassCastException here. The generic catch
             // then reports it as an ERROR broadcast.
-            ResultPage work = (ResultPage) result.setCallbackParameterContext(this).execute();
+            ResultPage work = result.setCallbackParameterContext(this).execute();
             sendFindResult(work);
         } catch (PeoplbrainException e) {
             // Both catch branches end in the same ERROR broadcast and differ only in what they
