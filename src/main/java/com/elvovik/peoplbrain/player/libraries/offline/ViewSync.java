@@ -63,7 +63,7 @@ public class ViewSync extends ObjectSync {
 
                 // The task is removed only after execute returns, so a failed request leaves it in
                 // place for a later run.
-                HowTo howto = (HowTo) viewRequest.setUserSession(PeoplbrainUserSession.getInstance().getUser(this.getContext())).setCallbackParameterContext(this.getContext()).execute();
+                HowTo howto = viewRequest.setUserSession(PeoplbrainUserSession.getInstance().getUser(this.getContext())).setCallbackParameterContext(this.getContext()).execute();
 
                 // DELETE TASK
                 SyncPlayerOffline.getInstance().unset(this.getContext(), View.class.getSimpleName() + "/" + view.getId(), taskId);

@@ -59,20 +59,20 @@ public class WorkflowSync extends ObjectSync {
 
                     for (CollectNavigationForm collectNavigationForm: collectNavigation.getForm()) {
 
-                        File image = (File) collectNavigationForm.getFile();
+                        File image = collectNavigationForm.getFile();
                         // Form fields with no file, or with a file no longer on disk, are sent
                         // unchanged.
                         if (image != null && image.exists()) {
 
                             MediaService mediaService = new MediaService(PeoplbrainClientSession.getInstance().getClient(this.getContext()));
-                            PageElement pageElement = (PageElement) mediaService.upload(image, PeoplbrainUserSession.getInstance().getUser(this.getContext())).setCallbackParameterContext(this.getContext()).execute();
+                            PageElement pageElement = mediaService.upload(image, PeoplbrainUserSession.getInstance().getUser(this.getContext())).setCallbackParameterContext(this.getContext()).execute();
                             // The local file reference is replaced by the server URL of the
                             // uploaded media, so the workflow sent next points to remote images. A
                             // null result keeps the field's value.
                             if (pageElement != null) {
 
                                 // SET THE URL WITH THE REMOTE SERVER PAGE ELEMENT
-                                ((CollectNavigationForm) collectNavigationForm).setValue(pageElement.getUrl().getSimpleValue());
+                                collectNavigationForm.setValue(pageElement.getUrl().getSimpleValue());
                             }
                         }
                     }
@@ -87,7 +87,7 @@ public class WorkflowSync extends ObjectSync {
             WorkflowService workflowService = new WorkflowService(PeoplbrainClientSession.getInstance().getClient(this.getContext()));
             // Sent only after every image upload, so the form values already hold server URLs. If
             // this request throws, the unset below is skipped and the task stays queued.
-            WorkflowCycle workflowCycle = (WorkflowCycle) workflowService.set(workflow).setUserSession(PeoplbrainUserSession.getInstance().getUser(this.getContext())).setCallbackParameterContext(this.getContext()).execute();
+            WorkflowCycle workflowCycle = workflowService.set(workflow).setUserSession(PeoplbrainUserSession.getInstance().getUser(this.getContext())).setCallbackParameterContext(this.getContext()).execute();
 
             // DELETE TASK
             SyncPlayerOffline.getInstance().unset(this.getContext(), Workflow.class.getSimpleName() + "/" + task.getObjectId(), taskId);
