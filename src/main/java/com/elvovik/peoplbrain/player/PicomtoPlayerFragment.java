@@ -865,7 +865,7 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
                 System.out.println("PLAYER - OFFLINE MODE ACTIVATED");
 
                 SyncOffline syncOffline = SyncOffline.getInstance();
-                HowTo offlineHowto = (HowTo) syncOffline.get(getContext(), getHowTo().getId().longValue(), HowTo.class.getSimpleName(), getUserSession().getUser(getContext()).getId().longValue());
+                HowTo offlineHowto = (HowTo) syncOffline.get(getContext(), getHowTo().getId(), HowTo.class.getSimpleName(), getUserSession().getUser(getContext()).getId());
 
                 // Verifie si la version du cache est à jour
                 if (offlineHowto != null && offlineHowto.getRevisionId().equals(getHowTo().getRevisionId())) {
@@ -1478,7 +1478,7 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
             // A resumed cycle's own cycle number takes precedence. Otherwise the cycle is the next
             // one after those done.
             if( resumedCycle != null && resumedCycle.getCycle() != null ) {
-                cycle = resumedCycle.getCycle().intValue() ;
+                cycle = resumedCycle.getCycle() ;
             } else if( manufacturingOrder.getManufacturingOrderCycleGroup() != null && manufacturingOrder.getManufacturingOrderCycleGroup().getNbDone() != null ) {
                 cycle = manufacturingOrder.getManufacturingOrderCycleGroup().getNbDone().intValue() + 1 ;
             }
@@ -1486,7 +1486,7 @@ public class PicomtoPlayerFragment extends Fragment implements PicomtoDatacaptur
             // Example: 4 cycles done and a quantity of 5 gives cycle 5, so this is the last cycle.
             // With no cycle group and no resumed cycle, cycle stays 0 and is last only when the
             // quantity is 0. Without a manufacturing order the flag is not set at all.
-            args.putBoolean("args_picomto_last_cycle", manufacturingOrder.getQuantity().longValue() == cycle) ;
+            args.putBoolean("args_picomto_last_cycle", manufacturingOrder.getQuantity() == cycle) ;
         }
 
         if( acction.equals("replace") ) {
