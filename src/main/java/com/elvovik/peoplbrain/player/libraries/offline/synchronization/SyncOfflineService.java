@@ -62,9 +62,9 @@ public class SyncOfflineService extends SyncErrorHandlerService {
 
     @Override
     public boolean canContinue(ArrayList<PeoplbrainTask> list, PeoplbrainTask task){
-        for(PeoplbrainTask obj : list) {
-            if(obj != null && obj.getObjectType() != null && obj.getObjectType().equals(task.getObjectType())) {
-                if (obj.getObjectType().equals(Workflow.class.getSimpleName())) {
+        for(PeoplbrainTask excludedTask : list) {
+            if(excludedTask != null && excludedTask.getObjectType() != null && excludedTask.getObjectType().equals(task.getObjectType())) {
+                if (excludedTask.getObjectType().equals(Workflow.class.getSimpleName())) {
                     return false;
                 }
             }
