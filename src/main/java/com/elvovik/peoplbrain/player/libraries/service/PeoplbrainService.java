@@ -480,30 +480,30 @@ public class PeoplbrainService extends IntentErrorHandlerService {
         }
 
 
-        Intent localIntent = new Intent();
-        localIntent.setAction(PeoplbrainService.SESSION_ACTION);
-        localIntent.putExtra(PeoplbrainService.SESSION_ACTION,action);
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction(PeoplbrainService.SESSION_ACTION);
+        broadcastIntent.putExtra(PeoplbrainService.SESSION_ACTION,action);
         // EXTRA_RECONNECT is echoed back only when the caller set it.
         if(intent != null && intent.hasExtra(EXTRA_RECONNECT)){
-            localIntent.putExtra(EXTRA_RECONNECT, intent.getBooleanExtra(EXTRA_RECONNECT, false));
+            broadcastIntent.putExtra(EXTRA_RECONNECT, intent.getBooleanExtra(EXTRA_RECONNECT, false));
         }
 
         // ANDROID_DEVICE is not listed, so an action with only that flag broadcasts no user
         // status.
         if(((action & PeoplbrainService.SERVICE_ACTION_USER) != 0) || ((action & PeoplbrainService.SERVICE_ACTION_LOGOUT) !=0) || ((action & PeoplbrainService.SERVICE_ACTION_USER_RESTORE) !=0) || ((action & PeoplbrainService.SERVICE_ACTION_LOGIN) !=0) || ((action & PeoplbrainService.SERVICE_ACTION_GOOGLE_CONNECT) !=0)){ // user à restorer
-            localIntent.putExtra(PeoplbrainService.SESSION_USER_INFO,userStatus);
-            localIntent.putExtra(PeoplbrainService.SESSION_USER_DATA,userSession);
+            broadcastIntent.putExtra(PeoplbrainService.SESSION_USER_INFO,userStatus);
+            broadcastIntent.putExtra(PeoplbrainService.SESSION_USER_DATA,userSession);
         }
 
         if((action & PeoplbrainService.SERVICE_ACTION_SERVER) != 0){
-            localIntent.putExtra(PeoplbrainService.SESSION_SERVER_INFO,serverStatus);
-            localIntent.putExtra(PeoplbrainService.SESSION_SERVER_ERROR_INFO,requestResponse);
+            broadcastIntent.putExtra(PeoplbrainService.SESSION_SERVER_INFO,serverStatus);
+            broadcastIntent.putExtra(PeoplbrainService.SESSION_SERVER_ERROR_INFO,requestResponse);
             // Cleared after sending so a server error from this run is not reported with a later
             // one.
             requestResponse = null;
-            localIntent.putExtra(PeoplbrainService.SESSION_SERVER_DATA,server);
+            broadcastIntent.putExtra(PeoplbrainService.SESSION_SERVER_DATA,server);
         }
-        LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
     }
 
 }
