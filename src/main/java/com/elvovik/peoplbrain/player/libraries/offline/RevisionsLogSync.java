@@ -23,10 +23,10 @@ import com.elvovik.peoplbrain.service.HowToService;
 public class RevisionsLogSync extends HowToSync {
 
     @Override
-    public void download (PeoplbrainTask task, Intent intent, long taskId) {
+    public void download (PeoplbrainTask task, Intent intent, long userId) {
 
         HowToService service = new HowToService(PeoplbrainClientSession.getInstance().getClient(this.getContext()));
-        RevisionsLog revisionsLog = (RevisionsLog) SyncOffline.getInstance().get(this.getContext(), task.getObjectId(), RevisionsLog.class.getSimpleName(), taskId);
+        RevisionsLog revisionsLog = (RevisionsLog) SyncOffline.getInstance().get(this.getContext(), task.getObjectId(), RevisionsLog.class.getSimpleName(), userId);
 
         // Needs both a cached entry to fill and a connection. Otherwise the cache is left as it
         // is.
@@ -62,9 +62,9 @@ public class RevisionsLogSync extends HowToSync {
             if (result != null) {
 
                 revisionsLog.setObjects(result);
-                // Written back under the same task with action type NONE, since it holds server
+                // Written back for the same user with action type NONE, since it holds server
                 // data and not a local change.
-                SyncOffline.getInstance().set(this.getContext(), revisionsLog, taskId, OfflineDatabase.ActionType.NONE.getValue());
+                SyncOffline.getInstance().set(this.getContext(), revisionsLog, userId, OfflineDatabase.ActionType.NONE.getValue());
             }
         }
     }

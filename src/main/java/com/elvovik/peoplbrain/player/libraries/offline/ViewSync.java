@@ -24,16 +24,16 @@ public class ViewSync extends ObjectSync {
     public void before (Map<String, Object> fields) {}
 
     @Override
-    public void download (PeoplbrainTask task, Intent intent, long taskId) {
+    public void download (PeoplbrainTask task, Intent intent, long userId) {
 
         // NOTHING TO PUT IN CACHE
     }
 
     @Override
-    public Object upload (PeoplbrainTask task, Intent intent, long taskId, long idDownload) throws Exception {
+    public Object upload (PeoplbrainTask task, Intent intent, long userId, long parentId) throws Exception {
 
         // EXECUTE SYNC
-        View view = (View) SyncOffline.getInstance().get(this.getContext(), task.getObjectId(), View.class.getSimpleName(), taskId);
+        View view = (View) SyncOffline.getInstance().get(this.getContext(), task.getObjectId(), View.class.getSimpleName(), userId);
 
         // When offline, the task is kept and the exception at the end reports failure.
         if (UtilsOffline.isOnline(this.getContext())) {
@@ -66,7 +66,7 @@ public class ViewSync extends ObjectSync {
                 HowTo howto = viewRequest.setUserSession(PeoplbrainUserSession.getInstance().getUser(this.getContext())).setCallbackParameterContext(this.getContext()).execute();
 
                 // DELETE TASK
-                SyncPlayerOffline.getInstance().unset(this.getContext(), View.class.getSimpleName() + "/" + view.getId(), taskId);
+                SyncPlayerOffline.getInstance().unset(this.getContext(), View.class.getSimpleName() + "/" + view.getId(), userId);
 
                 return howto;
             } catch (PeoplbrainRequestException peoplbrainRequestException) {
@@ -77,7 +77,7 @@ public class ViewSync extends ObjectSync {
 
                     System.out.println("VIEWSYNC : HOWTO DOESN'T EXISTS ANYMORE, REMOVING...");
                     // DELETE TASK
-                    SyncPlayerOffline.getInstance().unset(this.getContext(), View.class.getSimpleName() + "/" + view.getId(), taskId);
+                    SyncPlayerOffline.getInstance().unset(this.getContext(), View.class.getSimpleName() + "/" + view.getId(), userId);
                 }
             }
 

@@ -33,16 +33,16 @@ public class WorkflowSync extends ObjectSync {
     }
 
     @Override
-    public void download (PeoplbrainTask task, Intent intent, long taskId) {
+    public void download (PeoplbrainTask task, Intent intent, long userId) {
 
         // NOTHING TO PUT IN CACHE
     }
 
     @Override
-    public Object upload (PeoplbrainTask task, Intent intent, long taskId, long idDownload) throws PeoplbrainException {
+    public Object upload (PeoplbrainTask task, Intent intent, long userId, long parentId) throws PeoplbrainException {
 
         // EXECUTE SYNC
-        Workflow workflow = (Workflow) SyncOffline.getInstance().get(this.getContext(), task.getObjectId(), Workflow.class.getSimpleName(), taskId);
+        Workflow workflow = (Workflow) SyncOffline.getInstance().get(this.getContext(), task.getObjectId(), Workflow.class.getSimpleName(), userId);
 
         // When offline, the task is kept and a PeoplbrainException is thrown at the end.
         if (UtilsOffline.isOnline(this.getContext())) {
@@ -90,7 +90,7 @@ public class WorkflowSync extends ObjectSync {
             WorkflowCycle workflowCycle = workflowService.set(workflow).setUserSession(PeoplbrainUserSession.getInstance().getUser(this.getContext())).setCallbackParameterContext(this.getContext()).execute();
 
             // DELETE TASK
-            SyncPlayerOffline.getInstance().unset(this.getContext(), Workflow.class.getSimpleName() + "/" + task.getObjectId(), taskId);
+            SyncPlayerOffline.getInstance().unset(this.getContext(), Workflow.class.getSimpleName() + "/" + task.getObjectId(), userId);
 
             return workflowCycle;
         }
