@@ -61,20 +61,20 @@ public class SynchronizeOfflineSync extends ObjectSync {
     }
 
     @Override
-    public void before(Map<String, Object> object) {
+    public void before(Map<String, Object> context) {
     }
 
     @Override
-    public void after(Map<String, Object> objectIn, Map<String, Object> objectUp, Map<String, Object> objectDown, Object objectNotDownload){
+    public void after(Map<String, Object> context, Map<String, Object> queryParams, Map<String, Object> postParams, Object result){
     }
 
     @Override
-    public Object upload(PeoplbrainTask task, Intent intent, long timestamp, long timestampCache) {
+    public Object upload(PeoplbrainTask task, Intent intent, long userId, long parentId) {
         return null;
     }
 
     @Override
-    public void download(PeoplbrainTask task, Intent intent, long timestamp) throws PeoplbrainException {
+    public void download(PeoplbrainTask task, Intent intent, long userId) throws PeoplbrainException {
         //Syncronise HowToOffline
         System.out.println("HowtoLikeService start");
         User user = PeoplbrainUserSession.getInstance().getUser(getContext());
