@@ -114,8 +114,8 @@ public class PicomtoNavigationLayout extends ConstraintLayout {
 	/**
 	 * Requires the player view to be set.
 	 */
-	public boolean canGoToPage(boolean positive) {
-		return getPeoplbrainPlayerView().canGoToPage(positive);
+	public boolean canGoToPage(boolean autorizedForced) {
+		return getPeoplbrainPlayerView().canGoToPage(autorizedForced);
 	}
 
 	/**
