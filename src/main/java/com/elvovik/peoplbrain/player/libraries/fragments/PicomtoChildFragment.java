@@ -102,9 +102,9 @@ public class PicomtoChildFragment extends Fragment {
      * Switches the view's content description between the two voice-command strings. Does nothing
      * before the view exists.
      */
-    public void hideRealwearInformationsNumbers(boolean isTrue) {
+    public void hideRealwearInformationsNumbers(boolean isPause) {
         if (getView() != null) {
-            if (isTrue) {
+            if (isPause) {
                 getView().setContentDescription(getString(R.string.picomto_voice_command_option_hide_all));
             } else {
                 getView().setContentDescription(getString(R.string.picomto_voice_command_option_operator_player));
