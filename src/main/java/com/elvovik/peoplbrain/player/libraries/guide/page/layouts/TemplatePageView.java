@@ -774,8 +774,8 @@ public class TemplatePageView extends ConstraintLayout implements View.OnClickLi
     }
 
     @Override
-    public void onMeasureChanged(float measureUnity, float marginPermission, float marginSmall, float marginMedium, float marginLarge, float textWidth, float textHeight, String unity) {
-        // marginLarge is used as the size unit for the navigation buttons.
-        resizeNavigationButtons(textWidth, marginLarge );
+    public void onMeasureChanged(float xDec, float yDec, float newH, float newW, float ratio, float textSize, float navbarSize, String resolution) {
+        // ratio is used as the size unit for the navigation buttons.
+        resizeNavigationButtons(textSize, ratio );
     }
 }
