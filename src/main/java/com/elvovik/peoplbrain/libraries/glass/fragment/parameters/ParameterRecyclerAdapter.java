@@ -54,7 +54,7 @@ public class ParameterRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             return;
         }
 
-        if (holder instanceof ItemViewHolder2)
+        if (holder instanceof ItemViewHolder)
         {
             // Set on every bind, replacing the listener left from the row this holder showed
             // before.
@@ -67,18 +67,18 @@ public class ParameterRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
             if(item.getName() != null)
             {
-                ((ItemViewHolder2) holder).title.setText(item.getName());
+                ((ItemViewHolder) holder).title.setText(item.getName());
                 holder.itemView.setContentDescription(item.getName());
             }
 
             // An icon id of 0 means no icon. A recycled holder then has its previous image cleared.
             if(item.getIconId() != 0)
             {
-                ((ItemViewHolder2) holder).icon.setImageResource(item.getIconId());
+                ((ItemViewHolder) holder).icon.setImageResource(item.getIconId());
             }
             else
             {
-                ((ItemViewHolder2) holder).icon.setImageDrawable(null);
+                ((ItemViewHolder) holder).icon.setImageDrawable(null);
             }
         }
     }
@@ -87,15 +87,15 @@ public class ParameterRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.picomto_libraries_glass_parameters_item, parent, false);
-        return new ItemViewHolder2(view);
+        return new ItemViewHolder(view);
     }
 
-    private class ItemViewHolder2 extends RecyclerView.ViewHolder {
+    private class ItemViewHolder extends RecyclerView.ViewHolder {
 
         private final ImageView icon;
         private final TextView title;
 
-        ItemViewHolder2(View itemView)
+        ItemViewHolder(View itemView)
         {
             super(itemView);
             icon = (ImageView) itemView.findViewById(R.id.icon);
