@@ -539,7 +539,7 @@ public class GlassOperatorPlayerActivity extends OperatorPlayerActivity {
     protected void updateLanguageButton() {
         if (languageButton != null) {
             // The language code is shown in upper case inside the glass label.
-            languageButton.setText(getString(R.string.picomto_glass_choose_language, getLanguage2().toUpperCase()));
+            languageButton.setText(getString(R.string.picomto_glass_choose_language, getLanguage().toUpperCase()));
         }
     }
 

@@ -173,7 +173,7 @@ public class OperatorPlayerActivity extends OperatorParentActivity implements Pe
     /**
      * The language shown by the player, else the one the screen started with.
      */
-    public String getLanguage2() {
+    public String getLanguage() {
         if (playerFragment != null && playerFragment.getCurrentLanguage() != null) {
             return playerFragment.getCurrentLanguage();
         }
@@ -322,7 +322,7 @@ public class OperatorPlayerActivity extends OperatorParentActivity implements Pe
 
     private void fillHeader() {
         if (guideNameView != null && howTo.getName() != null) {
-            String name = howTo.getName().get(getLanguage2());
+            String name = howTo.getName().get(getLanguage());
             guideNameView.setText(name != null ? name : "");
         }
         if (guideRevisionView != null && howTo.getRevision() != null) {
@@ -560,7 +560,7 @@ public class OperatorPlayerActivity extends OperatorParentActivity implements Pe
 
     protected void updateLanguageButton() {
         if (languageButton != null) {
-            languageButton.setText(getLanguage2().toUpperCase());
+            languageButton.setText(getLanguage().toUpperCase());
             // Only guides in more than one language can switch.
             languageButton.setVisibility(howTo.getLangs() != null && howTo.getLangs().size() > 1 ? View.VISIBLE : View.GONE);
         }
@@ -785,7 +785,7 @@ public class OperatorPlayerActivity extends OperatorParentActivity implements Pe
     public void onStartNewCycle() {
         Intent intent = new Intent(this, getCycleActivityClass());
         intent.putExtra(NewCycleActivity.EXTRA_CYCLE_HOWTO_ID, howTo.getId());
-        intent.putExtra(NewCycleActivity.EXTRA_CYCLE_LANG, getLanguage2());
+        intent.putExtra(NewCycleActivity.EXTRA_CYCLE_LANG, getLanguage());
         intent.putExtra(NewCycleActivity.EXTRA_CYCLE_MANUFACTURING_ORDER, manufacturingOrder);
         intent.putExtra(NewCycleActivity.EXTRA_CYCLE_SERVER, server);
         startActivityForResult(intent, NewCycleActivity.REQUEST_CODE_NEW_CYCLE_ACTIVITY);

@@ -81,7 +81,7 @@ public class PicomtoChildFragment extends Fragment {
      * Return the language code used in HowTo
      * @return String
      */
-    protected String getLanguage3() {
+    protected String getLanguage() {
         if (getPicomtoPlayerFragment() != null) {
             return getPicomtoPlayerFragment().getCurrentLanguage();
         } else {

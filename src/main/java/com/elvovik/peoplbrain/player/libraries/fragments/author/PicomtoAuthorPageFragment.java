@@ -281,13 +281,13 @@ public class PicomtoAuthorPageFragment extends PicomtoChildFragment implements L
             // Fields are written only when the view and the value both exist. A missing value
             // leaves the previous text.
             if (mDifficultyView != null && howTo.getDifficulty() != null) {
-                // Names are maps keyed by the language from getLanguage3. A missing key yields a
+                // Names are maps keyed by the language from getLanguage. A missing key yields a
                 // null entry.
-                mDifficultyView.setText(howTo.getDifficulty().getName().get(getLanguage3()));
+                mDifficultyView.setText(howTo.getDifficulty().getName().get(getLanguage()));
             }
 
             if (mCompletionView != null && howTo.getCompletion() != null) {
-                mCompletionView.setText(howTo.getCompletion().getName().get(getLanguage3()));
+                mCompletionView.setText(howTo.getCompletion().getName().get(getLanguage()));
             }
 
             if (mRevisionView != null && howTo.getRevision() != null) {
@@ -317,13 +317,13 @@ public class PicomtoAuthorPageFragment extends PicomtoChildFragment implements L
             if (mHowtoTitleView != null) {
                 // The title is rendered as HTML. A missing or empty localized name gets the
                 // no-name style instead.
-                if (howTo.getName() != null && getLanguage3() != null && getLanguage3() != null && howTo.getName().get(getLanguage3()) != null && !howTo.getName().get(getLanguage3()).isEmpty()) {
+                if (howTo.getName() != null && getLanguage() != null && getLanguage() != null && howTo.getName().get(getLanguage()) != null && !howTo.getName().get(getLanguage()).isEmpty()) {
                     // From API 24, the flagged fromHtml overload is used; older versions use the
                     // single-argument form.
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        mHowtoTitleView.setText(Html.fromHtml(howTo.getName().get(getLanguage3()), Html.FROM_HTML_MODE_LEGACY));
+                        mHowtoTitleView.setText(Html.fromHtml(howTo.getName().get(getLanguage()), Html.FROM_HTML_MODE_LEGACY));
                     } else {
-                        mHowtoTitleView.setText(Html.fromHtml(howTo.getName().get(getLanguage3())));
+                        mHowtoTitleView.setText(Html.fromHtml(howTo.getName().get(getLanguage())));
                     }
                 } else {
                     GlobalUtils.setStyleNoName(getContext(), mHowtoTitleView);

@@ -129,7 +129,7 @@ public class PicomtoResultPageFragment extends PicomtoChildFragment implements L
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(getContext(), PicomtoResultActivity.class);
-                        intent.putExtra("lang",getLanguage3());
+                        intent.putExtra("lang",getLanguage());
                         intent.putExtra("workflow_cycle",savedCycle);
                         intent.putExtra("howto",howTo);
 
