@@ -76,8 +76,8 @@ public class StepsTabFragment extends Fragment implements PeoplbrainPlayerEventL
                 && intent.getAction() != null && intent.getAction().equals("peoplbrain.add.comment.action.step.selected")
                 && intent.getExtras() != null && intent.hasExtra("peoplbrain.commentview.extra.embed.page")
                 && intent.getExtras().getSerializable("peoplbrain.commentview.extra.embed.page") != null) {
-                Page comment = (Page) intent.getExtras().getSerializable("peoplbrain.commentview.extra.embed.page");
-                goToSpecificStep(comment);
+                Page page = (Page) intent.getExtras().getSerializable("peoplbrain.commentview.extra.embed.page");
+                goToSpecificStep(page);
             }
         }
     }

@@ -318,11 +318,11 @@ public class WebLinkActivity extends AppCompatActivity {
      * Returns the selected elements to the caller and finishes
      *
      */
-    private void finishWithSelection(ArrayList<PageElement> imagePaths) {
+    private void finishWithSelection(ArrayList<PageElement> elements) {
         // The caller reads the selection from this key. Both the one-result shortcut and the add
         // action end here.
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("com.elvovik.peoplbrain.editor.media.list.selected", imagePaths);
+        returnIntent.putExtra("com.elvovik.peoplbrain.editor.media.list.selected", elements);
         setResult(Activity.RESULT_OK, returnIntent);
         finish();
     }

@@ -230,10 +230,10 @@ public class WebLinkService extends IntentErrorHandlerService {
 
     /**
      * Sets the service state
-     * @param b the new state
+     * @param newStatus the new state
      */
-    private void setServiceStatus(Integer b) {
-        status = b;
+    private void setServiceStatus(Integer newStatus) {
+        status = newStatus;
     }
 
     /**

@@ -42,8 +42,8 @@ public class WebLinkViewHolderAdapter extends RecyclerView.Adapter<WebLinkItemVi
 
     @Override
     public void onBindViewHolder(WebLinkItemViewHolder holder, int position) {
-        PageElement picturePath = items.get(position);
-        holder.bindElement(picturePath);
+        PageElement element = items.get(position);
+        holder.bindElement(element);
     }
 
     @Override
