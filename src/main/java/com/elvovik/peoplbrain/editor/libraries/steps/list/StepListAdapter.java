@@ -593,8 +593,8 @@ class StepListAdapter extends RecyclerView.Adapter<StepViewHolder> {
 
         // Manage step name
         if (page.getStep() != null && page.getStep().get(activity.getCurrentLang()) != null &&
-                ((String) page.getStep().get(activity.getCurrentLang())).length() > 0) {
-            title += (String) page.getStep().get(activity.getCurrentLang());
+                page.getStep().get(activity.getCurrentLang()).length() > 0) {
+            title += page.getStep().get(activity.getCurrentLang());
         }
         // Else manage page name
         else if (page.getName() != null && page.getName().get(activity.getCurrentLang()) != null) {
@@ -603,8 +603,8 @@ class StepListAdapter extends RecyclerView.Adapter<StepViewHolder> {
             // breaks are removed, for example "<b>Hi</b>" gives "Hi". FROM_HTML_MODE_LEGACY needs
             // API 24.
             String text = (Build.VERSION.SDK_INT >= 24)
-                    ? Html.fromHtml((String) page.getName().get(activity.getCurrentLang()), Html.FROM_HTML_MODE_LEGACY).toString()
-                    : Html.fromHtml((String) page.getName().get(activity.getCurrentLang())).toString();
+                    ? Html.fromHtml(page.getName().get(activity.getCurrentLang()), Html.FROM_HTML_MODE_LEGACY).toString()
+                    : Html.fromHtml(page.getName().get(activity.getCurrentLang())).toString();
 
             text = text.trim();
 

@@ -18,7 +18,6 @@ import com.elvovik.peoplbrain.model.PageElement;
 import com.elvovik.peoplbrain.model.Server;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,15 +48,13 @@ public class DemoActivity extends AppCompatActivity {
                     getIntent().hasExtra("server") &&
                     getIntent().getSerializableExtra("server") != null &&
                     getIntent().getSerializableExtra("server") instanceof Server) {
-                Serializable serializableServer = getIntent().getSerializableExtra("server");
-                server = (Server) serializableServer;
+                server = (Server) getIntent().getSerializableExtra("server");
             }
 
         } else {
             if (savedInstanceState.containsKey("server") &&
                     savedInstanceState.getSerializable("server") instanceof Server) {
-                Serializable serializableServer = savedInstanceState.getSerializable("server");
-                server = (Server) serializableServer;
+                server = (Server) savedInstanceState.getSerializable("server");
             }
         }
 

@@ -284,7 +284,7 @@ public class WebLinkActivity extends AppCompatActivity {
         } else if (id == R.id.peoplbrain_editor_action_add) {
 
             // ADD ONLY SELECTED ITEMS
-            List<Integer> selectedItemPosition = (List<Integer>) adapter.getSelectedItems();
+            List<Integer> selectedItemPosition = adapter.getSelectedItems();
             // Positions come back in ascending order, so items are returned in list order, not
             // click order. For example, clicking 5 and then 2 returns items 2 and 5.
             ArrayList<PageElement> itemsToDisplay = new ArrayList<>();
