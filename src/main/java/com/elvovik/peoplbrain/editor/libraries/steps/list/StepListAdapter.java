@@ -602,7 +602,7 @@ class StepListAdapter extends RecyclerView.Adapter<StepViewHolder> {
             // The page name is HTML, so tags are stripped, then the text is trimmed and line
             // breaks are removed, for example "<b>Hi</b>" gives "Hi". FROM_HTML_MODE_LEGACY needs
             // API 24.
-            String text = (Build.VERSION.SDK_INT >= 24)
+            String text = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     ? Html.fromHtml(page.getName().get(activity.getCurrentLang()), Html.FROM_HTML_MODE_LEGACY).toString()
                     : Html.fromHtml(page.getName().get(activity.getCurrentLang())).toString();
 

@@ -37,6 +37,7 @@ import com.elvovik.peoplbrain.editor.libraries.steps.picker.weblink.WebLinkObjec
 import com.elvovik.peoplbrain.model.Page;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.elvovik.picker.PickerActivity;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.HashMap;
 import java.util.List;
@@ -212,7 +213,7 @@ public class PickerAdapter extends RecyclerView.Adapter<MediaObjectViewHolder> {
                         context,
                         context.getResources()
                                 .getString(R.string.peoplbrain_editor_add_page_success),
-                        0);
+                        Snackbar.LENGTH_LONG);
                 activity.getSupportFragmentManager().popBackStack();
                 openWysiwygEditor();
             }

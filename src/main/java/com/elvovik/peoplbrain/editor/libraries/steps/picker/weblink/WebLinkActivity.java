@@ -30,6 +30,7 @@ import com.elvovik.peoplbrain.editor.R;
 import com.elvovik.peoplbrain.model.PageElement;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.elvovik.peoplbrain.player.libraries.utils.PeoplbrainSharedPreferences;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.ArrayList;
@@ -454,7 +455,7 @@ public class WebLinkActivity extends AppCompatActivity {
                     findViewById(R.id.activity_weblink),
                     WebLinkActivity.this,
                     getResources().getString(R.string.peoplbrain_editor_weblink_error_search),
-                    0);
+                    Snackbar.LENGTH_LONG);
         }
     }
     /**
