@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.elvovik.peoplbrain.editor.PeoplbrainEditorActivity;
 import com.elvovik.peoplbrain.editor.R;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.popup.PopupEditWYSIWYGActivity;
 import com.elvovik.peoplbrain.editor.libraries.steps.editor.StepEditorFragment;
 import com.elvovik.peoplbrain.editor.libraries.steps.list.StepListFragment;
@@ -223,7 +224,7 @@ public class StepsTabFragment extends Fragment implements PeoplbrainPlayerEventL
         PeoplbrainEditorActivity editorActivity = (PeoplbrainEditorActivity) getActivity();
         if (editorActivity != null) {
             Intent intent = new Intent(getContext(), PopupEditWYSIWYGActivity.class);
-            intent.putExtra("FIELD_ID", 2);
+            intent.putExtra("FIELD_ID", FormFieldUpdater.FORM_FIELD_ID_PAGE_NAME);
             intent.putExtra("lang", editorActivity.getCurrentLang());
             intent.putExtra("field_name", getString(R.string.peoplbrain_editor_step_page_name));
             // page.getName() must be a HashMap<String, String>, otherwise the cast throws.
@@ -234,7 +235,7 @@ public class StepsTabFragment extends Fragment implements PeoplbrainPlayerEventL
             // The request is started on the activity, so the result goes to the activity's
             // onActivityResult under code 2812, not to this fragment. true is returned even when
             // no activity is attached.
-            editorActivity.startActivityForResult(intent, 2812);
+            editorActivity.startActivityForResult(intent, FormFieldUpdater.FORM_FIELD_UPDATED);
         }
         return true;
     }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvovik.peoplbrain.editor.PeoplbrainEditorActivity;
 import com.elvovik.peoplbrain.editor.R;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.popup.PopupEditWYSIWYGActivity;
 import com.elvovik.peoplbrain.editor.libraries.steps.picker.brightcove.BrightCoveCard;
 import com.elvovik.peoplbrain.editor.libraries.steps.picker.brightcove.BrightCoveObjectViewHolder;
@@ -149,12 +150,12 @@ public class PickerAdapter extends RecyclerView.Adapter<MediaObjectViewHolder> {
                 Intent pickerIntent = new Intent(context, PickerActivity.class);
                 // Media type 1 allows at most 12 items. The video branch uses type 3 with the same
                 // limit.
-                pickerIntent.putExtra("media.type", 1);
+                pickerIntent.putExtra("media.type", PickerActivity.MEDIA_TYPE_IMAGE);
                 pickerIntent.putExtra("limit.media.count", 12);
                 if (getFragmentActivity() != null) {
                     // The photo, video and burst-mode launches share request code 9199, so all
                     // three results reach the fragment's activity under that one code.
-                    getFragmentActivity().startActivityForResult(pickerIntent, 9199);
+                    getFragmentActivity().startActivityForResult(pickerIntent, PeoplbrainEditorActivity.REQUEST_CODE_MEDIA_PICKER);
                 }
             } else {
                 System.out.println("checkSelfPermission");
@@ -172,14 +173,14 @@ public class PickerAdapter extends RecyclerView.Adapter<MediaObjectViewHolder> {
                 // closes the sheet.
                 if (getFragmentActivity() instanceof PeoplbrainEditorActivity) {
                     Intent pickerIntent = new Intent(context, PickerActivity.class);
-                    pickerIntent.putExtra("media.type", 3);
+                    pickerIntent.putExtra("media.type", PickerActivity.MEDIA_TYPE_VIDEO);
                     pickerIntent.putExtra("limit.media.count", 12);
                     pickerIntent.putExtra(
                             "video.duration",
                             GlobalUtils.getVideoDuration(
                                     ((PeoplbrainEditorActivity) getFragmentActivity()).getServer(), context));
                     getFragmentActivity()
-                            .startActivityForResult(pickerIntent, 9199);
+                            .startActivityForResult(pickerIntent, PeoplbrainEditorActivity.REQUEST_CODE_MEDIA_PICKER);
                 }
             } else {
                 System.out.println("checkSelfPermission");
@@ -226,7 +227,7 @@ public class PickerAdapter extends RecyclerView.Adapter<MediaObjectViewHolder> {
                         "peoplbrain.weblink.extra.SESSION_ID",
                         ((PeoplbrainEditorActivity) getFragmentActivity()).getSession());
                 // The demo launch uses the same request code, 9198.
-                getFragmentActivity().startActivityForResult(intent, 9198);
+                getFragmentActivity().startActivityForResult(intent, PeoplbrainEditorActivity.REQUEST_CODE_WEB_PICKER);
             }
 
         } else if (mediaObjectViewHolder instanceof BrightCoveObjectViewHolder) {
@@ -243,7 +244,7 @@ public class PickerAdapter extends RecyclerView.Adapter<MediaObjectViewHolder> {
                 Intent intent = new Intent(context, DemoActivity.class);
                 intent.putExtra(
                         "server", ((PeoplbrainEditorActivity) getFragmentActivity()).getServer());
-                getFragmentActivity().startActivityForResult(intent, 9198);
+                getFragmentActivity().startActivityForResult(intent, PeoplbrainEditorActivity.REQUEST_CODE_WEB_PICKER);
             }
 
         } else if (mediaObjectViewHolder instanceof BurstModeViewHolder) {
@@ -252,7 +253,7 @@ public class PickerAdapter extends RecyclerView.Adapter<MediaObjectViewHolder> {
                 intent.putExtra("burst_mode", true);
                 intent.putExtra("photo", true);
                 intent.putExtra("video", false);
-                getFragmentActivity().startActivityForResult(intent, 9199);
+                getFragmentActivity().startActivityForResult(intent, PeoplbrainEditorActivity.REQUEST_CODE_MEDIA_PICKER);
             }
         }
         // This runs after every branch, so any tap closes the sheet. That includes a permission
@@ -266,7 +267,7 @@ public class PickerAdapter extends RecyclerView.Adapter<MediaObjectViewHolder> {
         PeoplbrainEditorActivity fragmentActivity = (PeoplbrainEditorActivity) fragment.getContext();
         if (fragmentActivity != null) {
             Intent intent = new Intent(fragment.getContext(), PopupEditWYSIWYGActivity.class);
-            intent.putExtra("FIELD_ID", 2);
+            intent.putExtra("FIELD_ID", FormFieldUpdater.FORM_FIELD_ID_PAGE_NAME);
             intent.putExtra("lang", fragmentActivity.getCurrentLang());
             intent.putExtra("field_name", fragmentActivity.getString(R.string.peoplbrain_editor_step_page_name));
             // The new text page starts with an empty data map.
@@ -276,7 +277,7 @@ public class PickerAdapter extends RecyclerView.Adapter<MediaObjectViewHolder> {
             intent.putExtra("session", fragmentActivity.getSession());
             // The result comes back to the editor activity under request code 2812.
             fragmentActivity.startActivityForResult(
-                    intent, 2812);
+                    intent, FormFieldUpdater.FORM_FIELD_UPDATED);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.elvovik.peoplbrain.editor.libraries.steps.editor.step;
 
 import com.elvovik.peoplbrain.editor.libraries.form.field.ButtonFormField;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 
 import java.io.Serializable;
 
@@ -15,7 +16,7 @@ public class ChangeMediaFormField extends ButtonFormField {
 
     @Override
     public int getUpdatedFieldId() {
-        return 5;
+        return FormFieldUpdater.FORM_FIELD_ID_PAGE_UPDATE_MEDIA;
     }
 
     @Override

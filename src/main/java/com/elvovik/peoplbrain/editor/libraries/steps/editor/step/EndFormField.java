@@ -1,5 +1,6 @@
 package com.elvovik.peoplbrain.editor.libraries.steps.editor.step;
 
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.SwitchFormField;
 import com.elvovik.peoplbrain.model.Page;
 
@@ -24,7 +25,7 @@ public class EndFormField extends SwitchFormField {
     @Override
     public int getUpdatedFieldId(){
         // Update id 4 tells listeners which page attribute changed.
-        return 4;
+        return FormFieldUpdater.FORM_FIELD_ID_PAGE_END;
     }
 
     /**

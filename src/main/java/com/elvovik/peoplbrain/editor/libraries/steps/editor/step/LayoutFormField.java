@@ -3,6 +3,7 @@ package com.elvovik.peoplbrain.editor.libraries.steps.editor.step;
 import android.content.res.Resources;
 
 import com.elvovik.peoplbrain.editor.R;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.SelectIntFormField;
 import com.elvovik.peoplbrain.model.Page;
 
@@ -30,7 +31,7 @@ public class LayoutFormField extends SelectIntFormField {
     @Override
     public int getUpdatedFieldId() {
         // Update id 3 marks a layout change.
-        return 3;
+        return FormFieldUpdater.FORM_FIELD_ID_PAGE_LAYOUT;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.elvovik.peoplbrain.editor.libraries.steps.editor.step;
 import android.content.res.Resources;
 
 import com.elvovik.peoplbrain.editor.R;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.SwitchFormField;
 import com.elvovik.peoplbrain.editor.libraries.form.helper.HelperString;
 import com.elvovik.peoplbrain.model.Page;
@@ -34,7 +35,7 @@ public class LimitAnswersFormField extends SwitchFormField {
     @Override
     public int getUpdatedFieldId() {
         // Update id 24 marks a limit answers change.
-        return 24;
+        return FormFieldUpdater.FORM_FIELD_ID_PAGE_LIMIT_ANSWERS;
     }
 
     /**

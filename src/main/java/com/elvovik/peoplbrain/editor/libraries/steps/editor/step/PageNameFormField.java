@@ -1,5 +1,6 @@
 package com.elvovik.peoplbrain.editor.libraries.steps.editor.step;
 
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.MultiLangWysiwygFormField;
 import com.elvovik.peoplbrain.model.Page;
 
@@ -26,7 +27,7 @@ public class PageNameFormField extends MultiLangWysiwygFormField {
     @Override
     public int getUpdatedFieldId() {
         // Update id 2 marks a page name change.
-        return 2;
+        return FormFieldUpdater.FORM_FIELD_ID_PAGE_NAME;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.elvovik.peoplbrain.editor.libraries.steps.editor.step;
 
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.MultiLangInputFormField;
 import com.elvovik.peoplbrain.model.Page;
 
@@ -25,7 +26,7 @@ public class PageStepFormField extends MultiLangInputFormField {
     @Override
     public int getUpdatedFieldId() {
         // Update id 1 marks a page step change.
-        return 1;
+        return FormFieldUpdater.FORM_FIELD_ID_PAGE_STEP;
     }
 
     /**

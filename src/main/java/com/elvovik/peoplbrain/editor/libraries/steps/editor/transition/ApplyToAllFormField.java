@@ -1,6 +1,7 @@
 package com.elvovik.peoplbrain.editor.libraries.steps.editor.transition;
 
 import com.elvovik.peoplbrain.editor.libraries.form.field.ButtonFormField;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 
 import java.io.Serializable;
 
@@ -15,7 +16,7 @@ public class ApplyToAllFormField extends ButtonFormField {
 
     @Override
     public int getUpdatedFieldId() {
-        return 9;
+        return FormFieldUpdater.FORM_FIELD_ID_PAGE_APPLY_TRANS_TO_ALL;
     }
 
     @Override

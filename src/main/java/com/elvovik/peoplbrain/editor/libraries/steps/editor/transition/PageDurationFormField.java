@@ -1,5 +1,6 @@
 package com.elvovik.peoplbrain.editor.libraries.steps.editor.transition;
 
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.LongInputFormField;
 import com.elvovik.peoplbrain.model.Page;
 
@@ -19,7 +20,7 @@ public class PageDurationFormField extends LongInputFormField {
     @Override
     public int getUpdatedFieldId() {
         // Update id 8 marks a page duration change.
-        return 8;
+        return FormFieldUpdater.FORM_FIELD_ID_PAGE_DURATION;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.elvovik.peoplbrain.editor.libraries.steps.editor.transition;
 
 import com.elvovik.peoplbrain.editor.libraries.form.field.DecimalFormField;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.model.Page;
 
 import java.io.Serializable;
@@ -23,7 +24,7 @@ public class TransitionDurationFormField extends DecimalFormField {
     @Override
     public int getUpdatedFieldId() {
         // Update id 7 marks a transition duration change.
-        return 7;
+        return FormFieldUpdater.FORM_FIELD_ID_PAGE_TRANSITION_DURATION;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.elvovik.peoplbrain.editor.libraries.steps.editor.transition;
 import android.content.res.Resources;
 
 import com.elvovik.peoplbrain.editor.R;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.SelectStringFormField;
 import com.elvovik.peoplbrain.model.Page;
 
@@ -27,7 +28,7 @@ public class TransitionFormField extends SelectStringFormField {
     @Override
     public int getUpdatedFieldId() {
         // Update id 6 marks a transition change.
-        return 6;
+        return FormFieldUpdater.FORM_FIELD_ID_PAGE_TRANSITION;
     }
 
     /**
