@@ -18,21 +18,21 @@ public class PeoplbrainRichEditor
      */
     private int maxLength = 0;
 
-    public PeoplbrainRichEditor(Context paramContext) { super(paramContext); }
+    public PeoplbrainRichEditor(Context context) { super(context); }
 
-    public PeoplbrainRichEditor(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public PeoplbrainRichEditor(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public PeoplbrainRichEditor(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public PeoplbrainRichEditor(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     // Converts the HTML to plain text and drops escaped line breaks.
-    private String toPlainText(String paramString) {
+    private String toPlainText(String html) {
         // On SDK 24 and up, the flags overload is required, and 0 selects the legacy conversion
         // mode. The regex removes a backslash that is followed by a newline or carriage return.
-        return (Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(paramString, 0) : Html.fromHtml(paramString)).toString().replaceAll("(\\\\\n|\\\\\r)", "").trim();
+        return (Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(html, 0) : Html.fromHtml(html)).toString().replaceAll("(\\\\\n|\\\\\r)", "").trim();
     }
 
     @Override
@@ -44,8 +44,8 @@ public class PeoplbrainRichEditor
         return toPlainText(getHtml());
     }
 
-    public void setMaxLength(int paramInt) {
-        this.maxLength = paramInt;
+    public void setMaxLength(int maxLength) {
+        this.maxLength = maxLength;
     }
 
     class RichEditorWebClient
@@ -56,13 +56,13 @@ public class PeoplbrainRichEditor
         }
 
         @Override
-        public void onPageFinished(WebView paramWebView, String paramString) {
-            super.onPageFinished(paramWebView, paramString);
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
             // The limit is applied before focusing, and the keyboard is shown only after focus, so
             // typing starts already capped.
             PeoplbrainRichEditor.this.exec("javascript:RE.setMaxLength(" + PeoplbrainRichEditor.this.maxLength + ");");
             PeoplbrainRichEditor.this.focusEditor();
-            ((InputMethodManager)PeoplbrainRichEditor.this.getContext().getSystemService("input_method")).showSoftInput(paramWebView, 1);
+            ((InputMethodManager)PeoplbrainRichEditor.this.getContext().getSystemService("input_method")).showSoftInput(view, 1);
         }
     }
 }
