@@ -77,7 +77,7 @@ public class MetadataFormFieldViewHolder extends FormFieldViewHolder {
             if (elts != null && elts.size() == 1) {
                 if(elts.get(0) != null && elts.get(0).getValues() != null) {
                     if(elts.get(0).getValues().containsKey("name")) {
-                        value = (CharSequence) ((MetadataFormField) getFormField()).getCurrent().get(0).getValues().get("name");
+                        value = ((MetadataFormField) getFormField()).getCurrent().get(0).getValues().get("name");
                     }
                     else
                         value = "";
@@ -91,7 +91,7 @@ public class MetadataFormFieldViewHolder extends FormFieldViewHolder {
                 for (Metadata m : elts) {
                     if(m != null && m.getValues() != null) {
                         if(m.getValues().containsKey("name"))
-                            names = names + (String) m.getValues().get("name") + ", ";
+                            names = names + m.getValues().get("name") + ", ";
                     }
                 }
 

@@ -130,7 +130,7 @@ public class MultiLangFormFieldViewHolder extends FormFieldViewHolder {
         // empty text instead of failing.
         String text = "";
         if( formFieldLang.getMap().containsKey( mainActivity.getCurrentLang() )) {
-            text = (String) formFieldLang.getMap().get( mainActivity.getCurrentLang() );
+            text = formFieldLang.getMap().get( mainActivity.getCurrentLang() );
         }
         if( text == null ){
             text = "";
