@@ -15,6 +15,7 @@ import com.elvovik.peoplbrain.model.Page;
 import com.elvovik.peoplbrain.model.PageElement;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.elvovik.peoplbrain.player.libraries.utils.PeoplbrainSharedPreferences;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.HashMap;
 import java.util.List;
@@ -182,7 +183,7 @@ public final class FormFieldUpdater {
                     }
 
                     // Confirms the bulk change in a snackbar before the refresh.
-                    GlobalUtils.displayNeutralSnackBar(context.findViewById(R.id.peoplbrain_editor_content), context, context.getResources().getString(R.string.peoplbrain_editor_step_apply_to_all_confirm), 0);
+                    GlobalUtils.displayNeutralSnackBar(context.findViewById(R.id.peoplbrain_editor_content), context, context.getResources().getString(R.string.peoplbrain_editor_step_apply_to_all_confirm), Snackbar.LENGTH_LONG);
 
                     context.refresh();
                     return;

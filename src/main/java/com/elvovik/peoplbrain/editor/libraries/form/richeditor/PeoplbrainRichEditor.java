@@ -32,7 +32,7 @@ public class PeoplbrainRichEditor
     private String toPlainText(String html) {
         // On SDK 24 and up, the flags overload is required, and 0 selects the legacy conversion
         // mode. The regex removes a backslash that is followed by a newline or carriage return.
-        return (Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(html, 0) : Html.fromHtml(html)).toString().replaceAll("(\\\\\n|\\\\\r)", "").trim();
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html)).toString().replaceAll("(\\\\\n|\\\\\r)", "").trim();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class PeoplbrainRichEditor
             // typing starts already capped.
             PeoplbrainRichEditor.this.exec("javascript:RE.setMaxLength(" + PeoplbrainRichEditor.this.maxLength + ");");
             PeoplbrainRichEditor.this.focusEditor();
-            ((InputMethodManager)PeoplbrainRichEditor.this.getContext().getSystemService("input_method")).showSoftInput(view, 1);
+            ((InputMethodManager)PeoplbrainRichEditor.this.getContext().getSystemService("input_method")).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 }
