@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.elvovik.peoplbrain.editor.PeoplbrainEditorActivity;
 import com.elvovik.peoplbrain.editor.R;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 
 public class ButtonFormFieldViewHolder extends FormFieldViewHolder {
 
@@ -36,7 +37,7 @@ public class ButtonFormFieldViewHolder extends FormFieldViewHolder {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra("FIELD_ID", getFormField().getUpdatedFieldId());
-                activity.sendResult(2812, Activity.RESULT_OK, intent);
+                activity.sendResult(FormFieldUpdater.FORM_FIELD_UPDATED, Activity.RESULT_OK, intent);
             }
         };
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.elvovik.peoplbrain.editor.PeoplbrainEditorActivity;
 import com.elvovik.peoplbrain.editor.R;
 import com.elvovik.peoplbrain.editor.libraries.form.field.DecimalFormField;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 
 import java.util.ArrayList;
 
@@ -108,7 +109,7 @@ public class DecimalFormFieldViewHolder extends FormFieldViewHolder {
                 Intent intent = new Intent();
                 intent.putExtra("FIELD_ID", getFormField().getUpdatedFieldId());
                 intent.putExtra("FIELD_DATA", pickerValue(picker));
-                activity.sendResult(2812, Activity.RESULT_OK, intent);
+                activity.sendResult(FormFieldUpdater.FORM_FIELD_UPDATED, Activity.RESULT_OK, intent);
 
                 dialog.dismiss();
             }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elvovik.peoplbrain.editor.PeoplbrainEditorActivity;
 import com.elvovik.peoplbrain.editor.R;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.LongFormField;
 
 /**
@@ -58,7 +59,7 @@ public class LongFormFieldViewHolder extends FormFieldViewHolder {
                 intent.putExtra("FIELD_DATA", Long.valueOf("" + picker.getValue()));
                 // Sends the field id and the new value to the editor under the shared result code
                 // 2812.
-                activity.sendResult(2812, Activity.RESULT_OK, intent);
+                activity.sendResult(FormFieldUpdater.FORM_FIELD_UPDATED, Activity.RESULT_OK, intent);
 
                 dialog.dismiss();
             }

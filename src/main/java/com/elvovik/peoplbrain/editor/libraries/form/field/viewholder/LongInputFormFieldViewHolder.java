@@ -13,6 +13,7 @@ import java.math.BigDecimal;
 
 import com.elvovik.peoplbrain.editor.PeoplbrainEditorActivity;
 import com.elvovik.peoplbrain.editor.R;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.LongInputFormField;
 
 /**
@@ -62,7 +63,7 @@ public class LongInputFormFieldViewHolder extends FormFieldViewHolder {
                     Intent intent = new Intent();
                     intent.putExtra("FIELD_ID", getFormField().getUpdatedFieldId());
                     intent.putExtra("FIELD_DATA", value);
-                    activity.sendResult(2812, Activity.RESULT_OK, intent);
+                    activity.sendResult(FormFieldUpdater.FORM_FIELD_UPDATED, Activity.RESULT_OK, intent);
                 }
                 dialog.dismiss();
             }

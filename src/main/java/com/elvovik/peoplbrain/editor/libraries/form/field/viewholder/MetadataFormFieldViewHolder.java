@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.elvovik.peoplbrain.editor.PeoplbrainEditorActivity;
 import com.elvovik.peoplbrain.editor.R;
 import com.elvovik.peoplbrain.editor.libraries.form.field.MetadataFormField;
 import com.elvovik.peoplbrain.editor.libraries.pickers.metadataPicker.MultiMetadataActivity;
@@ -37,10 +38,10 @@ public class MetadataFormFieldViewHolder extends FormFieldViewHolder {
         if(config != null){
 
             // 0: single selection, 1: multiple selection
-            if(config.getSelectorType() == 0){
+            if(config.getSelectorType() == MetadataConfig.SELECTOR_SINGLE){
                 intent = new Intent(itemView.getContext(), SingleMetadataActivity.class);
             }
-            else if(config.getSelectorType() == 1){
+            else if(config.getSelectorType() == MetadataConfig.SELECTOR_MULTIPLE){
                 intent = new Intent(itemView.getContext(), MultiMetadataActivity.class);
             }
             else
@@ -52,7 +53,7 @@ public class MetadataFormFieldViewHolder extends FormFieldViewHolder {
             // match request code 8.
             intent.putExtra("peoplbrain.select.extra.HOWTO_METADATAS", form.getHowTo().getMetadata());
 
-            ((AppCompatActivity)itemView.getContext()).startActivityForResult(intent, 8);
+            ((AppCompatActivity)itemView.getContext()).startActivityForResult(intent, PeoplbrainEditorActivity.REQUEST_CODE_METADATA);
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.elvovik.peoplbrain.editor.PeoplbrainEditorActivity;
 import com.elvovik.peoplbrain.editor.R;
 import com.elvovik.peoplbrain.editor.libraries.form.field.FormField;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.MultiLangInputFormField;
 import com.elvovik.peoplbrain.editor.libraries.form.field.MultiLangTextareaFormField;
 import com.elvovik.peoplbrain.editor.libraries.form.field.MultiLangWysiwygFormField;
@@ -78,7 +79,7 @@ public class MultiLangFormFieldViewHolder extends FormFieldViewHolder {
         intent.putExtra("howto", mainActivity.getHowto());
         intent.putExtra("server", mainActivity.getServer());
         intent.putExtra("session", mainActivity.getSession());
-        mainActivity.startActivityForResult(intent, 2812);
+        mainActivity.startActivityForResult(intent, FormFieldUpdater.FORM_FIELD_UPDATED);
         // The listener is keyed by the field's updated id. This is the same id sent as FIELD_ID,
         // so the result can be routed back to this field.
         mainActivity.addOnActivityResultListener(

@@ -19,6 +19,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 
 import java.util.HashMap;
 
@@ -109,7 +110,7 @@ class PageElementViewHolder extends RecyclerView.ViewHolder implements View.OnCl
       // key.
       intent.putExtra("FIELD_DATA", element);
       intent.putExtra("FIELD_ID", formField.getUpdatedFieldId());
-      mainActivity.sendResult(2812, Activity.RESULT_OK, intent);
+      mainActivity.sendResult(FormFieldUpdater.FORM_FIELD_UPDATED, Activity.RESULT_OK, intent);
     }
   }
 

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.elvovik.peoplbrain.editor.PeoplbrainEditorActivity;
 import com.elvovik.peoplbrain.editor.R;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.SelectIntFormField;
 
 /**
@@ -66,7 +67,7 @@ public class SelectIntFormFieldViewHolder extends FormFieldViewHolder {
           intent.putExtra("FIELD_DATA", field.getValues()[which]);
           // The field is updated and the row redrawn first. Then the chosen int is sent to the
           // activity together with FIELD_ID, so the activity can find the field.
-          mainActivity.sendResult(2812, Activity.RESULT_OK, intent);
+          mainActivity.sendResult(FormFieldUpdater.FORM_FIELD_UPDATED, Activity.RESULT_OK, intent);
 
           dialog.dismiss();
         }

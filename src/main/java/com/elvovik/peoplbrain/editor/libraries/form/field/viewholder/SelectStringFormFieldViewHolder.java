@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.elvovik.peoplbrain.editor.PeoplbrainEditorActivity;
 import com.elvovik.peoplbrain.editor.R;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.SelectStringFormField;
 
 /**
@@ -67,7 +68,7 @@ public class SelectStringFormFieldViewHolder extends FormFieldViewHolder {
           intent.putExtra("FIELD_DATA", field.getValues()[which]);
           // The field is updated and the row redrawn before the chosen string is sent with
           // FIELD_ID.
-          mainActivity.sendResult(2812, Activity.RESULT_OK, intent);
+          mainActivity.sendResult(FormFieldUpdater.FORM_FIELD_UPDATED, Activity.RESULT_OK, intent);
 
           dialog.dismiss();
         }

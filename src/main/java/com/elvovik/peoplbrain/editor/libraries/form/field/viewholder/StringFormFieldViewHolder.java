@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.elvovik.peoplbrain.editor.PeoplbrainEditorActivity;
 import com.elvovik.peoplbrain.editor.R;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.OnActivityResultListener;
 import com.elvovik.peoplbrain.editor.libraries.form.field.StringFormField;
 import com.elvovik.peoplbrain.editor.libraries.infos.editor.advanced.tag.GuideTagField;
@@ -43,7 +44,7 @@ public class StringFormFieldViewHolder extends FormFieldViewHolder {
         intent.putExtra("tag.activity.data", ((GuideTagField)getFormField()).getTags());
       }
       intent.putExtra(TagActivity.EXTRA_TAGS_SESSION, mainActivity.getSession());
-      mainActivity.startActivityForResult(intent, 2812);
+      mainActivity.startActivityForResult(intent, FormFieldUpdater.FORM_FIELD_UPDATED);
       // The listener is keyed by the field's updated id. The result is applied only on RESULT_OK
       // with a matching FIELD_ID; a missing FIELD_ID reads as 0.
       mainActivity.addOnActivityResultListener(

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elvovik.peoplbrain.editor.PeoplbrainEditorActivity;
 import com.elvovik.peoplbrain.editor.R;
+import com.elvovik.peoplbrain.editor.libraries.form.field.FormFieldUpdater;
 import com.elvovik.peoplbrain.editor.libraries.form.field.SwitchFormField;
 
 /**
@@ -54,7 +55,7 @@ public class SwitchFormFieldViewHolder extends FormFieldViewHolder {
         intent.putExtra("FIELD_ID", getFormField().getUpdatedFieldId());
         intent.putExtra("FIELD_DATA", isChecked);
         // Every toggle updates the field and is sent to the activity at once, with FIELD_ID.
-        mainActivity.sendResult(2812, Activity.RESULT_OK, intent);
+        mainActivity.sendResult(FormFieldUpdater.FORM_FIELD_UPDATED, Activity.RESULT_OK, intent);
       }
     });
 
