@@ -482,7 +482,7 @@ public class CommentActivity extends AppCompatActivity implements PopupMenu.OnMe
 
                 // A missing code reads as 0. Only EMPTY_COMMENT gets its own message; every other
                 // code shows the generic error.
-                if (Integer.valueOf(data.getIntExtra("ERROR", 0)) == PeoplbrainError.EMPTY_COMMENT.getCode()) {
+                if (data.getIntExtra("ERROR", 0) == PeoplbrainError.EMPTY_COMMENT.getCode()) {
                     GlobalUtils.displayNeutralSnackBar(findViewById(R.id.editor_comment_activity_container), this, getResources().getString(R.string.peoplbrain_editor_comments_empty_comment), Snackbar.LENGTH_LONG);
                 } else {
                     GlobalUtils.displayNeutralSnackBar(findViewById(R.id.editor_comment_activity_container), this, getResources().getString(R.string.peoplbrain_editor_comments_error_global), Snackbar.LENGTH_LONG);
