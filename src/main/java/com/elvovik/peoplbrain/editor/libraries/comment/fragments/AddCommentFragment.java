@@ -37,6 +37,7 @@ import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 
@@ -370,7 +371,7 @@ public class AddCommentFragment extends Fragment{
                         // refused with only a page or parent comment embedded.
                         if ((commentInput.getText().toString().length() < 3 && (AddCommentFragment.this.embedHowTo == null))) {
                             final View parentView = activity.findViewById(R.id.editor_comment_activity_container);
-                            GlobalUtils.displayNeutralSnackBar(parentView, getContext(), getResources().getString(R.string.peoplbrain_editor_comments_empty_comment), 0);
+                            GlobalUtils.displayNeutralSnackBar(parentView, getContext(), getResources().getString(R.string.peoplbrain_editor_comments_empty_comment), Snackbar.LENGTH_LONG);
                         } else {
 
                             /**
@@ -404,7 +405,7 @@ public class AddCommentFragment extends Fragment{
                         // Without a view there is nowhere to anchor the snackbar, so the message
                         // is dropped.
                         if(getView() != null){
-                            GlobalUtils.displayErrorSnackBar(getView(), getContext(), message, 0);
+                            GlobalUtils.displayErrorSnackBar(getView(), getContext(), message, Snackbar.LENGTH_LONG);
                         }
                     }
                 }

@@ -63,7 +63,7 @@ public class RelativeLayoutStepPreview extends RelativeLayout {
 
                             // The fromHtml overload that takes flags exists only from API 24, so
                             // older devices use the single-argument form.
-                            main = (Build.VERSION.SDK_INT >= 24
+                            main = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                                     ? Html.fromHtml(page.getName().get(language), Html.FROM_HTML_MODE_LEGACY)
                                     : Html.fromHtml(page.getName().get(language)))
                                     .toString().trim().replaceAll("\n", "");

@@ -76,7 +76,7 @@ public class GlassCommentActivity extends CommentActivity {
     public void displayAddCommentFragment(final Intent intent, boolean ripple) {
         if (getCommentAddFragment() != null && getAddLayout() != null && getListLayout() != null) {
             // Check if the runtime version is at least Lollipop
-            if (ripple && Build.VERSION.SDK_INT >= 21) {
+            if (ripple && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // get the final radius for the clipping circle
                 float finalRadius = (float) Math.hypot(getAddLayout().getWidth(), getAddLayout().getHeight());
 
