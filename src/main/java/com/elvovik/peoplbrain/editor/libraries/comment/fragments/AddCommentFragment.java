@@ -336,7 +336,7 @@ public class AddCommentFragment extends Fragment{
                     // the step picker. They must stay distinct because the activity's result
                     // handling receives all three.
                     intentPicker.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    activity.startActivityForResult(intentPicker, 2);
+                    activity.startActivityForResult(intentPicker, CommentActivity.REQUEST_CODE_ADD_EMBED_HOWTO);
                 }
             });
         }
@@ -352,7 +352,7 @@ public class AddCommentFragment extends Fragment{
                     intent.putExtra("peoplbrain.select.extra.HOWTO", howto);
                     intent.putExtra("peoplbrain.select.extra.PATHS", activity.getFromEditor());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    activity.startActivityForResult(intent, 3);
+                    activity.startActivityForResult(intent, CommentActivity.REQUEST_CODE_SELECT_STEP);
                 }
             });
         }
@@ -391,7 +391,7 @@ public class AddCommentFragment extends Fragment{
                             intentAddComment.putExtra("peoplbrain.add.comment.extra.embed.page.ref", getEmbedPage());
                             intentAddComment.putExtra("peoplbrain.add.comment.extra.embed.parent.comment", getEmbedComment());
                             intentAddComment.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            activity.startActivityForResult(intentAddComment, 1);
+                            activity.startActivityForResult(intentAddComment, CommentActivity.REQUEST_CODE_ADD_COMMENT);
                             activity.overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
                         }
                     }else{
