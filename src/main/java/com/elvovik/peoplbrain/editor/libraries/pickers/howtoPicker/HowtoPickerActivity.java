@@ -48,10 +48,10 @@ public class HowtoPickerActivity extends BasePicker
     /**
      * Searches howtos with the parameter as a query.
      * 
-     * @param q A String.
+     * @param query A String.
      * @return A list of howtos.
      */
-    private PeoplbrainCollection<HowTo> searchHowtos(String... q)
+    private PeoplbrainCollection<HowTo> searchHowtos(String... query)
     {
         // Replaced by null when the search throws, so callers can tell a failure from no results.
         PeoplbrainCollection<HowTo> howtos = new PeoplbrainCollection<HowTo>();
@@ -59,7 +59,7 @@ public class HowtoPickerActivity extends BasePicker
         try
         {
             // Runs on the SearchTask background thread. Only the first query string is used.
-            howtos = service.find().setQuery(q[0]).setUserSession(PeoplbrainUserSession.getInstance().getUser(this))
+            howtos = service.find().setQuery(query[0]).setUserSession(PeoplbrainUserSession.getInstance().getUser(this))
                     .setLimit(0).setCallbackParameterContext(this)
                     .execute();
         }

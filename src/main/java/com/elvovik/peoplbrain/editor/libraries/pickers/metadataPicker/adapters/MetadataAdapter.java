@@ -128,8 +128,8 @@ public class MetadataAdapter extends RecyclerView.Adapter<BaseMetadataItemViewHo
             Constructor constructor = viewHolder.getConstructor(View.class, MetadataAdapter.class);
             BaseMetadataItemViewHolder instance = (BaseMetadataItemViewHolder) constructor.newInstance(itemView, this);
             return instance;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return null;
