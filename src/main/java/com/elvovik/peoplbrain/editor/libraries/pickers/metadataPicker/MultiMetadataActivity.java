@@ -40,8 +40,8 @@ public class MultiMetadataActivity extends BaseMetadataPicker {
   public ArrayList<Metadata> filterListing(ArrayList<Metadata> os, CharSequence searchText) {
     ArrayList<Metadata> listing = new ArrayList<>();
     for (Metadata o : os) {
-      if (o.getValues() != null && o.getValues().get("name") != null && !((String) o.getValues().get("name")).isEmpty()) {
-        if (((String) o.getValues().get("name")).toLowerCase(Locale.getDefault()).contains(searchText.toString().toLowerCase(Locale.getDefault()))) {
+      if (o.getValues() != null && o.getValues().get("name") != null && !o.getValues().get("name").isEmpty()) {
+        if (o.getValues().get("name").toLowerCase(Locale.getDefault()).contains(searchText.toString().toLowerCase(Locale.getDefault()))) {
           listing.add(o);
         }
       }

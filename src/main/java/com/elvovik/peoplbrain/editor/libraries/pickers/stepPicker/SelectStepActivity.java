@@ -57,8 +57,8 @@ public class SelectStepActivity extends FilterPicker {
                 // The third branch applies only when both step and name are missing or blank in this
                 // language. The page is then matched against the default label plus its one-based
                 // position. For example, position 2 gives the label followed by " 3".
-                if ((page.getStep().get(lang) != null && !((String) page.getStep().get(lang)).isEmpty() && ((String) page.getStep().get(lang)).toLowerCase(Locale.getDefault()).contains(ctxt)) // search in step
-                        || (page.getName().get(lang) != null && !((String) page.getName().get(lang)).isEmpty() && ((String) page.getName().get(lang)).toLowerCase(Locale.getDefault()).contains(ctxt)) // search in page name
+                if ((page.getStep().get(lang) != null && !page.getStep().get(lang).isEmpty() && page.getStep().get(lang).toLowerCase(Locale.getDefault()).contains(ctxt)) // search in step
+                        || (page.getName().get(lang) != null && !page.getName().get(lang).isEmpty() && page.getName().get(lang).toLowerCase(Locale.getDefault()).contains(ctxt)) // search in page name
                         || (isBlankText(page.getStep().get(lang)) && isBlankText(page.getName().get(lang)) && (getString(R.string.peoplbrain_editor_comments_step_name) + " " + (page.getPosition() + 1)).toLowerCase(Locale.getDefault()).contains(ctxt))) { // search in default step name
                     results.add(original);
                 }

@@ -45,8 +45,8 @@ public class HowtoPickerViewHolder extends BaseItemViewHolder {
             if (name != null) {
                 // The name is shown only if the adapter has a language and the name map holds a
                 // non-null, non-empty string for it. Otherwise the no-name style is applied.
-                if (adapter.getLang() != null && howTo.getName() != null && howTo.getName().containsKey(adapter.getLang()) && howTo.getName().get(adapter.getLang()) != null && !((String)howTo.getName().get(adapter.getLang())).isEmpty()) {
-                    name.setText((CharSequence) howTo.getName().get(adapter.getLang()));
+                if (adapter.getLang() != null && howTo.getName() != null && howTo.getName().containsKey(adapter.getLang()) && howTo.getName().get(adapter.getLang()) != null && !howTo.getName().get(adapter.getLang()).isEmpty()) {
+                    name.setText(howTo.getName().get(adapter.getLang()));
                 } else {
                     GlobalUtils.setStyleNoName(itemView.getContext(), name);
                 }

@@ -25,14 +25,13 @@ public class MultiMetadataPickerViewHolder extends BaseMetadataItemViewHolder {
             CheckedTextView checkedTextView = (CheckedTextView) this.itemView.findViewById(android.R.id.text1);
             if (checkedTextView != null) {
                 if (metadata != null) {
-                    checkedTextView.setText((CharSequence) metadata.getValues().get("name"));
+                    checkedTextView.setText(metadata.getValues().get("name"));
                 }
-                final CheckedTextView checkedTextView2 = checkedTextView;
                 // The row's check is toggled first, then the click goes to the base handler. The
                 // base handler forwards the adapter position to the adapter's listener.
                 checkedTextView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        checkedTextView2.setChecked(!checkedTextView2.isChecked());
+                        checkedTextView.setChecked(!checkedTextView.isChecked());
                         MultiMetadataPickerViewHolder.super.onClick(v);
                     }
                 });

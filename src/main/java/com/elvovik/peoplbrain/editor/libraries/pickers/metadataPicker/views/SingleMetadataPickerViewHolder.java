@@ -25,14 +25,13 @@ public class SingleMetadataPickerViewHolder extends BaseMetadataItemViewHolder {
             CheckedTextView checkedTextView = (CheckedTextView) itemView.findViewById(android.R.id.text1);
             if (checkedTextView != null) {
                 if (metadata != null)
-                    checkedTextView.setText((CharSequence) metadata.getValues().get("name"));
+                    checkedTextView.setText(metadata.getValues().get("name"));
 
-                final CheckedTextView checkedTextView2 = checkedTextView;
                 // The check is toggled locally, then the base handler reports the adapter position
                 // to the adapter's listener.
                 checkedTextView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        checkedTextView2.setChecked(!checkedTextView2.isChecked());
+                        checkedTextView.setChecked(!checkedTextView.isChecked());
                         SingleMetadataPickerViewHolder.super.onClick(view);
                     }
                 });
@@ -47,12 +46,12 @@ public class SingleMetadataPickerViewHolder extends BaseMetadataItemViewHolder {
                     if (((SingleMetadataActivity) this.adapter.getActivity()).getSelectedMetadata() != null &&
                             ((SingleMetadataActivity) this.adapter.getActivity()).getSelectedMetadata().getValues() != null &&
                             ((SingleMetadataActivity) this.adapter.getActivity()).getSelectedMetadata().getValues().containsKey("id_foreign"))
-                        idForeignSelected = (String) ((SingleMetadataActivity) this.adapter.getActivity()).getSelectedMetadata().getValues().get("id_foreign");
+                        idForeignSelected = ((SingleMetadataActivity) this.adapter.getActivity()).getSelectedMetadata().getValues().get("id_foreign");
 
                     if (metadata != null &&
                             metadata.getValues() != null &&
                             metadata.getValues().containsKey("id_foreign"))
-                        idForeignMetadata = (String) metadata.getValues().get("id_foreign");
+                        idForeignMetadata = metadata.getValues().get("id_foreign");
 
                     // Only one row can be checked: the one whose id_foreign equals the selected
                     // metadata's id_foreign.
