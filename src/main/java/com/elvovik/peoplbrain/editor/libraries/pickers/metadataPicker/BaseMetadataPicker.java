@@ -342,7 +342,7 @@ public abstract class BaseMetadataPicker extends AppCompatActivity implements Se
     if (newText != null && newText.length() > 0) {
       showProgress();
       searchHandler.removeMessages(SEARCH_CONTENT);
-      searchHandler.sendMessageDelayed(searchHandler.obtainMessage(SEARCH_CONTENT, newText), 750L);
+      searchHandler.sendMessageDelayed(searchHandler.obtainMessage(SEARCH_CONTENT, newText), SearchHandler.DEFAULT_AUTOCOMPLETE_DELAY);
     } else {
       searchHandler.removeMessages(SEARCH_CONTENT);
       getAdapter().getFilter().filter("");

@@ -230,15 +230,15 @@ public abstract class BasePicker extends AppCompatActivity implements SearchView
         {
             showProgress();
             // Restarts the delayed search on each change of the query
-            searchHandler.removeMessages(100);
-            searchHandler.sendMessageDelayed(searchHandler.obtainMessage(100, arg0),
-                    750L);
+            searchHandler.removeMessages(SearchHandler.MESSAGE_TEXT_CHANGED);
+            searchHandler.sendMessageDelayed(searchHandler.obtainMessage(SearchHandler.MESSAGE_TEXT_CHANGED, arg0),
+                    SearchHandler.DEFAULT_AUTOCOMPLETE_DELAY);
         }
         else
         {
             // An empty or null query cancels the pending search and hides the progress bar; it
             // does not schedule a search.
-            searchHandler.removeMessages(100);
+            searchHandler.removeMessages(SearchHandler.MESSAGE_TEXT_CHANGED);
             hideProgress();
         }
 
