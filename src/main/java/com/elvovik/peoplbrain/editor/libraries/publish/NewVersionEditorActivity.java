@@ -115,8 +115,8 @@ public class NewVersionEditorActivity extends AppCompatActivity implements
     }
 
 
-    private void setCurrentLang(String ln2) {
-        currentLang = ln2;
+    private void setCurrentLang(String lang) {
+        currentLang = lang;
     }
 
 

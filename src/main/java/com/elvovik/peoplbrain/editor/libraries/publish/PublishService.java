@@ -181,8 +181,8 @@ public class PublishService extends IntentErrorHandlerService {
 
 	}
 
-	private void setServiceStatus(int serviceStatus2) {
-		this.serviceStatus = Integer.valueOf(serviceStatus2);
+	private void setServiceStatus(int serviceStatus) {
+		this.serviceStatus = Integer.valueOf(serviceStatus);
 	}
 
 	private void broadcastLaunched() {

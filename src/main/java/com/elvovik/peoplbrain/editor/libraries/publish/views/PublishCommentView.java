@@ -133,14 +133,14 @@ public class PublishCommentView extends LinearLayout {
      * Tags go on the button container layouts, not on the buttons themselves.
      */
     public void setTags(String tag_positive, String tag_negative) {
-        final ConstraintLayout p = findViewById(R.id.layout_button_positive);
-        if (p != null) {
-            p.setTag(tag_positive);
+        final ConstraintLayout layout_positive = findViewById(R.id.layout_button_positive);
+        if (layout_positive != null) {
+            layout_positive.setTag(tag_positive);
         }
 
-        final ConstraintLayout n = findViewById(R.id.layout_button_negative);
-        if (n != null) {
-            n.setTag(tag_negative);
+        final ConstraintLayout layout_negative = findViewById(R.id.layout_button_negative);
+        if (layout_negative != null) {
+            layout_negative.setTag(tag_negative);
         }
     }
 
