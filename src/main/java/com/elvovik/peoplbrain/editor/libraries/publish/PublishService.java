@@ -182,7 +182,7 @@ public class PublishService extends IntentErrorHandlerService {
 	}
 
 	private void setServiceStatus(int serviceStatus) {
-		this.serviceStatus = Integer.valueOf(serviceStatus);
+		this.serviceStatus = serviceStatus;
 	}
 
 	private void broadcastLaunched() {

@@ -123,14 +123,13 @@ public class ValidationFragment extends PublishFragment {
                         // by tag must use the same string.
                         commentText.setTag(getString(R.string.tag_publish_validation_add_comment));
                         commentText.setVisibility(View.VISIBLE);
-                        final EditText finalCommentTextPublish = commentText;
                         publishable.setOnEventListener(new PublishCommentView.CallbacksButtonsListener() {
                             @Override
                             public void clickOnNegativeButton() {
                                 // The comment is read when the button is clicked, so it holds the
                                 // last text typed. The negative choice sends the guide back to
                                 // DRAFT.
-                                submitPublication(finalCommentTextPublish.getText().toString(),
+                                submitPublication(commentText.getText().toString(),
                                         HowTo.PublicationType.DRAFT.getValue());
                             }
                             @Override
@@ -138,10 +137,10 @@ public class ValidationFragment extends PublishFragment {
                                 // With training active on the server, approval moves the guide to
                                 // TRAINING instead of publishing it directly.
                                 if(GlobalUtils.isTrainingActivated(getEditorActivity().getServer())) {
-                                    submitPublication(finalCommentTextPublish.getText().toString(),
+                                    submitPublication(commentText.getText().toString(),
                                             HowTo.PublicationType.TRAINING.getValue());
                                 } else {
-                                    submitPublication(finalCommentTextPublish.getText().toString(),
+                                    submitPublication(commentText.getText().toString(),
                                             HowTo.PublicationType.PUBLISHED.getValue());
                                 }
                             }

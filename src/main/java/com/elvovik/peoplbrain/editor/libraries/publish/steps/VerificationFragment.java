@@ -16,8 +16,6 @@ import com.elvovik.peoplbrain.editor.libraries.publish.views.PublishWaitingProce
 import com.elvovik.peoplbrain.model.HowTo;
 import com.elvovik.peoplbrain.offline.UtilsOffline;
 
-import java.io.Serializable;
-
 /**
  * Verification step of publishing. It shows at most one of four status views, chosen from the
  * howto's verifiable, verified and reviewed fields.
@@ -87,7 +85,7 @@ public class VerificationFragment extends PublishFragment {
             if (UtilsOffline.isOnline(getEditorActivity())) {
                 // The comment text is handed on as a Serializable. The cancel path passes an empty
                 // string.
-                publish((Serializable) comment, publicationStatus);
+                publish(comment, publicationStatus);
             } else if (getParentFragment() != null) {
                 ((PublishTabFragment) getParentFragment())
                         .displayOfflinePopup(getResources()
