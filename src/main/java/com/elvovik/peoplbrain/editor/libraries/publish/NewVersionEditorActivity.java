@@ -23,6 +23,7 @@ import com.elvovik.peoplbrain.model.Server;
 import com.elvovik.peoplbrain.offline.UtilsOffline;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.elvovik.peoplbrain.player.libraries.utils.PeoplbrainSharedPreferences;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
@@ -442,7 +443,7 @@ public class NewVersionEditorActivity extends AppCompatActivity implements
                 intent.putExtra("peoplbrain.translate.extra.ACTIVITY.TRANSLATE", "activity.translate.field");
                 startActivityForResult(intent, TRANSLATE_REQUEST_CODE);
             } else {
-                GlobalUtils.displayErrorSnackBar(this.findViewById(R.id.peoplbrain_editor_fragment), getApplicationContext(), getResources().getString(R.string.peoplbrain_translate_mode_offline_message), 0);
+                GlobalUtils.displayErrorSnackBar(this.findViewById(R.id.peoplbrain_editor_fragment), getApplicationContext(), getResources().getString(R.string.peoplbrain_translate_mode_offline_message), Snackbar.LENGTH_LONG);
             }
 
             // Handled here, so the superclass is not consulted.

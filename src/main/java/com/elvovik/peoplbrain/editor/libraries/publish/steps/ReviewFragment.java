@@ -20,6 +20,7 @@ import com.elvovik.peoplbrain.editor.libraries.share.ShareActivity;
 import com.elvovik.peoplbrain.model.HowTo;
 import com.elvovik.peoplbrain.offline.UtilsOffline;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * This class represent the tab of review in publishing.
@@ -142,7 +143,7 @@ public class ReviewFragment extends PublishFragment{
                             // may differ from the one shown in the editor.
                             openNewVersionEditor(langCode);
                         }
-                    }, -2); // indefinite duration
+                    }, Snackbar.LENGTH_INDEFINITE); // indefinite duration
         }
     }
 
