@@ -34,7 +34,7 @@ public class PublishFragment extends Fragment {
             intent.putExtra("publish.activity.extra.message", message);
         }
         intent.putExtra("publish.activity.extra.status", status);
-        FdaActivity.launchFdaActivity(getEditorActivity(), intent, 7813);
+        FdaActivity.launchFdaActivity(getEditorActivity(), intent, FdaActivity.REQUEST_CODE_PUBLISH_HOWTO);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.elvovik.peoplbrain.editor.PeoplbrainEditorActivity;
 import com.elvovik.peoplbrain.editor.R;
 import com.elvovik.peoplbrain.editor.libraries.publish.NewVersionEditorActivity;
 import com.elvovik.peoplbrain.editor.libraries.publish.PublishTabFragment;
@@ -82,7 +83,7 @@ public class ReviewFragment extends PublishFragment{
         intent.putExtra("peoplbrain.translate.extra.ACTIVITY.PUBLISH_LOG",getEditorActivity().getPublishLogNewVersion());
         // Started from the activity, so the result for code 1561 goes to the editor activity's
         // onActivityResult, not to this fragment.
-        getEditorActivity().startActivityForResult(intent, 1561);
+        getEditorActivity().startActivityForResult(intent, NewVersionEditorActivity.REQUEST_CODE_NEW_VERSION);
     }
 
     /**
@@ -109,7 +110,7 @@ public class ReviewFragment extends PublishFragment{
                     // CLEAR_TOP drops any activities above an existing SaveActivity in the task.
                     // NO_ANIMATION skips the transition.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    getEditorActivity().startActivityForResult(intent, 6);
+                    getEditorActivity().startActivityForResult(intent, PeoplbrainEditorActivity.REQUEST_CODE_SAVE);
                 }
             } else {
                 // The offline popup appears only when the parent is a PublishTabFragment.
@@ -246,7 +247,7 @@ public class ReviewFragment extends PublishFragment{
                                     intent.putExtra("peoplbrain.share.extra_FROM_EDITOR", true);
                                     // The result for code 3 goes to the host activity's
                                     // onActivityResult.
-                                    getActivity().startActivityForResult(intent, 3);
+                                    getActivity().startActivityForResult(intent, PeoplbrainEditorActivity.REQUEST_CODE_SHARE);
                                 } else if (getParentFragment() instanceof PublishTabFragment) {
                                     ((PublishTabFragment) getParentFragment()).displayOfflinePopup(getResources().getString(R.string.peoplbrain_sharing_mode_offline_message));
                                 }
