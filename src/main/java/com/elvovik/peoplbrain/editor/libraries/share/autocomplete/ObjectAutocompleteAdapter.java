@@ -90,7 +90,7 @@ implements Filterable {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ImageView i;
+        ImageView iconView;
         if (convertView == null) {
             // Same as Context.LAYOUT_INFLATER_SERVICE.
             LayoutInflater inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
@@ -108,13 +108,13 @@ implements Filterable {
             name = ((Group)this.getItem(position)).getName();
             avatar = ((Group)this.getItem(position)).getAvatar();
         }
-        if (avatar != null && (i = (ImageView)convertView.findViewById(R.id.icon)) != null) {
-            i.setVisibility(0);
+        if (avatar != null && (iconView = (ImageView)convertView.findViewById(R.id.icon)) != null) {
+            iconView.setVisibility(0);
             // Avatar is cropped to a circle before being shown.
-            Glide.with(convertView.getContext()).load(avatar).apply(new RequestOptions().centerCrop().circleCrop().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(i);
-        } else if ((i = (ImageView)convertView.findViewById(R.id.icon)) != null) {
-            Glide.with(convertView.getContext()).clear(i);
-            i.setVisibility(View.GONE);
+            Glide.with(convertView.getContext()).load(avatar).apply(new RequestOptions().centerCrop().circleCrop().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(iconView);
+        } else if ((iconView = (ImageView)convertView.findViewById(R.id.icon)) != null) {
+            Glide.with(convertView.getContext()).clear(iconView);
+            iconView.setVisibility(View.GONE);
         }
         ((TextView)convertView.findViewById(R.id.peoplbrain_editor_form_field_viewholder_name)).setText(name);
         // Restricted group permissions show the group's right instead of a text
