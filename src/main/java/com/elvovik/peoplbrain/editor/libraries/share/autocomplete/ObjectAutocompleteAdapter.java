@@ -121,12 +121,12 @@ implements Filterable {
         if (GlobalUtils.isGroupPermissionsRestricted(this.context) && this.getItem(position) instanceof Group) {
             TextView textAdditional = (TextView)convertView.findViewById(R.id.peoplbrain_editor_form_field_viewholder_text);
             textAdditional.setText("");
-            if (((Group)this.getItem(position)).isVerifier() != null && ((Group)this.getItem(position)).isVerifier().booleanValue()) {
+            if (((Group)this.getItem(position)).isVerifier() != null && ((Group)this.getItem(position)).isVerifier()) {
                 TextView textTitle = (TextView)convertView.findViewById(R.id.peoplbrain_editor_form_field_viewholder_text);
                 textTitle.setText(this.context.getString(R.string.right_verifier));
             }
             // Checked after the verifier, so a group with both rights shows the validator label.
-            if (((Group)this.getItem(position)).isApprover() != null && ((Group)this.getItem(position)).isApprover().booleanValue()) {
+            if (((Group)this.getItem(position)).isApprover() != null && ((Group)this.getItem(position)).isApprover()) {
                 TextView textTitle = (TextView)convertView.findViewById(R.id.peoplbrain_editor_form_field_viewholder_text);
                 textTitle.setText(this.context.getString(R.string.right_validator));
             }

@@ -64,7 +64,7 @@ extends Fragment {
 
     private void deletePermissionAt(int positionStart) {
         if (this.getActivity() != null && this.getActivity() instanceof ShareActivity) {
-            ((ShareActivity)this.getActivity()).tryDeletePermission((Permission)this.getItems().get(positionStart));
+            ((ShareActivity)this.getActivity()).tryDeletePermission(this.getItems().get(positionStart));
         }
     }
 
