@@ -39,6 +39,7 @@ import com.elvovik.peoplbrain.model.SecondaryPasswordObject;
 import com.elvovik.peoplbrain.model.User;
 import com.elvovik.peoplbrain.player.libraries.fda.FdaActivity;
 import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -269,7 +270,7 @@ public class AddShareActivity extends AppCompatActivity {
                     } else {
                         //error, displays a snackbar
                         GlobalUtils.displayErrorSnackBar(findViewById(R.id.share_activity), getApplicationContext(),
-                                getResources().getString(R.string.peoplbrain_share_add_search_field_empty), 0);
+                                getResources().getString(R.string.peoplbrain_share_add_search_field_empty), Snackbar.LENGTH_LONG);
                     }
                 }
             });
@@ -710,7 +711,7 @@ public class AddShareActivity extends AppCompatActivity {
                             message = getResources().getString(R.string.picomto_fda_error_wrong_secondary_password);
                         }
                         //show info
-                        GlobalUtils.displayErrorSnackBar(findViewById(R.id.share_activity), getApplicationContext(), message, 0);
+                        GlobalUtils.displayErrorSnackBar(findViewById(R.id.share_activity), getApplicationContext(), message, Snackbar.LENGTH_LONG);
                     }
                 }
             }

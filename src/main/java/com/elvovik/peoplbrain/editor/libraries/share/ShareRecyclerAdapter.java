@@ -19,6 +19,7 @@ import com.elvovik.peoplbrain.player.libraries.utils.GlobalUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
@@ -233,7 +234,7 @@ public class ShareRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         try {
                             // A failure to show the message is only logged, so the swipe is still
                             // undone.
-                            GlobalUtils.displayNeutralSnackBar(fragment.getView(), fragment.getContext(), fragment.getContext().getResources().getString(R.string.peoplbrain_share_error_delete_creator), -1);
+                            GlobalUtils.displayNeutralSnackBar(fragment.getView(), fragment.getContext(), fragment.getContext().getResources().getString(R.string.peoplbrain_share_error_delete_creator), Snackbar.LENGTH_SHORT);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

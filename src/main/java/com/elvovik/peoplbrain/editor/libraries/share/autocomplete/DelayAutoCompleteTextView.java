@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
@@ -37,7 +38,7 @@ extends AppCompatAutoCompleteTextView {
     public void onFilterComplete(int count) {
         if (this.loadingIndicator != null) {
             // 8 is View.GONE, so the bar also stops taking layout space.
-            this.loadingIndicator.setVisibility(8);
+            this.loadingIndicator.setVisibility(View.GONE);
         }
         super.onFilterComplete(count);
     }
@@ -46,7 +47,7 @@ extends AppCompatAutoCompleteTextView {
     @Override
     protected void performFiltering(CharSequence text, int keyCode) {
         if (this.loadingIndicator != null) {
-            this.loadingIndicator.setVisibility(0);
+            this.loadingIndicator.setVisibility(View.VISIBLE);
         }
         // Drops any pending request so only the latest text gets filtered: keys typed 500 ms apart
         // never filter until a 750 ms pause.

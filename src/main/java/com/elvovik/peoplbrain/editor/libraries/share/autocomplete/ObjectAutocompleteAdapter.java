@@ -109,7 +109,7 @@ implements Filterable {
             avatar = ((Group)this.getItem(position)).getAvatar();
         }
         if (avatar != null && (iconView = (ImageView)convertView.findViewById(R.id.icon)) != null) {
-            iconView.setVisibility(0);
+            iconView.setVisibility(View.VISIBLE);
             // Avatar is cropped to a circle before being shown.
             Glide.with(convertView.getContext()).load(avatar).apply(new RequestOptions().centerCrop().circleCrop().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(iconView);
         } else if ((iconView = (ImageView)convertView.findViewById(R.id.icon)) != null) {

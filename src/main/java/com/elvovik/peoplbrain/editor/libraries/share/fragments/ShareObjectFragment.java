@@ -48,7 +48,7 @@ extends Fragment {
             RecyclerView recyclerView = (RecyclerView)v.findViewById(R.id.share_recycler);
             if (recyclerView != null) {
                 // 1 is the vertical orientation, not reversed.
-                recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(), 1, false));
+                recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false));
                 ShareRecyclerAdapter adapter = new ShareRecyclerAdapter(this);
                 // Lets adapter-side removals reach the activity as delete requests.
                 adapter.registerAdapterDataObserver(this.new PermissionObserver());
