@@ -327,7 +327,7 @@ public class AddShareActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 7811 must match the request code in openFdaDialog. The reason and secondary password are
         // both optional, and a cancelled result sends nothing.
-        if (requestCode == 7811 && data != null) {
+        if (requestCode == FdaActivity.REQUEST_CODE_UPDATE_PERMISSIONS && data != null) {
             String reason = null;
             SecondaryPasswordObject spo = null;
             if (data.hasExtra("picomto.result.extra.reason")) {
@@ -620,7 +620,7 @@ public class AddShareActivity extends AppCompatActivity {
      * Method call when Add button is clicked - opens Fda Dialog.
      */
     private void openFdaDialog() {
-        FdaActivity.launchFdaActivity(this, 7811);
+        FdaActivity.launchFdaActivity(this, FdaActivity.REQUEST_CODE_UPDATE_PERMISSIONS);
     }
 
     /**
@@ -806,10 +806,10 @@ public class AddShareActivity extends AppCompatActivity {
             // leaves the screen as it is.
             if (shareService.getServiceStatus() != null) {
                 switch (shareService.getServiceStatus()) {
-                    case 4:
+                    case ShareService.SERVICE_SET:
                         finishWithResult();
                         break;
-                    case 3:
+                    case ShareService.SERVICE_ERROR:
                         // This rebuilds the same extras the service broadcasts, so showShareError
                         // reads the stored error exactly as it would from AddShareActivity's
                         // receiver.
@@ -819,7 +819,7 @@ public class AddShareActivity extends AppCompatActivity {
                         resultIntent.putExtra("EXTRA.RESULT.ERROR.ACTION", "action.share.method.set");
                         showShareError(resultIntent);
                         break;
-                    case 1:
+                    case ShareService.SERVICE_LAUNCHED:
                         showLoader(getResources().getString(R.string.peoplbrain_share_message_progressbar_add));
                         break;
                 }
