@@ -65,8 +65,8 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
 			viewHolder.itemView.setTranslationX(dX);
 
 			// Draw delete icon
-			Paint p = new Paint();
-			p.setColor(Color.RED);
+			Paint paint = new Paint();
+			paint.setColor(Color.RED);
 
 			// The icon is rasterised into a new bitmap on every draw frame.
 			Drawable trashIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
@@ -98,7 +98,7 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
 						viewHolder.itemView.getTop(),
 						dX,
 						viewHolder.itemView.getBottom(),
-						p);
+						paint);
 
 					left = context.getResources().getInteger(R.integer.peoplbrain_editor_share_delete_permission_margin_icon_trash);
 				} else if (dX < 0) {
@@ -109,7 +109,7 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
 						viewHolder.itemView.getTop(),
 						viewHolder.itemView.getRight(),
 						viewHolder.itemView.getBottom(),
-						p);
+						paint);
 
 					// Icon sits at the right edge minus the margin: right 1080, icon 24, margin 16
 					// give 1040.
