@@ -11,7 +11,7 @@ public class PageDurationFormField extends LongInputFormField {
     public PageDurationFormField(String name, Page pageData, String unit) {
         // A null duration starts the field at 0.
         super(name, pageData.getDuration() != null ?
-                pageData.getDuration().longValue() : 0L, unit);
+                pageData.getDuration() : 0L, unit);
     }
 
     /**

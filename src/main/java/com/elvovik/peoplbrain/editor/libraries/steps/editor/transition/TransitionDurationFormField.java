@@ -14,7 +14,7 @@ public class TransitionDurationFormField extends DecimalFormField {
         // go to the superclass unchanged.
         super(name,
                 pageData.getTransitionDuration() != null ?
-                pageData.getTransitionDuration().longValue() : 0L,
+                pageData.getTransitionDuration() : 0L,
                 unit,decimal,min,max);
     }
 
