@@ -46,9 +46,9 @@ public class NotificationReadAllActivity extends ProgressActivity {
             else {
                 // -1 is Activity.RESULT_OK for a completed read and 0 is RESULT_CANCELED for an
                 // error. Any other action returns without finishing.
-                int resultCode = 0;
+                int resultCode = RESULT_CANCELED;
                 if (intent.getAction().equals(NotificationIntentService.ACTION_NOTIFICATION_READ)) {
-                    resultCode = -1;
+                    resultCode = RESULT_OK;
                 } else if (!intent.getAction().equals(NotificationIntentService.ACTION_NOTIFICATION_ERROR))  {
                     return;
                 }
