@@ -203,7 +203,7 @@ public class HowtosGlassListFragment extends InfiniteScrollFragment implements L
         // methods and onClick must agree on these numbers.
         if (type == 3)
             return GlassHowtoItemViewHolder.class;
-        else if (type == -1)
+        else if (type == VIEW_TYPE_EMPTY)
             return OperatorHowtoItemEmptyViewHolder.class;
         else
             return super.getItemViewHolder(type);

@@ -90,7 +90,7 @@ public class SearchResultFragment extends SearchHowtoNavigation implements ListS
         // 3 is the HowTo view type checked again in onClick, and -1 maps to the empty-list holder.
         if (type == 3)
             return GlassHowtoItemViewHolder.class;
-        else if (type == -1)
+        else if (type == VIEW_TYPE_EMPTY)
             return OperatorHowtoItemEmptyViewHolder.class;
         else
             return super.getItemViewHolder(type);
