@@ -103,11 +103,11 @@ public class SyncOffline {
      * Writes only the cache entry under the given key; no task is created and no service is
      * started.
      */
-    public void asyncSet(final Context context, final Object o, final String key, final long revision_id) {
+    public void asyncSet(final Context context, final Object o, final String key, final long userId) {
         Thread myThread = new Thread() {
             @Override
             public void run() {
-                set(context, o, key, revision_id);
+                set(context, o, key, userId);
             }
         };
         myThread.start();
@@ -131,13 +131,13 @@ public class SyncOffline {
     }
 
 
-    public Boolean completed(int operationType, String key, Object object, long revisionId) {
-        return completed("" + operationType, key, object, revisionId);
+    public Boolean completed(int operationType, String key, Object object, long userId) {
+        return completed("" + operationType, key, object, userId);
     }
 
 
-    public Boolean completed(String key, Object object, long revisionId) {
-        return this.database.updateCompletedObject(key, object, revisionId);
+    public Boolean completed(String key, Object object, long userId) {
+        return this.database.updateCompletedObject(key, object, userId);
     }
 
 
@@ -145,8 +145,8 @@ public class SyncOffline {
      * Key is key + "/" + operationType, e.g. ("Foo/12", 3) gives "Foo/12/3", the same key
      * get(context, 3, "Foo/12", r) reads.
      */
-    public Boolean completed(String operationType, String key, Object object, long revisionId) {
-        return completed(key + "/" + operationType, object, revisionId);
+    public Boolean completed(String operationType, String key, Object object, long userId) {
+        return completed(key + "/" + operationType, object, userId);
     }
 
     /**
@@ -304,60 +304,60 @@ public class SyncOffline {
     /*
      * Turn the peoplbrainObject 'downloaded' flag
      */
-    public Boolean downloaded(HowTo peoplbrainObject, long revision_id, boolean downloaded) {
-        return this.database.offlineObjectDownloaded(peoplbrainObject, revision_id, downloaded);
+    public Boolean downloaded(HowTo peoplbrainObject, long userId, boolean downloaded) {
+        return this.database.offlineObjectDownloaded(peoplbrainObject, userId, downloaded);
     }
 
 
     /**
      * Short hand for getting object from Cache by using an int key
      */
-    public Object get(Context context, int operationType, String key, long revision_id) {
-        // Resolves to get(context, id, simpleClassName, revision): ("Foo/12", 3) reads key
+    public Object get(Context context, int operationType, String key, long userId) {
+        // Resolves to get(context, id, simpleClassName, userId): ("Foo/12", 3) reads key
         // "Foo/12/3".
-        return get(context, "" + operationType, key, revision_id);
+        return get(context, "" + operationType, key, userId);
     }
 
 
     /**
      * Short hand for getting object from Cache by using a long key
      */
-    public Object get(Context context, long operationType, String key, long revision_id) {
-        return get(context, "" + operationType, key, revision_id);
+    public Object get(Context context, long operationType, String key, long userId) {
+        return get(context, "" + operationType, key, userId);
     }
 
 
     /**
      * Get object from Cache
      */
-    public Object get(Context context, String key, long revision_id) {
+    public Object get(Context context, String key, long userId) {
         // Create the database if it hasn't been created yet
         if (this.database == null) {
             this.database = new OfflineDatabase(context);
         }
 
         // Get the object
-        return get(key, revision_id);
+        return get(key, userId);
     }
 
 
     /**
      * Get object from Cache by object Class and id
      */
-    public Object get(Context context, String id, String simpleClassName, long revision_id) {
+    public Object get(Context context, String id, String simpleClassName, long userId) {
         // Key format is simpleClassName + "/" + id, e.g. ("12", "HowTo") gives "HowTo/12",
         // matching getCachedKey.
-        return get(context, simpleClassName + "/" + id, revision_id);
+        return get(context, simpleClassName + "/" + id, userId);
     }
 
 
     /**
      * Get object from Cache
      */
-    public Object get(String key, long revisionId) {
+    public Object get(String key, long userId) {
         // Does not create the database; returns null when it is missing or when no entry matches.
         if (this.database != null) {
-            CacheObject cacheObject = this.database.getCacheObjectByName(key, revisionId);
+            CacheObject cacheObject = this.database.getCacheObjectByName(key, userId);
             if (cacheObject != null) {
                 return cacheObject.getObject();
             }
@@ -384,9 +384,9 @@ public class SyncOffline {
     /**
      * Get object from Cache
      */
-    public CacheObject getCacheObjectByName(String key, long revisionId) {
+    public CacheObject getCacheObjectByName(String key, long userId) {
         if (this.database != null) {
-            CacheObject cacheObject = this.database.getCacheObjectByName(key, revisionId);
+            CacheObject cacheObject = this.database.getCacheObjectByName(key, userId);
             if (cacheObject != null) {
                 return cacheObject;
             }
@@ -502,9 +502,9 @@ public class SyncOffline {
     }
 
 
-    public PeoplbrainCollection<Object> getLocalPeoplbrainCollection(String key, long revision_id ) {
+    public PeoplbrainCollection<Object> getLocalPeoplbrainCollection(String key, long userId ) {
         PeoplbrainCollection<Object>    peoplbrainCollection = new PeoplbrainCollection<>();
-        List<CacheObject>               cacheObjects         = this.database.getListLocalCacheObjectByKey(key, revision_id);
+        List<CacheObject>               cacheObjects         = this.database.getListLocalCacheObjectByKey(key, userId);
 
         // Entries whose object is null are dropped, and nbResults counts only the kept ones.
         if (cacheObjects != null) {
@@ -562,29 +562,29 @@ public class SyncOffline {
     /**
      * Get peoplbrain collection
      */
-    public PeoplbrainCollection<Object> getPeoplbrainCollection(Context context, String key, long revisionId) {
+    public PeoplbrainCollection<Object> getPeoplbrainCollection(Context context, String key, long userId) {
         // The key holds a List<String> of member keys, and key + "-count" holds a Long total, e.g.
-        // "list" and "list-count". Members are read with the same revisionId, and a missing member
+        // "list" and "list-count". Members are read with the same userId, and a missing member
         // adds a null element. A stored value of another type fails the cast.
         PeoplbrainCollection<Object>    peoplbrainCollection = new PeoplbrainCollection<>();
-        List<String>                    keys                 = (List<String>) get(context, key, revisionId);
+        List<String>                    keys                 = (List<String>) get(context, key, userId);
 
         if (keys != null) {
             ArrayList<Object> peoplbrainObjects = new ArrayList<>();
             for (String peoplbrainObjectKey : keys) {
-                peoplbrainObjects.add(get(context, peoplbrainObjectKey, revisionId));
+                peoplbrainObjects.add(get(context, peoplbrainObjectKey, userId));
             }
 
             peoplbrainCollection.setResult(peoplbrainObjects);
-            peoplbrainCollection.setNbResults((Long) get(context, key + "-count", revisionId));
+            peoplbrainCollection.setNbResults((Long) get(context, key + "-count", userId));
         }
 
         return peoplbrainCollection;
     }
 
 
-    public PeoplbrainObject getPeoplbrainObject(Context context, String key, long revisionId) {
-        return (PeoplbrainObject) get(context, key, revisionId);
+    public PeoplbrainObject getPeoplbrainObject(Context context, String key, long userId) {
+        return (PeoplbrainObject) get(context, key, userId);
     }
 
 
@@ -596,25 +596,25 @@ public class SyncOffline {
     /**
      * Check if the cache has a specific key
      */
-    public boolean has(Context context, String key, long revisionId) {
+    public boolean has(Context context, String key, long userId) {
         // Create the database if it hasn't been created yet
         if (this.database == null) {
             this.database = new OfflineDatabase(context);
         }
 
-        return this.database.hasCacheObjectByName(key, revisionId);
+        return this.database.hasCacheObjectByName(key, userId);
     }
 
     /**
      * Check if the cache has a specific key
      */
-    public boolean has(Context context, String key, long revisionId, long countRevisionId) {
+    public boolean has(Context context, String key, long userId, long countRevisionId) {
         // Create the database if it hasn't been created yet
         if (this.database == null) {
             this.database = new OfflineDatabase(context);
         }
 
-        return this.database.hasCacheObjectByNameAndRevision(key, revisionId, countRevisionId);
+        return this.database.hasCacheObjectByNameAndRevision(key, userId, countRevisionId);
     }
 
 
@@ -689,12 +689,12 @@ public class SyncOffline {
      * Set peoplbrainobject collection to Cache
      * and save each peoplbrainobject
      */
-    public void set(Context context, PeoplbrainCollection<?> peoplbrainCollection, long revisionId) {
+    public void set(Context context, PeoplbrainCollection<?> peoplbrainCollection, long userId) {
         // Elements that are not PeoplbrainObject are skipped; the rest are cached under
         // "SimpleClassName/id".
         for (Object peoplbrainObject : peoplbrainCollection) {
             if (peoplbrainObject instanceof PeoplbrainObject) {
-                set(context, peoplbrainObject, peoplbrainObject.getClass().getSimpleName() + "/" + ((PeoplbrainObject) peoplbrainObject).getId(), revisionId);
+                set(context, peoplbrainObject, peoplbrainObject.getClass().getSimpleName() + "/" + ((PeoplbrainObject) peoplbrainObject).getId(), userId);
             }
         }
     }
@@ -753,8 +753,8 @@ public class SyncOffline {
     }
 
     /**
-     * Objects that are not PeoplbrainObject are ignored entirely. The cache entry is written with
-     * userId as its revision id.
+     * Objects that are not PeoplbrainObject are ignored entirely. The cache entry is written under
+     * userId.
      */
     public void set(Context context, final Object object, Long userId, int taskType, long project_id, boolean startService, final Intent intent, long date_time) {
         if (object instanceof PeoplbrainObject) {
@@ -793,7 +793,7 @@ public class SyncOffline {
     /**
      * Set object to Cache
      */
-    public boolean set(Context context, Object object, String key, long revisionId) {
+    public boolean set(Context context, Object object, String key, long userId) {
         // Create the database if it hasn't been created yet
         synchronized (this) {
             if (this.database == null) {
@@ -801,7 +801,7 @@ public class SyncOffline {
             }
         }
 
-        return this.database.setCacheObject(key, object, revisionId);
+        return this.database.setCacheObject(key, object, userId);
     }
 
 
@@ -897,13 +897,13 @@ public class SyncOffline {
     /**
      * Remove object from Cache
      */
-    public void unset(Context context, String key, long revisionId) {
+    public void unset(Context context, String key, long userId) {
         // Create the database if it hasn't been created yet
         if (this.database == null) {
             this.database = new OfflineDatabase(context);
         }
 
-        this.database.unsetCacheObject(key, revisionId);
+        this.database.unsetCacheObject(key, userId);
     }
 
 
