@@ -206,7 +206,7 @@ public class PeoplbrainTagHandler implements Html.TagHandler {
                 }
 
             } catch (Exception e) {
-                System.err.println(((new StringBuilder()).append("Exception: ").append(e)).toString());
+                System.err.println("Exception: " + e);
             }
         }
     }
