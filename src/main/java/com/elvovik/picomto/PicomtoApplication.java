@@ -45,14 +45,14 @@ public class PicomtoApplication extends MultiDexApplication implements Applicati
 
     /**
      * Lancement du timer a chaque tour de boucle
-     * appel de la methode callNotification2
+     * appel de la methode callNotification
      */
     public void launchTimers() {
         if(timer == null) {
             timer = new Timer();
         }
 
-        // A one-shot schedule, not a repeating one. callNotification2 calls launchTimers again
+        // A one-shot schedule, not a repeating one. callNotification calls launchTimers again
         // when its request ends, so polls run one period after the previous one finishes.
         timer.schedule(new TimerTask() {
             @Override
@@ -63,7 +63,7 @@ public class PicomtoApplication extends MultiDexApplication implements Applicati
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callNotification2(getActivity());
+                            callNotification(getActivity());
                         }
                     });
                 } else {
@@ -79,7 +79,7 @@ public class PicomtoApplication extends MultiDexApplication implements Applicati
     }
 
 
-    private void callNotification2(final Context context) {
+    private void callNotification(final Context context) {
         Log.i("PicomtoApplication", "callNotification()");
         Thread thread = new Thread() {
             @Override
