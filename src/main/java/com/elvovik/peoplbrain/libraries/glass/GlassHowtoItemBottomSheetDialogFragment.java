@@ -24,7 +24,7 @@ public class GlassHowtoItemBottomSheetDialogFragment extends HowtoItemBottomShee
     }
 
     @Override
-    protected Server getServer2() {
+    protected Server getServer() {
         return ((GlassMainActivity)getHostActivity()).getServer();
     }
 

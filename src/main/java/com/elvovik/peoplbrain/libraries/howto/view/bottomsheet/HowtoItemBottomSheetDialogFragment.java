@@ -78,7 +78,7 @@ public class HowtoItemBottomSheetDialogFragment extends ParentBottomSheetFragmen
      *
      * @return {@link Server}.
      */
-    protected Server getServer2() {
+    protected Server getServer() {
         // Casts the host back to MainActivity, so this only works when onAttach received a
         // MainActivity.
         return ((MainActivity)getHostActivity()).getServer();
@@ -162,7 +162,7 @@ public class HowtoItemBottomSheetDialogFragment extends ParentBottomSheetFragmen
                     share();
                     break;
                 case 6:
-                    edit(userSession, getServer2());
+                    edit(userSession, getServer());
                     break;
                 case 7:
                     delete(userSession);
@@ -211,7 +211,7 @@ public class HowtoItemBottomSheetDialogFragment extends ParentBottomSheetFragmen
                     dismiss();
                     final Intent detailHowto = new Intent(getHostActivity(), HowtoViewFragmentDetail.class);
                     detailHowto.putExtra(HowtoViewFragmentDetail.EXTRA_FRAGMENT_DETAIL_HOWTO, getHowTo());
-                    detailHowto.putExtra(HowtoViewFragmentDetail.EXTRA_FRAGMENT_DETAIL_SERVER, getServer2());
+                    detailHowto.putExtra(HowtoViewFragmentDetail.EXTRA_FRAGMENT_DETAIL_SERVER, getServer());
                     detailHowto.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     getHostActivity().startActivity(detailHowto);
                     getHostActivity().overridePendingTransition(com.elvovik.peoplbrain.editor.R.anim.fade_in, com.elvovik.peoplbrain.editor.R.anim.fade_out);
