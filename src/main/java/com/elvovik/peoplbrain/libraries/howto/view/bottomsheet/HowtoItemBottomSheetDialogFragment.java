@@ -480,7 +480,7 @@ public class HowtoItemBottomSheetDialogFragment extends ParentBottomSheetFragmen
             if (getHowTo().getFavorite() != null && getHowTo().getFavorite()) {
                 removeFromFavorites();
             } else {
-                addToFavorites2();
+                addToFavorites();
             }
         }
     }
@@ -488,11 +488,11 @@ public class HowtoItemBottomSheetDialogFragment extends ParentBottomSheetFragmen
     /**
      * Ajoute le howto courant aux favoris.
      */
-    private void addToFavorites2() {
+    private void addToFavorites() {
         // The service call runs on a new thread. The confirmation and the local favorite flag are
         // updated only if execute() returns without throwing. Any exception is only printed, and
         // the flag keeps its old value.
-        final Thread removeToFavorites2 = new Thread() {
+        final Thread thread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -512,13 +512,13 @@ public class HowtoItemBottomSheetDialogFragment extends ParentBottomSheetFragmen
                 }
             }
         };
-        removeToFavorites2.start();
+        thread.start();
     }
 
     private void removeFromFavorites() {
-        // Mirror of addToFavorites2(). The flag becomes false only after execute() returns
+        // Mirror of addToFavorites(). The flag becomes false only after execute() returns
         // normally.
-        final Thread removeToFavorites2 = new Thread() {
+        final Thread thread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -538,7 +538,7 @@ public class HowtoItemBottomSheetDialogFragment extends ParentBottomSheetFragmen
                 }
             }
         };
-        removeToFavorites2.start();
+        thread.start();
     }
 
 
