@@ -58,8 +58,8 @@ public class MediaService extends AbstractPeoplbrainService {
 		return new UploadSignature(file);
 	}
 
-	public UploadSignature uploadSignature(String sessionId) {
-		return new UploadSignature(sessionId);
+	public UploadSignature uploadSignature(String data) {
+		return new UploadSignature(data);
 	}
 
 	/**
