@@ -71,9 +71,8 @@ public abstract class IOUtils {
                     }
                 }
             }
-        } finally {
             os.flush();
-
+        } finally {
             closeQuietly(is);
             closeQuietly(os);
         }
