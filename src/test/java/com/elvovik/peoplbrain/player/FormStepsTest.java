@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -206,6 +207,26 @@ public class FormStepsTest {
 
         signWith(player, "1234");
         assertTrue(host.runUntil(() -> "Done".equals(pageName(player)), 10000));
+    }
+
+    /** Answers the checks, then goes back to them: the answered page is locked; returns its edit button. */
+    private View editOfAnsweredChecks(PicomtoPlayerFragment player) {
+        fillChecks(player);
+        OnScreen.click(host.current().findViewById(R.id.btn_previous));
+        runQuiet();
+        assertEquals("Checks", pageName(player));
+        return field(host, player, 4).findViewById(R.id.button_edit_form);
+    }
+
+    @Test
+    public void editingAnsweredChecksOfflineStillNeedsTheSecondaryPassword() throws Exception {
+        requireSecondaryPassword(server);
+        PicomtoPlayerFragment player = openChecks();
+        View edit = editOfAnsweredChecks(player);
+        shadowOf(host.current().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        OnScreen.click(edit);
+        host.waitFor(FdaActivity.class, 10000);
+        assertEquals(Boolean.FALSE, player.getCurrentPageFragment().getPage().isEditable());
     }
 
     /** The server asks for the secondary password on signed steps; alice's is 1234, kept as the SHA-1 the app sends. */

@@ -15,7 +15,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.elvovik.peoplbrain.model.Page;
 import com.elvovik.peoplbrain.model.PageElement;
 import com.elvovik.peoplbrain.model.PreviewForm;
-import com.elvovik.peoplbrain.offline.UtilsOffline;
 import com.elvovik.peoplbrain.player.PeoplbrainPlayerView;
 import com.elvovik.peoplbrain.player.R;
 import com.elvovik.peoplbrain.player.libraries.event.PeoplbrainPlayerEventListener;
@@ -254,11 +253,9 @@ public class ValidateButtonViewholder extends DatacaptureViewholder {
     }
 
     private void requestSecondaryPassword(Page page) {
-        if (getPeoplbrainPlayerView() != null && UtilsOffline.isOnline(getPeoplbrainPlayerView().getContext())) {
+        if (getPeoplbrainPlayerView() != null) {
             Intent intent = new Intent(getPeoplbrainPlayerView().getContext(), SecondaryPassword.class);
             ((Activity) getPeoplbrainPlayerView().getContext()).startActivityForResult(intent, SecondaryPassword.REQUEST_CODE_SECONDARY_PASSWORD_EDIT_ANSWER);
-        } else if (getPeoplbrainPlayerView() != null) {
-            getPeoplbrainPlayerView().validatedSecondaryPassword();
         }
     }
 
