@@ -1,6 +1,7 @@
 package com.elvovik.peoplbrain.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,6 +228,17 @@ public class FormStepsTest {
         OnScreen.click(edit);
         host.waitFor(FdaActivity.class, 10000);
         assertEquals(Boolean.FALSE, player.getCurrentPageFragment().getPage().isEditable());
+    }
+
+    @Test
+    public void editingAnsweredChecksWithNoSecondaryPasswordUnlocksThem() throws Exception {
+        // The server asks for a reason on signed actions, but for no secondary password.
+        server.restart((seed, settings) -> ((ObjectNode) settings.path("config")).put("fda-reason", "true"));
+        PicomtoPlayerFragment player = openChecks();
+        OnScreen.click(editOfAnsweredChecks(player));
+        runQuiet();
+        assertFalse(host.current() instanceof FdaActivity);
+        assertEquals(Boolean.TRUE, player.getCurrentPageFragment().getPage().isEditable());
     }
 
     /** The server asks for the secondary password on signed steps; alice's is 1234, kept as the SHA-1 the app sends. */

@@ -47,9 +47,12 @@ public class SecondaryPassword extends AppCompatActivity implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // When the secondary password setting is off, this sets RESULT_OK and finishes, so the
-        // caller sees success without any check.
+        // caller sees success without any check, and onCreate stops there.
         exitIfFDANotNeeded();
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
 
         setContentView(R.layout.picomto_check_secondary_password_activity);
 
