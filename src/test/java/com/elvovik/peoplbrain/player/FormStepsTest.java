@@ -147,6 +147,8 @@ public class FormStepsTest {
         UploadActivity upload = host.waitFor(UploadActivity.class, 10000);
         assertEquals(upload.getString(R.string.peoplbrain_player_upload_activity_title), ((TextView) upload.findViewById(R.id.title)).getText().toString());
         assertTrue(host.runUntil(upload::isDestroyed, 20000));
+        // The screen let go of the sync service as it closed.
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
         // The sent bytes reached 100 %: the screen was verifying the upload when it closed.
         assertEquals(upload.getString(R.string.peoplbrain_player_upload_activity_verification), ((TextView) upload.findViewById(R.id.message)).getText().toString());
         runQuiet();

@@ -160,6 +160,7 @@ public class UploadActivity extends Activity {
 
         // Unregisters the receiver so no broadcast reaches views of a destroyed activity.
         unregisterUploadReceiver();
+        unbindService(this.serviceConnection);
     }
 
     @Override

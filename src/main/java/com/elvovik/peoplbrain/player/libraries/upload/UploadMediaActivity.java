@@ -38,6 +38,7 @@ public class UploadMediaActivity extends Activity {
     private long userId;
 
     private SyncService syncService;
+    private ServiceConnection serviceConnection;
 
     /**
      * Same value as UploadActivity.RESULT_CODE_UPLOAD_ACTIVITY.
@@ -85,7 +86,7 @@ public class UploadMediaActivity extends Activity {
 
         }
 
-        ServiceConnection serviceConnection = new ServiceConnection() {
+        this.serviceConnection = new ServiceConnection() {
 
             @Override
             public void onServiceConnected(ComponentName className, IBinder service) {
@@ -123,7 +124,7 @@ public class UploadMediaActivity extends Activity {
         //Bind the observer to the SyncService
         Intent intent = new Intent(this, SyncService.class);
         intent.putExtra("com.elvovik.peoplbrain.offline.service.extra.user_id", this.userId);
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
 
     }
 
@@ -133,6 +134,7 @@ public class UploadMediaActivity extends Activity {
 
         // Unregisters the receiver so broadcasts stop reaching a destroyed activity.
         unregisterUploadReceiver();
+        unbindService(this.serviceConnection);
     }
 
     @Override
