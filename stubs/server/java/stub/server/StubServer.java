@@ -5,7 +5,8 @@
  * 15 expired), routes the pairs the app uses to the handlers, and serves stored media by GET
  * under /media/ and the identity provider's SAML login page under /saml/login. HTTP/1.1 is spoken over a plain ServerSocket (one request per connection)
  * because the app reads the header name exactly as "Content-Type", which the JDK's
- * com.sun.net.httpserver would send as "Content-type".
+ * com.sun.net.httpserver would send as "Content-type". Its API answers set the signed media cookie
+ * (CloudFront-*) that the app keeps and sends to its backend's pages and media.
  * Run: java -Dstub.data=stubs/server/data stub.server.StubServer [port]   (default 8089)
  */
 package stub.server;
@@ -144,6 +145,7 @@ public class StubServer {
             String head = "HTTP/1.1 " + reply.status + (reply.status == 200 ? " OK" : " Not Found") + "\r\n"
                     + "Content-Type: " + reply.type + "\r\n"
                     + "Content-Length: " + reply.body.length + "\r\n"
+                    + ("application/json".equals(reply.type) ? "Set-Cookie: CloudFront-Signature=stand-in-signature; Path=/\r\n" : "")
                     + "Connection: close\r\n\r\n";
             out.write(head.getBytes(StandardCharsets.ISO_8859_1));
             out.write(reply.body);

@@ -1,9 +1,11 @@
 package com.elvovik.peoplbrain.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.provider.Browser;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -255,8 +257,18 @@ public class PlayHowtoTest {
         assertEquals("Lire les notes", ((TextView) pageView(player).findViewById(R.id.description)).getText().toString());
         assertEquals("javascript:loadFile(myJson,'fr')", webPageLoaded(player, "file:///android_asset/text/index.html"));
 
-        // A tap on the text's link to another page of the how-to goes there.
+        // A link to another site opens in a tab without the backend's session cookie; a link to a
+        // user's page of the backend opens in a tab that carries it.
         WebView web = pageView(player).findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/text/www.example.org");
+        assertTrue(host.runUntil(() -> host.outsideRequest() != null, 5000));
+        assertEquals("http://www.example.org", host.outsideRequest().getDataString());
+        assertNull(host.outsideRequest().getBundleExtra(Browser.EXTRA_HEADERS));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/text/@alice");
+        assertTrue(host.runUntil(() -> "http://localhost:8089/account/alice".equals(host.outsideRequest().getDataString()), 5000));
+        assertEquals("CloudFront-Signature=stand-in-signature;", host.outsideRequest().getBundleExtra(Browser.EXTRA_HEADERS).getString("cookie"));
+
+        // A tap on the text's link to another page of the how-to goes there.
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/text/&p-tour-end");
         assertTrue(host.runUntil(() -> "Tour done".equals(pageName(player)), 10000));
         assertEquals("Visite terminée", ((TextView) pageView(player).findViewById(R.id.description)).getText().toString());

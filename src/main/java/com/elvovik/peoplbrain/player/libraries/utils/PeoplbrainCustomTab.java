@@ -20,7 +20,9 @@ public class PeoplbrainCustomTab {
             CustomTabsIntent customTabs = new CustomTabsIntent.Builder().build();
 
             PeoplbrainClientSession clientSession = PeoplbrainClientSession.getInstance();
-            if(clientSession != null && clientSession.getClient(context) != null && clientSession.getClient(context).getCookies() != null) {
+            // The session cookie goes only to the backend's own host, never to another site.
+            if(clientSession != null && clientSession.getClient(context) != null && clientSession.getClient(context).getCookies() != null
+                    && uri.getHost() != null && uri.getHost().equalsIgnoreCase(Uri.parse(clientSession.getClient(context).getPeoplbrainConfiguration().getApiUrl()).getHost())) {
                 Bundle bundle = new Bundle();
                 bundle.putString("cookie", clientSession.getClient(context).getCookies());
                 customTabs.intent.putExtra("com.android.browser.headers", bundle);
