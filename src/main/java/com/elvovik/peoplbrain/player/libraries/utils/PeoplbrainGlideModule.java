@@ -79,7 +79,9 @@ public class PeoplbrainGlideModule extends com.bumptech.glide.module.AppGlideMod
         }
 
         protected Headers loadWithCookies(Uri model, int width, int height, Options options) {
-            if (PeoplbrainClientSession.getInstance() != null && PeoplbrainClientSession.getInstance().getClient(context) != null && PeoplbrainClientSession.getInstance().getClient(context).getCookies() != null) {
+            // The session cookie goes only to the backend's own host, never to another server.
+            if (PeoplbrainClientSession.getInstance() != null && PeoplbrainClientSession.getInstance().getClient(context) != null && PeoplbrainClientSession.getInstance().getClient(context).getCookies() != null
+                    && model.getHost() != null && model.getHost().equalsIgnoreCase(Uri.parse(PeoplbrainClientSession.getInstance().getClient(context).getPeoplbrainConfiguration().getApiUrl()).getHost())) {
                 return new LazyHeaders.Builder()
                         .addHeader("cookie", PeoplbrainClientSession.getInstance().getClient(context).getCookies())
                         .build();
