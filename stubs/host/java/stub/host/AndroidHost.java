@@ -16,7 +16,8 @@
  * its window; the main looper run in between, its clock kept with the real one. An activity the
  * app asks for that is not its own (no declared activity answers the intent: a browser tab,
  * Google's account picker or sign-in) is kept as an outside request; the test plays that activity
- * and hands back its result.
+ * and hands back its result. An exception that ends one of the app's threads uncaught ends the
+ * run, as Android ends the app.
  */
 package stub.host;
 
@@ -238,6 +239,8 @@ public class AndroidHost {
     private final List<Object[]> outside = new ArrayList<>();
     /** The main looper's clock follows the real one, so that delayed tasks come due. */
     private long clock = System.currentTimeMillis();
+    /** An exception that ended one of the app's threads, uncaught. */
+    private volatile Throwable crash;
 
     public AndroidHost() {
         // Frames come due with the clock, as on a device: an endless animation runs in real time
@@ -249,6 +252,9 @@ public class AndroidHost {
         // outside its native graphics): a view in it has a visible window, which a drop-down needs.
         System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         current = this;
+        // Android kills the app when an exception ends one of its threads uncaught; the JVM only
+        // prints it, so the host keeps it and fails the test on its next turn.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
         // Android hands a start to the task with the context that asked; Robolectric's record of
         // starts keeps neither that nor their order, so the host takes them as they are asked.
         InstrumentationRegistry.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
@@ -389,6 +395,9 @@ public class AndroidHost {
      * was started or finished.
      */
     private boolean step() {
+        if (crash != null) {
+            throw new AssertionError("The app crashed: an exception ended one of its threads", crash);
+        }
         long now = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - clock));
         clock = now;

@@ -282,6 +282,24 @@ public class PlayHowtoTest {
     }
 
     @Test
+    public void aDiagramThatCannotBeDownloadedLeavesThePlayerRunning() throws Exception {
+        // The diagram's file is missing on the server.
+        server.restart((seed, settings) -> ((ObjectNode) seed.path("howtos").get(6).path("revisions").get(0).path("content").path("pages").get(3).path("elements").get(0))
+                .put("preview", "http://localhost:8089/media/m8/missing.svg").remove("media_id"));
+        PicomtoPlayerFragment player = openHowto(host, "Page types tour");
+        tap(R.id.author_play);
+        assertTrue(host.runUntil(() -> player.getPeoplbrainView() != null && player.getCurrentPageFragment() != null, 10000));
+        tap(R.id.btn_next);
+        tap(R.id.btn_next);
+        tap(R.id.btn_next);
+        assertEquals("Read the diagram", pageName(player));
+        host.runUntilQuiet(2000, 10000);
+        assertEquals(null, pageView(player).findViewById(R.id.svgView).getTag());
+        tap(R.id.btn_next);
+        assertEquals("Read the notes", pageName(player));
+    }
+
+    @Test
     public void aTimedPageShowsItsDurationInAHalfHourTimeZone() throws Exception {
         // Alice's time zone is +05:30; the app makes it the default time zone at sign-in.
         server.restart((seed, settings) -> {

@@ -573,6 +573,7 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
                                         stream = FirebasePerfUrlConnection.openStream(new URL(Uri.parse((String) url).toString()));
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        return;
                                     }
                                     final SVG svg = SVG.getFromInputStream(stream);
                                     if (PageView.this.getContext() instanceof Activity) {
