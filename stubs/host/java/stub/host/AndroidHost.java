@@ -16,7 +16,8 @@
  * its window; the main looper run in between, its clock kept with the real one. An activity the
  * app asks for that is not its own (no declared activity answers the intent: a browser tab,
  * Google's account picker or sign-in) is kept as an outside request; the test plays that activity
- * and hands back its result. An exception that ends one of the app's threads uncaught ends the
+ * and hands back its result. A job the app schedules is run once due, its service destroyed once
+ * the job is done. An exception that ends one of the app's threads uncaught ends the
  * run, as Android ends the app.
  */
 package stub.host;
@@ -29,14 +30,23 @@ import android.app.Instrumentation;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
+import android.net.Network;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.PersistableBundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -233,6 +243,8 @@ public class AndroidHost {
     private final java.util.Map<Class<?>, Service> services = new java.util.HashMap<>();
     /** The services started and not stopped, each with the id of its latest start. */
     private final java.util.Map<Service, Integer> started = new java.util.IdentityHashMap<>();
+    /** The job services running a job that is not finished yet. */
+    private final List<JobService> jobs = new ArrayList<>();
     /** The app's connections bound to its services. */
     private final java.util.Map<ServiceConnection, Service> connections = new java.util.IdentityHashMap<>();
     /** Requests to activities outside the app, the latest last, with the activity that asked. */
@@ -415,6 +427,30 @@ public class AndroidHost {
                     || self.getStopSelfId() == 0 && self.getStopSelfResultId() == 0)) {
                 started.remove(running);
                 settle(running);
+            }
+        }
+        // A job the app schedules is run as the job scheduler runs it once due (the app's jobs wait
+        // 1 ms): its service is created and handed the job, and destroyed once the job is done.
+        JobScheduler scheduler = application.getSystemService(JobScheduler.class);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            scheduler.cancel(job.getId());
+            JobService jobService = (JobService) Robolectric.buildService(classOf(new Intent().setComponent(job.getService())).asSubclass(Service.class)).create().get();
+            JobParameters parameters = ReflectionHelpers.callConstructor(JobParameters.class, ClassParameter.from(IBinder.class, null),
+                    ClassParameter.from(String.class, null), ClassParameter.from(int.class, job.getId()), ClassParameter.from(PersistableBundle.class, job.getExtras()),
+                    ClassParameter.from(Bundle.class, job.getTransientExtras()), ClassParameter.from(ClipData.class, null), ClassParameter.from(int.class, 0),
+                    ClassParameter.from(boolean.class, true), ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
+                    ClassParameter.from(Uri[].class, null), ClassParameter.from(String[].class, null), ClassParameter.from(Network.class, null));
+            if (jobService.onStartJob(parameters)) {
+                jobs.add(jobService);
+            } else {
+                jobService.onDestroy();
+            }
+            return true;
+        }
+        for (JobService running : new ArrayList<>(jobs)) {
+            if (shadowOf(running).getIsJobFinished()) {
+                jobs.remove(running);
+                running.onDestroy();
             }
         }
         boolean acted = false;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import com.elvovik.peoplbrain.libraries.notification.PushNotificationService;
 import com.elvovik.peoplbrain.libraries.offline.SynchroOffline;
 import com.elvovik.peoplbrain.model.HowTo;
 import com.elvovik.peoplbrain.player.PicomtoPlayerFragment;
@@ -31,14 +34,17 @@ import com.elvovik.picomto.OnScreen;
 import com.elvovik.picomto.R;
 import com.elvovik.picomto.StartTest;
 import com.elvovik.picomto.libraries.home.HomeActivity;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -166,6 +172,30 @@ public class OfflineJobsTest {
     public void keepAHowtoOfflineDownloadsItsPagesAndMedia() {
         HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
         keepOffline(host, home, "Change a drill bit", 1);
+    }
+
+    @Test
+    public void aHowtoPushedOfflineWhoseDownloadFailsTellsTheUser() throws Exception {
+        // The manifest of the how-to's video is missing on the server.
+        server.restart((seed, settings) -> {
+            for (JsonNode revision : seed.path("howtos").get(0).path("revisions")) {
+                ((ObjectNode) revision.path("content").path("pages").get(1).path("elements").get(0))
+                        .put("mpd", "http://localhost:8089/media/m3/missing.mpd").remove("media_id");
+            }
+        });
+        HomeActivity home = StartTest.startAtHome(host, "alice@example.test", "alice123");
+        // The backend pushes that the how-to is kept offline for alice; Firebase hands the message to the service on a worker thread.
+        PushNotificationService service = Robolectric.buildService(PushNotificationService.class).create().get();
+        RemoteMessage message = new RemoteMessage.Builder("picomto@fcm.googleapis.com").addData("id", "8").addData("user_id", "2")
+                .addData("title", "Picomto").addData("message", "Change a drill bit is kept offline")
+                .addData("notification", "{\"id\": 8, \"user_id\": 2, \"hidden\": true, \"body\": {\"offline\": 1},"
+                        + " \"story\": {\"id\": 8, \"type\": \"howto\", \"action\": \"offline\", \"object_id\": 1, \"object_type\": \"howto\"}}").build();
+        Thread firebase = new Thread(() -> service.onMessageReceived(message));
+        firebase.start();
+        // The download fails: the user is told so, instead of a download that never ends.
+        NotificationManager notifications = home.getSystemService(NotificationManager.class);
+        assertTrue(host.runUntil(() -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> home.getString(R.string.peoplbrain_download_error).contentEquals(shadowOf(n).getContentText())), 30000));
     }
 
     @Test

@@ -188,9 +188,9 @@ abstract public class DownloaderDefaultJobService extends JobService implements 
                                         pendingWork.incrementAndGet();
                                         // The download runs on its own thread, so the loop goes on
                                         // at once and the completion time below is written without
-                                        // waiting for it. An exception thrown by download is only
-                                        // printed there; it never reaches the catch below, the
-                                        // failed list or the task message.
+                                        // waiting for it. An exception thrown by download never
+                                        // reaches the catch below or the failed list; the thread
+                                        // writes the task message and broadcasts the error itself.
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -201,6 +201,10 @@ abstract public class DownloaderDefaultJobService extends JobService implements 
                                                     broadcastDownloaded(task);
                                                 }catch (Exception e) {
                                                     e.printStackTrace();
+                                                    // Update the message of the task
+                                                    offlineDatabase.updateMessage(task.getId(), e.getMessage());
+                                                    // Broadcast the task error
+                                                    broadcastUploaded(task, e);
                                                 } finally {
                                                     releaseWork();
                                                 }
@@ -213,7 +217,7 @@ abstract public class DownloaderDefaultJobService extends JobService implements 
                                 this.offlineDatabase.updateCompletedAt(task.getId(), getTime());
                                 // This skips the error broadcast at the end of the loop body, so a
                                 // task that got through gets no ACTION_UPLOADED_OBJECT_MESSAGE
-                                // from this pass.
+                                // here; a download that fails on its thread sends its own.
                                 continue;
 
                             } catch (Exception e) {
