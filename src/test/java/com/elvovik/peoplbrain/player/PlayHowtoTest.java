@@ -1,6 +1,7 @@
 package com.elvovik.peoplbrain.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import com.elvovik.picomto.libraries.home.HomeActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -155,11 +157,19 @@ public class PlayHowtoTest {
         host.runUntilQuiet(500, 2000);
         assertTrue(host.current().findViewById(R.id.navigation_layout).isShown());
 
+        ExoPlayer shown = (ExoPlayer) ((ZoomableExoPlayerView) video).getPlayer();
         tap(R.id.btn_next);
         assertEquals("Bit sizes", pageName(player));
+        // Its page left, the video's player is released: its playback thread ends.
+        assertTrue(host.runUntil(() -> !shown.getPlaybackLooper().getThread().isAlive(), 10000));
         tap(R.id.btn_previous);
         assertEquals("Loosen the chuck", pageName(player));
 
+        // The user leaves the app: the video pauses; back in the app, it plays again.
+        videoPlays(player);
+        host.leaveApp();
+        assertFalse(((ZoomableExoPlayerView) pageView(player).findViewWithTag("VIDEO_121")).getPlayer().isPlaying());
+        host.returnToApp();
         videoPlays(player);
         tap(R.id.btn_pause);
         assertTrue(host.runUntil(() -> host.current().findViewById(R.id.button_resume) != null, 10000));
@@ -167,6 +177,33 @@ public class PlayHowtoTest {
         tap(R.id.button_resume);
         assertTrue(host.runUntil(() -> host.current().findViewById(R.id.button_resume) == null, 10000));
         assertEquals("Loosen the chuck", pageName(player));
+    }
+
+    @Test
+    public void aPlainVideoFileBackFromOutsideTheAppIsOnANewPlayerAndTheFormerIsReleased() throws Exception {
+        // The video is a plain file, with no manifest.
+        server.restart((seed, settings) -> {
+            for (JsonNode revision : seed.path("howtos").get(0).path("revisions")) {
+                ObjectNode video = (ObjectNode) revision.path("content").path("pages").get(1).path("elements").get(0);
+                video.remove("media_id");
+                video.putObject("url").put("shd_webm", "http://localhost:8089/media/m3/video.mp4").put("shd_mp4", "http://localhost:8089/media/m3/video.mp4");
+            }
+        });
+        PicomtoPlayerFragment player = openHowto(host, "Change a drill bit");
+        tap(R.id.author_play);
+        assertTrue(host.runUntil(() -> player.getPeoplbrainView() != null && player.getCurrentPageFragment() != null, 10000));
+        tap(R.id.btn_next);
+        assertEquals("Loosen the chuck", pageName(player));
+        ZoomableExoPlayerView video = pageView(player).findViewWithTag("VIDEO_121");
+        assertTrue(host.runUntil(() -> video.getPlayer() != null, 10000));
+        ExoPlayer former = (ExoPlayer) video.getPlayer();
+
+        host.leaveApp();
+        host.returnToApp();
+        host.runUntilQuiet(1000, 10000);
+        assertTrue(video.getPlayer() != null && video.getPlayer() != former);
+        // The former player is released: its playback thread ends.
+        assertTrue(host.runUntil(() -> !former.getPlaybackLooper().getThread().isAlive(), 10000));
     }
 
     @Test

@@ -1330,7 +1330,7 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
                 ZoomableExoPlayerView exoPlayerView;
                 for (PageElement element : page.getElements()) {
                     if (element.getType().equals("video")) {
-                        exoPlayerView = (ZoomableExoPlayerView) pageView.findViewWithTag("VIDEO_" + element.getId());
+                        exoPlayerView = (ZoomableExoPlayerView) findViewWithTag("VIDEO_" + element.getId());
 
                         if (exoPlayerView != null && exoPlayerView.getPlayer() != null) {
                             exoPlayerView.getPlayer().setPlayWhenReady(false);
@@ -1436,7 +1436,7 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
                 ZoomableExoPlayerView exoPlayerView;
                 for (PageElement element : page.getElements()) {
                     if (element.getType().equals("video")) {
-                        exoPlayerView = (ZoomableExoPlayerView) pageView.findViewWithTag("VIDEO_" + element.getId());
+                        exoPlayerView = (ZoomableExoPlayerView) findViewWithTag("VIDEO_" + element.getId());
 
                         if (exoPlayerView != null) {
                             System.out.println("exoplayer : RELEASE 2 : " + exoPlayerView.getPlayer());
@@ -1765,7 +1765,7 @@ public class PageView extends ConstraintLayout implements View.OnClickListener, 
             if (pageView != null) {
                 for (PageElement element : page.getElements()) {
                     if (element.getType().equals("video")) {
-                        ZoomableExoPlayerView exoPlayerView = (ZoomableExoPlayerView) pageView.findViewWithTag("VIDEO_" + element.getId());
+                        ZoomableExoPlayerView exoPlayerView = (ZoomableExoPlayerView) findViewWithTag("VIDEO_" + element.getId());
                         if (exoPlayerView != null && exoPlayerView.getPlayer() != null) {
                             // With several video elements, the last one found overwrites the saved
                             // state.
@@ -2106,6 +2106,11 @@ public static CharSequence trimTrailingWhitespace(CharSequence source) {
 
         // a new player is only built when the source changes
         if (videoUri == null || !videoUri.equals(uri)) {
+            // the player it replaces (one paused with the page) is released
+            if (video.getPlayer() != null) {
+                video.getPlayer().removeListener(this);
+                video.getPlayer().release();
+            }
             // Create a default TrackSelector
             SimpleExoPlayer uriPlayer = new SimpleExoPlayer.Builder(getContext(), new DefaultRenderersFactory(getContext())).setTrackSelector(new DefaultTrackSelector(getContext())).setLoadControl(new DefaultLoadControl()).build();
             System.out.println("exoplayer : INIT NEW INSTANCE 2: " + uriPlayer);
