@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.elvovik.peoplbrain.editor.libraries.comment.CommentActivity;
+import com.elvovik.peoplbrain.editor.libraries.comment.views.CommentView;
 import com.elvovik.peoplbrain.editor.libraries.pickers.stepPicker.SelectStepActivity;
 import com.elvovik.peoplbrain.offline.OfflineJobsTest;
 import com.elvovik.picomto.BackendStandIn;
@@ -61,5 +62,24 @@ public class CommentTest {
         assertTrue(host.runUntil(() -> commented("The chuck key is missing", "p-video"), 20000));
         assertTrue(host.runUntil(() -> OfflineJobsTest.findText(comments.getListLayout(), "The chuck key is missing") != null, 10000));
         OnScreen.shown(OfflineJobsTest.findText(comments.getListLayout(), "The chuck key is missing"));
+    }
+
+    @Test
+    public void answerToACommentOnAStepKeepsTheStep() throws Exception {
+        // The comment on the unplug step is made on the draft the author sees, so it can be answered.
+        server.restart((seed, settings) -> ((ObjectNode) seed.get("comments").get(0)).put("publication_status", "draft").put("revision", "1.1").put("revision_id", 102));
+        OnScreen.click(EditorPublishTest.openView(host, "Change a drill bit").findViewById(R.id.layout_sub_social_comment));
+        CommentActivity comments = host.waitFor(CommentActivity.class, 10000);
+        assertTrue(host.runUntil(() -> OfflineJobsTest.findText(comments.getListLayout(), "Also remove the battery.") != null, 10000));
+        View row = OfflineJobsTest.findText(comments.getListLayout(), "Also remove the battery.");
+        while (!(row instanceof CommentView)) {
+            row = (View) row.getParent();
+        }
+        OnScreen.click(row.findViewById(R.id.answer_comment));
+        host.runUntilQuiet(300, 5000);
+        OnScreen.shown(OfflineJobsTest.findText(comments.getAddLayout(), "Unplug the drill"));
+        OnScreen.type(comments.findViewById(R.id.edit_text_add_comment), "The battery clips out");
+        OnScreen.click(comments.findViewById(R.id.button_add_comment));
+        assertTrue(host.runUntil(() -> commented("The battery clips out", "p-unplug"), 20000));
     }
 }

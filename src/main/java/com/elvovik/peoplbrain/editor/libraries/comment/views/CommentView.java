@@ -165,7 +165,7 @@ public class CommentView extends ConstraintLayout {
                         Intent intent = new Intent();
                         intent.putExtra(CommentView.EXTRA_EMBED_COMMENT, comment);
                         if (comment.getPageRef() != null) {
-                            intent.putExtra("peoplbrain.add.comment.extra.embed.page.ref", resolvePage(howTo, comment.getPageRef()));
+                            intent.putExtra(CommentActivity.EXTRA_PAGE, resolvePage(howTo, comment.getPageRef()));
                         }
                         // Inside the comment screen this opens the add form with the reveal. From
                         // the editor it starts the comment screen. Any other context does nothing.

@@ -66,7 +66,7 @@ public class GlassCommentView extends CommentView
                         Intent intent = new Intent();
                         intent.putExtra(CommentView.EXTRA_EMBED_COMMENT, comment);
                         if (comment.getPageRef() != null) {
-                            intent.putExtra("peoplbrain.add.comment.extra.embed.page.ref", resolvePage(howTo, comment.getPageRef()));
+                            intent.putExtra(CommentActivity.EXTRA_PAGE, resolvePage(howTo, comment.getPageRef()));
                         }
                         // Inside the comment screen this opens the add form with the reveal. From
                         // the editor it opens the comment screen instead. Any other context does
