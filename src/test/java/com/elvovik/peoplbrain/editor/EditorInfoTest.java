@@ -256,4 +256,25 @@ public class EditorInfoTest {
         assertEquals("wechseln the Bohrmaschine Bohrer", editor.getHowto().getName().get("de"));
         assertTrue(editor.getHowto().getLangs().contains("de"));
     }
+
+    @Test
+    public void aGuideThatBecomesAFormOffersItsMinScore() throws Exception {
+        server.restart((seed, settings) -> ((ObjectNode) settings.get("config")).put("min_score", "true").put("show_results", "true"));
+        PeoplbrainEditorActivity editor = EditorPublishTest.openInEditor(host, "Change a drill bit");
+        selectTab(editor, R.id.peoplbrain_editor_activity_tabs, 1);
+        selectTab(editor, R.id.peoplbrain_editor_info_tabs, 1);
+        View advanced = editor.findViewById(R.id.peoplbrain_editor_info_viewpager);
+        assertFalse(hasText(advanced, editor.getString(R.string.peoplbrain_editor_advanced_min_score)));
+        // Meanwhile the guide is made a form at the server; the published guide comes back as one.
+        server.records("howtos").stream().filter(h -> h.path("id").asLong() == 1).forEach(h -> ((ObjectNode) h.path("options")).put("is_form", true));
+        selectTab(editor, R.id.peoplbrain_editor_activity_tabs, 2);
+        editor.getPublishLogNewVersion().put("en", "Now a form");
+        OnScreen.click(editor.findViewById(R.id.review_editable_draft).findViewById(R.id.button_positive));
+        assertTrue(host.runUntil(() -> "reviewed".equals(editor.getHowto().getPublicationStatus()), 20000));
+        host.waitFor(PeoplbrainEditorActivity.class, 20000);
+        host.runUntilQuiet(500, 10000);
+        assertTrue(editor.getHowto().getIsForm());
+        selectTab(editor, R.id.peoplbrain_editor_activity_tabs, 1);
+        OnScreen.shown(row(advanced, R.id.peoplbrain_editor_step_recycler_view, editor.getString(R.string.peoplbrain_editor_advanced_min_score)));
+    }
 }

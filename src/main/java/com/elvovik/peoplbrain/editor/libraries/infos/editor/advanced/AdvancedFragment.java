@@ -102,22 +102,18 @@ public class AdvancedFragment extends Fragment {
             }
 
             if (PeoplbrainSharedPreferences.getBoolean(getContext(), "min_score")) {
-                // A null getIsForm counts as not a form, so min score and show results are added
-                // only for guides that are forms when the list is built.
-                if (editorActivity.getHowto().getIsForm() != null && editorActivity.getHowto().getIsForm()) {
-                    formFields.add(new MinScoreFormField(
-                            getString(R.string.peoplbrain_editor_advanced_min_score),
-                            editorActivity.getHowto(),
-                            getString(R.string.peoplbrain_editor_advanced_min_score_help)));
-                }
+                // Min score and show results are added whether or not the guide is a form yet;
+                // the visibility below shows them only while it is one.
+                formFields.add(new MinScoreFormField(
+                        getString(R.string.peoplbrain_editor_advanced_min_score),
+                        editorActivity.getHowto(),
+                        getString(R.string.peoplbrain_editor_advanced_min_score_help)));
             }
 
             if (PeoplbrainSharedPreferences.getBoolean(getContext(), "show_results")) {
-                if (editorActivity.getHowto().getIsForm() != null && editorActivity.getHowto().getIsForm()) {
-                    formFields.add(new ShowResultsFormField(
-                            getString(R.string.peoplbrain_editor_advanced_show_results),
-                            editorActivity.getHowto()));
-                }
+                formFields.add(new ShowResultsFormField(
+                        getString(R.string.peoplbrain_editor_advanced_show_results),
+                        editorActivity.getHowto()));
             }
 
             // The cover field is always present and always comes last.
