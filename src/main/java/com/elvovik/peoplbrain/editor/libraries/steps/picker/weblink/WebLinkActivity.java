@@ -384,11 +384,16 @@ public class WebLinkActivity extends AppCompatActivity {
                             showLoader(getString(
                                     R.string.peoplbrain_editor_weblink_search_in_progress));
                             break;
-                    // Only the loader is hidden here; the items themselves come from saved state
-                    // or the FIND broadcast.
+                    // The items come from saved state or the FIND broadcast. A find whose broadcast
+                    // came while no receiver was registered (the activity being recreated) is
+                    // applied here as that broadcast would have been; the one this activity
+                    // already holds is not applied again.
                     case WebLinkService.SERVICE_FOUND:
                             // SHOW COLLECTION
                             hideLoader();
+                            if (WebLinkActivity.this.service.getFoundResult() != result) {
+                                handleFindIntent(new Intent().putExtra(WebLinkService.ACTION_RESULT_WEBLINK_FIND, WebLinkActivity.this.service.getFoundResult()));
+                            }
                             break;
                     // An error left from an earlier search closes the picker as soon as the
                     // activity binds.

@@ -80,6 +80,11 @@ public class WebLinkService extends IntentErrorHandlerService {
     private volatile Integer status = 0;
 
     /**
+     * The collection of the last find, kept for an activity that binds after its FIND broadcast.
+     */
+    private PeoplbrainCollection<PageElement> foundResult;
+
+    /**
      * Search request data
      */
     private String sessionId;
@@ -191,8 +196,10 @@ public class WebLinkService extends IntentErrorHandlerService {
 
     private void eventWeblinkFind(PeoplbrainCollection<PageElement> tree) {
 
-        // The status is set before broadcasting, so an activity that binds later still sees
-        // SERVICE_FOUND. tree may be null; the activity ignores a null result.
+        // The result and then the status are set before broadcasting, so an activity that binds
+        // later still sees SERVICE_FOUND and its result. tree may be null; the activity ignores a
+        // null result.
+        foundResult = tree;
         setServiceStatus(SERVICE_FOUND);
         Log.i(SERVICE_NAME, "eventWeblinkFind");
         Intent intent = new Intent();
@@ -242,6 +249,13 @@ public class WebLinkService extends IntentErrorHandlerService {
      */
     public Integer getServiceStatus(){
         return status;
+    }
+
+    /**
+     * @return the collection of the last find, valid while the state is SERVICE_FOUND
+     */
+    public PeoplbrainCollection<PageElement> getFoundResult(){
+        return foundResult;
     }
 
 
