@@ -3,6 +3,7 @@ package com.elvovik.peoplbrain.player.libraries.client;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 
@@ -113,6 +114,14 @@ public class PeoplbrainClientSession {
 	return client;
     }
     
+    /**
+     * The session cookie goes only to the backend's own host, the host of the client's API URL,
+     * never to another site.
+     */
+    public boolean isBackendHost(final Context context, Uri uri) {
+	return uri.getHost() != null && uri.getHost().equalsIgnoreCase(Uri.parse(getClient(context).getPeoplbrainConfiguration().getApiUrl()).getHost());
+    }
+
     /**
      * Passes the client's cookies to a browser intent as a "cookie" header bundle. Does nothing
      * when there is no client or no cookies.

@@ -20,9 +20,8 @@ public class PeoplbrainCustomTab {
             CustomTabsIntent customTabs = new CustomTabsIntent.Builder().build();
 
             PeoplbrainClientSession clientSession = PeoplbrainClientSession.getInstance();
-            // The session cookie goes only to the backend's own host, never to another site.
             if(clientSession != null && clientSession.getClient(context) != null && clientSession.getClient(context).getCookies() != null
-                    && uri.getHost() != null && uri.getHost().equalsIgnoreCase(Uri.parse(clientSession.getClient(context).getPeoplbrainConfiguration().getApiUrl()).getHost())) {
+                    && clientSession.isBackendHost(context, uri)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("cookie", clientSession.getClient(context).getCookies());
                 customTabs.intent.putExtra("com.android.browser.headers", bundle);

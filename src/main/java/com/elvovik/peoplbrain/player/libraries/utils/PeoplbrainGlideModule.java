@@ -79,9 +79,8 @@ public class PeoplbrainGlideModule extends com.bumptech.glide.module.AppGlideMod
         }
 
         protected Headers loadWithCookies(Uri model, int width, int height, Options options) {
-            // The session cookie goes only to the backend's own host, never to another server.
             if (PeoplbrainClientSession.getInstance() != null && PeoplbrainClientSession.getInstance().getClient(context) != null && PeoplbrainClientSession.getInstance().getClient(context).getCookies() != null
-                    && model.getHost() != null && model.getHost().equalsIgnoreCase(Uri.parse(PeoplbrainClientSession.getInstance().getClient(context).getPeoplbrainConfiguration().getApiUrl()).getHost())) {
+                    && PeoplbrainClientSession.getInstance().isBackendHost(context, model)) {
                 return new LazyHeaders.Builder()
                         .addHeader("cookie", PeoplbrainClientSession.getInstance().getClient(context).getCookies())
                         .build();
