@@ -120,6 +120,23 @@ public class PlayHowtoTest {
         host.runUntilQuiet(1000, 10000);
     }
 
+    /** Taps play on the player's author page and waits for its first page. */
+    private void startPlaying(PicomtoPlayerFragment player) {
+        tap(R.id.author_play);
+        assertTrue(host.runUntil(() -> player.getPeoplbrainView() != null && player.getCurrentPageFragment() != null, 10000));
+    }
+
+    /** Plays the page types tour up to its diagram page. */
+    private PicomtoPlayerFragment playToTheDiagram() {
+        PicomtoPlayerFragment player = openHowto(host, "Page types tour");
+        startPlaying(player);
+        tap(R.id.btn_next);
+        tap(R.id.btn_next);
+        tap(R.id.btn_next);
+        assertEquals("Read the diagram", pageName(player));
+        return player;
+    }
+
     /** Runs until the current page's video plays: the player then fades its bars out (PageView.updateVideoNavbar). */
     private void videoPlays(PicomtoPlayerFragment player) {
         ZoomableExoPlayerView video = pageView(player).findViewWithTag("VIDEO_121");
@@ -140,8 +157,7 @@ public class PlayHowtoTest {
         PicomtoPlayerFragment player = openHowto(host, "Change a drill bit");
         assertEquals("Change a drill bit", ((TextView) host.current().findViewById(R.id.howto_title)).getText().toString());
 
-        tap(R.id.author_play);
-        assertTrue(host.runUntil(() -> player.getPeoplbrainView() != null && player.getCurrentPageFragment() != null, 10000));
+        startPlaying(player);
         assertEquals("Unplug the drill", pageName(player));
         assertEquals("Unplug the drill", ((TextView) pageView(player).findViewById(R.id.description)).getText().toString());
 
@@ -190,8 +206,7 @@ public class PlayHowtoTest {
             }
         });
         PicomtoPlayerFragment player = openHowto(host, "Change a drill bit");
-        tap(R.id.author_play);
-        assertTrue(host.runUntil(() -> player.getPeoplbrainView() != null && player.getCurrentPageFragment() != null, 10000));
+        startPlaying(player);
         tap(R.id.btn_next);
         assertEquals("Loosen the chuck", pageName(player));
         ZoomableExoPlayerView video = pageView(player).findViewWithTag("VIDEO_121");
@@ -250,8 +265,7 @@ public class PlayHowtoTest {
     @Test
     public void playsEachPageTypeThenMovesOnByTimerFollowsALinkAndSwitchesLanguage() {
         PicomtoPlayerFragment player = openHowto(host, "Page types tour");
-        tap(R.id.author_play);
-        assertTrue(host.runUntil(() -> player.getPeoplbrainView() != null && player.getCurrentPageFragment() != null, 10000));
+        startPlaying(player);
 
         assertEquals("Watch the demo", pageName(player));
         View youtube = player.getCurrentPageFragment().getChildFragmentManager().findFragmentById(R.id.youtubeplayerfragment).getView();
@@ -323,13 +337,7 @@ public class PlayHowtoTest {
         // The diagram's file is missing on the server.
         server.restart((seed, settings) -> ((ObjectNode) seed.path("howtos").get(6).path("revisions").get(0).path("content").path("pages").get(3).path("elements").get(0))
                 .put("preview", "http://localhost:8089/media/m8/missing.svg").remove("media_id"));
-        PicomtoPlayerFragment player = openHowto(host, "Page types tour");
-        tap(R.id.author_play);
-        assertTrue(host.runUntil(() -> player.getPeoplbrainView() != null && player.getCurrentPageFragment() != null, 10000));
-        tap(R.id.btn_next);
-        tap(R.id.btn_next);
-        tap(R.id.btn_next);
-        assertEquals("Read the diagram", pageName(player));
+        PicomtoPlayerFragment player = playToTheDiagram();
         host.runUntilQuiet(2000, 10000);
         assertEquals(null, pageView(player).findViewById(R.id.svgView).getTag());
         tap(R.id.btn_next);
@@ -349,13 +357,7 @@ public class PlayHowtoTest {
         });
         TimeZone zone = TimeZone.getDefault();
         try {
-            PicomtoPlayerFragment player = openHowto(host, "Page types tour");
-            tap(R.id.author_play);
-            assertTrue(host.runUntil(() -> player.getPeoplbrainView() != null && player.getCurrentPageFragment() != null, 10000));
-            tap(R.id.btn_next);
-            tap(R.id.btn_next);
-            tap(R.id.btn_next);
-            assertEquals("Read the diagram", pageName(player));
+            PicomtoPlayerFragment player = playToTheDiagram();
             assertEquals("Asia/Kolkata", TimeZone.getDefault().getID());
             // The page lasts 2 s: its timer shows 00:02, not the minutes of the zone's offset.
             TextView timer = host.current().findViewById(R.id.player_timer);
